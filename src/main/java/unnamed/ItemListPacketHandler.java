@@ -1,0 +1,76 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import com.ixrenia.mmorpg.wog.DialogManager;
+import com.ixrenia.mmorpg.wog.GameState;
+
+/**
+ * Reads one page of entries and appends it to the shared worldChannelMsgs list, then shows the
+ * mail screen.
+ */
+public final class ItemListPacketHandler extends PacketHandler {
+    @Override
+    public final void readPacket(DataInputStream stream) {
+        try {
+
+            byte success = stream.readByte();
+            if (success != 1) {
+                return;
+            }
+
+            byte page = stream.readByte();
+            byte total = stream.readByte();
+
+            // drop the trailing "more" placeholder of the previous page
+            if (page > 1) {
+                // Assumes the previous page ended with a placeholder; page numbers above 1 arrive
+                // only after such a page.
+                GameState.getInstance().worldChannelMsgs.removeElementAt(GameState.getInstance().worldChannelMsgs.size() - 1);
+            }
+
+            byte count = stream.readByte();
+            for (byte i = 0; i < count; i++) {
+                ItemDetail item = new ItemDetail();
+                item.id = stream.readInt();
+                item.value = stream.readInt();
+                item.title = stream.readUTF();
+                item.kind = stream.readByte();
+                item.detail = stream.readUTF();
+                item.flag = stream.readBoolean();
+                item.enabled = stream.readBoolean();
+                item.name = stream.readUTF();
+                // A trailing byte per entry is read and discarded to keep the stream aligned.
+                stream.readByte();
+                GameState.getInstance().worldChannelMsgs.addElement(item);
+            }
+
+            if (total > page) {
+                ItemDetail more = new ItemDetail();
+                // Placeholder entry with only stage set, holding the page to request next.
+                more.stage = (byte)(page + 1);
+                GameState.getInstance().worldChannelMsgs.addElement(more);
+            }
+
+            MailScreen screen = MailScreen.getInstance();
+            ScreenManager.getInstance().pushScreen(screen);
+        } catch (IOException ex) {
+        } finally {
+            // The request timeout is cleared on every path, including failure and early return.
+            DialogManager.getInstance().clearTimeout();
+        }
+
+    }
+
+    public static ItemDetail findEntryById(int id) {
+        for (byte i = 0; i < GameState.getInstance().worldChannelMsgs.size(); ++i) {
+            ItemDetail entry = (ItemDetail) GameState.getInstance().worldChannelMsgs.elementAt(i);
+            if (entry.id == id) {
+                return entry;
+            }
+        }
+
+        return null;
+    }
+}

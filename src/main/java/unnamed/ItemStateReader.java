@@ -1,0 +1,42 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public final class ItemStateReader extends PacketHandler {
+
+  /**
+   * A packet is applied only when its leading state byte is 1. The count is a signed byte, so a
+   * value above 127 reads as negative and no entries are processed.
+   */
+  public final void readItemStates(DataInputStream input) {
+    SceneObject obj = null;
+
+    try {
+      byte state = input.readByte();
+      if (state != 0b1) {
+        return;
+      }
+      
+      byte nsize = input.readByte();
+
+      for (int i = 0; i < nsize; i++) {
+        long pid = input.readLong();
+        obj = SceneMap.getInstance().findEntityAnywhere(pid);
+        // State bytes are read only for entities that are found. For unknown ids these bytes stay
+        // in the stream, which misaligns the entries that follow.
+        if (obj != null) {
+          PlayerData player = (PlayerData) obj.getHost();
+
+          player.state = input.readByte();
+
+          player.subState = input.readByte();
+        }
+      }
+
+    } catch (IOException e) {
+      // ignore invalid packet
+    }
+  }
+
+}

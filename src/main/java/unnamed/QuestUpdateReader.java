@@ -1,0 +1,90 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public final class QuestUpdateReader extends PacketHandler {
+
+  public final void readUpdate(DataInputStream datainputstream) {
+    Actor actor,entity;
+    try {
+      // Only updates whose first byte is 1 are read; any other value leaves the rest of the stream
+      // unread.
+      int i = datainputstream.readByte();
+      if (i != 1)
+        return;
+      byte slot = datainputstream.readByte();
+      byte action = datainputstream.readByte();
+      short count = datainputstream.readShort();
+      for (short index = 0; index < count; index++) {
+        int ownerId = datainputstream.readInt();
+        long entityId = datainputstream.readLong();
+        // Action 0 clears the owner's follower (slot 0) or mount tile and removes the entity, even
+        // when the owner was not found.
+        if (action == 0) {
+        	
+          if ((actor = 
+              SceneMap.getInstance().findFirstIndex(ownerId)) != null)
+            if (slot == 0) {
+              ((PlayerData) actor.getHost()).followerTile = null;
+            } else {
+              ((PlayerData) actor.getHost()).mountTile = null;
+            }
+         entity = 
+            SceneMap.getInstance()
+              .findEntityAnywhere(entityId);
+          SceneMap.getInstance().removeEntity(entity);
+        } else {
+          actor = 
+              SceneMap.getInstance()
+                .findFirstIndex(ownerId);
+          // Null is returned before any body bytes are read for a zero id or missing owner, so
+          // later records in the stream would be read out of step.
+          PlayerData host = readNewQuest(
+              datainputstream, actor, entityId);
+          if (actor != null)
+            if (slot == 0) {
+              host.type = 3;
+              PlayerData.setFollower(
+                  (PlayerData) actor.getHost(),
+                  host.appearance);
+            } else {
+              host.type = 4;
+              PlayerData.setMount(
+                  (PlayerData) actor.getHost(),
+                  host.appearance);
+            }
+        }
+      }
+    } catch (IOException e) {
+    }
+  }
+
+  public static PlayerData readNewQuest(
+      DataInputStream datainputstream, Actor actor, long entityId)
+      throws IOException {
+    short level;
+    String name;
+    if (entityId == 0L || actor == null)
+      return null;
+    short[] position = actor.getPosition();
+    level = datainputstream.readShort();
+    name = datainputstream.readUTF();
+    short animationId = datainputstream.readShort();
+    SceneMap.getInstance().loadAnimationSafe(animationId);
+    // The new entity appears 7 pixels right of its owner and moves 2 slower.
+    Actor entity = new Actor(entityId, animationId,
+        (short) (position[0] + 7), position[1], true);
+    entity.speed = (byte) (actor.speed - 2);
+    PlayerData host = new PlayerData();
+    host.level = level;
+    host.name = name;
+    host.sight = 20;
+    host.power = datainputstream.readShort();
+    entity.setHost(host);
+    return host;
+  }
+
+  public QuestUpdateReader() {
+  }
+}
