@@ -45,7 +45,7 @@ public final class ActionEntry implements ListItem, ResultCallback {
 	 * Types 1 and 2 draw nothing and report a 0x0 icon size; other types report the buff icon's
 	 * width and height, each cast to a byte.
 	 */
-	public final byte[] drawIcon(Graphics g, int xPos, int yPos, int width) {
+	public final byte[] renderIcon(Graphics g, int xPos, int yPos, int width) {
 		byte[] result;
 		if (this.type != 1 && this.type != 2) {
 			UiDraw.fillColorRect(g, 6506026, xPos + 1, yPos + 3 + 1, 6, 6);
@@ -58,7 +58,7 @@ public final class ActionEntry implements ListItem, ResultCallback {
 		return result;
 	}
 
-	public final String getDisplayName() {
+	public final String getTitle() {
 		String DisplayName;
 		if (this.type == 1) {
 			// Entries above the focused player's power level are shown without the colour tag; a
@@ -83,11 +83,11 @@ public final class ActionEntry implements ListItem, ResultCallback {
 		return DisplayName;
 	}
 
-	public final String getTip() {
+	public final String getHint() {
 		return "";
 	}
 
-	public final Object getSelf() {
+	public final Object getData() {
 		return this;
 	}
 

@@ -42,7 +42,7 @@ public final class ActionItem implements Measurable {
             } else if (actionType == 2) {
                 // Sends 0 when activeSeq is positive and hero position index 5 is 0; otherwise it
                 // sends 1 with the same sequence.
-                if (com.ixrenia.mmorpg.wog.GameState.getInstance().activeSeq > 0 && Game.getInstance().getWorld().getHero().getPosition()[5] == 0) {
+                if (com.ixrenia.mmorpg.wog.GameState.getInstance().activeSeq > 0 && SceneMap.getInstance().getWorld().getHero().getPosition()[5] == 0) {
                     com.ixrenia.mmorpg.wog.PacketSender.sendMount((byte) 0, (byte) 1, (short) -1, com.ixrenia.mmorpg.wog.GameState.getInstance().activeSeq, (byte) -1, false);
                 } else {
                     com.ixrenia.mmorpg.wog.PacketSender.sendMount((byte) 1, (byte) 1, (short) -1, com.ixrenia.mmorpg.wog.GameState.getInstance().activeSeq, (byte) -1, false);

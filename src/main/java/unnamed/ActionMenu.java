@@ -182,7 +182,7 @@ public final class ActionMenu extends DualPanelMenu {
 			return;
 		} else if (this.confirmMode) {
 			if (item.getTag() instanceof BagItem) {
-				detailPopup = new Animation(((BagItem) item.getTag()).getTooltip());
+				detailPopup = new Animation(((BagItem) item.getTag()).getHint());
 				detailPopup.show();
 			} else if (item.getTag() instanceof EquipSlot) {
 				EquipSlot slot;
@@ -190,7 +190,7 @@ public final class ActionMenu extends DualPanelMenu {
 					detailPopup = new Animation(slot.getEquippedItem().item);
 					detailPopup.show();
 				} else {
-					detailPopup = new Animation(slot.getName());
+					detailPopup = new Animation(slot.getTitle());
 					detailPopup.setPosition(super.getActivePanel().getMinWidth(),
 							super.getActivePanel().getMinHeight());
 				}
@@ -217,7 +217,7 @@ public final class ActionMenu extends DualPanelMenu {
 
 					detailPopup = new Animation(label);
 				} else {
-					detailPopup = new Animation(slot.getName());
+					detailPopup = new Animation(slot.getTitle());
 				}
 			}
 

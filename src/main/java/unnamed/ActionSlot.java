@@ -101,6 +101,12 @@ public final class ActionSlot implements ListItem {
         return false;
     }
 
+    public final void addValue(long paramLong) {
+        Long id = new Long(paramLong);
+        if (!this.ids.contains(id))
+            this.ids.addElement(id);
+    }
+
     public final byte[] renderIcon(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3) {
         byte[] arrayOfByte = new byte[2];
         // With no owner, a zero size of two bytes is returned.

@@ -120,7 +120,7 @@ public final class AuctionSearchScreen extends Panel2 implements ScreenListener,
    /**
     * Only the first input value is used, matching the single prompt of the form.
     */
-   public final void onInputResult(String[] values, String command, Object context) {
+   public final void onChoice(String[] values, String command, Object context) {
       this.playerName = values[0];
    }
 

@@ -35,7 +35,7 @@ public final class BagItem implements ListItem {
   /**
    * Returns the drawn width and height as bytes, so sizes above 127 wrap to negative values.
    */
-  public final byte[] drawIcon(Graphics g, int x, int y, int selected) {
+  public final byte[] renderIcon(Graphics g, int x, int y, int selected) {
     Image img = ImageCache.getInstance().getImage(this.iconId);
     // While the cached image is missing, a placeholder square and the default icon are drawn,
     // offset by 5 or 6 pixels.
@@ -54,7 +54,7 @@ public final class BagItem implements ListItem {
     return title;
   }
 
-  public final String getTooltip() {
+  public final String getHint() {
     long runTime = 0;
 
     runTime = System.currentTimeMillis() - startTime;
@@ -75,7 +75,7 @@ public final class BagItem implements ListItem {
     return tip;
   }
 
-  public final Object getItem() {
+  public final Object getData() {
     return this;
   }
 }

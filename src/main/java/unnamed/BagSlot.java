@@ -150,7 +150,7 @@ public final class BagSlot implements ListItem {
      * Draws the item icon, the quantity label and the dimming overlay.
      * Returns the icon's size, or [14, 14] when the slot is locked or empty.
      */
-    public final byte[] drawSlot(Graphics g, int srcX, int srcY, int unused) {
+    public final byte[] renderIcon(Graphics g, int srcX, int srcY, int unused) {
         byte[] size = new byte[]{14, 14};
 
         // Locked state: solid fill
@@ -182,13 +182,13 @@ public final class BagSlot implements ListItem {
     // ListItem implementation
     // ========================================================================
 
-    public final String getLabel() { return ""; }
+    public final String getTitle() { return ""; }
 
     /** Returns the item's tooltip description from its buildTooltip method. */
-    public final String getDescription() {
+    public final String getHint() {
         if (itemType == null) return "";
         return itemType.buildTooltip();
     }
 
-    public final Object getStackItem() { return itemType; }
+    public final Object getData() { return itemType; }
 }

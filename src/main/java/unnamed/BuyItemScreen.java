@@ -94,7 +94,7 @@ public final class BuyItemScreen extends Panel2 implements ScreenListener, Scree
 				// constForm as it stands.
 				final int[] array3 = {12};
 				final int[] array4 = {2};
-				final constForm constForm = new constForm(GameTextTranslator.getInstance().translate("\u8d2d\u4e70"), array, array2, null, array3, array4, false, this);
+				final InputForm constForm = new InputForm(GameTextTranslator.getInstance().translate("\u8d2d\u4e70"), array, array2, null, array3, array4, false, this);
 				Display.getDisplay(GameCanvas.getInstance().midlet).setCurrent(constForm);
 				break;
 			}
@@ -199,7 +199,7 @@ public final class BuyItemScreen extends Panel2 implements ScreenListener, Scree
 		}
 		final short n9 = (short)(n8 + ItemGridPanel.drawWrappedText(graphics, 16764006, s.toCharArray(), n, n8, n3, n4, UiConstants.lineHeight, 0));
 		final BagSlot purchase = this.purchase;
-		UiDraw.drawColoredText(graphics, 11848669, GameTextTranslator.getInstance().translate(new StringBuffer("\u8bf7\u8f93\u5165\u8d2d\u4e70\u6570\u91cf(\u603b\u5171\u6709").append(purchase.itemIds.size()).append("\u4e2a)\uff1a").toString()), n, n9, 20);
+		UiDraw.drawShadowText(graphics, 11848669, GameTextTranslator.getInstance().translate(new StringBuffer("\u8bf7\u8f93\u5165\u8d2d\u4e70\u6570\u91cf(\u603b\u5171\u6709").append(purchase.itemIds.size()).append("\u4e2a)\uff1a").toString()), n, n9, 20);
 		final short n10 = (short)(n9 + UiConstants.lineHeight);
 		UiDraw.drawSelectableItemDefault(graphics, true, new StringBuffer().append("").append(this.count).toString(), n, n10, n3 - 20);
 	}
@@ -209,7 +209,7 @@ public final class BuyItemScreen extends Panel2 implements ScreenListener, Scree
 	 * above 127, sets the count to 0, which the OK check then rejects.
 	 */
 	@Override
-	public void applyInput(final String[] array, final String s, final Object o)
+	public void onChoice(final String[] array, final String s, final Object o)
 	{
 		try
 		{

@@ -21,7 +21,7 @@ public final class ChatMessage implements ListItem {
     public final char[] buildMessage() {
         StringBuffer sb = new StringBuffer();
         // The local hero is looked up for every call, including types that do not use it.
-        Hero localHero = (Hero) SceneMap.getInstance().getFocus().getData();
+        PlayerData localHero = (PlayerData) SceneMap.getInstance().getFocus().getData();
         switch (type) {
             case 0:
                 sb.append("<c=0xFFF400>[世]</c>");

@@ -66,7 +66,7 @@ public final class CoinSellScreen extends Panel2 implements ScreenListener, Scre
             packet.stream().writeInt(screen.coinAmount);
             packet.stream().writeInt(screen.exchangeAmount);
             packet.stream().writeUTF(screen.password);
-            GameState.getInstance().gameClient.sendBytes(packet.toBytes());
+            GameState.getInstance().gameClient.send(packet.toBytes());
          } catch (Exception e) {
             Exception caught = e;
             e.printStackTrace();
@@ -109,7 +109,7 @@ public final class CoinSellScreen extends Panel2 implements ScreenListener, Scre
 
    }
 
-   public final void paint(Graphics g) {
+   public final void drawContent(Graphics g) {
       this.panel.paint(g);
    }
 
@@ -147,7 +147,7 @@ public final class CoinSellScreen extends Panel2 implements ScreenListener, Scre
     * first number leaves all three unchanged; a failure on the second still keeps the new coin
     * amount.
     */
-   public final void onInputResult(String[] values, String command, Object source) {
+   public final void onChoice(String[] values, String command, Object source) {
       try {
          this.coinAmount = Integer.parseInt(values[0]);
          this.exchangeAmount = Integer.parseInt(values[1]);

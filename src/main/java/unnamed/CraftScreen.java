@@ -173,7 +173,7 @@ public final class CraftScreen extends Panel2 implements Screen {
                 this.popup = null;
                 sendCraft(this.menu.getIndex(), recipe.stage);
             } else {
-                this.popup = new Animation(recipe.getDescription() + "<br><- 按左右方向键关闭 ->");
+                this.popup = new Animation(recipe.getHint() + "<br><- 按左右方向键关闭 ->");
                 this.popup.duration = 1000;
                 this.popup.start();
             }

@@ -15,8 +15,8 @@ public class Dialog extends PopupDialog {
         this.listener = listener;
         this.tag = tag;
         super.setButtonLabels(
-                GameStrings.getInstance().translate("OK"),
-                GameStrings.getInstance().translate("CANCEL"));
+                GameTextTranslator.getInstance().translate("OK"),
+                GameTextTranslator.getInstance().translate("CANCEL"));
     }
 
     public Object[] getResult() {

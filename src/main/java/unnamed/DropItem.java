@@ -25,7 +25,7 @@ public final class DropItem implements ListItem {
         return item.getLabel();
     }
     
-    public final byte[] drawIcon(Graphics g, int x, int y, int comps) {
+    public final byte[] renderIcon(Graphics g, int x, int y, int comps) {
         // Gold drops draw a fixed 16x16 icon with a yellow frame and report that size; item drops
         // report whatever the item's own icon returns.
         if (gold > 0) {
@@ -37,7 +37,7 @@ public final class DropItem implements ListItem {
         }
     }
 
-    public final String describe() {
+    public final String getTitle() {
         if (gold > 0) {
             return "<c=0xFFFF00>" + GameTextTranslator.getInstance().translate("GAME MONEY:") + gold + "</c> " + "[自动拾取]";
         } else {
@@ -51,7 +51,7 @@ public final class DropItem implements ListItem {
         }
     }
 
-    public final Object asObject() {
+    public final Object getData() {
         return this;
     }
 }

@@ -190,7 +190,7 @@ public final class EquipOperationScreen extends Panel2 implements Screen {
             // 铭刻材料
             Item2 material;
             // Material modes read the stacked Item2 instead of an entry and send its instanceId.
-            if((material = (Item2)slot.getStackItem()) != null) {
+            if((material = (Item2)slot.getData()) != null) {
                sendRequest(28680, 0L, material.instanceId);
             } else {
                // The popup is added to this screen, which is then destroyed immediately below.
@@ -203,7 +203,7 @@ public final class EquipOperationScreen extends Panel2 implements Screen {
             Item2 material;
             // Embedding needs the slot to hold at least one item id besides a stack item; on
             // failure the screen stays open with the popup.
-            if((material = (Item2)slot.getStackItem()) != null && slot.itemIds.size() > 0) {
+            if((material = (Item2)slot.getData()) != null && slot.itemIds.size() > 0) {
                EmbedPanel.getInstance().setMaterial(material);
                this.destroy();
             } else {
@@ -250,7 +250,7 @@ public final class EquipOperationScreen extends Panel2 implements Screen {
          } else if(mode == 10) {
             // 合成, type 0
             Item2 material;
-            if((material = (Item2)slot.getStackItem()) != null) {
+            if((material = (Item2)slot.getData()) != null) {
                sendItemByteRequest(material.instanceId, (byte)0);
             }
 
@@ -258,7 +258,7 @@ public final class EquipOperationScreen extends Panel2 implements Screen {
          } else if(mode == 13) {
             // 合成, type 1
             Item2 material;
-            if((material = (Item2)slot.getStackItem()) != null) {
+            if((material = (Item2)slot.getData()) != null) {
                sendItemByteRequest(material.instanceId, (byte)1);
             }
 

@@ -84,30 +84,30 @@ public final class EquipSlot implements ListItem {
 		}
 	}
 
-	public final byte[] getDrawRegion(Graphics canvas, int x, int y, int anchor) {
+	public final byte[] renderIcon(Graphics canvas, int x, int y, int anchor) {
 		// An empty slot returns a two-byte zero region.
 		byte[] bounds = new byte[2];
 		if (equippedItem != null) {
-			bounds = equippedItem.item.getRegion(canvas, x, y);
+			bounds = equippedItem.item.measure(canvas, x, y);
 		}
 		return bounds;
 	}
 
-	public final String getName() {
+	public final String getTitle() {
 		if (equippedItem != null) {
 			return equippedItem.item.name;
 		}
 		return slotName;
 	}
 
-	public final String getDescription() {
+	public final String getHint() {
 		if (equippedItem != null) {
-			return equippedItem.item.describe();
+			return equippedItem.item.buildTooltip();
 		}
 		return slotName;
 	}
 
-	public final Object asItemSource() {
+	public final Object getData() {
 		return this;
 	}
 }

@@ -64,7 +64,7 @@ public final class ExchangeCodeScreen extends Panel2 implements ScreenListener, 
         	//点击按钮
         	if(this.state==0){
         		//弹出输入框
-                String[] labels = new String[]{Localizer.getInstance().translate("兑换码")};
+                String[] labels = new String[]{GameTextTranslator.getInstance().translate("兑换码")};
                 // The current code is passed as the default so reopening the form shows what was
                 // typed before.
                 String[] defaults = new String[]{ this.codeText};
@@ -121,7 +121,7 @@ public final class ExchangeCodeScreen extends Panel2 implements ScreenListener, 
     }
 
     public void paintBottomBar(Graphics g, short x, short y, short width, short height) {
-        String backTxt = Localizer.getInstance().translate("CLOSE");
+        String backTxt = GameTextTranslator.getInstance().translate("CLOSE");
         UiDraw.drawLeftRightLabels(g, "", backTxt, x, y, width, height);
     }
 
@@ -160,7 +160,7 @@ public final class ExchangeCodeScreen extends Panel2 implements ScreenListener, 
         UiDraw.drawTitledBox(g, this.state==2, "关闭", x + width / 2 + 10, top, 50);
     }
 
-    public void setResult(String[] inputValues, String buttonLabel, Object target) {
+    public void onChoice(String[] inputValues, String buttonLabel, Object target) {
         // Only the first input field is used, matching the single label built in onKey.
         this.codeText = inputValues[0];
     }

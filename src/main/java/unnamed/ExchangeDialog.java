@@ -141,7 +141,7 @@ public final class ExchangeDialog extends Panel2 implements ScreenListener, Scre
 		short itemTop = (short) (y + unnamed.ItemGridPanel.drawWrappedText(g, 0xffcc66, typePromt.toCharArray(), x, y, w, h, UiConstants.lineHeight, 0));
 
 		if (this.sourceItem != null) {
-			this.sourceItem.draw(g, x, itemTop);
+			this.sourceItem.drawEntry(g, x, itemTop);
 		}
 		String canExchangePromt = "可兑换";
 		unnamed.ItemGridPanel.drawWrappedText(g, 0xffcc66, canExchangePromt.toCharArray(), x + (w - g.getFont().stringWidth(canExchangePromt)) / 2, itemTop, w, h, UiConstants.lineHeight, 0);
@@ -150,7 +150,7 @@ public final class ExchangeDialog extends Panel2 implements ScreenListener, Scre
 				Item3 item = this.targetItem;
 				// The target is drawn right of centre, past the width of the "可兑换" label.
 				int w2 = w / 2 + g.getFont().stringWidth(canExchangePromt);
-				int h2 = item.draw(g, x + w2, itemTop);
+				int h2 = item.drawEntry(g, x + w2, itemTop);
 				itemTop += h2;
 			} else {
 				itemTop += (short) (UiConstants.lineHeight);
@@ -196,7 +196,7 @@ public final class ExchangeDialog extends Panel2 implements ScreenListener, Scre
 	 * A non-numeric or empty entry resets the count to 0, which the left key then rejects as out
 	 * of range.
 	 */
-	public final void onResult(String[] values, String overlayId, Object ctx) {
+	public final void onChoice(String[] values, String overlayId, Object ctx) {
         try {
             this.exchangeCount = Integer.parseInt(values[0]);
         } catch (Exception parseIntErr) {

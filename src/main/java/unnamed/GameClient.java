@@ -60,7 +60,7 @@ public final class GameClient {
             this.output = this.socket.openOutputStream();
             return true;
         } catch (IOException e) {
-            this.listener.onConnectFailed(e);
+            this.listener.onFatal(e);
             return false;
         }
     }

@@ -93,27 +93,27 @@ public final class GuildCreatePanel extends Panel2 implements ScreenListener, Sc
     }
 
     public final void paintBottomBar(Graphics g, short x, short y, short width, short height) {
-        UiPainter.drawLeftRightLabels(g, GameTextTranslator.getInstance().translate("OK"), GameTextTranslator.getInstance().translate("CLOSE"), x, y, width, height);
+        UiDraw.drawLeftRightLabels(g, GameTextTranslator.getInstance().translate("OK"), GameTextTranslator.getInstance().translate("CLOSE"), x, y, width, height);
     }
 
     public final void paintTitle(Graphics g, short x, short y, short width) {
-        UiPainter.drawWhiteShadowText(g, GameTextTranslator.getInstance().translate("创建工会"), x + width / 2, y, 17);
+        UiDraw.drawWhiteShadowText(g, GameTextTranslator.getInstance().translate("创建工会"), x + width / 2, y, 17);
     }
 
     public final void paintContent(Graphics g, short x, short y, short width, short height, int offset) {
-        UiPainter.drawShadowText(g, 11848669, GameTextTranslator.getInstance().translate("请输入公会名称："), x, y, 20);
+        UiDraw.drawShadowText(g, 11848669, GameTextTranslator.getInstance().translate("请输入公会名称："), x, y, 20);
         y = (short) (y + UiConstants.lineHeight);
-        UiPainter.drawSelectableItemDefault(g, this.step == 0, this.guildName, x, y, width - 20);
+        UiDraw.drawSelectableItemDefault(g, this.step == 0, this.guildName, x, y, width - 20);
         y = (short) (y + UiConstants.lineHeight);
-        UiPainter.drawShadowText(g, 11848669, GameTextTranslator.getInstance().translate("创建公会需要以下条件："), x, y, 20);
+        UiDraw.drawShadowText(g, 11848669, GameTextTranslator.getInstance().translate("创建公会需要以下条件："), x, y, 20);
         y = (short) (y + UiConstants.lineHeight);
         String cost = (new UiUtil()).costText(this.requirement);
-        TextUtil.drawRichText(g, 16777215, cost.toCharArray(), x, y, width, 0);
+        ItemGridPanel.drawRichText(g, 16777215, cost.toCharArray(), x, y, width, 0);
         String levelText = new StringBuffer().append("角色等级达到").append(this.minLevel).append("级以上").toString();
         y = (short) (y + UiConstants.lineHeight);
-        TextUtil.drawRichText(g, 11848669, levelText.toCharArray(), x, y, width, 0);
+        ItemGridPanel.drawRichText(g, 11848669, levelText.toCharArray(), x, y, width, 0);
         y = (short) (y + UiConstants.lineHeight);
-        UiPainter.drawTitledBox(g, this.step == 1, GameTextTranslator.getInstance().translate("开始创建公会"), x, y, 0);
+        UiDraw.drawTitledBox(g, this.step == 1, GameTextTranslator.getInstance().translate("开始创建公会"), x, y, 0);
     }
 
     public final void onScreen(ScreenListener2 listener) {

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * amount is derived from them.
  */
 public final class GuildEntry2 implements ListItem {
-	public Hero info = new Hero();
+	public PlayerData info = new PlayerData();
 	public byte state = 0;
 	public boolean enabled = true;
 	public int capacity = 100;
@@ -67,19 +67,19 @@ public final class GuildEntry2 implements ListItem {
 	public final byte[] drawIcon(Graphics g, int x, int y, int width) {
 		x += 2;
 		y += 2;
-		UiDraw.drawIconButton(g, ((Hero) this.info.tile.getHost()).getImage(), "", (short) x, (short) y);
-		UiDraw.drawVerticalImageBar(g, x, y, 14, ((Hero) this.info.tile.getHost()).power);
+		UiDraw.drawIconButton(g, ((PlayerData) this.info.tile.getHost()).getImage(), "", (short) x, (short) y);
+		UiDraw.drawVerticalImageBar(g, x, y, 14, ((PlayerData) this.info.tile.getHost()).power);
 		return new byte[]{14, 14};
 	}
 
 	@Override
 	public final String getTitle() {
-		return ((Hero) this.info.tile.getHost()).name;
+		return ((PlayerData) this.info.tile.getHost()).name;
 	}
 
 	@Override
 	public final String getTooltip() {
-		return ((Hero) this.info.tile.getHost()).name;
+		return ((PlayerData) this.info.tile.getHost()).name;
 	}
 
 	@Override

@@ -34,35 +34,35 @@ implements Panel {
         int n2;
         int n3 = this.clipY + this.scrollOffset;
         graphics.setClip(this.clipX, this.clipY, this.clipWidth, this.clipHeight);
-        TextUtil.drawRichText(graphics, 65484, new StringBuffer().append("公会名称:").append(this.guild.title).toString().toCharArray(), this.clipX, n3, this.clipWidth, 0);
+        ItemGridPanel.drawRichText(graphics, 65484, new StringBuffer().append("公会名称:").append(this.guild.title).toString().toCharArray(), this.clipX, n3, this.clipWidth, 0);
         int n4 = by2 = UiConstants.lineHeight;
         n3 += n4;
         // Type 1 guilds get an extra red warning line, which pushes every later row down by one
         // line.
         if (this.guild.type == 1) {
-            TextUtil.drawRichText(graphics, 16711680, "\u7ef4\u62a4\u8d44\u91d1\u4e0d\u8db3\uff0c\u762b\u75ea\u4e2d".toCharArray(), this.clipX, n3, this.clipWidth, 0);
+            ItemGridPanel.drawRichText(graphics, 16711680, "\u7ef4\u62a4\u8d44\u91d1\u4e0d\u8db3\uff0c\u762b\u75ea\u4e2d".toCharArray(), this.clipX, n3, this.clipWidth, 0);
             n2 = by2 = UiConstants.lineHeight;
             n3 += n2;
         }
-        TextUtil.drawRichText(graphics, 65484, new StringBuffer().append("会长:").append(this.guild.subtitle).toString().toCharArray(), this.clipX, n3, this.clipWidth, 0);
+        ItemGridPanel.drawRichText(graphics, 65484, new StringBuffer().append("会长:").append(this.guild.subtitle).toString().toCharArray(), this.clipX, n3, this.clipWidth, 0);
         n2 = by2 = UiConstants.lineHeight;
         n3 += n2;
-        TextUtil.drawRichText(graphics, 65484, new StringBuffer().append("<s=0x000000>等级:").append(this.guild.level).append("级</s>").toString().toCharArray(), this.clipX, n3, this.clipWidth, 0);
+        ItemGridPanel.drawRichText(graphics, 65484, new StringBuffer().append("<s=0x000000>等级:").append(this.guild.level).append("级</s>").toString().toCharArray(), this.clipX, n3, this.clipWidth, 0);
         n2 = by2 = UiConstants.lineHeight;
         n3 += n2;
-        TextUtil.drawRichText(graphics, 65484, new StringBuffer().append("<s=0x000000>成员:").append(this.guild.cost).append("/").append(this.guild.maxCount).append("</s>").toString().toCharArray(), this.clipX, n3, this.clipWidth, 0);
+        ItemGridPanel.drawRichText(graphics, 65484, new StringBuffer().append("<s=0x000000>成员:").append(this.guild.cost).append("/").append(this.guild.maxCount).append("</s>").toString().toCharArray(), this.clipX, n3, this.clipWidth, 0);
         n2 = by2 = UiConstants.lineHeight;
         n3 += n2;
-        TextUtil.drawRichText(graphics, 11848669, new StringBuffer().append("繁荣度:").append(this.guild.height).toString().toCharArray(), this.clipX, n3, this.clipWidth, 0);
+        ItemGridPanel.drawRichText(graphics, 11848669, new StringBuffer().append("繁荣度:").append(this.guild.height).toString().toCharArray(), this.clipX, n3, this.clipWidth, 0);
         n2 = by2 = UiConstants.lineHeight;
         n3 += n2;
-        TextUtil.drawRichText(graphics, 11848669, new StringBuffer().append("公会基金:").append(this.guild.width).toString().toCharArray(), this.clipX, n3, this.clipWidth, 0);
+        ItemGridPanel.drawRichText(graphics, 11848669, new StringBuffer().append("公会基金:").append(this.guild.width).toString().toCharArray(), this.clipX, n3, this.clipWidth, 0);
         n2 = by2 = UiConstants.lineHeight;
         n3 += n2;
         UiDraw.drawColorText(graphics, 11848669, "公会公告:", this.clipX, n3, 20);
         n2 = by2 = UiConstants.lineHeight;
         n3 += n2;
-        TextUtil.drawWrappedText(graphics, 16777215, this.guild.summary.toCharArray(), this.clipX, n3, this.clipWidth, this.clipHeight, UiConstants.lineHeight, 0);
+        ItemGridPanel.drawWrappedText(graphics, 16777215, this.guild.summary.toCharArray(), this.clipX, n3, this.clipWidth, this.clipHeight, UiConstants.lineHeight, 0);
     }
 
     public final void refresh() {

@@ -49,19 +49,19 @@ public final class GuildScreen extends Panel2 implements ScreenListener,
 			return;
 		this.guild = menuItem2;
 		this.guildInfo = new GuildInfoPanel(menuItem2);
-		this.menu.add(this.guildInfo);
-		(this.membersTab = new ScrollableList(menuItem2.buffs)).setSeparator(Localizer.getInstance().translate("MEMBERS"));
-		this.menu.add(this.membersTab);
-		(this.alliancesTab = new ScrollableList(menuItem2.items)).setSeparator(Localizer.getInstance().translate("联盟"));
-		this.menu.add(this.alliancesTab);
-		(this.messagesTab = new ScrollableList(menuItem2.modes)).setSeparator(Localizer.getInstance().translate("MESSAGES"));
-		this.menu.add(this.messagesTab);
-		(this.eventsTab = new ScrollableList(menuItem2.slots)).setSeparator(Localizer.getInstance().translate("EVENTS"));
-		this.menu.add(this.eventsTab);
+		this.menu.addItem(this.guildInfo);
+		(this.membersTab = new ScrollableList(menuItem2.buffs)).setSeparator(GameTextTranslator.getInstance().translate("MEMBERS"));
+		this.menu.addItem(this.membersTab);
+		(this.alliancesTab = new ScrollableList(menuItem2.items)).setSeparator(GameTextTranslator.getInstance().translate("联盟"));
+		this.menu.addItem(this.alliancesTab);
+		(this.messagesTab = new ScrollableList(menuItem2.modes)).setSeparator(GameTextTranslator.getInstance().translate("MESSAGES"));
+		this.menu.addItem(this.messagesTab);
+		(this.eventsTab = new ScrollableList(menuItem2.slots)).setSeparator(GameTextTranslator.getInstance().translate("EVENTS"));
+		this.menu.addItem(this.eventsTab);
 		(this.foundationTab = new ScrollableList(this.guild.links)).setSeparator("基础科技");
-		this.menu.add(this.foundationTab);
+		this.menu.addItem(this.foundationTab);
 		(this.techTab = new ScrollableList(this.guild.tags)).setSeparator("研发科技");
-		this.menu.add(this.techTab);
+		this.menu.addItem(this.techTab);
 	}
 
 	/**
@@ -77,7 +77,7 @@ public final class GuildScreen extends Panel2 implements ScreenListener,
 		UiUtil.layoutPanel(this.background, 230, -1, 500, -1, 0);
 		this.background.setListener(this);
 		this.menu = new FocusGroup();
-		this.menu.setCircular(true);
+		this.menu.setCursorVisible(true);
 	}
 
 	public final void onSelect(int n) {
@@ -95,63 +95,63 @@ public final class GuildScreen extends Panel2 implements ScreenListener,
 		this.animation = null;
 		switch (n) {
 		case -7:
-			close();
+			destroy();
 			return;
 		case -6:
 		case -5: {
 			// Builds the options menu for the selected tab
 			byte index;
 			if ((index = this.menu.getSelectedIndex()) == 0) {
-				Hero hero;
+				PlayerData hero;
 				// Only a hero whose mapKey equals this guild's slot is a member here; members with
 				// role 0 or 1 may edit the notice, other members get no menu, and outsiders may
 				// apply to join.
-				if ((hero = (Hero)SceneMap.getInstance().getFocus().getHost()).mapKey == this.guild.slot) {
+				if ((hero = (PlayerData)SceneMap.getInstance().getFocus().getHost()).mapKey == this.guild.slot) {
 					if (hero.guildRole == 0 || hero.guildRole == 1) {
 						this.superClearOverlay();
-						this.superAddMessage((byte)1, Localizer.getInstance().translate("MODIFY NOTICE"), this, null);
-						this.superAddMessage((byte)1, Localizer.getInstance().translate("CANCEL"), this, null);
+						this.superAddMessage((byte)1, GameTextTranslator.getInstance().translate("MODIFY NOTICE"), this, null);
+						this.superAddMessage((byte)1, GameTextTranslator.getInstance().translate("CANCEL"), this, null);
 						this.superSetOverlayVisible(true);
 						break;
 					}
 				} else {
 					this.superClearOverlay();
-					this.superAddMessage((byte)1, Localizer.getInstance().translate("申请加入"), this, null);
-					this.superAddMessage((byte)1, Localizer.getInstance().translate("CANCEL"), this, null);
+					this.superAddMessage((byte)1, GameTextTranslator.getInstance().translate("申请加入"), this, null);
+					this.superAddMessage((byte)1, GameTextTranslator.getInstance().translate("CANCEL"), this, null);
 					this.superSetOverlayVisible(true);
 				}
 				return;
 			}
 			if (index == 1) {
-				Hero hero;
+				PlayerData hero;
 				ListItem item;
 				// Member options need a hero in some guild (mapKey above 0) and a selected row;
 				// role 0 gets promote, demote, transfer, kick and disband, role 1 gets kick and
 				// leave, others only leave.
-				if ((hero = (Hero)SceneMap.getInstance().getFocus().getHost()).mapKey > 0 && (item = this.menu.getSelected()) != null) {
-					BuffEntry entry = (BuffEntry)item.getSelf();
+				if ((hero = (PlayerData)SceneMap.getInstance().getFocus().getHost()).mapKey > 0 && (item = this.menu.getSelectedDetail()) != null) {
+					BuffEntry entry = (BuffEntry)item.getData();
 					this.superClearOverlay();
-					this.superAddMessage((byte)1, Localizer.getInstance().translate("查看"), this, entry);
-					this.superAddEvent(new MemberMenu(this, entry).build());
+					this.superAddMessage((byte)1, GameTextTranslator.getInstance().translate("查看"), this, entry);
+					this.superAddEvent(new MemberMenu(this, entry).buildMenu());
 					if (hero.guildRole == 0) {
 						// Promote is offered only for role 2 entries and demote only for role 1,
 						// so each member sees just one of the two.
 						if (entry.role == 2) {
-							this.superAddMessage((byte)1, Localizer.getInstance().translate("升为副会长"), this, entry);
+							this.superAddMessage((byte)1, GameTextTranslator.getInstance().translate("升为副会长"), this, entry);
 						}
 						if (entry.role == 1) {
-							this.superAddMessage((byte)1, Localizer.getInstance().translate("降为会员"), this, entry);
+							this.superAddMessage((byte)1, GameTextTranslator.getInstance().translate("降为会员"), this, entry);
 						}
-						this.superAddMessage((byte)1, Localizer.getInstance().translate("会长转让"), this, entry);
-						this.superAddMessage((byte)1, Localizer.getInstance().translate("踢出公会"), this, entry);
-						this.superAddMessage((byte)1, Localizer.getInstance().translate("解散公会"), this, entry);
+						this.superAddMessage((byte)1, GameTextTranslator.getInstance().translate("会长转让"), this, entry);
+						this.superAddMessage((byte)1, GameTextTranslator.getInstance().translate("踢出公会"), this, entry);
+						this.superAddMessage((byte)1, GameTextTranslator.getInstance().translate("解散公会"), this, entry);
 					} else {
 						if (hero.guildRole == 1) {
-							this.superAddMessage((byte)1, Localizer.getInstance().translate("踢出公会"), this, entry);
+							this.superAddMessage((byte)1, GameTextTranslator.getInstance().translate("踢出公会"), this, entry);
 						}
-						this.superAddMessage((byte)1, Localizer.getInstance().translate("退出公会"), this, entry);
+						this.superAddMessage((byte)1, GameTextTranslator.getInstance().translate("退出公会"), this, entry);
 					}
-					this.superAddMessage((byte)1, Localizer.getInstance().translate("CANCEL"), this, null);
+					this.superAddMessage((byte)1, GameTextTranslator.getInstance().translate("CANCEL"), this, null);
 					this.superSetOverlayVisible(true);
 					return;
 				}
@@ -159,52 +159,52 @@ public final class GuildScreen extends Panel2 implements ScreenListener,
 			}
 			if (index == 2) {
 				this.superClearOverlay();
-				Hero hero;
-				if ((hero = (Hero)SceneMap.getInstance().getFocus().getHost()).mapKey > 0 && hero.guildRole == 0) {
-					this.superAddMessage((byte)1, Localizer.getInstance().translate("新建联盟"), this, this.guild);
+				PlayerData hero;
+				if ((hero = (PlayerData)SceneMap.getInstance().getFocus().getHost()).mapKey > 0 && hero.guildRole == 0) {
+					this.superAddMessage((byte)1, GameTextTranslator.getInstance().translate("新建联盟"), this, this.guild);
 				}
 				ListItem item;
-				if ((item = this.menu.getSelected()) != null) {
-					MenuItem2 alliance = (MenuItem2)item.getSelf();
-					this.superAddMessage((byte)1, Localizer.getInstance().translate("解除联盟"), this, alliance);
+				if ((item = this.menu.getSelectedDetail()) != null) {
+					MenuItem2 alliance = (MenuItem2)item.getData();
+					this.superAddMessage((byte)1, GameTextTranslator.getInstance().translate("解除联盟"), this, alliance);
 				}
-				this.superAddMessage((byte)1, Localizer.getInstance().translate("CANCEL"), this, null);
+				this.superAddMessage((byte)1, GameTextTranslator.getInstance().translate("CANCEL"), this, null);
 				this.superSetOverlayVisible(true);
 				return;
 			}
 			if (index == 3) {
-				Hero hero;
+				PlayerData hero;
 				// Only roles 0 and 1 may answer applications; with no selected row nothing is
 				// shown.
-				if ((hero = (Hero)SceneMap.getInstance().getFocus().getHost()).guildRole == 0 || hero.guildRole == 1) {
+				if ((hero = (PlayerData)SceneMap.getInstance().getFocus().getHost()).guildRole == 0 || hero.guildRole == 1) {
 					ListItem item;
-					if ((item = this.menu.getSelected()) == null) {
+					if ((item = this.menu.getSelectedDetail()) == null) {
 						break;
 					}
-					GuildEntry application = (GuildEntry)item.getSelf();
+					GuildEntry application = (GuildEntry)item.getData();
 					this.superClearOverlay();
-					this.superAddMessage((byte)1, Localizer.getInstance().translate("AGREE"), this, application);
-					this.superAddMessage((byte)1, Localizer.getInstance().translate("REFUSE"), this, application);
+					this.superAddMessage((byte)1, GameTextTranslator.getInstance().translate("AGREE"), this, application);
+					this.superAddMessage((byte)1, GameTextTranslator.getInstance().translate("REFUSE"), this, application);
 					this.superSetOverlayVisible(true);
 				}
 				return;
 			}
 			// Tabs 5 and 6 send an upgrade for the selected node; other tabs, or no selection, do
 			// nothing.
-			if (index != 5 && index != 6 || this.menu.getSelected() == null) {
+			if (index != 5 && index != 6 || this.menu.getSelectedDetail() == null) {
 				break;
 			}
-			TechnologyNode technologyNode = (TechnologyNode)this.menu.getSelected();
+			TechnologyNode technologyNode = (TechnologyNode)this.menu.getSelectedDetail();
 			this.animation = null;
 			// 0 for the foundation tab, 1 for the research tab
-			PacketSender.sendTechUpgrade(this.guild.slot, technologyNode.techId, (byte)(index - 5));
+			PacketSender.sendIntIntBytePacket(this.guild.slot, technologyNode.techId, (byte)(index - 5));
 			break;
 		}
 		// After a successful tab switch the list of the newly selected tab is cleared so
 		// drawContent's request refills it rather than showing stale rows.
 		case -4: {
-			this.menu.setEnabled(true);
-			if (this.menu.applyCommand((byte)3)) {
+			this.menu.reset(true);
+			if (this.menu.handleKey((byte)3)) {
 				if (this.menu.getSelectedIndex() == 1) {
 					this.guild.buffs.removeAllElements();
 				} else if (this.menu.getSelectedIndex() == 2) {
@@ -224,8 +224,8 @@ public final class GuildScreen extends Panel2 implements ScreenListener,
 		// Same as the key above but switching the other way; both keep the index to list mapping
 		// of setGuild.
 		case -3: {
-			this.menu.setEnabled(true);
-			if (this.menu.applyCommand((byte)2)) {
+			this.menu.reset(true);
+			if (this.menu.handleKey((byte)2)) {
 				if (this.menu.getSelectedIndex() == 1) {
 					this.guild.buffs.removeAllElements();
 				} else if (this.menu.getSelectedIndex() == 2) {
@@ -245,12 +245,12 @@ public final class GuildScreen extends Panel2 implements ScreenListener,
 		// After moving the row, handleSelection may request more rows or show a tooltip for the
 		// new row.
 		case -2: {
-			this.menu.applyCommand((byte)1);
+			this.menu.handleKey((byte)1);
 			handleSelection();
 			return;
 		}
 		case -1: {
-			this.menu.applyCommand((byte)0);
+			this.menu.handleKey((byte)0);
 			handleSelection();
 			return;
 		}
@@ -267,45 +267,45 @@ public final class GuildScreen extends Panel2 implements ScreenListener,
 		byte index;
 		if ((index = this.menu.getSelectedIndex()) == 1) {
 			ListItem item;
-			if ((item = this.menu.getSelected()) == null) {
+			if ((item = this.menu.getSelectedDetail()) == null) {
 				return;
 			}
 			BuffEntry entry;
-			if ((entry = (BuffEntry)item).amount > 0) {
+			if ((entry = (BuffEntry)item).loadState > 0) {
 				this.animation = null;
-				PacketSender.sendGuildRequest(0, this.guild.slot, entry.amount);
+				PacketSender.sendTargetedPacket(0, this.guild.slot, entry.loadState);
 				return;
 			}
 			return;
 		}
 		if (index == 3) {
 			ListItem item;
-			if ((item = this.menu.getSelected()) == null) {
+			if ((item = this.menu.getSelectedDetail()) == null) {
 				return;
 			}
 			GuildEntry application;
 			if ((application = (GuildEntry)item).loadStage > 0) {
 				this.animation = null;
-				PacketSender.sendGuildRequest(1, this.guild.slot, application.loadStage);
+				PacketSender.sendTargetedPacket(1, this.guild.slot, application.loadStage);
 				return;
 			}
 			return;
 		}
 		if (index == 4) {
 			ListItem item;
-			if ((item = this.menu.getSelected()) == null) {
+			if ((item = this.menu.getSelectedDetail()) == null) {
 				return;
 			}
-			GuildEvent event;
-			if ((event = (GuildEvent)item).id > 0) {
+			ItemEntry2 event;
+			if ((event = (ItemEntry2)item).state > 0) {
 				this.animation = null;
-				PacketSender.sendGuildRequest(2, this.guild.slot, event.id);
+				PacketSender.sendTargetedPacket(2, this.guild.slot, event.state);
 				return;
 			}
 			return;
 		}
 		ListItem item;
-		if ((index == 5 || index == 6) && (item = this.menu.getSelected()) instanceof TechnologyNode) {
+		if ((index == 5 || index == 6) && (item = this.menu.getSelectedDetail()) instanceof TechnologyNode) {
 			TechnologyNode technologyNode = (TechnologyNode)item;
 			this.animation = new Animation(technologyNode.getTooltip());
 			this.animation.play();
@@ -322,24 +322,24 @@ public final class GuildScreen extends Panel2 implements ScreenListener,
 			this.animation = null;
 		}
 
-		if (this.menu.isOpen() && this.menu.isReady()) {
+		if (this.menu.isActive() && this.menu.isScrollReady()) {
 			if (this.menu.getSelectedIndex() == 0) {
 				PacketSender.sendIntPacketWithError(this.guild.slot);
 			} else if (this.menu.getSelectedIndex() == 1) {
-				PacketSender.sendGuildRequest(0, this.guild.slot, (byte)1);
+				PacketSender.sendTargetedPacket(0, this.guild.slot, (byte)1);
 			} else if (this.menu.getSelectedIndex() == 2) {
 				DialogManager.getInstance().startTimeout();
 				OutgoingPacket outgoingPacket = new OutgoingPacket(8295);
 				GameState.getInstance().gameClient.send(outgoingPacket.toBytes());
 				outgoingPacket.close();
 			} else if (this.menu.getSelectedIndex() == 3) {
-				PacketSender.sendGuildRequest(1, this.guild.slot, (byte)1);
+				PacketSender.sendTargetedPacket(1, this.guild.slot, (byte)1);
 			} else if (this.menu.getSelectedIndex() == 4) {
-				PacketSender.sendGuildRequest(2, this.guild.slot, (byte)1);
+				PacketSender.sendTargetedPacket(2, this.guild.slot, (byte)1);
 			} else if (this.menu.getSelectedIndex() == 5) {
-				PacketSender.sendGuildAction(this.guild.slot, (byte)0);
+				PacketSender.sendIntBytePacketWithError(this.guild.slot, (byte)0);
 			} else if (this.menu.getSelectedIndex() == 6) {
-				PacketSender.sendGuildAction(this.guild.slot, (byte)1);
+				PacketSender.sendIntBytePacketWithError(this.guild.slot, (byte)1);
 			}
 		}
 
@@ -363,38 +363,38 @@ public final class GuildScreen extends Panel2 implements ScreenListener,
 		byte b = screen.menu.getSelectedIndex();
 		boolean bl = false;
 		if (b == 0) {
-			if (screen.guild.index == SceneMap.getInstance().getFocus().id || ((Hero)SceneMap.getInstance().getFocus().getHost()).guildRole == 1) {
+			if (screen.guild.index == SceneMap.getInstance().getFocus().id || ((PlayerData)SceneMap.getInstance().getFocus().getHost()).guildRole == 1) {
 				bl = true;
 			}
 		} else if (b == 1) {
-			if (screen.membersTab.getTarget() != null && !screen.menu.isOpen()) {
+			if (screen.membersTab.getTarget() != null && !screen.menu.isActive()) {
 				bl = true;
 			}
 		} else if (b == 2) {
-			if (screen.messagesTab.getTarget() != null && !screen.menu.isOpen()) {
+			if (screen.messagesTab.getTarget() != null && !screen.menu.isActive()) {
 				bl = true;
 			}
 		} else if (b == 3) {
-			if (screen.alliancesTab.getTarget() != null && !screen.menu.isOpen()) {
+			if (screen.alliancesTab.getTarget() != null && !screen.menu.isActive()) {
 				bl = true;
 			}
 		} else if (b == 4) {
-			if (screen.messagesTab.getTarget() != null && !screen.menu.isOpen()) {
+			if (screen.messagesTab.getTarget() != null && !screen.menu.isActive()) {
 				bl = true;
 			}
 		}
 
 		if (!bl) {
-			UiDraw.drawLeftRightLabels(graphics, null, Localizer.getInstance().translate("CLOSE"), n, n2, n3, n4);
+			UiDraw.drawLeftRightLabels(graphics, null, GameTextTranslator.getInstance().translate("CLOSE"), n, n2, n3, n4);
 		} else {
-			UiDraw.drawLeftRightLabels(graphics, Localizer.getInstance().translate("OPTIONS"), Localizer.getInstance().translate("CLOSE"), n, n2, n3, n4);
+			UiDraw.drawLeftRightLabels(graphics, GameTextTranslator.getInstance().translate("OPTIONS"), GameTextTranslator.getInstance().translate("CLOSE"), n, n2, n3, n4);
 		}
 	}
 
 	public final void paintContent(Graphics graphics, short n, short n2,
 			short n3, short n4, int n5) {
 		this.menu.setBounds(n, n2, n3, n4);
-		this.menu.draw(graphics);
+		this.menu.paint(graphics);
 	}
 
 	public final void setListener(ScreenListener2 screenListener2) {
@@ -423,7 +423,7 @@ public final class GuildScreen extends Panel2 implements ScreenListener,
 	 * Reloads the list of the current tab; the cast assumes the selected tab is a ScrollableList.
 	 */
 	public final void onShow() {
-		((ScrollableList)this.menu.getItem(this.menu.getSelectedIndex())).refresh2();
+		((ScrollableList)this.menu.getItem(this.menu.getSelectedIndex())).refresh();
 	}
 
 	/**
@@ -431,49 +431,49 @@ public final class GuildScreen extends Panel2 implements ScreenListener,
 	 * added in onKey. The overlay is cleared after any action.
 	 */
 	public final void onAction(MenuItem menuItem) {
-		if (Localizer.getInstance().translate("MODIFY NOTICE").equals(menuItem.getLabel())) {
-			InputForm inputForm = new InputForm(Localizer.getInstance().translate("修改公告"), new String[] { Localizer.getInstance().translate("请输入公告:") }, new String[] { this.guild.summary }, null, new int[] { 100 }, new int[] { 0 }, false, this);
+		if (GameTextTranslator.getInstance().translate("MODIFY NOTICE").equals(menuItem.getLabel())) {
+			InputForm inputForm = new InputForm(GameTextTranslator.getInstance().translate("修改公告"), new String[] { GameTextTranslator.getInstance().translate("请输入公告:") }, new String[] { this.guild.summary }, null, new int[] { 100 }, new int[] { 0 }, false, this);
 			Display.getDisplay(GameCanvas.getInstance().midlet).setCurrent(inputForm);
-		} else if (Localizer.getInstance().translate("申请加入").equals(menuItem.getLabel())) {
+		} else if (GameTextTranslator.getInstance().translate("申请加入").equals(menuItem.getLabel())) {
 			// A hero already in a guild (mapKey above 0) is told so instead of sending a join
 			// request.
-			if (((Hero)SceneMap.getInstance().getFocus().getHost()).mapKey > 0) {
+			if (((PlayerData)SceneMap.getInstance().getFocus().getHost()).mapKey > 0) {
 				DialogManager.getInstance().push(new PopupDialog("提示",
-						Localizer.getInstance().translate("您现在是一个公会成员，不能再加入其它公会")));
+						GameTextTranslator.getInstance().translate("您现在是一个公会成员，不能再加入其它公会")));
 			} else {
 				PacketSender.sendIntPacket(this.guild.slot);
 			}
-		} else if (Localizer.getInstance().translate("升为副会长").equals(menuItem.getLabel())) {
-			PacketSender.sendMemberRole(((BuffEntry)menuItem.getData()).memberId, (byte)2);
-		} else if (Localizer.getInstance().translate("降为会员").equals(menuItem.getLabel())) {
-			PacketSender.sendMemberRole(((BuffEntry)menuItem.getData()).memberId, (byte)1);
-		} else if (Localizer.getInstance().translate("踢出公会").equals(menuItem.getLabel())) {
+		} else if (GameTextTranslator.getInstance().translate("升为副会长").equals(menuItem.getLabel())) {
+			PacketSender.sendIntByteOrdered(((BuffEntry)menuItem.getData()).playerId, (byte)2);
+		} else if (GameTextTranslator.getInstance().translate("降为会员").equals(menuItem.getLabel())) {
+			PacketSender.sendIntByteOrdered(((BuffEntry)menuItem.getData()).playerId, (byte)1);
+		} else if (GameTextTranslator.getInstance().translate("踢出公会").equals(menuItem.getLabel())) {
 			Dialog dialog;
 			(dialog = new Dialog("踢出公会", "踢出公会", "你确认要将<c=0x00FF00>["
-					+ ((BuffEntry)menuItem.getData()).memberName + "]</c>" + "踢出公会？", this)).payload = menuItem.getData();
-			super.showDialog(dialog);
-		} else if (Localizer.getInstance().translate("会长转让").equals(menuItem.getLabel())) {
+					+ ((BuffEntry)menuItem.getData()).name + "]</c>" + "踢出公会？", this)).data = menuItem.getData();
+			super.addChild(dialog);
+		} else if (GameTextTranslator.getInstance().translate("会长转让").equals(menuItem.getLabel())) {
 			Dialog dialog;
 			(dialog = new Dialog("会长转让", "会长转让", "你确认您要转让会长职位给<c=0x00FF00>["
-					+ ((BuffEntry)menuItem.getData()).memberName + "]</c>？", this)).payload = menuItem.getData();
-			super.showDialog(dialog);
-		} else if (Localizer.getInstance().translate("退出公会").equals(menuItem.getLabel())) {
-			super.showDialog(new Dialog("退出公会", "退出公会", "你确认您要退出公会？", this));
-		} else if (Localizer.getInstance().translate("解散公会").equals(menuItem.getLabel())) {
-			super.showDialog(new Dialog("解散公会", "警告", "你正在解散公会，执行后无法逆转，您确认要解散公会？", this));
-		} else if (Localizer.getInstance().translate("AGREE").equals(menuItem.getLabel())) {
+					+ ((BuffEntry)menuItem.getData()).name + "]</c>？", this)).data = menuItem.getData();
+			super.addChild(dialog);
+		} else if (GameTextTranslator.getInstance().translate("退出公会").equals(menuItem.getLabel())) {
+			super.addChild(new Dialog("退出公会", "退出公会", "你确认您要退出公会？", this));
+		} else if (GameTextTranslator.getInstance().translate("解散公会").equals(menuItem.getLabel())) {
+			super.addChild(new Dialog("解散公会", "警告", "你正在解散公会，执行后无法逆转，您确认要解散公会？", this));
+		} else if (GameTextTranslator.getInstance().translate("AGREE").equals(menuItem.getLabel())) {
 			GuildEntry guildEntry = (GuildEntry)menuItem.getData();
 			GuildEntry guildEntry2 = (GuildEntry)this.guild.modes.elementAt(this.guild.modes.size() - 1);
 			byte lastLoadStage = guildEntry2.loadStage;
-			PacketSender.sendApplicationReply(guildEntry.guildId, (byte)1);
-		} else if (Localizer.getInstance().translate("REFUSE").equals(menuItem.getLabel())) {
+			PacketSender.sendIntBytePacket(guildEntry.guildId, (byte)1);
+		} else if (GameTextTranslator.getInstance().translate("REFUSE").equals(menuItem.getLabel())) {
 			GuildEntry guildEntry = (GuildEntry)menuItem.getData();
 			GuildEntry guildEntry2 = (GuildEntry)this.guild.modes.elementAt(this.guild.modes.size() - 1);
 			byte lastLoadStage = guildEntry2.loadStage;
-			PacketSender.sendApplicationReply(guildEntry.guildId, (byte)0);
-		} else if (Localizer.getInstance().translate("新建联盟").equals(menuItem.getLabel())) {
+			PacketSender.sendIntBytePacket(guildEntry.guildId, (byte)0);
+		} else if (GameTextTranslator.getInstance().translate("新建联盟").equals(menuItem.getLabel())) {
 			ScreenManager.getInstance().pushScreen(new GuildSearchScreen());
-		} else if (Localizer.getInstance().translate("解除联盟").equals(menuItem.getLabel())) {
+		} else if (GameTextTranslator.getInstance().translate("解除联盟").equals(menuItem.getLabel())) {
 			// Removes matching alliances from the local list before the request, then refreshes
 			// the visible tab.
 			MenuItem2 menuItem2;
@@ -486,10 +486,10 @@ public final class GuildScreen extends Panel2 implements ScreenListener,
 			}
 
 			this.onShow();
-			PacketSender.sendAllianceAction((byte)0, menuItem2.slot);
-		} else if (Localizer.getInstance().translate("查看").equals(menuItem.getLabel())) {
+			PacketSender.sendByteIntNoTimeout((byte)0, menuItem2.slot);
+		} else if (GameTextTranslator.getInstance().translate("查看").equals(menuItem.getLabel())) {
 			BuffEntry buffEntry = (BuffEntry)menuItem.getData();
-			PacketSender.sendMemberQuery(buffEntry.memberId, (byte)0, true);
+			PacketSender.sendIntByteBoolPacket(buffEntry.playerId, (byte)0, true);
 		}
 
 		super.clearOverlay();
@@ -499,7 +499,7 @@ public final class GuildScreen extends Panel2 implements ScreenListener,
 	 * Stores the new notice locally before sending it; a failed write or send is ignored and the
 	 * packet is still closed.
 	 */
-	public final void onNoticeEdited(String[] string, String string2, Object object) {
+	public final void onChoice(String[] string, String string2, Object object) {
 		this.guild.summary = string[0];
 		int id = this.guild.slot;
 		String noticeText = this.guild.summary;
@@ -520,25 +520,25 @@ public final class GuildScreen extends Panel2 implements ScreenListener,
 	 */
 	public final void onResult(Dialog dialog) {
 		Dialog dialog2;
-		if (Localizer.getInstance().translate("解散公会").equals((dialog2 = dialog).key) && dialog2.getValues()[0] == UiConstants.TRUE) {
+		if (GameTextTranslator.getInstance().translate("解散公会").equals((dialog2 = dialog).tag) && dialog2.getResult()[0] == UiConstants.TRUE) {
 			PacketSender.sendEmptyPacket();
 			return;
 		}
 
-		if (Localizer.getInstance().translate("退出公会").equals(dialog2.key) && dialog2.getValues()[0] == UiConstants.TRUE) {
+		if (GameTextTranslator.getInstance().translate("退出公会").equals(dialog2.tag) && dialog2.getResult()[0] == UiConstants.TRUE) {
 			PacketSender.sendEmptyPacket();
 			return;
 		}
 
-		if (Localizer.getInstance().translate("踢出公会").equals(dialog2.key) && dialog2.getValues()[0] == UiConstants.TRUE) {
-			PacketSender.sendMemberRole(((BuffEntry)dialog2.payload).memberId, (byte)0);
+		if (GameTextTranslator.getInstance().translate("踢出公会").equals(dialog2.tag) && dialog2.getResult()[0] == UiConstants.TRUE) {
+			PacketSender.sendIntByteOrdered(((BuffEntry)dialog2.data).playerId, (byte)0);
 			return;
 		}
 
 		// Transfer sends the guild slot then the member id, starting the dialog timeout first.
-		if (dialog2.key.equals("会长转让") && dialog2.getValues()[0] == UiConstants.TRUE) {
+		if (dialog2.tag.equals("会长转让") && dialog2.getResult()[0] == UiConstants.TRUE) {
 			int id = this.guild.slot;
-			int memberId = ((BuffEntry)dialog2.payload).memberId;
+			int memberId = ((BuffEntry)dialog2.data).playerId;
 			DialogManager.getInstance().startTimeout();
 			OutgoingPacket outgoingPacket = new OutgoingPacket(8553);
 

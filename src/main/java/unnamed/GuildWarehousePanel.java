@@ -31,7 +31,7 @@ public final class GuildWarehousePanel implements Screen {
       this.panel.paint(g);
    }
 
-   public final void setFocused(boolean focused) {
+   public final void setActive(boolean focused) {
       this.focused = focused;
       this.panel.setFocused(this.focused);
    }

@@ -16,9 +16,9 @@ public final class HandlerIn extends PacketHandler
      * every later field. The dialog timeout is cleared in finally so a short or failed read still
      * releases the waiting dialog.
      */
-    public final void handleData(DataInputStream dataInputStream)
+    public final void handle(DataInputStream dataInputStream)
     {
-        if (commandId == 2102785)
+        if (packetId == 2102785)
         {
             DataInputStream packet = dataInputStream;
             try
@@ -42,7 +42,7 @@ public final class HandlerIn extends PacketHandler
             }
         }
         else
-        if (commandId == 2103041)
+        if (packetId == 2103041)
         {
             DataInputStream packet = dataInputStream;
             try
@@ -163,13 +163,13 @@ public final class HandlerIn extends PacketHandler
             }
         }
         else
-        if (commandId == 2103297)
+        if (packetId == 2103297)
         {
             // The upgrade reply has its own layout and is parsed separately.
             upgradeSkill(dataInputStream);
             return;
         }
-        if (commandId == 2175489)
+        if (packetId == 2175489)
         {
             DataInputStream packet = dataInputStream;
             try
@@ -230,24 +230,24 @@ public final class HandlerIn extends PacketHandler
                     return;
                 }
                 Spell spell;
-                readSkillDetail(spell = (Spell)actionSlot.getSource(), dataInputStream);
+                readSkillDetail(spell = (Spell)actionSlot.getData(), dataInputStream);
                 // Setting the icon again to its own id lets setIconId re-run whatever it derives
                 // from the icon.
                 spell.setIconId(spell.iconId);
                 spell.effectId = effectId;
                 spell.nextLevel = readOptionalSkill(dataInputStream);
-                Notifier.getInstance().showMessage("", (new StringBuffer()).append("<c=0x00ff00>法术<").append(spell.name).append(">升到 ").append(spell.level2).append(" 级</c>").toString());
-                HudManager.getInstance().refresh();
+                Notifier.getInstance().addSystemMessage("", (new StringBuffer()).append("<c=0x00ff00>法术<").append(spell.name).append(">升到 ").append(spell.level).append(" 级</c>").toString());
+                HudManager.getInstance().onShow();
                 // update the same spell wherever it sits on the action bar
-                for (byte index = 0; index < ActionBar.getInstance().slots.length * 2; index++)
+                for (byte index = 0; index < ActionBar.getInstance().keyCodes.length * 2; index++)
                 {
-                    ActionSlot actionSlot1 = ActionBar.getInstance().getSlot(index);
-                    if ((actionSlot1.item instanceof Spell))
+                    ActionSlot actionSlot1 = ActionBar.getInstance().findSlot(index);
+                    if ((actionSlot1.owner instanceof Spell))
                     {
                         Spell spell1;
-                        if ((spell1 = (Spell)actionSlot1.item).spellId == spell.spellId)
+                        if (((Combatant)(spell1 = (Spell)actionSlot1.owner)).level == ((Combatant)spell).level)
                         {
-                            spell1.level2 = spell.level2;
+                            spell1.level = spell.level;
                             // The old effect id is removed from the tile cache before the id
                             // changes, and the spell is put back afterwards, so the cache is not
                             // left holding the stale id.
@@ -316,27 +316,27 @@ public final class HandlerIn extends PacketHandler
             dataInputStream.readBoolean();
             GameState gameState = GameState.getInstance();
             new StreamReader();
-            gameState.bagPanel = StreamReader.readBagPanel(dataInputStream);
+            gameState.bagPanel = StreamReader.readItemInfo(dataInputStream);
         }
         byte count = dataInputStream.readByte();
         for (byte index = 0; index < count; index++)
         {
             Spell spell;
             (spell = new Spell()).passive = listType == 1;
-            spell.spellId = dataInputStream.readInt();
+            ((Combatant)spell).level = dataInputStream.readInt();
             spell.setIconId(dataInputStream.readInt());
             spell.name = dataInputStream.readUTF();
             spell.description = dataInputStream.readUTF();
             if (listType == 1)
             {
-                spell.reqStat1 = dataInputStream.readShort();
-                spell.reqStat2 = dataInputStream.readShort();
-                spell.value1 = dataInputStream.readInt();
-                spell.value2 = dataInputStream.readInt();
-                spell.value3 = dataInputStream.readInt();
-                spell.value4 = dataInputStream.readInt();
-                spell.value5 = dataInputStream.readInt();
-                spell.value6 = dataInputStream.readInt();
+                spell.defense = dataInputStream.readShort();
+                spell.speed = dataInputStream.readShort();
+                spell.experience = dataInputStream.readInt();
+                spell.attack = dataInputStream.readInt();
+                spell.hitRate = dataInputStream.readInt();
+                spell.evasion = dataInputStream.readInt();
+                spell.maxHp = dataInputStream.readInt();
+                spell.hp = dataInputStream.readInt();
             }
             boolean learned = dataInputStream.readBoolean();
             // Unlearned entries carry only the optional next-level block; learned ones first carry
@@ -368,7 +368,7 @@ public final class HandlerIn extends PacketHandler
     private static void readSkillDetail(Spell spell, DataInputStream dataInputStream)
         throws IOException
     {
-        spell.level2 = dataInputStream.readByte();
+        spell.level = dataInputStream.readByte();
         spell.tag = dataInputStream.readUTF();
         if (!spell.passive)
         {

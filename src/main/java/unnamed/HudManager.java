@@ -333,7 +333,7 @@ public final class HudManager extends Panel2 implements Screen, ResultCallback, 
             return;
         if(!checkPrerequisite(spell.secondPrerequisiteId))
             return;
-        if(activeSpell.nextLevel.requiredLevel > ((PlayerData)Game.getInstance().getFocus().getHost()).power)
+        if(activeSpell.nextLevel.requiredLevel > ((PlayerData)SceneMap.getInstance().getFocus().getHost()).power)
         {
             showMessage("\u60A8\u5F53\u524D\u7684\u7B49\u7EA7\u4E0D\u591F");
             return;

@@ -155,9 +155,9 @@ public final class InputForm extends Form implements CommandListener, ItemStateL
                 chosen = choice.getString(selected);
             }
             if (choiceValues != null) {
-                listener.onInput(values, chosen, choiceValues[selected]);
+                listener.onChoice(values, chosen, choiceValues[selected]);
             } else {
-                listener.onInput(values, chosen, null);
+                listener.onChoice(values, chosen, null);
             }
             Display.getDisplay(GameCanvas.getInstance().midlet).setCurrent(GameCanvas.getInstance());
         } else if (command == insertCommand) {

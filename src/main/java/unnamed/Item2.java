@@ -131,7 +131,7 @@ public final class Item2 implements Measurable {
 
 	public byte slotCount;
 
-	public ItemEntry[] subItems;
+	public EffectEntry[] subItems;
 
 	public boolean marked;
 
@@ -801,10 +801,10 @@ public final class Item2 implements Measurable {
 			if (other.subItems != null) {
 				// Sub-item copies get new Item2 objects, and so new image holds, under a fixed
 				// entry id 10001.
-				presence.subItems = new ItemEntry[other.subItems.length];
+				presence.subItems = new EffectEntry[other.subItems.length];
 				for (byte i = 0; i < presence.subItems.length; i++) {
 					// 拷贝子物品的名字、效果等信息
-					presence.subItems[i] = new ItemEntry(
+					presence.subItems[i] = new EffectEntry(
 							10001L,
 							new Item2(other.subItems[i].item.kind,
 									other.subItems[i].item.instanceId,

@@ -14,7 +14,7 @@ public final class ItemEntry implements ListItem {
    public String tag;
    public int amount;
 
-   public final byte[] paintRow(Graphics g, int x, int y, int width) {
+   public final byte[] renderIcon(Graphics g, int x, int y, int width) {
       g.setColor(16777215);
       if (this.kind == -1) {
          g.drawString(this.name, x + 2, y, 0);
@@ -47,11 +47,11 @@ public final class ItemEntry implements ListItem {
       return null;
    }
 
-   public final String getDescription() {
+   public final String getTitle() {
       return null;
    }
 
-   public final Object getTarget() {
+   public final Object getData() {
       return this;
    }
 }

@@ -778,7 +778,7 @@ public final class ItemMenuScreen extends DualPanelMenu implements EventCallback
                     popup = new Animation(equipSlot.getEquippedItem().item);
                     popup.show();
                 } else {
-                    popup = new Animation(equipSlot.getName());
+                    popup = new Animation(equipSlot.getTitle());
                     popup.setPosition(super.getActivePanel().getX(),
                             super.getActivePanel().getY());
                 }
@@ -819,7 +819,7 @@ public final class ItemMenuScreen extends DualPanelMenu implements EventCallback
                             + Item2.qualityColor(equipSlot.getEquippedItem().item.quality)
                             + ">" + label + "</c>");
                 } else {
-                    popup = new Animation(equipSlot.getName());
+                    popup = new Animation(equipSlot.getTitle());
                 }
             }
 

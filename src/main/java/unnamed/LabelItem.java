@@ -12,7 +12,7 @@ public final class LabelItem implements ListItem {
      * Draws nothing and always returns {0, 0}, so grid cells holding this item show only their
      * frame.
      */
-    public final byte[] render(Graphics gc, int x, int y, int state) {
+    public final byte[] renderIcon(Graphics gc, int x, int y, int state) {
         byte[] result;
         byte m = 0;
         (result = new byte[2])[0] = 0;
@@ -20,15 +20,15 @@ public final class LabelItem implements ListItem {
         return result;
     }
 
-    public final String getLabel() {
+    public final String getTitle() {
         return this.label;
     }
 
-    public final String getDescription() {
+    public final String getHint() {
         return this.description;
     }
 
-    public final Object asObject() {
+    public final Object getData() {
         return this;
     }
 }

@@ -23,9 +23,9 @@ public final class LoginScreen extends Dialog implements ScreenListener {
         final int buttonAreaHeight = buttonHeight << 2; // 4行
         final int buttonAreaWidth = 220;
         final int fontHeight = UiConstants.fontHeight + 2;
-        super.setLabelWidth(100);
-        super.setFrameSize(buttonAreaWidth, titleHeight, buttonAreaHeight, fontHeight);
-        super.setPosition((240 - super.getFrameWidth()) / 2, (320 - super.getFrameHeight()) / 2);
+        super.onTick(100);
+        super.setBounds(buttonAreaWidth, titleHeight, buttonAreaHeight, fontHeight);
+        super.setPosition((240 - super.getWidth()) / 2, (320 - super.getHeight()) / 2);
     }
 
     @Override
@@ -70,7 +70,7 @@ public final class LoginScreen extends Dialog implements ScreenListener {
     }
 
     @Override
-    public final Object[] getValues() {
+    public final Object[] getResult() {
         // Returns the shared buffers themselves. Index 0 is the account and index 1 the password.
         return GameState.getInstance().chatBuffers;
     }
@@ -108,7 +108,7 @@ public final class LoginScreen extends Dialog implements ScreenListener {
                 case 2: {
                     // Both fields must be non-blank after trimming.
                     if (GameState.getInstance().chatBuffers[0].trim().length() == 0 || GameState.getInstance().chatBuffers[1].trim().length() == 0) {
-                        MainMenuScreen.getInstance().onResult(new PopupDialog("", "\u8d26\u53f7\u548c\u5bc6\u7801\u4e0d\u5141\u8bb8\u4e3a\u7a7a!"));
+                        MainMenuScreen.getInstance().addChild(new PopupDialog("", "\u8d26\u53f7\u548c\u5bc6\u7801\u4e0d\u5141\u8bb8\u4e3a\u7a7a!"));
                         return;
                     }
                     this.loginCallback.onResult(this);
@@ -116,7 +116,7 @@ public final class LoginScreen extends Dialog implements ScreenListener {
                 }
                 case 3: {
                     // Opens registration and closes the login dialog.
-                    MainMenuScreen.getInstance().onResult((PopupDialog) new RegisterForm2(MainMenuScreen.getInstance()));
+                    MainMenuScreen.getInstance().addChild((PopupDialog) new RegisterForm2(MainMenuScreen.getInstance()));
                     this.close();
                     break;
                 }
@@ -139,7 +139,7 @@ public final class LoginScreen extends Dialog implements ScreenListener {
     }
 
     @Override
-	public void onDialogResult(String[] s, String status, Object realParentDialog) {
+	public void onChoice(String[] s, String status, Object realParentDialog) {
 		GameState.getInstance().chatBuffers[0]=s[0];
 		GameState.getInstance().chatBuffers[1]=s[1];
 		// After entry, focus moves to the login button.

@@ -291,11 +291,11 @@ public final class MapScreen extends Panel2 implements Screen, ResultCallback, A
     }
     
     public void paintBottomBar(Graphics g, short x, short y, short width, short height) {
-        UiDraw.drawLeftRightLabels(g, Localizer.getInstance().translate("选项"), Localizer.getInstance().translate("CLOSE"), x, y, width, height);
+        UiDraw.drawLeftRightLabels(g, GameTextTranslator.getInstance().translate("选项"), GameTextTranslator.getInstance().translate("CLOSE"), x, y, width, height);
     }
     
     public void paintTitle(Graphics g, short x, short y, short width) {
-        UiDraw.drawWhiteShadowText(g, Localizer.getInstance().translate("世界地图"), x + width / 2, y, Graphics.TOP | Graphics.HCENTER);
+        UiDraw.drawWhiteShadowText(g, GameTextTranslator.getInstance().translate("世界地图"), x + width / 2, y, Graphics.TOP | Graphics.HCENTER);
     }
     
     public void setListener(ScreenListener2 listener) {
@@ -399,7 +399,7 @@ public final class MapScreen extends Panel2 implements Screen, ResultCallback, A
     public void onResult(Dialog dialog) {
         // Teleport is only sent after the confirmation dialog is accepted, using the selected
         // point's price as the target id.
-        if (Localizer.getInstance().translate("世界传送").equals(dialog.buttonLabel) && dialog.getValues()[0] == UiConstants.TRUE) {
+        if (GameTextTranslator.getInstance().translate("世界传送").equals(dialog.buttonLabel) && dialog.getValues()[0] == UiConstants.TRUE) {
             PacketSender.sendWithTime(3, 0L, 0, this.currentPoint.price);
         }
     }

@@ -37,7 +37,7 @@ public final class MarketWindow extends Panel2 implements Screen, ActionListener
 		case -5:
 			// The menu offers cancel or buy only when a row is selected. The selected entry is
 			// passed as the item data so onAction can read its keyId.
-			ListEntry selected = list.getTarget();
+			ListItem selected = list.getTarget();
 			super.clearOverlay();
 			if (mode == 0) {
 				super.addMessage((byte) 1, "寄卖金币", this, null);
@@ -120,7 +120,7 @@ public final class MarketWindow extends Panel2 implements Screen, ActionListener
 							.append(" / ").append(pageCount)
 							.toString(),
 					x + w
-							/ 2, y + view - UiConstants.textHeight, 17);
+							/ 2, y + view - UiConstants.lineHeight, 17);
 		} else
 			UiDraw.drawColorText(g, 11848669, GameTextTranslator
 					.getInstance().translate("暂时没有金币寄卖"), x
@@ -194,7 +194,7 @@ public final class MarketWindow extends Panel2 implements Screen, ActionListener
 			return;
 		for (int i = 0; i < entries.size(); i++) {
 			NameValueItem entry = (NameValueItem) entries.elementAt(i);
-			if (entry.keyId == itemId) {
+			if (entry.id == itemId) {
 				entries.removeElementAt(i);
 				break;
 			}
@@ -212,7 +212,7 @@ public final class MarketWindow extends Panel2 implements Screen, ActionListener
 		return active;
 	}
 
-	public final ListEntry getSelectedItem() {
+	public final ListItem getTarget() {
 		return null;
 	}
 
@@ -241,7 +241,7 @@ public final class MarketWindow extends Panel2 implements Screen, ActionListener
 				OutgoingPacket packet = new OutgoingPacket(8569);
 				try {
 					packet.stream().writeLong(((NameValueItem) menuitem
-							.getData()).keyId);
+							.getData()).id);
 					GameState.getInstance().gameClient.send(
 							packet.toBytes());
 				} catch (Exception e) {

@@ -15,7 +15,7 @@ implements ListItem {
     MenuEntry(RewardDialog rewardDialog) {
     }
 
-    public final byte[] renderBytes(Graphics graphics, int n2, int n3, int n4) {
+    public final byte[] renderIcon(Graphics graphics, int n2, int n3, int n4) {
         if (this.state == 2 || this.state == 3) {
             return this.content.drawIcon(graphics, n2, n3);
         }
@@ -24,18 +24,18 @@ implements ListItem {
         return arrby;
     }
 
-    public final String getText() {
+    public final String getTitle() {
         if (this.state == 2 || this.state == 3) {
             return new StringBuffer().append("<c=0x00FF00>").append(this.content.name).append("</c>").toString();
         }
         return new StringBuffer().append("<c=0x00FF00>").append(this.name).append("</c>").toString();
     }
 
-    public final String getName() {
+    public final String getHint() {
         return this.name;
     }
 
-    public final Object getValue() {
+    public final Object getData() {
         return this;
     }
 }

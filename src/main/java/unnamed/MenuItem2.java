@@ -89,7 +89,7 @@ public final class MenuItem2 implements ListItem {
 		}
 	}
 
-	public final byte[] drawIcon(Graphics g, int x, int y, int gridType) {
+	public final byte[] renderIcon(Graphics g, int x, int y, int gridType) {
 		g.drawImage(GameResources.guildIcon, x, y, Graphics.TOP | Graphics.LEFT);
 		// Returns the drawn size as two bytes, so widths above 127 read back negative as signed
 		// bytes.
@@ -100,18 +100,18 @@ public final class MenuItem2 implements ListItem {
 	}
 
 	/** @see ListItem */
-	public final String getName() {
+	public final String getTitle() {
 		// The level is appended in brackets after the title.
 		return this.title + "(" + this.level + "\u7ea7)";
 	}
 
 	/** @see ListItem */
-	public final String getDescription() {
+	public final String getHint() {
 		return this.title; 
 	}
 
 	/** @see ListItem */
-	public final Object getItem() {
+	public final Object getData() {
 		return this;
 	}
 	

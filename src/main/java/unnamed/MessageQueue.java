@@ -50,9 +50,9 @@ public final class MessageQueue {
         // Show the head message for 2 s, then drop it after a short pause.
         if (System.currentTimeMillis() - this.messageStart < 2000L) {
             if (this.topMessages.size() > 0) {
-                UiDraw.drawColorText(graphics, 16711680, 16776960, (String) this.topMessages.elementAt(0), 120, y, 17);
+                UiDraw.drawOutlinedText(graphics, 16711680, 16776960, (String) this.topMessages.elementAt(0), 120, y, 17);
             } else {
-                UiDraw.drawColorText(graphics, 16776960, 16711680, (String) this.bottomMessages.elementAt(0), 120, y, 17);
+                UiDraw.drawOutlinedText(graphics, 16776960, 16711680, (String) this.bottomMessages.elementAt(0), 120, y, 17);
             }
         } else if (System.currentTimeMillis() - this.messageStart > 2300L) {
             this.messageStart = 0L;
@@ -72,7 +72,7 @@ public final class MessageQueue {
             this.flashStart = System.currentTimeMillis();
         }
         if (System.currentTimeMillis() - this.flashStart < 600L) {
-            graphics.drawImage(GameResources.flashImage, 238, y, 24);
+            graphics.drawImage(GameResources.messageIcon, 238, y, 24);
         } else if (System.currentTimeMillis() - this.flashStart > 1200L) {
             this.flashStart = 0L;
         }

@@ -9,11 +9,11 @@ import javax.microedition.lcdui.Graphics;
 public final class NameValueItem implements ListItem {
     public boolean secret;
     public long id;
-    public Object getTarget() { return this; }
+    public Object getData() { return this; }
     public String getHint() { return null; }
     public String name;
-    public String getDescription() { return null; }
-    public byte[] draw(Graphics g, int x, int y, int w) {
+    public String getTitle() { return null; }
+    public byte[] renderIcon(Graphics g, int x, int y, int w) {
         g.setColor(16777215);
         if (this.secret) {
             // Secret entries get a fixed prefix before the name.

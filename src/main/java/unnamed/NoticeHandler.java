@@ -17,12 +17,12 @@ public final class NoticeHandler extends PacketHandler {
 
             // Type 1 clears the guild fields: mapKey 0, no title, role -1.
             if (type == 1) {
-                PlayerData current = (PlayerData)Game.getInstance().getSelection().get();
+                PlayerData current = (PlayerData)SceneMap.getInstance().getSelection().get();
                 int kickedId = current.mapKey;
                 // Only when the local player's role is 0 are other visible players sharing the
                 // same mapKey cleared too; any other role clears just the local player.
                 if(current.guildRole == 0) {
-                    Vector entities = Game.getInstance().listEntities(true, true);
+                    Vector entities = SceneMap.getInstance().listEntities(true, true);
 
                     for(short i=0; i<entities.size(); i++) {
 	                    Actor actor = (Actor)entities.elementAt(i);

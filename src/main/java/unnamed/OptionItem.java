@@ -33,22 +33,22 @@ implements ListItem
         this.enabled = option_enabled;
     }
 
-    public final byte[] renderPreview(Graphics graphics, int previewX, int previewY, int maxWidth) {
+    public final byte[] renderIcon(Graphics graphics, int previewX, int previewY, int maxWidth) {
         return null;
     }
 
-    public final String getTooltip() {
+    public final String getHint() {
         return null;
     }
 
-    public final Object getValue() {
+    public final Object getData() {
         return this;
     }
 
     /**
      * Returns null for any kind other than 0 to 2, and for kind 2 with a state other than 0 to 2.
      */
-    public final String getDisplayText() {
+    public final String getTitle() {
         if (this.kind == 1) {
             return "<c=0x00FF00><s=0x000000>" + GameTextTranslator.getInstance().translate("\u6218\u6597\u6a21\u5f0f\uff1a") + "<" + GameState.modeNames[this.index] + ">" + "</s></c>";
         }

@@ -62,7 +62,7 @@ public final class OutgoingPacket {
 	}
 	
     public final void send() {
-        GameState.getInstance().gameClient.sendBytes(this.toBytes());
+        GameState.getInstance().gameClient.send(this.toBytes());
     }
 	
 	/**

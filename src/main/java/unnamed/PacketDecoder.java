@@ -92,7 +92,7 @@ public final class PacketDecoder{
                     break;
                 }
                 case 2098689: {
-                    ph = new ExtraDataHandler();
+                    ph = new ItemStateReader();
                     break;
                 }
                 case 2099201: {
@@ -112,7 +112,7 @@ public final class PacketDecoder{
                     break;
                 }
                 case 2101761: {
-                    ph = new Opcode2101761Handler();
+                    ph = new ItemUpdateHandler2();
                     break;
                 }
                 case 2102017: {
@@ -120,7 +120,7 @@ public final class PacketDecoder{
                     break;
                 }
                 case 2102273: {
-                    ph = new NoticeListHandler();
+                    ph = new QuestPacketHandler();
                     break;
                 }
                 case 2102529: {
@@ -128,19 +128,19 @@ public final class PacketDecoder{
                     break;
                 }
                 case 2102785: {
-                    ph = new Opcode2102785Handler();
+                    ph = new HandlerIn();
                     break;
                 }
                 case 2103041: {
-                    ph = new Opcode2102785Handler();
+                    ph = new HandlerIn();
                     break;
                 }
                 case 2103297: {
-                    ph = new Opcode2102785Handler();
+                    ph = new HandlerIn();
                     break;
                 }
                 case 2103553: {
-                    ph = new PlayerInfoReader();
+                    ph = new SkillUpdateHandler();
                     break;
                 }
                 case 2105345: {
@@ -176,7 +176,7 @@ public final class PacketDecoder{
                     break;
                 }
                 case 2107649: {
-                    ph = new Opcode2107649Handler();
+                    ph = new MaterialListReader();
                     break;
                 }
                 case 2109441: {
@@ -185,7 +185,7 @@ public final class PacketDecoder{
                 }
                 case 2109697: 
                 case 2109953: {
-                    ph = new Opcode2109697Handler();
+                    ph = new QuestDataHandler();
                     break;
                 }
                 case 2110209: 
@@ -194,11 +194,11 @@ public final class PacketDecoder{
                     break;
                 }
                 case 2110721: {
-                    ph = new StatusHandler();
+                    ph = new ChatMessageHandler();
                     break;
                 }
                 case 2110977: {
-                    ph = new StatusHandler();
+                    ph = new ChatMessageHandler();
                     break;
                 }
                 case 2111489: {
@@ -223,15 +223,15 @@ public final class PacketDecoder{
                     break;
                 }
                 case 2115329: {
-                    ph = new ChatHandler();
+                    ph = new MessageListHandler();
                     break;
                 }
                 case 2115585: {
-                    ph = new TeamHandler();
+                    ph = new MailPacketHandler();
                     break;
                 }
                 case 2115841: {
-                    ph = new MailHandler();
+                    ph = new ItemListUpdateHandler();
                     break;
                 }
                 case 2117889: {
@@ -243,7 +243,7 @@ public final class PacketDecoder{
                     break;
                 }
                 case 2118913: {
-                    ph = new Opcode2118913Handler();
+                    ph = new RemoveItemHandler();
                     break;
                 }
                 case 2119169: {
@@ -257,23 +257,23 @@ public final class PacketDecoder{
                     break;
                 }
                 case 2119681: {
-                    ph = new Opcode2119681Handler();
+                    ph = new MapDataPacketHandler();
                     break;
                 }
                 case 2119937: {
-                    ph = new Opcode2119937Handler();
+                    ph = new SkillListPacketHandler();
                     break;
                 }
                 case 2121729: {
-                    ph = new Opcode2121729Handler();
+                    ph = new TeamSyncHandler();
                     break;
                 }
                 case 2122241: {
-                    ph = new Opcode2122241Handler();
+                    ph = new NoticeHandler();
                     break;
                 }
                 case 2122497: {
-                    ph = new Opcode2122497Handler();
+                    ph = new WarehouseUpdateHandler();
                     break;
                 }
                 case 2122753: 
@@ -286,7 +286,7 @@ public final class PacketDecoder{
                     break;
                 }
                 case 2123777: {
-                    ph = new Opcode2123777Handler();
+                    ph = new StatePacketHandler();
                     break;
                 }
                 case 2124033: {
@@ -306,7 +306,7 @@ public final class PacketDecoder{
                     break;
                 }
                 case 2126593: {
-                    ph = new PlayerInfoReader();
+                    ph = new SkillUpdateHandler();
                     break;
                 }
                 case 2126849: {
@@ -328,15 +328,15 @@ public final class PacketDecoder{
                     break;
                 }
                 case 2130177: {
-                    ph = new ItemPacketHandler();
+                    ph = new DiscipleMessageHandler();
                     break;
                 }
                 case 2130433: {
-                    ph = new Opcode2130433Handler();
+                    ph = new RefreshHandler();
                     break;
                 }
                 case 2130689: {
-                    ph = new Opcode2130689Handler();
+                    ph = new ItemListPacketHandler();
                     break;
                 }
                 case 2130945: {
@@ -380,7 +380,7 @@ public final class PacketDecoder{
                     break;
                 }
                 case 2136065: {
-                    ph = new ShopHandler();
+                    ph = new MessageListReader();
                     break;
                 }
                 case 2136321: {
@@ -394,11 +394,11 @@ public final class PacketDecoder{
                     break;
                 }
                 case 2163713: {
-                    ph = new Opcode2163713Handler();
+                    ph = new GamePacketHandler();
                     break;
                 }
                 case 2163969: {
-                    ph = new Opcode2163713Handler();
+                    ph = new GamePacketHandler();
                     break;
                 }
                 case 2164225: {
@@ -423,7 +423,7 @@ public final class PacketDecoder{
                 }
                 case 2167297: 
                 case 2167553: {
-                    ph = new ItemPacketHandler();
+                    ph = new DiscipleMessageHandler();
                     break;
                 }
                 case 2167809: {
@@ -432,7 +432,7 @@ public final class PacketDecoder{
                 }
                 case 2168321: 
                 case 2168577: {
-                    ph = new ItemPacketHandler();
+                    ph = new DiscipleMessageHandler();
                     break;
                 }
                 case 2168833: {
@@ -480,7 +480,7 @@ public final class PacketDecoder{
                     break;
                 }
                 case 2175489: {
-                    ph = new Opcode2102785Handler();
+                    ph = new HandlerIn();
                     break;
                 }
                 case 2175745: 
@@ -527,7 +527,7 @@ public final class PacketDecoder{
                 }
                 case 2184449: 
                 case 2184705: {
-                    ph = new PlayerInfoHandler();
+                    ph = new SceneDataReader();
                     break;
                 }
                 case 2187777: 
@@ -539,7 +539,7 @@ public final class PacketDecoder{
                 case 2188545: 
                 case 2188801: 
                 case 2189057: {
-                    ph = new MarketHandler();
+                    ph = new InventorySyncHandler();
                     break;
                 }
                 case 2189313: {
@@ -590,12 +590,12 @@ public final class PacketDecoder{
                     break;
                 }
                 case 2197761: {
-                    ph = new Opcode2197761Handler();
+                    ph = new TimedRewardHandler();
                     break;
                 }
                 case 2199809: 
                 case 2200065: {
-                    ph = new Opcode2199809Handler();
+                    ph = new CoinPacketHandler();
                     break;
                 }
                 case 7340289: 
@@ -625,13 +625,13 @@ public final class PacketDecoder{
                 }
                 case 7344641: 
                 case 7344897: {
-                    ph = new FriendHandler();
+                    ph = new GameDataPacketHandler();
                     break;
                 }
                 case 7345153: 
                 case 7345409: 
                 case 7345665: {
-                    ph = new Opcode7345153Handler();
+                    ph = new HandlerIp();
                     break;
                 }
                 case 7345921: 
@@ -652,7 +652,7 @@ public final class PacketDecoder{
                     break;
                 }
                 case 8389889: {
-                    ph = new Opcode8389889Handler();
+                    ph = new SceneObjectParser();
                     break;
                 }
                 case 8390145: {
@@ -660,7 +660,7 @@ public final class PacketDecoder{
                     break;
                 }
                 case 8390401: {
-                    ph = new Opcode8390401Handler();
+                    ph = new HandlerIo();
                     break;
                 }
                 case 8390657: {
@@ -708,7 +708,7 @@ public final class PacketDecoder{
                     break;
                 }
                 case 9437697: {
-                    ph = new Opcode2163713Handler();
+                    ph = new GamePacketHandler();
                     break;
                 }
                 case 9437953: {
@@ -747,8 +747,8 @@ public final class PacketDecoder{
                     firstTime = System.currentTimeMillis();
                 }
                 // The type must be set before handleData, because shared handlers dispatch on it.
-                ph.packetType = packetType;
-                ph.handleData(ds);
+                ph.packetId = packetType;
+                ph.handle(ds);
             }
         }
         catch (Exception e) {

@@ -58,14 +58,14 @@ public final class PacketReaderTask extends TimerTask {
                 // A negative length is reported and the loop goes on reading.
                 if (n4 < 0) {
                     gameClient = packetReaderTask.connection;
-                    gameClient.handleError(new RuntimeException(new StringBuffer().append("\u7f51\u7edc\u4f20\u8f93\u4e2d\u51fa\u73b0\u975e\u6cd5\u6570\u636e: ").append(n2).toString()));
+                    gameClient.onError(new RuntimeException(new StringBuffer().append("\u7f51\u7edc\u4f20\u8f93\u4e2d\u51fa\u73b0\u975e\u6cd5\u6570\u636e: ").append(n2).toString()));
                     continue;
                 }
                 lastPacketLength = n2;
                 gameClient = packetReaderTask.connection;
                 // The length counts the type byte, so the body is one byte shorter; the total adds
                 // the 4 length bytes back in.
-                gameClient.totalBytes = (long)(n2 + 4) + gameClient.totalBytes;
+                gameClient.lastActivity = (long)(n2 + 4) + gameClient.lastActivity;
                 --n2;
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 for (int i2 = 0; i2 < n2; ++i2) {
@@ -82,11 +82,11 @@ public final class PacketReaderTask extends TimerTask {
             }
             catch (Error error) {
                 if (this.connection.closed) continue;
-                this.connection.handleError(new RuntimeException(error.toString()));
+                this.connection.onError(new RuntimeException(error.toString()));
             }
             catch (Exception exception) {
                 if (!this.connection.closed) {
-                    this.connection.handleError(exception);
+                    this.connection.onError(exception);
                 }
             }
         }

@@ -202,7 +202,7 @@ public final class PointExchangeDialog extends Panel2 implements
 		return 0;
 	}
 
-	public final void onInput(String[] values, String menuTitle, Object reference) {
+	public final void onChoice(String[] values, String menuTitle, Object reference) {
 		try {
 			// Byte.parseByte rejects anything outside -128..127, and bad input resets the value to
 			// 0.

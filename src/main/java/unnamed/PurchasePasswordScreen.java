@@ -61,7 +61,7 @@ public final class PurchasePasswordScreen extends Panel2 implements ScreenListen
          OutgoingPacket packet = new OutgoingPacket(8568);
 
          try {
-            packet.stream().writeLong(screen.request.keyId);
+            packet.stream().writeLong(screen.request.id);
             packet.stream().writeUTF(screen.password);
             GameState.getInstance().gameClient.send(packet.toBytes());
          } catch (Exception e) {
@@ -78,7 +78,7 @@ public final class PurchasePasswordScreen extends Panel2 implements ScreenListen
       }
    }
 
-   public final void paint(Graphics g) {
+   public final void drawContent(Graphics g) {
       this.container.paint(g);
    }
 
@@ -131,7 +131,7 @@ public final class PurchasePasswordScreen extends Panel2 implements ScreenListen
       return 0;
    }
 
-   public final void onInput(String[] values, String command, Object source) {
+   public final void onChoice(String[] values, String command, Object source) {
       // Called by the input form; only the first field is used.
       this.password = values[0];
    }

@@ -46,7 +46,7 @@ public final class QuestPacketHandler extends unnamed.PacketHandler {
                 } else {
                     q = GameContext.getInstance().getQueue(type).getQuest(id);
                     txt = new StringBuffer()
-                            .append("<c=0xff0000>").append(GameStrings.getInstance().translate("QUEST")).append("<").append(q.name).append(">已放弃</c>").toString();
+                            .append("<c=0xff0000>").append(GameTextTranslator.getInstance().translate("QUEST")).append("<").append(q.name).append(">已放弃</c>").toString();
                     Notifier.getInstance().addSystemMessage("", txt);
                     q.clearRewards();
                 }

@@ -25,14 +25,14 @@ public final class QuickFocusPanel extends BasePanel implements Screen {
     public QuickFocusPanel(Vector entries) {
         // A target already selected on entry gets a 0x8011 packet and is then unselected before
         // this panel takes over.
-        Actor selectionTarget = Game.getInstance().getSelection().getCurrent();
+        Actor selectionTarget = SceneMap.getInstance().getSelection().getCurrent();
         if (selectionTarget != null) {
             sendSelection(((PlayerData) selectionTarget.getHost()), false);
-            Game.getInstance().getSelection().setTargetId(0);
+            SceneMap.getInstance().getSelection().setTargetId(0);
         }
 
         AutoRouteState.getInstance().target = null;
-        Game.getInstance().getSelection().clearSelection();
+        SceneMap.getInstance().getSelection().clearSelection();
         this.entries = entries;
         int windowWidth = 220;
         int windowHeight = UiConstants.fontHeight + 2;
@@ -92,7 +92,7 @@ public final class QuickFocusPanel extends BasePanel implements Screen {
             
             actor = (Actor)container.elementAt(this.selectedIndex);
             if (actor.getHost().getKind() == 1) {
-                PlayerData host = (PlayerData)Game.getInstance().getSelection().get();
+                PlayerData host = (PlayerData)SceneMap.getInstance().getSelection().get();
                 if(!host.hostileFactions[((PlayerData)actor.getHost()).faction]) {
                 	sendRecordId(actor.id);
                 }
@@ -169,7 +169,7 @@ public final class QuickFocusPanel extends BasePanel implements Screen {
         }
         // Kind 2 entries are never selected or sent.
         if (entry.getHost().getKind() != 2) {
-		    Game.getInstance().getSelection().setTargetId(entry.id);
+		    SceneMap.getInstance().getSelection().setTargetId(entry.id);
 		    PlayerData host = (PlayerData)entry.getHost();
 		    sendSelection(host, true);
         }
@@ -197,7 +197,7 @@ public final class QuickFocusPanel extends BasePanel implements Screen {
             } else if (player.getKind() == 1) {
                 // Kind 1 sends nothing when the local player cannot attack it; the packet is still
                 // closed below.
-                if (!PlayerData.canAttack((PlayerData) Game.getInstance().getSelection().get(), player)) {
+                if (!PlayerData.canAttack((PlayerData) SceneMap.getInstance().getSelection().get(), player)) {
                     return;
                 }
                 packet.stream().writeByte((byte)0);

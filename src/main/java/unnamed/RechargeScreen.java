@@ -126,7 +126,7 @@ public final class RechargeScreen extends Panel2 implements
                     "确定",
                     "充值提示",
                     new StringBuffer().append("您选择充值金额为")
-                            .append(screen.amountPicker.getValue())
+                            .append(screen.amountPicker.getSelectedOption())
                             .append(",请确认是否与充值卡面额相一致，不一致可能会导致换取失败和充值卡作废。")
                             .toString(), screen));
           }
@@ -273,7 +273,7 @@ public final class RechargeScreen extends Panel2 implements
 
       contentY1 += UiConstants.lineHeight;
 
-      contentY1 += this.amountPicker.draw(g, contentX, contentY1, contentW,
+      contentY1 += this.amountPicker.paint(g, contentX, contentY1, contentW,
               this.focus == 1);
 
       contentY1 += InputForm.drawToggleRow(g, "卡号：", this.cardNumber, contentX, contentY1,
@@ -339,7 +339,7 @@ public final class RechargeScreen extends Panel2 implements
   /**
    * Values come back in the order the form was built: account, card number, password.
    */
-  public final void onDialogInput(String[] values, String key, Object data) {
+  public final void onChoice(String[] values, String key, Object data) {
     this.account = values[0];
     this.cardNumber = values[1];
     this.cardPassword = values[2];
@@ -347,7 +347,7 @@ public final class RechargeScreen extends Panel2 implements
 
   public final void onResult(Dialog dialog) {
     // Only the confirming first button sends. Any other button just closes the dialog.
-    if (dialog.getButtons()[0] == UiConstants.TRUE) {
+    if (dialog.getResult()[0] == UiConstants.TRUE) {
       // The timeout is started before sending. The reply handler is expected to clear it.
       DialogManager.getInstance().startTimeout();
       OutgoingPacket packet = new OutgoingPacket(8534);
@@ -360,15 +360,15 @@ public final class RechargeScreen extends Panel2 implements
         packet.stream().writeInt(this.selectedEntry.index);
         packet.stream().writeUTF(this.cardNumber);
         packet.stream().writeUTF(this.cardPassword);
-        packet.stream().writeUTF(this.amountPicker.getValue());
+        packet.stream().writeUTF(this.amountPicker.getSelectedOption());
         packet.stream().writeUTF(GameState.getInstance().lastText);
-        GameState.getInstance().gameClient.sendBytes(packet.toBytes());
+        GameState.getInstance().gameClient.send(packet.toBytes());
       } catch (Exception e) {
       }
 
       packet.close();
     } else {
-      dialog.dismiss();
+      dialog.close();
     }
   }
 }

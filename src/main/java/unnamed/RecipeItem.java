@@ -19,12 +19,12 @@ public final class RecipeItem implements ListItem {
     public Item2[] materials;
     public byte[] materialCounts;
 
-    public final byte[] getSizeHint(Graphics g, int x,
+    public final byte[] renderIcon(Graphics g, int x,
                                     int y, int maxWidth) {
         return new byte[]{0, 0};
     }
 
-    public final String getStatusText() {
+    public final String getTitle() {
         if (this.stage > 0) {
             return "<c=0xffffff>" + "读取后续数据" + "</c>";
         } else {
@@ -34,16 +34,16 @@ public final class RecipeItem implements ListItem {
         }
     }
 
-    public final Object getTag() {
+    public final Object getData() {
         return "";
     }
 
-    public final String getDescription() {
+    public final String getHint() {
         String text;
         if (this.stage > 0) {
             return null;
         } else {
-            text = "<s=0x000000>" + this.getStatusText() + "</s>";
+            text = "<s=0x000000>" + this.getTitle() + "</s>";
             if (this.itemDesc != null && this.itemDesc.trim().length() > 0) {
                 text = text + "<br><c=0xffffff>" + this.itemDesc + "</c>";
             }

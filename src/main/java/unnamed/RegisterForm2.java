@@ -20,7 +20,7 @@ public final class RegisterForm2 extends Dialog implements ScreenListener {
    private String inviter = "";
 
    public RegisterForm2(ResultCallback cb) {
-      super("注册帐号", "", "", (ScreenListener)null);
+      super("注册帐号", "", "", (ResultCallback)null);
       this.listener = cb;
       int height = 2 + UiConstants.fontHeight;
       int footerHeight = 2 + UiConstants.fontHeight;
@@ -60,7 +60,7 @@ public final class RegisterForm2 extends Dialog implements ScreenListener {
       UiDraw.drawTitledBox(g, this.step == 4, GameTextTranslator.getInstance().translate("REGIST ACCOUNT"), left + width / 2, rowY, 0);
    }
 
-   public final Object[] getValues() {
+   public final Object[] getResult() {
       return this.getValueArray();
    }
 
@@ -95,27 +95,27 @@ public final class RegisterForm2 extends Dialog implements ScreenListener {
             // Only account and password are validated; the inviter is optional and sent unchecked.
             // An upper-case result (1) is accepted.
             if((result = this.validate(this.account)) == -2) {
-               MainMenuScreen.getInstance().showPopup(new PopupDialog("", "账号长度必须4~12位!"));
+               MainMenuScreen.getInstance().addChild(new PopupDialog("", "账号长度必须4~12位!"));
                return;
             }
 
             if(result == -1) {
-               MainMenuScreen.getInstance().showPopup(new PopupDialog("", "账号只能由字母、数字、下划线组成!"));
+               MainMenuScreen.getInstance().addChild(new PopupDialog("", "账号只能由字母、数字、下划线组成!"));
                return;
             }
 
             if((result = this.validate(this.password)) == -2) {
-               MainMenuScreen.getInstance().showPopup(new PopupDialog("", "密码长度必须4~12位!"));
+               MainMenuScreen.getInstance().addChild(new PopupDialog("", "密码长度必须4~12位!"));
                return;
             }
 
             if(result == -1) {
-               MainMenuScreen.getInstance().showPopup(new PopupDialog("", "密码只能由字母、数字、下划线组成!"));
+               MainMenuScreen.getInstance().addChild(new PopupDialog("", "密码只能由字母、数字、下划线组成!"));
                return;
             }
 
             if(!this.password.equals(this.repassword)) {
-               MainMenuScreen.getInstance().showPopup(new PopupDialog("", "两次密码输入不一致!"));
+               MainMenuScreen.getInstance().addChild(new PopupDialog("", "两次密码输入不一致!"));
                return;
             }
 
@@ -143,7 +143,7 @@ public final class RegisterForm2 extends Dialog implements ScreenListener {
    /**
     * Called back by InputForm; values must hold four entries in the same order as getValueArray.
     */
-   public final void setValues(String[] values, String title, Object source) {
+   public final void onChoice(String[] values, String title, Object source) {
       this.account = values[0];
       this.password = values[1];
       this.repassword = values[2];

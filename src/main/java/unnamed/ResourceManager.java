@@ -78,7 +78,7 @@ public final class ResourceManager extends TimerTask implements ListListener
      */
     private static boolean loadSprite(SpriteAnimation animation, Vector targetList)
     {
-        if(!animation.canDraw(Game.getInstance().mode))
+        if(!animation.canDraw(SceneMap.getInstance().mode))
             return false;
         if(animation.drawMode == 0)
             try
@@ -114,7 +114,7 @@ public final class ResourceManager extends TimerTask implements ListListener
      */
     private static boolean loadImage(ItemSlot2 slot, Vector resourceIds, Hashtable images)
     {
-        if(!slot.canUse(Game.getInstance().mode))
+        if(!slot.canUse(SceneMap.getInstance().mode))
             return false;
         if(slot.stackLimit == 0)
             try
@@ -134,7 +134,7 @@ public final class ResourceManager extends TimerTask implements ListListener
             }
             catch(Exception e)
             {
-                Game.getInstance().clearSafeIds();
+                SceneMap.getInstance().clearSafeIds();
             }
         } else
         if(slot.stackLimit == 2)
@@ -167,7 +167,7 @@ public final class ResourceManager extends TimerTask implements ListListener
 
         try
         {
-            Game.getInstance().setTileImages(ids, images);
+            SceneMap.getInstance().setTileImages(ids, images);
         }
         catch(Exception e) { }
     }
@@ -235,8 +235,8 @@ public final class ResourceManager extends TimerTask implements ListListener
             DataOutputStream out = packet.stream();
             out.writeShort(player.tile.getPosition()[0]);
             out.writeShort(player.tile.getPosition()[1]);
-            out.writeShort(Game.getInstance().clipLeft);
-            out.writeShort(Game.getInstance().clipTop);
+            out.writeShort(SceneMap.getInstance().clipLeft);
+            out.writeShort(SceneMap.getInstance().clipTop);
             if(player.followerTile == null)
             {
                 out.writeBoolean(false);
@@ -327,7 +327,7 @@ public final class ResourceManager extends TimerTask implements ListListener
      */
     private static PlayerData findTarget(PlayerData player)
     {
-        Vector neighbors = Game.getInstance().collectNeighbors(player.tile, (short)140, true);
+        Vector neighbors = SceneMap.getInstance().collectNeighbors(player.tile, (short)140, true);
         for(short index = 0; index < neighbors.size(); index++)
         {
             Actor actor = (Actor)neighbors.elementAt(index);
@@ -378,12 +378,12 @@ public final class ResourceManager extends TimerTask implements ListListener
         GameState.lastUpdateTime = System.currentTimeMillis();
         if(GameState.lastUpdateTime - GameState.lastSyncTimeA > 60L)
         {
-            if(!player.stunned && !((PlayerData)Game.getInstance().getFocus().getHost()).marked)
+            if(!player.stunned && !((PlayerData)SceneMap.getInstance().getFocus().getHost()).marked)
             {
-                Game.getInstance().releaseGroup(GameScreen.actionType);
+                SceneMap.getInstance().releaseGroup(GameScreen.actionType);
                 AutoRouteState.getInstance().update();
             }
-            Game.getInstance().update();
+            SceneMap.getInstance().update();
             Filter.getInstance().removeExpired();
             GameState.lastSyncTimeA = System.currentTimeMillis();
         }
@@ -421,36 +421,36 @@ public final class ResourceManager extends TimerTask implements ListListener
                 {
                     QuickFocusPanel.sendSelection(target, false);
                     target.pendingMoves.removeAllElements();
-                    Game.getInstance().getFocus().setTargetId(0L);
+                    SceneMap.getInstance().getFocus().setTargetId(0L);
                     player.tile.setTargetId(found.tile.id);
                     player.setTarget(player.tile.getTarget());
                     QuickFocusPanel.sendSelection(found, true);
                     target = found;
                 } else
                 {
-                    short[] focusPos = Game.getInstance().getFocus().getPosition();
+                    short[] focusPos = SceneMap.getInstance().getFocus().getPosition();
                     short[] targetPos = target.tile.getPosition();
                     if(Math.abs(focusPos[1] - targetPos[1]) > 140 || Math.abs(focusPos[0] - targetPos[0]) > 140)
                     {
                         QuickFocusPanel.sendSelection(target, false);
                         target.pendingMoves.removeAllElements();
-                        Game.getInstance().getFocus().setTargetId(0L);
+                        SceneMap.getInstance().getFocus().setTargetId(0L);
                     }
                 }
             } else
             {
-                short[] focusPos = Game.getInstance().getFocus().getPosition();
+                short[] focusPos = SceneMap.getInstance().getFocus().getPosition();
                 short[] targetPos = target.tile.getPosition();
                 if(Math.abs(focusPos[1] - targetPos[1]) > 200 || Math.abs(focusPos[0] - targetPos[0]) > 200)
                 {
                     QuickFocusPanel.sendSelection(target, false);
                     target.pendingMoves.removeAllElements();
-                    Game.getInstance().getFocus().setTargetId(0L);
+                    SceneMap.getInstance().getFocus().setTargetId(0L);
                 }
             }
         if(target == null)
             return;
-        short focusPos[] = Game.getInstance().getFocus().getPosition();
+        short focusPos[] = SceneMap.getInstance().getFocus().getPosition();
         short pos[] = target.tile.getPosition();
         Enumeration players = GameState.getInstance().nameCache.elements();
         do

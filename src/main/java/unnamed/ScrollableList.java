@@ -91,13 +91,13 @@ public final class ScrollableList implements Panel {
                     if (selectedIndex == i && focused) {
                         marquee.draw(g, color, drawX + 2, drawY, textWidth);
                     } else {
-                        ItemGridPanel.drawText(g, color, ((String) obj).toCharArray(), drawX + 2, drawY, textWidth, 0);
+                        ItemGridPanel.drawRichText(g, color, ((String) obj).toCharArray(), drawX + 2, drawY, textWidth, 0);
                     }
                     drawY += itemHeight;
                 } else {
                     ListItem item = (ListItem) items.elementAt(i);
-                    byte[] metrics = item.layout(g, drawX, drawY, textWidth);
-                    if (item.getText() != null) {
+                    byte[] metrics = item.renderIcon(g, drawX, drawY, textWidth);
+                    if (item.getTitle() != null) {
                         // A null result from layout is treated as a zero offset, so the text
                         // starts at drawX + 2.
                         if (metrics == null) {
@@ -106,7 +106,7 @@ public final class ScrollableList implements Panel {
                         if (selectedIndex == i && focused) {
                             marquee.draw(g, color, drawX + metrics[0] + 2, drawY, textWidth);
                         } else {
-                            ItemGridPanel.drawText(g, color, item.getText().toCharArray(), drawX + metrics[0] + 2, drawY, textWidth, 0);
+                            ItemGridPanel.drawRichText(g, color, item.getTitle().toCharArray(), drawX + metrics[0] + 2, drawY, textWidth, 0);
                         }
                     }
                     drawY += itemHeight;
@@ -169,8 +169,8 @@ public final class ScrollableList implements Panel {
             marquee.setText(UiConstants.font, (String) obj);
         } else {
             ListItem item = (ListItem) items.elementAt(selectedIndex);
-            if (item.getText() != null) {
-                marquee.setText(UiConstants.font, item.getText());
+            if (item.getTitle() != null) {
+                marquee.setText(UiConstants.font, item.getTitle());
             }
         }
     }

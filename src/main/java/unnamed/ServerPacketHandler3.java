@@ -12,8 +12,8 @@ public final class ServerPacketHandler3 extends unnamed.PacketHandler {
 	 * Each branch reads fields in the exact order the server writes them; skipping a read would
 	 * misalign every later field.
 	 */
-	public final void handlePacket(final DataInputStream stream) {
-		if (packetType == 2098433) {
+	public final void handle(final DataInputStream stream) {
+		if (packetId == 2098433) {
 			final DataInputStream input = stream;
 			try {
 				// A leading byte of 1 means the action bar payload follows; any other value makes
@@ -26,11 +26,11 @@ public final class ServerPacketHandler3 extends unnamed.PacketHandler {
 						final int kind = input.readInt();
 						// Moves existing slot entries of the given kind to slotIndex; every
 						// matching slot is reassigned, not just the first.
-						for (byte j = 0; j < ActionBar.getInstance().slots.length; ++j) {
+						for (byte j = 0; j < ActionBar.getInstance().items.length; ++j) {
 							final Measurable measurable;
-							if ((measurable = ActionBar.getInstance().slots[j]) != null
+							if ((measurable = ActionBar.getInstance().items[j]) != null
 									&& kind == measurable.getKind()) {
-								ActionBar.getInstance().assign(slotIndex, measurable, null);
+								ActionBar.getInstance().setItemBySlot(slotIndex, measurable, null);
 							}
 						}
 					}
@@ -38,7 +38,7 @@ public final class ServerPacketHandler3 extends unnamed.PacketHandler {
 					for (byte k = 0; k < objectCount; ++k) {
 						final byte id = input.readByte();
 
-						final GameObject item;
+						final Item2 item;
 						if ((item = StreamReader.readOptionalGameObject(input)) != null) {
 							item.pendingAction = id;
 							// The argument list is read only when an object was present, so the
@@ -48,7 +48,7 @@ public final class ServerPacketHandler3 extends unnamed.PacketHandler {
 							for (short argIndex = 0; argIndex < argCount; ++argIndex) {
 								actionArgs.addElement(new Long(input.readLong()));
 							}
-							ActionBar.getInstance().assign(id, item, actionArgs);
+							ActionBar.getInstance().setItemBySlot(id, item, actionArgs);
 						}
 					}
 					final byte spellCount = input.readByte();
@@ -56,25 +56,25 @@ public final class ServerPacketHandler3 extends unnamed.PacketHandler {
 						final byte spellSlot = input.readByte();
 						final Spell spell;
 						StreamReader.readSpell(spell = new Spell(), input);
-						ActionBar.getInstance().assign(spellSlot, spell, null);
+						ActionBar.getInstance().setItemBySlot(spellSlot, spell, null);
 					}
 					final Spell selectedSpell;
 					StreamReader.readSpell(selectedSpell = new Spell(), input);
-					final Request request;
+					final Cache request;
 					// The selected spell is cached only if its effect id is not already there, so
 					// an existing entry is kept.
 					if ((request = SceneMap.getInstance().tileCache.get(selectedSpell.effectId)) == null) {
 						SceneMap.getInstance().tileCache.put(selectedSpell);
 					}
-					ActionBar.getInstance().selectedEffectId = selectedSpell.effectId;
+					ActionBar.getInstance().selected = selectedSpell.effectId;
 				}
 			} catch (IOException ex5) {
 			}
-		} else if (packetType == 2098177) {
+		} else if (packetId == 2098177) {
 			applyChatMessage(stream);
-		} else if (packetType == 2175745) {
+		} else if (packetId == 2175745) {
 			applyFullState(stream);
-		} else if (packetType == 2176001) {
+		} else if (packetId == 2176001) {
 			final DataInputStream input2 = stream;
 			try {
 				if (!DialogManager.readMessage(input2, null)) {
@@ -92,7 +92,7 @@ public final class ServerPacketHandler3 extends unnamed.PacketHandler {
 			} finally {
 				DialogManager.getInstance().clearTimeout();
 			}
-		} else if (packetType == 2176257) {
+		} else if (packetId == 2176257) {
 			final DataInputStream input3 = stream;
 			try {
 				if (!DialogManager.readMessage(input3, null)) {
@@ -109,11 +109,11 @@ public final class ServerPacketHandler3 extends unnamed.PacketHandler {
 			} finally {
 				DialogManager.getInstance().clearTimeout();
 			}
-		} else if (packetType == 2176513) {
+		} else if (packetId == 2176513) {
 			markSlotsUsed(stream);
-		} else if (packetType == 2180609) {
+		} else if (packetId == 2180609) {
 			applyItemLongs(stream);
-		} else if (packetType == 2187521) {
+		} else if (packetId == 2187521) {
 			final DataInputStream input4 = stream;
 			try {
 				if (!DialogManager.readMessage(input4, null)) {
@@ -126,7 +126,7 @@ public final class ServerPacketHandler3 extends unnamed.PacketHandler {
 					GameState.getInstance().lastSaveTime = 0L;
 				} else if (state == 1) {
 					GameState.getInstance().connected = true;
-					ActionBar.getInstance().refresh();
+					ActionBar.getInstance().rebuildLists();
 					// The server sends minutes; stored as milliseconds, e.g. 5 becomes 300000.
 					GameState.getInstance().loadingCount = input4.readInt() * 60 * 1000;
 					GameState.getInstance().lastSaveTime = System.currentTimeMillis();
@@ -142,7 +142,7 @@ public final class ServerPacketHandler3 extends unnamed.PacketHandler {
 		try {
 			// The first byte is read and discarded.
 			stream.readByte();
-			final ActionSlot slot = ActionBar.getInstance().getSlot(stream.readByte());
+			final ActionSlot slot = ActionBar.getInstance().findSlot(stream.readByte());
 			final byte replace = stream.readByte();
 			final short count = stream.readShort();
 			// Replace 0 appends raw values directly; any other value goes through addValue per
@@ -150,7 +150,7 @@ public final class ServerPacketHandler3 extends unnamed.PacketHandler {
 			if (replace == 0) {
 				for (byte i = 0; i < count; ++i) {
 					final long value = stream.readLong();
-					slot.longs.addElement(new Long(value));
+					slot.ids.addElement(new Long(value));
 				}
 			} else {
 				for (byte i = 0; i < count; ++i) {
@@ -189,7 +189,7 @@ public final class ServerPacketHandler3 extends unnamed.PacketHandler {
 
 			final GameState instance = GameState.getInstance();
 			new StreamReader();
-			instance.skillPanel = StreamReader.readSkillPanel(input);
+			instance.skillPanel = StreamReader.readItemInfo(input);
 			// The list is rebuilt from scratch, so slot indices match the order read here.
 			GameState.getInstance().blacklist.removeAllElements();
 
@@ -227,13 +227,13 @@ public final class ServerPacketHandler3 extends unnamed.PacketHandler {
 		try {
 			final byte result = input.readByte();
 			// The message is shown whatever the result; slot data follows only when result is 1.
-			Notifier.getInstance().show("", input.readUTF());
+			Notifier.getInstance().addSystemMessage("", input.readUTF());
 			if (result == 1) {
 				final byte slot = input.readByte();
 				final byte entryType = input.readByte();
 				if (entryType == 1) {
 					new StreamReader();
-					final GameObject item;
+					final Item2 item;
 					if ((item = StreamReader.readOptionalGameObject(input)) != null) {
 						item.pendingAction = slot;
 						final short argCount = input.readShort();
@@ -241,14 +241,14 @@ public final class ServerPacketHandler3 extends unnamed.PacketHandler {
 						for (short argIndex = 0; argIndex < argCount; ++argIndex) {
 							actionArgs.addElement(new Long(input.readLong()));
 						}
-						ActionBar.getInstance().assign(slot, item, actionArgs);
+						ActionBar.getInstance().setItemBySlot(slot, item, actionArgs);
 					}
 				} else {
 					final Measurable measurable;
 					// Type 2 refreshes a spell in place, and only if the slot already holds a
 					// Spell.
 					if (entryType == 2
-							&& (measurable = ActionBar.getInstance().getEntry(slot)) instanceof Spell) {
+							&& (measurable = ActionBar.getInstance().getItem(slot)) instanceof Spell) {
 						final Spell spellEntry = (Spell) measurable;
 						new StreamReader();
 						StreamReader.readSpell(spellEntry, input);

@@ -15,7 +15,7 @@ public final class ShopPage implements Screen {
 	/**
 	 * This initial panel is always replaced in the constructor.
 	 */
-	private ItemGridPanel list = new ItemGridPanel(GameState.getInstance().channelManager.table, GameState.getInstance().channelManager.count, 16);
+	private ItemGridPanel list = new ItemGridPanel(GameState.getInstance().channelManager.slotCount, GameState.getInstance().channelManager.slots, 16);
 
 	/** Variable that determines whether the view is selected. */
 	private boolean selected = false;

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import com.ixrenia.mmorpg.wog.DialogManager;
-import com.ixrenia.mmorpg.wog.GameClient;
+import com.ixrenia.mmorpg.wog.GameState;
 
 /**
  * Builds purchase prompts, asks for a quantity, and sends the buy packet for a shop type.
@@ -136,7 +136,7 @@ public class ShopPurchase implements EventCallback, ResultCallback {
     /**
      * 显示购买提示对话框
      */
-    public void showBuyPrompt(PurchaseInfo entry) {
+    public void showBuyPrompt(ItemInfo entry) {
         if (entry == null) {
             return;
         }
@@ -154,7 +154,7 @@ public class ShopPurchase implements EventCallback, ResultCallback {
             text += "<br><c=0xDABD9D><s=0x000000>您当前拥有数量:" + ownedCount + "</s></c>";
             text += "<br>" + footer;
             Dialog dialog = new Dialog(itemName, itemName, text, listener);
-            screen.showDialog(dialog);
+            screen.addChild(dialog);
             return;
         }
         String text = "<c=0x63C357>" + actionPrefix + "将消耗1个" + unitName + "</c>";
@@ -162,14 +162,14 @@ public class ShopPurchase implements EventCallback, ResultCallback {
         text += "<br>是否立刻购入?";
         Dialog dialog = new Dialog("购买物品", "购买物品", text, this);
         //记录当前选中的定义
-        dialog.item = entry;
-        screen.showDialog(dialog);
+        dialog.data = entry;
+        screen.addChild(dialog);
     }
 
     /**
      * 打开购买数量输入界面
      */
-    public void openBuyDialog(PurchaseInfo entry) {
+    public void openBuyDialog(ItemInfo entry) {
         unitName = entry.itemName;
         itemId = entry.stackLimit;
         final String message = buildPriceMessage(unitName, itemId);
@@ -183,12 +183,12 @@ public class ShopPurchase implements EventCallback, ResultCallback {
      * 购买主界面回调
      */
     public void onResult(Dialog dialog) {
-        if (GameTextTranslator.getInstance().translate("购买物品").equals(dialog.title)) {
+        if (GameTextTranslator.getInstance().translate("购买物品").equals(dialog.tag)) {
             // Only the first button answering TRUE moves on to the quantity picker.
-            if (dialog.getButtons()[0] == UiConstants.TRUE) {
+            if (dialog.getResult()[0] == UiConstants.TRUE) {
                 final String message = buildPriceMessage(unitName, itemId);
                 QuantityPicker qp = new QuantityPicker("购买物品", message, ownedCount, 100,
-                        1, this, dialog.item);
+                        1, this, dialog.data);
                 ScreenManager.getInstance().pushScreen(qp);
             }
         }
@@ -199,7 +199,7 @@ public class ShopPurchase implements EventCallback, ResultCallback {
      */
     public static String buildPriceMessage(String unitName, int itemId) {
         String message = unitName + ":" + itemId + "金币/个";
-        message += "<br>您当前拥有金币：" + GameClient.getInstance().currentStage;
+        message += "<br>您当前拥有金币：" + GameState.getInstance().currentStage;
         message += "<br>请输入您购买的数量：";
         return message;
     }
@@ -231,7 +231,7 @@ public class ShopPurchase implements EventCallback, ResultCallback {
      * 购买主界面回调
      */
     public void onEvent(String name, int amount, Object params) {
-        PurchaseInfo entry = (PurchaseInfo) params;
+        ItemInfo entry = (ItemInfo) params;
         if (amount > 0) {
             // The amount is cut to a byte, so values above 127 wrap; the picker's cap of 100 keeps
             // it in range. Zero or less sends nothing.

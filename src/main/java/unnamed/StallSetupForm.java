@@ -48,7 +48,7 @@ public final class StallSetupForm extends Panel2 implements ScreenListener, Scre
                 currencyType = 0;
                 // Currency is sent as 0 unless the selected label equals the second name, so any
                 // other selection falls back to 0.
-                if (this.currencySelector.getSelected().equals(this.currencyNames[1])) {
+                if (this.currencySelector.getSelectedOption().equals(this.currencyNames[1])) {
                     currencyType = 1;
                 }
 
@@ -97,13 +97,13 @@ public final class StallSetupForm extends Panel2 implements ScreenListener, Scre
                 break;
             case -4:
                 if (this.mode == 0) {
-                    this.currencySelector.selectNext();
+                    this.currencySelector.next();
                     return;
                 }
                 break;
             case -3:
                 if (this.mode == 0) {
-                    this.currencySelector.selectPrevious();
+                    this.currencySelector.previous();
                     return;
                 }
                 break;
@@ -124,6 +124,10 @@ public final class StallSetupForm extends Panel2 implements ScreenListener, Scre
                 this.form.setScrollState((byte)1);
         }
 
+    }
+
+    public final void drawContent(Graphics graphics) {
+        this.form.paint(graphics);
     }
 
     public final void onPointer(int x, int y) {
@@ -159,10 +163,10 @@ public final class StallSetupForm extends Panel2 implements ScreenListener, Scre
         Item2.drawCurrencyPrice(graphics, this.role, x, lineY);
         // Skips two lines, one for the price line just drawn and one blank gap.
         lineY += UiConstants.lineHeight << 1;
-        if (this.currencySelector.getSelected().equals(this.currencyNames[0])) {
-            message = "您选择<c=0x00FF00>" + this.currencySelector.getSelected() + "</c>作为交易货币。";
+        if (this.currencySelector.getSelectedOption().equals(this.currencyNames[0])) {
+            message = "您选择<c=0x00FF00>" + this.currencySelector.getSelectedOption() + "</c>作为交易货币。";
         } else {
-            message = "您选择<c=0xFF0000>" + this.currencySelector.getSelected() + "</c>作为交易货币。";
+            message = "您选择<c=0xFF0000>" + this.currencySelector.getSelectedOption() + "</c>作为交易货币。";
         }
 
         // The wrapped message can span several lines, so the height it returns moves the later
@@ -196,7 +200,7 @@ public final class StallSetupForm extends Panel2 implements ScreenListener, Scre
         return 0;
     }
 
-    public final void onDialogResult(String[] values, String command, Object source) {
+    public final void onChoice(String[] values, String command, Object source) {
         try {
             // Non-numeric input throws and is swallowed, leaving the previous price unchanged.
             this.price = Integer.parseInt(values[0]);

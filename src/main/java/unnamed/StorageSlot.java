@@ -18,7 +18,7 @@ public final class StorageSlot implements ListItem {
     this.slotType = type;
   }
 
-  public final byte[] drawIcon(Graphics g, int x, int y, int selected) {
+  public final byte[] renderIcon(Graphics g, int x, int y, int selected) {
     return new byte[] { 0, 0 };
   }
 
@@ -38,11 +38,11 @@ public final class StorageSlot implements ListItem {
     return text;
   }
 
-  public final String getTooltip() {
+  public final String getHint() {
     return "";
   }
 
-  public final Object getItem() {
+  public final Object getData() {
     return this;
   }
 }

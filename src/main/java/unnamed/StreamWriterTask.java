@@ -32,7 +32,7 @@ public final class StreamWriterTask extends TimerTask {
 		if (owner.closed)
 			return;
 
-		byte[] data = owner.sendQueue.nextBytes();
+		byte[] data = owner.writeBuffer.poll();
 
 		if (data == null)
 			return;
@@ -65,13 +65,13 @@ public final class StreamWriterTask extends TimerTask {
 			// Errors raised while closing are dropped so a shutdown does not report its own stream
 			// failures.
 			if (!owner.closed) {
-				owner.handleError(ex);
+				owner.onError(ex);
 			}
 		}
 		catch (Error err) {
 			if (!owner.closed) {
 				// Errors are wrapped so handleError only ever receives an exception.
-				owner.handleError(new RuntimeException(err.toString()));
+				owner.onError(new RuntimeException(err.toString()));
 			}
 		}
 	}

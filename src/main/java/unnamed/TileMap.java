@@ -154,7 +154,7 @@ final class TileMap {
             switch (layerId) {
                 case 1: // ground
                 {
-                    ItemSlot2 item = (ItemSlot2) Game.getInstance().items.get(new Short((short) layerType));
+                    ItemSlot2 item = (ItemSlot2) SceneMap.getInstance().items.get(new Short((short) layerType));
                     xx = item.quality;
                     yy = item.level;
                     if (tileIdB > 3) {
@@ -181,7 +181,7 @@ final class TileMap {
 
                 case 2: // overlay
                 {
-                    ItemSlot2 item = (ItemSlot2) Game.getInstance().items.get(new Short((short) layerType));
+                    ItemSlot2 item = (ItemSlot2) SceneMap.getInstance().items.get(new Short((short) layerType));
                     xx = item.quality;
                     yy = item.level;
                     if (tileIdB > 3) {
@@ -215,7 +215,7 @@ final class TileMap {
                             xx = 1;
                             yy = 1;
                         } else {
-                            ItemSlot2 item = (ItemSlot2) Game.getInstance().items.get(new Short((short) b));
+                            ItemSlot2 item = (ItemSlot2) SceneMap.getInstance().items.get(new Short((short) b));
                             xx = item.quality;
                             yy = item.level;
                         }
@@ -227,16 +227,16 @@ final class TileMap {
                         if (t != 0) {
                             a = 3;
 
-                            for (int ij = 0; ij < Game.getInstance().tileLayers.length; ij++) {
-                                if (b == Game.getInstance().tileLayers[ij].tileId) {
+                            for (int ij = 0; ij < SceneMap.getInstance().tileLayers.length; ij++) {
+                                if (b == SceneMap.getInstance().tileLayers[ij].tileId) {
                                     b = (short) -(ij + 1);
-                                    xx = Game.getInstance().tileLayers[ij].offsetX;
-                                    yy = Game.getInstance().tileLayers[ij].offsetY;
+                                    xx = SceneMap.getInstance().tileLayers[ij].offsetX;
+                                    yy = SceneMap.getInstance().tileLayers[ij].offsetY;
                                     break;
                                 }
                             }
                         } else {
-                            Cooldown cd = (Cooldown) Game.getInstance().cooldowns.get(new Short((short) b));
+                            Cooldown cd = (Cooldown) SceneMap.getInstance().cooldowns.get(new Short((short) b));
                             xx = cd.kind;
                             yy = cd.level;
                             if (cd.flags == 6) {
@@ -266,11 +266,11 @@ final class TileMap {
                                 if (a == 1) {
                                     objectTiles[(tileIdA * width) + targetId] = (short) ((b << 3) + tileIdB);
                                 } else if (a == 4) {
-                                    Cooldown cd = (Cooldown) Game.getInstance().cooldowns.get(new Short((short) b));
+                                    Cooldown cd = (Cooldown) SceneMap.getInstance().cooldowns.get(new Short((short) b));
                                     if (cd.flags != 5) {
                                         Actor actor = new Actor(cd, (short) (targetId << 4), (short) (tileIdA << 4), false);
-                                        objectTiles[(tileIdA * width) + targetId] = Game.getInstance().nextFreeId();
-                                        Game.getInstance().entities.put(new Short(objectTiles[(tileIdA * width) + targetId]), actor);
+                                        objectTiles[(tileIdA * width) + targetId] = SceneMap.getInstance().nextFreeId();
+                                        SceneMap.getInstance().entities.put(new Short(objectTiles[(tileIdA * width) + targetId]), actor);
                                     }
                                 } else if (a == 2 || a == 5) {
                                     objectTiles[(tileIdA * width) + targetId] = (short) b;
@@ -327,7 +327,7 @@ final class TileMap {
                 if (j == 0 && i == 0) {
                     objectTiles[((y + j) * width) + x + i] = id;
                     if (needsInstance) {
-                        Game.getInstance().entities.put(new Short(id), actor);
+                        SceneMap.getInstance().entities.put(new Short(id), actor);
                     }
                 } else {
                     objectTiles[((y + j) * width) + x + i] = (short) ((i << 8) + j);
@@ -521,7 +521,7 @@ final class TileMap {
 
                         if ((found = findOwner(actor.fixed, i, j)) < 0) {
                             // found a target sprite
-                            Actor target = (Actor) Game.getInstance().entities.get(new Short((short) found));
+                            Actor target = (Actor) SceneMap.getInstance().entities.get(new Short((short) found));
 
                             if (target == null) {
                                 if (j > ty1 && min >= (i << 4)) {
@@ -589,7 +589,7 @@ final class TileMap {
 
                         if ((found = findOwner(actor.fixed, i, j)) < 0) {
                             // found a target sprite
-                            Actor target = (Actor) Game.getInstance().entities.get(new Short((short) found));
+                            Actor target = (Actor) SceneMap.getInstance().entities.get(new Short((short) found));
 
                             if (target == null) {
                                 if (i > tx1 && min <= ((j + 1) << 4)) {
@@ -656,7 +656,7 @@ final class TileMap {
 
                         if ((found = findOwner(actor.fixed, i, j)) < 0) {
                             // found a target sprite
-                            Actor target = (Actor) Game.getInstance().entities.get(new Short((short) found));
+                            Actor target = (Actor) SceneMap.getInstance().entities.get(new Short((short) found));
 
                             if (target == null) {
                                 if (i > tx1 && min >= (j << 4)) {
@@ -721,7 +721,7 @@ final class TileMap {
 
                         if ((found = findOwner(actor.fixed, i, j)) < 0) {
                             // found a target sprite
-                            Actor target = (Actor) Game.getInstance().entities.get(new Short((short) found));
+                            Actor target = (Actor) SceneMap.getInstance().entities.get(new Short((short) found));
 
                             if (target == null) {
                                 if (j > ty1 && min <= ((i + 1) << 4)) {

@@ -60,13 +60,13 @@ public final class TradeMenu extends DualPanelMenu implements EventCallback {
      * In layout mode 0 this returns to the bag panel. Otherwise it closes the menu and resets
      * every attached item.
      */
-    public final void onBack() {
-        GameState.getInstance().channelManager.refresh();
+    public final void onShow2() {
+        GameState.getInstance().channelManager.refreshAll();
         if (layoutMode == 0) {
             showActions();
         } else {
-            super.close();
-            GameState.getInstance().channelManager.reset();
+            super.destroy();
+            GameState.getInstance().channelManager.refreshAll();
             MailTradeScreen localMailTradeScreen = (MailTradeScreen) tradeSlots;
             for (byte b = 0; b < localMailTradeScreen.attachments.length; b++) {
                 if (localMailTradeScreen.attachments[b] != null) {
@@ -116,7 +116,7 @@ public final class TradeMenu extends DualPanelMenu implements EventCallback {
         }
         MailTradeScreen localMailTradeScreen = (MailTradeScreen) tradeSlots;
         short s = bagSlot.slotIndex;
-        Item2 item = (Item2) bagSlot.asItem();
+        Item2 item = (Item2) bagSlot.getData();
         long[] arrayOfLong = itemIds;
         Item2 localItem2 = item;
         short slotIndex = s;
@@ -124,7 +124,7 @@ public final class TradeMenu extends DualPanelMenu implements EventCallback {
         // a slot already attached is left alone; otherwise it takes the first free attachment
         boolean alreadyInTrade = false;
         boolean added = false;
-        int i;
+        byte i;
         for (i = 0; i < localMailTradeScreen.attachmentIds.length; i++) {
             if (localMailTradeScreen.attachmentIds[i] == slotIndex) {
                 alreadyInTrade = true;
@@ -163,7 +163,7 @@ public final class TradeMenu extends DualPanelMenu implements EventCallback {
         if (GameTextTranslator.getInstance().translate("放入物品").equals(menuItem.getLabel())) {
             super.layoutPanels((byte) 0);
             super.onScreen(tradeSlots);
-            PacketSender.sendRequest((byte) 1, (byte) 32, (byte) 0);
+            PacketSender.sendThreeBytesPacket((byte) 1, (byte) 32, (byte) 0);
         } else if (GameTextTranslator.getInstance().translate("放入交易").equals(menuItem.getLabel())) {
             BagSlot slot;
             if ((slot = this.getSelectedEntry()) == null) {
@@ -171,16 +171,16 @@ public final class TradeMenu extends DualPanelMenu implements EventCallback {
             }
             EffectEntry local1;
             if ((local1 = slot.peekFirst()).item.bound) {
-                super.setPopup(new PopupDialog("在线交易", "绑定的物品不允许交易"));
+                super.addChild(new PopupDialog("在线交易", "绑定的物品不允许交易"));
             } else if (local1.item.tradeMode == 0) {
-                super.setPopup(new PopupDialog("禁止出售", "该物品不允许交易！"));
+                super.addChild(new PopupDialog("禁止出售", "该物品不允许交易！"));
             } else if (local1.item.tradeMode == 1) {
-                super.setPopup(new PopupDialog("禁止出售", "该物品只允许出售给NPC！"));
+                super.addChild(new PopupDialog("禁止出售", "该物品只允许出售给NPC！"));
             } else if (slot.itemIds.size() > 1) {
                 String title = GameTextTranslator.getInstance().translate("在线交易");
                 String prompt = GameTextTranslator.getInstance().translate("请输入要放入的数量：");
                 int inputDigits = slot.itemIds.size();
-                DropDialog dialog = new DropDialog(title, prompt, inputDigits, slot.itemIds.size(), 1, this, slot);
+                QuantityPicker dialog = new QuantityPicker(title, prompt, inputDigits, slot.itemIds.size(), 1, this, slot);
                 ScreenManager.getInstance().pushScreen(dialog);
             } else {
                 addToTrade(slot, slot.itemIds.size());
@@ -217,7 +217,7 @@ public final class TradeMenu extends DualPanelMenu implements EventCallback {
             short slotIndex = tradeScreen.attachmentIds[tradeScreen.itemIndex];
             tradeScreen.attachmentIds[tradeScreen.itemIndex] = -1;
             BagSlot slot;
-            if ((slot = GameState.getInstance().channelManager.findSlot(slotIndex)) != null) {
+            if ((slot = GameState.getInstance().channelManager.getSlot(slotIndex)) != null) {
                 slot.dimmed = true;
             }
         } else if (GameTextTranslator.getInstance().translate("VIEW").equals(menuItem.getLabel())) {

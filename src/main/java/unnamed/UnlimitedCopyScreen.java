@@ -141,7 +141,7 @@ public final class UnlimitedCopyScreen extends Panel2 implements Screen, ResultC
 	public final void paintContent(Graphics g, short x, short y, short width, short height, int scrollOffset)
 	{
 		y+=scrollOffset;
-        y +=ItemPropertyPanel.drawWrappedText(g, 0xFFCC66, "请选择无限副本的难度".toCharArray(), x, y, width                    	, height, UiConstants.lineHeight, 0);
+        y +=ItemGridPanel.drawWrappedText(g, 0xFFCC66, "请选择无限副本的难度".toCharArray(), x, y, width                    	, height, UiConstants.lineHeight, 0);
         for(int i = 0;i < levels.length;i ++)
         {
         	if(i == selectedIndex)
@@ -151,11 +151,11 @@ public final class UnlimitedCopyScreen extends Panel2 implements Screen, ResultC
         		g.drawImage(GameResources.checkmarkIcon
             			, x, y + (UiConstants.lineHeight - GameResources.checkmarkIcon.getHeight())/2
             			, 0);
-        		y +=ItemPropertyPanel.drawWrappedText(g, 0X7C0000, levels[i].title.toCharArray(), x + GameResources.checkmarkIcon.getWidth() + 2, y, width
+        		y +=ItemGridPanel.drawWrappedText(g, 0X7C0000, levels[i].title.toCharArray(), x + GameResources.checkmarkIcon.getWidth() + 2, y, width
                     	, height, UiConstants.lineHeight, 0);
         	} else
         	{
-        		y += ItemPropertyPanel.drawWrappedText(g, 0XFFCC66, levels[i].title.toCharArray(), x + GameResources.checkmarkIcon.getWidth() + 2, y, width
+        		y += ItemGridPanel.drawWrappedText(g, 0XFFCC66, levels[i].title.toCharArray(), x + GameResources.checkmarkIcon.getWidth() + 2, y, width
                     	, height, UiConstants.lineHeight, 0);
         	}
         }
@@ -169,13 +169,13 @@ public final class UnlimitedCopyScreen extends Panel2 implements Screen, ResultC
 	        tempBuf.append("<c=0x00ff00>");
 	        tempBuf.append(levels[selectedIndex].target.unitName);
 	        tempBuf.append("</c>");
-	        y +=ItemPropertyPanel.drawWrappedText(g, 0XFFCC66, tempBuf.toString().toCharArray(), x, y, width                    	, height, UiConstants.lineHeight, 0);
+	        y +=ItemGridPanel.drawWrappedText(g, 0XFFCC66, tempBuf.toString().toCharArray(), x, y, width                    	, height, UiConstants.lineHeight, 0);
 	        tempBuf = new StringBuffer();
 	        tempBuf.append("您当前拥有数量：");
 	        tempBuf.append("<c=0x00ff00>");
 	        tempBuf.append(levels[selectedIndex].target.ownedCount);
 	        tempBuf.append("</c>");
-	        y +=ItemPropertyPanel.drawWrappedText(g, 0XFFCC66, tempBuf.toString().toCharArray(), x, y, width                    	, height, UiConstants.lineHeight, 0);
+	        y +=ItemGridPanel.drawWrappedText(g, 0XFFCC66, tempBuf.toString().toCharArray(), x, y, width                    	, height, UiConstants.lineHeight, 0);
 		}
 	}
 	

@@ -19,7 +19,7 @@ final class ConnectFailureHandler implements ErrorListener {
     * Offers to reconnect or go back to the cover, then resets the game state straight away,
     * without waiting for the user's choice.
     */
-   public final void onConnectError(Exception e) {
+   public final void onError(Exception e) {
       Dialog dialog;
       (dialog = new Dialog("返回封面", GameTextTranslator.getInstance().translate("系统提示"), GameTextTranslator.getInstance().translate("由于网络不稳定，与服务器断开连接，是否尝试重连？"), MainMenuScreen.getInstance())).setButtonLabels("尝试重连", "返回封面");
       DialogManager.getInstance().push((PopupDialog) dialog);
@@ -29,7 +29,7 @@ final class ConnectFailureHandler implements ErrorListener {
    /**
     * Clears the dialog timeout, so the waiting state ends when the connection attempt fails.
     */
-   public final void onConnectFailed(Exception e) {
+   public final void onFatal(Exception e) {
       DialogManager.getInstance().push(new PopupDialog("错误", "未能连接到服务器"));
       DialogManager.getInstance().clearTimeout();
    }

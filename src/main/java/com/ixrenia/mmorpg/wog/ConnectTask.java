@@ -1,7 +1,7 @@
 package com.ixrenia.mmorpg.wog;
 
 import unnamed.GameClient;
-import unnamed.Renderer;
+import unnamed.ResourceManager;
 import unnamed.SceneMap;
 
 /**
@@ -16,14 +16,14 @@ final class ConnectTask implements Runnable {
 
    public final void run() {
       GameClient client;
-      (client = new GameClient(GameState.getInstance().accountName, GameState.getInstance().loginState)).setErrorListener(new ConnectFailureHandler(this));
+      (client = new GameClient(GameState.getInstance().userName, GameState.getInstance().roleId)).setListener(new ConnectFailureHandler(this));
       // If the connect fails, nothing here changes; failures are reported through
       // ConnectFailureHandler.
       if(client.connect()) {
          GameState.getInstance().gameClient = client;
-         GameState.getInstance().gameClient.start();
-         SceneMap.getInstance().setRenderer(Renderer.getInstance());
-         Renderer.getInstance().flush();
+         GameState.getInstance().gameClient.startThreads();
+         SceneMap.getInstance().setListener(ResourceManager.getInstance());
+         ResourceManager.getInstance().start();
          // After a return to the cover, sends a position message built from the cursor index and
          // clears the flag. Otherwise it asks for a refresh.
          if(this.menuScreen.returnedToCover) {

@@ -30,15 +30,15 @@ final class FetchPasswordTask implements Runnable {
          if((response = this.menuScreen.sendRequest(bytes.toByteArray())) != null) {
         	MainMenuScreen.handlePasswordRecoveryResponse(this.menuScreen, response);
          } else {
-        	this.menuScreen.showDialog(new PopupDialog("", "获取密码失败，服务器繁忙。"));
+        	this.menuScreen.addChild(new PopupDialog("", "获取密码失败，服务器繁忙。"));
          }
       } catch (Exception e) {
-    	  this.menuScreen.showDialog(new PopupDialog("", "获取密码失败，无法连接服务器:" + e.toString()));
+    	  this.menuScreen.addChild(new PopupDialog("", "获取密码失败，无法连接服务器:" + e.toString()));
       } catch (Error e) {
-    	  this.menuScreen.showDialog(new PopupDialog("", "获取密码失败，无法连接服务器:" + e.toString()));
+    	  this.menuScreen.addChild(new PopupDialog("", "获取密码失败，无法连接服务器:" + e.toString()));
       } finally {
-         GameClient.closeStream(bytes);
-         GameClient.closeStream(out);
+         GameClient.closeOutput(bytes);
+         GameClient.closeOutput(out);
          DialogManager.getInstance().clearTimeout();
       }
 

@@ -36,18 +36,18 @@ final class LoginTask implements Runnable {
             // login reply.
             MainMenuScreen.handleRegisterResponse(this.menuScreen, 4098, response);
          } else {
-        	 this.menuScreen.showDialog(new PopupDialog("", "登录失败，服务器繁忙"));
+        	 this.menuScreen.addChild(new PopupDialog("", "登录失败，服务器繁忙"));
          }
       } catch (Exception e) {
-         this.menuScreen.showDialog(new PopupDialog("", "登录失败，无法连接服务器:" + e.toString()));
+         this.menuScreen.addChild(new PopupDialog("", "登录失败，无法连接服务器:" + e.toString()));
          return;
       } catch (Error e) {
-         this.menuScreen.showDialog(new PopupDialog("", "登录失败，无法连接服务器:" + e.toString()));
+         this.menuScreen.addChild(new PopupDialog("", "登录失败，无法连接服务器:" + e.toString()));
          return;
       } finally {
          DialogManager.getInstance().clearTimeout();
-         GameClient.closeStream(bytes);
-         GameClient.closeStream(out);
+         GameClient.closeOutput(bytes);
+         GameClient.closeOutput(out);
       }
 
    }

@@ -14,7 +14,7 @@ import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Graphics;
 
 import unnamed.StreamReader;
-import unnamed.Renderer;
+import unnamed.ResourceManager;
 import unnamed.ServerSelectForm;
 import unnamed.RosterEntry;
 import unnamed.AutoRouteState;
@@ -86,7 +86,7 @@ public final class MainMenuScreen extends Panel2
   private byte selectedIndex;
   public boolean returnedToCover = false;
 
-  public final void onDraw(Graphics g)
+  public final void drawContent(Graphics g)
   {
     if (this.logoImage != null)
     {
@@ -266,7 +266,7 @@ public final class MainMenuScreen extends Panel2
       else if (this.selectedIndex == 5) {
         unnamed.Dialog d = new unnamed.Dialog("游戏修复", "游戏修复", "进行游戏修复会将您手机上记录的用户信息以及游戏缓存数据彻底清除,使游戏还原到原始安装状态，我们建议您在确认游戏存在严重问题时使用此功能，您要继续修复吗？", this);
 
-        d.setButtons("继续修复", "放弃修复");
+        d.setButtonLabels("继续修复", "放弃修复");
         addChild(d);
       } else if (this.selectedIndex == 6) {
         addChild(new unnamed.RegisterForm(this));
@@ -299,11 +299,11 @@ public final class MainMenuScreen extends Panel2
     if (source.tag.equals("返回封面"))
     {
       unnamed.ActionBar.getInstance().reset();
-      unnamed.Notifier.getInstance().clear();
+      unnamed.Notifier.getInstance().clearChannels();
       GameState.getInstance().resetAll();
       // The session state is reset before either branch, so both confirming and cancelling start
       // from a clean state.
-      if (source.getResults()[0] == unnamed.UiConstants.confirmResult)
+      if (source.getResult()[0] == unnamed.UiConstants.TRUE)
       {
         this.returnedToCover = true;
         connectToServer();
@@ -314,7 +314,7 @@ public final class MainMenuScreen extends Panel2
         return;
       }
       // Rebuilds the screen stack with only the main menu.
-      ScreenManager.getInstance().clearScreens();
+      ScreenManager.getInstance().clearAll();
       ScreenManager.getInstance().pushScreen(getInstance());
       ScreenManager.getInstance().closeCurrent();
     }
@@ -324,7 +324,7 @@ public final class MainMenuScreen extends Panel2
     }
     else if (source.tag.equals("游戏修复"))
     {
-      if (source.getResults()[0] == unnamed.UiConstants.confirmResult)
+      if (source.getResult()[0] == unnamed.UiConstants.TRUE)
       {
         new Thread(new RepairRestartTask(this)).start();
       }
@@ -336,11 +336,11 @@ public final class MainMenuScreen extends Panel2
 
       // The login screen returns the account name at index 0 and the password at index 1. Both are
       // also saved as the quick-login credentials before the login thread starts.
-      GameState.getInstance().accountInfo[0] = ((String)source.getResults()[0]);
-      GameState.getInstance().accountInfo[1] = ((String)source.getResults()[1]);
+      GameState.getInstance().chatBuffers[0] = ((String)source.getResult()[0]);
+      GameState.getInstance().chatBuffers[1] = ((String)source.getResult()[1]);
 
-      GameState.getInstance().targetName = GameState.getInstance().accountInfo[0];
-      GameState.getInstance().statusText = GameState.getInstance().accountInfo[1];
+      GameState.getInstance().targetName = GameState.getInstance().chatBuffers[0];
+      GameState.getInstance().statusText = GameState.getInstance().chatBuffers[1];
 
       new SaveManager().saveSettings();
 
@@ -351,8 +351,8 @@ public final class MainMenuScreen extends Panel2
       clientThread.start();
     }
     else if ((source instanceof unnamed.ServerSelectForm)) {
-      RosterEntry area = (RosterEntry)source.getResults()[1];
-      RosterEntry server = (RosterEntry)source.getResults()[0];
+      RosterEntry area = (RosterEntry)source.getResult()[1];
+      RosterEntry server = (RosterEntry)source.getResult()[0];
 
       if ((area == null) || (server == null))
       {
@@ -372,8 +372,8 @@ public final class MainMenuScreen extends Panel2
           return;
         }GameState.getInstance().serverId = area.ownerId;
         GameState.getInstance().sessionId = server.targetId;
-        GameState.getInstance().accountName = server.hint;
-        GameState.getInstance().loginState = server.rank;
+        GameState.getInstance().userName = server.hint;
+        GameState.getInstance().roleId = server.rank;
 
         source.close();
         // connectToServer returns without doing anything if a client already exists.
@@ -381,23 +381,23 @@ public final class MainMenuScreen extends Panel2
         return;
       }
     } else if ((source instanceof unnamed.CharacterSelect)) {
-      ScreenManager.getInstance().closeAll();
+      ScreenManager.getInstance().clearAll();
 
-      PlayerData selectedPlayer = (PlayerData)source.getResults()[0];
+      PlayerData selectedPlayer = (PlayerData)source.getResult()[0];
 
-      i = selectedPlayer.playerId;
-      int serverTime = selectedPlayer.info.serverTime;
+      i = (int)selectedPlayer.tile.id;
+      int serverTime = selectedPlayer.gold;
       GameState.getInstance().serverTime = serverTime;
 
-      GameLauncher.start(0, 0L, 0, i);
+      PacketSender.sendPositionPacket(0, 0L, 0, i);
     } else if ((source instanceof unnamed.CreateCharacterScreen)) {
       DialogManager.getInstance().startTimeout();
 
-      String nameText = (String)source.getResults()[0];
-      String genderText = (String)source.getResults()[1];
-      String classText = (String)source.getResults()[2];
-      String campText = (String)source.getResults()[3];
-      String zodiacText = (String)source.getResults()[4];
+      String nameText = (String)source.getResult()[0];
+      String genderText = (String)source.getResult()[1];
+      String classText = (String)source.getResult()[2];
+      String campText = (String)source.getResult()[3];
+      String zodiacText = (String)source.getResult()[4];
 
       // Packet 4102 is built in this field order: display mode, a zero int, the name, then gender,
       // camp, class and zodiac as one byte each. The receiver relies on this order.
@@ -420,15 +420,15 @@ public final class MainMenuScreen extends Panel2
         pkt.close();
       }
     } else if ((source instanceof unnamed.RegisterForm2)) {
-      GameState.getInstance().accountInfo[0] = ((String)source.getResults()[0]);
-      GameState.getInstance().accountInfo[1] = ((String)source.getResults()[1]);
-      source.getResults();
+      GameState.getInstance().chatBuffers[0] = ((String)source.getResult()[0]);
+      GameState.getInstance().chatBuffers[1] = ((String)source.getResult()[1]);
+      source.getResult();
 
       // Index 2 of the results is skipped; the value at index 3 is stored as account field 2.
-      GameState.getInstance().accountInfo[2] = ((String)source.getResults()[3]);
-      GameState.getInstance().accountInfo[3] = "";
-      GameState.getInstance().accountInfo[4] = "";
-      GameState.getInstance().accountInfo[5] = "";
+      GameState.getInstance().chatBuffers[2] = ((String)source.getResult()[3]);
+      GameState.getInstance().chatBuffers[3] = "";
+      GameState.getInstance().chatBuffers[4] = "";
+      GameState.getInstance().chatBuffers[5] = "";
       source.close();
 
       MainMenuScreen screen = this;
@@ -437,9 +437,9 @@ public final class MainMenuScreen extends Panel2
       Thread clientThread = new Thread(new RegisterTask(screen));
       clientThread.start();
     } else if ((source instanceof ChangePasswordForm)) {
-      this.pendingName = ((String)source.getResults()[0]);
-      this.pendingPassword = ((String)source.getResults()[1]);
-      this.pendingEmail = ((String)source.getResults()[2]);
+      this.pendingName = ((String)source.getResult()[0]);
+      this.pendingPassword = ((String)source.getResult()[1]);
+      this.pendingEmail = ((String)source.getResult()[2]);
 
       source.close();
 
@@ -450,8 +450,8 @@ public final class MainMenuScreen extends Panel2
       clientThread.start();
     }
     else if ((source instanceof unnamed.RecoverPasswordForm)) {
-      GameState.getInstance().accountInfo[0] = ((String)source.getResults()[0]);
-      GameState.getInstance().accountInfo[5] = ((String)source.getResults()[5]);
+      GameState.getInstance().chatBuffers[0] = ((String)source.getResult()[0]);
+      GameState.getInstance().chatBuffers[5] = ((String)source.getResult()[5]);
 
       source.close();
 
@@ -461,11 +461,11 @@ public final class MainMenuScreen extends Panel2
       Thread clientThread = new Thread(new FetchPasswordTask(screen));
       clientThread.start();
     } else if ((source instanceof unnamed.RegisterForm)) {
-      GameState.getInstance().accountInfo[0] = ((String)source.getResults()[0]);
-      GameState.getInstance().accountInfo[1] = ((String)source.getResults()[1]);
-      GameState.getInstance().accountInfo[3] = ((String)source.getResults()[2]);
-      GameState.getInstance().accountInfo[4] = ((String)source.getResults()[3]);
-      GameState.getInstance().accountInfo[5] = ((String)source.getResults()[4]);
+      GameState.getInstance().chatBuffers[0] = ((String)source.getResult()[0]);
+      GameState.getInstance().chatBuffers[1] = ((String)source.getResult()[1]);
+      GameState.getInstance().chatBuffers[3] = ((String)source.getResult()[2]);
+      GameState.getInstance().chatBuffers[4] = ((String)source.getResult()[3]);
+      GameState.getInstance().chatBuffers[5] = ((String)source.getResult()[4]);
 
       source.close();
 
@@ -492,12 +492,12 @@ public final class MainMenuScreen extends Panel2
 
   public static void resetGame()
   {
-    Renderer.getInstance().clear();
+    ResourceManager.getInstance().stop();
     // The client is closed before the reference is cleared, so no open socket is left without an
     // owner.
     if (GameState.getInstance().gameClient != null)
     {
-      GameState.getInstance().gameClient.close();
+      GameState.getInstance().gameClient.disconnect();
     }
     GameState.getInstance().gameClient = null;
     DialogManager.getInstance().clearTimeout();
@@ -646,7 +646,7 @@ public final class MainMenuScreen extends Panel2
       GameState.getInstance().displayMode = in.readInt();
 
       new StreamReader();
-      Vector rosterList = StreamReader.readEntries(in);
+      Vector rosterList = StreamReader.readRosterList(in);
 
       ServerSelectForm ssf = new ServerSelectForm(rosterList);
 
@@ -718,8 +718,8 @@ public final class MainMenuScreen extends Panel2
     String tip = in.readUTF();
 
     if (result == 1) {
-      GameState.getInstance().accountInfo[0] = n2.pendingName;
-      GameState.getInstance().accountInfo[0] = n2.pendingEmail;
+      GameState.getInstance().chatBuffers[0] = n2.pendingName;
+      GameState.getInstance().chatBuffers[0] = n2.pendingEmail;
 
       n2.addChild(new unnamed.PopupDialog("", "修改密码成功"));
     }

@@ -53,7 +53,7 @@ public final class PacketSender {
 		try {
 			packet.stream().writeByte(type);
 			packet.stream().writeLong(id);
-			GameState.getInstance().gameClient.sendBytes(packet.toBytes());
+			GameState.getInstance().gameClient.send(packet.toBytes());
 		} catch (Exception e) {
 		}
 	}
@@ -80,7 +80,7 @@ public final class PacketSender {
 				packet.stream().writeLong(entityId);
 			}
 
-			GameState.getInstance().gameClient.sendBytes(packet.toBytes());
+			GameState.getInstance().gameClient.send(packet.toBytes());
 		} catch (Exception ignored) {
 		}
 
@@ -93,7 +93,7 @@ public final class PacketSender {
 
 		try {
 			packet.stream().writeShort(value);
-			GameState.getInstance().gameClient.sendBytes(packet.toBytes());
+			GameState.getInstance().gameClient.send(packet.toBytes());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -108,7 +108,7 @@ public final class PacketSender {
 		
 		try {
 			packet.stream().writeInt(value);
-			GameState.getInstance().gameClient.sendBytes(packet.toBytes());
+			GameState.getInstance().gameClient.send(packet.toBytes());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -127,7 +127,7 @@ public final class PacketSender {
 
 		try {
 			packet.stream().writeLong(value);
-			GameState.getInstance().gameClient.sendBytes(packet.toBytes());
+			GameState.getInstance().gameClient.send(packet.toBytes());
 		} catch (Exception e) {
 			return;
 		} finally {
@@ -181,7 +181,7 @@ public final class PacketSender {
 		try {
 			packet.stream().writeLong(id);
 			packet.stream().writeInt(value);
-			GameState.getInstance().gameClient.sendBytes(packet.toBytes());
+			GameState.getInstance().gameClient.send(packet.toBytes());
 		} catch (Exception e) {
 		}
 
@@ -196,7 +196,7 @@ public final class PacketSender {
 			packet.stream().writeInt(value);
 			packet.stream().writeByte(type);
 			packet.stream().writeBoolean(flag);
-			GameState.getInstance().gameClient.sendBytes(packet.toBytes());
+			GameState.getInstance().gameClient.send(packet.toBytes());
 		} catch (Exception e) {
 		}
 
@@ -209,7 +209,7 @@ public final class PacketSender {
 
 		try {
 			packet.stream().writeInt(value);
-			GameState.getInstance().gameClient.sendBytes(packet.toBytes());
+			GameState.getInstance().gameClient.send(packet.toBytes());
 		} catch (Exception e) {
 		}
 
@@ -221,7 +221,7 @@ public final class PacketSender {
 
 		try {
 			packet.stream().writeInt(value);
-			GameState.getInstance().gameClient.sendBytes(packet.toBytes());
+			GameState.getInstance().gameClient.send(packet.toBytes());
 		} catch (Exception e) {
 		}
 
@@ -237,7 +237,7 @@ public final class PacketSender {
 			packet.stream().writeLong(id);
 			packet.stream().writeByte(type);
 			packet.stream().writeBoolean(flag);
-			GameState.getInstance().gameClient.sendBytes(packet.toBytes());
+			GameState.getInstance().gameClient.send(packet.toBytes());
 		} catch (Exception e) {
 		}
 
@@ -250,7 +250,7 @@ public final class PacketSender {
 		try {
 			packet.stream().writeByte(type);
 			packet.stream().writeInt(value);
-			GameState.getInstance().gameClient.sendBytes(packet.toBytes());
+			GameState.getInstance().gameClient.send(packet.toBytes());
 		} catch (Exception e) {
 		}
 
@@ -264,7 +264,7 @@ public final class PacketSender {
 			packet.stream().writeByte(type);
 			packet.stream().writeInt(value);
 			packet.stream().writeUTF(text);
-			GameState.getInstance().gameClient.sendBytes(packet.toBytes());
+			GameState.getInstance().gameClient.send(packet.toBytes());
 		} catch (Exception e) {
 		}
 
@@ -277,7 +277,7 @@ public final class PacketSender {
 
 		try {
 			packet.stream().writeInt(value);
-			GameState.getInstance().gameClient.sendBytes(packet.toBytes());
+			GameState.getInstance().gameClient.send(packet.toBytes());
 		} catch (Exception e) {
 		}
 
@@ -291,7 +291,7 @@ public final class PacketSender {
 		try {
 			packet.stream().writeInt(value);
 
-			GameState.getInstance().gameClient.sendBytes(packet.toBytes());
+			GameState.getInstance().gameClient.send(packet.toBytes());
 		} catch (Exception e) {
 		}
 
@@ -305,7 +305,7 @@ public final class PacketSender {
 
 		try {
 			packet.stream().writeInt(value);
-			GameState.getInstance().gameClient.sendBytes(packet.toBytes());
+			GameState.getInstance().gameClient.send(packet.toBytes());
 		} catch (Exception e) {
 		
 		}
@@ -323,7 +323,7 @@ public final class PacketSender {
 		try {
 			packet.stream().writeByte(type);
 			packet.stream().writeByte(15);
-			GameState.getInstance().gameClient.sendBytes(packet.toBytes());
+			GameState.getInstance().gameClient.send(packet.toBytes());
 		} catch (Exception e) {
 		}
 
@@ -364,7 +364,7 @@ public final class PacketSender {
 				}
 			}
 
-			GameState.getInstance().gameClient.sendBytes(packet.toBytes());
+			GameState.getInstance().gameClient.send(packet.toBytes());
 		} catch (Exception e) {
 		}
 
@@ -377,7 +377,7 @@ public final class PacketSender {
 
 		try {
 			packet.stream().writeLong(value);
-			GameState.getInstance().gameClient.sendBytes(packet.toBytes());
+			GameState.getInstance().gameClient.send(packet.toBytes());
 		} catch (Exception e) {
 		}
 
@@ -391,7 +391,7 @@ public final class PacketSender {
 
 		try {
 			packet.stream().writeLong(value);
-			GameState.getInstance().gameClient.sendBytes(packet.toBytes());
+			GameState.getInstance().gameClient.send(packet.toBytes());
 		} catch (Exception e) {
 		}
 
@@ -404,7 +404,7 @@ public final class PacketSender {
 
 		try {
 			packet.stream().writeByte(1);
-			GameState.getInstance().gameClient.sendBytes(packet.toBytes());
+			GameState.getInstance().gameClient.send(packet.toBytes());
 		} catch (Exception e) {
 		}
 
@@ -417,7 +417,7 @@ public final class PacketSender {
 
 		try {
 			packet.stream().writeLong(value);
-			GameState.getInstance().gameClient.sendBytes(packet.toBytes());
+			GameState.getInstance().gameClient.send(packet.toBytes());
 		} catch (Exception e) {
 		}
 
@@ -431,7 +431,7 @@ public final class PacketSender {
 		try {
 			packet.stream().writeLong(id);
 			packet.stream().writeBoolean(flag);
-			GameState.getInstance().gameClient.sendBytes(packet.toBytes());
+			GameState.getInstance().gameClient.send(packet.toBytes());
 		} catch (Exception e) {
 		}
 
@@ -444,7 +444,7 @@ public final class PacketSender {
 
 		try {
 			packet.stream().writeByte(value);
-			GameState.getInstance().gameClient.sendBytes(packet.toBytes());
+			GameState.getInstance().gameClient.send(packet.toBytes());
 		} catch (Exception e) {
 		}
 
@@ -458,7 +458,7 @@ public final class PacketSender {
 		try {
 			packet.stream().writeShort(shortValue);
 			packet.stream().writeLong(longValue);
-			GameState.getInstance().gameClient.sendBytes(packet.toBytes());
+			GameState.getInstance().gameClient.send(packet.toBytes());
 		} catch (Exception e) {
 		}
 
@@ -481,7 +481,7 @@ public final class PacketSender {
 			packet.stream().writeShort(shortValue);
 			packet.stream().writeLong(id);
 			packet.stream().writeByte(last);
-			GameState.getInstance().gameClient.sendBytes(packet.toBytes());
+			GameState.getInstance().gameClient.send(packet.toBytes());
 		} catch (Exception e) {
 		}
 
@@ -501,7 +501,7 @@ public final class PacketSender {
 			for (short i = 0; i < longs.length; ++i) {
 				packet.stream().writeLong(longs[i]);
 			}
-			GameState.getInstance().gameClient.sendBytes(packet.toBytes());
+			GameState.getInstance().gameClient.send(packet.toBytes());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -513,7 +513,7 @@ public final class PacketSender {
 		try {
 			packet.stream().writeByte(param);
 			packet.stream().writeInt(value);
-			GameState.getInstance().gameClient.sendBytes(packet.toBytes());
+			GameState.getInstance().gameClient.send(packet.toBytes());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -533,7 +533,7 @@ public final class PacketSender {
 			for (short i = 0; i < longs.length; ++i) {
 				packet.stream().writeLong(longs[i]);
 			}
-			GameState.getInstance().gameClient.sendBytes(packet.toBytes());
+			GameState.getInstance().gameClient.send(packet.toBytes());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -546,7 +546,7 @@ public final class PacketSender {
 
 		try {
 			packet.stream().writeUTF(text);
-			GameState.getInstance().gameClient.sendBytes(packet.toBytes());
+			GameState.getInstance().gameClient.send(packet.toBytes());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -560,7 +560,7 @@ public final class PacketSender {
 
 		try {
 			packet.stream().writeInt(value);
-			GameState.getInstance().gameClient.sendBytes(packet.toBytes());
+			GameState.getInstance().gameClient.send(packet.toBytes());
 		} catch (Exception e) {
 		}
 
@@ -588,7 +588,7 @@ public final class PacketSender {
 			packet.stream().writeByte(type);
 			// The trailing byte is always 15, the same as in sendByteBytePacket.
 			packet.stream().writeByte(15);
-			GameState.getInstance().gameClient.sendBytes(packet.toBytes());
+			GameState.getInstance().gameClient.send(packet.toBytes());
 		} catch (Exception e) {
 		}
 
@@ -601,7 +601,7 @@ public final class PacketSender {
 
 		try {
 			packet.stream().writeInt(value);
-			GameState.getInstance().gameClient.sendBytes(packet.toBytes());
+			GameState.getInstance().gameClient.send(packet.toBytes());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -617,7 +617,7 @@ public final class PacketSender {
 		try {
 			packet.stream().writeInt(value);
 			packet.stream().writeByte(type);
-			GameState.getInstance().gameClient.sendBytes(packet.toBytes());
+			GameState.getInstance().gameClient.send(packet.toBytes());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -633,7 +633,7 @@ public final class PacketSender {
 			packet.stream().writeInt(first);
 			packet.stream().writeInt(second);
 			packet.stream().writeByte(type);
-			GameState.getInstance().gameClient.sendBytes(packet.toBytes());
+			GameState.getInstance().gameClient.send(packet.toBytes());
 		} catch (Exception e) {
 		}
 
@@ -650,7 +650,7 @@ public final class PacketSender {
 		try {
 			packet.stream().writeByte(type);
 			packet.stream().writeInt(value);
-			GameState.getInstance().gameClient.sendBytes(packet.toBytes());
+			GameState.getInstance().gameClient.send(packet.toBytes());
 		} catch (Exception e) {
 		}
 
@@ -667,7 +667,7 @@ public final class PacketSender {
 		try {
 			packet.stream().writeByte(type);
 			packet.stream().writeInt(value);
-			GameState.getInstance().gameClient.sendBytes(packet.toBytes());
+			GameState.getInstance().gameClient.send(packet.toBytes());
 		} catch (Exception e) {
 		}
 
@@ -680,7 +680,7 @@ public final class PacketSender {
 	public static void sendEmptyPacket() {
 		DialogManager.getInstance().startTimeout();
 		OutgoingPacket packet = new OutgoingPacket(8290);
-		GameState.getInstance().gameClient.sendBytes(packet.toBytes());
+		GameState.getInstance().gameClient.send(packet.toBytes());
 
 		packet.close();
 	}
@@ -690,7 +690,7 @@ public final class PacketSender {
 
 		try {
 			packet.stream().writeInt(value);
-			GameState.getInstance().gameClient.sendBytes(packet.toBytes());
+			GameState.getInstance().gameClient.send(packet.toBytes());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -706,7 +706,7 @@ public final class PacketSender {
 			client.stream().writeByte(param1);
 			client.stream().writeInt(param2);
 			client.stream().writeInt(param3);
-			GameState.getInstance().gameClient.sendBytes(client.toBytes());
+			GameState.getInstance().gameClient.send(client.toBytes());
 		} catch (Exception e) {
 		}
 
@@ -719,7 +719,7 @@ public final class PacketSender {
 		try {
 			client.stream().writeByte(param1);
 			client.stream().writeInt(param2);
-			GameState.getInstance().gameClient.sendBytes(client.toBytes());
+			GameState.getInstance().gameClient.send(client.toBytes());
 		} catch (Exception exception) {
 		}
 
@@ -730,14 +730,14 @@ public final class PacketSender {
 		DialogManager.getInstance().startTimeout();
 		// Clears the channel manager before the message is built, so it is cleared even if the
 		// send fails.
-		GameState.getInstance().channelManager.clear();
+		GameState.getInstance().channelManager.updateAll();
 		OutgoingPacket client = new OutgoingPacket(8193);
 
 		try {
 			client.stream().writeByte(param_3B1);
 			client.stream().writeByte(param_3B2);
 			client.stream().writeByte(param_3B);
-			GameState.getInstance().gameClient.sendBytes(client.toBytes());
+			GameState.getInstance().gameClient.send(client.toBytes());
 		} catch (Exception exception) {
 		}
 

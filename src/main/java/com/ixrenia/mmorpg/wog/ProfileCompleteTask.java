@@ -48,21 +48,21 @@ final class ProfileCompleteTask
          }
          else
          {
-            connection.showDialog(new PopupDialog("", "完善资料，服务器繁忙。"));
+            connection.addChild(new PopupDialog("", "完善资料，服务器繁忙。"));
          }
       }
       catch(Exception ex)
       {
-         connection.showDialog(new PopupDialog("", "完善资料，无法连接服务器:"+ex.toString()));
+         connection.addChild(new PopupDialog("", "完善资料，无法连接服务器:"+ex.toString()));
       }
       catch(Error er)
       {
-         connection.showDialog(new PopupDialog("", "完善资料，无法连接服务器:"+er.toString()));
+         connection.addChild(new PopupDialog("", "完善资料，无法连接服务器:"+er.toString()));
       }
       finally
       {
-         GameClient.closeStream(bout);
-         GameClient.closeStream(dos);
+         GameClient.closeOutput(bout);
+         GameClient.closeOutput(dos);
          // Runs on every path, so the pending dialog timeout is cleared whether the request
          // succeeded or failed.
          DialogManager.getInstance().clearTimeout();

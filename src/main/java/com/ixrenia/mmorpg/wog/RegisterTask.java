@@ -59,21 +59,21 @@ final class RegisterTask
          }
          else
          {
-            connection.showDialog(new PopupDialog("", "注册失败，服务器繁忙。"));
+            connection.addChild(new PopupDialog("", "注册失败，服务器繁忙。"));
          }
       }
       catch(Exception ex)
       {
-         connection.showDialog(new PopupDialog("", "注册失败，无法连接服务器:"+ex.toString()));
+         connection.addChild(new PopupDialog("", "注册失败，无法连接服务器:"+ex.toString()));
       }
       catch(Error ex)
       {
-         connection.showDialog(new PopupDialog("", "注册失败，无法连接服务器:"+ex.toString()));
+         connection.addChild(new PopupDialog("", "注册失败，无法连接服务器:"+ex.toString()));
       }
       finally
       {
-         GameClient.closeStream(bout);
-         GameClient.closeStream(dos);
+         GameClient.closeOutput(bout);
+         GameClient.closeOutput(dos);
          // Always cleared, including after caught Errors, so the waiting dialog never stays stuck.
          DialogManager.getInstance().clearTimeout();
       }

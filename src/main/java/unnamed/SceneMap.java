@@ -17,11 +17,11 @@ import javax.microedition.lcdui.Image;
  * Process-wide singleton holding the asset caches, the loaded map, the entity lists and the
  * ring-buffered tile renderer. All access goes through getInstance().
  */
-public final class Game {
+public final class SceneMap {
 
     public static short version = 0x2a31;
 
-    private static Game instance;
+    private static SceneMap instance;
 
     private Hashtable typeInfos;
 
@@ -145,7 +145,7 @@ public final class Game {
 
     private Point target;
 
-    private Game() {
+    private SceneMap() {
         typeInfos = new Hashtable();
         animations = new Hashtable();
         defs = new Hashtable();
@@ -185,9 +185,9 @@ public final class Game {
      * Lazily creates the single instance. The method is synchronized so that two threads starting
      * at once cannot build two instances.
      */
-    public static synchronized Game getInstance() {
+    public static synchronized SceneMap getInstance() {
         if (instance == null) {
-            instance = new Game();
+            instance = new SceneMap();
         }
         return instance;
     }
@@ -1418,7 +1418,7 @@ public final class Game {
                 }
 
                 // Get anim and object info
-                Cooldown info = (Cooldown) Game.getInstance().objectInfos.get(new Short((short) (objectId)));
+                Cooldown info = (Cooldown) SceneMap.getInstance().objectInfos.get(new Short((short) (objectId)));
                 int spawnX = x + ((cellId % mapCols) << 4) + (info.kind << 4) / 2;
                 int spawnY = y + ((cellId / mapCols + info.level) << 4);
                 SpriteAnimation anim = (SpriteAnimation) animationCache.get(new Short(info.targetId));
@@ -2275,7 +2275,7 @@ public final class Game {
                     }
                 } else if ((grid.cellFlags[(row - offY) * mapCols + (col - offX)] & 15) == 2) {
                     // Get anim and object info
-                    Cooldown info = (Cooldown) Game.getInstance().objectInfos.get(new Short(type));
+                    Cooldown info = (Cooldown) SceneMap.getInstance().objectInfos.get(new Short(type));
 
                     // Calculate render coordinates
                     int renderX = x + ((col - offX) << 4) + (info.kind << 4) / 2;
@@ -2510,7 +2510,7 @@ public final class Game {
                             }
 
                             // Lookup tile
-                            ItemSlot2 slot = (ItemSlot2) Game.getInstance().tiles.get(new Short(slotId));
+                            ItemSlot2 slot = (ItemSlot2) SceneMap.getInstance().tiles.get(new Short(slotId));
 
                             if (load) {
                                 // Preload icon
@@ -2894,7 +2894,7 @@ public final class Game {
                 }
 
                 // Add near entities
-                Game.insertByDistance(entities, unit, base);
+                SceneMap.insertByDistance(entities, unit, base);
             }
         }
 
@@ -2916,7 +2916,7 @@ public final class Game {
                     continue;
                 }
 
-                Game.insertByDistance(entities, target, base);
+                SceneMap.insertByDistance(entities, target, base);
             }
         }
 
