@@ -355,7 +355,7 @@ public final class ActionBar {
          ActionSlot slot = this.getSlot(this.page, this.keyCodes[index]);
          g.drawImage(GameResources.toolbar1Icon, x, y, 0);
          slot.renderIcon(g, x + 3, y + 3, -1);
-         UiDraw.drawImageDigits(g, GameResources.smallNumbersIcon, 5, String.valueOf(index + 1), x + 3, y + 3);
+         UiDraw.drawDigitString(g, GameResources.smallNumbersIcon, 5, String.valueOf(index + 1), x + 3, y + 3);
          if(this.cursor == index && showCursor) {
             UiDraw.drawSelectionFrame(g, x + 3, y + 3, 14, 14);
          }

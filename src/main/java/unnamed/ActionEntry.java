@@ -111,12 +111,12 @@ public final class ActionEntry implements ListItem, ResultCallback {
 				// A paid teleport waits for confirmation; onResult sends the same map action as
 				// the free path.
 				GameScreen.getInstance()
-						.showDialog(
+						.addChild(
 								new Dialog("传送师传送", "地图传送",
 										"传送需消耗" + this.fee
 												+ "银币，是否继续传送？", this));
 			} else {
-				PacketSender.sendMapAction(1, this.targetId, 0,
+				PacketSender.sendPositionPacket(1, this.targetId, 0,
 						this.mapId);
 			}
 		} else if (this.type != 2) {
@@ -157,14 +157,14 @@ public final class ActionEntry implements ListItem, ResultCallback {
 				// built through the same translator.
 				if (GameTextTranslator.getInstance().translate("TRADE").equals(
 						this.label)) {
-					PacketSender.sendTargetPacket(this.targetId);
+					PacketSender.sendLongPacket(this.targetId);
 				} else if (GameTextTranslator.getInstance()
 						.translate("购入征讨令").equals(this.label)) {
-					PacketSender.sendTargetPacket(this.targetId);
+					PacketSender.sendLongPacket(this.targetId);
 				} else if (GameTextTranslator.getInstance().translate("治疗").equals(this.label)) {
 					GameScreen
 							.getInstance()
-							.showDialog(
+							.addChild(
 									new Dialog(
 											"治疗师治疗",
 											"治疗",
@@ -177,28 +177,28 @@ public final class ActionEntry implements ListItem, ResultCallback {
 					ScreenManager.getInstance().pushScreen(menu);
 				} else if (GameTextTranslator.getInstance().translate("装备强化").equals(
 						this.label)) {
-					PacketSender.sendItemOp((byte)0, 0L);
+					PacketSender.sendByteLongOptionalPacket((byte)0, 0L);
 				} else if (GameTextTranslator.getInstance().translate("装备铭刻").equals(
 						this.label)) {
-					PacketSender.sendItemOp((byte)7, 0L);
+					PacketSender.sendByteLongOptionalPacket((byte)7, 0L);
 				} else if (GameTextTranslator.getInstance().translate("装备打孔").equals(
 						this.label)) {
-					PacketSender.sendItemOp((byte)3, 0L);
+					PacketSender.sendByteLongOptionalPacket((byte)3, 0L);
 				} else if (GameTextTranslator.getInstance().translate("宝石镶嵌").equals(
 						this.label)) {
-					PacketSender.sendItemOp((byte)4, 0L);
+					PacketSender.sendByteLongOptionalPacket((byte)4, 0L);
 				} else if (GameTextTranslator.getInstance().translate("宝石合成").equals(
 						this.label)) {
-					PacketSender.sendItemOp((byte)10, 0L);
+					PacketSender.sendByteLongOptionalPacket((byte)10, 0L);
 				} else if (GameTextTranslator.getInstance().translate("符文合成").equals(
 						this.label)) {
-					PacketSender.sendItemOp((byte)13, 0L);
+					PacketSender.sendByteLongOptionalPacket((byte)13, 0L);
 				} else if (GameTextTranslator.getInstance().translate("装备灵魂成长").equals(
 						this.label)) {
-					PacketSender.sendItemOp((byte)11, 0L);
+					PacketSender.sendByteLongOptionalPacket((byte)11, 0L);
 				} else if (GameTextTranslator.getInstance().translate("装备祝福").equals(
 						this.label)) {
-					PacketSender.sendItemOp((byte)12, 0L);
+					PacketSender.sendByteLongOptionalPacket((byte)12, 0L);
 				} else if (GameTextTranslator.getInstance().translate("创建公会").equals(
 						this.label)) {
 					DialogManager.getInstance().startTimeout();
@@ -233,13 +233,13 @@ public final class ActionEntry implements ListItem, ResultCallback {
 					packet.close();
 				} else if (GameTextTranslator.getInstance().translate("神使强化").equals(
 						this.label)) {
-					PacketSender.sendByteAction((byte)1);
+					PacketSender.sendBytePacket((byte)1);
 				} else if (GameTextTranslator.getInstance().translate("结婚").equals(
 						this.label)) {
 					FriendsScreen.sendDivorceAction((byte)0, false);
 				} else if (GameTextTranslator.getInstance().translate("神谕套装升级").equals(
 						this.label)) {
-					PacketSender.sendItemOp((byte)9, 0L);
+					PacketSender.sendByteLongOptionalPacket((byte)9, 0L);
 				} else if (GameTextTranslator.getInstance().translate("勇士套装换取").equals(
 						this.label)) {
 					// The three suit-exchange labels all send 8473 with targetId; the server tells
@@ -253,7 +253,7 @@ public final class ActionEntry implements ListItem, ResultCallback {
 					sendRequest(8473);
 				} else if (GameTextTranslator.getInstance().translate("神谕装换取").equals(
 						this.label)) {
-					PacketSender.sendItemOp((byte)9, 0L);
+					PacketSender.sendByteLongOptionalPacket((byte)9, 0L);
 				} else if (GameTextTranslator.getInstance().translate("结婚登记").equals(
 						this.label)) {
 					FriendsScreen.sendDivorceAction((byte)0, true);
@@ -285,7 +285,7 @@ public final class ActionEntry implements ListItem, ResultCallback {
 				} else if (GameTextTranslator.getInstance().translate("我想寄售金币").equals(
 						this.label)) {
 					AuctionSearchScreen.sendSearchRequest(
-							(int) SceneMap.getInstance().getFocus().entityId, "",
+							(int) SceneMap.getInstance().getFocus().id, "",
 							(byte)20, (byte)1);
 				} else if (GameTextTranslator.getInstance().translate("进血耀竞技场").equals(
 						this.label)) {
@@ -301,11 +301,11 @@ public final class ActionEntry implements ListItem, ResultCallback {
 					UnlimitedCopyScreen.requestEnterUnlimited();
 				} else if (GameTextTranslator.getInstance().translate("进入下一层").equals(
 						this.label)) {
-					PacketSender.sendMapAction(8, 0L, 0,
+					PacketSender.sendPositionPacket(8, 0L, 0,
 							GameState.getInstance().cursorIndex);
 				} else if (GameTextTranslator.getInstance().translate("离开地图").equals(
 						this.label)) {
-					PacketSender.sendMapAction(9, 0L, 0,
+					PacketSender.sendPositionPacket(9, 0L, 0,
 							GameState.getInstance().cursorIndex);
 				} else if (GameTextTranslator.getInstance().translate("参加公会战").equals(
 						this.label)) {
@@ -384,13 +384,13 @@ public final class ActionEntry implements ListItem, ResultCallback {
 	 */
 	public final void onResult(Dialog option) {
 		if (GameTextTranslator.getInstance().translate("传送师传送").trim().equals(
-				option.title.trim())
-				&& option.getValues()[0] == UiConstants.TRUE) {
-			PacketSender.sendMapAction(1, this.targetId, 0,
+				option.tag.trim())
+				&& option.getResult()[0] == UiConstants.TRUE) {
+			PacketSender.sendPositionPacket(1, this.targetId, 0,
 					this.mapId);
 		} else if (GameTextTranslator.getInstance().translate("治疗师治疗").equals(
-				option.title)
-				&& option.getValues()[0] == UiConstants.TRUE) {
+				option.tag)
+				&& option.getResult()[0] == UiConstants.TRUE) {
 			DialogManager.getInstance().startTimeout();
 			OutgoingPacket packet = new OutgoingPacket(8454);
 			try {

@@ -34,18 +34,18 @@ public final class ActionItem implements Measurable {
                 // The toggle flag is the opposite of the current connected state, so each press
                 // flips it.
                 if (com.ixrenia.mmorpg.wog.GameState.getInstance().connected) {
-                    com.ixrenia.mmorpg.wog.PacketSender.sendToggle(0, 0);
+                    com.ixrenia.mmorpg.wog.PacketSender.sendTwoIntsPacket(0, 0);
                 } else {
-                    com.ixrenia.mmorpg.wog.PacketSender.sendToggle(1, 0);
+                    com.ixrenia.mmorpg.wog.PacketSender.sendTwoIntsPacket(1, 0);
                 }
                 return 0;
             } else if (actionType == 2) {
                 // Sends 0 when activeSeq is positive and hero position index 5 is 0; otherwise it
                 // sends 1 with the same sequence.
-                if (com.ixrenia.mmorpg.wog.GameState.getInstance().activeSeq > 0 && SceneMap.getInstance().getWorld().getHero().getPosition()[5] == 0) {
-                    com.ixrenia.mmorpg.wog.PacketSender.sendMount((byte) 0, (byte) 1, (short) -1, com.ixrenia.mmorpg.wog.GameState.getInstance().activeSeq, (byte) -1, false);
+                if (com.ixrenia.mmorpg.wog.GameState.getInstance().activeSeq > 0 && SceneMap.getInstance().getFocus().getHost().getPosition()[5] == 0) {
+                    com.ixrenia.mmorpg.wog.PacketSender.sendComplexPacket((byte) 0, (byte) 1, (short) -1, com.ixrenia.mmorpg.wog.GameState.getInstance().activeSeq, (byte) -1, false);
                 } else {
-                    com.ixrenia.mmorpg.wog.PacketSender.sendMount((byte) 1, (byte) 1, (short) -1, com.ixrenia.mmorpg.wog.GameState.getInstance().activeSeq, (byte) -1, false);
+                    com.ixrenia.mmorpg.wog.PacketSender.sendComplexPacket((byte) 1, (byte) 1, (short) -1, com.ixrenia.mmorpg.wog.GameState.getInstance().activeSeq, (byte) -1, false);
                 }
             } else if (actionType == 3) {
                 QuestPanel questPanel = new QuestPanel();

@@ -39,7 +39,7 @@ public final class ActionMenu extends DualPanelMenu {
 	public final void setTab(byte tab) {
 		if (this.tabPanel != null) {
 			MailPage page = this.tabPanel;
-			page.focus.setFocusIndex(tab);
+			page.focus.setSelectedIndex(tab);
 		}
 
 	}
@@ -50,7 +50,7 @@ public final class ActionMenu extends DualPanelMenu {
 		page.buffList.setTitle(GameTextTranslator.getInstance().translate(
 				"BUFF"));
 		// The buff grid is inserted at focus position 2, which shifts any later tabs.
-		page.focus.insert((byte) 2, page.buffList);
+		page.focus.setItem((byte) 2, page.buffList);
 	}
 
 	public final void updateBuffList(Vector buffs) {
@@ -65,9 +65,9 @@ public final class ActionMenu extends DualPanelMenu {
 	public final void updateRecords(int count, int[] values1, byte[] types1,
 			int[] values2, byte[] types2, int[] values3, byte[] types3) {
 		MailPage page;
-		(page = this.tabPanel).tabs.setData(count, values1, types1, values2, types2, values3,
+		(page = this.tabPanel).tabs.load(count, values1, types1, values2, types2, values3,
 				types3);
-		page.tabs.setActive(true);
+		page.tabs.setFocused(true);
 	}
 
 	public final void onItemSelected(ListItem item) {
@@ -75,28 +75,28 @@ public final class ActionMenu extends DualPanelMenu {
 			this.tabPanel.onKey(-6);
 			// Tab 2 and the buff panel only get the detail toggle command. Tab 3 adds reward view
 			// and claim commands, but only for entries in state 1.
-			if (this.tabPanel.focus.getFocusIndex() == 2) {
-				super.closePopup();
+			if (this.tabPanel.focus.getSelectedIndex() == 2) {
+				super.clearOverlay();
 				new MemberMenu();
-				super.dispatchCommand((byte) 3, MemberMenu.toggleLabel(this.confirmMode), null);
+				super.dispatchCommand((byte) 3, MemberMenu.getToggleLabel(this.confirmMode), null);
 				super.setBusy(true);
-			} else if (this.tabPanel.focus.getFocusIndex() == 3) {
-				RewardEntry entry = (RewardEntry) this.tabPanel.focus
-						.getSelectedItem();
-				super.closePopup();
-				if (entry != null && entry.state == 1) {
+			} else if (this.tabPanel.focus.getSelectedIndex() == 3) {
+				RelationRow entry = (RelationRow) this.tabPanel.focus
+						.getSelectedDetail();
+				super.clearOverlay();
+				if (entry != null && entry.hasBonus == 1) {
 					super.dispatchCommand((byte) 3, "查看奖励", entry);
 					super.dispatchCommand((byte) 3, "领取奖励", entry);
 				}
 
 				new MemberMenu();
-				super.dispatchCommand((byte) 3, MemberMenu.toggleLabel(this.confirmMode), null);
+				super.dispatchCommand((byte) 3, MemberMenu.getToggleLabel(this.confirmMode), null);
 				super.setBusy(true);
 			}
 		} else if (this.buffPanel.isModal()) {
-			super.closePopup();
+			super.clearOverlay();
 			new MemberMenu();
-			super.dispatchCommand((byte) 3, MemberMenu.toggleLabel(this.confirmMode), null);
+			super.dispatchCommand((byte) 3, MemberMenu.getToggleLabel(this.confirmMode), null);
 			super.setBusy(true);
 		}
 
@@ -110,27 +110,27 @@ public final class ActionMenu extends DualPanelMenu {
 
 	public final void onAction(MenuItem f) {
 		boolean half = false;
-		super.closePopup();
+		super.clearOverlay();
 		new MemberMenu();
 		// The toggle label flips confirmMode. When it turns on, the detail for the current
 		// selection is shown right away.
-		if (MemberMenu.isCommand(f.getLabel())) {
+		if (MemberMenu.isInfoWindowLabel(f.getLabel())) {
 			this.confirmMode = !this.confirmMode;
 			if (this.confirmMode) {
-				this.showDetail(this.tabPanel.focus.getSelectedItem());
+				this.showDetail(this.tabPanel.focus.getSelectedDetail());
 			}
 		} else {
 			String label = GameTextTranslator.getInstance().translate("查看奖励");
-			RewardEntry entry;
+			RelationRow entry;
 			if (label.equals(f.getLabel())) {
-				entry = (RewardEntry) f.getData();
+				entry = (RelationRow) f.getData();
 				OutgoingPacket pkt = new OutgoingPacket(8516);
 
 				try {
 					DialogManager.getInstance().startTimeout();
 					// Reward view request: a zero byte followed by the reward id as a single byte.
 					pkt.stream().writeByte(0);
-					pkt.stream().writeByte(entry.rewardId);
+					pkt.stream().writeByte(entry.level);
 					pkt.send();
 				} catch (IOException e) {
 				}
@@ -139,16 +139,16 @@ public final class ActionMenu extends DualPanelMenu {
 			} else {
 				label = GameTextTranslator.getInstance().translate("领取奖励");
 				if (label.equals(f.getLabel())) {
-					entry = (RewardEntry) f.getData();
+					entry = (RelationRow) f.getData();
 					// An npcId of 0 means there is no NPC to claim from, so nothing is sent and
 					// the menu stays open.
-					if (entry.npcId == 0) {
+					if (entry.code == 0) {
 						return;
 					}
 
 					Actor actor;
 					if ((actor = SceneMap.getInstance().nearestOfType(
-							entry.npcId)) != null) {
+							entry.code)) != null) {
 						// For hosts of kind 2, the destination x is shifted by 16 before walking
 						// there. When the NPC is not on the map, the claim is sent directly
 						// instead.
@@ -164,7 +164,7 @@ public final class ActionMenu extends DualPanelMenu {
 
 						new Thread(new PathMoveTask(x1, x2)).start();
 					} else {
-						PacketSender.sendRewardClaim(entry.npcId);
+						PacketSender.sendShortPacket(entry.code);
 					}
 
 					super.destroy();
@@ -181,12 +181,12 @@ public final class ActionMenu extends DualPanelMenu {
 		if (item == null) {
 			return;
 		} else if (this.confirmMode) {
-			if (item.getTag() instanceof BagItem) {
-				detailPopup = new Animation(((BagItem) item.getTag()).getHint());
+			if (item.getData() instanceof BagItem) {
+				detailPopup = new Animation(((BagItem) item.getData()).getHint());
 				detailPopup.show();
-			} else if (item.getTag() instanceof EquipSlot) {
+			} else if (item.getData() instanceof EquipSlot) {
 				EquipSlot slot;
-				if ((slot = (EquipSlot) item.getTag()).getEquippedItem() != null) {
+				if ((slot = (EquipSlot) item.getData()).getEquippedItem() != null) {
 					detailPopup = new Animation(slot.getEquippedItem().item);
 					detailPopup.show();
 				} else {
@@ -194,9 +194,9 @@ public final class ActionMenu extends DualPanelMenu {
 					detailPopup.setPosition(super.getActivePanel().getMinWidth(),
 							super.getActivePanel().getMinHeight());
 				}
-			} else if (item.getTag() instanceof RewardEntry) {
-				RewardEntry reward = (RewardEntry) item.getTag();
-				detailPopup = new Animation(reward.getDescription());
+			} else if (item.getData() instanceof RelationRow) {
+				RelationRow reward = (RelationRow) item.getData();
+				detailPopup = new Animation(reward.getHint());
 				detailPopup.show();
 			}
 
@@ -204,12 +204,12 @@ public final class ActionMenu extends DualPanelMenu {
 				super.setPopup(detailPopup);
 			}
 		} else {
-			if (item.getTag() instanceof BagItem) {
-				detailPopup = new Animation(((BagItem) item.getTag()).getTitle());
+			if (item.getData() instanceof BagItem) {
+				detailPopup = new Animation(((BagItem) item.getData()).getTitle());
 				detailPopup.show();
-			} else if (item.getTag() instanceof EquipSlot) {
+			} else if (item.getData() instanceof EquipSlot) {
 				EquipSlot slot;
-				if ((slot = (EquipSlot) item.getTag()).getEquippedItem() != null) {
+				if ((slot = (EquipSlot) item.getData()).getEquippedItem() != null) {
 					String label = slot.getEquippedItem().item.name;
 					if (slot.getEquippedItem().item.bound) {
 						label = label + " " + slot.getEquippedItem().item.level + "(绑)";

@@ -29,7 +29,7 @@ public final class ActivityEntry implements ListItem {
      * A checkmark shows when usedCount equals limitCount, and a buff icon when it is only partly
      * used. The returned size is always the checkmark icon's.
      */
-    public final byte[] draw(Graphics graphics, int x, int y, int width) {
+    public final byte[] renderIcon(Graphics graphics, int x, int y, int width) {
         if (usedCount == limitCount) {
             graphics.drawImage(GameResources.checkmarkIcon, x, y + UiConstants.lineHeight / 2, 6);
         } else if (usedCount > 0) {
@@ -54,7 +54,7 @@ public final class ActivityEntry implements ListItem {
         return new byte[] { (byte) GameResources.checkmarkIcon.getWidth(), (byte) GameResources.checkmarkIcon.getHeight() };
     }
 
-    public final String getStatusText() {
+    public final String getTitle() {
         String text = "";
         if (status == 0) {
             text = new StringBuffer().append("<c=0xC6AE82>").append(text).append("</c>").toString();
@@ -66,7 +66,7 @@ public final class ActivityEntry implements ListItem {
         return text;
     }
 
-    public final String getDetailText() {
+    public final String getHint() {
         String header = new StringBuffer().append("<c=0xFFFF00>").append(title).append("</c>").toString();
         String timeLine = new StringBuffer().append(header).append("<br>活动时间：").append(startTime).append(" - ").append(endTime).toString();
         String levelLine = new StringBuffer().append(timeLine).append("<br>限制等级：").append(0).append(" - ").append(0).toString();
@@ -81,7 +81,7 @@ public final class ActivityEntry implements ListItem {
         return result = new StringBuffer().append(countLine).append("<br><c=0xFFFFFF>").append((String) null).append("</c>").toString();
     }
 
-    public final Object asDrawable() {
+    public final Object getData() {
         return this;
     }
 }

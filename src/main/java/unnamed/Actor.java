@@ -174,8 +174,8 @@ public final class Actor {
             contains = 1;
         }
         if (!this.fixed && contains == 0 && (x2 != this.tile.x || y2 != this.tile.y)) {
-            final short index = SceneMap.getInstance().grid.indexOf(this, x2, y2);
-            SceneMap.getInstance().grid.occupy(this, index, false);
+            final short index = SceneMap.getInstance().grid.clearFootprint(this, x2, y2);
+            SceneMap.getInstance().grid.stampSprite(this, index, false);
         }
     }
     
@@ -240,13 +240,13 @@ public final class Actor {
             for (int i = 0; i < this.effects.size(); ++i) {
                 final CharacterDef characterDef;
                 // An effect whose render returns false is finished and removed.
-                if ((characterDef = (CharacterDef) this.effects.elementAt(i)) != null && !characterDef.render(graphics, n + this.x + this.width / 2, n2 + this.y + this.height)) {
+                if ((characterDef = (CharacterDef) this.effects.elementAt(i)) != null && !characterDef.paint(graphics, n + this.x + this.width / 2, n2 + this.y + this.height)) {
                     this.effects.removeElement(characterDef);
                 }
             }
         }
         if (this.effect != null) {
-            this.effect.render(graphics, n + this.x + this.width / 2, n2 + this.y + this.height);
+            this.effect.paint(graphics, n + this.x + this.width / 2, n2 + this.y + this.height);
         }
     }
     
@@ -275,7 +275,7 @@ public final class Actor {
             if (this != SceneMap.getInstance().getFocus() && this.state != 9 && this.state != 8) {
                 if (cache != null) {
                     this.request = cache;
-                    this.request.attach(this);
+                    this.request.startCooldown(this);
                 }
                 this.followers.removeAllElements();
                 for (byte b = 0; b < array2.length; ++b) {
@@ -307,16 +307,16 @@ public final class Actor {
             this.frame = 0;
         }
         if (this.state == 2) {
-            if (this.request != null && this.request.getTimeout() > 0L) {
+            if (this.request != null && this.request.getCastTime() > 0L) {
                 if (this.effect == null) {
                     final CharacterDef characterDef;
-                    if ((characterDef = SceneMap.getInstance().getDef(this.request.getDefId())) != null) {
-                        this.effect = characterDef.instantiate(this.request.getVariant());
+                    if ((characterDef = SceneMap.getInstance().getDef(this.request.getDamage())) != null) {
+                        this.effect = characterDef.withState(this.request.getHitCount());
                     }
                 }
                 // A timestamp of 0 means the request has not started for this actor, so the
                 // timeout counts only after start.
-                if (this.request.timestampFor(this) != 0L && System.currentTimeMillis() - this.request.timestampFor(this) > this.request.getTimeout()) {
+                if (this.request.getLastCastTime(this) != 0L && System.currentTimeMillis() - this.request.getLastCastTime(this) > this.request.getCastTime()) {
                     this.setState((byte)3, this.direction);
                     this.effect = null;
                     if (this.host.getKind() == 0) {
@@ -336,7 +336,7 @@ public final class Actor {
                 // With members, each follower gets a ChaseTask from this actor's position.
                 // Otherwise followers react at once: they get the text, and those that are free
                 // move to state 4.
-                if (this.request != null && this.request.getMemberCount() > 0) {
+                if (this.request != null && this.request.getPower() > 0) {
                     for (short n2 = 0; n2 < this.followers.size(); ++n2) {
                         final Actor actor2;
                         Filter.getInstance().add(new ChaseTask(this, actor2 = (Actor) this.followers.elementAt(n2), this.request, this.x, this.y));
@@ -349,7 +349,7 @@ public final class Actor {
                         if (actor3.state != 9 && actor3.state != 8 && actor3.state != 2 && actor3.state != 3 && actor3.state != 4) {
                             actor3.setState((byte)4, actor3.direction);
                             if (this.request != null) {
-                                actor3.setPendingPosition(this.request.getPendingX(), this.request.getPendingY());
+                                actor3.setPendingPosition(this.request.getDefense(), this.request.getPriority());
                             }
                         }
                     }
@@ -396,7 +396,7 @@ public final class Actor {
             SceneMap.getInstance();
             final short short1;
             // The entity map is only touched for a negative grid index.
-            if ((short1 = SceneMap.getInstance().grid.indexOf(this, this.tile.x, this.tile.y)) < 0) {
+            if ((short1 = SceneMap.getInstance().grid.clearFootprint(this, this.tile.x, this.tile.y)) < 0) {
                 SceneMap.getInstance().pendingEntities.addElement(this);
                 SceneMap.getInstance().entities.remove(new Short(short1));
             }
@@ -408,7 +408,7 @@ public final class Actor {
     public final void addEffect(final short n, final byte b) {
         final CharacterDef characterDef;
         if ((characterDef = SceneMap.getInstance().getDef(n)) != null) {
-            this.effects.addElement(characterDef.instantiate(b));
+            this.effects.addElement(characterDef.withState(b));
         }
     }
     
@@ -663,7 +663,7 @@ public final class Actor {
                 final int n2 = this.tile.y - 1;
                 final int n3 = (this.x + this.width + this.speed - 1) / 16;
                 final int n4 = (this.y + this.height - 1) / 16;
-                final int[] scan = SceneMap.getInstance().grid.scan(this, b, n, n2, n3, n4);
+                final int[] scan = SceneMap.getInstance().grid.scanEdge(this, b, n, n2, n3, n4);
                 final int n5 = x2 + (this.speed + this.width);
                 switch (scan[1]) {
                     default: {
@@ -745,7 +745,7 @@ public final class Actor {
                 // - speed lands in.
                 final int n8 = (this.y - this.speed) / 16 - 1;
                 final int n9 = (this.x + this.width - 1) / 16;
-                final int[] scan2 = SceneMap.getInstance().grid.scan(this, b, n7, y3, n9, n8);
+                final int[] scan2 = SceneMap.getInstance().grid.scanEdge(this, b, n7, y3, n9, n8);
                 final int n10 = y2 - this.speed;
                 switch (scan2[1]) {
                     default: {
@@ -816,7 +816,7 @@ public final class Actor {
                 final int n13 = x - 1;
                 final int n14 = (this.y + this.height + this.speed - 1) / 16;
                 final int n15 = (this.x + this.width - 1) / 16;
-                final int[] scan3 = SceneMap.getInstance().grid.scan(this, b, n13, n12, n15, n14);
+                final int[] scan3 = SceneMap.getInstance().grid.scanEdge(this, b, n13, n12, n15, n14);
                 final int n16 = y2 + (this.speed + this.height);
                 switch (scan3[1]) {
                     default: {
@@ -887,7 +887,7 @@ public final class Actor {
                 final int n18 = y - 1;
                 final int n19 = (this.x - this.speed) / 16 - 1;
                 final int n20 = (this.y + this.height - 1) / 16;
-                final int[] scan4 = SceneMap.getInstance().grid.scan(this, b, x3, n18, n19, n20);
+                final int[] scan4 = SceneMap.getInstance().grid.scanEdge(this, b, x3, n18, n19, n20);
                 final int n21 = x2 - this.speed;
                 switch (scan4[1]) {
                     default: {
@@ -957,8 +957,8 @@ public final class Actor {
         // Grid occupancy is refreshed only when the tile changed and the actor is not fixed,
         // mirroring moveTo().
         if (!this.fixed && (x != this.tile.x || y != this.tile.y)) {
-            final short index = SceneMap.getInstance().grid.indexOf(this, x, y);
-            SceneMap.getInstance().grid.occupy(this, index, false);
+            final short index = SceneMap.getInstance().grid.clearFootprint(this, x, y);
+            SceneMap.getInstance().grid.stampSprite(this, index, false);
         }
         return b3;
     }
@@ -1074,7 +1074,7 @@ public final class Actor {
         this.request = value;
         // The request key is the current milliseconds, a dash and the id, e.g. "1700-42".
         final String string = new StringBuffer().append(System.currentTimeMillis()).append("-").append(this.id).toString();
-        final byte dispatch = value.dispatch(string, this, this.followers, b);
+        final byte dispatch = value.castSpell(string, this, this.followers, b);
         if (this.followers.size() == 0) {
             return false;
         }
@@ -1084,7 +1084,7 @@ public final class Actor {
             return false;
         }
         if (dispatch == 1) {
-            value.attach(this);
+            value.startCooldown(this);
             this.pendingKey = string;
             if (this.followers.size() == 1) {
                 this.faceTarget((Actor) this.followers.elementAt(0));
@@ -1092,7 +1092,7 @@ public final class Actor {
             this.setState((byte)2, this.direction);
         }
         else if (dispatch == 2) {
-            value.attach(this);
+            value.startCooldown(this);
             for (short n2 = 0; n2 < this.followers.size(); ++n2) {
                 final Actor actor;
                 (actor = (Actor) this.followers.elementAt(n2)).host.setText(string, this.request);

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.ixrenia.mmorpg.wog.GameState;
+import com.ixrenia.mmorpg.wog.PacketSender;
+
 /**
  * Lazily created singleton that pairs a warehouse panel with a bag panel; the instance is dropped
  * again when the menu is shown off, so each opening starts fresh.
@@ -52,7 +55,7 @@ extends DualPanelMenu {
     public final void onShow2() {
         super.destroy();
         this.owner.updateAll();
-        GameState.getInstance().channelManager.reset();
+        GameState.getInstance().channelManager.refreshAll();
         instance = null;
     }
 
@@ -104,18 +107,18 @@ extends DualPanelMenu {
         BagSlot bagSlot;
         if (GameTextTranslator.getInstance().translate("VIEW").equals(menuItem.getLabel())) {
             if (this.contentView.isModal()) {
-                bagSlot = (BagSlot)menuItem.getValue();
-                ItemMenuScreen.sendItemPacket((byte)0, (byte)0, (int)GameState.getInstance().selectedPlayer.appearance.id, bagSlot.slotIndex, 0L, 0, (byte)0, (short)0, (byte)0);
+                bagSlot = (BagSlot)menuItem.getData();
+                ItemMenuScreen.sendItemPacket((byte)0, (byte)0, (int)GameState.getInstance().selectedPlayer.tile.id, bagSlot.slotIndex, 0L, 0, (byte)0, (short)0, (byte)0);
             } else {
-                ItemMenuScreen.sendItemPacket((byte)0, (byte)3, 0, ((BagSlot)menuItem.getValue()).slotIndex, 0L, 0, (byte)0, (short)0, (byte)0);
+                ItemMenuScreen.sendItemPacket((byte)0, (byte)3, 0, ((BagSlot)menuItem.getData()).slotIndex, 0L, 0, (byte)0, (short)0, (byte)0);
             }
         }
         if (GameTextTranslator.getInstance().translate("放入物品").equals(menuItem.getLabel())) {
             super.layoutPanels((byte)0);
             super.onScreen(this.itemView);
-            PacketSender.sendPanelRequest((byte)1, (byte)32, (byte)0);
+            PacketSender.sendThreeBytesPacket((byte)1, (byte)32, (byte)0);
         } else if (GameTextTranslator.getInstance().translate("关闭背包").equals(menuItem.getLabel())) {
-            GameState.getInstance().channelManager.reset();
+            GameState.getInstance().channelManager.refreshAll();
             super.layoutPanels((byte)1);
             super.onScreen(this.contentView);
         } else if (GameTextTranslator.getInstance().translate("放入仓库").equals(menuItem.getLabel())) {
@@ -130,7 +133,7 @@ extends DualPanelMenu {
             if (lArray == null || lArray.length == 0) {
                 return;
             }
-            PacketSender.sendSlotItems((short)8281, bagSlot.slotIndex, lArray);
+            PacketSender.sendOpcodeShortLongsPacket(8281, bagSlot.slotIndex, lArray);
         } else if (GameTextTranslator.getInstance().translate("取出物品").equals(menuItem.getLabel())) {
         	BagSlot bagSlot2;
             if ((bagSlot2 = this.getSelectedItem2()) == null) {
@@ -141,7 +144,7 @@ extends DualPanelMenu {
             if (lArray == null || lArray.length == 0) {
                 return;
             }
-            PacketSender.sendSlotItemsWithMode((short)8288, (byte)0, bagSlot.slotIndex, lArray);
+            PacketSender.sendOpcodeByteShortLongsPacket(8288, (byte)0, bagSlot.slotIndex, lArray);
         }
         super.setBusy(false);
     }
@@ -167,8 +170,8 @@ extends DualPanelMenu {
         }
         if (this.simpleMode) {
             Animation guiWindow2 = null;
-            if (listItem.getValue() instanceof Item2) {
-                guiWindow2 = new Animation((Item2)listItem.getValue());
+            if (listItem.getData() instanceof Item2) {
+                guiWindow2 = new Animation((Item2)listItem.getData());
                 guiWindow2.prepare();
             }
             if (guiWindow2 != null) {
@@ -176,8 +179,8 @@ extends DualPanelMenu {
             }
         } else {
             Animation guiWindow2 = null;
-            if (listItem.getValue() instanceof Item2) {
-                Item2 item2 = (Item2)listItem.getValue();
+            if (listItem.getData() instanceof Item2) {
+                Item2 item2 = (Item2)listItem.getData();
                 String string = item2.name;
                 if (item2.bound) {
                      string = String.valueOf(string) + " " + item2.level+"级(绑)";

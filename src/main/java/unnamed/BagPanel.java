@@ -21,12 +21,12 @@ public final class BagPanel implements Screen {
 
 	public BagPanel() {
 		questPanel = new ItemGridPanel(
-				(short) GameState.getInstance().channelManager.getItems()
+				(short) GameState.getInstance().channelManager.listBag()
 						.size(), GameState.getInstance().channelManager
-						.getItems(), 16);
+						.listBag(), 16);
 		// each bag page holds up to 32 slots
-		int pageCount = GameState.getInstance().channelManager.totalItems / 32;
-		if (GameState.getInstance().channelManager.totalItems % 32 > 0) {
+		int pageCount = GameState.getInstance().channelManager.slotCount / 32;
+		if (GameState.getInstance().channelManager.slotCount % 32 > 0) {
 			++pageCount;
 		}
 
@@ -37,8 +37,8 @@ public final class BagPanel implements Screen {
 				int slotCount = 32;
 				// A value shifted left by 5 is multiplied by 32. Only the last page can be short.
 				// With 70 items it gets 70 - 64 = 6 slots.
-				if (page + 1 << 5 > GameState.getInstance().channelManager.totalItems) {
-					slotCount = GameState.getInstance().channelManager.totalItems - (page << 5);
+				if (page + 1 << 5 > GameState.getInstance().channelManager.slotCount) {
+					slotCount = GameState.getInstance().channelManager.slotCount - (page << 5);
 				}
 				this.bagPanels[page] = new ItemGridPanel((short) slotCount, GameState
 						.getInstance().channelManager.getPage(page + 1),
@@ -52,13 +52,13 @@ public final class BagPanel implements Screen {
 			this.bagPanels[page].setTitle(GameTextTranslator.getInstance()
 					.translate("BAG")
 					+ (page + 1));
-			this.bagList.add(this.bagPanels[page]);
+			this.bagList.addItem(this.bagPanels[page]);
 		}
 
 		this.questPanel
 				.setTitle(GameTextTranslator.getInstance().translate("QUEST STUFFS"));
 		// The quest grid is added last, so its focus index always equals bagPanels.length.
-		this.bagList.add(this.questPanel);
+		this.bagList.addItem(this.questPanel);
 	}
 
 	public final void setListener(ScreenListener2 l) {
@@ -67,7 +67,7 @@ public final class BagPanel implements Screen {
 
 	public final void paintBottomBar(Graphics g, short x, short y, short width,
 			short height) {
-		UiDraw.drawTwoLabels(
+		UiDraw.drawLeftRightLabels(
 				g,
 				GameTextTranslator.getInstance().translate("SELECT"),
 				GameTextTranslator.getInstance().translate("CLOSE"), x, y,
@@ -86,14 +86,14 @@ public final class BagPanel implements Screen {
 		// The info text height is measured once, on the first paint, and cached. A later change to
 		// textData or width is not re-measured.
 		if (infoHeight == -1) {
-			if (GameState.getInstance().channelManager.textData == null
-					|| GameState.getInstance().channelManager.textData.length == 0) {
+			if (GameState.getInstance().channelManager.nameChars == null
+					|| GameState.getInstance().channelManager.nameChars.length == 0) {
 				infoHeight = 0;
 			} else {
 				infoHeight = ItemGridPanel
 						.measureRichHeight(
 								UiConstants.font,
-								GameState.getInstance().channelManager.textData,
+								GameState.getInstance().channelManager.nameChars,
 								width, UiConstants.lineHeight);
 			}
 		}
@@ -132,14 +132,14 @@ public final class BagPanel implements Screen {
 			int infoY = baseY - (infoHeight + UiConstants.lineHeight);
 			ItemGridPanel
 					.drawWrappedText(g, 16777215,
-							GameState.getInstance().channelManager.textData, x,
+							GameState.getInstance().channelManager.nameChars, x,
 							infoY, width, infoHeight, UiConstants.lineHeight, 0);
 		}
 	}
 
 	public final void setActive(boolean active) {
 		this.focused = active;
-		this.bagList.setActive(this.focused);
+		this.bagList.setCursorVisible(this.focused);
 
 	}
 
@@ -151,47 +151,47 @@ public final class BagPanel implements Screen {
 		if (key == -1) {
 			// When the list can't move any further up or down, focus is handed back to the
 			// listener.
-			if (!this.bagList.move((byte) 0) && this.listener != null) {
+			if (!this.bagList.handleKey((byte) 0) && this.listener != null) {
 				this.listener.onScreen(this);
 			}
 		} else if (key == -2) {
-			if (!this.bagList.move((byte) 1) && this.listener != null) {
+			if (!this.bagList.handleKey((byte) 1) && this.listener != null) {
 				this.listener.onScreen(this);
 			}
 		} else if (key == -3) {
-			if (this.bagList.move((byte) 2)) {
+			if (this.bagList.handleKey((byte) 2)) {
 				this.useSelectedItem();
 			}
-		} else if (key == -4 && this.bagList.move((byte) 3)) {
+		} else if (key == -4 && this.bagList.handleKey((byte) 3)) {
 			this.useSelectedItem();
 		}
 
 	}
 
 	private void useSelectedItem() {
-		if (this.bagList.hasFocus()) {
+		if (this.bagList.isActive()) {
 			byte focusIndex;
 			// A focus index below the page count is a bag page and is sent as a 1-based page
 			// number with flag 0. The quest grid is sent as page 1 with flag 1.
-			if ((focusIndex = this.bagList.getFocusIndex()) < this.bagPanels.length) {
-				PacketSender.sendItemAction((byte) (focusIndex + 1), (byte) 32,
+			if ((focusIndex = this.bagList.getSelectedIndex()) < this.bagPanels.length) {
+				PacketSender.sendThreeBytesPacket((byte) (focusIndex + 1), (byte) 32,
 						(byte) 0);
 			} else {
-				PacketSender.sendItemAction((byte) 1, (byte) 32, (byte) 1);
+				PacketSender.sendThreeBytesPacket((byte) 1, (byte) 32, (byte) 1);
 			}
 		}
 
 	}
 
 	public final ListItem getTarget() {
-		return this.bagList.getSelectedItem();
+		return this.bagList.getSelectedDetail();
 	}
 
 	public final int getMinWidth() {
-		return this.bagList.get(this.bagList.getFocusIndex()).getCoords()[0];
+		return this.bagList.getItem(this.bagList.getSelectedIndex()).getCoords()[0];
 	}
 
 	public final int getMinHeight() {
-		return this.bagList.get(this.bagList.getFocusIndex()).getCoords()[1];
+		return this.bagList.getItem(this.bagList.getSelectedIndex()).getCoords()[1];
 	}
 }

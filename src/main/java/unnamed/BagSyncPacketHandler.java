@@ -8,9 +8,9 @@ import java.io.IOException;
  * fails or the message check returns early.
  */
 public final class BagSyncPacketHandler extends PacketHandler {
-    public final void handlePacket(DataInputStream dataInputStream) {
+    public final void handle(DataInputStream dataInputStream) {
         long l2;
-        if (this.packetType == 7345921) {
+        if (this.packetId == 7345921) {
             try {
                 if (!DialogManager.readMessage(dataInputStream, null)) return;
                 GameState.getInstance().refreshInterval = dataInputStream.readInt();
@@ -44,7 +44,7 @@ public final class BagSyncPacketHandler extends PacketHandler {
             finally {
                 DialogManager.getInstance().clearTimeout();
             }
-        } else if (this.packetType == 7346177) {
+        } else if (this.packetId == 7346177) {
             try {
                 if (!DialogManager.readMessage(dataInputStream, null)) return;
                 GameState.getInstance().refreshInterval = dataInputStream.readInt();

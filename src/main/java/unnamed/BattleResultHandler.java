@@ -9,7 +9,7 @@ import com.ixrenia.mmorpg.wog.DialogManager;
  * running.
  */
 public final class BattleResultHandler extends PacketHandler {
-   public final void handlePacket(DataInputStream stream) {
+   public final void handle(DataInputStream stream) {
       try {
          byte mode = stream.readByte();
          String message = stream.readUTF();

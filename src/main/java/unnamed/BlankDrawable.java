@@ -10,7 +10,7 @@ public final class BlankDrawable implements ListItem {
    public String title = "";
    public int tag;
 
-   public final byte[] paint(Graphics g, int x, int y, int size) {
+   public final byte[] renderIcon(Graphics g, int x, int y, int size) {
       return new byte[]{(byte)0, (byte)0};
    }
 

@@ -78,7 +78,7 @@ public final class BuffEntry implements ListItem {
 
         if (this.type == TYPE_PLAYER) {
             final int iconHeight = GameResources.buffIcon.getHeight();
-            final int rowHeight = UiConstants.rowHeight;
+            final int rowHeight = UiConstants.lineHeight;
             // Presence 0 and 1 get a coloured marker behind the buff icon. Other values draw none.
             if (this.presence == 0) {
                 UiDraw.fillColorRect(graphics, 16776960, n + 1, n2 + rowHeight / 2 - iconHeight / 2 + 1, 6, 6);

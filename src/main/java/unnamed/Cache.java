@@ -6,25 +6,25 @@ import java.util.Vector;
  * addItem reports its outcome as a byte; removeItem and findItem are keyed by Actor.
  */
 public interface Cache {
-    byte addItem(String actorType, Actor actor, Vector items, boolean isCorpse);
+    byte castSpell(String actorType, Actor actor, Vector items, boolean isCorpse);
 
-    int getSize();
+    int getEffectId();
 
-    long getTotal();
+    long getCastTime();
 
-    short getLevel();
+    short getPower();
 
-    byte getFlag();
+    byte getElement();
 
-    short getCount();
+    short getDamage();
 
-    byte getKind();
+    byte getHitCount();
 
-    short getIndex();
+    short getDefense();
 
-    byte getStatus();
+    byte getPriority();
 
-    void removeItem(Actor actor);
+    void startCooldown(Actor actor);
 
-    long findItem(Actor actor);
+    long getLastCastTime(Actor actor);
 }

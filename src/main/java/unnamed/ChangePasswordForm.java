@@ -22,8 +22,8 @@ public final class ChangePasswordForm extends Dialog implements ScreenListener {
       int headerHeight = UiConstants.fontHeight + 2;
       int footerHeight = UiConstants.fontHeight + 2;
       int contentHeight = UiConstants.lineHeight * 10;
-      super.setStyle(100);
-      super.setLayout(220, headerHeight, contentHeight, footerHeight);
+      super.onTick(100);
+      super.setBounds(220, headerHeight, contentHeight, footerHeight);
       // Centres the dialog on a 240x320 area.
       super.setPosition((240 - super.getWidth()) / 2, (320 - super.getHeight()) / 2);
    }
@@ -122,22 +122,22 @@ public final class ChangePasswordForm extends Dialog implements ScreenListener {
             // Blank or whitespace-only account and passwords are rejected. The confirmation is
             // compared exactly, without trimming.
             if(this.account.trim().length() == 0) {
-               MainMenuScreen.getInstance().showDialog(new PopupDialog("", "账号不允许为空!"));
+               MainMenuScreen.getInstance().addChild(new PopupDialog("", "账号不允许为空!"));
                return;
             }
 
             if(this.oldPassword.trim().length() == 0) {
-               MainMenuScreen.getInstance().showDialog(new PopupDialog("", "原密码不允许为空!"));
+               MainMenuScreen.getInstance().addChild(new PopupDialog("", "原密码不允许为空!"));
                return;
             }
 
             if(this.newPassword.trim().length() == 0) {
-               MainMenuScreen.getInstance().showDialog(new PopupDialog("", "新密码不允许为空!"));
+               MainMenuScreen.getInstance().addChild(new PopupDialog("", "新密码不允许为空!"));
                return;
             }
 
             if(!this.newPassword.equals(this.confirmPassword)) {
-               MainMenuScreen.getInstance().showDialog(new PopupDialog("", "两次新密码输入不一致!"));
+               MainMenuScreen.getInstance().addChild(new PopupDialog("", "两次新密码输入不一致!"));
                return;
             }
 

@@ -11,7 +11,7 @@ public final class CharAttrPacketHandler extends PacketHandler {
 	 * @param dis
 	 *            java.io.DataInputStream
 	 */
-	public final void handlePacket(DataInputStream dis) {
+	public final void handle(DataInputStream dis) {
 		// Fields must be read in exact wire order, because one wrong read shifts every later
 		// field. An IOException abandons the rest of the packet silently. The GameState fields at
 		// the end are set only if the whole packet was read, but activeSeq may already have been

@@ -37,15 +37,15 @@ public final class CharacterSelect extends Dialog implements ResultCallback, Act
 		int bottomHeight = UiConstants.fontHeight + 2;
 		// 槽位区域加四行角色信息的高度。
 		int contentHeight = 65 + (UiConstants.lineHeight << 2) + 5;
-		super.setMinHeight(100);
-		super.setLayout(210, titleHeight, contentHeight, bottomHeight);
+		super.onTick(100);
+		super.setBounds(210, titleHeight, contentHeight, bottomHeight);
 		// 在 240x320 屏幕上居中。
 		super.setPosition((240 - super.getWidth()) / 2, (320 - super.getHeight()) / 2);
 		// 刷新按钮标签。
 		refreshSoftKeys();
 	}
 	// 绘制角色头像以及选中角色的名称、等级、职业和阵营。
-	public final void drawSlots(Graphics g, short x, short y, short width, short height, int offset) {
+	public final void paintContent(Graphics g, short x, short y, short width, short height, int offset) {
 		int spriteX = x + 50;
 		int spriteY = y + 55;
 		int slotX = x + 25;
@@ -65,8 +65,8 @@ public final class CharacterSelect extends Dialog implements ResultCallback, Act
 			}
 			if (GameState.getInstance().partyMembers[i + scrollOffset] != null) {
 				if (i + scrollOffset == selectedIndex) {
-					GameState.getInstance().partyMembers[i + scrollOffset].sprite.draw(g, spriteX, spriteY, (byte) 18);
-					PlayerData data = (PlayerData) GameState.getInstance().partyMembers[i + scrollOffset].sprite.getData();
+					GameState.getInstance().partyMembers[i + scrollOffset].tile.draw(g, spriteX, spriteY, (byte) 18);
+					PlayerData data = (PlayerData) GameState.getInstance().partyMembers[i + scrollOffset].tile.getHost();
 					String name = data.name;
 					// The "[上次]" tag marks the character whose tile id matches lastPingTime; when
 					// lastPingTime is -1 no real id is expected to match.
@@ -83,7 +83,7 @@ public final class CharacterSelect extends Dialog implements ResultCallback, Act
 					textY += UiConstants.lineHeight;
 					UiDraw.drawColorText(g, 0xFFFFFF, "阵营：" + GameState.campNames[data.faction], textX, textY, 20);
 				} else {
-					GameState.getInstance().partyMembers[i + scrollOffset].sprite.draw(g, spriteX, spriteY, (byte) 0);
+					GameState.getInstance().partyMembers[i + scrollOffset].tile.draw(g, spriteX, spriteY, (byte) 0);
 				}
 			} else if (i + scrollOffset == selectedIndex) {
 				UiDraw.drawColorText(g, 0xFFFFFF, "您可以创建一个角色", textX, textY, 20);
@@ -107,13 +107,13 @@ public final class CharacterSelect extends Dialog implements ResultCallback, Act
 		}
 	}
 	// 自动模式下返回上次使用的角色，否则返回当前选中的槽位。
-	public final Object[] getSelectedChars() {
+	public final Object[] getResult() {
 		Object[] chars = new Object[1];
 		if (GameState.getInstance().autoPathing) {
 			for (byte index = 0; index < GameState.getInstance().partyMembers.length; index++) {
 				// With no break, the last matching slot wins; when nothing matches, chars[0] stays
 				// null.
-				if (GameState.getInstance().partyMembers[index] != null && GameState.getInstance().partyMembers[index].sprite.id == GameState.getInstance().lastPingTime) {
+				if (GameState.getInstance().partyMembers[index] != null && GameState.getInstance().partyMembers[index].tile.id == GameState.getInstance().lastPingTime) {
 					chars[0] = GameState.getInstance().partyMembers[index];
 				}
 			}
@@ -123,7 +123,7 @@ public final class CharacterSelect extends Dialog implements ResultCallback, Act
 		return chars;
 	}
 	// 处理角色列表方向键、进入和删除操作。
-	public final void handleKey(int key) {
+	public final void onKey(int key) {
 		// In auto mode all keys are ignored, because selection is driven from drawSlots instead.
 		if (GameState.getInstance().autoPathing) {
 			return;
@@ -135,13 +135,13 @@ public final class CharacterSelect extends Dialog implements ResultCallback, Act
 		}
 		if (key == -6 || key == -5) {
 			if (GameState.getInstance().partyMembers[selectedIndex] == null) {
-				MainMenuScreen.getInstance().onResult((PopupDialog) new CreateCharacterScreen());
+				MainMenuScreen.getInstance().addChild((PopupDialog) new CreateCharacterScreen());
 			} else {
 				CharacterSelect self = this;
 				PlayerData data;
 				// Characters with trait 1 or 2 get only a notice and no menu.
-				if ((data = (PlayerData) GameState.getInstance().partyMembers[self.selectedIndex].sprite.getData()).trait == 1 || data.trait == 2) {
-					MainMenuScreen.getInstance().onResult(new PopupDialog("角色禁用", "对不起,该角色被封，如有疑问，请与客服人员联系。"));
+				if ((data = (PlayerData) GameState.getInstance().partyMembers[self.selectedIndex].tile.getHost()).trait == 1 || data.trait == 2) {
+					MainMenuScreen.getInstance().addChild(new PopupDialog("角色禁用", "对不起,该角色被封，如有疑问，请与客服人员联系。"));
 				} else {
 					// 构造选中角色的操作菜单。
 					self.menu = new ItemMenu();
@@ -178,9 +178,9 @@ public final class CharacterSelect extends Dialog implements ResultCallback, Act
 	// 刷新当前槽位应该显示的左右软键文字。
 	private void refreshSoftKeys() {
 		if (GameState.getInstance().partyMembers[selectedIndex] == null) {
-			super.setSoftKeys(GameTextTranslator.getInstance().translate("CREATE"), GameTextTranslator.getInstance().translate("CANCEL"));
+			super.setButtonLabels(GameTextTranslator.getInstance().translate("CREATE"), GameTextTranslator.getInstance().translate("CANCEL"));
 		} else {
-			super.setSoftKeys(GameTextTranslator.getInstance().translate("OPTIONS"), GameTextTranslator.getInstance().translate("CANCEL"));
+			super.setButtonLabels(GameTextTranslator.getInstance().translate("OPTIONS"), GameTextTranslator.getInstance().translate("CANCEL"));
 		}
 	}
 
@@ -194,7 +194,7 @@ public final class CharacterSelect extends Dialog implements ResultCallback, Act
 			return;
 		}
 		if (GameTextTranslator.getInstance().translate("DELETE").equals(item.getLabel())) {
-			MainMenuScreen.getInstance().onResult((PopupDialog) new Dialog("删除角色", "删除角色", "您确认要删除该角色吗?", this));
+			MainMenuScreen.getInstance().addChild((PopupDialog) new Dialog("删除角色", "删除角色", "您确认要删除该角色吗?", this));
 		}
 	}
 
@@ -202,12 +202,12 @@ public final class CharacterSelect extends Dialog implements ResultCallback, Act
 	public final void onResult(Dialog dialog) {
 		// The confirm dialog reports its answer through getSelectedChars()[0], which is compared
 		// by identity with UiConstants.TRUE.
-		if (dialog.getSelectedChars()[0] == UiConstants.TRUE) {
+		if (dialog.getResult()[0] == UiConstants.TRUE) {
 			CharacterSelect self = this;
 			DialogManager.getInstance().startTimeout();
 			// The packet reads the target id from lastPingTime while it is built, so the id is set
 			// before creation and cleared to -1 right after sending.
-			GameState.getInstance().lastPingTime = GameState.getInstance().partyMembers[self.selectedIndex].sprite.id;
+			GameState.getInstance().lastPingTime = GameState.getInstance().partyMembers[self.selectedIndex].tile.id;
 			OutgoingPacket packet = new OutgoingPacket(4103);
 			GameState.getInstance().gameClient.send(packet.toBytes());
 			GameState.getInstance().lastPingTime = -1L;

@@ -5,7 +5,7 @@ import java.io.IOException;
 
 // 角色更新协议处理器。
 public final class CharacterUpdateHandler extends PacketHandler {
-	public final void applyState(DataInputStream in) {
+	public final void handle(DataInputStream in) {
 		try {
 			// The first byte is read only to skip it.
 			in.readByte();

@@ -10,7 +10,7 @@ public final class ChaseTask {
 
 	private Actor target;
 
-	private Request destination;
+	private Cache destination;
 
 	public String ownerName;
 
@@ -20,7 +20,7 @@ public final class ChaseTask {
 	 * sprite stays null when no definition exists for the request's type.
 	 */
 	public ChaseTask(Actor ownerPlayer, Actor chaseTarget,
-			Request moveRequest, short x, short y) {
+			Cache moveRequest, short x, short y) {
 		this.ownerName = ownerPlayer.pendingKey;
 		this.target = chaseTarget;
 		this.destination = moveRequest;
@@ -28,8 +28,8 @@ public final class ChaseTask {
 		this.posY = y;
 		CharacterDef monsterDef;
 		if ((monsterDef = SceneMap.getInstance().getDef(
-				destination.getTypeId())) != null) {
-			sprite = monsterDef.getSprite(destination.getVariant());
+				destination.getPower())) != null) {
+			sprite = monsterDef.withState(destination.getElement());
 		}
 	}
 
@@ -60,6 +60,6 @@ public final class ChaseTask {
 	}
 
 	public final void draw(Graphics g, short camX, short camY) {
-		sprite.draw(g, posX + camX, posY + camY);
+		sprite.paint(g, posX + camX, posY + camY);
 	}
 }

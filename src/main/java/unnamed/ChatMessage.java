@@ -21,7 +21,7 @@ public final class ChatMessage implements ListItem {
     public final char[] buildMessage() {
         StringBuffer sb = new StringBuffer();
         // The local hero is looked up for every call, including types that do not use it.
-        PlayerData localHero = (PlayerData) SceneMap.getInstance().getFocus().getData();
+        PlayerData localHero = (PlayerData) SceneMap.getInstance().getFocus().getHost();
         switch (type) {
             case 0:
                 sb.append("<c=0xFFF400>[世]</c>");
@@ -103,7 +103,7 @@ public final class ChatMessage implements ListItem {
     /**
      * Reserves no space in front of the text: both offsets are zero.
      */
-    public final byte[] layout(Graphics g, int x, int y, int maxWidth) {
+    public final byte[] renderIcon(Graphics g, int x, int y, int maxWidth) {
         byte[] arrayOfByte = new byte[2];
         return arrayOfByte;
     }
@@ -111,19 +111,19 @@ public final class ChatMessage implements ListItem {
     /**
      * The markup is rebuilt on every call, and paint calls this once per row each frame.
      */
-    public final String getText() {
+    public final String getTitle() {
         char[] text = buildMessage();
         return String.valueOf(text);
     }
 
-    public final String getDescription() {
+    public final String getHint() {
         if (itemId > 0L) {
             return content + "<c=0xB4CBDD>(物品:</c><c=" + Item2.qualityColor(itemQuality) + ">" + itemName + "</c><c=0xB4CBDD>)</c>";
         }
         return content;
     }
 
-    public final Object asItem() {
+    public final Object getData() {
         return this;
     }
 }

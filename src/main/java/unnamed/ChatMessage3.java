@@ -24,11 +24,11 @@ public final class ChatMessage3
   /**
    * Draws nothing and reports a zero-size icon, so no space is reserved for it.
    */
-  public final byte[] drawIcon(Graphics g, int x, int y, int width) {
+  public final byte[] renderIcon(Graphics g, int x, int y, int width) {
     return new byte[] {0, 0};
   }
 
-  public final String getDisplayName() {
+  public final String getTitle() {
     // Style 1 is yellow text with a black shadow, style 2 a coloured text, and any other value
     // plain text.
     if (this.style == 1) {
@@ -40,11 +40,11 @@ public final class ChatMessage3
     return this.text;
   }
 
-  public final String getTooltip() {
+  public final String getHint() {
     return "";
   }
 
-  public final Object getItem() {
+  public final Object getData() {
     return "";
   }
 }

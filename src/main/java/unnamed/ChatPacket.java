@@ -11,8 +11,8 @@ import java.util.Vector;
  * readMessage status check.
  */
 public final class ChatPacket extends PacketHandler {
-    public final void readPacket(final DataInputStream dis) {
-        if (this.messageType == 2111489) {
+    public final void handle(final DataInputStream dis) {
+        if (this.packetId == 2111489) {
             final DataInputStream dis2 = dis;
             try {
                 dis2.readByte();
@@ -23,7 +23,7 @@ public final class ChatPacket extends PacketHandler {
                 ScreenManager.getInstance().pushScreen(optionDialog);
             } catch (Exception ex) {
             }
-        } else if (this.messageType == 2113793) {
+        } else if (this.packetId == 2113793) {
             final DataInputStream dis3 = dis;
             try {
                 final byte receiverType = dis3.readByte();
@@ -43,14 +43,14 @@ public final class ChatPacket extends PacketHandler {
                         ownMessage.playerId = -1L;
                         SceneMap.getInstance();
                         ownMessage.content = message;
-                        Notifier.getInstance().send(ownMessage);
+                        Notifier.getInstance().dispatchMessage(ownMessage);
                     }
                     // Sub-commands: 0 adds a channel id, 1 clears the channel, 2 clears the
                     // channel names, 3 sets a name. Any other value does nothing.
                     final byte offset2 = dis3.readByte();
                     if (offset2 == 0) {
                         final int taskId = dis3.readInt();
-                        GameState.addChannel(taskId);
+                        GameState.removeChannelMember(taskId);
                         FriendsScreen.getInstance().onShow();
                     } else if (offset2 == 1) {
                         GameState.clearChannel();
@@ -70,7 +70,7 @@ public final class ChatPacket extends PacketHandler {
                 DialogManager.getInstance().clearTimeout();
             }
         } else {
-            if (this.messageType == 2114049) {
+            if (this.packetId == 2114049) {
                 final DataInputStream dis4 = dis;
                 try {
                     dis4.readByte();
@@ -79,11 +79,11 @@ public final class ChatPacket extends PacketHandler {
                         final int taskId2 = dis4.readInt();
                         // If the id is the focused entity's own, the channel is cleared rather
                         // than having that id added.
-                        if (taskId2 == SceneMap.getInstance().getFocus().entityId) {
+                        if (taskId2 == SceneMap.getInstance().getFocus().id) {
                             GameState.clearChannel();
                             return;
                         }
-                        GameState.addChannel(taskId2);
+                        GameState.removeChannelMember(taskId2);
                     } else if (recipeId3 == 2) {
                         final int required = dis4.readInt();
                         final String remained = dis4.readUTF();
@@ -98,7 +98,7 @@ public final class ChatPacket extends PacketHandler {
                         // When the id is the focused entity's own, the full channel follows: an
                         // id, a name and a member list. Otherwise the payload is a single member
                         // record.
-                        if (taskId2 == SceneMap.getInstance().getFocus().entityId) {
+                        if (taskId2 == SceneMap.getInstance().getFocus().id) {
                             final int required = dis4.readInt();
                             final String remained = dis4.readUTF();
                             final Vector members = new Vector();
@@ -114,7 +114,7 @@ public final class ChatPacket extends PacketHandler {
                         GameState.addChannelMember(member);
                     }
                 } catch (IOException ex) {}
-            } else if (this.messageType == 2180865) {
+            } else if (this.packetId == 2180865) {
                 final DataInputStream dis5 = dis;
                 try {
                     dis5.readByte();
@@ -132,17 +132,17 @@ public final class ChatPacket extends PacketHandler {
      * and every record is marked alive.
      */
     private static BuffEntry readPlayerInfo(final DataInputStream dis, final int tileX) throws IOException {
-        final BuffEntry playerInfo = new BuffEntry(BuffEntry.DEFAULT_TYPE);
+        final BuffEntry playerInfo = new BuffEntry(BuffEntry.TYPE_MAP_UNIT);
         playerInfo.playerId = tileX;
-        playerInfo.playerName = dis.readUTF();
+        playerInfo.name = dis.readUTF();
         dis.readByte();
-        playerInfo.level = dis.readByte();
-        playerInfo.power = dis.readShort();
-        playerInfo.hitPoints = dis.readInt();
-        playerInfo.maxHitPoints = dis.readInt();
-        playerInfo.defense = dis.readInt();
-        playerInfo.attackSpeed = dis.readInt();
-        playerInfo.alive = true;
+        playerInfo.side = dis.readByte();
+        playerInfo.level = dis.readShort();
+        playerInfo.hp = dis.readInt();
+        playerInfo.maxHp = dis.readInt();
+        playerInfo.mp = dis.readInt();
+        playerInfo.maxMp = dis.readInt();
+        playerInfo.online = true;
         return playerInfo;
     }
 }

@@ -5,7 +5,7 @@ import java.io.DataInputStream;
 
 public final class ChatPacketHandler2
  extends PacketHandler {
-  public final void handlePacket(DataInputStream stream) {
+  public final void handle(DataInputStream stream) {
     try {
       // Only status 1 carries content; anything else leaves the system queue untouched.
       if (stream.readByte() == 1) {

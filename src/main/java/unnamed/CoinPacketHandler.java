@@ -7,7 +7,7 @@ public final class CoinPacketHandler extends unnamed.PacketHandler {
     public CoinPacketHandler() {
     }
 
-    public final void handlePacket(DataInputStream dataInputStream) {
+    public final void handle(DataInputStream dataInputStream) {
         switch(this .packetId) {
             case 2199809:
                 handleCoinAnimationPacket(dataInputStream);

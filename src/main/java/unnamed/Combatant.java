@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Shared combat stats; defense and speed are shorts, the rest ints.
  */
-public abstract class Combatant implements Container {
+public abstract class Combatant implements ListItem {
     public int level;
     public int experience;
     public int attack;

@@ -51,7 +51,7 @@ public final class ConfigTable extends Panel2 implements Screen {
                 }
                 return;
             case -6:
-                SelectionHandler.onSelect(this.items[this.selectedIndex].type);
+                GameState.sendSpin(this.items[this.selectedIndex].type);
                 break;
         }
         destroy();

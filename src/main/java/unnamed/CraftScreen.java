@@ -35,7 +35,7 @@ public final class CraftScreen extends Panel2 implements Screen {
         new UiUtil();
         UiUtil.layoutPanel(this.layout, 230, -1, 500, -1, 0);
         this.layout.setListener(this);
-        this.menu.setWrapAround(true);
+        this.menu.setCursorVisible(true);
     }
 
     /**
@@ -45,7 +45,7 @@ public final class CraftScreen extends Panel2 implements Screen {
     public final void onShow() {
         ScrollableList listMenu;
         if (this.menuItems != null) {
-            (listMenu = this.menuItems[this.menu.getIndex()]).refresh2();
+            (listMenu = this.menuItems[this.menu.getSelectedIndex()]).refreshMarquee();
             return;
         }
 
@@ -55,7 +55,7 @@ public final class CraftScreen extends Panel2 implements Screen {
         for (byte i = 0; i < this.menuItems.length; ++i) {
             this.menuItems[i] = new ScrollableList(this.formulas[i].frames);
             this.menuItems[i].setSeparator(this.formulas[i].name);
-            this.menu.add(this.menuItems[i]);
+            this.menu.addItem(this.menuItems[i]);
         }
 
     }
@@ -106,14 +106,14 @@ public final class CraftScreen extends Panel2 implements Screen {
                 break;
             case -6:
                 this.popup = null;
-                if (this.menu.getSelected() == null) {
+                if (this.menu.getSelectedDetail() == null) {
                     return;
                 }
 
                 // This case has no break, so after pushing the recipe panel it falls through to
                 // the break of the -5/default case.
-                RecipeItem recipe = (RecipeItem) this.menu.getSelected();
-                RecipePanel recipePanel = new RecipePanel(this.menu.getIndex(), recipe);
+                RecipeItem recipe = (RecipeItem) this.menu.getSelectedDetail();
+                RecipePanel recipePanel = new RecipePanel(this.menu.getSelectedIndex(), recipe);
                 ScreenManager.getInstance().pushScreen(recipePanel);
             case -5:
             default:
@@ -122,11 +122,11 @@ public final class CraftScreen extends Panel2 implements Screen {
                 // Paging is refused while a popup is still animating; after a successful page the
                 // old group's frames are released.
                 if (this.popup == null || !this.popup.isRunning()) {
-                    this.menu.setLocked(true);
-                    byte index = this.menu.getIndex();
+                    this.menu.reset(true);
+                    byte index = this.menu.getSelectedIndex();
                     // The menu is locked before paging, and drawContent then requests the new
                     // group once the menu reports ready.
-                    if (this.menu.tryAction((byte) 3)) {
+                    if (this.menu.handleKey((byte) 3)) {
                         this.formulas[index].releaseFrames();
                     }
                 }
@@ -135,9 +135,9 @@ public final class CraftScreen extends Panel2 implements Screen {
                 break;
             case -3:
                 if (this.popup == null || !this.popup.isRunning()) {
-                    this.menu.setLocked(true);
-                    byte index = this.menu.getIndex();
-                    if (this.menu.tryAction((byte) 2)) {
+                    this.menu.reset(true);
+                    byte index = this.menu.getSelectedIndex();
+                    if (this.menu.handleKey((byte) 2)) {
                         this.formulas[index].releaseFrames();
                     }
                 }
@@ -145,24 +145,24 @@ public final class CraftScreen extends Panel2 implements Screen {
                 this.popup = null;
                 break;
             case -2:
-                this.menu.tryAction((byte) 1);
+                this.menu.handleKey((byte) 1);
                 this.openSelected();
                 break;
             case -1:
                 // Moving the selection with -2 or -1 immediately opens or describes the newly
                 // selected recipe.
-                this.menu.tryAction((byte) 0);
+                this.menu.handleKey((byte) 0);
                 this.openSelected();
         }
 
     }
 
     private void openSelected() {
-        if (this.menu.isLocked()) {
+        if (this.menu.isActive()) {
             this.popup = null;
         } else {
             ListItem selected;
-            if (!((selected = this.menu.getSelected()) instanceof RecipeItem)) {
+            if (!((selected = this.menu.getSelectedDetail()) instanceof RecipeItem)) {
                 return;
             }
 
@@ -171,7 +171,7 @@ public final class CraftScreen extends Panel2 implements Screen {
             // description is shown for 1000 ms.
             if ((recipe = (RecipeItem) selected).stage > 0) {
                 this.popup = null;
-                sendCraft(this.menu.getIndex(), recipe.stage);
+                sendCraft(this.menu.getSelectedIndex(), recipe.stage);
             } else {
                 this.popup = new Animation(recipe.getHint() + "<br><- 按左右方向键关闭 ->");
                 this.popup.duration = 1000;
@@ -188,8 +188,8 @@ public final class CraftScreen extends Panel2 implements Screen {
 
         // Runs on every frame while the menu is locked and ready, sending the craft request with
         // action 1.
-        if (this.menu.isLocked() && this.menu.isReady()) {
-            sendCraft(this.menu.getIndex(), (byte) 1);
+        if (this.menu.isActive() && this.menu.isScrollReady()) {
+            sendCraft(this.menu.getSelectedIndex(), (byte) 1);
         }
 
     }
@@ -200,8 +200,8 @@ public final class CraftScreen extends Panel2 implements Screen {
     public final void paintBottomBar(Graphics g, short x, short y, short width, short height) {
         // Color 16776960 is 0xFFFF00 (yellow); anchor 17 is HCENTER|TOP.
         UiDraw.drawColorText(g, 16776960, GameTextTranslator.getInstance().translate("剩余科技点：") + GameState.getInstance().screenWidth, x + width / 2, y + height - UiConstants.lineHeight, 17);
-        if (this.menu.getSelected() != null) {
-            this.menu.getSelected();
+        if (this.menu.getSelectedDetail() != null) {
+            this.menu.getSelectedDetail();
             UiDraw.drawLeftRightLabels(g, GameTextTranslator.getInstance().translate("制造"), GameTextTranslator.getInstance().translate("CLOSE"), x, y, width, height);
         } else {
             UiDraw.drawLeftRightLabels(g, null, GameTextTranslator.getInstance().translate("CLOSE"), x, y, width, height);
@@ -215,15 +215,15 @@ public final class CraftScreen extends Panel2 implements Screen {
     public final void paintContent(Graphics g, short x, short y, short width, short height, int arg5) {
         this.menu.setBounds(x, y, width, height - this.rowHeight);
         this.menu.paint(g);
-        if (!this.menu.isLocked() && this.menu.getSelected() != null) {
+        if (!this.menu.isActive() && this.menu.getSelectedDetail() != null) {
             int textY = y + height - this.rowHeight;
             RecipeItem recipe;
             // Recipe details are drawn only for recipes with stage 0 or below.
-            if ((recipe = (RecipeItem) this.menu.getSelected()).stage > 0) {
+            if ((recipe = (RecipeItem) this.menu.getSelectedDetail()).stage > 0) {
                 return;
             }
 
-            ItemGridPanel.drawRichText(g, 16777215, ("需科技：<c=0x00ff00>" + recipe.itemType.techName + "" + recipe.itemType.techLevel + "级</c>").toCharArray(), x, textY, width, 0);
+            ItemGridPanel.drawRichText(g, 16777215, ("需科技：<c=0x00ff00>" + recipe.itemType.skillName + "" + recipe.itemType.level + "级</c>").toCharArray(), x, textY, width, 0);
             textY += UiConstants.lineHeight;
             UiDraw.drawColorText(g, 16777215, "此配方可制造出：", x, textY, 20);
             textY += UiConstants.lineHeight;
@@ -235,7 +235,7 @@ public final class CraftScreen extends Panel2 implements Screen {
         // drawIcon returns the icon size; the label starts 3 pixels past its width.
         byte[] iconSize = item.drawIcon(g, x, y);
         String label = item.name + item.level + "级";
-        if (item.active) {
+        if (item.marked) {
             label = label + "(未鉴定)";
         }
 
@@ -247,7 +247,7 @@ public final class CraftScreen extends Panel2 implements Screen {
      */
     public static void sendCraft(byte type, byte action) {
         DialogManager.getInstance().startTimeout();
-        ActionPacket pkt = new ActionPacket(8243);
+        OutgoingPacket pkt = new OutgoingPacket(8243);
 
         try {
             pkt.stream().writeByte(type);

@@ -36,23 +36,23 @@ public final class CreateCharacterScreen extends Dialog implements ScreenListene
         final int topH = UiConstants.fontHeight + 2;
         final int bottomH = UiConstants.fontHeight + 2;
         // Content height is 11 text lines plus 20 pixels of padding.
-        super.setFrameSize(220, topH, UiConstants.lineHeight * 11 + 20, bottomH);
+        super.setBounds(220, topH, UiConstants.lineHeight * 11 + 20, bottomH);
         // Centres the frame on a 240x320 screen; a 220-wide frame gets x = 10.
-        super.setPosition((240 - super.getFrameWidth()) / 2, (320 - super.getFrameHeight()) / 2);
+        super.setPosition((240 - super.getWidth()) / 2, (320 - super.getHeight()) / 2);
 
         this.vocationField = new OptionSelector(GameTextTranslator.getInstance().translate("VOCATION:"), GameState.classNames);
         String[] camps = new String[2];
         camps[0] = GameState.campNames[0];
         // Overwritten just below in either branch, so this default only matters if the branches
         // change.
-        camps[1] = GameState.campNames[GameState.secondCampIndex];
+        camps[1] = GameState.campNames[GameState.STATE_ACTIVE];
         final int roll;
         // 随机决定两个阵营的排列顺序
         if ((roll = Math.abs(new Random().nextInt()) % 2) == 0) {
             camps[0] = GameState.campNames[0];
-            camps[1] = GameState.campNames[GameState.secondCampIndex];
+            camps[1] = GameState.campNames[GameState.STATE_ACTIVE];
         } else {
-            camps[0] = GameState.campNames[GameState.secondCampIndex];
+            camps[0] = GameState.campNames[GameState.STATE_ACTIVE];
             camps[1] = GameState.campNames[0];
         }
         this.campField = new OptionSelector(GameTextTranslator.getInstance().translate("CAMP:"), camps);
@@ -82,7 +82,7 @@ public final class CreateCharacterScreen extends Dialog implements ScreenListene
         UiDraw.drawColorRect(g, 6707525, innerX, innerY, previewW, previewH);
 
         // 渲染角色模型
-        if (GameTextTranslator.getInstance().translate("男").equals(this.sexField.getSelected())) {
+        if (GameTextTranslator.getInstance().translate("男").equals(this.sexField.getSelectedOption())) {
             this.maleModel.draw(g, midX, bottomY, (byte)0);
         } else {
             this.femaleModel.draw(g, midX, bottomY, (byte)0);
@@ -92,9 +92,9 @@ public final class CreateCharacterScreen extends Dialog implements ScreenListene
         // Each row returns the height it used, and cursorY moves down by that amount. Row
         // highlight follows step.
         cursorY += InputForm.drawToggleRow(g, GameTextTranslator.getInstance().translate("CHARACTER NAME:"), this.characterName, fieldX, cursorY, fieldW, this.step == 0);
-        cursorY += this.vocationField.draw(g, fieldX, cursorY, fieldW, this.step == 1);
-        cursorY += this.campField.draw(g, fieldX, cursorY, fieldW, this.step == 2);
-        cursorY += this.sexField.draw(g, fieldX, cursorY, fieldW, this.step == 3);
+        cursorY += this.vocationField.paint(g, fieldX, cursorY, fieldW, this.step == 1);
+        cursorY += this.campField.paint(g, fieldX, cursorY, fieldW, this.step == 2);
+        cursorY += this.sexField.paint(g, fieldX, cursorY, fieldW, this.step == 3);
 
         // 描述区域背景
         final int descStartY = cursorY;
@@ -106,20 +106,20 @@ public final class CreateCharacterScreen extends Dialog implements ScreenListene
         if (this.step == 0) {
             ItemGridPanel.drawWrappedText(g, 16764006, "必须以中文、英文字母开头，限5个中文字内".toCharArray(), x + 1, descStartY, w - 2, descH + 1, rowH, 0);
         } else if (this.step == 1) {
-            ItemGridPanel.drawWrappedText(g, 16764006, GameState.getInstance().classDescription(this.vocationField.getSelected()).toCharArray(), x + 1, descStartY, w - 2, descH + 1, rowH, 0);
+            ItemGridPanel.drawWrappedText(g, 16764006, GameState.getInstance().classDescription(this.vocationField.getSelectedOption()).toCharArray(), x + 1, descStartY, w - 2, descH + 1, rowH, 0);
         } else if (this.step == 2 || this.step == 3) {
-            ItemGridPanel.drawWrappedText(g, 16764006, GameState.getInstance().campDescription(this.campField.getSelected()).toCharArray(), x + 1, descStartY, w - 2, descH + 1, rowH, 0);
+            ItemGridPanel.drawWrappedText(g, 16764006, GameState.getInstance().campDescription(this.campField.getSelectedOption()).toCharArray(), x + 1, descStartY, w - 2, descH + 1, rowH, 0);
         }
     }
 
     @Override
-    public final Object[] getValues() {
+    public final Object[] getResult() {
         Object[] r;
         (r = new Object[5])[0] = this.characterName;
-        r[1] = this.sexField.getSelected();
-        r[2] = this.vocationField.getSelected();
-        r[3] = this.campField.getSelected();
-        r[4] = this.constellationField.getSelected();
+        r[1] = this.sexField.getSelectedOption();
+        r[2] = this.vocationField.getSelectedOption();
+        r[3] = this.campField.getSelectedOption();
+        r[4] = this.constellationField.getSelectedOption();
         return r;
     }
 
@@ -145,7 +145,7 @@ public final class CreateCharacterScreen extends Dialog implements ScreenListene
             } else if (this.characterName != null && this.characterName.trim().length() != 0 && this.characterName.trim().length() <= 10) {
                 MainMenuScreen.getInstance().onResult(this);
             } else {
-                MainMenuScreen.getInstance().onResult(new PopupDialog(GameTextTranslator.getInstance().translate("CREATE CHARACTER"), GameTextTranslator.getInstance().translate("Character must to be blank!")));
+                MainMenuScreen.getInstance().addChild(new PopupDialog(GameTextTranslator.getInstance().translate("CREATE CHARACTER"), GameTextTranslator.getInstance().translate("Character must to be blank!")));
             }
         } else if (keyCode == -7) {
             this.close();
@@ -174,9 +174,9 @@ public final class CreateCharacterScreen extends Dialog implements ScreenListene
         // Soft key labels are refreshed after every key, because which one applies depends on the
         // focused row.
         if (this.step == 0) {
-            super.setSoftKeys(GameTextTranslator.getInstance().translate("INPUT"), GameTextTranslator.getInstance().translate("CANCEL"));
+            super.setButtonLabels(GameTextTranslator.getInstance().translate("INPUT"), GameTextTranslator.getInstance().translate("CANCEL"));
         } else {
-            super.setSoftKeys(GameTextTranslator.getInstance().translate("CREATE"), GameTextTranslator.getInstance().translate("CANCEL"));
+            super.setButtonLabels(GameTextTranslator.getInstance().translate("CREATE"), GameTextTranslator.getInstance().translate("CANCEL"));
         }
     }
 
@@ -199,7 +199,7 @@ public final class CreateCharacterScreen extends Dialog implements ScreenListene
     }
 
     @Override
-	public void onDialogResult(String[] s, String status, Object realParentDialog) {
+	public void onChoice(String[] s, String status, Object realParentDialog) {
          // Takes the first field of the input form as the name, without checking it.
          this.characterName=s[0];  
 	}

@@ -12,7 +12,7 @@ import com.ixrenia.mmorpg.wog.GameState;
 public final class DiscipleMessageHandler extends PacketHandler {
 
     
-	public void handlePacket(DataInputStream in)
+	public void handle(DataInputStream in)
 	{
 		if (c == 2130177)
 		{

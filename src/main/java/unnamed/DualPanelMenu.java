@@ -128,20 +128,20 @@ public abstract class DualPanelMenu extends Panel2 implements ScreenListener2, A
             this.topPanel.setBounds(this.xs[0], this.ys[0], this.widths[0], 0);
             // Each panel is centred horizontally within 240 pixels; the bottom panel sits 5 pixels
             // below the top panel's outer edge.
-            int topX = (240 - this.topPanel.getWidth()) / 2;
+            int topX = (240 - this.topPanel.getOuterWidth()) / 2;
             this.topPanel.setPosition(topX, 10);
             this.bottomPanel.setBounds(this.xs[1], this.ys[1], this.widths[1], this.heights[1]);
-            int bottomX = (240 - this.bottomPanel.getWidth()) / 2;
+            int bottomX = (240 - this.bottomPanel.getOuterWidth()) / 2;
             int bottomY = 10 + this.topPanel.getOuterHeight() + 5;
             this.bottomPanel.setPosition(bottomX, bottomY);
         } else if (this.layoutMode == 1) {
             // In mode 1 the top panel is widened by the second panel's width plus 5 plus ys[1].
             this.topPanel.setBounds(this.xs[0], this.ys[0], this.widths[0] + this.widths[1] + 5 + this.ys[1], this.heights[0]);
-            int topX = (240 - this.topPanel.getWidth()) / 2;
+            int topX = (240 - this.topPanel.getOuterWidth()) / 2;
             this.topPanel.setPosition(topX, 10);
         } else if (this.layoutMode == 2) {
             this.bottomPanel.setBounds(this.xs[1], this.ys[1], this.widths[1], this.heights[1]);
-            int bottomX = (240 - this.bottomPanel.getWidth()) / 2;
+            int bottomX = (240 - this.bottomPanel.getOuterWidth()) / 2;
             this.bottomPanel.setPosition(bottomX, 10);
         }
     }

@@ -26,23 +26,23 @@ public final class EffectEntry implements ListItem {
 		this.item = y;
 	}
 
-	public final byte[] drawIcon(Graphics g, int x, int y, int gridType) {
+	public final byte[] renderIcon(Graphics g, int x, int y, int gridType) {
 		// Grid type is ignored; the item draws its own icon.
 		return item.drawIcon(g, x, y);
 	}
 
 	/** @see ListItem */
-	public final String getName() {
+	public final String getTitle() {
 		return this.item.name;
 	}
 
 	/** @see ListItem */
-	public final String getDescription() {
+	public final String getHint() {
 		return this.item.buildTooltip();
 	}
 
 	/** @see ListItem */
-	public final Object getItem() {
+	public final Object getData() {
 		return this;
 	}
 	

@@ -64,7 +64,7 @@ public final class EmbedPanel
 	private EmbedPanel()
 	{
 		new UiUtil();
-		UiUtil.layoutPanel(menu, 230, -1, UiConfig.lineHeight * 12, 0, UiConfig.lineHeight * 12);
+		UiUtil.layoutPanel(menu, 230, -1, UiConstants.lineHeight * 12, 0, UiConstants.lineHeight * 12);
 		menu.setListener(this);
 	}
 
@@ -113,8 +113,8 @@ public final class EmbedPanel
 			}
 		}
 		tooltip = new Animation(tip);
-		tooltip.setPosition(5, menu.innerY + menu.barHeight + (UiConfig.lineHeight << 1), 320
-				- UiConfig.lineHeight);
+		tooltip.setPosition(5, menu.by + menu.actl_h + (UiConstants.lineHeight << 1), 320
+				- UiConstants.lineHeight);
 	}
 
 	public final void onKey(int key)
@@ -124,7 +124,7 @@ public final class EmbedPanel
 		{
 			// -7 leaves the panel; -6 and -5 confirm the focused row.
 			case -7:
-				closeEmbed();
+				destroy();
 				break;
 			case -6:
 			case -5:
@@ -133,8 +133,8 @@ public final class EmbedPanel
 				{
 					// On the equipment row confirm asks for list type 4 and closes, so a new
 					// choice of equipment reopens the screen afresh.
-					PacketSender.requestItemList((byte) 4, 0L);
-					closeEmbed();
+					PacketSender.sendByteLongOptionalPacket((byte) 4, 0L);
+					destroy();
 				}
 				else if (state == STATE_STONES)
 				{
@@ -148,7 +148,7 @@ public final class EmbedPanel
 					}
 					else
 					{
-						PacketSender.requestItemList((byte) 8, target.timestamp);
+						PacketSender.sendByteLongOptionalPacket((byte) 8, target.timestamp);
 					}
 				}
 				else if (state == STATE_CATALYST)
@@ -205,7 +205,7 @@ public final class EmbedPanel
 				}
 				else if (state == STATE_STONE_REMOVE)
 				{
-					closeEmbed();
+					destroy();
 				}
 				break;
 			}
@@ -362,11 +362,11 @@ public final class EmbedPanel
 		y += scrollY;
 		UiDraw.drawTitledBox(g, state == STATE_EQUIPMENT, GameTextTranslator.getInstance()
 				.translate("更换需要镶嵌的装备"), x, y, 0);
-		short y2 = (short) (y + UiConfig.lineHeight);
+		short y2 = (short) (y + UiConstants.lineHeight);
 		byte[] suterBox = UiDraw.drawItemSlot(g, x, y2, target.item, 1, true, false, false);
 		ItemGridPanel.drawRichText(g, 0xffffff, target.item.getDisplayName().toCharArray(), x
 				+ suterBox[0] + 4, y2, w - (suterBox[0] + 3), 0);
-		y2 += UiConfig.lineHeight;
+		y2 += UiConstants.lineHeight;
 		short[] slotBox = target.item.drawSlots(g, x, y2);
 		if (state == STATE_MATERIALS)
 			UiDraw.drawSelectionFrame(g, x, y2, slotBox[0], slotBox[1]);
@@ -375,11 +375,11 @@ public final class EmbedPanel
 			// Slots are 18 pixels wide, so slot 2 is outlined from x+35.
 			UiDraw.drawColorRect(g, 0xff00ff, x + slotIndex * 18 - 1, y2 - 1, 18, 18);
 		}
-		y2 += UiConfig.lineHeight;
+		y2 += UiConstants.lineHeight;
 
 		UiDraw.drawTitledBox(g, state == STATE_STONES, GameTextTranslator.getInstance().translate(
 				"选择要使用的镶嵌材料"), x, y2, 0);
-		y2 += UiConfig.lineHeight;
+		y2 += UiConstants.lineHeight;
 		if (material != null)
 		{
 			short slotValue = 0;
@@ -407,7 +407,7 @@ public final class EmbedPanel
 			strx += (wh[0] + 4);
 			UiDraw.drawColorText(g, 0xff0000, "尚未放入镶嵌材料", x + strx, y2, Graphics.TOP | Graphics.LEFT);
 		}
-		y2 += UiConfig.lineHeight;
+		y2 += UiConstants.lineHeight;
 
 		String tip;
 		if (slotIndex == -1)
@@ -431,7 +431,7 @@ public final class EmbedPanel
 			tip = UiUtil.costText(levels[slotIndex]);
 		}
 		ItemGridPanel.drawRichText(g, 0xffffff, tip.toCharArray(), x, y2, w, 0);
-		y2 += UiConfig.lineHeight;
+		y2 += UiConstants.lineHeight;
 
 		// STONE BOOSTERS
 		if (catalyst != null)
@@ -453,7 +453,7 @@ public final class EmbedPanel
 					UiDraw.fillColorRect(g, 0xffffff, boxX, y2, 16, 16);
 				if (useCatalyst > 0)
 				{
-					g.drawImage(GameResources.checkedImage, boxX, y2, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(GameResources.checkmarkIcon, boxX, y2, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 			else
@@ -461,7 +461,7 @@ public final class EmbedPanel
 				UiDraw.drawTitledBox(g, state == STATE_CATALYST, GameTextTranslator.getInstance()
 						.translate("购买镶嵌材料"), boxX + 16 + 3, y2, 0);
 			}
-			y2 += UiConfig.lineHeight;
+			y2 += UiConstants.lineHeight;
 		}
 
 		int succ = 0;
@@ -485,16 +485,16 @@ public final class EmbedPanel
 		ItemGridPanel.drawRichText(g, 0xffffff, ("<c=0xB4CBDD>"
 				+ GameTextTranslator.getInstance().translate("Success Rate:") + "</c>"
 				+ "<c=0xFFFFFF>" + succ + "%</c>").toCharArray(), (short) (x), y2, w, 0);
-		y2 += UiConfig.lineHeight;
+		y2 += UiConstants.lineHeight;
 
 		ItemGridPanel.drawRichText(g, 0xffffff,
 				("<c=0xff0000><s=0x000000>如果镶嵌失败材料将消失</s></c>").toCharArray(), (short) (x),
 				y2, w, 0);
-		y2 += UiConfig.lineHeight;
+		y2 += UiConstants.lineHeight;
 		ItemGridPanel.drawRichText(g, 0xffffff,
 				("<c=0xff0000><s=0x000000>对应镶嵌位原有材料也将消失</s></c>").toCharArray(), (short) (x),
 				y2, w, 0);
-		y2 += UiConfig.lineHeight;
+		y2 += UiConstants.lineHeight;
 
 		short w1 = UiDraw.drawTitledBox(g, state == STATE_STONE_ACTION,
 				GameTextTranslator.getInstance().translate("开始镶嵌"), (short) (x), y2, 0)[0];
@@ -534,8 +534,8 @@ public final class EmbedPanel
 	{
 		// Matches the confirmation raised in onKey by its translated title and sends only when the
 		// first result is true.
-		if (GameTextTranslator.getInstance().translate("镶嵌材料").equals(dialog.title)
-				&& dialog.getResults()[0] == UiConfig.TRUE)
+		if (GameTextTranslator.getInstance().translate("镶嵌材料").equals(dialog.tag)
+				&& dialog.getResult()[0] == UiConstants.TRUE)
 		{
 			sendEmbed();
 		}

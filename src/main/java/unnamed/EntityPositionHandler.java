@@ -7,7 +7,7 @@ import java.io.DataInputStream;
  */
 public final class EntityPositionHandler extends PacketHandler {
 
-    public final void handlePacket(DataInputStream stream) {
+    public final void handle(DataInputStream stream) {
         try {
             // The leading byte is read and ignored.
             stream.readByte();

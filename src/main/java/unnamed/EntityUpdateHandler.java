@@ -9,7 +9,7 @@ public final class EntityUpdateHandler extends PacketHandler {
   public EntityUpdateHandler() {
   }
 
-  public final void handlePacket(final DataInputStream stream) {
+  public final void handle(final DataInputStream stream) {
     try {
       // Byte layout: one ignored byte, the update mark, then the owner id.
       stream.readByte();

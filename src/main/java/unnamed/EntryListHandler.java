@@ -10,7 +10,7 @@ import com.ixrenia.mmorpg.wog.DialogManager;
  * next page.
  */
 public final class EntryListHandler extends PacketHandler {
-   public final void handlePacket(DataInputStream stream) {
+   public final void handle(DataInputStream stream) {
       try {
          if(!DialogManager.readMessage(stream, GuildScreen.getInstance())) {
             return;

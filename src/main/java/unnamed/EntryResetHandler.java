@@ -4,6 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 import com.ixrenia.mmorpg.wog.DialogManager;
+import com.ixrenia.mmorpg.wog.GameState;
 
 /**
  * 格式：[记录ID(i)]
@@ -24,10 +25,10 @@ public final class EntryResetHandler extends PacketHandler {
 
                 // Kind 0 entries are kept but reset to five empty slots; other kinds are removed
                 // from the list and the mail views are refreshed.
-                if (entry.kind == 0) {
-                    entry.dirty = false;
-                    entry.items = new Item2[5];
-                    entry.amounts = new short[5];
+                if (entry.type == 0) {
+                    entry.hasImage = false;
+                    entry.slots = new Item2[5];
+                    entry.slotIndices = new short[5];
                 } else {
                     GameState.getInstance().worldChannelMsgs.removeElement(entry);
                     MailTradeScreen2.getInstance().destroy();

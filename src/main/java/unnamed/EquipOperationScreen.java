@@ -36,7 +36,7 @@ public final class EquipOperationScreen extends Panel2 implements Screen {
    public void onHide() {
       // Clears the shared item list filled by the constructors, so the next screen of this kind
       // starts empty.
-      GameState.getInstance().channelManager.clear();
+      GameState.getInstance().channelManager.updateAll();
    }
 
    public boolean isModal() {
@@ -332,15 +332,15 @@ public final class EquipOperationScreen extends Panel2 implements Screen {
     */
    public EquipOperationScreen(EffectEntry[] entries, byte mode) {
       this.mode = mode;
-      (new UiUtil()).layoutPanel(this.menu, 222, -1, UiMetrics.lineHeight * 5, -1, 0);
+      (new UiUtil()).layoutPanel(this.menu, 222, -1, UiConstants.lineHeight * 5, -1, 0);
       this.menu.setListener(this);
 
       for(short i = 0; i < entries.length; ++i) {
          entries[i].item.maxCount = i;
-         GameState.getInstance().channelManager.addItem(entries[i]);
+         GameState.getInstance().channelManager.place(entries[i]);
       }
 
-      this.itemList = new ItemGridPanel(GameState.getInstance().channelManager.items, GameState.getInstance().channelManager.labels, (byte)16);
+      this.itemList = new ItemGridPanel(GameState.getInstance().channelManager.slotCount, GameState.getInstance().channelManager.slots, (byte)16);
       if(mode == 6) {
          // Impress mode also passes the full entry array on for later use.
          EquipmentImpressScreen.getInstance().extraMaterials = entries;
@@ -386,17 +386,17 @@ public final class EquipOperationScreen extends Panel2 implements Screen {
    private void openSelectedItemDialog() {
       ListItem selected;
       // A dialog opens only for a selected item whose description has non-blank text.
-      if((selected = this.itemList.getTarget()) != null && selected.getDescription() != null && selected.getDescription().trim().length() > 0) {
+      if((selected = this.itemList.getTarget()) != null && selected.getHint() != null && selected.getHint().trim().length() > 0) {
          short x = this.itemList.getCoords()[0];
          short y = this.itemList.getCoords()[1];
-         int bottom = this.menu.innerY + this.menu.getOuterHeight();
+         int bottom = this.menu.by + this.menu.getOuterHeight();
          Item2 selectedItem;
          // Kind-0 items are attached to the dialog as its target.
-         if((selectedItem = (Item2)selected.getItem()).kind == 0) {
-            this.dialog = new Animation(selected.getDescription());
+         if((selectedItem = (Item2)selected.getData()).kind == 0) {
+            this.dialog = new Animation(selected.getHint());
             this.dialog.target = selectedItem;
          } else {
-            this.dialog = new Animation(selected.getDescription());
+            this.dialog = new Animation(selected.getHint());
          }
 
          this.dialog.show(x, y, bottom);
@@ -419,7 +419,7 @@ public final class EquipOperationScreen extends Panel2 implements Screen {
     */
    public EquipOperationScreen(Item2[] materials, short[] counts, byte mode) {
       this.mode = mode;
-      (new UiUtil()).layoutPanel(this.menu, 222, -1, UiMetrics.lineHeight * 5, -1, 0);
+      (new UiUtil()).layoutPanel(this.menu, 222, -1, UiConstants.lineHeight * 5, -1, 0);
       this.menu.setListener(this);
 
       for(short i = 0; i < materials.length; ++i) {
@@ -430,11 +430,11 @@ public final class EquipOperationScreen extends Panel2 implements Screen {
          for(short j = 0; j < counts[i]; ++j) {
             // Entry ids start at 10000 per material, so the first of three units gets 10000,
             // 10001, 10002.
-            GameState.getInstance().channelManager.addItem(new EffectEntry(j + 10000, materials[i]));
+            GameState.getInstance().channelManager.place(new EffectEntry(j + 10000, materials[i]));
          }
       }
 
-      this.itemList = new ItemGridPanel(GameState.getInstance().channelManager.items, GameState.getInstance().channelManager.labels, (byte)16);
+      this.itemList = new ItemGridPanel(GameState.getInstance().channelManager.slotCount, GameState.getInstance().channelManager.slots, (byte)16);
       if(mode == 8) {
          EmbedPanel.getInstance().slotMaterials = materials;
          EmbedPanel.getInstance().slotValues = counts;

@@ -12,7 +12,7 @@ public final class FrameGroup {
     */
    public final void releaseFrames() {
       for(short i = 0; i < this.frames.size(); ++i) {
-         Item3 frame = (Item3)this.frames.elementAt(i);
+         RecipeItem frame = (RecipeItem)this.frames.elementAt(i);
          if(frame.icon != null) {
             frame.icon.reset();
          }

@@ -10,7 +10,7 @@ import com.ixrenia.mmorpg.wog.DialogManager;
  */
 public final class FriendRequestHandler extends PacketHandler {
 
-    public final void handlePacket(DataInputStream stream) {
+    public final void handle(DataInputStream stream) {
         try {
             if (DialogManager.readMessage(stream, null)) {
                 HistoryDialog dialog;

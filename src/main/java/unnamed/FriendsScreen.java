@@ -48,7 +48,7 @@ public final class FriendsScreen extends Panel2 implements ScreenListener, Scree
      */
     public final void onShow() {
         ScrollableList list;
-        (list = (ScrollableList) this.tabs.select(this.tabs.getSelected())).refresh2();
+        (list = (ScrollableList) this.tabs.getItem(this.tabs.getSelectedIndex())).refresh();
     }
 
     /**
@@ -61,21 +61,21 @@ public final class FriendsScreen extends Panel2 implements ScreenListener, Scree
         new UiUtil();
         UiUtil.layoutPanel(this.menuPanel, 230, -1, 500, -1, 0);
         this.menuPanel.setListener(this);
-        this.teamTab = new ScrollableList(GameState.getInstance().partyMembers);
+        this.teamTab = new ScrollableList(GameState.getInstance().channelMembers);
         this.teamTab.setSeparator("队伍");
-        this.tabs.addTab(this.teamTab);
+        this.tabs.addItem(this.teamTab);
         this.friendTab = new ScrollableList(GameState.getInstance().campChannelMsgs);
         this.friendTab.setSeparator("好友");
-        this.tabs.addTab(this.friendTab);
+        this.tabs.addItem(this.friendTab);
         this.masterTab = new ScrollableList(GameState.getInstance().guildChannelMsgs);
         this.masterTab.setSeparator("师徒");
-        this.tabs.addTab(this.masterTab);
+        this.tabs.addItem(this.masterTab);
         this.spouseTab = new ScrollableList(GameState.getInstance().systemMsgs);
         this.spouseTab.setSeparator("夫妻");
-        this.tabs.addTab(this.spouseTab);
+        this.tabs.addItem(this.spouseTab);
         this.blacklistTab = new ScrollableList(GameState.getInstance().teamChannelMsgs);
         this.blacklistTab.setSeparator("黑名单");
-        this.tabs.addTab(this.blacklistTab);
+        this.tabs.addItem(this.blacklistTab);
     }
 
     /**
@@ -90,7 +90,7 @@ public final class FriendsScreen extends Panel2 implements ScreenListener, Scree
             packet.stream().writeByte((int) action);
             packet.stream().writeByte((int) sub);
             packet.stream().writeByte(15);
-            GameState.getInstance().gameClient.sendBytes(packet.toBytes());
+            GameState.getInstance().gameClient.send(packet.toBytes());
         } catch (Exception e) {
         }
         packet.close();
@@ -101,7 +101,7 @@ public final class FriendsScreen extends Panel2 implements ScreenListener, Scree
      */
     public final void drawContent(Graphics g) {
         this.menuPanel.paint(g);
-        if (this.tabs.isPressed()) {
+        if (this.tabs.isScrollReady()) {
             sendTabAction((byte) 1);
         }
     }
@@ -111,23 +111,23 @@ public final class FriendsScreen extends Panel2 implements ScreenListener, Scree
      * and spouse each have a packet type with no body.
      */
     private void sendTabAction(byte action) {
-        if (this.tabs.getSelected() == 1) {
+        if (this.tabs.getSelectedIndex() == 1) {
             sendRelationAction((byte) 0, action);
             return;
         }
-        if (this.tabs.getSelected() == 2) {
+        if (this.tabs.getSelectedIndex() == 2) {
             DialogManager.getInstance().startTimeout();
             OutgoingPacket packet = new OutgoingPacket(8466);
-            GameState.getInstance().gameClient.sendBytes(packet.toBytes());
+            GameState.getInstance().gameClient.send(packet.toBytes());
             packet.close();
             return;
-        } else if (this.tabs.getSelected() == 3) {
+        } else if (this.tabs.getSelectedIndex() == 3) {
             DialogManager.getInstance().startTimeout();
             OutgoingPacket packet2 = new OutgoingPacket(8471);
-            GameState.getInstance().gameClient.sendBytes(packet2.toBytes());
+            GameState.getInstance().gameClient.send(packet2.toBytes());
             packet2.close();
             return;
-        } else if (this.tabs.getSelected() == 4) {
+        } else if (this.tabs.getSelectedIndex() == 4) {
             sendRelationAction((byte) 1, action);
             return;
         } else {
@@ -144,20 +144,20 @@ public final class FriendsScreen extends Panel2 implements ScreenListener, Scree
                 return;
             case -6:
             case -5:
-                Selectable item = this.tabs.getSelectedItem();
+                ListItem item = this.tabs.getSelectedDetail();
                 // Team entries are wrapped, so the BuffEntry is read through getItem, unlike the
                 // other tabs, which cast the selection directly.
-                if (this.tabs.getSelected() == 0) {
+                if (this.tabs.getSelectedIndex() == 0) {
                     super.clearOverlay();
                     if (item == null) {
                         return;
                     }
-                    BuffEntry entry = (BuffEntry) item.getItem();
+                    BuffEntry entry = (BuffEntry) item.getData();
                     super.addMessage((byte) 118, GameTextTranslator.getInstance().translate("查看"), this, entry);
-                    super.addEvent(new MemberMenu(this, entry).build());
+                    super.addEvent(new MemberMenu(this, entry).buildMenu());
                     // Leader-only actions are offered only when the focus name matches the active
                     // channel value.
-                    if (SceneMap.getInstance().getFocus().name == GameState.getInstance().activeChannel) {
+                    if (SceneMap.getInstance().getFocus().id == GameState.getInstance().activeChannel) {
                         super.addMessage((byte) 118, GameTextTranslator.getInstance().translate("踢出队伍"), this, entry);
                         super.addMessage((byte) 118, GameTextTranslator.getInstance().translate("设为队长"), this, entry);
                         super.addMessage((byte) 118, GameTextTranslator.getInstance().translate("解散队伍"), this, entry);
@@ -166,7 +166,7 @@ public final class FriendsScreen extends Panel2 implements ScreenListener, Scree
                     super.addMessage((byte) 118, GameTextTranslator.getInstance().translate("CANCEL"), this, entry);
                     super.setOverlayVisible(true);
                 }
-                if (this.tabs.getSelected() == 1) {
+                if (this.tabs.getSelectedIndex() == 1) {
                     // On an empty friend list the menu still offers adding, with null data.
                     if (item == null) {
                         super.clearOverlay();
@@ -177,23 +177,23 @@ public final class FriendsScreen extends Panel2 implements ScreenListener, Scree
                     BuffEntry entry = (BuffEntry) item;
                     super.clearOverlay();
                     super.addMessage((byte) 1, GameTextTranslator.getInstance().translate("查看"), this, entry);
-                    super.addEvent(new MemberMenu(this, entry).build());
+                    super.addEvent(new MemberMenu(this, entry).buildMenu());
                     super.addMessage((byte) 1, GameTextTranslator.getInstance().translate("添加"), this, null);
                     super.addMessage((byte) 1, GameTextTranslator.getInstance().translate("删除"), this, entry);
                     super.setOverlayVisible(true);
                     return;
-                } else if (this.tabs.getSelected() == 2) {
+                } else if (this.tabs.getSelectedIndex() == 2) {
                     // The focus description must be a PlayerData; its attacking flag picks whether
                     // the master may expel a disciple or the player may leave.
-                    PlayerData data = (PlayerData) SceneMap.getInstance().getFocus().describe();
+                    PlayerData data = (PlayerData) SceneMap.getInstance().getFocus().getHost();
                     super.clearOverlay();
                     if (item != null) {
                         BuffEntry entry = (BuffEntry) item;
                         super.addMessage((byte) 1, GameTextTranslator.getInstance().translate("查看"), this, entry);
-                        super.addEvent(new MemberMenu(this, entry).build());
+                        super.addEvent(new MemberMenu(this, entry).buildMenu());
                         // A master entry whose attacking flag is false matches neither branch, so
                         // the menu holds only the view item.
-                        if (entry.role == BuffEntry.ROLE_MASTER && data.attacking) {
+                        if (entry.type == BuffEntry.TYPE_NPC && data.attacking) {
                             super.addMessage((byte) 1, GameTextTranslator.getInstance().translate("逐出师门"), this, entry);
                         } else if (!data.attacking) {
                             super.addMessage((byte) 1, GameTextTranslator.getInstance().translate("退出师门"), this, null);
@@ -201,26 +201,26 @@ public final class FriendsScreen extends Panel2 implements ScreenListener, Scree
                     }
                     super.setOverlayVisible(true);
                     return;
-                } else if (this.tabs.getSelected() == 3) {
+                } else if (this.tabs.getSelectedIndex() == 3) {
                     BuffEntry entry;
                     // The divorce menu is not shown for an entry whose target is the focused
                     // player.
-                    if (item != null && (entry = (BuffEntry) item).targetId != SceneMap.getInstance().getFocus().name) {
+                    if (item != null && (entry = (BuffEntry) item).playerId != SceneMap.getInstance().getFocus().id) {
                         super.clearOverlay();
                         super.addMessage((byte) 1, GameTextTranslator.getInstance().translate("查看"), this, entry);
-                        super.addEvent(new MemberMenu(this, entry).build());
+                        super.addEvent(new MemberMenu(this, entry).buildMenu());
                         super.addMessage((byte) 1, GameTextTranslator.getInstance().translate("离婚"), this, entry);
                         super.setOverlayVisible(true);
                         return;
                     } else {
                         return;
                     }
-                } else if (this.tabs.getSelected() == 4) {
+                } else if (this.tabs.getSelectedIndex() == 4) {
                     super.clearOverlay();
                     if (item != null) {
                         BuffEntry entry = (BuffEntry) item;
                         super.addMessage((byte) 1, GameTextTranslator.getInstance().translate("查看"), this, entry);
-                        super.addEvent(new MemberMenu(this, entry).build());
+                        super.addEvent(new MemberMenu(this, entry).buildMenu());
                         super.addMessage((byte) 1, GameTextTranslator.getInstance().translate("移出黑名单"), this, entry);
                         super.setOverlayVisible(true);
                         return;
@@ -232,10 +232,10 @@ public final class FriendsScreen extends Panel2 implements ScreenListener, Scree
             // Switching tabs empties the list of the tab being left, so it is fetched again when
             // next shown; the blacklist and team lists are kept.
             case -4:
-                this.tabs.setActive(true);
-                byte sel = this.tabs.getSelected();
+                this.tabs.reset(true);
+                byte sel = this.tabs.getSelectedIndex();
                 // Returns false when the tab cannot be selected, in which case nothing is cleared.
-                if (this.tabs.trySelectType((byte) 3)) {
+                if (this.tabs.handleKey((byte) 3)) {
                     if (sel == 1) {
                         GameState.getInstance().campChannelMsgs.removeAllElements();
                         return;
@@ -252,9 +252,9 @@ public final class FriendsScreen extends Panel2 implements ScreenListener, Scree
                     return;
                 }
             case -3:
-                this.tabs.setActive(true);
-                byte sel2 = this.tabs.getSelected();
-                if (this.tabs.trySelectType((byte) 2)) {
+                this.tabs.reset(true);
+                byte sel2 = this.tabs.getSelectedIndex();
+                if (this.tabs.handleKey((byte) 2)) {
                     if (sel2 == 1) {
                         GameState.getInstance().campChannelMsgs.removeAllElements();
                         return;
@@ -271,11 +271,11 @@ public final class FriendsScreen extends Panel2 implements ScreenListener, Scree
                     return;
                 }
             case -2:
-                this.tabs.trySelectType((byte) 1);
+                this.tabs.handleKey((byte) 1);
                 refreshSelection();
                 return;
             case -1:
-                this.tabs.trySelectType((byte) 0);
+                this.tabs.handleKey((byte) 0);
                 refreshSelection();
                 return;
             default:
@@ -306,9 +306,9 @@ public final class FriendsScreen extends Panel2 implements ScreenListener, Scree
 
     public final void paintBottomBar(Graphics g, short x, short y, short w, short h) {
         // With an item selected on any tab but team, no soft key labels are drawn at all.
-        if (this.tabs.getSelectedItem() == null) {
+        if (this.tabs.getSelectedDetail() == null) {
             UiDraw.drawLeftRightLabels(g, null, GameTextTranslator.getInstance().translate("CLOSE"), x, y, w, h);
-        } else if (this.tabs.getSelected() == 0) {
+        } else if (this.tabs.getSelectedIndex() == 0) {
             UiDraw.drawLeftRightLabels(g, GameTextTranslator.getInstance().translate("OPTIONS"), GameTextTranslator.getInstance().translate("CLOSE"), x, y, w, h);
         }
     }
@@ -316,7 +316,7 @@ public final class FriendsScreen extends Panel2 implements ScreenListener, Scree
     public final void paintContent(Graphics g, short x, short y, short w, short h, int height) {
         // The master tab gives up three text lines at the bottom for the chat input text, drawn
         // wrapped in a fixed colour.
-        if (this.tabs.getSelected() == 2) {
+        if (this.tabs.getSelectedIndex() == 2) {
             this.tabs.setBounds(x, y, w, h - (UiConstants.lineHeight * 3));
             this.tabs.paint(g);
             ItemGridPanel.drawWrappedText(g, 16764006, GameState.getInstance().chatInput.toCharArray(), x, (y + h) - (UiConstants.lineHeight * 3), w, (UiConstants.lineHeight * 3) + 1, UiConstants.lineHeight, 0);
@@ -326,7 +326,7 @@ public final class FriendsScreen extends Panel2 implements ScreenListener, Scree
         this.tabs.paint(g);
     }
 
-    public final void setListener(ComponentListener listener) {
+    public final void setListener(ScreenListener2 listener) {
     }
 
     public final void setActive(boolean active) {
@@ -336,7 +336,7 @@ public final class FriendsScreen extends Panel2 implements ScreenListener, Scree
         return false;
     }
 
-    public final Selectable getTarget() {
+    public final ListItem getTarget() {
         return null;
     }
 
@@ -357,7 +357,7 @@ public final class FriendsScreen extends Panel2 implements ScreenListener, Scree
         // The data is null for add and leave-master items; those branches must not read entry.
         BuffEntry entry = (BuffEntry) command.getData();
         if (GameTextTranslator.getInstance().translate("查看").equals(command.getLabel())) {
-            PacketSender.sendInfoRequest(entry.targetId, (byte) 0, true);
+            PacketSender.sendIntByteBoolPacket(entry.playerId, (byte) 0, true);
         } else if (GameTextTranslator.getInstance().translate("添加").equals(command.getLabel())) {
             String[] labels = {"请输入对方角色名:"};
             String[] defaults = {""};
@@ -366,15 +366,15 @@ public final class FriendsScreen extends Panel2 implements ScreenListener, Scree
             Display.getDisplay(GameCanvas.getInstance().midlet).setCurrent(new InputForm(GameTextTranslator.getInstance().translate("添加好友"), labels, defaults, null, maxSizes, modes, false, this));
         } else if (GameTextTranslator.getInstance().translate("删除").equals(command.getLabel())) {
             // The local list is changed without waiting for the server, then onShow redraws it.
-            PacketSender.sendListAction((byte) 0, entry.targetId);
+            PacketSender.sendByteIntPacket((byte) 0, entry.playerId);
             GameState.getInstance().campChannelMsgs.removeElement(entry);
             getInstance().onShow();
         } else if (GameTextTranslator.getInstance().translate("移出黑名单").equals(command.getLabel())) {
-            PacketSender.sendListAction((byte) 1, entry.targetId);
+            PacketSender.sendByteIntPacket((byte) 1, entry.playerId);
             GameState.getInstance().teamChannelMsgs.removeElement(entry);
             getInstance().onShow();
         } else if (GameTextTranslator.getInstance().translate("逐出师门").equals(command.getLabel())) {
-            sendKickAction((byte) 1, entry.targetId);
+            sendKickAction((byte) 1, entry.playerId);
             GameState.getInstance().guildChannelMsgs.removeElement(entry);
         } else if (GameTextTranslator.getInstance().translate("退出师门").equals(command.getLabel())) {
             // Leaving the master sends id 0 and drops every local master relation.
@@ -383,11 +383,11 @@ public final class FriendsScreen extends Panel2 implements ScreenListener, Scree
         } else if (GameTextTranslator.getInstance().translate("离婚").equals(command.getLabel())) {
             sendDivorceAction((byte) 1, true);
         } else if (GameTextTranslator.getInstance().translate("踢出队伍").equals(command.getLabel())) {
-            sendMemberAction((byte) 0, entry.targetId);
+            sendMemberAction((byte) 0, entry.playerId);
         } else if (GameTextTranslator.getInstance().translate("解散队伍").equals(command.getLabel())) {
             sendMemberAction((byte) 2, 0);
         } else if (GameTextTranslator.getInstance().translate("设为队长").equals(command.getLabel())) {
-            sendMemberAction((byte) 3, entry.targetId);
+            sendMemberAction((byte) 3, entry.playerId);
         } else if (GameTextTranslator.getInstance().translate("离开队伍").equals(command.getLabel())) {
             sendMemberAction((byte) 1, 0);
         }
@@ -406,7 +406,7 @@ public final class FriendsScreen extends Panel2 implements ScreenListener, Scree
             if (name > 0) {
                 packet.stream().writeInt(name);
             }
-            GameState.getInstance().gameClient.sendBytes(packet.toBytes());
+            GameState.getInstance().gameClient.send(packet.toBytes());
         } catch (IOException e) {
         }
         packet.close();
@@ -420,7 +420,7 @@ public final class FriendsScreen extends Panel2 implements ScreenListener, Scree
         try {
             packet.stream().writeByte((int) action);
             packet.stream().writeInt(name);
-            GameState.getInstance().gameClient.sendBytes(packet.toBytes());
+            GameState.getInstance().gameClient.send(packet.toBytes());
         } catch (Exception e) {
         }
         packet.close();
@@ -436,7 +436,7 @@ public final class FriendsScreen extends Panel2 implements ScreenListener, Scree
         try {
             OutgoingPacket packet = new OutgoingPacket(8470);
             packet.stream().writeByte((int) action);
-            GameState.getInstance().gameClient.sendBytes(packet.toBytes());
+            GameState.getInstance().gameClient.send(packet.toBytes());
             packet.close();
         } catch (Exception e) {
         }
@@ -446,20 +446,20 @@ public final class FriendsScreen extends Panel2 implements ScreenListener, Scree
      * Only slots above zero are passed to onSelect, which does nothing here.
      */
     private void refreshSelection() {
-        Selectable sel;
-        if ((sel = this.tabs.getSelectedItem()) == null) {
+        ListItem sel;
+        if ((sel = this.tabs.getSelectedDetail()) == null) {
             return;
         }
         BuffEntry entry = (BuffEntry) sel;
-        if (entry.slot > 0) {
-            onSelect(entry.slot);
+        if (entry.loadState > 0) {
+            onSelect(entry.loadState);
         }
     }
 
     /**
      * Only the first field, the role name, is sent with the add request.
      */
-    public final void onDialogResult(String[] values, String action, Object data) {
-        PacketSender.sendAddRequest((byte) 0, 0, values[0]);
+    public final void onChoice(String[] values, String action, Object data) {
+        PacketSender.sendByteIntStringPacket((byte) 0, 0, values[0]);
     }
 }

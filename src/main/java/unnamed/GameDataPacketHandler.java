@@ -10,7 +10,7 @@ public final class GameDataPacketHandler extends unnamed.PacketHandler {
     public GameDataPacketHandler() {
     }
 
-    public final void handlePacket(DataInputStream in) {
+    public final void handle(DataInputStream in) {
         switch(this .packetId) {
             case 7344641:
                 try {

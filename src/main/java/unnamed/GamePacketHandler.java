@@ -5,10 +5,10 @@ import java.io.IOException;
 import java.util.Vector;
 
 public final class GamePacketHandler extends PacketHandler {
-   public final void handlePacket(DataInputStream stream) {
+   public final void handle(DataInputStream stream) {
       // Only a leading status byte of 1 builds the screen. Whatever happens, the dialog timeout is
       // cleared in finally.
-      if (packetType == 2163969) {
+      if (packetId == 2163969) {
          try {
             if (stream.readByte() == 1) {
                Vector templates = new Vector();
@@ -51,9 +51,9 @@ public final class GamePacketHandler extends PacketHandler {
          } finally {
             com.ixrenia.mmorpg.wog.DialogManager.getInstance().clearTimeout();
          }
-      } else if (packetType == 9437697) {
+      } else if (packetId == 9437697) {
          handleDataUpdate(stream);
-      } else if (packetType == 2163713) {
+      } else if (packetId == 2163713) {
          handleMapRoutes(stream);
       }
    }

@@ -11,13 +11,13 @@ import java.io.IOException;
  */
 public final class GamePacketHandler2
  extends PacketHandler {
-  public final void handlePacket(DataInputStream stream) {
+  public final void handle(DataInputStream stream) {
     PlayerData player;
     long npcId;
     String greeting;
     // The opcode is written as a sum; keep the arithmetic form when matching it against the
     // sender.
-    if (this.packetType == 1048676 + 4253) {
+    if (this.packetId == 1048676 + 4253) {
       byte button;
       try {
         
@@ -126,7 +126,7 @@ public final class GamePacketHandler2
         // timeout never stays armed.
         DialogManager.getInstance().clearTimeout();
       }
-    } else if (this.packetType == 2168384 + 11457) {
+    } else if (this.packetId == 2168384 + 11457) {
       try {
         
         // The trade list is replaced only on a status byte of 1; otherwise the previous list is
@@ -152,7 +152,7 @@ public final class GamePacketHandler2
       } finally {
         DialogManager.getInstance().clearTimeout();
       }
-    } else if (this.packetType == 2175232 + 4865) {
+    } else if (this.packetId == 2175232 + 4865) {
       try {
         
         // The body follows only when readMessage reports success.
@@ -187,7 +187,7 @@ public final class GamePacketHandler2
       } finally {
         DialogManager.getInstance().clearTimeout();
       }
-    } else if (this.packetType == 2175488 + 4865) {
+    } else if (this.packetId == 2175488 + 4865) {
       try {
         
         // This opcode carries only the message; there is nothing after it to read.

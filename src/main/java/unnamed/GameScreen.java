@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 import com.ixrenia.mmorpg.wog.DialogManager;
-import com.ixrenia.mmorpg.wog.GameAssets;
+import com.ixrenia.mmorpg.wog.GameResources;
 import com.ixrenia.mmorpg.wog.GameState;
 import com.ixrenia.mmorpg.wog.MainMenuScreen;
 import com.ixrenia.mmorpg.wog.PacketSender;
@@ -88,7 +88,7 @@ public final class GameScreen extends Panel2 implements ResultCallback, ActionLi
         this.blinkState = 0;
         
         // Initialize viewport to full screen
-        Camera.getInstance().initView((short)240, (short)320);
+        SceneMap.getInstance().initView((short)240, (short)320);
     }
     
     // ============================================================================
@@ -117,18 +117,18 @@ public final class GameScreen extends Panel2 implements ResultCallback, ActionLi
         long startTime = System.currentTimeMillis();
         
         // Draw game scene
-        Renderer.getInstance();
-        Camera.getInstance().render(g);
+        ResourceManager.getInstance();
+        SceneMap.getInstance().render(g);
         
         // Get selected player and target
-        Player selectedPlayer = GameState.getInstance().selectedPlayer;
-        Player targetPlayer = null;
+        PlayerData selectedPlayer = GameState.getInstance().selectedPlayer;
+        PlayerData targetPlayer = null;
         
         // Get current target
         Actor focus = selectedPlayer.tile.getTarget();
         if (focus != null) {
             // Assumes any target's host is a Player; the cast is unchecked.
-            targetPlayer = (Player) focus.getHost();
+            targetPlayer = (PlayerData) focus.getHost();
         }
         
         // Clear auto-route flag when movement completes
@@ -158,17 +158,17 @@ public final class GameScreen extends Panel2 implements ResultCallback, ActionLi
         
         // ---- Draw Mini-map (if optionEnabled[4] enabled) ----
         if (GameState.getInstance().optionEnabled[4]) {
-            Camera.getInstance().drawMinimap(g, 177, 3, 60, 60, 8, (byte)0);
+            SceneMap.getInstance().drawMinimap(g, 177, 3, 60, 60, 8, (byte)0);
             
             // Draw coordinates
-            UiDraw.drawNumber(g, GameAssets.digitsImage, GameState.getInstance().selectedPlayer.tile.getPosition()[1], 215, 65, 8);
-            UiDraw.drawNumber(g, GameAssets.digitsImage, GameState.getInstance().selectedPlayer.tile.getPosition()[0], 238, 65, 8);
+            UiDraw.drawNumber(g, GameResources.smallNumbersIcon, GameState.getInstance().selectedPlayer.tile.getPosition()[1], 215, 65, 8);
+            UiDraw.drawNumber(g, GameResources.smallNumbersIcon, GameState.getInstance().selectedPlayer.tile.getPosition()[0], 238, 65, 8);
             
             // Draw guild name
             UiDraw.drawOutlinedText(g, 0, 10609663, selectedPlayer.guildName, 238, 72, 24);
         } else {
             // Minimap hidden
-            Camera.getInstance().updateViewport(177, 3, 60, 60, 8, (byte)0);
+            SceneMap.getInstance().updateViewport(177, 3, 60, 60, 8, (byte)0);
             // With the minimap off, the viewport still gets the same area and the guild name moves
             // to the top-right corner.
             UiDraw.drawOutlinedText(g, 0, 10609663, selectedPlayer.guildName, 240, 3, 24);
@@ -214,12 +214,12 @@ public final class GameScreen extends Panel2 implements ResultCallback, ActionLi
         
         // ---- Draw Request Progress ----
         int progressY = 80;
-        if (Camera.getInstance().getFocus().request != null &&
-            Camera.getInstance().getFocus().request.getDuration() != 0) {
+        if (SceneMap.getInstance().getFocus().request != null &&
+            SceneMap.getInstance().getFocus().request.getDuration() != 0) {
             
-            int duration = (int)Camera.getInstance().getFocus().request.getDuration();
+            int duration = (int)SceneMap.getInstance().getFocus().request.getDuration();
             int elapsed = (int)(System.currentTimeMillis() - 
-                Camera.getInstance().getFocus().request.getStartTime(Camera.getInstance().getFocus()));
+                SceneMap.getInstance().getFocus().request.getStartTime(SceneMap.getInstance().getFocus()));
             
             // The bar is drawn only while the request is still running; once elapsed reaches the
             // duration nothing is shown.
@@ -282,7 +282,7 @@ public final class GameScreen extends Panel2 implements ResultCallback, ActionLi
         }
         
         // ---- Draw HUD overlay ----
-        Renderer.getInstance().drawHud(selectedPlayer);
+        ResourceManager.getInstance().drawHud(selectedPlayer);
         
         // ---- Draw Effects ----
         QuestEffects.renderEffects(g);
@@ -351,7 +351,7 @@ public final class GameScreen extends Panel2 implements ResultCallback, ActionLi
             BuffEntry member = (BuffEntry)GameState.getInstance().channelMembers.elementAt(i);
             
             // Don't show self
-            if (member.ownerId != Camera.getInstance().getFocus().id) {
+            if (member.ownerId != SceneMap.getInstance().getFocus().id) {
                 // Each visible member adds its measured height plus a 5-pixel gap; the focus
                 // entity's own entry is skipped and takes no space.
                 startY += member.drawAndMeasure(g, 2, startY, -1)[1] + 5;
@@ -362,21 +362,21 @@ public final class GameScreen extends Panel2 implements ResultCallback, ActionLi
     /**
      * Draw player status card with stat bars
      */
-    private int drawPlayerCard(Graphics g, Player player, int x, int y) {
+    private int drawPlayerCard(Graphics g, PlayerData player, int x, int y) {
         if (player == null) {
             return 0;
         }
         
         // Draw background
-        int imgWidth = GameAssets.cardFrameImage.getWidth();
-        int imgHeight = GameAssets.cardFrameImage.getHeight();
+        int imgWidth = GameResources.toolbar1Icon.getWidth();
+        int imgHeight = GameResources.toolbar1Icon.getHeight();
         // The frame height, less a 4-pixel margin, is split into three equal bar rows; e.g. a
         // 40-pixel frame gives 12-pixel rows. Each row below steps by barHeight + 1 to leave room
         // for a 1-pixel divider line.
         int barHeight = (imgHeight - 4) / 3;
         
         // The frame is always drawn at y = 3, whatever y the caller passes.
-        g.drawImage(GameAssets.cardFrameImage, x, 3, 0);
+        g.drawImage(GameResources.toolbar1Icon, x, 3, 0);
         
         // Alternate indicator color when the entity id matches activeChannel
         int borderColor = 65280;
@@ -410,7 +410,7 @@ public final class GameScreen extends Panel2 implements ResultCallback, ActionLi
         }
         
         // Draw player avatar
-        g.drawImage(player.getImage(), x + GameAssets.cardFrameImage.getWidth() / 2, 3 + GameAssets.cardFrameImage.getHeight() / 2, 3);
+        g.drawImage(player.getImage(), x + GameResources.toolbar1Icon.getWidth() / 2, 3 + GameResources.toolbar1Icon.getHeight() / 2, 3);
         
         // Draw stat bars
         UiDraw.fillColorRect(g, 13107, x + imgWidth, 3, 40, barHeight * 3 + 4);
@@ -444,7 +444,7 @@ public final class GameScreen extends Panel2 implements ResultCallback, ActionLi
             int buffY = 3 + (barHeight + 1) * 3 + 1;
             
             UiDraw.fillColorRect(g, 255, buffX + 1, buffY + 1, 6, 6);
-            g.drawImage(GameAssets.buffSlotImage, buffX, buffY, 0);
+            g.drawImage(GameResources.buffIcon, buffX, buffY, 0);
             
             // The check comes after drawing, so at most eight entries (indices 0 to 7) are shown;
             // any extra are skipped.
@@ -461,7 +461,7 @@ public final class GameScreen extends Panel2 implements ResultCallback, ActionLi
     /**
      * Show stop pathfinding dialog
      */
-    private boolean showStopRouteDialog(Player player) {
+    private boolean showStopRouteDialog(PlayerData player) {
         // Returns false when no auto-route is active, which lets a direction key move the player
         // at once. Returns true after queueing the confirm dialog so the key press is consumed.
         if (!player.blocked) {
@@ -498,11 +498,11 @@ public final class GameScreen extends Panel2 implements ResultCallback, ActionLi
     public final void onKey(int keyCode) {
         // The focus entity's host is cast to Player without checks; every key handler below
         // assumes the camera focus is a Player.
-        Player player = (Player) Camera.getInstance().getFocus().getHost();
+        PlayerData player = (PlayerData) SceneMap.getInstance().getFocus().getHost();
         
         switch (keyCode) {
             case -7:
-                ScreenManager.getInstance().pushScreen(new QuickMenuScreen());
+                ScreenManager.getInstance().pushScreen(new ChatScreen());
                 break;
             
             case -1: // Direction key
@@ -539,28 +539,28 @@ public final class GameScreen extends Panel2 implements ResultCallback, ActionLi
             
             case -5: // Action
                 if (!GameState.getInstance().selectedPlayer.blocked) {
-                    Actor target = Camera.getInstance().getFocus().getTarget();
+                    Actor target = SceneMap.getInstance().getFocus().getTarget();
                     
                     if (target == null) {
                         // With no target, the action key triggers action bar slot 5 directly.
                         ActionBar.getInstance().slots[5].trigger((byte)-1);
                     } else {
-                        Player host = (Player) target.getHost();
+                        PlayerData host = (PlayerData) target.getHost();
                         
                         // Kind 0 is attacked when canAttack allows; otherwise the player menu
                         // opens. Kind 1 is attacked when allowed; otherwise interaction is tried
                         // only within range. Other kinds do nothing.
                         if (host.getKind() == 0) {
                             // Player target
-                            if (Player.canAttack(GameState.getInstance().selectedPlayer, host)) {
+                            if (PlayerData.canAttack(GameState.getInstance().selectedPlayer, host)) {
                                 player.tile.requestAction(ActionBar.getInstance().selectedSlot, false);
                             } else {
                                 this.showPlayerMenu(target);
                             }
                         } else if (host.getKind() == 1) {
                             // NPC target
-                            if (!Player.canAttack(player, host)) {
-                                if (Player.isNotAttackable(player, host)) {
+                            if (!PlayerData.canAttack(player, host)) {
+                                if (PlayerData.isNotAttackable(player, host)) {
                                     short[] playerPos = player.tile.getPosition();
                                     short[] targetPos = host.tile.getPosition();
                                     
@@ -575,11 +575,11 @@ public final class GameScreen extends Panel2 implements ResultCallback, ActionLi
                                         
                                         // The message floats only when the acting player is the
                                         // camera focus.
-                                        if (player.tile == Camera.getInstance().getFocus()) {
+                                        if (player.tile == SceneMap.getInstance().getFocus()) {
                                             FloatingTextManager.getInstance().addMessage(msg, 120, 200, 16711680, 33);
                                         }
                                     } else {
-                                        NpcInteraction.sendRecordId(target.id);
+                                        QuickFocusPanel.sendRecordId(target.id);
                                     }
                                 }
                             } else {
@@ -644,7 +644,7 @@ public final class GameScreen extends Panel2 implements ResultCallback, ActionLi
                 MenuItem guildMenu = new MenuItem((byte)2, GameTextTranslator.getInstance().translate("MY GUILD"), this);
                 // The guild hall entry appears only when mapKey is positive; onAction checks the
                 // same field again before using it.
-                if (((Player)Camera.getInstance().getFocus().getHost()).mapKey > 0) {
+                if (((PlayerData)SceneMap.getInstance().getFocus().getHost()).mapKey > 0) {
                     guildMenu.addChild(new MenuItem(GameTextTranslator.getInstance().translate("公会大厅"), this));
                 }
                 guildMenu.addChild(new MenuItem(GameTextTranslator.getInstance().translate("查找公会"), this));
@@ -747,7 +747,7 @@ public final class GameScreen extends Panel2 implements ResultCallback, ActionLi
     public final void showPlayerMenu(Actor target) {
         // The menu opens only when isNotAttackable holds for the pair; otherwise the key press has
         // no visible effect.
-        if (!Player.isNotAttackable(GameState.getInstance().selectedPlayer, (Player)target.getHost())) {
+        if (!PlayerData.isNotAttackable(GameState.getInstance().selectedPlayer, (PlayerData)target.getHost())) {
             return;
         }
         
@@ -761,7 +761,7 @@ public final class GameScreen extends Panel2 implements ResultCallback, ActionLi
         
         // The buy entry appears only for a marked target; onAction sends the stall request with
         // the target's id.
-        if (((Player)target.getHost()).marked) {
+        if (((PlayerData)target.getHost()).marked) {
             super.addMessage((byte)118, GameTextTranslator.getInstance().translate("购买"), this, target);
         }
         
@@ -772,7 +772,7 @@ public final class GameScreen extends Panel2 implements ResultCallback, ActionLi
         MenuItem socialMenu = new MenuItem((byte)118, "社交", this);
         socialMenu.addChild(new MenuItem((byte)118, "加为好友", this, target));
         
-        Player player = (Player)Camera.getInstance().getFocus().getHost();
+        PlayerData player = (PlayerData)SceneMap.getInstance().getFocus().getHost();
         // Guild invite is hidden only for guildRole 2; every other role value shows it.
         if (player.guildRole != 2) {
             socialMenu.addChild(new MenuItem((byte)118, "邀请加入公会", this, target));
@@ -832,7 +832,7 @@ public final class GameScreen extends Panel2 implements ResultCallback, ActionLi
         // comparing translated labels, so two entries with the same label always run the same
         // branch.
         if (item.getKind() == 118) {
-            Player selectedHost = (Player) ((Actor)item.getData()).getHost();
+            PlayerData selectedHost = (PlayerData) ((Actor)item.getData()).getHost();
             
             // Each label is passed through translate before comparing, matching how the menu
             // entries were built.
@@ -881,7 +881,7 @@ public final class GameScreen extends Panel2 implements ResultCallback, ActionLi
         } else if (GameTextTranslator.getInstance().translate("ATTRIBUTES").equals(item.getLabel())) {
             // View own attributes
             PacketSender.sendViewRequest(
-                (int)Camera.getInstance().getFocus().id, (byte)0, true);
+                (int)SceneMap.getInstance().getFocus().id, (byte)0, true);
         } else if (GameTextTranslator.getInstance().translate("HOTKEY SETTING").equals(item.getLabel())) {
             // Hotkey setting
             ScreenManager.getInstance().pushScreen(new HotkeyScreen((byte)1));
@@ -937,8 +937,8 @@ public final class GameScreen extends Panel2 implements ResultCallback, ActionLi
         } else if (GameTextTranslator.getInstance().translate("COLLECT").equals(item.getLabel()) ||
                    GameTextTranslator.getInstance().translate("打开").equals(item.getLabel())) {
             // Collect item or open item
-            CollectScreen.getInstance().setTarget((SceneEntity)item.getData(), (byte)0);
-            ScreenManager.getInstance().pushScreen(CollectScreen.getInstance());
+            GatherScreen.getInstance().start((SceneEntity)item.getData(), (byte)0);
+            ScreenManager.getInstance().pushScreen(GatherScreen.getInstance());
         } else if (GameTextTranslator.getInstance().translate("收件箱").equals(item.getLabel())) {
             // View mailbox
             PacketSender.sendMailRequest((byte)1, (byte)15);
@@ -949,21 +949,21 @@ public final class GameScreen extends Panel2 implements ResultCallback, ActionLi
             ScreenManager.getInstance().pushScreen(menu);
         } else if (GameTextTranslator.getInstance().translate("摆摊").equals(item.getLabel())) {
             // Stall/selling
-            if (((Player)Camera.getInstance().getFocus().getHost()).marked) {
-                StallPanel.requestStall((int)Camera.getInstance().getFocus().id);
+            if (((PlayerData)SceneMap.getInstance().getFocus().getHost()).marked) {
+                StallPanel.requestStall((int)SceneMap.getInstance().getFocus().id);
             } else {
                 StallPanel.sendStallState((byte)1);
             }
         } else if (GameTextTranslator.getInstance().translate("老虎机").equals(item.getLabel())) {
             // Slot machine
-            SlotMachinePanel.play((byte)0);
+            unnamed.GameState.sendSpin((byte)0);
         } else if (GameTextTranslator.getInstance().translate("MY FRIENDS").equals(item.getLabel())) {
             // View friends list
             FriendsScreen friendsScreen = FriendsScreen.getInstance();
             ScreenManager.getInstance().pushScreen(friendsScreen);
         } else if (GameTextTranslator.getInstance().translate("公会大厅").equals(item.getLabel())) {
             // Guild hall
-            Player selectedPlayerHost = (Player)Camera.getInstance().getFocus().getHost();
+            PlayerData selectedPlayerHost = (PlayerData)SceneMap.getInstance().getFocus().getHost();
             int guildId = selectedPlayerHost.mapKey;
             
             // Guild hall is requested only for a positive mapKey; zero or below shows the no-guild
@@ -1024,7 +1024,7 @@ public final class GameScreen extends Panel2 implements ResultCallback, ActionLi
             ScreenManager.getInstance().pushScreen(optionsScreen);
         } else if (GameTextTranslator.getInstance().translate("卡图复位").equals(item.getLabel())) {
             // Stuck position reset
-            if (((Player)Camera.getInstance().getFocus().getHost()).marked) {
+            if (((PlayerData)SceneMap.getInstance().getFocus().getHost()).marked) {
                 PopupDialog dialog = new PopupDialog("警告", "您正在摆摊中，不能进行卡图复位！");
                 super.addChild(dialog);
             } else {
@@ -1051,7 +1051,7 @@ public final class GameScreen extends Panel2 implements ResultCallback, ActionLi
             ScreenManager.getInstance().pushScreen(gmScreen);
         } else if (GameTextTranslator.getInstance().translate("热点活动").equals(item.getLabel())) {
             // Hot activities
-            EventScreen eventScreen = new EventScreen(false);
+            ActivityScreen eventScreen = new ActivityScreen(false);
             ScreenManager.getInstance().pushScreen(eventScreen);
         } else if (GameTextTranslator.getInstance().translate("金币商店").equals(item.getLabel())) {
             // Gold shop
@@ -1141,7 +1141,7 @@ public final class GameScreen extends Panel2 implements ResultCallback, ActionLi
      * Helper to stop pathfinding
      */
     public static void stopPathfinding() {
-        Player player = GameState.getInstance().selectedPlayer;
+        PlayerData player = GameState.getInstance().selectedPlayer;
         
         // The path and npcCache are cleared only while routing is active, but blocked is set to
         // false in every case, so calling this when idle is harmless.

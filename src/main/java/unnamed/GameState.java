@@ -1,7 +1,6 @@
 package unnamed;
 
 import com.ixrenia.mmorpg.wog.DialogManager;
-import com.ixrenia.mmorpg.wog.GameContext;
 import com.ixrenia.mmorpg.wog.GameResources;
 import javax.microedition.lcdui.Graphics;
 
@@ -100,7 +99,7 @@ public final class GameState extends Panel2 implements Screen, ResultCallback, A
                             try {
                                 packet.stream().writeByte(this.type);
                                 packet.stream().writeInt(this.costPerSpin);
-                                GameContext.getInstance().gameClient.send(packet.toBytes());
+                                com.ixrenia.mmorpg.wog.GameState.getInstance().gameClient.send(packet.toBytes());
                                 // The slowdown in paintContent counts from tick 0 and spinSpeed 1.
                                 this.state = 1;
                                 this.tick = 0;
@@ -116,7 +115,7 @@ public final class GameState extends Panel2 implements Screen, ResultCallback, A
                     case -5: { // center key
                         if (this.canSpin) {
                             // Sends the instance id of the cell under the cursor.
-                            unnamed.ItemActions.sendItemPacket((byte) 0, (byte) 2, 0, (short) 0, 0L, cells[this.cursor].instanceId, (byte) 0, (short) 0, (byte) 0);
+                            unnamed.ItemMenuScreen.sendItemPacket((byte) 0, (byte) 2, 0, (short) 0, 0L, cells[this.cursor].instanceId, (byte) 0, (short) 0, (byte) 0);
                         }
                         break;
                     }
@@ -221,20 +220,20 @@ public final class GameState extends Panel2 implements Screen, ResultCallback, A
             case 0: {
                 if (this.canSpin) {
                     UiDraw.drawThreeLabels(g,
-                            GameStrings.getInstance().translate("开始"),
-                            GameStrings.getInstance().translate("详情"),
-                            GameStrings.getInstance().translate("CLOSE"), x, y, width, height);
+                            GameTextTranslator.getInstance().translate("开始"),
+                            GameTextTranslator.getInstance().translate("详情"),
+                            GameTextTranslator.getInstance().translate("CLOSE"), x, y, width, height);
                 }
                 else {
                     UiDraw.drawLeftRightLabels(g, null,
-                            GameStrings.getInstance().translate("CLOSE"), x, y, width, height);
+                            GameTextTranslator.getInstance().translate("CLOSE"), x, y, width, height);
                 }
                 break;
             }
             // States 1 and 2 show only a wait label, matching the locked input.
             default: {
                 UiDraw.drawThreeLabels(g, null,
-                        GameStrings.getInstance().translate("请等待..."), null, x, y, width, height);
+                        GameTextTranslator.getInstance().translate("请等待..."), null, x, y, width, height);
                 break;
             }
         }
@@ -322,24 +321,24 @@ public final class GameState extends Panel2 implements Screen, ResultCallback, A
         g.drawRect(left + 24 + 1, top + 24 + 1, 93, 93);
         int imageX = left + 24 + 2;
         int imageY = top + 24 + 2;
-        UiDraw.drawImageDirect(g, GameResources.R, imageX, imageY, 0, 0);
-        imageX += GameResources.R.getWidth();
-        UiDraw.drawImageDirect(g, GameResources.R, imageX, imageY, 0, 8192);
+        UiDraw.drawImageDirect(g, GameResources.backgroundImage, imageX, imageY, 0, 0);
+        imageX += GameResources.backgroundImage.getWidth();
+        UiDraw.drawImageDirect(g, GameResources.backgroundImage, imageX, imageY, 0, 8192);
         imageX = left + 24 + 2;
         imageY = top + 120 - 2;
-        UiDraw.drawImageDirect(g, GameResources.R, imageX, imageY, 36, 16384);
-        imageX += GameResources.R.getWidth();
-        UiDraw.drawImageDirect(g, GameResources.R, imageX, imageY, 36, 24576);
+        UiDraw.drawImageDirect(g, GameResources.backgroundImage, imageX, imageY, 36, 16384);
+        imageX += GameResources.backgroundImage.getWidth();
+        UiDraw.drawImageDirect(g, GameResources.backgroundImage, imageX, imageY, 36, 24576);
         imageX = left + 24 + 2;
         imageY = top + 24 + 2;
-        UiDraw.drawImageDirect(g, GameResources.R, imageX, imageY, 0, 16474);
-        imageY += GameResources.R.getWidth();
-        UiDraw.drawImageDirect(g, GameResources.R, imageX, imageY, 0, 90);
+        UiDraw.drawImageDirect(g, GameResources.backgroundImage, imageX, imageY, 0, 16474);
+        imageY += GameResources.backgroundImage.getWidth();
+        UiDraw.drawImageDirect(g, GameResources.backgroundImage, imageX, imageY, 0, 90);
         imageX = left + 120 - 2;
         imageY = top + 24 + 2;
-        UiDraw.drawImageDirect(g, GameResources.R, imageX, imageY, 24, 270);
-        imageY += GameResources.R.getWidth();
-        UiDraw.drawImageDirect(g, GameResources.R, imageX, imageY, 24, 16654);
+        UiDraw.drawImageDirect(g, GameResources.backgroundImage, imageX, imageY, 24, 270);
+        imageY += GameResources.backgroundImage.getWidth();
+        UiDraw.drawImageDirect(g, GameResources.backgroundImage, imageX, imageY, 24, 16654);
 
         // cells run clockwise around the frame: top row, right column, bottom row, left column
         for (int i = 0; i < this.cells.length; ++i) {
@@ -429,7 +428,7 @@ public final class GameState extends Panel2 implements Screen, ResultCallback, A
 
         try {
             packet.stream().writeByte(type);
-            unnamed.GameClient client = GameContext.getInstance().gameClient;
+            unnamed.GameClient client = com.ixrenia.mmorpg.wog.GameState.getInstance().gameClient;
             client.send(packet.toBytes());
         } catch (Exception e) {
             e.printStackTrace();

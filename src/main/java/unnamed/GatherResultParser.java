@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.ixrenia.mmorpg.wog.GameScreen;
+import com.ixrenia.mmorpg.wog.DialogManager;
 
 import java.io.DataInputStream;
 import java.util.Vector;
@@ -10,7 +10,7 @@ public final class GatherResultParser extends PacketHandler {
     * Field reads depend on gatherType and result, so the read order must match the packet layout
     * exactly.
     */
-   public final void parse(DataInputStream stream) {
+   public final void handle(DataInputStream stream) {
       try {
          byte result = stream.readByte();
          String message = stream.readUTF();
@@ -23,8 +23,8 @@ public final class GatherResultParser extends PacketHandler {
             Actor target;
             // The gathered flag is read even when the entity is not found, which keeps the stream
             // aligned.
-            if(stream.readBoolean() && (target = SceneMap.getInstance().findEntity(targetId)) != null) {
-               target.markGathered();
+            if(stream.readBoolean() && (target = SceneMap.getInstance().findEntityAnywhere(targetId)) != null) {
+               target.kill();
             }
 
             // When the target is not opened, the interruption text follows in the packet.
@@ -32,7 +32,7 @@ public final class GatherResultParser extends PacketHandler {
                interruptMessage = stream.readUTF();
             }
          } else if(gatherType == 3) {
-            Actor target = SceneMap.getInstance().findEntity(targetId);
+            Actor target = SceneMap.getInstance().findEntityAnywhere(targetId);
             // Type 3 removes the target from the scene and carries an extra amount, which is
             // appended as one more loot row.
             SceneMap.getInstance().removeEntity(target);
@@ -42,7 +42,7 @@ public final class GatherResultParser extends PacketHandler {
          // On failure the loot section is not read; the finally block still hides the loading
          // indicator.
          if(result != 1) {
-            GameScreen.getInstance().showDialog(new PopupDialog(GameTextTranslator.getInstance().translate("拾取失败"), message));
+            DialogManager.getInstance().push(new PopupDialog(GameTextTranslator.getInstance().translate("拾取失败"), message));
             return;
          }
 
@@ -59,37 +59,37 @@ public final class GatherResultParser extends PacketHandler {
             short iconId = stream.readShort();
             byte quality = stream.readByte();
             byte status = stream.readByte();
-            LootEntry entry = new LootEntry(category, new ItemData(itemType, itemId, quantity));
-            entry.item.iconId = iconId;
+            DropItem entry = new DropItem(category, new Item2(itemType, itemId, quantity));
+            entry.item.level = iconId;
             entry.item.name = itemName;
             entry.item.quality = quality;
-            entry.status = status;
+            entry.count = status;
             items.addElement(entry);
          }
 
          // The extra amount is shown only if there is at least one real item.
          if(items.size() > 0) {
             if(extraAmount > 0) {
-               items.addElement(new LootEntry(extraAmount));
+               items.addElement(new DropItem(extraAmount));
             }
 
-            LootPanel panel = LootPanel.getInstance();
-            panel.setLoot(gatherType, lootId, items);
-            PanelManager.getInstance().show(panel);
+            Rank panel = Rank.getInstance();
+            panel.open(gatherType, lootId, items);
+            ScreenManager.getInstance().pushScreen(panel);
          }
 
          if(openTarget) {
             // Assumes the target is still in the scene; a null here ends in the silent catch.
-            Actor target = SceneMap.getInstance().findEntity(targetId);
-            EntityInfoPanel.getInstance().setTarget((EntityInfo)target.getHost(), (byte)0);
-            PanelManager.getInstance().show(EntityInfoPanel.getInstance());
+            Actor target = SceneMap.getInstance().findEntityAnywhere(targetId);
+            GatherScreen.getInstance().start((SceneEntity)target.getHost(), (byte)0);
+            ScreenManager.getInstance().pushScreen(GatherScreen.getInstance());
          } else if(interruptMessage != null && interruptMessage.trim().length() > 0) {
-            GameScreen.getInstance().showDialog(new PopupDialog(GameTextTranslator.getInstance().translate("采集中断"), interruptMessage));
+            DialogManager.getInstance().push(new PopupDialog(GameTextTranslator.getInstance().translate("采集中断"), interruptMessage));
          }
       } catch (Exception e) {
       } finally {
          // Runs on success, failure and exceptions alike, so the loading state always clears.
-         GameScreen.getInstance().hideLoading();
+         DialogManager.getInstance().clearTimeout();
       }
    }
 }

@@ -12,8 +12,8 @@ public final class GroupListPacket extends PacketHandler
      * Both packet types are handled in one class and told apart by packetType. DialogManager's
      * timeout is cleared on every path, including failures.
      */
-    public final void handleData(DataInputStream ds2) {
-        if (this.packetType == 2196737) {
+    public final void handle(DataInputStream ds2) {
+        if (this.packetId == 2196737) {
             try {
                 if (DialogManager.readMessage(ds2, null)) {
                     int group_id = ds2.readInt();
@@ -54,7 +54,7 @@ public final class GroupListPacket extends PacketHandler
                 DialogManager.getInstance().clearTimeout();
             }
         }
-        if (this.packetType == 2197505) {
+        if (this.packetId == 2197505) {
             try {
                 // For this type only the leading message is read. Both branches return, and any
                 // extra payload is ignored.

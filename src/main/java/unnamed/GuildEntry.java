@@ -14,7 +14,7 @@ public final class GuildEntry implements ListItem {
     public String guildName;
     public byte loadStage;
 
-    public final byte[] paintIcon(Graphics graphics, int x, int y, int width) {
+    public final byte[] renderIcon(Graphics graphics, int x, int y, int width) {
         if (this.state == 1) {
             graphics.drawImage(GameResources.guildIcon, x, y, 20);
             // Returns the drawn icon size as {width, height}, cast to bytes, so sizes over 127
@@ -25,7 +25,7 @@ public final class GuildEntry implements ListItem {
         }
     }
 
-    public final String getDescription() {
+    public final String getTitle() {
         // A loadStage above 1 turns this entry into a "load more" row, whatever its state.
         if (this.loadStage > 1) {
             return "<c=0xffffff>读取后续数据</c>";
@@ -43,7 +43,7 @@ public final class GuildEntry implements ListItem {
         this.loadStage = 0;
     }
 
-    public final Object getKey() {
+    public final Object getData() {
         // Identity key, so two entries with equal fields are still distinct.
         return this;
     }

@@ -64,7 +64,7 @@ public final class GuildEntry2 implements ListItem {
 	 * Draws the icon and vertical power bar offset 2 pixels, and reports a 14 by 14 size.
 	 */
 	@Override
-	public final byte[] drawIcon(Graphics g, int x, int y, int width) {
+	public final byte[] renderIcon(Graphics g, int x, int y, int width) {
 		x += 2;
 		y += 2;
 		UiDraw.drawIconButton(g, ((PlayerData) this.info.tile.getHost()).getImage(), "", (short) x, (short) y);
@@ -78,12 +78,12 @@ public final class GuildEntry2 implements ListItem {
 	}
 
 	@Override
-	public final String getTooltip() {
+	public final String getHint() {
 		return ((PlayerData) this.info.tile.getHost()).name;
 	}
 
 	@Override
-	public final Object getSelf() {
+	public final Object getData() {
 		return this;
 	}
 }

@@ -136,10 +136,10 @@ public final class GuildScreen extends Panel2 implements ScreenListener,
 					if (hero.guildRole == 0) {
 						// Promote is offered only for role 2 entries and demote only for role 1,
 						// so each member sees just one of the two.
-						if (entry.role == 2) {
+						if (entry.presence == 2) {
 							this.superAddMessage((byte)1, GameTextTranslator.getInstance().translate("升为副会长"), this, entry);
 						}
-						if (entry.role == 1) {
+						if (entry.presence == 1) {
 							this.superAddMessage((byte)1, GameTextTranslator.getInstance().translate("降为会员"), this, entry);
 						}
 						this.superAddMessage((byte)1, GameTextTranslator.getInstance().translate("会长转让"), this, entry);
@@ -307,7 +307,7 @@ public final class GuildScreen extends Panel2 implements ScreenListener,
 		ListItem item;
 		if ((index == 5 || index == 6) && (item = this.menu.getSelectedDetail()) instanceof TechnologyNode) {
 			TechnologyNode technologyNode = (TechnologyNode)item;
-			this.animation = new Animation(technologyNode.getTooltip());
+			this.animation = new Animation(technologyNode.getHint());
 			this.animation.play();
 		}
 	}

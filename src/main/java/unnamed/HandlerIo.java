@@ -15,7 +15,7 @@ public final class HandlerIo extends PacketHandler
      */
     private int nextSequence = 0;
 
-    public final void handleData(DataInputStream dataInputStream)
+    public final void handle(DataInputStream dataInputStream)
     {
         try
         {
@@ -52,7 +52,7 @@ public final class HandlerIo extends PacketHandler
                 for (byte index = 0; index < GameState.getInstance().channelMembers.size(); index++)
                 {
                     BuffEntry buffEntry;
-                    if ((buffEntry = (BuffEntry)GameState.getInstance().channelMembers.elementAt(index)).ownerId == sourceId)
+                    if ((buffEntry = (BuffEntry)GameState.getInstance().channelMembers.elementAt(index)).playerId == sourceId)
                     {
                         buffEntry.hp = hp;
                         buffEntry.mp = mp;
@@ -95,13 +95,13 @@ public final class HandlerIo extends PacketHandler
                 int hitValue4 = dataInputStream.readInt();
                 byte effectKind = dataInputStream.readByte();
                 CombatEvent combatEvent;
-                (combatEvent = new CombatEvent()).sourceId = sourceId;
-                combatEvent.battleId = paramId;
-                combatEvent.kind = effectKind;
-                combatEvent.value = hitValue1;
-                combatEvent.subValue = hitValue2;
-                combatEvent.thirdValue = hitValue3;
-                combatEvent.fourthValue = hitValue4;
+                (combatEvent = new CombatEvent()).expireTime = sourceId;
+                combatEvent.text = paramId;
+                combatEvent.effectType = effectKind;
+                combatEvent.hp = hitValue1;
+                combatEvent.mana = hitValue2;
+                combatEvent.maxHp = hitValue3;
+                combatEvent.maxMp = hitValue4;
                 Actor targetActor = SceneMap.getInstance().findEntityAnywhere(targetId);
                 PlayerData targetData = null;
                 if (targetActor != null)
@@ -110,7 +110,7 @@ public final class HandlerIo extends PacketHandler
                 }
                 // Extra effect data follows in the stream only for kinds 0 and 1 aimed at the
                 // local player, so the read has to be conditional in the same way.
-                if ((combatEvent.kind == 0 || combatEvent.kind == 1) && targetId == SceneMap.getInstance().getFocus().id)
+                if ((combatEvent.effectType == 0 || combatEvent.effectType == 1) && targetId == SceneMap.getInstance().getFocus().id)
                 {
                     ObjectUpdateReader.readEffects(combatEvent, dataInputStream, targetData);
                 }

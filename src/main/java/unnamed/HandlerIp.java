@@ -10,9 +10,9 @@ import java.io.IOException;
  */
 public final class HandlerIp extends PacketHandler
 {
-    public final void handleData(DataInputStream dataInputStream)
+    public final void handle(DataInputStream dataInputStream)
     {
-        if (commandId == 7345409)
+        if (packetId == 7345409)
         {
             DataInputStream packet = dataInputStream;
             try
@@ -33,7 +33,7 @@ public final class HandlerIp extends PacketHandler
             }
         }
         else
-        if (commandId == 7345665)
+        if (packetId == 7345665)
         {
             DataInputStream packet = dataInputStream;
             try
@@ -67,7 +67,7 @@ public final class HandlerIp extends PacketHandler
             }
         }
         else
-        if (commandId == 7345153)
+        if (packetId == 7345153)
         {
             DataInputStream packet = dataInputStream;
             try

@@ -39,29 +39,29 @@ public final class HotkeyScreen extends Panel2 implements Screen, ResultCallback
 		UiUtil.layoutPanel(this.root, 220, -1, 240, -1, 0);
 		this.root.setListener(this);
 		this.tabs = new FocusGroup();
-		this.tabs.setShown(true);
-		this.bagList = new ItemGridPanel(GameState.getInstance().channelManager.capacity, GameState.getInstance().channelManager.items, 16);
+		this.tabs.setCursorVisible(true);
+		this.bagList = new ItemGridPanel(GameState.getInstance().channelManager.slotCount, GameState.getInstance().channelManager.slots, 16);
 		this.bagList.setTitle(GameTextTranslator.getInstance().translate("MY BAG"));
 		this.tabs.addItem(this.bagList);
 		this.spellList = new ScrollableList(MailManager.getInstance().inbox);
 		this.spellList.setSeparator(GameTextTranslator.getInstance().translate("SPELLS"));
 		this.tabs.addItem(this.spellList);
 		final Vector vector = new Vector();
-		for (int i = 0; i < ActionBar.getInstance().functionKeys.length; ++i) {
-			vector.addElement(new FunctionEntry(this, ActionBar.getInstance().functionKeys[i]));
+		for (int i = 0; i < ActionBar.getInstance().items.length; ++i) {
+			vector.addElement(new HintAdapter(this, ActionBar.getInstance().items[i]));
 		}
 		this.functionList = new ItemGridPanel((short)50, vector, 16);
 		this.functionList.setTitle(GameTextTranslator.getInstance().translate("FUNCTIONS"));
 		this.tabs.addItem(this.functionList);
-		this.tabs.setMode(mode);
-		if (this.tabs.getMode() == 0)
+		this.tabs.setSelectedIndex(mode);
+		if (this.tabs.getSelectedIndex() == 0)
 		{
 			// The same bag request is sent again from drawContent whenever hintShown is false, so
 			// it must be set right after sending.
-			PacketSender.sendBytePacket((byte)1, (byte)(-1), (byte)0);
+			PacketSender.sendThreeBytesPacket((byte)1, (byte)(-1), (byte)0);
 			this.hintShown = true;
 		}
-		else if (this.tabs.getMode() == 1)
+		else if (this.tabs.getSelectedIndex() == 1)
 		{
 			MailManager.getInstance().clear();
 			sendHotkeyRequest();
@@ -72,7 +72,7 @@ public final class HotkeyScreen extends Panel2 implements Screen, ResultCallback
 
 	public final void onHide() {
 		MailManager.getInstance().clear();
-		GameState.getInstance().channelManager.reset();
+		GameState.getInstance().channelManager.refreshAll();
 	}
 
 	/**
@@ -83,14 +83,14 @@ public final class HotkeyScreen extends Panel2 implements Screen, ResultCallback
 		switch (keyCode) {
 		default: {
 			// digit keys: key code 49 is '1'
-			final Measurable keyItem = ActionBar.getInstance().getKeyItem((byte)(keyCode - 49));
+			final Measurable keyItem = ActionBar.getInstance().getItem((byte)(keyCode - 49));
 			if (keyItem != null && keyItem.getLabel() != null && keyItem.getLabel().trim().length() > 0) {
 				// An occupied slot is not overwritten directly: the key code is kept in the dialog
 				// payload and reapplied in onResult on confirm.
 				final Dialog dialog = new Dialog("提示", "提示", new StringBuffer().append("<c=0xff0000>数字键").append(keyCode - 48).append("</c>已经设置热键,您是否要替换？").toString(), this);
 				dialog.setButtonLabels("确定", "取消");
-				dialog.payload = new StringBuffer().append("").append(keyCode).toString();
-				super.addDialog(dialog);
+				dialog.data = new StringBuffer().append("").append(keyCode).toString();
+				super.addChild(dialog);
 				break;
 			}
 			this.assignHotkey(keyCode);
@@ -103,14 +103,14 @@ public final class HotkeyScreen extends Panel2 implements Screen, ResultCallback
 				this.helpShown = false;
 				break;
 			}
-			ActionBar.getInstance().close();
+			ActionBar.getInstance().rebuildLists();
 			this.destroy();
-			GameState.getInstance().channelManager.reset();
+			GameState.getInstance().channelManager.refreshAll();
 			break;
 		}
 		case -6:
 		case -5: {
-			if (this.tabs.isFocused()) {
+			if (this.tabs.isCursorVisible()) {
 				if (!this.helpShown) {
 					this.helpShown = true;
 				}
@@ -121,12 +121,12 @@ public final class HotkeyScreen extends Panel2 implements Screen, ResultCallback
 			break;
 		}
 		case -4: {
-			if (this.tabs.isFocused()) {
-				this.tabs.setResult((byte)3);
+			if (this.tabs.isCursorVisible()) {
+				this.tabs.handleKey((byte)3);
 				this.refreshHint();
 				break;
 			}
-			final Measurable prevItem = ActionBar.getInstance().getPrevItem();
+			final Measurable prevItem = ActionBar.getInstance().previousCursor();
 			if (prevItem != null) {
 				this.showTip(prevItem.getLabel());
 				break;
@@ -134,12 +134,12 @@ public final class HotkeyScreen extends Panel2 implements Screen, ResultCallback
 			break;
 		}
 		case -3: {
-			if (this.tabs.isFocused()) {
-				this.tabs.setResult((byte)2);
+			if (this.tabs.isCursorVisible()) {
+				this.tabs.handleKey((byte)2);
 				this.refreshHint();
 				break;
 			}
-			final Measurable nextItem = ActionBar.getInstance().getNextItem();
+			final Measurable nextItem = ActionBar.getInstance().nextCursor();
 			if (nextItem != null) {
 				this.showTip(nextItem.getLabel());
 				break;
@@ -147,20 +147,20 @@ public final class HotkeyScreen extends Panel2 implements Screen, ResultCallback
 			break;
 		}
 		case -2: {
-			if (!this.tabs.isFocused()) {
-				this.tabs.setShown(true);
+			if (!this.tabs.isCursorVisible()) {
+				this.tabs.setCursorVisible(true);
 				break;
 			}
-			this.tabs.setResult((byte)1);
+			this.tabs.handleKey((byte)1);
 			this.refreshHint();
 			break;
 		}
 		case -1: {
 			// Up leaves the tabs and goes to the action bar when the tabs are enabled, otherwise
 			// it moves focus within the tabs.
-			if (this.tabs.isEnabled()) {
-				this.tabs.setShown(false);
-				final Measurable activeItem = ActionBar.getInstance().getActiveItem();
+			if (this.tabs.isActive()) {
+				this.tabs.setCursorVisible(false);
+				final Measurable activeItem = ActionBar.getInstance().getCurrentItem();
 				if (activeItem != null) {
 					this.showTip(activeItem.getLabel());
 					break;
@@ -168,8 +168,8 @@ public final class HotkeyScreen extends Panel2 implements Screen, ResultCallback
 				break;
 			}
 			else {
-				if (this.tabs.isFocused()) {
-					this.tabs.setResult((byte)0);
+				if (this.tabs.isCursorVisible()) {
+					this.tabs.handleKey((byte)0);
 					this.refreshHint();
 					break;
 				}
@@ -178,7 +178,7 @@ public final class HotkeyScreen extends Panel2 implements Screen, ResultCallback
 		}
 		// Code 42 is the '*' key, which toggles the action bar.
 		case 42: {
-			ActionBar.getInstance().toggle();
+			ActionBar.getInstance().togglePage();
 			break;
 		}
 		}
@@ -191,9 +191,9 @@ public final class HotkeyScreen extends Panel2 implements Screen, ResultCallback
 		if (this.focusedItem == null) {
 			return;
 		}
-		for (byte b = 0; b < ActionBar.getInstance().numberKeys.length; ++b) {
-			if (n == ActionBar.getInstance().numberKeys[b]) {
-				final Object item = this.focusedItem.getItem();
+		for (byte b = 0; b < ActionBar.getInstance().keyCodes.length; ++b) {
+			if (n == ActionBar.getInstance().keyCodes[b]) {
+				final Object item = this.focusedItem.getData();
 				if (item instanceof Measurable) {
 					final Measurable clickableItem = (Measurable)item;
 					if (!clickableItem.isClickable()) {
@@ -209,16 +209,16 @@ public final class HotkeyScreen extends Panel2 implements Screen, ResultCallback
 						for (int i = 0; i < itemIds.size(); ++i) {
 							vector.addElement(itemIds.elementAt(i));
 						}
-						ActionBar.getInstance().assign(n, copy, vector);
+						ActionBar.getInstance().setItem(n, copy, vector);
 					}
 					else if (this.focusedItem instanceof Combatant) {
-						ActionBar.getInstance().assign(n, clickableItem, null);
+						ActionBar.getInstance().setItem(n, clickableItem, null);
 					}
 					else {
-						if (!(this.focusedItem instanceof FunctionEntry)) {
+						if (!(this.focusedItem instanceof HintAdapter)) {
 							continue;
 						}
-						ActionBar.getInstance().assign(n, clickableItem, null);
+						ActionBar.getInstance().setItem(n, clickableItem, null);
 					}
 				}
 			}
@@ -231,12 +231,12 @@ public final class HotkeyScreen extends Panel2 implements Screen, ResultCallback
 		}
 		// Retries the tab's data request while it is shown: mode 1 resends on every frame while
 		// the spell inbox stays empty.
-		if (this.tabs.isEnabled() && this.tabs.isShown()) {
-			if (this.tabs.getMode() == 1 && MailManager.getInstance().inbox.size() == 0) {
+		if (this.tabs.isActive() && this.tabs.isScrollReady()) {
+			if (this.tabs.getSelectedIndex() == 1 && MailManager.getInstance().inbox.size() == 0) {
 				sendHotkeyRequest();
 			}
-			else if (this.tabs.getMode() == 0 && !this.hintShown) {
-				PacketSender.sendBytePacket((byte)1, (byte)(-1), (byte)0);
+			else if (this.tabs.getSelectedIndex() == 0 && !this.hintShown) {
+				PacketSender.sendThreeBytesPacket((byte)1, (byte)(-1), (byte)0);
 				this.hintShown = true;
 			}
 		}
@@ -253,20 +253,20 @@ public final class HotkeyScreen extends Panel2 implements Screen, ResultCallback
 	}
 
 	public final void paintContent(final Graphics graphics, final short n, final short n_2, final short n_3, final short n_4, final int n_5) {
-		if (!this.tabs.isFocused()) {
-			ActionBar.getInstance().drawBar(graphics, (n + (n_3 - ActionBar.getInstance().getBarWidth()) / 2), (n_2 + 1), true);
+		if (!this.tabs.isCursorVisible()) {
+			ActionBar.getInstance().draw(graphics, (n + (n_3 - ActionBar.getInstance().getBarWidth()) / 2), (n_2 + 1), true);
 		}
 		else {
-			ActionBar.getInstance().drawBar(graphics, (n + (n_3 - ActionBar.getInstance().getBarWidth()) / 2), (n_2 + 1), false);
+			ActionBar.getInstance().draw(graphics, (n + (n_3 - ActionBar.getInstance().getBarWidth()) / 2), (n_2 + 1), false);
 		}
-		UiDraw.fillColorRect(graphics, 6387349, n, n_2 + ActionBar.getBarHeight() + 2, n_3, 1);
-		final short textY = (short)(n_2 + ActionBar.getBarHeight() + 4);
+		UiDraw.fillColorRect(graphics, 6387349, n, n_2 + ActionBar.getSlotHeight() + 2, n_3, 1);
+		final short textY = (short)(n_2 + ActionBar.getSlotHeight() + 4);
 		String s = "选中下列表的法术或者物品后,直接按数字键<1~9>设置热键。";
 		final char[] charArray = s.toCharArray();
 		final int drawWrappedText = ItemGridPanel.drawWrappedText(graphics, 16777215, charArray, n, textY, n_3, n_4, UiConstants.lineHeight, 0);
 		// The tabs get whatever height is left after the bar, the separator and the wrapped help
 		// text. With 200 height, a 20 bar and 30 text that leaves 146.
-		final short tabsHeight = (short)(n_4 - drawWrappedText - ActionBar.getBarHeight() - 4);
+		final short tabsHeight = (short)(n_4 - drawWrappedText - ActionBar.getSlotHeight() - 4);
 		this.tabs.setBounds(n, textY + drawWrappedText, n_3, tabsHeight);
 		this.tabs.paint(graphics);
 	}
@@ -338,12 +338,12 @@ public final class HotkeyScreen extends Panel2 implements Screen, ResultCallback
 	 * while help mode is on.
 	 */
 	private void refreshHint() {
-		this.focusedItem = this.tabs.getSelected();
+		this.focusedItem = this.tabs.getSelectedDetail();
 		if (this.focusedItem == null) {
 			this.hintText = "";
 			return;
 		}
-		final Object item = this.focusedItem.getItem();
+		final Object item = this.focusedItem.getData();
 		if (item instanceof Measurable) {
 			final Measurable measurable = (Measurable)item;
 			if (measurable.isClickable()) {
@@ -359,7 +359,7 @@ public final class HotkeyScreen extends Panel2 implements Screen, ResultCallback
 		if (!this.helpShown) {
 			return;
 		}
-		(this.tipPopup = new Animation(new StringBuffer().append(this.focusedItem.getDescription()).append("<br><-\u53f3\u8f6f\u952e\u5173\u95ed->").toString())).align = 0;
+		(this.tipPopup = new Animation(new StringBuffer().append(this.focusedItem.getHint()).append("<br><-\u53f3\u8f6f\u952e\u5173\u95ed->").toString())).align = 0;
 		this.getMinWidth();
 		this.getMinHeight();
 		this.tipPopup.start();
@@ -369,9 +369,9 @@ public final class HotkeyScreen extends Panel2 implements Screen, ResultCallback
 		// The dialog is closed before the hotkey is assigned; the payload holds the key code in
 		// decimal.
 		dialog.close();
-		if(dialog.getResults()[0]==UiConstants.TRUE)
+		if(dialog.getResult()[0]==UiConstants.TRUE)
 		{
-			this.assignHotkey(Integer.parseInt(dialog.payload.toString()));
+			this.assignHotkey(Integer.parseInt(dialog.data.toString()));
 		}
 	}
 }

@@ -55,7 +55,7 @@ public final class HudManager extends Panel2 implements Screen, ResultCallback, 
     public final void onShow()
     {
         if(tabs.getSelectedIndex() == 0)
-            activeSpells.refresh2();
+            activeSpells.refreshMarquee();
     }
 
     public final void onSelect(int index)
@@ -133,7 +133,7 @@ public final class HudManager extends Panel2 implements Screen, ResultCallback, 
             {
                 Spell spell = (Spell)tabs.getSelectedDetail().getData();
                 super.addMessage((byte)1, GameTextTranslator.getInstance().translate("VIEW"), this, spell);
-                if(spell.level2 > 0)
+                if(spell.level > 0)
                 {
                     if(spell.nextLevel != null)
                         super.addMessage((byte)2, GameTextTranslator.getInstance().translate("LEVEL UP"), this, spell);
@@ -216,12 +216,12 @@ public final class HudManager extends Panel2 implements Screen, ResultCallback, 
         if(tabs.getSelectedIndex() == 1)
             label = GameTextTranslator.getInstance().translate("THE REMAINING PASSIVE SKILL POINTS:");
         UiDraw.drawWhiteShadowText(g, label, left + 2, textY + 1, 20);
-        int labelWidth = TextUtil.stringWidth(g.getFont(), label);
+        int labelWidth = ItemGridPanel.stringWidth(g.getFont(), label);
         if(tabs.getSelectedIndex() == 1)
             UiDraw.drawColorText(g, 0xfcff00, new StringBuffer().append("").append(GameState.getInstance().resetPhase).toString(), left + 2 + labelWidth, textY + 1, 20);
     }
 
-    public final void onEvent(Event event)
+    public final void setListener(ScreenListener2 listener)
     {
     }
 
@@ -274,7 +274,7 @@ public final class HudManager extends Panel2 implements Screen, ResultCallback, 
         if(!(entry.getData() instanceof Spell))
             return false;
         Spell spell = (Spell)entry.getData();
-        if(spell.level2 > 0)
+        if(spell.level > 0)
             return true;
         showMessage(GameTextTranslator.getInstance().translate("You must learn") + " <c=0xFFFF00><s=0x000000>" + spell.name + "</s></c> " + GameTextTranslator.getInstance().translate("first!"));
         return false;
@@ -282,8 +282,8 @@ public final class HudManager extends Panel2 implements Screen, ResultCallback, 
 
     private void showMessage(String message)
     {
-        PopupMessage messagePopup;
-        (messagePopup = new PopupMessage("", message)).adjustDimensions(panel.getOuterWidth() - 20);
+        PopupDialog messagePopup;
+        (messagePopup = new PopupDialog("", message)).layout(panel.getOuterWidth() - 20);
         super.addChild(messagePopup);
     }
 
@@ -295,7 +295,7 @@ public final class HudManager extends Panel2 implements Screen, ResultCallback, 
         {
             DataOutputStream out = packet.stream();
             out.writeByte(type);
-            GameState.getInstance().gameClient.sendBytes(packet.toBytes());
+            GameState.getInstance().gameClient.send(packet.toBytes());
         }
         catch(Exception e) { }
         packet.close();
@@ -329,9 +329,9 @@ public final class HudManager extends Panel2 implements Screen, ResultCallback, 
             showMessage("\u5F53\u524D\u6CD5\u672F\u5DF2\u7ECF\u8FBE\u5230\u6700\u9AD8\u7B49\u7EA7");
             return;
         }
-        if(!checkPrerequisite(spell.prerequisiteId))
+        if(!checkPrerequisite(spell.experience))
             return;
-        if(!checkPrerequisite(spell.secondPrerequisiteId))
+        if(!checkPrerequisite(spell.attack))
             return;
         if(activeSpell.nextLevel.requiredLevel > ((PlayerData)SceneMap.getInstance().getFocus().getHost()).power)
         {
@@ -356,7 +356,7 @@ public final class HudManager extends Panel2 implements Screen, ResultCallback, 
             DataOutputStream out = packet.stream();
             out.writeByte(b);
             out.writeInt(id);
-            GameState.getInstance().gameClient.sendBytes(packet.toBytes());
+            GameState.getInstance().gameClient.send(packet.toBytes());
             packet.close();
             // The timeout starts only after the bytes were handed to the client.
             DialogManager.getInstance().startTimeout();
@@ -389,7 +389,7 @@ public final class HudManager extends Panel2 implements Screen, ResultCallback, 
         {
             Spell spell = (Spell)item.getData();
             // For an unlearned spell, the next level is viewed instead.
-            if(spell.level2 <= 0)
+            if(spell.level <= 0)
                 spell = spell.nextLevel;
             if(!activeSpells.isFocused())
             {
@@ -415,7 +415,7 @@ public final class HudManager extends Panel2 implements Screen, ResultCallback, 
             return;
         }
         new MemberMenu();
-        if(MemberMenu.getInfoWindowLabel(item.getLabel()))
+        if(MemberMenu.isInfoWindowLabel(item.getLabel()))
         {
             // The toggle entry flips hotkey mode. Turning it on shows the popup at once.
             if(hotkeyMode)
@@ -437,8 +437,8 @@ public final class HudManager extends Panel2 implements Screen, ResultCallback, 
         {
             // Passing this as the callback makes the confirmation return through onResult, which
             // checks the tag.
-            SelectDialog dialog = new SelectDialog((byte)12, this, "\u5929\u8D4B\u6D17\u70B9", "\u5929\u8D4B\u6D17\u70B9", "\u60A8\u786E\u8BA4\u8981\u5BF9\u5929\u8D4B\u8FDB\u884C\u6D17\u70B9\u64CD\u4F5C\u5417?", this);
-            dialog.setBagPanel(GameState.getInstance().bagPanel);
+            ShopPurchase dialog = new ShopPurchase((byte)12, this, "\u5929\u8D4B\u6D17\u70B9", "\u5929\u8D4B\u6D17\u70B9", "\u60A8\u786E\u8BA4\u8981\u5BF9\u5929\u8D4B\u8FDB\u884C\u6D17\u70B9\u64CD\u4F5C\u5417?", this);
+            dialog.showBuyPrompt(GameState.getInstance().bagPanel);
         }
     }
 }

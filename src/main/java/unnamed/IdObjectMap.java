@@ -12,7 +12,7 @@ public final class IdObjectMap {
 
     public final void put(Cache c) {
         // Entries are keyed by getId, so a second object with the same id replaces the first.
-        table.put(new Integer(c.getId()), c);
+        table.put(new Integer(c.getEffectId()), c);
     }
 
     public final Enumeration elements() {

@@ -10,8 +10,8 @@ import java.util.Vector;
  * messageType and reads fields strictly in wire order.
  */
 public final class InventoryPacket extends PacketHandler {
-    public final void readPacket(final DataInputStream dis) {
-        if (this.messageType == 2193153) {
+    public final void handle(final DataInputStream dis) {
+        if (this.packetId == 2193153) {
             final DataInputStream dis2 = dis;
             try {
                 // A false result from readMessage ends the branch before any field is read; the
@@ -61,7 +61,7 @@ public final class InventoryPacket extends PacketHandler {
                 // request timeout is always cleared.
                 DialogManager.getInstance().clearTimeout();
             }
-        } else if (this.messageType == 2192897) {
+        } else if (this.packetId == 2192897) {
             final DataInputStream dis3 = dis;
             try {
                 if (!DialogManager.readMessage(dis3, null)) {
@@ -81,7 +81,7 @@ public final class InventoryPacket extends PacketHandler {
             } finally {
                 DialogManager.getInstance().clearTimeout();
             }
-        } else if (this.messageType == 2193409) {
+        } else if (this.packetId == 2193409) {
             final DataInputStream dis4 = dis;
             try {
                 if (!DialogManager.readMessage(dis4, null)) {
@@ -93,7 +93,7 @@ public final class InventoryPacket extends PacketHandler {
             } finally {
                 DialogManager.getInstance().clearTimeout();
             }
-        } else if (this.messageType == 2193665) {
+        } else if (this.packetId == 2193665) {
             final DataInputStream dis5 = dis;
             try {
                 if (!DialogManager.readMessage(dis5, null)) {

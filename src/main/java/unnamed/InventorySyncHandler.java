@@ -15,7 +15,7 @@ public final class InventorySyncHandler extends PacketHandler {
    public final void handle(DataInputStream stream) {
       if(this.packetId == 2188289) {
          try {
-            if(!DialogManager.checkResponse(stream, null)) {
+            if(!DialogManager.readMessage(stream, null)) {
                return;
             }
 
@@ -25,9 +25,9 @@ public final class InventorySyncHandler extends PacketHandler {
             // If the menu is already loaded, its own container is reused and emptied first, so no
             // stale entries survive. Otherwise a new container is filled here and attached at the
             // end.
-            if(ItemMenu2.isLoaded()) {
-               slots = ItemMenu2.getInstance().slots;
-               slots.clear();
+            if(ItemMenu2.hasInstance()) {
+               slots = ItemMenu2.getInstance().owner;
+               slots.updateAll();
             } else {
                slots = new SlotContainer();
             }
@@ -39,8 +39,8 @@ public final class InventorySyncHandler extends PacketHandler {
             // group shares that same item object.
             for(byte group = 0; group < groupCount; ++group) {
                short maxCount = stream.readShort();
-               new ItemDecoder();
-               Item2 item = ItemDecoder.decode(stream);
+               new StreamReader();
+               Item2 item = StreamReader.readGameObject(stream);
                item.maxCount = maxCount;
                short entryCount = stream.readShort();
 
@@ -50,7 +50,7 @@ public final class InventorySyncHandler extends PacketHandler {
                }
             }
 
-            if(!ItemMenu2.isLoaded()) {
+            if(!ItemMenu2.hasInstance()) {
                ItemMenu2.getInstance().attach(slots);
             }
 
@@ -63,15 +63,15 @@ public final class InventorySyncHandler extends PacketHandler {
          }
       } else if(this.packetId == 2188545) {
          try {
-            if(!DialogManager.checkResponse(stream, null)) {
+            if(!DialogManager.readMessage(stream, null)) {
                return;
             }
 
             // The read order is fixed by the packet: the visible count comes before the money
             // value.
             short visibleCount = stream.readShort();
-            GameState.getInstance().money = stream.readInt();
-            ItemMenu2.getInstance().slots.setVisibleCount((int)visibleCount);
+            GameState.getInstance().refreshInterval = stream.readInt();
+            ItemMenu2.getInstance().owner.setVisibleCount((int)visibleCount);
          } catch (Exception e) {
             // malformed packets are dropped
          } finally {
@@ -79,7 +79,7 @@ public final class InventorySyncHandler extends PacketHandler {
          }
       } else if(this.packetId == 2188801) {
          try {
-            if(!DialogManager.checkResponse(stream, ItemMenu2.getInstance())) {
+            if(!DialogManager.readMessage(stream, ItemMenu2.getInstance())) {
                return;
             }
 
@@ -88,12 +88,12 @@ public final class InventorySyncHandler extends PacketHandler {
             // through one running index.
             long[] ids = new long[stream.readShort()];
             short index = 0;
-            new ItemDecoder();
-            Item2 template = ItemDecoder.decode(stream);
+            new StreamReader();
+            Item2 template = StreamReader.readGameObject(stream);
             byte groupCount = stream.readByte();
 
             for(byte group = 0; group < groupCount; ++group) {
-               Item2 item = Item2.setState(template);
+               Item2 item = Item2.copy(template);
                item.maxCount = stream.readShort();
                short entryCount = stream.readShort();
 
@@ -101,7 +101,7 @@ public final class InventorySyncHandler extends PacketHandler {
                   long id = stream.readLong();
                   EffectEntry effectEntry = new EffectEntry(id, item);
                   ids[index++] = id;
-                  ItemMenu2.getInstance().slots.place(effectEntry);
+                  ItemMenu2.getInstance().owner.place(effectEntry);
                }
             }
 
@@ -121,7 +121,7 @@ public final class InventorySyncHandler extends PacketHandler {
          }
       } else if(this.packetId == 2189057) {
          try {
-            if(!DialogManager.checkResponse(stream, ItemMenu2.getInstance())) {
+            if(!DialogManager.readMessage(stream, ItemMenu2.getInstance())) {
                return;
             }
 
@@ -135,7 +135,7 @@ public final class InventorySyncHandler extends PacketHandler {
 
             // This runs the other way from the branch above: ids are removed from the menu
             // container, and in mode 0 the decoded entries go to the channel manager.
-            BagSlot slot = ItemMenu2.getInstance().slots.getSlot(slotIndex);
+            BagSlot slot = ItemMenu2.getInstance().owner.getSlot(slotIndex);
 
             for(short k = 0; k < ids.length; ++k) {
                slot.remove(ids[k]);
@@ -143,12 +143,12 @@ public final class InventorySyncHandler extends PacketHandler {
 
             // Only mode 0 carries item data after the ids; any other mode ends the packet here.
             if(mode == 0) {
-               new ItemDecoder();
-               Item2 template = ItemDecoder.decode(stream);
+               new StreamReader();
+               Item2 template = StreamReader.readGameObject(stream);
                byte groupCount = stream.readByte();
 
                for(byte group = 0; group < groupCount; ++group) {
-                  Item2 item = Item2.setState(template);
+                  Item2 item = Item2.copy(template);
                   item.maxCount = stream.readShort();
                   short entryCount = stream.readShort();
 

@@ -23,7 +23,7 @@ public final class ItemIdentifyPanel extends Panel2 implements Screen {
         // Three text lines, plus one more for the warning shown on unidentified items; it must
         // match the rows drawn in paintContent.
         int height = UiConstants.lineHeight * 3;
-        if (this.itemContext.item.unidentified) {
+        if (this.itemContext.item.marked) {
             height += UiConstants.lineHeight;
         }
         new UiUtil();
@@ -38,7 +38,7 @@ public final class ItemIdentifyPanel extends Panel2 implements Screen {
     @Override
     public final void onHide() {
         // Refreshes the item when the panel hides, so any identify result is picked up.
-        this.itemContext.item.refresh();
+        this.itemContext.item.reset();
     }
 
     @Override
@@ -47,11 +47,11 @@ public final class ItemIdentifyPanel extends Panel2 implements Screen {
         // Selection stops at either end and does not wrap.
         switch (action) {
             case -7:
-                close();
+                destroy();
                 return;
             case -6:
             case -5:
-                if (this.itemContext.item.unidentified) {
+                if (this.itemContext.item.marked) {
                     if (this.actionState == 0) {
                         short id = this.itemId;
                         long timestamp = this.itemContext.timestamp;
@@ -59,32 +59,32 @@ public final class ItemIdentifyPanel extends Panel2 implements Screen {
                         DialogManager.getInstance().startTimeout();
                         // Request body is the short item id followed by the entry's long
                         // timestamp.
-                        PacketWriter packet = new PacketWriter(8457);
+                        OutgoingPacket packet = new OutgoingPacket(8457);
                         try {
-                            packet.output().writeShort(id);
-                            packet.output().writeLong(timestamp);
-                            GameState.getInstance().connection.send(packet.toByteArray());
+                            packet.stream().writeShort(id);
+                            packet.stream().writeLong(timestamp);
+                            GameState.getInstance().gameClient.send(packet.toBytes());
                         } catch (IOException e) {
                         }
                         // Releases the writer on both the success and failure paths, since
                         // IOException is caught above.
-                        packet.release();
-                        close();
+                        packet.close();
+                        destroy();
                     } else if (this.actionState == 1) {
                         // The middle button of the three, labelled as viewing attributes, only
                         // shows a feature-unavailable popup.
                         super.addChild(new PopupDialog("", "体验期间此功能暂不开放!"));
                     } else if (this.actionState == 2) {
-                        close();
+                        destroy();
                     }
                 } else if (this.actionState == 0) {
                     super.addChild(new PopupDialog("", "体验期间此功能暂不开放!"));
                 } else if (this.actionState == 1) {
-                    close();
+                    destroy();
                 }
                 return;
             case -4:
-                if (this.itemContext.item.unidentified) {
+                if (this.itemContext.item.marked) {
                     if (this.actionState == 0) {
                         this.actionState = (byte) 1;
                         return;
@@ -101,7 +101,7 @@ public final class ItemIdentifyPanel extends Panel2 implements Screen {
                     return;
                 }
             case -3:
-                if (this.itemContext.item.unidentified) {
+                if (this.itemContext.item.marked) {
                     if (this.actionState == 2) {
                         this.actionState = (byte) 1;
                         return;
@@ -145,7 +145,7 @@ public final class ItemIdentifyPanel extends Panel2 implements Screen {
         short y1Offset = (short) (y1 + UiConstants.lineHeight);
         CraftScreen.paintItemName(graphics, this.itemContext.item, x1, y1Offset);
         short y1Offset2 = (short) (y1Offset + UiConstants.lineHeight);
-        if (this.itemContext.item.unidentified) {
+        if (this.itemContext.item.marked) {
             UiDraw.drawColorText(graphics, 11848669, GameTextTranslator.getInstance().translate("此装备需要鉴定后才可使用"), x1, y1Offset2, 20);
             short y1Offset3 = (short) (y1Offset2 + UiConstants.lineHeight);
             // Every button uses the width of the longest label plus 4 px padding, and buttons are

@@ -7,7 +7,7 @@ import com.ixrenia.mmorpg.wog.DialogManager;
 
 public final class ItemInfoReader extends PacketHandler {
 
-    public final void readItemInfo(DataInputStream in) {
+    public final void handle(DataInputStream in) {
         try {
             // Record fields are parsed only when the leading message check passes; the timeout is
             // cleared in every case.
@@ -20,27 +20,27 @@ public final class ItemInfoReader extends PacketHandler {
                     info = new ItemDetail();
                 }
 
-                info.id = id;
-                info.value = in.readInt();
-                info.name = in.readUTF();
-                info.quality = in.readByte();
-                info.description = in.readUTF();
-                info.note = in.readUTF();
-                info.count = in.readInt();
-                info.loaded = true;
+                info.score = id;
+                info.pageCount = in.readInt();
+                info.author = in.readUTF();
+                info.type = in.readByte();
+                info.title = in.readUTF();
+                info.body = in.readUTF();
+                info.width = in.readInt();
+                info.hasNew = true;
                 byte materialCount = in.readByte();
 
                 // Entries are written into preallocated arrays, so materialCount must not exceed
                 // their length.
                 for (byte i = 0; i < materialCount; ++i) {
-                    info.materials[i] = new StreamReader().readGameObject(in);
-                    info.materialIds[i] = in.readLong();
-                    info.materialCounts[i] = (short) in.readByte();
+                    info.slots[i] = new StreamReader().readGameObject(in);
+                    info.slotTimes[i] = in.readLong();
+                    info.slotIndices[i] = (short) in.readByte();
                 }
 
                 // Marked as having entries when either a count or any materials came back.
-                if (info.count > 0 || materialCount > 0) {
-                    info.hasEntries = true;
+                if (info.width > 0 || materialCount > 0) {
+                    info.hasImage = true;
                 }
 
                 MailTradeScreen2 screen = MailTradeScreen2.getInstance();

@@ -12,7 +12,7 @@ import com.ixrenia.mmorpg.wog.GameState;
  */
 public final class ItemListPacketHandler extends PacketHandler {
     @Override
-    public final void readPacket(DataInputStream stream) {
+    public final void handle(DataInputStream stream) {
         try {
 
             byte success = stream.readByte();
@@ -33,14 +33,14 @@ public final class ItemListPacketHandler extends PacketHandler {
             byte count = stream.readByte();
             for (byte i = 0; i < count; i++) {
                 ItemDetail item = new ItemDetail();
-                item.id = stream.readInt();
-                item.value = stream.readInt();
+                item.score = stream.readInt();
+                item.pageCount = stream.readInt();
                 item.title = stream.readUTF();
-                item.kind = stream.readByte();
-                item.detail = stream.readUTF();
-                item.flag = stream.readBoolean();
-                item.enabled = stream.readBoolean();
-                item.name = stream.readUTF();
+                item.type = stream.readByte();
+                item.date = stream.readUTF();
+                item.hasNew = stream.readBoolean();
+                item.hasImage = stream.readBoolean();
+                item.author = stream.readUTF();
                 // A trailing byte per entry is read and discarded to keep the stream aligned.
                 stream.readByte();
                 GameState.getInstance().worldChannelMsgs.addElement(item);
@@ -49,7 +49,7 @@ public final class ItemListPacketHandler extends PacketHandler {
             if (total > page) {
                 ItemDetail more = new ItemDetail();
                 // Placeholder entry with only stage set, holding the page to request next.
-                more.stage = (byte)(page + 1);
+                more.state = (byte)(page + 1);
                 GameState.getInstance().worldChannelMsgs.addElement(more);
             }
 
@@ -66,7 +66,7 @@ public final class ItemListPacketHandler extends PacketHandler {
     public static ItemDetail findEntryById(int id) {
         for (byte i = 0; i < GameState.getInstance().worldChannelMsgs.size(); ++i) {
             ItemDetail entry = (ItemDetail) GameState.getInstance().worldChannelMsgs.elementAt(i);
-            if (entry.id == id) {
+            if (entry.score == id) {
                 return entry;
             }
         }

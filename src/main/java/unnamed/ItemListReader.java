@@ -10,7 +10,7 @@ public final class ItemListReader extends PacketHandler {
     * Appends one page of entries to the guild list and keeps a single trailing page marker when
     * more pages remain.
     */
-   public final void readItems(DataInputStream stream) {
+   public final void handle(DataInputStream stream) {
       try {
          if(DialogManager.readMessage(stream, GuildScreen.getInstance())) {
             byte page = stream.readByte();

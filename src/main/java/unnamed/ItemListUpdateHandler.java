@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.ixrenia.mmorpg.wog.LoadingIndicator;
+import com.ixrenia.mmorpg.wog.DialogManager;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Vector;
@@ -11,34 +11,34 @@ import java.util.Vector;
  * level is below the max.
  */
 public final class ItemListUpdateHandler extends PacketHandler {
-   public final void handleUpdate(DataInputStream stream) {
+   public final void handle(DataInputStream stream) {
       try {
          byte result = stream.readByte();
          String message = stream.readUTF();
-         UpgradeScreen.getInstance().showDialog(new PopupDialog("提示", message));
+         GuildScreen.getInstance().addChild(new PopupDialog("提示", message));
          if(result != 1) {
             return;
          }
 
          int itemId = stream.readInt();
          byte listType = stream.readByte();
-         UpgradeItem item = null;
+         TechnologyNode item = null;
          Vector items;
          // List type 0 selects primaryList; any other value selects secondaryList.
          if(listType == 0) {
-            items = UpgradeScreen.getInstance().panel.primaryList;
+            items = GuildScreen.getInstance().guild.links;
          } else {
-            items = UpgradeScreen.getInstance().panel.secondaryList;
+            items = GuildScreen.getInstance().guild.tags;
          }
 
          // stops at the entry with the received id, or at the last entry
-         for(byte index = 0; index < items.size() && (item = (UpgradeItem)items.elementAt(index)).id != itemId; ++index) {
+         for(byte index = 0; index < items.size() && (item = (TechnologyNode)items.elementAt(index)).techId != itemId; ++index) {
          }
 
          // Fields are read in the sender's order, so reordering these reads misaligns everything
          // after them.
-         UpgradeScreen.getInstance().panel.balance = stream.readInt();
-         UpgradeScreen.getInstance().panel.points = stream.readInt();
+         GuildScreen.getInstance().guild.height = stream.readInt();
+         GuildScreen.getInstance().guild.width = stream.readInt();
          item.level = stream.readByte();
          item.description = stream.readUTF();
          item.maxLevel = stream.readByte();
@@ -47,32 +47,32 @@ public final class ItemListUpdateHandler extends PacketHandler {
             // A requirement id of zero or less leaves the previous requirement, price and costs in
             // place.
             if((requirementId = stream.readInt()) > 0) {
-               item.requirement = new UpgradeItem();
-               item.requirement.id = requirementId;
-               item.requirement.name = stream.readUTF();
-               item.requirement.level = stream.readByte();
-               item.requiredLevel = stream.readByte();
-               item.price = stream.readInt();
-               item.pointCost = stream.readInt();
+               item.prerequisite = new TechnologyNode();
+               item.prerequisite.techId = requirementId;
+               item.prerequisite.name = stream.readUTF();
+               item.prerequisite.level = stream.readByte();
+               item.prerequisiteLevel = stream.readByte();
+               item.guildFund = stream.readInt();
+               item.prosperityCost = stream.readInt();
             }
          } else {
-            item.requirement = null;
+            item.prerequisite = null;
          }
 
          // entries that depend on the updated one take over its new level
          for(byte index = 0; index < items.size(); ++index) {
-            UpgradeItem other;
-            if((other = (UpgradeItem)items.elementAt(index)).requirement != null && other.requirement.id == itemId) {
-               other.requirement.level = item.level;
+            TechnologyNode other;
+            if((other = (TechnologyNode)items.elementAt(index)).prerequisite != null && other.prerequisite.techId == itemId) {
+               other.prerequisite.level = item.level;
             }
          }
 
-         UpgradeScreen.getInstance().refresh();
+         GuildScreen.getInstance().onShow();
       } catch(IOException e) {
          ;
       } finally {
          // Hidden on every path, including the early return and a failed read.
-         LoadingIndicator.getInstance().hide();
+         DialogManager.getInstance().clearTimeout();
       }
    }
 }

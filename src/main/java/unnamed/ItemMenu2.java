@@ -62,11 +62,11 @@ public final class ItemMenu2 extends DualPanelMenu {
    * last means a later getInstance returns a new menu that needs attach again.
    */
   public final void onShow2() {
-    super.close();
+    super.destroy();
 
     owner.updateAll();
 
-    GameState.getInstance().channelManager.clear();
+    GameState.getInstance().channelManager.updateAll();
 
     // internal cleanup
     instance = null;
@@ -158,9 +158,9 @@ public final class ItemMenu2 extends DualPanelMenu {
     if (GameTextTranslator.getInstance().translate("放入物品").equals(item.getLabel())) {
       super.layoutPanels((byte) 0);
       super.onScreen(storePage);
-      PacketSender.sendAction((byte) 1, (byte) 0x20, (byte) 0);
+      PacketSender.sendThreeBytesPacket((byte) 1, (byte) 0x20, (byte) 0);
     } else if (GameTextTranslator.getInstance().translate("关闭背包").equals(item.getLabel())) {
-      GameState.getInstance().channelManager.clear();
+      GameState.getInstance().channelManager.updateAll();
       super.layoutPanels((byte) 1);
       super.onScreen(bagPage);
     } else if (GameTextTranslator.getInstance().translate("放入仓库").equals(item.getLabel())) {
@@ -175,7 +175,7 @@ public final class ItemMenu2 extends DualPanelMenu {
         return;
       }
 
-      PacketSender.sendItemIds(8550, slot.slotIndex, ids);
+      PacketSender.sendOpcodeShortLongsPacket(8550, slot.slotIndex, ids);
     } else if (GameTextTranslator.getInstance().translate("取出物品").equals(item.getLabel())) {
       BagSlot slot = getSelectedSlot();
       if (slot == null) {
@@ -187,7 +187,7 @@ public final class ItemMenu2 extends DualPanelMenu {
         return;
       }
 
-      PacketSender.sendItemIdsWithFlag(8551, (byte) 0, slot.slotIndex, ids);
+      PacketSender.sendOpcodeByteShortLongsPacket(8551, (byte) 0, slot.slotIndex, ids);
     } else if (GameTextTranslator.getInstance().translate("激活空间").equals(item.getLabel())) {
       DialogManager.getInstance().startTimeout();
 
@@ -221,18 +221,18 @@ public final class ItemMenu2 extends DualPanelMenu {
 
     if (this.compactMode) {
       Animation anim = null;
-      if (item.getItem() instanceof Item2) {
-        anim = new Animation((Item2) item.getItem());
+      if (item.getData() instanceof Item2) {
+        anim = new Animation((Item2) item.getData());
         anim.prepare();
       }
 
       if (anim != null) {
-        super.showAnimation(anim);
+        super.setPopup(anim);
       }
     } else {
       Animation anim = null;
-      if (item.getItem() instanceof Item2) {
-        Item2 itemType = (Item2) item.getItem();
+      if (item.getData() instanceof Item2) {
+        Item2 itemType = (Item2) item.getData();
         String label = itemType.name;
 
         // Bound items get their level and a bound marker added to the label, e.g. "Sword 5级(绑)".
@@ -246,8 +246,8 @@ public final class ItemMenu2 extends DualPanelMenu {
       }
 
       if (anim != null) {
-        anim.setSize(super.getActivePanel().getMinWidth(), super.getActivePanel().getMinHeight());
-        super.showAnimation(anim);
+        anim.setPosition(super.getActivePanel().getMinWidth(), super.getActivePanel().getMinHeight());
+        super.setPopup(anim);
       }
     }
   }

@@ -53,9 +53,9 @@ public final class ItemMenuScreen extends DualPanelMenu implements EventCallback
         this.infoPanel.setActive(false);
         this.infoPanel.bind(SceneMap.getInstance().getFocus(),
                 GameState.getInstance().resourceCache);
-        GameState.getInstance().channelManager.reset();
-        PacketSender.sendBytePacket((byte) 1, (byte) -1, (byte) 2);
-        PacketSender.sendBytePacket((byte) 1, (byte) 32, (byte) 0);
+        GameState.getInstance().channelManager.refreshAll();
+        PacketSender.sendThreeBytesPacket((byte) 1, (byte) -1, (byte) 2);
+        PacketSender.sendThreeBytesPacket((byte) 1, (byte) 32, (byte) 0);
     }
 
     /**
@@ -91,8 +91,8 @@ public final class ItemMenuScreen extends DualPanelMenu implements EventCallback
         if(this.detailMode) {
             this.detailMode = false;
         } else {
-            super.clearPanels();
-            GameState.getInstance().channelManager.reset();
+            super.destroy();
+            GameState.getInstance().channelManager.refreshAll();
             this.inputBox = null;
             instance = null;
         }
@@ -104,7 +104,7 @@ public final class ItemMenuScreen extends DualPanelMenu implements EventCallback
         if(this.bagPanel.isModal()) {
             // Bag list mode 3 gets no command menu at all, so the busy flag is not set and input
             // stays with the list.
-            if(this.bagPanel.bagList.getMode() == 3) {
+            if(this.bagPanel.bagList.getSelectedIndex() == 3) {
                 return;
             }
 
@@ -133,7 +133,7 @@ public final class ItemMenuScreen extends DualPanelMenu implements EventCallback
                         // the instance is never used.
                         new MemberMenu();
                         super.dispatchCommand((byte) 3,
-                                translator.translate(MemberMenu.toggleKey(this.detailMode)),
+                                translator.translate(MemberMenu.getToggleLabel(this.detailMode)),
                                 null);
 
                         super.dispatchCommand((byte) 3,
@@ -280,7 +280,7 @@ public final class ItemMenuScreen extends DualPanelMenu implements EventCallback
                     GameTextTranslator translator = GameTextTranslator.getInstance();
                     new MemberMenu();
                     super.dispatchCommand((byte) 3,
-                            translator.translate(MemberMenu.toggleKey(this.detailMode)),
+                            translator.translate(MemberMenu.getToggleLabel(this.detailMode)),
                             null);
 
                     super.dispatchCommand((byte) 3,
@@ -319,7 +319,7 @@ public final class ItemMenuScreen extends DualPanelMenu implements EventCallback
             // The equipped item is passed as data here, while the bag menus pass null; onAction
             // resolves the toggle target from the active panel, not from this data.
             super.dispatchCommand((byte) 3,
-                    translator.translate(MemberMenu.toggleKey(this.detailMode)),
+                    translator.translate(MemberMenu.getToggleLabel(this.detailMode)),
                     equipSlot.getEquippedItem());
 
             super.dispatchCommand((byte) 3,
@@ -335,29 +335,29 @@ public final class ItemMenuScreen extends DualPanelMenu implements EventCallback
      * A targetSlot of -1 means the slot comes from the item rank.
      */
     private void tryEquip(BagSlot slot, byte targetSlot) {
-        GameItem gameItem;
+        EffectEntry gameItem;
         // Nothing happens for an empty slot or for anything that is not kind 0.
         if((gameItem = slot.peekFirst()) != null && gameItem.item.kind == 0) {
-            PlayerData hero = (PlayerData)SceneMap.getInstance().getFocus().getHero();
+            PlayerData hero = (PlayerData)SceneMap.getInstance().getFocus().getHost();
             // A required level of 0 means no minimum; hero.power is the value compared against
             // both level bounds.
             if(gameItem.item.requiredLevel > 0
                     && gameItem.item.requiredLevel > hero.power) {
-                super.showDialog(new PopupDialog("装备失败",
+                super.addChild(new PopupDialog("装备失败",
                         "您的等级不够,无法使用此装备!"));
             } else if(gameItem.item.maxRequiredLevel > 0
                     && gameItem.item.maxRequiredLevel < hero.power) {
-                super.showDialog(new PopupDialog("装备失败",
+                super.addChild(new PopupDialog("装备失败",
                         "您的等级过高,无法使用此装备!"));
             } else if(gameItem.item.maxDurability > 0
                     && gameItem.item.currentDurability == 0) {
-                super.showDialog(new PopupDialog("装备失败",
+                super.addChild(new PopupDialog("装备失败",
                         "此装备耐久度为0，亟需修理，无法使用此装备!"));
             } else if(!gameItem.item.suitableClasses[hero.rank]) {
-                super.showDialog(new PopupDialog("装备失败",
+                super.addChild(new PopupDialog("装备失败",
                         "此装备并不适合您的职业!"));
             } else {
-                GameItem equipped;
+                EffectEntry equipped;
                 if(targetSlot == -1) {
                     equipped = GameState.getInstance().resourceCache
                             .getSlot(
@@ -373,11 +373,11 @@ public final class ItemMenuScreen extends DualPanelMenu implements EventCallback
                             "此位置已装备<c=0x00FF00><" + equipped.item.name
                             + "></c>，是否替换？", this);
                     this.pendingSlot = targetSlot;
-                    dialog.payload = slot;
-                    super.showDialog(dialog);
+                    dialog.data = slot;
+                    super.addChild(dialog);
                 } else {
                     // A free slot skips both the replace and the bind confirmation dialogs.
-                    PacketSender.sendEquipPacket((byte) 0, (byte) 0,
+                    PacketSender.sendComplexPacket((byte) 0, (byte) 0,
                             slot.slotIndex, gameItem.timestamp, targetSlot, true);
                 }
             }
@@ -479,7 +479,7 @@ public final class ItemMenuScreen extends DualPanelMenu implements EventCallback
                 BagSlot slot = (BagSlot)menuItem.getData();
                 // peekFirst is not checked for null here, so the COMPARE command must only be
                 // offered for a slot that holds an item.
-                GameItem gameItem = slot.peekFirst();
+                EffectEntry gameItem = slot.peekFirst();
                 sendItemPacket((byte) 1, (byte) 0,
                         (int) SceneMap.getInstance().getFocus().id, (short) 0,
                         0L, 0, (byte) 0, slot.slotIndex,
@@ -492,7 +492,7 @@ public final class ItemMenuScreen extends DualPanelMenu implements EventCallback
                 ScreenManager.getInstance().pushScreen(splitDialog);
             }
         } else if(GameTextTranslator.getInstance().translate("修理").equals(menuItem.getLabel())) {
-            GameItem gameItem;
+            EffectEntry gameItem;
             if(this.bagPanel.isModal()) {
                 BagSlot slot = (BagSlot)menuItem.getData();
                 gameItem = slot.peekFirst();
@@ -508,16 +508,16 @@ public final class ItemMenuScreen extends DualPanelMenu implements EventCallback
             }
         } else if(GameTextTranslator.getInstance().translate("唤醒").equals(menuItem.getLabel())) {
             BagSlot slot = (BagSlot)menuItem.getData();
-            GameItem gameItem;
+            EffectEntry gameItem;
             if((gameItem = slot.peekFirst()) == null) {
                 return;
             }
 
             if(gameItem.item.kind == 5) {
-                PacketSender.sendIntPacketWithError(
+                PacketSender.sendOpcodeShortLongPacket(
                         8217, slot.slotIndex, gameItem.timestamp);
             } else if(gameItem.item.kind == 6) {
-                PacketSender.sendIntPacketWithError(
+                PacketSender.sendOpcodeShortLongPacket(
                         8307, slot.slotIndex, gameItem.timestamp);
             }
         } else if(GameTextTranslator.getInstance().translate("ACTIVATE").equals(menuItem.getLabel())) {
@@ -572,7 +572,7 @@ public final class ItemMenuScreen extends DualPanelMenu implements EventCallback
                 if((selected = super.getSelectedItem()) != null
                         && selected instanceof EquipSlot) {
                     EquipSlot equipSlot;
-                    GameItem gameItem;
+                    EffectEntry gameItem;
                     // Unequip uses the panel's current selection rather than the menu data, so the
                     // selection must not change while the menu is open.
                     if((gameItem = (equipSlot = (EquipSlot)selected)
@@ -580,7 +580,7 @@ public final class ItemMenuScreen extends DualPanelMenu implements EventCallback
                         return;
                     }
 
-                    PacketSender.sendEquipPacket((byte) 1, (byte) 0,
+                    PacketSender.sendComplexPacket((byte) 1, (byte) 0,
                             (short) equipSlot.slotType, gameItem.timestamp, (byte) -1, true);
                 }
             } else if(GameTextTranslator.getInstance().translate("DROP").equals(menuItem.getLabel())) {
@@ -617,7 +617,7 @@ public final class ItemMenuScreen extends DualPanelMenu implements EventCallback
                 for(int i = 0; i < removedIds.length; ++i) {
                     // Removed items are also cleared from the action bar so no shortcut is left
                     // pointing at a dropped id.
-                    ActionBar.getInstance().remove(removedIds[i]);
+                    ActionBar.getInstance().updateCooldowns(removedIds[i]);
                 }
 
                 sendDropAll(slot.slotIndex, removedIds);
@@ -629,7 +629,7 @@ public final class ItemMenuScreen extends DualPanelMenu implements EventCallback
                 }
 
                 BagSlot slot = (BagSlot)menuItem.getData();
-                GameItem gameItem = slot.peekFirst();
+                EffectEntry gameItem = slot.peekFirst();
                 // USE and normal identify both send option 0 in the same packet; advanced identify
                 // sends option 1 after confirmation.
                 sendUnbind(slot.slotIndex, gameItem.timestamp, (byte) 0);
@@ -658,14 +658,14 @@ public final class ItemMenuScreen extends DualPanelMenu implements EventCallback
                 BagSlot slot = (BagSlot)menuItem.getData();
                 Dialog dialog;
                 (dialog = new Dialog("拆解提示", "装备拆解",
-                        "你将要拆解装备，是否继续？", this)).payload = slot;
-                super.showDialog(dialog);
+                        "你将要拆解装备，是否继续？", this)).data = slot;
+                super.addChild(dialog);
             } else {
                 // ToggleCommand - detail mode toggle
                 new MemberMenu();
                 // Turning detail mode on shows the detail popup for the current target at once;
                 // turning it off only changes the flag.
-                if(MemberMenu.isToggleKey(menuItem.getLabel())) {
+                if(MemberMenu.isInfoWindowLabel(menuItem.getLabel())) {
                     if(this.detailMode) {
                         this.detailMode = false;
                     } else {
@@ -676,7 +676,7 @@ public final class ItemMenuScreen extends DualPanelMenu implements EventCallback
                         .equals(menuItem.getLabel())) {
                     // Sort bag: resets the channel state and sends the same (1, 32) pair that
                     // setMode requests.
-                    GameState.getInstance().channelManager.reset();
+                    GameState.getInstance().channelManager.refreshAll();
                     DialogManager.getInstance().startTimeout();
                     OutgoingPacket packet = new OutgoingPacket(8485);
                     try {
@@ -702,7 +702,7 @@ public final class ItemMenuScreen extends DualPanelMenu implements EventCallback
                     // instead.
                     if(this.bagPanel.isModal()) {
                         BagSlot slot;
-                        GameItem gameItem;
+                        EffectEntry gameItem;
                         if((gameItem = (slot = (BagSlot)menuItem.getData())
                                 .peekFirst()) != null && this.inputBox != null) {
                             // Stores the item timestamp, name and quality in the game state for
@@ -720,7 +720,7 @@ public final class ItemMenuScreen extends DualPanelMenu implements EventCallback
                             this.onShow2();
                         }
                     } else {
-                        super.showDialog(
+                        super.addChild(
                                 new PopupDialog("插入物品", "该物品在您身上,无法将其插入聊天信息内!"));
                     }
                 }
@@ -735,8 +735,8 @@ public final class ItemMenuScreen extends DualPanelMenu implements EventCallback
     private boolean checkBusy(String message) {
         PlayerData hero;
         if((hero = (PlayerData)SceneMap.getInstance().getFocus()
-                .getHero()).stunned) {
-            super.showDialog(new PopupDialog("提示", message));
+                .getHost()).stunned) {
+            super.addChild(new PopupDialog("提示", message));
             return true;
         } else {
             return false;
@@ -768,19 +768,19 @@ public final class ItemMenuScreen extends DualPanelMenu implements EventCallback
         if(listItem == null) return;
         if(this.detailMode) {
             Animation popup = null;
-            if(listItem.getPayload() instanceof Item2) {
-                popup = new Animation((Item2)listItem.getPayload());
+            if(listItem.getData() instanceof Item2) {
+                popup = new Animation((Item2)listItem.getData());
                 popup.show();
-            } else if(listItem.getPayload() instanceof EquipSlot) {
+            } else if(listItem.getData() instanceof EquipSlot) {
                 EquipSlot equipSlot;
-                if((equipSlot = (EquipSlot)listItem.getPayload())
+                if((equipSlot = (EquipSlot)listItem.getData())
                         .getEquippedItem() != null) {
                     popup = new Animation(equipSlot.getEquippedItem().item);
                     popup.show();
                 } else {
                     popup = new Animation(equipSlot.getTitle());
-                    popup.setPosition(super.getActivePanel().getX(),
-                            super.getActivePanel().getY());
+                    popup.setPosition(super.getActivePanel().getMinWidth(),
+                            super.getActivePanel().getMinHeight());
                 }
             }
 
@@ -792,8 +792,8 @@ public final class ItemMenuScreen extends DualPanelMenu implements EventCallback
             Item2 itemType;
             String label;
             EquipSlot equipSlot;
-            if(listItem.getPayload() instanceof Item2) {
-                label = (itemType = (Item2)listItem.getPayload()).name;
+            if(listItem.getData() instanceof Item2) {
+                label = (itemType = (Item2)listItem.getData()).name;
                 if(itemType.bound) {
                     // The bag label adds "级" after the level; the equip slot label only adds the
                     // bind mark.
@@ -806,8 +806,8 @@ public final class ItemMenuScreen extends DualPanelMenu implements EventCallback
 
                 popup = new Animation("<c=" + Item2.qualityColor(itemType.quality)
                         + ">" + label + "</c>");
-            } else if(listItem.getPayload() instanceof EquipSlot) {
-                if((equipSlot = (EquipSlot)listItem.getPayload())
+            } else if(listItem.getData() instanceof EquipSlot) {
+                if((equipSlot = (EquipSlot)listItem.getData())
                         .getEquippedItem() != null) {
                     label = equipSlot.getEquippedItem().item.name;
                     if(equipSlot.getEquippedItem().item.bound) {
@@ -824,8 +824,8 @@ public final class ItemMenuScreen extends DualPanelMenu implements EventCallback
             }
 
             if(popup != null) {
-                popup.setPosition(super.getActivePanel().getX(),
-                        super.getActivePanel().getY());
+                popup.setPosition(super.getActivePanel().getMinWidth(),
+                        super.getActivePanel().getMinHeight());
                 super.setPopup(popup);
             }
         }
@@ -845,7 +845,7 @@ public final class ItemMenuScreen extends DualPanelMenu implements EventCallback
             }
 
             for(int i = 0; i < removedIds.length; ++i) {
-                ActionBar.getInstance().remove(removedIds[i]);
+                ActionBar.getInstance().updateCooldowns(removedIds[i]);
             }
 
             sendDropAll(slot.slotIndex, removedIds);
@@ -854,32 +854,32 @@ public final class ItemMenuScreen extends DualPanelMenu implements EventCallback
 
     public final void onResult(Dialog dialog) {
         BagSlot slot;
-        GameItem gameItem;
-        if(dialog.action
+        EffectEntry gameItem;
+        if(dialog.tag
                 .equals("替换装备")
-                && dialog.getResults()[0] == UiConstants.TRUE) {
+                && dialog.getResult()[0] == UiConstants.TRUE) {
             // Items already bound, or whose bind type is not 2, equip straight away; bind type 2
             // on an unbound item first asks for confirmation, because equipping will bind it.
-            if((gameItem = (slot = (BagSlot)dialog.payload).peekFirst()).item.bound
+            if((gameItem = (slot = (BagSlot)dialog.data).peekFirst()).item.bound
                     || gameItem.item.bindType != 2) {
-                PacketSender.sendEquipPacket((byte) 0, (byte) 0, slot.slotIndex,
+                PacketSender.sendComplexPacket((byte) 0, (byte) 0, slot.slotIndex,
                         slot.peekFirst().timestamp, this.pendingSlot, true);
                 return;
             }
 
             Dialog bindDialog;
             (bindDialog = new Dialog("绑定提示", "绑定提示", "装备后此物品将与你绑定，是否继续？", this))
-                    .payload = slot;
-            super.showDialog(bindDialog);
-        } else if(dialog.action.equals("绑定提示")
-                && dialog.getResults()[0] == UiConstants.TRUE) {
-            slot = (BagSlot)dialog.payload;
+                    .data = slot;
+            super.addChild(bindDialog);
+        } else if(dialog.tag.equals("绑定提示")
+                && dialog.getResult()[0] == UiConstants.TRUE) {
+            slot = (BagSlot)dialog.data;
             // Uses the target slot stored by tryEquip before the replace dialog was shown.
-            PacketSender.sendEquipPacket((byte) 0, (byte) 0, slot.slotIndex,
+            PacketSender.sendComplexPacket((byte) 0, (byte) 0, slot.slotIndex,
                     slot.peekFirst().timestamp, this.pendingSlot, true);
-        } else if(dialog.action.equals("拆解提示")
-                && dialog.getResults()[0] == UiConstants.TRUE) {
-            slot = (BagSlot)dialog.payload;
+        } else if(dialog.tag.equals("拆解提示")
+                && dialog.getResult()[0] == UiConstants.TRUE) {
+            slot = (BagSlot)dialog.data;
             gameItem = slot.peekFirst();
             DialogManager.getInstance().startTimeout();
             OutgoingPacket packet = new OutgoingPacket(28695);
@@ -896,15 +896,15 @@ public final class ItemMenuScreen extends DualPanelMenu implements EventCallback
             }
 
             packet.close();
-        } else if(dialog.action.equals("装备解绑")
-                && dialog.getResults()[0] == UiConstants.TRUE) {
+        } else if(dialog.tag.equals("装备解绑")
+                && dialog.getResult()[0] == UiConstants.TRUE) {
             // A confirmation that arrives after the field was cleared does nothing, so one
             // confirmation cannot send two requests.
             if(this.unbindItem == null) {
                 return;
             }
 
-            GameItem unbindTarget = this.unbindItem.peekFirst();
+            EffectEntry unbindTarget = this.unbindItem.peekFirst();
             DialogManager.getInstance().startTimeout();
             OutgoingPacket packet = new OutgoingPacket(8497);
 
@@ -918,13 +918,13 @@ public final class ItemMenuScreen extends DualPanelMenu implements EventCallback
 
             packet.close();
             this.unbindItem = null;
-        } else if(dialog.action.equals("高级鉴定")
-                && dialog.getResults()[0] == UiConstants.TRUE) {
+        } else if(dialog.tag.equals("高级鉴定")
+                && dialog.getResult()[0] == UiConstants.TRUE) {
             if(this.upgradeItem == null) {
                 return;
             }
 
-            GameItem upgradeTarget = this.upgradeItem.peekFirst();
+            EffectEntry upgradeTarget = this.upgradeItem.peekFirst();
             sendUnbind(this.upgradeItem.slotIndex, upgradeTarget.timestamp, (byte) 1);
             this.upgradeItem = null;
         }

@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public final class ItemRemoveHandler extends PacketHandler {
-    public final void onPacket(DataInputStream in) {
+    public final void handle(DataInputStream in) {
         try {
             // The entry id is read only when readMessage returns true; the timeout is cleared in
             // every case, including read failures and unknown ids.

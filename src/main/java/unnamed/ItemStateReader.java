@@ -9,7 +9,7 @@ public final class ItemStateReader extends PacketHandler {
    * A packet is applied only when its leading state byte is 1. The count is a signed byte, so a
    * value above 127 reads as negative and no entries are processed.
    */
-  public final void readItemStates(DataInputStream input) {
+  public final void handle(DataInputStream input) {
     SceneObject obj = null;
 
     try {

@@ -11,7 +11,7 @@ import com.ixrenia.mmorpg.wog.GameState;
  */
 public final class ItemSyncHandler extends PacketHandler {
     public final void handle(final DataInputStream dataInputStream) {
-        if (this.opcode == 2191617) {
+        if (this.packetId == 2191617) {
             try {
                 if (!DialogManager.readMessage(dataInputStream, null)) {
                     return;
@@ -19,8 +19,8 @@ public final class ItemSyncHandler extends PacketHandler {
                 final short itemIndex = dataInputStream.readShort();
                 // The channel entry is hidden before its item is listed in the stall; opcode
                 // 2191873 shows it again when it is removed.
-                GameState.getInstance().channelManager.get(itemIndex).visible = false;
-                final GameObject item = new StreamReader().readGameObject(dataInputStream);
+                GameState.getInstance().channelManager.getSlot(itemIndex).dimmed = false;
+                final Item2 item = new StreamReader().readGameObject(dataInputStream);
                 final short stackSize = dataInputStream.readShort();
                 dataInputStream.readByte();
                 dataInputStream.readInt();
@@ -36,21 +36,21 @@ public final class ItemSyncHandler extends PacketHandler {
                 DialogManager.getInstance().clearTimeout();
             }
         }
-        else if (this.opcode == 2191873) {
+        else if (this.packetId == 2191873) {
             try {
                 if (!DialogManager.readMessage(dataInputStream, null)) {
                     return;
                 }
                 final short slotIndex = dataInputStream.readShort();
                 final short itemIndex = dataInputStream.readShort();
-                GameState.getInstance().channelManager.get(itemIndex).visible = true;
+                GameState.getInstance().channelManager.getSlot(itemIndex).dimmed = true;
                 // Entry ids are read fully before the slot is looked up, so the stream stays
                 // aligned if the lookup fails.
                 final long[] entryIds = new long[dataInputStream.readByte()];
                 for (byte i = 0; i < entryIds.length; ++i) {
                     entryIds[i] = dataInputStream.readLong();
                 }
-                final ItemSlot slot = StallPanel.getInstance().itemList.getSlot(slotIndex);
+                final BagSlot slot = StallPanel.getInstance().itemList.getSlot(slotIndex);
                 for (short i = 0; i < entryIds.length; ++i) {
                     slot.remove(entryIds[i]);
                 }
@@ -60,7 +60,7 @@ public final class ItemSyncHandler extends PacketHandler {
                 DialogManager.getInstance().clearTimeout();
             }
         }
-        else if (this.opcode == 2192129) {
+        else if (this.packetId == 2192129) {
             try {
                 if (!DialogManager.readMessage(dataInputStream, null)) {
                     return;
@@ -79,7 +79,7 @@ public final class ItemSyncHandler extends PacketHandler {
                 for (int i = 0; i < slotCount; ++i) {
                     // Each slot starts with a presence flag; empty slots carry no further bytes.
                     if (dataInputStream.readBoolean()) {
-                        final GameObject item = new StreamReader().readGameObject(dataInputStream);
+                        final Item2 item = new StreamReader().readGameObject(dataInputStream);
                         final short stackSize = dataInputStream.readShort();
                         dataInputStream.readByte();
                         dataInputStream.readInt();
@@ -102,24 +102,24 @@ public final class ItemSyncHandler extends PacketHandler {
                 DialogManager.getInstance().clearTimeout();
             }
         }
-        else if (this.opcode == 2192385) {
+        else if (this.packetId == 2192385) {
             try {
                 if (!DialogManager.readMessage(dataInputStream, null)) {
                     return;
                 }
                 final short slotIndex = dataInputStream.readShort();
                 dataInputStream.readByte();
-                final ItemSlot slot = StallPanel.getInstance().itemList.getSlot(slotIndex);
-                final GameObject template = new StreamReader().readGameObject(dataInputStream);
+                final BagSlot slot = StallPanel.getInstance().itemList.getSlot(slotIndex);
+                final Item2 template = new StreamReader().readGameObject(dataInputStream);
                 // Each group gets its own copy of the template, with its own maxCount, before its
                 // entries move back to the channel.
                 for (byte groupCount = dataInputStream.readByte(), i = 0; i < groupCount; ++i) {
-                    final GameObject copy = GameObject.copy(template);
+                    final Item2 copy = Item2.copy(template);
                     copy.maxCount = dataInputStream.readShort();
                     for (short count = dataInputStream.readShort(), j = 0; j < count; ++j) {
                         final long entryId = dataInputStream.readLong();
                         slot.remove(entryId);
-                        GameState.getInstance().channelManager.add(new EffectEntry(entryId, copy));
+                        GameState.getInstance().channelManager.place(new EffectEntry(entryId, copy));
                     }
                 }
                 // The template is reset only after every group has copied it.
@@ -130,7 +130,7 @@ public final class ItemSyncHandler extends PacketHandler {
                 DialogManager.getInstance().clearTimeout();
             }
         }
-        else if (this.opcode == 2192641) {
+        else if (this.packetId == 2192641) {
             try {
                 if (DialogManager.readMessage(dataInputStream, null)) {
                     // A zero reply clears the stall mark; otherwise the focus actor is paused,

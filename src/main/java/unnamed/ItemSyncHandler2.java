@@ -11,7 +11,7 @@ import com.ixrenia.mmorpg.wog.GameState;
  * the message is rejected or the read fails.
  */
 public final class ItemSyncHandler2 extends PacketHandler {
-   public final void handlePacket(DataInputStream stream) {
+   public final void handle(DataInputStream stream) {
       if(this.packetId == 2126849) {
          try {
             if(!DialogManager.readMessage(stream, null)) {
@@ -33,14 +33,14 @@ public final class ItemSyncHandler2 extends PacketHandler {
                // The id is read before the unnamed short and the UTF name, so the constructor
                // arguments follow wire order, not argument order.
                mounts[i] = new ItemInfo2(id, stream.readUTF(), stream.readShort());
-               MountScreen.getInstance().mounts[i].kind = stream.readByte();
-               MountScreen.getInstance().mounts[i].grade = stream.readByte();
-               MountScreen.getInstance().mounts[i].stars = stream.readByte();
+               MountScreen.getInstance().mounts[i].beastType = stream.readByte();
+               MountScreen.getInstance().mounts[i].rank = stream.readByte();
+               MountScreen.getInstance().mounts[i].quality = stream.readByte();
                MountScreen.getInstance().mounts[i].description = stream.readUTF();
                MountScreen.getInstance();
                stream.readByte();
-               MountScreen.getInstance().mounts[i].duration = stream.readShort();
-               MountScreen.getInstance().mounts[i].extraText = stream.readUTF();
+               MountScreen.getInstance().mounts[i].maxCount = stream.readShort();
+               MountScreen.getInstance().mounts[i].effectText = stream.readUTF();
             }
 
             MountScreen mountScreen = MountScreen.getInstance();
@@ -72,15 +72,15 @@ public final class ItemSyncHandler2 extends PacketHandler {
             if(DialogManager.readMessage(stream, null)) {
                long id = stream.readLong();
                ItemInfo2 mount;
-               (mount = MountScreen.getInstance().findMount(id)).setRank(stream.readShort());
+               (mount = MountScreen.getInstance().findMount(id)).setSprite(stream.readShort());
                stream.readByte();
-               mount.duration = stream.readShort();
-               mount.extraText = stream.readUTF();
-               mount.grade = stream.readByte();
-               mount.stars = stream.readByte();
+               mount.maxCount = stream.readShort();
+               mount.effectText = stream.readUTF();
+               mount.rank = stream.readByte();
+               mount.quality = stream.readByte();
                // The trailing stats block is present only while grade is below stars; reading it
                // otherwise would consume bytes belonging to nothing.
-               if(mount.grade < mount.stars) {
+               if(mount.rank < mount.quality) {
                   readPlayerStats(stream);
                }
             }
@@ -105,9 +105,9 @@ public final class ItemSyncHandler2 extends PacketHandler {
       stream.readShort();
       StrengthenScreen.getInstance().messageId = stream.readInt();
       StrengthenScreen screen = StrengthenScreen.getInstance();
-      new GameEntityFactory();
-      screen.material = GameEntityFactory.readSimpleGameObject(stream);
-      StrengthenScreen.getInstance().material.quantity = stream.readInt();
+      new StreamReader();
+      screen.material = StreamReader.readSimpleGameObject(stream);
+      StrengthenScreen.getInstance().material.price = stream.readInt();
       StrengthenScreen.getInstance().requiredAmount = stream.readByte();
       StrengthenScreen.getInstance().ownedAmount = stream.readShort();
       StrengthenScreen.getInstance().onShow();

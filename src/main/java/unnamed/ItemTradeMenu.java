@@ -31,12 +31,12 @@ public final class ItemTradeMenu extends DualPanelMenu implements
     super.setPanels(new Screen[]{this.shopPanel, this.bagPanel}, 1);
 
     // Requests data from the server as soon as the menu is built.
-    PacketSender.sendRequest((byte) 1, (byte) 32, (byte) 0);
+    PacketSender.sendThreeBytesPacket((byte) 1, (byte) 32, (byte) 0);
   }
 
   public final void onShow2() {
     super.destroy();
-    GameState.getInstance().channelManager.reset();
+    GameState.getInstance().channelManager.refreshAll();
   }
 
   public final void onItemSelected(ListItem target) {
@@ -53,7 +53,7 @@ public final class ItemTradeMenu extends DualPanelMenu implements
                 .translate("VIEW"), slot);
 
         new MemberMenu();
-        super.dispatchCommand((byte) 3, MemberMenu.toggleLabel(selectMode), (Object) null);
+        super.dispatchCommand((byte) 3, MemberMenu.getToggleLabel(selectMode), (Object) null);
         super.dispatchCommand((byte) 3, GameTextTranslator.getInstance()
                 .translate("CANCEL"), slot);
         super.setBusy(true);
@@ -72,7 +72,7 @@ public final class ItemTradeMenu extends DualPanelMenu implements
             .translate("BUY"), target.getData());
 
     new MemberMenu();
-    super.dispatchCommand((byte) 3, MemberMenu.toggleLabel(selectMode), null);
+    super.dispatchCommand((byte) 3, MemberMenu.getToggleLabel(selectMode), null);
     super.dispatchCommand((byte) 3, GameTextTranslator.getInstance()
             .translate("CANCEL"), target.getData());
     super.setBusy(true);
@@ -100,7 +100,7 @@ public final class ItemTradeMenu extends DualPanelMenu implements
 
       QuantityPicker picker = new QuantityPicker(GameTextTranslator.getInstance()
               .translate("BUY"), GameTextTranslator.getInstance()
-              .translate("请输入购买数量："), 1, 100, entry.item.maxStack, this,
+              .translate("请输入购买数量："), 1, 100, entry.item.ownerType, this,
               command.getData());
       ScreenManager.getInstance().pushScreen(picker);
     } else if (GameTextTranslator.getInstance().translate("SELL")
@@ -124,7 +124,7 @@ public final class ItemTradeMenu extends DualPanelMenu implements
       }
     } else {
       new MemberMenu();
-      if (MemberMenu.isToggleLabel(command.getLabel())) {
+      if (MemberMenu.isInfoWindowLabel(command.getLabel())) {
         // Switching detail mode on shows the current target right away. Switching it off only
         // clears the flag.
         if (this.selectMode) {
@@ -172,7 +172,7 @@ public final class ItemTradeMenu extends DualPanelMenu implements
       }
 
       if (popup != null) {
-        popup.setSize(super.getActivePanel().getMinWidth(), super.getActivePanel().getMinHeight());
+        popup.setPosition(super.getActivePanel().getMinWidth(), super.getActivePanel().getMinHeight());
         super.setPopup(popup);
       }
     }

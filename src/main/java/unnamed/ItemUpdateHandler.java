@@ -10,7 +10,7 @@ import com.ixrenia.mmorpg.wog.DialogManager;
  * arrays.
  */
 public final class ItemUpdateHandler extends PacketHandler {
-   public final void handlePacket(DataInputStream stream) {
+   public final void handle(DataInputStream stream) {
       try {
          if(!DialogManager.readMessage(stream, null)) {
             return;

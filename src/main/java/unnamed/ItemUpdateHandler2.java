@@ -11,7 +11,7 @@ public final class ItemUpdateHandler2 extends
      * Packet layout: type byte, entity id long, bag slot int, then type-specific data; only type 1
      * (hint text plus item details) is handled.
      */
-    public final void handlePacket(final DataInputStream in) {
+    public final void handle(final DataInputStream in) {
         try {
             byte type = in.readByte();
             long id = in.readLong();

@@ -9,10 +9,10 @@ import com.ixrenia.mmorpg.wog.GameState;
 
 public final class ItemUpdatePacketHandler extends PacketHandler {
 
-	public final void handlePacket(DataInputStream s) {
+	public final void handle(DataInputStream s) {
 		// Two packet types are handled. 2172673 fills a store tab list and 2172929 is an item or
 		// count update.
-		if (packetType == 2172673) {
+		if (packetId == 2172673) {
 			try {
 				try {
 					if (!DialogManager.readMessage(s,
@@ -40,7 +40,7 @@ public final class ItemUpdatePacketHandler extends PacketHandler {
 					}
 					GameState.getInstance().currentStage = s.readInt();
 					GameState.getInstance().retryCount = s.readInt();
-					new ItemReader();
+					new StreamReader();
 					// The slot's list is cleared and refilled in full. bagSlot must index an array
 					// built by an earlier first-open packet.
 					GameState.getInstance().queueLists[bagSlot]
@@ -49,9 +49,9 @@ public final class ItemUpdatePacketHandler extends PacketHandler {
 					Item2 item;
 					// The count is a signed byte, so a negative value reads no items.
 					for (count = s.readByte(); count > 0; --count) {
-						item = ItemReader.readGameObject(s);
+						item = StreamReader.readGameObject(s);
 						EffectEntry entry = new EffectEntry(10001L, item);
-						entry.item.maxStack = s.readByte();
+						entry.item.ownerType = s.readByte();
 						entry.item.discount = s.readShort();
 						GameState.getInstance().queueLists[bagSlot]
 								.addElement(entry);
@@ -70,7 +70,7 @@ public final class ItemUpdatePacketHandler extends PacketHandler {
 				DialogManager.getInstance().clearTimeout();
 			}
 		} else {
-			if (packetType == 2172929) {
+			if (packetId == 2172929) {
 				handleUpdate(s);
 			}
 		}
@@ -92,8 +92,8 @@ public final class ItemUpdatePacketHandler extends PacketHandler {
 			// groups. Each group gets its own copy of the template with its own maxCount, and all
 			// ids in a group share that copy.
 			if (cFt != -1) {
-				new ItemReader();
-				Item2 item = ItemReader.readGameObject(dis);
+				new StreamReader();
+				Item2 item = StreamReader.readGameObject(dis);
 				byte groupCount = dis.readByte();
 				while (groupCount > 0) {
 					Item2 copy = Item2.copy(item);
@@ -102,7 +102,7 @@ public final class ItemUpdatePacketHandler extends PacketHandler {
 					while (idCount > 0) {
 						long itemId = dis.readLong();
 						EffectEntry entry = new EffectEntry(itemId, copy);
-						GameState.getInstance().channelManager.addEntry(entry);
+						GameState.getInstance().channelManager.place(entry);
 						--idCount;
 					}
 					--groupCount;
@@ -111,15 +111,15 @@ public final class ItemUpdatePacketHandler extends PacketHandler {
 				item.reset();
 			} else {
 				if (cType == 0) {
-					GameState.getInstance().mainPanel.count += (short) cLife;
+					GameState.getInstance().mainPanel.quantity += (short) cLife;
 				} else {
 					if (cType == 1) {
 						ReforgeScreen.getInstance().haveCount += cLife;
 					} else if (cType == 2) {
 						// Type 2 assigns the count, while the other types add the signed delta.
-						GameState.getInstance().chatPanel.count = (short) cLife;
+						GameState.getInstance().chatPanel.quantity = (short) cLife;
 					} else if (cType == 12) {
-						GameState.getInstance().bagPanel.count += (short) cLife;
+						GameState.getInstance().bagPanel.quantity += (short) cLife;
 					} else if (cType == 3) {
 						StrengthenScreen.getInstance().ownedAmount += cLife;
 						StrengthenScreen.getInstance().onShow();
@@ -149,14 +149,14 @@ public final class ItemUpdatePacketHandler extends PacketHandler {
 								.getInstance().needCount;
 						BlessingScreen.getInstance().onShow();
 					} else if (cType == 10) {
-						GameState.getInstance().mapPanel.count += (short) cLife;
+						GameState.getInstance().mapPanel.quantity += (short) cLife;
 					} else if (cType == 11) {
-						GameState.getInstance().skillPanel.count += (short) cLife;
+						GameState.getInstance().skillPanel.quantity += (short) cLife;
 					} else if (cType == 13) {
 						UpgradeWindow.getInstance().stoneOwned += (short) cLife;
 						UpgradeWindow.getInstance().onShow();
 					} else if (cType == 15) {
-						GameState.getInstance().statusPanel.count += (short) cLife;
+						GameState.getInstance().statusPanel.quantity += (short) cLife;
 					} else if (cType == 14) {
 						UnlimitedCopyScreen.getInstance().addCopies(cLife);
 					}

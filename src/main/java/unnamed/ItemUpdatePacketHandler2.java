@@ -12,7 +12,7 @@ import com.ixrenia.mmorpg.wog.GameState;
  */
 public final class ItemUpdatePacketHandler2 extends PacketHandler {
     @Override
-    public final void readPacket(final DataInputStream in) {
+    public final void handle(final DataInputStream in) {
         try {
             final byte result = in.readByte();
             // Any result other than 1 leaves the rest of the packet unread.

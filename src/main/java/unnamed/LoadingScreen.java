@@ -50,17 +50,17 @@ public final class LoadingScreen extends Panel2 {
         }
 
         // Resource loading progress takes precedence over Renderer progress on the same row.
-        if (ResourceLoader.totalCount > 0) {
-            barWidth = ResourceLoader.progress * 220 / ResourceLoader.totalCount;
+        if (ResourceLoader.total > 0) {
+            barWidth = ResourceLoader.current * 220 / ResourceLoader.total;
             UiDraw.fillColorRect(g, '\uff00', 10, 285, barWidth, 5);
             UiDraw.drawColorRect(g, 16711680, 10, 285, 220, 5);
-        } else if (Renderer.total > 0) {
-            barWidth = Renderer.progress * 220 / Renderer.total;
+        } else if (ResourceManager.totalLoads > 0) {
+            barWidth = ResourceManager.loadedCount * 220 / ResourceManager.totalLoads;
             UiDraw.fillColorRect(g, '\uff00', 10, 285, barWidth, 5);
             UiDraw.drawColorRect(g, 16711680, 10, 285, 220, 5);
         }
 
-        UiDraw.drawColorText(g, 16711680, 16776960, waitMessage, 120, 293, 17);
+        UiDraw.drawOutlinedText(g, 16711680, 16776960, waitMessage, 120, 293, 17);
     }
 
     public void onPointer(int x, int y) {

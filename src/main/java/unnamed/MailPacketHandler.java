@@ -8,13 +8,13 @@ public final class MailPacketHandler extends unnamed.PacketHandler {
     public MailPacketHandler() {
     }
 
-    public final void handlePacket(DataInputStream in) {
+    public final void handle(DataInputStream in) {
         try {
             // Fields are read only when readMessage returns true, and in this fixed order.
             if (DialogManager.readMessage(in, null)) {
                 byte listType = in.readByte();
-                GuildScreen.getInstance().guild.prosperity = in.readInt();
-                GuildScreen.getInstance().guild.fund = in.readInt();
+                GuildScreen.getInstance().guild.height = in.readInt();
+                GuildScreen.getInstance().guild.width = in.readInt();
                 byte count = in.readByte();
 
                 for(byte i = 0; i < count; ++i) {
@@ -23,18 +23,18 @@ public final class MailPacketHandler extends unnamed.PacketHandler {
                     node.name = in.readUTF();
                     // This int is read and discarded to keep the stream aligned.
                     in.readInt();
-                    node.level3 = in.readByte();
+                    node.level = in.readByte();
                     node.description = in.readUTF();
                     node.maxLevel = in.readByte();
                     // Prerequisite fields follow only for a node below its maxLevel, and only
                     // after a positive prerequisite id.
-                    if (node.level3 < node.maxLevel) {
+                    if (node.level < node.maxLevel) {
                         int prerequisiteId = in.readInt();
                         if (prerequisiteId > 0) {
                             node.prerequisite = new unnamed.TechnologyNode();
                             node.prerequisite.techId = prerequisiteId;
                             node.prerequisite.name = in.readUTF();
-                            node.prerequisite.level3 = in.readByte();
+                            node.prerequisite.level = in.readByte();
                             node.prerequisiteLevel = in.readByte();
                             node.guildFund = in.readInt();
                             node.prosperityCost = in.readInt();
@@ -44,9 +44,9 @@ public final class MailPacketHandler extends unnamed.PacketHandler {
                     // listType 0 fills researched and any other value fills available. Nodes are
                     // appended to whatever the lists already hold.
                     if (listType == 0) {
-                        GuildScreen.getInstance().guild.researched.addElement(node);
+                        GuildScreen.getInstance().guild.links.addElement(node);
                     } else {
-                        GuildScreen.getInstance().guild.available.addElement(node);
+                        GuildScreen.getInstance().guild.tags.addElement(node);
                     }
                 }
 

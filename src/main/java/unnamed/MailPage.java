@@ -38,21 +38,21 @@ public final class MailPage implements Screen {
 
 	public MailPage() {
 		// Cleared first so the entries added below get cursor positions 0 to 3 in the order added.
-		this.focus.entries.removeAllElements();
+		this.focus.items.removeAllElements();
 
 		this.listPanel = new ScrollableList(new Vector());
 		this.listPanel.setSeparator(GameTextTranslator.getInstance().translate("COMMON"));
-		this.focus.add(this.listPanel);
+		this.focus.addItem(this.listPanel);
 
 		this.tabs = new StatPointPanel();
-		this.focus.add(this.tabs);
+		this.focus.addItem(this.tabs);
 
 		(this.buffList = new ItemGridPanel((short) 1, new Vector(), 16)).setTitle(GameTextTranslator.getInstance().translate("BUFF"));
-		this.focus.add(this.buffList);
+		this.focus.addItem(this.buffList);
 
 		this.reputationList = new ScrollableList(GameState.getInstance().tradeItems);
 		this.reputationList.setSeparator("\u58f0\u671b");
-		this.focus.add(this.reputationList);
+		this.focus.addItem(this.reputationList);
 	}
 
 	/**
@@ -115,7 +115,7 @@ public final class MailPage implements Screen {
 
 	/** @see Screen */
 	public final void paintContent(Graphics g, short x, short y, short w, short h, int m) {
-		if (focus.getCursor() == 0) {
+		if (focus.getSelectedIndex() == 0) {
 			// On the mode list two text lines are reserved at the bottom for the mode description.
 			focus.setBounds(x, y, w, h - (UiConstants.lineHeight << 1));
 			focus.paint(g);
@@ -130,21 +130,21 @@ public final class MailPage implements Screen {
 			focus.paint(g);
 		}
 
-		boolean highlighted = focus.isHighlighted();
+		boolean highlighted = focus.isScrollReady();
 
 		// Actions fire from the paint pass, keyed on the cursor position fixed by the
 		// constructor's add order.
-		if (focus.isAccepted() && highlighted) {
-			if (focus.getCursor() == 0) {
-				PacketSender.sendOwnerAction(ownerId, (byte) 0, false);
+		if (focus.isActive() && highlighted) {
+			if (focus.getSelectedIndex() == 0) {
+				PacketSender.sendIntByteBoolPacket(ownerId, (byte) 0, false);
 			}
-			else if (focus.getCursor() == 1) {
-				PacketSender.sendOwnerAction(ownerId, (byte) 1, false);
+			else if (focus.getSelectedIndex() == 1) {
+				PacketSender.sendIntByteBoolPacket(ownerId, (byte) 1, false);
 			}
-			else if (focus.getCursor() == 2) {
-				PacketSender.sendOwnerAction(ownerId, (byte) 2, false);
+			else if (focus.getSelectedIndex() == 2) {
+				PacketSender.sendIntByteBoolPacket(ownerId, (byte) 2, false);
 			}
-			else if (focus.getCursor() == 3) {
+			else if (focus.getSelectedIndex() == 3) {
 				DialogManager.getInstance().startTimeout();
 				OutgoingPacket Packet = new OutgoingPacket(0x2143);
 				Packet.send();
@@ -156,7 +156,7 @@ public final class MailPage implements Screen {
 	/** @see Screen */
 	public final void setActive(boolean active) {
 		this.active = active;
-		this.focus.setActive(this.active);
+		this.focus.setCursorVisible(this.active);
 	}
 
 	/** @see Screen */
@@ -171,7 +171,7 @@ public final class MailPage implements Screen {
 
 		ListItem item;
 
-		if (!((item = this.focus.getFocusedItem()) instanceof OptionItem))
+		if (!((item = this.focus.getSelectedDetail()) instanceof OptionItem))
 			return;
 
 		// The modes 7 to 9 can not be changed by the player.
@@ -199,7 +199,7 @@ public final class MailPage implements Screen {
 				}
 			}
 
-			this.listPanel.refresh2();
+			this.listPanel.refreshMarquee();
 			// Only the selected mode changes here; currentMode follows once the change is sent.
 			this.selectedMode = option.index;
 		}
@@ -208,23 +208,23 @@ public final class MailPage implements Screen {
 	/** @see Screen */
 	public final void onKey(int keyCode) {
 		if (keyCode == -1) { // UPWARD
-			if (!this.focus.moveCursor((byte) 0) && this.listener != null) {
+			if (!this.focus.handleKey((byte) 0) && this.listener != null) {
 				this.listener.onScreen(this);
 			}
 		}
 		else if (keyCode == -2) { // DOWNWARD
-			if (!this.focus.moveCursor((byte) 1) && this.listener != null) {
+			if (!this.focus.handleKey((byte) 1) && this.listener != null) {
 				this.listener.onScreen(this);
 			}
 		}
 		else if (keyCode == -3) { // LEFTWARD
 			// Mode stepping only happens when the cursor move succeeds and nothing is accepted.
-			if (this.focus.moveCursor((byte) 2) && !this.focus.isAccepted()) {
+			if (this.focus.handleKey((byte) 2) && !this.focus.isActive()) {
 				this.changeMode(true);
 			}
 		}
 		else if (keyCode == -4) { // RIGHTWARD
-			if (this.focus.moveCursor((byte) 3) && !this.focus.isAccepted()) {
+			if (this.focus.handleKey((byte) 3) && !this.focus.isActive()) {
 				this.changeMode(false);
 			}
 		}
@@ -232,7 +232,7 @@ public final class MailPage implements Screen {
 			if (this.ownerId != SceneMap.getInstance().getFocus().id)
 				return;
 
-			if (this.focus.getCursor() == 0) { // Mode selection
+			if (this.focus.getSelectedIndex() == 0) { // Mode selection
 				// The request goes out only when the selected mode differs from the player's kind.
 				if (this.selectedMode != ((PlayerData) SceneMap.getInstance().getFocus().getHost()).kind) {
 					DialogManager.getInstance().startTimeout();
@@ -251,7 +251,7 @@ public final class MailPage implements Screen {
 					this.currentMode = this.selectedMode;
 				}
 			}
-			else if (this.focus.getCursor() == 1) { // Stat points
+			else if (this.focus.getSelectedIndex() == 1) { // Stat points
 				this.tabs.handleKey((byte) 4);
 			}
 		}
@@ -259,7 +259,7 @@ public final class MailPage implements Screen {
 
 	/** @see Screen */
 	public final ListItem getTarget() {
-		return this.focus.getFocusedItem();
+		return this.focus.getSelectedDetail();
 	}
 
 	/** @see Screen */

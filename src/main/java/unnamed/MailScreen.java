@@ -37,7 +37,7 @@ public final class MailScreen extends Panel2 implements Screen, ResultCallback, 
 
     public void onShow()
     {
-        mailList.refresh2();
+        mailList.refreshMarquee();
     }
 
     private MailScreen()
@@ -54,7 +54,7 @@ public final class MailScreen extends Panel2 implements Screen, ResultCallback, 
             mailList.setFocused(true);
         } else
         {
-            mailList.refresh2();
+            mailList.refreshMarquee();
         }
     }
 
@@ -109,7 +109,7 @@ public final class MailScreen extends Panel2 implements Screen, ResultCallback, 
                 super.addMessage((byte)118, GameTextTranslator.getInstance().translate("\u6253\u5F00"), this, itemdetail);
                 super.addMessage((byte)118, GameTextTranslator.getInstance().translate("\u56DE\u590D"), this, itemdetail);
                 // The delete option appears only for mail whose status is 0.
-                if(itemdetail.status == 0)
+                if(itemdetail.type == 0)
                     super.addMessage((byte)118, GameTextTranslator.getInstance().translate("\u5220\u9664"), this, itemdetail);
                 super.addMessage((byte)118, GameTextTranslator.getInstance().translate("\u5199\u4fe1"), this, null);
                 super.addMessage((byte)118, GameTextTranslator.getInstance().translate("\u4EA4\u6613"), this, null);
@@ -202,27 +202,27 @@ public final class MailScreen extends Panel2 implements Screen, ResultCallback, 
         ItemDetail itemdetail = (ItemDetail)item.getData();
         if(GameTextTranslator.getInstance().translate("\u6253\u5F00").equals(item.getLabel()))
         {
-            PacketSender.openMail(itemdetail.mailId);
+            PacketSender.sendIntAction(itemdetail.score);
         } else
         if(GameTextTranslator.getInstance().translate("\u56DE\u590D").equals(item.getLabel()))
         {
             // Reply fills the compose menu with the sender's id and name and prefixes the mail
             // title with a translated marker.
-            openCompose(itemdetail.senderId, itemdetail.senderName, GameTextTranslator.getInstance().translate("\u7b54\u590d\uff1a") + itemdetail.title);
+            openCompose(itemdetail.pageCount, itemdetail.author, GameTextTranslator.getInstance().translate("\u7b54\u590d\uff1a") + itemdetail.title);
         } else
         if(GameTextTranslator.getInstance().translate("\u5220\u9664").equals(item.getLabel()))
         {
             String s;
             // The confirmation text differs only when the mail carries attachments.
-            if(itemdetail.hasAttachments())
+            if(itemdetail.hasAttachment())
                 s = "\u90ae\u4ef6\u5305\u542b\u6709\u9644\u4ef6\uff0c\u60a8\u662f\u5426\u786e\u5b9a\u5220\u9664\u90ae\u4ef6\uff1f";
             else
                 s = "\u60a8\u662f\u5426\u786e\u5b9a\u5220\u9664\u90ae\u4ef6\uff1f";
             // The dialog tag is checked again in onResult, so both must stay the same string; the
             // mail is kept on the dialog for that callback.
             Dialog dialog = new Dialog("\u5220\u9664\u90ae\u4ef6", "\u5220\u9664\u90ae\u4ef6", s, this);
-            dialog.detail = itemdetail;
-            super.addDialog(dialog);
+            dialog.data = itemdetail;
+            super.addChild(dialog);
         } else
         if(GameTextTranslator.getInstance().translate("\u5199\u4fe1").equals(item.getLabel()))
         {
@@ -245,16 +245,16 @@ public final class MailScreen extends Panel2 implements Screen, ResultCallback, 
         if(listitem == null)
             return;
         ItemDetail itemdetail = (ItemDetail)listitem;
-        if(itemdetail.attachmentId > 0)
-            PacketSender.sendMailCommand(itemdetail.attachmentId, (byte)15);
+        if(itemdetail.state > 0)
+            PacketSender.sendByteBytePacket(itemdetail.state, (byte)15);
     }
 
     public void onResult(Dialog dialog)
     {
         // Deletion is sent only for this dialog's tag and only when the first result equals the
         // confirm value.
-        if(dialog.tag.equals("\u5220\u9664\u90ae\u4ef6") && dialog.getResults()[0] == UiConstants.confirmResult)
-            PacketSender.deleteMail(((ItemDetail)dialog.detail).mailId);
+        if(dialog.tag.equals("\u5220\u9664\u90ae\u4ef6") && dialog.getResult()[0] == UiConstants.TRUE)
+            PacketSender.sendIntCommand(((ItemDetail)dialog.data).score);
     }
 
     private ScrollPanel mailView;

@@ -245,16 +245,16 @@ public final class MailTradeScreen implements ScreenListener, Screen {
             } else if (this.selection == 3) {
                // The menu is rebuilt each time, so it offers to place an item into an empty slot
                // or to remove one from a filled slot. All commands are added with id 0.
-               this.host.clearActions();
+               this.host.clearOverlay();
                if (this.attachments[this.itemIndex] == null) {
-                  this.host.addCommand((byte)0, GameTextTranslator.getInstance().translate("放入物品"), (Object)null);
-                  this.host.addCommand((byte)0, GameTextTranslator.getInstance().translate("CANCEL"), (Object)null);
+                  this.host.dispatchCommand((byte)0, GameTextTranslator.getInstance().translate("放入物品"), (Object)null);
+                  this.host.dispatchCommand((byte)0, GameTextTranslator.getInstance().translate("CANCEL"), (Object)null);
                } else {
-                  this.host.addCommand((byte)0, GameTextTranslator.getInstance().translate("移除物品"), (Object)null);
-                  this.host.addCommand((byte)0, GameTextTranslator.getInstance().translate("CANCEL"), (Object)null);
+                  this.host.dispatchCommand((byte)0, GameTextTranslator.getInstance().translate("移除物品"), (Object)null);
+                  this.host.dispatchCommand((byte)0, GameTextTranslator.getInstance().translate("CANCEL"), (Object)null);
                }
 
-               this.host.setActive(true);
+               this.host.setBusy(true);
             } else if (this.selection == 4) {
                // Coins input is limited to 7 characters, so a value fits in an int.
                this.openTextInput(GameTextTranslator.getInstance().translate("银币"), 7, 2);
@@ -264,7 +264,7 @@ public final class MailTradeScreen implements ScreenListener, Screen {
                Vector ids = new Vector();
                this.collectAttachments(items, stacks, ids);
                // The same send call serves both modes; mode tells the receiver which kind it is.
-               com.ixrenia.mmorpg.wog.PacketSender.sendMail(this.mode, this.targetId, this.recipient, this.title, this.body, this.coins, items, stacks, ids);
+               com.ixrenia.mmorpg.wog.PacketSender.sendMultiVectorPacket(this.mode, this.targetId, this.recipient, this.title, this.body, this.coins, items, stacks, ids);
             }
          }
       } else if (keyCode == -1) {
@@ -287,16 +287,16 @@ public final class MailTradeScreen implements ScreenListener, Screen {
          if (this.selection == 0) {
             this.openTextInput(GameTextTranslator.getInstance().translate("交易角色"), 12, 0);
          } else if (this.selection == 1) {
-            this.host.clearActions();
+            this.host.clearOverlay();
             if (this.attachments[this.itemIndex] == null) {
-               this.host.addCommand((byte)0, GameTextTranslator.getInstance().translate("放入物品"), (Object)null);
-               this.host.addCommand((byte)0, GameTextTranslator.getInstance().translate("CANCEL"), (Object)null);
+               this.host.dispatchCommand((byte)0, GameTextTranslator.getInstance().translate("放入物品"), (Object)null);
+               this.host.dispatchCommand((byte)0, GameTextTranslator.getInstance().translate("CANCEL"), (Object)null);
             } else {
-               this.host.addCommand((byte)0, GameTextTranslator.getInstance().translate("移除物品"), (Object)null);
-               this.host.addCommand((byte)0, GameTextTranslator.getInstance().translate("CANCEL"), (Object)null);
+               this.host.dispatchCommand((byte)0, GameTextTranslator.getInstance().translate("移除物品"), (Object)null);
+               this.host.dispatchCommand((byte)0, GameTextTranslator.getInstance().translate("CANCEL"), (Object)null);
             }
 
-            this.host.setActive(true);
+            this.host.setBusy(true);
          } else if (this.selection == 2) {
             this.openTextInput(GameTextTranslator.getInstance().translate("物品售价"), 12, 2);
          } else if (this.selection == 3) {
@@ -308,8 +308,8 @@ public final class MailTradeScreen implements ScreenListener, Screen {
             this.collectAttachments(items, stacks, ids);
             // The trade title is built from the focused entity's name right before sending and
             // overwrites any earlier title. The focused entity is cast to PlayerData.
-            this.title = "来自\"" + ((PlayerData)SceneMap.getInstance().getFocus().getEntity()).name + "\"的交易";
-            com.ixrenia.mmorpg.wog.PacketSender.sendMail(this.mode, this.targetId, this.recipient, this.title, this.body, this.coins, items, stacks, ids);
+            this.title = "来自\"" + ((PlayerData)SceneMap.getInstance().getFocus().getHost()).name + "\"的交易";
+            com.ixrenia.mmorpg.wog.PacketSender.sendMultiVectorPacket(this.mode, this.targetId, this.recipient, this.title, this.body, this.coins, items, stacks, ids);
          }
       }
 
@@ -331,7 +331,7 @@ public final class MailTradeScreen implements ScreenListener, Screen {
     * values[0] goes to the field for the currently selected row. Rows with no text input are
     * ignored.
     */
-   public final void setInputText(String[] values, String command, Object data) {
+   public final void onChoice(String[] values, String command, Object data) {
       if (this.mode == 0) {
          if (this.selection == 0) {
             // Changing the recipient name resets targetId to 0, so an id looked up for the old

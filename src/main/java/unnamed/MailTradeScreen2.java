@@ -32,12 +32,12 @@ public final class MailTradeScreen2 extends Panel2 implements Screen,
 		// to its body, anything else to its description, both wrapped at width 230 plus one pixel.
 		int h = UiConstants.lineHeight * 3;
 		if (record != null) {
-			if (record.kind == 0)
+			if (record.type == 0)
 				h = 1 + ItemGridPanel.measureRichHeight(UiConstants.font,
-						record.getBody(), 230, UiConstants.lineHeight);
+						record.buildMailText(), 230, UiConstants.lineHeight);
 			else
 				h = 1 + ItemGridPanel.measureRichHeight(UiConstants.font,
-						record.getDescription(), 230, UiConstants.lineHeight);
+						record.buildSellerText(), 230, UiConstants.lineHeight);
 		}
 		new UiUtil();
 		UiUtil.layoutPanel(menu, 230, -1, 500, -1, h);
@@ -66,7 +66,7 @@ public final class MailTradeScreen2 extends Panel2 implements Screen,
 		// other key dereferences record.
 		if (keyCode == -7) {
 			this.destroy();
-		} else if (record.kind == 0) {
+		} else if (record.type == 0) {
 			if (keyCode == -1) {
 				// up
 				this.menu.setScrollState((byte) 1);
@@ -75,7 +75,7 @@ public final class MailTradeScreen2 extends Panel2 implements Screen,
 				this.menu.setScrollState((byte) 2);
 			} else if (keyCode == -3) {
 				// left
-				if (record.hasAttachments()) {
+				if (record.hasAttachment()) {
 					if (this.selectedIndex > 0)
 						this.selectedIndex -= 1;
 					else
@@ -83,7 +83,7 @@ public final class MailTradeScreen2 extends Panel2 implements Screen,
 				}
 			} else if (keyCode == -4) {
 				// right
-				if (record.hasAttachments()) {
+				if (record.hasAttachment()) {
 					if (this.selectedIndex < 4)
 						this.selectedIndex += 1;
 					else
@@ -91,11 +91,11 @@ public final class MailTradeScreen2 extends Panel2 implements Screen,
 				}
 			} else if (keyCode == -5 || keyCode == -6) {
 				super.clearOverlay();
-				if (record.hasAttachments()) {
+				if (record.hasAttachment()) {
 					// selectedIndex moves 0..4 regardless of how many items exist, so a null slot
 					// simply omits the item-detail option; an items array shorter than five would
 					// throw here.
-					if (selectedIndex >= 0 && record.items[selectedIndex] != null) {
+					if (selectedIndex >= 0 && record.slots[selectedIndex] != null) {
 						super.addMessage(
 								(byte) 0,
 								GameTextTranslator.getInstance().translate(
@@ -103,7 +103,7 @@ public final class MailTradeScreen2 extends Panel2 implements Screen,
 					}
 				}
 				// A sender id of zero or below offers calling GM instead of a reply.
-				if (record.senderId <= 0) {
+				if (record.pageCount <= 0) {
 					super.addMessage(
 							(byte) 0,
 							GameTextTranslator.getInstance().translate("呼叫GM"),
@@ -115,7 +115,7 @@ public final class MailTradeScreen2 extends Panel2 implements Screen,
 							this, null);
 				}
 				// Attachments can be claimed when there are coins, items, or both.
-				if (record.coins > 0 || record.hasAttachments())
+				if (record.width > 0 || record.hasAttachment())
 					super.addMessage(
 							(byte) 0,
 							GameTextTranslator.getInstance().translate("获取附件"),
@@ -133,7 +133,7 @@ public final class MailTradeScreen2 extends Panel2 implements Screen,
 				this.menu.setScrollState((byte) 2);
 			} else if (keyCode == -3) {
 				// left
-				if (record.hasAttachments()) {
+				if (record.hasAttachment()) {
 					if (this.selectedIndex > 0)
 						this.selectedIndex -= 1;
 					else
@@ -141,7 +141,7 @@ public final class MailTradeScreen2 extends Panel2 implements Screen,
 				}
 			} else if (keyCode == -4) {
 				// right
-				if (record.hasAttachments()) {
+				if (record.hasAttachment()) {
 					if (this.selectedIndex < 4)
 						this.selectedIndex += 1;
 					else
@@ -149,9 +149,9 @@ public final class MailTradeScreen2 extends Panel2 implements Screen,
 				}
 			} else if (keyCode == -5 || keyCode == -6) {
 				super.clearOverlay();
-				if (record.hasAttachments()) {
+				if (record.hasAttachment()) {
 					if (selectedIndex >= 0
-							&& this.record.items[selectedIndex] != null) {
+							&& this.record.slots[selectedIndex] != null) {
 						super.addMessage(
 								(byte) 0,
 								GameTextTranslator.getInstance().translate(
@@ -187,7 +187,7 @@ public final class MailTradeScreen2 extends Panel2 implements Screen,
 	}
 
 	public final void paintTitle(Graphics g, short x, short y, short w) {
-		if (record.kind == 0)
+		if (record.type == 0)
 			UiDraw.drawWhiteShadowText(g, GameTextTranslator.getInstance()
 					.translate("MAIL"), x + w / 2, y, Graphics.HCENTER
 					| Graphics.TOP);
@@ -208,18 +208,18 @@ public final class MailTradeScreen2 extends Panel2 implements Screen,
 			short h, int scroll) {
 		// For mail, the body area shrinks by one line for coins and one for attachments; those
 		// rows are drawn upward from the bottom edge h, attachments first, then coins above them.
-		if (record.kind == 0) {
+		if (record.type == 0) {
 			int braw = h;
 			short cury = h;
-			if (record.coins > 0) {
+			if (record.width > 0) {
 				braw -= UiConstants.lineHeight;
 			}
-			if (record.hasAttachments()) {
+			if (record.hasAttachment()) {
 				braw -= UiConstants.lineHeight;
 			}
-			ItemGridPanel.drawWrappedText(g, 16777215, record.getBody(), x, y,
+			ItemGridPanel.drawWrappedText(g, 16777215, record.buildMailText(), x, y,
 					w, braw, UiConstants.lineHeight, scroll);
-			if (record.hasAttachments()) {
+			if (record.hasAttachment()) {
 				cury -= UiConstants.lineHeight;
 				UiDraw.drawColorText(g, 11848669, GameTextTranslator
 						.getInstance().translate("附件："), x, y + cury,
@@ -227,11 +227,11 @@ public final class MailTradeScreen2 extends Panel2 implements Screen,
 				{
 					int cwidth = ItemGridPanel.stringWidth(g.getFont(),
 							GameTextTranslator.getInstance().translate("附件："));
-					for (byte i = 0; i < record.items.length; i++) {
+					for (byte i = 0; i < record.slots.length; i++) {
 						// Slots sit 18 pixels apart, so the frame for index 2 starts 36 pixels
 						// right of the label.
 						UiDraw.drawItemSlot(g, x + cwidth + i * 18, y + cury,
-								record.items[i], record.counts[i], true, true,
+								record.slots[i], record.slotIndices[i], true, true,
 								false);
 					}
 					UiDraw
@@ -242,10 +242,10 @@ public final class MailTradeScreen2 extends Panel2 implements Screen,
 											/ 2 + cury, 16, 16);
 				}
 			}
-			if (record.coins > 0) {
+			if (record.width > 0) {
 				cury += -UiConstants.lineHeight;
 				drawLabelValue(g, GameTextTranslator.getInstance().translate(
-						"银币："), record.coins + "", x, (short) (y + cury), w);
+						"银币："), record.width + "", x, (short) (y + cury), w);
 			}
 		} else
 			drawTradeDetail(g, x, y, w, h, scroll);
@@ -267,25 +267,25 @@ public final class MailTradeScreen2 extends Panel2 implements Screen,
 		// One line is always reserved for the trade number, and two more when items and the price
 		// row are shown.
 		braw = (short) (braw - UiConstants.lineHeight);
-		if (record.hasAttachments()) {
+		if (record.hasAttachment()) {
 			braw -= UiConstants.lineHeight * 2;
 		}
 		{
 			ItemGridPanel.drawRichText(g, 16777215,
-					(GameTextTranslator.getInstance().translate("交易单号：") + record.mailId)
+					(GameTextTranslator.getInstance().translate("交易单号：") + record.score)
 							.toCharArray(), x, y, w, 0);
 		}
 		y += UiConstants.lineHeight;
-		if (record.hasAttachments()) {
+		if (record.hasAttachment()) {
 			UiDraw.drawColorText(g, 11848669, GameTextTranslator.getInstance()
 					.translate("交易物品："), (short) x, (short) y, Graphics.TOP
 					| Graphics.LEFT);
 			{
 				int cwidth = ItemGridPanel.stringWidth(g.getFont(),
 						GameTextTranslator.getInstance().translate("交易物品："));
-				for (byte i = 0; i < record.items.length; i++) {
+				for (byte i = 0; i < record.slots.length; i++) {
 					UiDraw.drawItemSlot(g, x + cwidth + i * 18,
-							y, record.items[i], record.counts[i], true,
+							y, record.slots[i], record.slotIndices[i], true,
 							true, false);
 				}
 				UiDraw.drawSelectionFrame(g, x + cwidth + this.selectedIndex
@@ -294,14 +294,14 @@ public final class MailTradeScreen2 extends Panel2 implements Screen,
 			}
 			y = (short) (y + UiConstants.lineHeight);
 			drawLabelValue(g, GameTextTranslator.getInstance().translate(
-					"买方付费,交易金额："), record.coins + "", (short) (x), (short) y,
+					"买方付费,交易金额："), record.width + "", (short) (x), (short) y,
 					(short) w);
 			y = (short) (y + UiConstants.lineHeight);
 		} else
 			UiDraw.drawColorText(g, 11848669, "该交易已经完成!", (short) x, (short) y,
 					Graphics.TOP | Graphics.LEFT);
 		{
-			ItemGridPanel.drawWrappedText(g, 16777215, record.getDescription(),
+			ItemGridPanel.drawWrappedText(g, 16777215, record.buildSellerText(),
 					x, y, w, braw, UiConstants.lineHeight, scroll);
 		}
 	}
@@ -338,10 +338,10 @@ public final class MailTradeScreen2 extends Panel2 implements Screen,
 		if (GameTextTranslator.getInstance().translate("回复邮件").equals(
 				item.getLabel())) {
 			MailScreen.openCompose(
-				record.senderId,
-				record.senderName,
+				record.pageCount,
+				record.author,
 					GameTextTranslator.getInstance().translate("答复：")
-							+ record.answer);
+							+ record.title);
 			destroy();
 		} else if (GameTextTranslator.getInstance().translate("呼叫GM").equals(
 				item.getLabel())) {
@@ -352,31 +352,31 @@ public final class MailTradeScreen2 extends Panel2 implements Screen,
 		} else if (GameTextTranslator.getInstance().translate("获取附件").equals(
 				item.getLabel())) {
 			// Accepting keeps the screen open, unlike delete, reply and GM which close it.
-			PacketSender.sendAcceptPacket(this.record.mailId);
+			PacketSender.sendIntQuery(this.record.score);
 		} else if (GameTextTranslator.getInstance().translate("删除邮件").equals(
 				item.getLabel())) {
-			PacketSender.sendRejectPacket(this.record.mailId);
+			PacketSender.sendIntCommand(this.record.score);
 			destroy();
 		} else if (GameTextTranslator.getInstance().translate("立刻交易").equals(
 				item.getLabel())) {
-			PacketSender.sendAcceptPacket(this.record.mailId);
+			PacketSender.sendIntQuery(this.record.score);
 		} else if (GameTextTranslator.getInstance().translate("拒绝交易").equals(
 				item.getLabel())) {
-			PacketSender.sendRejectPacket(this.record.mailId);
+			PacketSender.sendIntCommand(this.record.score);
 		} else if (GameTextTranslator.getInstance().translate("邮件回复").equals(
 				item.getLabel())) {
 			MailScreen.openCompose(
-				record.senderId,
-				record.senderName,
+				record.pageCount,
+				record.author,
 					GameTextTranslator.getInstance().translate("答复：")
-							+ record.answer);
+							+ record.title);
 			destroy();
 		} else if (GameTextTranslator.getInstance().translate("物品详情").equals(
 				item.getLabel())) {
 			// Uses itemIds at the current selectedIndex; the detail option is only offered when
 			// items at that index is non-null, so the index is assumed valid here.
 			ItemMenuScreen.sendItemPacket((byte) 0, (byte) 5,
-					0, (short) 0, this.record.itemIds[selectedIndex], 0,
+					0, (short) 0, this.record.slotTimes[selectedIndex], 0,
 					(byte) 0, (short) 0, (byte) 0);
 		}
 	}

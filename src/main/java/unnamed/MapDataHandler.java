@@ -6,7 +6,7 @@ import com.ixrenia.mmorpg.wog.DialogManager;
 
 public final class MapDataHandler extends PacketHandler {
    @Override
-   public final void readPacket(DataInputStream stream) {
+   public final void handle(DataInputStream stream) {
       short slotIndex;
       byte componentIndex;
       // Two replies: equipment strengthening screen data and the result of a strengthen attempt.

@@ -15,7 +15,7 @@ public final class MaterialListReader
 	 * Reads operation and type; only operation 1 carries a list. Types 7, 8, 10 and 13 carry a
 	 * short after each item, and the other listed types carry a long timestamp.
 	 */
-	public final void readPacket(DataInputStream dis)
+	public final void handle(DataInputStream dis)
 	{
 		try
 		{

@@ -10,7 +10,7 @@ public final class MemberListPacketReader extends PacketHandler {
      * The wait timeout is cleared in finally, whether the read succeeds, fails, or the status
      * message signals failure.
      */
-    public final void readMemberList(DataInputStream stream) {
+    public final void handle(DataInputStream stream) {
         try {
             if (DialogManager.readMessage(stream, (Object) null)) {
                 Vector members = new Vector();

@@ -48,18 +48,18 @@ public final class MemberMenu implements ScreenListener, ActionListener {
                 TradeMenu tempMenu = TradeMenu.getInstance();
                 ScreenManager.getInstance().pushScreen(tempMenu);
             } else if (GameTextTranslator.getInstance().translate("组队").equals(menuItem.getLabel())) {
-                PacketSender.sendTeamInvite(buff.playerId);
+                PacketSender.sendIntValue(buff.playerId);
             } else if (GameTextTranslator.getInstance().translate("邀请加入公会").equals(menuItem.getLabel())) {
                 PacketSender.sendIntPacketWithTrace(buff.playerId);
             } else if (GameTextTranslator.getInstance().translate("加为好友").equals(menuItem.getLabel())) {
                 // Relation type 0 or 1 tells the two list requests apart. Only target mode also
                 // removes the entry from campChannelMsgs.
-                PacketSender.sendRelationRequest((byte) 0, buff.playerId, buff.name);
+                PacketSender.sendByteIntStringPacket((byte) 0, buff.playerId, buff.name);
             } else if (GameTextTranslator.getInstance().translate("移至黑名单").equals(menuItem.getLabel())) {
-                PacketSender.sendRelationRequest((byte) 1, buff.playerId, buff.name);
+                PacketSender.sendByteIntStringPacket((byte) 1, buff.playerId, buff.name);
                 GameState.getInstance().campChannelMsgs.removeElement(buff);
             } else if (GameTextTranslator.getInstance().translate("传送").equals(menuItem.getLabel())) {
-                PacketSender.sendTeleportRequest(5, buff.playerId, 0, 0);
+                PacketSender.sendPositionPacket(5, buff.playerId, 0, 0);
             }
         } else if (this.player != null) {
             // Chat-message mode reads the player from this.player. The blacklist entry therefore
@@ -78,15 +78,15 @@ public final class MemberMenu implements ScreenListener, ActionListener {
                 TradeMenu tempTradeMenu = TradeMenu.getInstance();
                 ScreenManager.getInstance().pushScreen(tempTradeMenu);
             } else if (GameTextTranslator.getInstance().translate("组队").equals(menuItem.getLabel())) {
-                PacketSender.sendTeamInvite((int) this.player.playerId);
+                PacketSender.sendIntValue((int) this.player.playerId);
             } else if (GameTextTranslator.getInstance().translate("邀请加入公会").equals(menuItem.getLabel())) {
                 PacketSender.sendIntPacketWithTrace((int) this.player.playerId);
             } else if (GameTextTranslator.getInstance().translate("加为好友").equals(menuItem.getLabel())) {
-                PacketSender.sendRelationRequest((byte) 0, (int) this.player.playerId, this.player.playerName);
+                PacketSender.sendByteIntStringPacket((byte) 0, (int) this.player.playerId, this.player.playerName);
             } else if (GameTextTranslator.getInstance().translate("加入黑名单").equals(menuItem.getLabel())) {
-                PacketSender.sendRelationRequest((byte) 1, (int) this.player.playerId, this.player.playerName);
+                PacketSender.sendByteIntStringPacket((byte) 1, (int) this.player.playerId, this.player.playerName);
             } else if (GameTextTranslator.getInstance().translate("传送").equals(menuItem.getLabel())) {
-                PacketSender.sendTeleportRequest(5, this.player.playerId, 0, 0);
+                PacketSender.sendPositionPacket(5, this.player.playerId, 0, 0);
             }
         }
     }

@@ -83,8 +83,8 @@ public final class MenuItem2 implements ListItem {
 		for (short i = 0; i < this.buffs.size(); i++) {
 			BuffEntry entry = (BuffEntry) this.buffs.elementAt(i);
 
-			if (entry.buffId == itemId) {
-				entry.state = state;
+			if (entry.playerId == itemId) {
+				entry.presence = state;
 			}
 		}
 	}

@@ -85,7 +85,7 @@ public final class MessageDialog extends Panel2 implements Screen {
         int height = 1 + ItemGridPanel.measureRichHeight(UiConstants.font, message.toCharArray(), 220, UiConstants.lineHeight);
         new UiUtil();
 		UiUtil.layoutPanel(listView, 220, -1, height, -1, 0);
-        listView.showBottomDecor = false;
+        listView.showTail = false;
         listView.setListener(this);
     }
 
@@ -117,21 +117,21 @@ public final class MessageDialog extends Panel2 implements Screen {
                 // without replying or closing.
                 if (selected == 0) {
                     if (mode == 1) {
-                        com.ixrenia.mmorpg.wog.PacketSender.sendByteInt((byte) 1, targetId);
+                        com.ixrenia.mmorpg.wog.PacketSender.sendByteIntPacketCompact((byte) 1, targetId);
                     } else if (mode == 2) {
-                        com.ixrenia.mmorpg.wog.PacketSender.sendByteIntInt((byte) 1, extraId, targetId);
+                        com.ixrenia.mmorpg.wog.PacketSender.sendByteTwoIntsPacket((byte) 1, extraId, targetId);
                     } else if (mode == 3) {
                     	FriendsScreen.sendDivorceAction((byte) 3, true);
                     } else if (mode == 4){
-                    	com.ixrenia.mmorpg.wog.PacketSender.sendInts(4, targetId, 0, 0);//发送同意邀请组队消息
+                    	com.ixrenia.mmorpg.wog.PacketSender.sendPositionPacket(4, targetId, 0, 0);//发送同意邀请组队消息
                     } else if (mode == 5){
                     	sendChoice((byte) 1);
                     }
                 } else if (selected == 1) {
                     if (mode == 1) {
-                        com.ixrenia.mmorpg.wog.PacketSender.sendByteInt((byte) 0, targetId);
+                        com.ixrenia.mmorpg.wog.PacketSender.sendByteIntPacketCompact((byte) 0, targetId);
                     } else if (mode == 2) {
-                        com.ixrenia.mmorpg.wog.PacketSender.sendByteIntInt((byte) 0, extraId, targetId);
+                        com.ixrenia.mmorpg.wog.PacketSender.sendByteTwoIntsPacket((byte) 0, extraId, targetId);
                     } else if (mode == 3) {
                     	FriendsScreen.sendDivorceAction((byte) 4, true);
                     } else if (mode == 4) {

@@ -9,7 +9,7 @@ import com.ixrenia.mmorpg.wog.GameState;
  * failed read leaves it partly filled. All exceptions are swallowed.
  */
 public final class MessageListReader extends PacketHandler {
-    public final void read(DataInputStream stream) {
+    public final void handle(DataInputStream stream) {
         DataInputStream input = stream;
         try {
             byte cbuffer = input.readByte();

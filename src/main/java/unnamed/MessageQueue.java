@@ -31,6 +31,14 @@ public final class MessageQueue {
         return this.queue.size();
     }
 
+    public final void post(Panel2 panel) {
+        this.queue.addElement(panel);
+    }
+
+    public final void postUrgent(Panel2 panel) {
+        ScreenManager.getInstance().addPendingScreen(panel);
+    }
+
     private MessageQueue() {
         this.queue = new Vector();
         this.flashStart = 0L;

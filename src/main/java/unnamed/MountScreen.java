@@ -63,7 +63,7 @@ public final class MountScreen extends Panel2 implements Screen {
 			return null;
 		}
 		for (int j = 0; j < mounts.length; j++) {
-			if(mounts[j].id==id ){
+			if(mounts[j].uid==id ){
 				return mounts[j];
 			}
 		}
@@ -118,7 +118,7 @@ public final class MountScreen extends Panel2 implements Screen {
 			} else if (mode == 1) {
 				mode = 2;
 			}
-			if(mounts[selectedIndex].level < mounts[selectedIndex].maxLevel){
+			if(mounts[selectedIndex].rank < mounts[selectedIndex].quality){
 				mode = 2;
 			}
 			return;
@@ -136,23 +136,23 @@ public final class MountScreen extends Panel2 implements Screen {
 			if (mode == 1) {
 				// The first argument picks ride (0) or dismount (1), based on whether the mount is
 				// ridden now.
-				if (mounts[selectedIndex].mounted == 0) {
-					PacketSender.sendMountRequest((byte) 0, (byte) 1,
-							(short) -1, mounts[selectedIndex].id,
+				if (mounts[selectedIndex].beastType == 0) {
+					PacketSender.sendComplexPacket((byte) 0, (byte) 1,
+							(short) -1, mounts[selectedIndex].uid,
 							(byte) -1, true);
 				} else {
-					PacketSender.sendMountRequest((byte) 1, (byte) 1,
-							(short) -1, mounts[selectedIndex].id,
+					PacketSender.sendComplexPacket((byte) 1, (byte) 1,
+							(short) -1, mounts[selectedIndex].uid,
 							(byte) -1, true);
 				}
 				return;
 			} else if (mode == 2) {
 				// The level check is done again here, because mode 2 may have been set for a mount
 				// that is now at max level.
-				if (mounts[selectedIndex].level < mounts[selectedIndex].maxLevel) {
-					PacketSender.sendMountAction(
+				if (mounts[selectedIndex].rank < mounts[selectedIndex].quality) {
+					PacketSender.sendOpcodeLongPacket(
 							8309,
-							mounts[selectedIndex].id);
+							mounts[selectedIndex].uid);
 				}
 				return;
 			}
@@ -172,14 +172,14 @@ public final class MountScreen extends Panel2 implements Screen {
 		UiDraw.drawFramedRect(canvas, x, y, slotWidth, slotHeight);
 		// An unridden mount draws its own sprite; a ridden one draws the focused player, shown
 		// riding it.
-		if (mount.mounted == 0) {
+		if (mount.beastType == 0) {
 			// 绘制坐骑动画后恢复裁剪区
 			if (mount.sprite != null) {
 				int clipX = canvas.getClipX();
 				int clipY = canvas.getClipY();
 				int clipWidth = canvas.getClipWidth();
 				int clipHeight = canvas.getClipHeight();
-				mount.sprite.drawFrame(canvas, 19, 1, x + slotWidth / 2, y + slotHeight);
+				mount.sprite.draw(canvas, 19, 1, x + slotWidth / 2, y + slotHeight);
 				// drawFrame may change the clip, so the caller's clip is put back.
 				canvas.setClip(clipX, clipY, clipWidth, clipHeight);
 			}
@@ -187,17 +187,17 @@ public final class MountScreen extends Panel2 implements Screen {
 			SceneMap.getInstance().getFocus().draw(canvas, x + slotWidth / 2, y + slotHeight, (byte) 7 );
 		}
 		UiDraw.drawColorText(canvas, 0xB4CBDD,
-				mount.name, x + 3, y, Graphics.TOP | Graphics.LEFT);
+				mount.beastName, x + 3, y, Graphics.TOP | Graphics.LEFT);
 
 		int led = y + slotHeight + 5;
 		String starText = GameTextTranslator.getInstance().translate("强化等级:");
 		short[] ur = UiDraw.drawStarRating(canvas, starText, x, led,
-				mount.level, mount.maxLevel);
+				mount.rank, mount.quality);
 		// The height used is the slot plus a 5px gap plus the star rows drawn below.
 		return slotHeight + 5 + ur[1];
 	}
 
-	public final void paint(Graphics canvas) {
+	public final void drawContent(Graphics canvas) {
 		this.canvas.paint(canvas);
 	}
 
@@ -254,14 +254,14 @@ public final class MountScreen extends Panel2 implements Screen {
 		{
 			// 骑乘
 			String title = GameTextTranslator.getInstance().translate("骑乘");
-			if(mounts[selectedIndex].mounted==1){
+			if(mounts[selectedIndex].beastType==1){
 				title = GameTextTranslator.getInstance().translate("取消骑乘");
 			}
-			short[] re = UiDraw.drawTitledBox(canvas, mode == 1,
+			byte[] re = UiDraw.drawTitledBox(canvas, mode == 1,
 					title, x, y, 0);
 			// 强化
 
-			if (mounts[selectedIndex].level < mounts[selectedIndex].maxLevel) {
+			if (mounts[selectedIndex].rank < mounts[selectedIndex].quality) {
 				UiDraw.drawTitledBox(
 						canvas,
 						mode == 2,
@@ -277,13 +277,13 @@ public final class MountScreen extends Panel2 implements Screen {
 		y += ItemGridPanel.drawWrappedText(
 						canvas,
 						0xFF00FF,
-						(GameTextTranslator.getInstance().translate("提升玩家移动速度:") + mounts[selectedIndex].speed / 100
+						(GameTextTranslator.getInstance().translate("提升玩家移动速度:") + mounts[selectedIndex].maxCount / 100
 										+"%")
 										.toCharArray(), x, y, w, h, UiConstants.lineHeight,
 						0);
 		
 		y += ItemGridPanel.drawWrappedText(canvas, 0xFF00FF,
-				mounts[selectedIndex].effect.toCharArray(), x, y, w, h,
+				mounts[selectedIndex].effectText.toCharArray(), x, y, w, h,
 				UiConstants.lineHeight, 0);
 
 	}

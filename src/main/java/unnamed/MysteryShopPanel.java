@@ -35,9 +35,9 @@ public final class MysteryShopPanel
 		{
 			shopItems[i] = new ItemGridPanel((short) 40, GameState.getInstance().queueLists[i], 16);
 			shopItems[i].setTitle(GameState.getInstance().playerNames[i]);
-			listView.add(shopItems[i]);
+			listView.addItem(shopItems[i]);
 		}
-		listView.setFocusIndex(pageNumber);
+		listView.setSelectedIndex(pageNumber);
 	}
 
 	private ScreenListener2 listener;
@@ -62,7 +62,7 @@ public final class MysteryShopPanel
 		listView.setBounds(x + 5, y + 2, w - 10, h - 4);
 		listView.paint(g);
 		// Requests the focused page each time the list reports ready and allowed while painting.
-		if (listView.isReady() && listView.isAllowed())
+		if (listView.isScrollReady() && listView.isActive())
 		{
 			sendOpen(shopType, listView.getSelectedIndex());
 		}
@@ -91,7 +91,7 @@ public final class MysteryShopPanel
 	public final void setActive(boolean active)
 	{
 		focused = active;
-		listView.setActive(focused);
+		listView.setCursorVisible(focused);
 	}
 
 	public final boolean isModal()
@@ -104,29 +104,29 @@ public final class MysteryShopPanel
 		if (keyCode == -1)
 		{
 			// Up and down hand focus back to the listener when the list cannot move further.
-			if (!listView.navigate((byte) 0) && listener != null)
+			if (!listView.handleKey((byte) 0) && listener != null)
 			{
 				listener.onScreen(this);
 			}
 		}
 		else if (keyCode == -2)
 		{
-			if (!listView.navigate((byte) 1) && listener != null)
+			if (!listView.handleKey((byte) 1) && listener != null)
 			{
 				listener.onScreen(this);
 			}
 		}
 		else if (keyCode == -3)
 		{
-			listView.navigate((byte) 2);
+			listView.handleKey((byte) 2);
 		}
 		else if (keyCode == -4)
 		{
-			listView.navigate((byte) 3);
+			listView.handleKey((byte) 3);
 		}
 		else if (keyCode == -5)
 		{
-			listView.getSelection();
+			listView.getSelectedDetail();
 		}
 	}
 
@@ -157,17 +157,17 @@ public final class MysteryShopPanel
 
 	public final ListItem getTarget()
 	{
-		return listView.getSelection();
+		return listView.getSelectedDetail();
 	}
 
 	public final int getMinWidth()
 	{
 		// Minimum size is the focused grid's coordinates; this requires a valid selected index.
-		return listView.getItemAt(listView.getSelectedIndex()).getCoords()[0];
+		return listView.getItem(listView.getSelectedIndex()).getCoords()[0];
 	}
 
 	public final int getMinHeight()
 	{
-		return listView.getItemAt(listView.getSelectedIndex()).getCoords()[1];
+		return listView.getItem(listView.getSelectedIndex()).getCoords()[1];
 	}
 }

@@ -63,7 +63,7 @@ public final class NodeMapView implements Panel {
             int y = node.speed + viewY + 2 + scrollOffset;
             UiDraw.fillColorRect(graphics, 0x1C2D3F, x, y, 16, 16);
             UiDraw.drawColorRect(graphics, 0xA49FBD, x, y, 16, 16);
-            node.draw(graphics, x + 1, y + 1, -1);
+            node.renderIcon(graphics, x + 1, y + 1, -1);
             if (highlightEnabled && node.level == selectedId) {
                 UiDraw.drawSelectionFrame(graphics, x, y, 16, 16);
             }

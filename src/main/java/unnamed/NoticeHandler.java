@@ -7,7 +7,7 @@ import java.util.Vector;
 import com.ixrenia.mmorpg.wog.DialogManager;
 
 public final class NoticeHandler extends PacketHandler {
-    public final void handleNotice(DataInputStream stream) {
+    public final void handle(DataInputStream stream) {
         try {
             byte type = stream.readByte();
             String message = stream.readUTF();

@@ -50,7 +50,7 @@ public final class Notifier {
    public final void showOverlay(String text) {
       if(this.currentText == null) {
          this.currentText = text.toCharArray();
-         this.textWidth = TextUtil.measureRichWidth(UiConstants.font, this.currentText);
+         this.textWidth = ItemGridPanel.measureRichWidth(UiConstants.font, this.currentText);
          this.textOffset = 240;
          return;
       }
@@ -75,7 +75,7 @@ public final class Notifier {
          } else if(this.pendingTexts.size() > 0) {
             synchronized(this.pendingTexts) {
                this.currentText = ((String)this.pendingTexts.firstElement()).toCharArray();
-               this.textWidth = TextUtil.measureRichWidth(g.getFont(), this.currentText);
+               this.textWidth = ItemGridPanel.measureRichWidth(g.getFont(), this.currentText);
                this.pendingTexts.removeElementAt(0);
                this.textOffset = 240;
             }
@@ -86,7 +86,7 @@ public final class Notifier {
 
       if(this.currentText != null) {
          UiDraw.fillColorRect(g, 8478260, 0, y - 1, 240, UiConstants.lineHeight);
-         TextUtil.drawRichText(g, 16777215, this.currentText, 0, y, 240, this.textOffset);
+         ItemGridPanel.drawRichText(g, 16777215, this.currentText, 0, y, 240, this.textOffset);
       }
 
    }
@@ -117,7 +117,7 @@ public final class Notifier {
          (message = new ChatMessage()).playerId = -1L;
          message.playerName = playerName;
          message.content = content;
-         message.channel = 6;
+         message.type = 6;
          this.dispatchMessage(message);
       }
    }
@@ -155,14 +155,14 @@ public final class Notifier {
    public final void dispatchMessage(ChatMessage message) {
       // Messages on channel -1 are dropped. Every other message goes into allMessages and its own
       // channel list.
-      if(message != null && message.channel != -1) {
-         if(this.activeChannel != -1 && this.activeChannel != message.channel) {
-            this.channelMuted[message.channel] = true;
+      if(message != null && message.type != -1) {
+         if(this.activeChannel != -1 && this.activeChannel != message.type) {
+            this.channelMuted[message.type] = true;
          }
 
          pushFront(this.allMessages, message);
          // Channels 3 and 4 always show a bubble. The other channels depend on their option flags.
-         switch(message.channel) {
+         switch(message.type) {
          case 0:
             pushFront(this.worldMessages, message);
             if(GameState.getInstance().optionEnabled[6]) {
@@ -198,7 +198,7 @@ public final class Notifier {
          case 6:
             pushFront(this.notices, message);
             // Notices also feed the bottom message queue, with markup stripped.
-            MessageQueue.getInstance().bottomMessages.addElement(TextUtil.stripMarkup(message.content.toCharArray()));
+            MessageQueue.getInstance().bottomMessages.addElement(ItemGridPanel.stripMarkup(message.content.toCharArray()));
             if(GameState.getInstance().optionEnabled[8]) {
                this.queueBubble(message);
             }
@@ -211,10 +211,10 @@ public final class Notifier {
       // 0 > 0 - bubbleHeight means bubbleHeight is positive. In that case the message is appended
       // to the current bubble text; otherwise it waits in pendingBubbles.
       if(this.bubbleText != null && 0 > 0 - this.bubbleHeight) {
-         this.bubbleText = (new StringBuffer()).append(String.valueOf(this.bubbleText)).append("<br>").append(String.valueOf(message.getDisplayText())).toString().toCharArray();
+         this.bubbleText = (new StringBuffer()).append(String.valueOf(this.bubbleText)).append("<br>").append(String.valueOf(message.buildMessage())).toString().toCharArray();
          // A wrap width of 236 matches the 2-pixel left inset used in drawMessageLine, within the
          // 240-pixel width.
-         this.bubbleHeight = TextUtil.measureRichHeight(UiConstants.font, this.bubbleText, 236, UiConstants.fontHeight);
+         this.bubbleHeight = ItemGridPanel.measureRichHeight(UiConstants.font, this.bubbleText, 236, UiConstants.fontHeight);
       } else {
          this.pendingBubbles.addElement(message);
       }
@@ -271,10 +271,10 @@ public final class Notifier {
       if(message == null) {
          return 0;
       } else {
-         int height = TextUtil.measureRichHeight(g.getFont(), message.getDisplayText(), 236, UiConstants.fontHeight);
+         int height = ItemGridPanel.measureRichHeight(g.getFont(), message.buildMessage(), 236, UiConstants.fontHeight);
          int top = y - height;
          UiDraw.fillColorRect(g, 529153, 0, top, 240, height);
-         TextUtil.drawWrappedText(g, 16777215, message.getDisplayText(), 2, top, 236, height, UiConstants.fontHeight, 0);
+         ItemGridPanel.drawWrappedText(g, 16777215, message.buildMessage(), 2, top, 236, height, UiConstants.fontHeight, 0);
          return height;
       }
    }

@@ -17,7 +17,7 @@ public final class ObjectUpdateReader extends PacketHandler
 		FloatingTextManager.getInstance().addGroupedMessage(s, s_2, (position[0] - SceneMap.getInstance().cameraX), (position[1] - SceneMap.getInstance().cameraY), n, 33);
 	}
 
-	public final void read(final DataInputStream dataInputStream) {
+	public final void handle(final DataInputStream dataInputStream) {
 		try {
 			final byte byte1 = dataInputStream.readByte();
 			final String utf = dataInputStream.readUTF();
@@ -35,7 +35,7 @@ public final class ObjectUpdateReader extends PacketHandler
 			// actor when flag byte3 is 1.
 			if (byte1 != 1) {
 				final CombatEvent combatEvent = new CombatEvent();
-				combatEvent.objectId = long1;
+				combatEvent.expireTime = long1;
 				combatEvent.text = utf2;
 				if (byte3 == 1) {
 					showFloatText(utf2, SceneMap.getInstance().getFocus(), utf, 16711680);
@@ -61,26 +61,26 @@ public final class ObjectUpdateReader extends PacketHandler
 				dataInputStream.readByte();
 				final long long2 = dataInputStream.readLong();
 				final CombatEvent combatEvent2 = new CombatEvent();
-				combatEvent2.objectId = long1;
+				combatEvent2.expireTime = long1;
 				combatEvent2.text = utf2;
-				combatEvent2.x = dataInputStream.readInt();
-				combatEvent2.y = dataInputStream.readInt();
-				combatEvent2.width = dataInputStream.readInt();
-				combatEvent2.height = dataInputStream.readInt();
-				combatEvent2.type = dataInputStream.readByte();
+				combatEvent2.hp = dataInputStream.readInt();
+				combatEvent2.mana = dataInputStream.readInt();
+				combatEvent2.maxHp = dataInputStream.readInt();
+				combatEvent2.maxMp = dataInputStream.readInt();
+				combatEvent2.effectType = dataInputStream.readByte();
 				// Entry types 3 and 4 stop after the type byte, so any extra bytes for them would
 				// misalign the next entry.
-				if (combatEvent2.type != 3) {
-					if (combatEvent2.type != 4) {
+				if (combatEvent2.effectType != 3) {
+					if (combatEvent2.effectType != 4) {
 						PlayerData playerData2 = null;
 						final Actor findEntityAnywhere2 = SceneMap.getInstance().findEntityAnywhere(long2);
 						if (findEntityAnywhere2 != null) {
 							playerData2 = (PlayerData)findEntityAnywhere2.getHost();
 						}
-						if (combatEvent2.type == 0) {
+						if (combatEvent2.effectType == 0) {
 							readEffects(combatEvent2, dataInputStream, playerData2);
 						}
-						else if (combatEvent2.type == 1) {
+						else if (combatEvent2.effectType == 1) {
 							readEffects(combatEvent2, dataInputStream, playerData2);
 						}
 						// byte2 == 0 delivers the event to the target only; other values go
@@ -91,7 +91,7 @@ public final class ObjectUpdateReader extends PacketHandler
 							}
 						}
 						else {
-							CombatEvent.dispatch(playerData2, combatEvent2);
+							CombatEvent.applyBattleResult(playerData2, combatEvent2);
 						}
 					}
 				}
@@ -105,8 +105,8 @@ public final class ObjectUpdateReader extends PacketHandler
 	 */
 	public static void readEffects(final CombatEvent combatEvent, final DataInputStream dataInputStream, final PlayerData playerData) throws IOException {
 		if (combatEvent != null) {
-			combatEvent.visible = dataInputStream.readBoolean();
-			combatEvent.bold = dataInputStream.readBoolean();
+			combatEvent.stunned = dataInputStream.readBoolean();
+			combatEvent.poisoned = dataInputStream.readBoolean();
 		}
 		final byte byte1 = dataInputStream.readByte();
 		for (byte b = 0; b < byte1; ++b) {
@@ -116,22 +116,22 @@ public final class ObjectUpdateReader extends PacketHandler
 			if (combatEvent != null) {
 				if (playerData != null && (playerData.tile.id == SceneMap.getInstance().getFocus().id || (playerData.parentTile != null && playerData.parentTile.id == SceneMap.getInstance().getFocus().id))) {
 					if (int1 != 0) {
-						combatEvent.texts.addElement(String.valueOf(int1));
+						combatEvent.floatTexts.addElement(String.valueOf(int1));
 						if (int1 > 0) {
-							combatEvent.colors.addElement(new Integer(65280));
+							combatEvent.floatColors.addElement(new Integer(65280));
 						}
 						else if (int1 < 0) {
-							combatEvent.colors.addElement(new Integer(16711680));
+							combatEvent.floatColors.addElement(new Integer(16711680));
 						}
 					}
 				}
 				else if (int1 != 0) {
-					combatEvent.texts.addElement(String.valueOf(int1));
+					combatEvent.floatTexts.addElement(String.valueOf(int1));
 					if (int1 > 0) {
-						combatEvent.colors.addElement(new Integer(65280));
+						combatEvent.floatColors.addElement(new Integer(65280));
 					}
 					else if (int1 < 0) {
-						combatEvent.colors.addElement(new Integer(16777215));
+						combatEvent.floatColors.addElement(new Integer(16777215));
 					}
 				}
 			}

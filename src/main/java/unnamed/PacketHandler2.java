@@ -9,11 +9,11 @@ import java.io.IOException;
 
 public final class PacketHandler2 extends PacketHandler
 {
-	public final void handlePacket(final DataInputStream stream)
+	public final void handle(final DataInputStream stream)
 	{
 		// Each branch wraps its body in a while(true) that always ends in break, so a plain break
 		// can leave early from any step while the finally block still clears the dialog timeout.
-		if(this.messageId == 2126081)
+		if(this.packetId == 2126081)
 		{
 			while(true)
 			{
@@ -29,7 +29,7 @@ public final class PacketHandler2 extends PacketHandler
 					// bonus, rank and tier, before the shared status block.
 					final long logoutTimeLow = stream.readLong();
 					EnhanceScreen.getInstance().target = new GuildEntry2(logoutTimeLow, stream.readShort(), stream.readUTF(), stream.readShort());
-					EnhanceScreen.getInstance().target.info.bonusValue = stream.readShort();
+					EnhanceScreen.getInstance().target.info.power = stream.readShort();
 					EnhanceScreen.getInstance().target.rank = stream.readByte();
 					EnhanceScreen.getInstance().target.tier = stream.readByte();
 					readPlayerStatus(stream);
@@ -47,7 +47,7 @@ public final class PacketHandler2 extends PacketHandler
 				break;
 			}
 		}
-		else if(this.messageId == 2126337)
+		else if(this.packetId == 2126337)
 		{
 			while(true)
 			{
@@ -77,7 +77,7 @@ public final class PacketHandler2 extends PacketHandler
 					{
 						readPlayerStatus(stream);
 					}
-					EnhanceScreen.getInstance().show();
+					EnhanceScreen.getInstance().onShow();
 					ScreenManager.getInstance().pushScreen(EnhanceScreen.getInstance());
 				}
 				catch(IOException ex2)
@@ -91,7 +91,7 @@ public final class PacketHandler2 extends PacketHandler
 				break;
 			}
 		}
-		else if(this.messageId == 2105857)
+		else if(this.packetId == 2105857)
 		{
 			while(true)
 			{
@@ -115,7 +115,7 @@ public final class PacketHandler2 extends PacketHandler
 					}
 					if(PetLoyaltyPanel.isCreated())
 					{
-						PetLoyaltyPanel.getInstance().dismiss();
+						PetLoyaltyPanel.getInstance().destroy();
 					}
 					final short[] position = SceneMap.getInstance().getFocus().getPosition();
 					final short readShort2 = stream.readShort();
@@ -147,9 +147,9 @@ public final class PacketHandler2 extends PacketHandler
 					{
 						final Spell spell = new Spell();
 						new StreamReader();
-						StreamReader.readEbState(spell, stream);
+						StreamReader.readSpell(spell, stream);
 						spell.cooldowns.put(new Long(logoutTimeLow2), new Long(0L));
-						SceneMap.getInstance().spriteCache.add(spell);
+						SceneMap.getInstance().spriteCache.put(spell);
 						if(i < 2)
 						{
 							playerData.spellIds[i] = spell.effectId;
@@ -169,7 +169,7 @@ public final class PacketHandler2 extends PacketHandler
 				break;
 			}
 		}
-		else if(this.messageId == 2106113)
+		else if(this.packetId == 2106113)
 		{
 			while(true)
 			{
@@ -183,7 +183,7 @@ public final class PacketHandler2 extends PacketHandler
 					// findEntry returns null for an unknown id, and this line then throws
 					// NullPointerException.
 					findEntry(entryId).state = 0;
-					GameState.getInstance().selectedPlayer.allianceQueue = null;
+					GameState.getInstance().selectedPlayer.followerTile = null;
 					final Actor actor2 = SceneMap.getInstance().findEntityAnywhere(entryId);
 					SceneMap.getInstance().removeEntity(actor2);
 				}
@@ -198,12 +198,12 @@ public final class PacketHandler2 extends PacketHandler
 				break;
 			}
 		}
-		else if(this.messageId == 2105345)
+		else if(this.packetId == 2105345)
 		{
 			this.readInventory(stream);
 
 		}
-		else if(this.messageId == 2124033)
+		else if(this.packetId == 2124033)
 		{
 			while(true)
 			{
@@ -215,7 +215,7 @@ public final class PacketHandler2 extends PacketHandler
 					}
 					final long logoutTimeLow3 = stream.readLong();
 					ReforgeScreen.getInstance().equip = new GuildEntry2(logoutTimeLow3, stream.readShort(), stream.readUTF(), stream.readShort());
-					ReforgeScreen.getInstance().equip.info.bonusValue = stream.readShort();
+					ReforgeScreen.getInstance().equip.info.power = stream.readShort();
 					ReforgeScreen.getInstance().equip.rank = stream.readByte();
 					ReforgeScreen.getInstance().equip.tier = stream.readByte();
 					final DataInputStream dataInputStream;
@@ -248,7 +248,7 @@ public final class PacketHandler2 extends PacketHandler
 				break;
 			}
 		}
-		else if(this.messageId == 2125825 || this.messageId == 2105601)
+		else if(this.packetId == 2125825 || this.packetId == 2105601)
 		{
 			while(true)
 			{
@@ -281,7 +281,7 @@ public final class PacketHandler2 extends PacketHandler
 				break;
 			}
 		}
-		else if(this.messageId == 2173185)
+		else if(this.packetId == 2173185)
 		{
 			while(true)
 			{
@@ -296,8 +296,8 @@ public final class PacketHandler2 extends PacketHandler
 					// if a later read fails.
 					if(GameState.getInstance().mainPanel != null)
 					{
-						final CRect mainPanel = GameState.getInstance().mainPanel;
-						--mainPanel.count;
+						final ItemInfo mainPanel = GameState.getInstance().mainPanel;
+						--mainPanel.quantity;
 					}
 					// This int is read only to keep the stream aligned; its value is dropped.
 					stream.readInt();
@@ -355,7 +355,7 @@ public final class PacketHandler2 extends PacketHandler
 			{
 				EnhanceScreen.getInstance().protectToggle = 0;
 			}
-			EnhanceScreen.getInstance().show();
+			EnhanceScreen.getInstance().onShow();
 		}
 	}
 	
@@ -376,9 +376,9 @@ public final class PacketHandler2 extends PacketHandler
 				{
 					final GameState gameState = GameState.getInstance();
 					new StreamReader();
-					gameState.mainPanel = StreamReader.readRect(stream);
+					gameState.mainPanel = StreamReader.readItemInfo(stream);
 					new StreamReader();
-					StreamReader.readRect(stream);
+					StreamReader.readItemInfo(stream);
 				}
 				final byte byte2 = stream.readByte();
 				// The list is cleared before reading, so a read failure partway leaves only the
@@ -391,7 +391,7 @@ public final class PacketHandler2 extends PacketHandler
 					final GuildEntry2 entry = new GuildEntry2(stream.readLong(), stream.readShort(), stream.readUTF(), stream.readShort());
 					stream.readInt();
 					entry.state = stream.readByte();
-					entry.info.bonusValue = stream.readShort();
+					entry.info.power = stream.readShort();
 					entry.rank = stream.readByte();
 					entry.tier = stream.readByte();
 					entry.capacity = stream.readInt();
@@ -409,7 +409,7 @@ public final class PacketHandler2 extends PacketHandler
 					GameState.getInstance().friendList.addElement(entry);
 				}
 				PetLoyaltyPanel.getInstance().mode = byte1;
-				PetLoyaltyPanel.getInstance().show();
+				PetLoyaltyPanel.getInstance().onShow();
 				ScreenManager.getInstance().pushScreen(PetLoyaltyPanel.getInstance());
 			}
 			catch(IOException ex)

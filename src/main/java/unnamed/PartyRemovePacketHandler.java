@@ -8,7 +8,7 @@ public final class PartyRemovePacketHandler extends PacketHandler {
     * The first byte is skipped. Only status 0 carries a key; every visible player whose mapKey
     * equals it loses guild data and has guildRole set to -1.
     */
-   public final void onPacket(DataInputStream stream) {
+   public final void handle(DataInputStream stream) {
       try {
          stream.readByte();
          byte status;

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-import com.ixrenia.mmorpg.wog.GameClient;
+import com.ixrenia.mmorpg.wog.GameState;
 import com.ixrenia.mmorpg.wog.GameResources;
 
 /**
@@ -22,8 +22,8 @@ public final class PathfindScreen extends Panel2 implements Screen, ActionListen
 
 	public void onShow() {
 		// Only the visible tab is refreshed when the screen is shown again.
-		ScrollableList td = (ScrollableList) tabs.get(tabs.getIndex());
-		td.refresh2();
+		ScrollableList td = (ScrollableList) tabs.getItem(tabs.getSelectedIndex());
+		td.refresh();
 	}
 	
 	public PathfindScreen() {
@@ -113,7 +113,7 @@ public final class PathfindScreen extends Panel2 implements Screen, ActionListen
 				AttackRecord m = new AttackRecord(AttackRecord.TYPE);
 				int key = hitboxes[i][0];
 				m.key = key;
-				m.name = "出入口:通往<"+(String) GameClient.getInstance().itemCache.get(new Integer(key))+">";
+				m.name = "出入口:通往<"+(String) GameState.getInstance().itemCache.get(new Integer(key))+">";
 				// Hitbox cells are scaled by 16 with a shift, so cell 5 becomes coordinate 80; the
 				// short cast wraps for cells of 2048 and above.
 				m.x = (short) (hitboxes[i][1] << 4);
@@ -124,13 +124,13 @@ public final class PathfindScreen extends Panel2 implements Screen, ActionListen
 		
 		npcList = new ScrollableList(npcs);
 		npcList.setSeparator("NPC");
-		tabs.add(npcList);
+		tabs.addItem(npcList);
 		monsterList = new ScrollableList(monsters);
 		monsterList.setSeparator("怪物");
-		tabs.add(monsterList);
+		tabs.addItem(monsterList);
 		exitList = new ScrollableList(exits);
 		exitList.setSeparator("出入口");
-		tabs.add(exitList);
+		tabs.addItem(exitList);
 	}
 
 	/**
@@ -146,7 +146,7 @@ public final class PathfindScreen extends Panel2 implements Screen, ActionListen
 		return false;
 	}
 
-	public final void paint(Graphics canvas) {
+	public final void drawContent(Graphics canvas) {
 		this.canvas.paint(canvas);
 	}
 	
@@ -156,24 +156,24 @@ public final class PathfindScreen extends Panel2 implements Screen, ActionListen
 			super.destroy();
 			break;
 		case -1:
-			tabs.move((byte) 0);
+			tabs.handleKey((byte) 0);
 			break;
 		case -2:
-			tabs.move((byte) 1);
+			tabs.handleKey((byte) 1);
 			break;
 		case -3:
-			tabs.setActive(true);
-			tabs.move((byte) 2);
+			tabs.reset(true);
+			tabs.handleKey((byte) 2);
 			break;
 		case -4:
-			tabs.setActive(true);
-			tabs.move((byte) 3);
+			tabs.reset(true);
+			tabs.handleKey((byte) 3);
 			break;
 		// Both select keys open the option overlay, and nothing happens when the active tab has no
 		// selection.
 		case -6:
 		case -5:
-			ListItem ai = tabs.getSelected();
+			ListItem ai = tabs.getSelectedDetail();
 			if(ai==null){
 				return;
 			}

@@ -1253,7 +1253,7 @@ public final class PlayerData implements ListItem, UiComponent, ResultCallback {
 			this.pendingResponses.put(key, cache);
 		}
 
-		this.tile.setPendingPosition(cache.getX(), cache.getY());
+		this.tile.setPendingPosition(cache.getDefense(), cache.getPriority());
 	}
 
 	/**

@@ -7,7 +7,7 @@ import com.ixrenia.mmorpg.wog.GameState;
 
 public final class PlayerDataHandler extends PacketHandler {
    @Override
-   public final void readPacket(DataInputStream stream) {
+   public final void handle(DataInputStream stream) {
       short slotIndex;
       // Two replies share this handler: the socket-punch screen data and the result of a punch.
       if (this.packetId == 7340801) {

@@ -5,7 +5,7 @@ import java.io.DataInputStream;
 import java.util.Vector;
 
 public final class PlayerStatsHandler extends PacketHandler {
-  public final void handlePacket(DataInputStream stream) {
+  public final void handle(DataInputStream stream) {
     try {
       byte flag;
       // Anything other than a leading 1 is ignored.

@@ -7,7 +7,7 @@ import java.io.DataInputStream;
  * PlayerData, is swallowed silently.
  */
 public final class PlayerStatusPacket extends PacketHandler {
-    public final void parse(DataInputStream in) {
+    public final void handle(DataInputStream in) {
         try {
             // Each id is preceded by a byte that is read only to keep the stream aligned.
             in.readByte();

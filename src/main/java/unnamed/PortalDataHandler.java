@@ -13,7 +13,7 @@ public final class PortalDataHandler extends PacketHandler {
 		this.cmd = cmd;
 	}
 
-	public final void read(DataInputStream dis) {
+	public final void handle(DataInputStream dis) {
 		short count;
 		
 		try {

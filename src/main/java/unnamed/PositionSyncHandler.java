@@ -8,7 +8,7 @@ import java.io.DataInputStream;
  */
 public final class PositionSyncHandler
 extends PacketHandler {
-    public final void handlePacket(DataInputStream dataInputStream) {
+    public final void handle(DataInputStream dataInputStream) {
         try {
             dataInputStream.readByte();
             short count = dataInputStream.readShort();

@@ -10,7 +10,7 @@ import com.ixrenia.mmorpg.wog.PacketSender;
  * Each branch clears the dialog timeout in finally, whatever the outcome of the read.
  */
 public final class ProfilePacketHandler extends PacketHandler {
-   public final void handlePacket(DataInputStream stream) {
+   public final void handle(DataInputStream stream) {
       if(this.packetId == 2195457) {
          try {
             if(DialogManager.readMessage(stream, GameScreen.getInstance())) {

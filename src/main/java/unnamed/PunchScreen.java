@@ -144,8 +144,8 @@ public final class PunchScreen extends Panel2 implements Screen {
 			// Step 0 is the change-equipment box. Confirming there sends request 3 and closes the
 			// screen instead of punching.
 			if (this.step == 0) {
-				PacketSender.sendRequest((byte) 3, 0L);
-				this.close();
+				PacketSender.sendByteLongOptionalPacket((byte) 3, 0L);
+				this.destroy();
 				return;
 			}
 			// Once every slot is filled, only step 0 reacts to confirm. paintBottomBar hides OK in
@@ -230,8 +230,8 @@ public final class PunchScreen extends Panel2 implements Screen {
 		// Same handling as -5.
 		case -6: {
 			if (this.step == 0) {
-				PacketSender.sendRequest((byte) 3, 0L);
-				this.close();
+				PacketSender.sendByteLongOptionalPacket((byte) 3, 0L);
+				this.destroy();
 				return;
 			}
 			if (this.target.item.filledSlots < this.target.item.slotCount) {
@@ -330,7 +330,7 @@ public final class PunchScreen extends Panel2 implements Screen {
 			break;
 		}
 		case -7: {
-			this.close();
+			this.destroy();
 			break;
 		}
 		}
@@ -414,7 +414,7 @@ public final class PunchScreen extends Panel2 implements Screen {
 		short itemY = (short) (y + scrollPos);
 		final short itemOffset = (short) UiDraw.drawItemSlot(g, (int) x, (int) itemY, this.target.item, 1, true,
 				false, false)[0];
-		RichText.drawRichText(g, 16777215, this.target.item.getDisplayName().toCharArray(), x + itemOffset + 4,
+		ItemGridPanel.drawRichText(g, 16777215, this.target.item.getDisplayName().toCharArray(), x + itemOffset + 4,
 				(int) itemY, w - (itemOffset + 3), 0);
 		itemY += UiConstants.lineHeight;
 		UiDraw.drawTitledBox(g, this.step == 0, GameTextTranslator.getInstance().translate("CHANGE EQUIPMENT"),
@@ -432,7 +432,7 @@ public final class PunchScreen extends Panel2 implements Screen {
 			return;
 		}
 		new UiUtil();
-		RichText.drawRichText(g, 16777215, UiUtil.costText(this.cost).toCharArray(),
+		ItemGridPanel.drawRichText(g, 16777215, UiUtil.costText(this.cost).toCharArray(),
 				(int) x, (int) itemY, (int) w, 0);
 		itemY += UiConstants.lineHeight;
 		UiDraw.drawShadowText(g, 11848669, GameTextTranslator.getInstance().translate("materials for punching:"),
@@ -448,7 +448,7 @@ public final class PunchScreen extends Panel2 implements Screen {
 			itemY += this.drawMaterialRow(g, this.material, this.materialOwned, this.materialRequired,
 					this.materialPlaced, false, (short) x, itemY, w);
 		}
-		RichText.drawRichText(g, 16777215, "<c=0xff0000><s=0x000000>如果打孔失败材料将消失</s></c>".toCharArray(),
+		ItemGridPanel.drawRichText(g, 16777215, "<c=0xff0000><s=0x000000>如果打孔失败材料将消失</s></c>".toCharArray(),
 				(int) x, (int) itemY, (int) w, 0);
 		itemY += UiConstants.lineHeight;
 		// The punch button is always the last step: step 2 in mode 3 and step 3 in mode 4.
@@ -495,7 +495,7 @@ public final class PunchScreen extends Panel2 implements Screen {
 			// scrollPower is divided by 100 to get a percent, with integer truncation. For
 			// example, 2550 becomes 25%. The rate stays 0 until material is placed.
 			succRate /= 100;
-			RichText.drawRichText(
+			ItemGridPanel.drawRichText(
 					g,
 					16777215,
 					(String.valueOf("<c=0xB4CBDD>") + GameTextTranslator.getInstance().translate("Success Rate:")

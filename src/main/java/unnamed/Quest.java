@@ -361,7 +361,7 @@ public final class Quest implements ListItem {
     * Returns the {width, height} the caller should reserve. The default of 14 x 14 covers the icon
     * cases and statuses 1 and 2, which draw nothing.
     */
-   public final byte[] drawStatus(Graphics g, int x, int y, int width) {
+   public final byte[] renderIcon(Graphics g, int x, int y, int width) {
       if(this.status != 1 && this.status != 2) {
          // Categories 5 and 6 reuse the icons of categories 2 and 0. Other categories index
          // missionIcons directly.
@@ -425,7 +425,7 @@ public final class Quest implements ListItem {
    /**
     * Only status 0 gets the type tag and colouring. Any other status is a plain yellow name.
     */
-   public final String getDisplayName() {
+   public final String getTitle() {
       if(this.status == 0) {
          String label = "<c=0x00FF00>" + this.getTypeTag() + " " + this.name + "</c>";
          if(this.category == 6 || this.category == 3) {
@@ -472,7 +472,7 @@ public final class Quest implements ListItem {
       }
    }
 
-   public final String getDetailText() {
+   public final String getHint() {
       String text = "<c=0xFFFF00><s=0x000000>" + this.name + "</s></c>";
       text = text + "<br><c=0x4CAC26><s=0x000000>";
       if(this.category == 0) {
@@ -553,7 +553,7 @@ public final class Quest implements ListItem {
       return text;
    }
 
-   public final Object getSelf() {
+   public final Object getData() {
       return this;
    }
 }

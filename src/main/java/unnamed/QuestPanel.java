@@ -33,28 +33,28 @@ public final class QuestPanel extends Panel2 implements Screen,
     refreshQuests();
     allTab = new ScrollableList(quests);
     allTab.setSeparator("\u5168\u90E8\u4EFB\u52A1");
-    tabs.add(allTab);
+    tabs.addItem(allTab);
     sceneTab = new ScrollableList(
-        GameState.getInstance().normalQueue.items);
+        GameState.getInstance().normalQueue.activeItems);
     sceneTab.setSeparator("\u573A\u666F\u4EFB\u52A1");
-    tabs.add(sceneTab);
+    tabs.addItem(sceneTab);
     chronicleTab = new ScrollableList(
-        GameState.getInstance().systemQueue.items);
+        GameState.getInstance().systemQueue.activeItems);
     chronicleTab.setSeparator("\u7F16\u5E74\u53F2");
-    tabs.add(chronicleTab);
+    tabs.addItem(chronicleTab);
     ringTab = new ScrollableList(
-        GameState.getInstance().allianceQueue.items);
+        GameState.getInstance().allianceQueue.activeItems);
     ringTab.setSeparator("\u73AF\u4EFB\u52A1");
     ringTab.emptyHint = "\u5F53\u60A8\u7684\u7B49\u7EA7\u8D85\u8FC740\u7EA7\u540E\uFF0C\u60A8\u4FBF\u4F1A\u83B7\u5F97\u63A5\u53D7\u73AF\u4EFB\u52A1\u7684\u8D44\u683C\u3002<br><br>\u60A8\u53EF\u4EE5\u524D\u5F80\u5206\u5E03\u5728\u5404\u5927\u4E3B\u57CE\u7684<c=0x00FF00><\u73AF\u4EFB\u52A1\u63A5\u53D6\u5904></c>\u53BB\u9886\u53D6\u73AF\u4EFB\u52A1\u3002<br><br>\u73AF\u4EFB\u52A1\u53EF\u4EE5\u5E2E\u52A9\u60A8\u66F4\u5FEB\u7684\u5347\u7EA7\uFF0C\u5E76\u5F97\u5230\u4E30\u539A\u7684\u5956\u52B1\u3002"
             .toCharArray();
-    tabs.add(ringTab);
+    tabs.addItem(ringTab);
     eventTab = new ScrollableList(
-        GameState.getInstance().guildQueue.items);
+        GameState.getInstance().guildQueue.activeItems);
     eventTab.setSeparator("\u6D3B\u52A8");
     eventTab.emptyHint = "\u591A\u53C2\u52A0\u6D3B\u52A8\u5F80\u5F80\u53EF\u4EE5\u5E26\u6765\u4EE4\u4F60\u60CA\u559C\u7684\u6536\u83B7"
             .toCharArray();
-    tabs.add(eventTab);
-    tabs.setEnabled(true);
+    tabs.addItem(eventTab);
+    tabs.reset(true);
   }
   
   public final void onShow() {
@@ -70,36 +70,36 @@ public final class QuestPanel extends Panel2 implements Screen,
     Object obj;
     Quest quest;
     // A byte counter wraps past 127, so a queue longer than that would loop without end.
-    for (; i < GameState.getInstance().guildQueue.items
+    for (; i < GameState.getInstance().guildQueue.activeItems
         .size(); i++)
       if (
            (obj = 
-            GameState.getInstance().guildQueue.items
+            GameState.getInstance().guildQueue.activeItems
               .elementAt(i)) instanceof Quest &&
            (quest = (Quest) obj).status == 0 &&
           (quest.displayType == 2 || quest.displayType == 3))
         quests.addElement(quest);
 
-    for (i = 0; i < GameState.getInstance().normalQueue.items
+    for (i = 0; i < GameState.getInstance().normalQueue.activeItems
         .size(); i++)
-      quests.addElement(GameState.getInstance().normalQueue.items
+      quests.addElement(GameState.getInstance().normalQueue.activeItems
           .elementAt(i));
 
-    for (i = 0; i < GameState.getInstance().systemQueue.items
+    for (i = 0; i < GameState.getInstance().systemQueue.activeItems
         .size(); i++)
       if (
            (obj = 
-            GameState.getInstance().systemQueue.items
+            GameState.getInstance().systemQueue.activeItems
               .elementAt(i)) instanceof Quest &&
            (quest = (Quest) obj).status == 0 &&
           (quest.displayType == 2 || quest.displayType == 3))
         quests.addElement(quest);
 
-    for (i = 0; i < GameState.getInstance().allianceQueue.items
+    for (i = 0; i < GameState.getInstance().allianceQueue.activeItems
         .size(); i++)
       if (
            (obj = 
-            GameState.getInstance().allianceQueue.items
+            GameState.getInstance().allianceQueue.activeItems
               .elementAt(i)) instanceof Quest &&
            (quest = (Quest) obj).status == 0 &&
           (quest.displayType == 2 || quest.displayType == 3))
@@ -109,7 +109,7 @@ public final class QuestPanel extends Panel2 implements Screen,
 
   public final void onTabChanged(byte b) {
     // Whatever tab is requested, the tabs are always set to page 2.
-    tabs.setPage((byte) 2);
+    tabs.setSelectedIndex((byte) 2);
   }
 
   public final void onSelect(int i) {
@@ -121,39 +121,39 @@ public final class QuestPanel extends Panel2 implements Screen,
   public final void onKey(int i) {
     switch (i) {
       case -1:
-        tabs.setPhase((byte) 0);
+        tabs.handleKey((byte) 0);
         showHint();
         return;
       case -2:
-        tabs.setPhase((byte) 1);
+        tabs.handleKey((byte) 1);
         showHint();
         return;
       case -3:
         // Left and right only switch tab once any hint popup has finished; the popup is dropped
         // either way.
         if (hintPopup == null || hintPopup.isFinished()) {
-          tabs.setActive(true);
-          tabs.setPhase((byte) 2);
+          tabs.reset(true);
+          tabs.handleKey((byte) 2);
           // The all list is rebuilt only when moving to phase 2 leaves the tabs reporting phase 0.
-          if(tabs.getPhase() == 0)
+          if(tabs.getSelectedIndex() == 0)
             refreshQuests();
         }
         hintPopup = null;
         return;
       case -4:
         if (hintPopup == null || hintPopup.isFinished()) {
-          tabs.setActive(true);
-          tabs.setPhase((byte) 3);
+          tabs.reset(true);
+          tabs.handleKey((byte) 3);
         }
         hintPopup = null;
         return;
       case -5:
       case -6:
-        ListItem au = tabs.getSelected();
+        ListItem au = tabs.getSelectedDetail();
         QuestPanel questpanel = this;
         // The check is on the selected item, but the quest is taken from its getItem result.
         if (au instanceof Quest) {
-          Quest quest = (Quest) au.getItem();
+          Quest quest = (Quest) au.getData();
           if (quest.status == 0) {
             if (quest.displayType == 2 || quest.displayType == 3) {
               super.clearOverlay();
@@ -210,7 +210,7 @@ public final class QuestPanel extends Panel2 implements Screen,
         }
         return;
       case -7:
-        close();
+        destroy();
         return;
     }
   }
@@ -279,7 +279,7 @@ public final class QuestPanel extends Panel2 implements Screen,
   }
 
   private void showHint() {
-    ListItem au = tabs.getSelected();
+    ListItem au = tabs.getSelectedDetail();
     Quest quest;
     if (au instanceof Quest &&
         ((quest = (Quest) au).displayType == 2 ||
@@ -307,7 +307,7 @@ public final class QuestPanel extends Panel2 implements Screen,
 
   public final void paintBottomBar(Graphics graphics, short x,
       short y, short width, short height) {
-    ListItem au = tabs.getSelected();
+    ListItem au = tabs.getSelectedDetail();
     if (au instanceof Quest) {
       Quest quest = (Quest) au;
       if (quest.displayType == 2 ||
@@ -336,7 +336,7 @@ public final class QuestPanel extends Panel2 implements Screen,
       short y, short width, short height, int mode) {
     // In phase 2 the tabs lose two line heights; for example a lineHeight of 20 leaves 40 pixels
     // for the footer text.
-    if (tabs.getPhase() == 2) {
+    if (tabs.getSelectedIndex() == 2) {
       // the chronicle tab keeps two lines at the bottom for the reward note
       tabs.setBounds(x, y, width,
           height - (UiConstants.lineHeight << 1));
@@ -404,13 +404,13 @@ public final class QuestPanel extends Panel2 implements Screen,
           PacketSender
               .sendIntPacket(kv.code);
         }
-        this.close();
+        this.destroy();
         return;
       }
     } else if(GameTextTranslator.getInstance().translate("OBJECTIVE").equals(
         item.getLabel() )){
       Object obj;
-      if (!((obj = tabs.getSelected()) instanceof Quest))
+      if (!((obj = tabs.getSelectedDetail()) instanceof Quest))
         return;
       final Quest q = (Quest) obj;
       hintPopup = new Animation(
@@ -426,7 +426,7 @@ public final class QuestPanel extends Panel2 implements Screen,
     } else if (GameTextTranslator.getInstance().translate(
         "FIND PATH").equals(item.getLabel())) {
       Object obj;
-      if (!((obj = tabs.getSelected()) instanceof Quest))
+      if (!((obj = tabs.getSelectedDetail()) instanceof Quest))
         return;
       Quest q = (Quest) obj;
       // Path finding is refused for quests not marked visible, and for a marked player.
@@ -453,7 +453,7 @@ public final class QuestPanel extends Panel2 implements Screen,
       // Abandoning a quest with a status other than 0 clears the whole alliance queue before
       // telling the server the quest id.
       if (q.status != 0) {
-        GameState.getInstance().allianceQueue.items
+        GameState.getInstance().allianceQueue.activeItems
             .removeAllElements();
         final int buffer = q.id;
         OutgoingPacket outgoingPacket = new OutgoingPacket(
@@ -469,11 +469,11 @@ public final class QuestPanel extends Panel2 implements Screen,
       } else {
         // A status 0 quest is removed from its channel and the lists are rebuilt before the server
         // is told its index.
-        QuestChannel questchannel = 
-            GameState.getInstance().removeChannelMember(q.category);
-        questchannel.removeMember(q.index);
+        SlotList questchannel = 
+            GameState.getInstance().getQueue(q.category);
+        questchannel.takeActive(q.index);
         this.refreshQuests();
-        allTab.refresh2();
+        allTab.refresh();
         int i = q.index;
         OutgoingPacket outgoingPacket = new OutgoingPacket(8212);
         try {
@@ -489,15 +489,15 @@ public final class QuestPanel extends Panel2 implements Screen,
       Object obj;
       if(GameTextTranslator.getInstance().translate("DETAIL").equals(
           item.getLabel())) {
-        if (!((obj = tabs.getSelected()) instanceof Quest))
+        if (!((obj = tabs.getSelectedDetail()) instanceof Quest))
           return;
         Quest q = (Quest) obj;
-        PacketSender.sendQuestDetail(q.index, 0L,
+        PacketSender.sendIntLongByteBoolPacket(q.index, 0L,
             (byte) 1, false);
         return;
       } else if (GameTextTranslator.getInstance().translate(
           "REWARDS").equals(item.getLabel())) {
-        if (!((obj = tabs.getSelected()) instanceof Quest))
+        if (!((obj = tabs.getSelectedDetail()) instanceof Quest))
           return;
         Quest q = (Quest) obj;
         ScreenManager.getInstance().pushScreen(
@@ -505,11 +505,11 @@ public final class QuestPanel extends Panel2 implements Screen,
         return;
       } else if(GameTextTranslator.getInstance().translate("立刻传送").equals(
           item.getLabel())){
-        if (!((obj = tabs.getSelected()) instanceof Quest))
+        if (!((obj = tabs.getSelectedDetail()) instanceof Quest))
           return;
         Quest q = (Quest) obj;
         // Teleport sends only the quest's sort order; the other fields are zero.
-        PacketSender.sendTeleport(0, 0L, 0, q.sortOrder);
+        PacketSender.sendPositionPacket(0, 0L, 0, q.sortOrder);
       }
     }
   }

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 import com.ixrenia.mmorpg.wog.DialogManager;
 import com.ixrenia.mmorpg.wog.GameState;
 
-public final class QuickFocusPanel extends BasePanel implements Screen {
+public final class QuickFocusPanel extends Panel2 implements Screen {
     private ScrollPanel window = new ScrollPanel();
     private Vector entries = new Vector();
     private Animation selected;
@@ -25,14 +25,14 @@ public final class QuickFocusPanel extends BasePanel implements Screen {
     public QuickFocusPanel(Vector entries) {
         // A target already selected on entry gets a 0x8011 packet and is then unselected before
         // this panel takes over.
-        Actor selectionTarget = SceneMap.getInstance().getSelection().getCurrent();
+        Actor selectionTarget = SceneMap.getInstance().getFocus().getTarget();
         if (selectionTarget != null) {
             sendSelection(((PlayerData) selectionTarget.getHost()), false);
-            SceneMap.getInstance().getSelection().setTargetId(0);
+            SceneMap.getInstance().getFocus().setTargetId(0);
         }
 
         AutoRouteState.getInstance().target = null;
-        SceneMap.getInstance().getSelection().clearSelection();
+        SceneMap.getInstance().getFocus().clearPath();
         this.entries = entries;
         int windowWidth = 220;
         int windowHeight = UiConstants.fontHeight + 2;
@@ -41,7 +41,7 @@ public final class QuickFocusPanel extends BasePanel implements Screen {
         this.window.setBounds(windowWidth, windowHeight, windowX, windowY);
         // Places the window 5 pixels above whatever Input.getWidth() reserves, on a 320-pixel-high
         // screen.
-        int windowPositionY = 320 - Input.getWidth() - this.window.getOuterHeight() - 5;
+        int windowPositionY = 320 - ActionBar.getSlotHeight() - this.window.getOuterHeight() - 5;
         this.window.setPosition(5, windowPositionY);
         this.window.setListener(this);
         this.visibleCount = 12;
@@ -77,7 +77,7 @@ public final class QuickFocusPanel extends BasePanel implements Screen {
         case 55: // '7'
         case 56: // '8'
         case 57: // '9'
-            Input.getInstance().sendKey((byte)key);
+            ActionBar.getInstance().useSlot((byte)key);
         default:
             super.destroy();
         	break;
@@ -92,7 +92,7 @@ public final class QuickFocusPanel extends BasePanel implements Screen {
             
             actor = (Actor)container.elementAt(this.selectedIndex);
             if (actor.getHost().getKind() == 1) {
-                PlayerData host = (PlayerData)SceneMap.getInstance().getSelection().get();
+                PlayerData host = (PlayerData)SceneMap.getInstance().getFocus().getHost();
                 if(!host.hostileFactions[((PlayerData)actor.getHost()).faction]) {
                 	sendRecordId(actor.id);
                 }
@@ -141,7 +141,7 @@ public final class QuickFocusPanel extends BasePanel implements Screen {
 
         try {
             packet.stream().writeLong(id);
-            GameState.getInstance().gameClient.sendBytes(packet.toBytes());
+            GameState.getInstance().gameClient.send(packet.toBytes());
 			
         } catch (IOException ex) {
         	ex.printStackTrace();
@@ -169,7 +169,7 @@ public final class QuickFocusPanel extends BasePanel implements Screen {
         }
         // Kind 2 entries are never selected or sent.
         if (entry.getHost().getKind() != 2) {
-		    SceneMap.getInstance().getSelection().setTargetId(entry.id);
+		    SceneMap.getInstance().getFocus().setTargetId(entry.id);
 		    PlayerData host = (PlayerData)entry.getHost();
 		    sendSelection(host, true);
         }
@@ -197,7 +197,7 @@ public final class QuickFocusPanel extends BasePanel implements Screen {
             } else if (player.getKind() == 1) {
                 // Kind 1 sends nothing when the local player cannot attack it; the packet is still
                 // closed below.
-                if (!PlayerData.canAttack((PlayerData) SceneMap.getInstance().getSelection().get(), player)) {
+                if (!PlayerData.canAttack((PlayerData) SceneMap.getInstance().getFocus().getHost(), player)) {
                     return;
                 }
                 packet.stream().writeByte((byte)0);
@@ -205,12 +205,12 @@ public final class QuickFocusPanel extends BasePanel implements Screen {
                 packet.stream().writeByte((byte)3);
             }
             packet.stream().writeLong(player.tile.id);
-            GameState.getInstance().gameClient.sendBytes(packet.toBytes());
+            GameState.getInstance().gameClient.send(packet.toBytes());
         } catch (Exception ex) {}
         packet.close();
     }
 
-    public final void paint(Graphics g) {
+    public final void drawContent(Graphics g) {
         this.window.paint(g);
         // Once 200 ms have passed since the last key, that key is handled again on each paint
         // until onSelect resets it.
@@ -278,10 +278,10 @@ public final class QuickFocusPanel extends BasePanel implements Screen {
     public final void setActive(boolean active) {
     }
 
-    public final void setListener(PanelListener listener) {
+    public final void setListener(ScreenListener2 listener) {
     }
 
-    public final Container getTarget() {
+    public final ListItem getTarget() {
         return null;
     }
 

@@ -61,7 +61,7 @@ public final class RecipePanel extends Panel2 implements Screen {
         short currentY = (short)(y + scrollY);
         // Rows are drawn top to bottom at one line height each; this order must match the line
         // count used for the layout height in the constructor.
-        ItemGridPanel.drawRichText(g, 16777215, (new StringBuffer()).append("需科技：<c=0x00ff00>").append(this.recipe.itemType.icon).append("").append(this.recipe.itemType.bindType).append("级</c>").toString().toCharArray(), x, currentY, w, 0);
+        ItemGridPanel.drawRichText(g, 16777215, (new StringBuffer()).append("需科技：<c=0x00ff00>").append(this.recipe.itemType.skillName).append("").append(this.recipe.itemType.level).append("级</c>").toString().toCharArray(), x, currentY, w, 0);
         currentY = (short)(currentY + UiConstants.lineHeight);
 
         UiUtil util;

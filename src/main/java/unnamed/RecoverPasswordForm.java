@@ -23,12 +23,12 @@ public final class RecoverPasswordForm extends Dialog implements ScreenListener 
       // Four rows, each lineHeight + 3 pixels high: the shift by 2 multiplies by 4 because + binds
       // tighter than <<.
       int bodyHeight = UiConstants.lineHeight + 3 << 2;
-      this.setMaxWidth(100);
+      this.onTick(100);
       this.setBounds(220, topMargin, bodyHeight, bottomMargin);
       this.setPosition((240 - this.getWidth()) / 2, (320 - this.getHeight()) / 2);
    }
 
-   public final void drawButtons(Graphics g, short x, short y, short width, short height) {
+   public final void paintBottomBar(Graphics g, short x, short y, short width, short height) {
       if(this.step != 0 && this.step != 1) {
          if(this.step == 2) {
             UiDraw.drawLeftRightLabels(g, GameTextTranslator.getInstance().translate("OK"), GameTextTranslator.getInstance().translate("BACK"), x, y, width, height);
@@ -39,11 +39,11 @@ public final class RecoverPasswordForm extends Dialog implements ScreenListener 
 
    }
 
-   public final void drawTitle(Graphics g, short x, short y, short width) {
+   public final void paintTitle(Graphics g, short x, short y, short width) {
       UiDraw.drawWhiteShadowText(g, GameTextTranslator.getInstance().translate("取回密码"), x + width / 2, y, 17);
    }
 
-   public final void paint(Graphics g, short x, short y, short width, short height, int frame) {
+   public final void paintContent(Graphics g, short x, short y, short width, short height, int frame) {
       short accountY = (short)(y + 1);
       short mobileY = (short)(accountY + InputForm.drawToggleRow(g, GameTextTranslator.getInstance().translate("ACCOUNT:"), GameState.getInstance().chatBuffers[0], x + 3, accountY, width, this.step == 0));
       short buttonY = (short)(mobileY + InputForm.drawToggleRow(g, GameTextTranslator.getInstance().translate("MOBILE:"), GameState.getInstance().chatBuffers[5], x + 3, mobileY, width, this.step == 1));
@@ -51,13 +51,13 @@ public final class RecoverPasswordForm extends Dialog implements ScreenListener 
       UiDraw.drawTitledBox(g, this.step == 2, GameTextTranslator.getInstance().translate("OK"), x + width / 2, buttonY, buttonWidth);
    }
 
-   public final Object[] getResults() {
+   public final Object[] getResult() {
       // Results are the shared chat buffers; slot 0 holds the account and slot 5 the mobile
       // number.
       return GameState.getInstance().chatBuffers;
    }
 
-   public final void handleKey(int key) {
+   public final void onKey(int key) {
       if(!GameState.getInstance().autoPathing) {
          if(key != -6 && key != -5) {
             if(key == -7) {
@@ -90,12 +90,12 @@ public final class RecoverPasswordForm extends Dialog implements ScreenListener 
                   if(GameState.getInstance().chatBuffers[0].trim().length() != 0 && GameState.getInstance().chatBuffers[5].trim().length() != 0) {
                      this.callback.onResult(this);
                   } else {
-                     MainMenuScreen.getInstance().showDialog(new PopupDialog("", "账号和手机号码不允许为空!"));
+                     MainMenuScreen.getInstance().addChild(new PopupDialog("", "账号和手机号码不允许为空!"));
                   }
                   break;
                // Step 3 is never reached, because the key handling clamps step to 2.
                case 3:
-                  MainMenuScreen.getInstance().showDialog((PopupDialog)(new RegisterForm2(MainMenuScreen.getInstance())));
+                  MainMenuScreen.getInstance().addChild((PopupDialog)(new RegisterForm2(MainMenuScreen.getInstance())));
                   this.close();
             }
 
@@ -103,7 +103,7 @@ public final class RecoverPasswordForm extends Dialog implements ScreenListener 
       }
    }
 
-   public final void onCredentialsEntered(String[] values, String text, Object source) {
+   public final void onChoice(String[] values, String text, Object source) {
       GameState.getInstance().chatBuffers[0] = values[0];
       GameState.getInstance().chatBuffers[5] = values[1];
       // After input returns, focus moves straight to the OK button.

@@ -12,7 +12,7 @@ public final class ReforgeScreen extends Panel2 implements Screen {
 	private ScrollPanel panel = new ScrollPanel();
     private static ReforgeScreen instance;
     private byte state = 0;
-    public EquipCard equip = null;
+    public GuildEntry2 equip = null;
     public int hintId = 10;
     public Item2 material = null;
     public int needCount = 1;
@@ -54,7 +54,7 @@ public final class ReforgeScreen extends Panel2 implements Screen {
         if (key == -6 || key==-5) {
             //点击按钮
             if(this.haveCount >= this.needCount) {
-                PacketSender.sendPair(8304, this.equip.info.appearance.id);//发送洗点请求
+                PacketSender.sendOpcodeLongPacket(8304, this.equip.info.tile.id);//发送洗点请求
                 destroy();
             } else {
             	ShopPurchase purchase = new ShopPurchase((byte) 1);
@@ -74,13 +74,13 @@ public final class ReforgeScreen extends Panel2 implements Screen {
     }
     
     public void paintBottomBar(Graphics g, short x, short y, short width, short height) {
-        String backTxt = Localizer.getInstance().translate("OK");
-        String closeTxt = Localizer.getInstance().translate("CLOSE");
+        String backTxt = GameTextTranslator.getInstance().translate("OK");
+        String closeTxt = GameTextTranslator.getInstance().translate("CLOSE");
         UiDraw.drawLeftRightLabels(g, backTxt, closeTxt, x, y, width, height);
     }
     
     public void paintTitle(Graphics g, short x, short y, short width) {
-        String title = Localizer.getInstance().translate("重置潜力点");
+        String title = GameTextTranslator.getInstance().translate("重置潜力点");
         UiDraw.drawWhiteShadowText(g, title, x+width/2, y+1, Graphics.TOP|Graphics.HCENTER);
     }
     
@@ -97,11 +97,11 @@ public final class ReforgeScreen extends Panel2 implements Screen {
         UiDraw.fillColorRect(g, 0x2C3848, x, top, iconSize, iconSize+5);
         UiDraw.drawColorRect(g, 0x9C9279, x, top, iconSize, iconSize+5);
         // The appearance is stopped so the icon shows a still frame.
-        this.equip.info.appearance.stop();
-        this.equip.info.appearance.draw(g, x+iconSize/2, top+iconSize, (byte) 0);
+        this.equip.info.tile.stop();
+        this.equip.info.tile.draw(g, x+iconSize/2, top+iconSize, (byte) 0);
         //描述
-        UiDraw.drawColorText(g, 0xB4CBDD, Localizer.getInstance().translate("忠诚度:")+this.equip.capacity, x+iconSize+2, top, Graphics.LEFT|Graphics.TOP);
-        UiDraw.drawColorText(g, 0xB4CBDD, Localizer.getInstance().translate("强化:")+"+"+this.equip.rank, x+iconSize+2, top+UiConstants.lineHeight, Graphics.LEFT|Graphics.TOP);
+        UiDraw.drawColorText(g, 0xB4CBDD, GameTextTranslator.getInstance().translate("忠诚度:")+this.equip.capacity, x+iconSize+2, top, Graphics.LEFT|Graphics.TOP);
+        UiDraw.drawColorText(g, 0xB4CBDD, GameTextTranslator.getInstance().translate("强化:")+"+"+this.equip.rank, x+iconSize+2, top+UiConstants.lineHeight, Graphics.LEFT|Graphics.TOP);
         
         top += iconSize+5;
         //提示信息
@@ -112,7 +112,7 @@ public final class ReforgeScreen extends Panel2 implements Screen {
         }
         
         //所需原料
-        UiDraw.drawShadowText(g, 0xB4CBDD, Localizer.getInstance().translate("使用如下材料进行洗点:"), x, top, Graphics.LEFT|Graphics.TOP);
+        UiDraw.drawShadowText(g, 0xB4CBDD, GameTextTranslator.getInstance().translate("使用如下材料进行洗点:"), x, top, Graphics.LEFT|Graphics.TOP);
         top += UiConstants.lineHeight;
         
         //原料图标
@@ -137,10 +137,10 @@ public final class ReforgeScreen extends Panel2 implements Screen {
         //按钮
         if(this.haveCount < this.needCount) {
         	//不够材料，立即购买
-        	UiDraw.drawTitledBox(g, true, Localizer.getInstance().translate("立刻购买"), x, top, 0);
+        	UiDraw.drawTitledBox(g, true, GameTextTranslator.getInstance().translate("立刻购买"), x, top, 0);
  
         } else {
-        	UiDraw.drawTitledBox(g, true, Localizer.getInstance().translate("开始重置潜力点"), x, top, 0);
+        	UiDraw.drawTitledBox(g, true, GameTextTranslator.getInstance().translate("开始重置潜力点"), x, top, 0);
         }
     }
     

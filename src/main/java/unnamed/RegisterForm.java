@@ -25,8 +25,8 @@ public final class RegisterForm extends Dialog implements ScreenListener {
         int titleHeight = UiConstants.fontHeight + 2;
         int barHeight = UiConstants.fontHeight + 2;
         int contentHeight = UiConstants.lineHeight * 10;
-        super.setStyle(100);
-        super.setDimensions(220, titleHeight, contentHeight, barHeight);
+        super.onTick(100);
+        super.setBounds(220, titleHeight, contentHeight, barHeight);
         // Centres the dialog on a fixed 240x320 screen.
         super.setPosition((240 - super.getWidth()) / 2, (320 - super.getHeight()) / 2);
         // Fields are pre-filled from chat buffers 0, 1, 3, 4 and 5; buffer 2 is not used.
@@ -37,7 +37,7 @@ public final class RegisterForm extends Dialog implements ScreenListener {
         this.mobile = GameState.getInstance().chatBuffers[5];
     }
 
-    public final void paintButtons(Graphics graphics, short x, short y, short width, short height) {
+    public final void paintBottomBar(Graphics graphics, short x, short y, short width, short height) {
         if (this.step < 7) {
             UiDraw.drawLeftRightLabels(graphics,
                     GameTextTranslator.getInstance().translate("INPUT"),
@@ -75,7 +75,7 @@ public final class RegisterForm extends Dialog implements ScreenListener {
                 graphics, this.step == 5, GameTextTranslator.getInstance().translate("OK"), x + width / 2, rowY, 0);
     }
 
-    public final Object[] getValues() {
+    public final Object[] getResult() {
         return this.collectValues();
     }
 
@@ -93,7 +93,7 @@ public final class RegisterForm extends Dialog implements ScreenListener {
         return values;
     }
 
-    public final void onCommand(int keyCode) {
+    public final void onKey(int keyCode) {
         // Only select keys (-6, -5) act on the current step; -7 closes and -1/-2 move the step.
         if (keyCode != -6 && keyCode != -5) {
             if (keyCode == -7) {
@@ -151,22 +151,22 @@ public final class RegisterForm extends Dialog implements ScreenListener {
                 // Only account and password are checked. Result 1 (contains upper case) counts as
                 // valid, and the optional fields are never validated.
                 if ((accountCheck = this.validateField(this.account)) == -2) {
-                    MainMenuScreen.getInstance().showDialog(new PopupDialog("", "账号长度必须4~12位!"));
+                    MainMenuScreen.getInstance().addChild(new PopupDialog("", "账号长度必须4~12位!"));
                     return;
                 }
 
                 if (accountCheck == -1) {
-                    MainMenuScreen.getInstance().showDialog(new PopupDialog("", "账号只能由字母、数字、下划线组成!"));
+                    MainMenuScreen.getInstance().addChild(new PopupDialog("", "账号只能由字母、数字、下划线组成!"));
                     return;
                 }
 
                 if ((passwordCheck = this.validateField(this.password)) == -2) {
-                    MainMenuScreen.getInstance().showDialog(new PopupDialog("", "密码长度必须4~12位!"));
+                    MainMenuScreen.getInstance().addChild(new PopupDialog("", "密码长度必须4~12位!"));
                     return;
                 }
 
                 if (passwordCheck == -1) {
-                    MainMenuScreen.getInstance().showDialog(new PopupDialog("", "密码只能由字母、数字、下划线组成!"));
+                    MainMenuScreen.getInstance().addChild(new PopupDialog("", "密码只能由字母、数字、下划线组成!"));
                     return;
                 }
 
@@ -175,7 +175,7 @@ public final class RegisterForm extends Dialog implements ScreenListener {
         }
     }
 
-    public final void onDialogResult(String[] values, String command, Object source) {
+    public final void onChoice(String[] values, String command, Object source) {
         this.account = values[0];
         this.password = values[1];
         this.trueName = values[2];

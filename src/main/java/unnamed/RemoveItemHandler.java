@@ -6,7 +6,7 @@ import java.io.IOException;
 import com.ixrenia.mmorpg.wog.DialogManager;
 
 public final class RemoveItemHandler extends PacketHandler {
-    public final void handlePacket(DataInputStream stream) {
+    public final void handle(DataInputStream stream) {
         try {
             DialogManager.readMessage(stream, GuildScreen.getInstance());
             int readInt = stream.readInt();

@@ -22,7 +22,7 @@ public final class ResourceLoader extends PacketHandler {
         }
     }
 
-    public void load(DataInputStream input) {
+    public void handle(DataInputStream input) {
         try {
             try {
                 if (input.readByte() == 1) {

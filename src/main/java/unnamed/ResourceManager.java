@@ -130,7 +130,7 @@ public final class ResourceManager extends TimerTask implements ListListener
         {
             try
             {
-                images.put(new Short(slot.id), SelectDialog.loadRecordImage(slot.id));
+                images.put(new Short(slot.id), ShopPurchase.loadNameImage(slot.id));
             }
             catch(Exception e)
             {
@@ -331,7 +331,7 @@ public final class ResourceManager extends TimerTask implements ListListener
         for(short index = 0; index < neighbors.size(); index++)
         {
             Actor actor = (Actor)neighbors.elementAt(index);
-            if(actor.getHost().getState() == 0)
+            if(actor.getHost().getKind() == 0)
             {
                 PlayerData entity = (PlayerData)actor.getHost();
                 if(!entity.aggressive)
@@ -347,7 +347,7 @@ public final class ResourceManager extends TimerTask implements ListListener
         if(neighbors.size() > 0)
         {
             Actor actor = (Actor)neighbors.elementAt(0);
-            if(actor.getHost().getState() != 2)
+            if(actor.getHost().getKind() != 2)
             {
                 PlayerData entity = (PlayerData)actor.getHost();
                 if(entity.invisible)
@@ -361,7 +361,7 @@ public final class ResourceManager extends TimerTask implements ListListener
                     {
                         if(!GameState.getInstance().connected)
                             return entity;
-                        if(actor.getHost().getState() == 1)
+                        if(actor.getHost().getKind() == 1)
                             return entity;
                     }
             }
@@ -464,19 +464,19 @@ public final class ResourceManager extends TimerTask implements ListListener
             // entities out of range are reported to the server
             if(Math.abs(focusPos[1] - pos[1]) > 140 || Math.abs(focusPos[0] - pos[0]) > 140)
                 if(p.getKind() == 3)
-                    PacketSender.sendActionRequest((byte)2, p.tile.id);
+                    PacketSender.sendByteLongPacket((byte)2, p.tile.id);
                 else
                 if(p.getKind() == 4)
-                    PacketSender.sendActionRequest((byte)3, p.tile.id);
+                    PacketSender.sendByteLongPacket((byte)3, p.tile.id);
                 else
                 if(p.getKind() == 0)
-                    PacketSender.sendActionRequest((byte)1, p.tile.id);
+                    PacketSender.sendByteLongPacket((byte)1, p.tile.id);
                 else
                 if(p.getKind() == 1 && !p.followingTarget)
                 {
                     // The flag makes a kind-1 entry get only one request.
                     p.followingTarget = true;
-                    PacketSender.sendActionRequest((byte)0, p.tile.id);
+                    PacketSender.sendByteLongPacket((byte)0, p.tile.id);
                 }
         } while(true);
     }

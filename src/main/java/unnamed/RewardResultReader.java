@@ -10,7 +10,7 @@ import com.ixrenia.mmorpg.wog.GameState;
  * shown in a GuildCreatePanel.
  */
 public final class RewardResultReader extends PacketHandler {
-    public final void readResponse(DataInputStream in) {
+    public final void handle(DataInputStream in) {
         try {
             byte resultCode = in.readByte();
             if (resultCode == 1) {

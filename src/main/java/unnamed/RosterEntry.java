@@ -26,7 +26,7 @@ public final class RosterEntry implements ListItem {
    * other state draws the name with a four-way offset outline. An unknown status draws nothing but
    * still returns the dot size.
    */
-  public final byte[] drawEntry(Graphics g, int y, int localY, int width) {
+  public final byte[] renderIcon(Graphics g, int y, int localY, int width) {
     if (state == 2) {
       y += 15;
       byte circleRadius = (byte)(UiConstants.lineHeight / 4);
@@ -72,11 +72,11 @@ public final class RosterEntry implements ListItem {
     return "";
   }
 
-  public final Object asObject() {
+  public final Object getData() {
     return this;
   }
 
-  public final String getSubtitle() {
+  public final String getTitle() {
     return "";
   }
 }

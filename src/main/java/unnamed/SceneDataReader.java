@@ -14,7 +14,7 @@ import com.ixrenia.mmorpg.wog.GameState;
  * closes that screen.
  */
 public final class SceneDataReader extends PacketHandler {
-    public final void read(DataInputStream stream) {
+    public final void handle(DataInputStream stream) {
         if (this.packetId == 2184449) {
             DataInputStream input = stream;
             // Every exit clears the dialog timeout. An IOException is swallowed after clearing,

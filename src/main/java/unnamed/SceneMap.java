@@ -204,8 +204,8 @@ public final class SceneMap {
                 actor.update();
                 actor.step();
 
-                Host fx = actor.host;
-                fx.tick();
+                UiComponent fx = actor.host;
+                fx.update();
             }
 
             // Update map entities
@@ -215,8 +215,8 @@ public final class SceneMap {
                 actor.update();
                 actor.step();
 
-                Host fx = actor.host;
-                fx.tick();
+                UiComponent fx = actor.host;
+                fx.update();
             }
 
             // Remove entities from rendering list
@@ -302,7 +302,7 @@ public final class SceneMap {
         }
 
         // Load flagged tile ids
-        safeIds = ShopPurchase.loadSlotIds();
+        safeIds = ShopPurchase.loadNameImageIds();
 
         Vector data = null;
         if (mode == 2) {
@@ -849,21 +849,21 @@ public final class SceneMap {
         Enumeration enu = entities.elements();
         while (enu.hasMoreElements()) {
             Actor actor = (Actor) enu.nextElement();
-            if (actor.host.getType() == type) {
+            if (actor.host.getKind() == type) {
                 actors.addElement(actor);
             }
         }
 
         for (int idx = 0; idx < visibleEntities.size(); idx++) {
             Actor actor = (Actor) visibleEntities.elementAt(idx);
-            if (actor.host.getType() == type) {
+            if (actor.host.getKind() == type) {
                 actors.addElement(actor);
             }
         }
 
         for (int idx = 0; idx < pendingEntities.size(); idx++) {
             Actor actor = (Actor) pendingEntities.elementAt(idx);
-            if (actor.host.getType() == type) {
+            if (actor.host.getKind() == type) {
                 actors.addElement(actor);
             }
         }
@@ -889,7 +889,7 @@ public final class SceneMap {
             int dist = xdist * xdist + ydist * ydist;
 
             // Check type
-            if (entity.host.getType() == type) {
+            if (entity.host.getKind() == type) {
                 if (minDist == -1) {
                     res = entity;
                     minDist = dist;
@@ -909,7 +909,7 @@ public final class SceneMap {
             int dist = xdist * xdist + ydist * ydist;
 
             // Check type
-            if (entity.host.getType() == type) {
+            if (entity.host.getKind() == type) {
                 if (minDist == -1) {
                     res = entity;
                     minDist = dist;
@@ -1059,8 +1059,8 @@ public final class SceneMap {
         if (spec == null) {
             return;
         }
-        spec.imageId--;
-        if (spec.imageId <= 0) {
+        spec.useCount--;
+        if (spec.useCount <= 0) {
             animationCache.remove(new Short(type.targetId));
         }
     }
@@ -1073,8 +1073,8 @@ public final class SceneMap {
         }
 
         // Decrease reference count
-        spec.imageId--;
-        if (spec.imageId <= 0) {
+        spec.useCount--;
+        if (spec.useCount <= 0) {
             animationCache.remove(new Short(id));
         }
     }
@@ -1666,7 +1666,7 @@ public final class SceneMap {
             drawRows(real, -cameraX, -cameraY);
 
             // Draw event overlay
-            Filter.getInstance().draw(real, (short) (-cameraX), (short) (-cameraY));
+            Filter.getInstance().drawAll(real, (short) (-cameraX), (short) (-cameraY));
 
             real.setClip(0, 0, viewWidth, viewHeight);
 
@@ -2038,7 +2038,7 @@ public final class SceneMap {
         }
 
         // Draw map entities
-        Host fx;
+        UiComponent fx;
         Enumeration enu = entities.elements();
         while (enu.hasMoreElements()) {
             Actor sprite = (Actor) enu.nextElement();
@@ -2062,7 +2062,7 @@ public final class SceneMap {
             // Draw sprite
             int px = x + (sprite.x - lx) / 8;
             int py = y + (sprite.y - ly) / 8;
-            fx.paint(g, px, py);
+            fx.paintBackground(g, px, py);
         }
 
         // Draw entities
@@ -2089,7 +2089,7 @@ public final class SceneMap {
             // Draw sprite
             int px = x + (sprite.x - lx) / 8;
             int py = y + (sprite.y - ly) / 8;
-            fx.paint(g, px, py);
+            fx.paintBackground(g, px, py);
         }
 
         // Draw minimap rect
@@ -2531,7 +2531,7 @@ public final class SceneMap {
 
                         if (load) {
                             // Preload icon
-                            if (!anim.canDraw(mode) && entity.host.isBlocking()) {
+                            if (!anim.canDraw(mode) && entity.host.isActive()) {
                                 objectData.addElement(anim);
                             }
                             anim.acquire();
@@ -2655,7 +2655,7 @@ public final class SceneMap {
             actor.tile.y >= drawnMinY && actor.tile.y <= drawnMaxY) {
             // Load actor sprite
             SpriteAnimation anim = (SpriteAnimation) animationCache.get(new Short(actor.spriteId));
-            if (!anim.canDraw(mode) && actor.host.isBlocking()) {
+            if (!anim.canDraw(mode) && actor.host.isActive()) {
                 Vector objectData = new Vector();
                 objectData.addElement(anim);
                 listener.onListUpdated(objectData);
@@ -2672,7 +2672,7 @@ public final class SceneMap {
         // Load sprite into cache
         SpriteAnimation anim = (SpriteAnimation) animationCache.get(new Short(entity.spriteId));
         if (anim != null) {
-            if (anim != null && !anim.canDraw(mode) && entity.host.isBlocking()) {
+            if (anim != null && !anim.canDraw(mode) && entity.host.isActive()) {
                 // Preload icon
                 Vector objectData = new Vector();
                 objectData.addElement(anim);

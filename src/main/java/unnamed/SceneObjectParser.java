@@ -3,7 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 
 public final class SceneObjectParser extends PacketHandler {
-   public final void parse(DataInputStream stream) {
+   public final void handle(DataInputStream stream) {
       try {
          // A leading byte is read and discarded.
          stream.readByte();

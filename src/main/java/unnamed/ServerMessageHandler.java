@@ -11,7 +11,7 @@ import java.io.IOException;
  */
 public final class ServerMessageHandler extends PacketHandler {
 
-  public final void handlePacket(DataInputStream stream) {
+  public final void handle(DataInputStream stream) {
     if (packetId == 8394497) {
       DataInputStream input = stream;
 

@@ -12,8 +12,8 @@ import com.ixrenia.mmorpg.wog.PacketSender;
 
 public final class ServerMessageHandler2 extends PacketHandler {
 
-  public final void handlePacket(final DataInputStream stream) {
-    if (messageType == 0x212201) {
+  public final void handle(final DataInputStream stream) {
+    if (packetId == 0x212201) {
       final DataInputStream s = stream;
       Vector list = null;
       boolean showReminder = false;
@@ -71,7 +71,7 @@ public final class ServerMessageHandler2 extends PacketHandler {
           list.addElement(data);
         }
         if (showReminder) {
-          final ReminderScreen screen = new ReminderScreen(showReminder);
+          final ActivityScreen screen = new ActivityScreen(showReminder);
           ScreenManager.getInstance().addPendingScreen(screen);
         }
       } catch (final IOException ex) {
@@ -83,7 +83,7 @@ public final class ServerMessageHandler2 extends PacketHandler {
         }
       }
       return;
-    } else if (messageType == 0x212301) { // 活动内容
+    } else if (packetId == 0x212301) { // 活动内容
       final DataInputStream s = stream;
       try {
         if (!DialogManager.readMessage(s, GameScreen.getInstance())) {
@@ -133,7 +133,7 @@ public final class ServerMessageHandler2 extends PacketHandler {
         DialogManager.getInstance().clearTimeout();
       }
       return;
-    } else if (messageType == 0x212401) {
+    } else if (packetId == 0x212401) {
       final DataInputStream s = stream;
       try {
         if (!DialogManager.readMessage(s, GameScreen.getInstance())) {
@@ -142,7 +142,7 @@ public final class ServerMessageHandler2 extends PacketHandler {
         int remainSeconds = s.readInt();
         // A follow-up timed request is sent only for a positive remaining time.
         if (remainSeconds > 0) {
-          PacketSender.sendTimedRequest(0, 0L, 0, remainSeconds);
+          PacketSender.sendPositionPacket(0, 0L, 0, remainSeconds);
         }
       } catch (final IOException ex) {
         //NOP
@@ -150,7 +150,7 @@ public final class ServerMessageHandler2 extends PacketHandler {
         DialogManager.getInstance().clearTimeout();
       }
       return;
-    } else if (messageType == 0x216201) {
+    } else if (packetId == 0x216201) {
       final DataInputStream s = stream;
       try {
         if (!DialogManager.readMessage(s, GameScreen.getInstance())) {
@@ -170,7 +170,7 @@ public final class ServerMessageHandler2 extends PacketHandler {
         DialogManager.getInstance().clearTimeout();
       }
       return;
-    } else if (messageType == 0x216301) {
+    } else if (packetId == 0x216301) {
       final DataInputStream s = stream;
       try {
         // The message body is only consumed; nothing is shown.
@@ -183,10 +183,10 @@ public final class ServerMessageHandler2 extends PacketHandler {
         DialogManager.getInstance().clearTimeout();
       }
       return;
-    } else if (messageType == 0x901001) {
+    } else if (packetId == 0x901001) {
       handleItemList(stream);
       return;
-    } else if (messageType == 0x901101) {
+    } else if (packetId == 0x901101) {
       final DataInputStream s = stream;
       try {
         byte flag;
@@ -220,9 +220,9 @@ public final class ServerMessageHandler2 extends PacketHandler {
         // no records.
         count = stream.readByte();
         for (int i = 0; i < count; ++i) {
-          ItemRecord record = new ItemRecord();
-          record.id = stream.readInt();
-          record.name = stream.readUTF();
+          BlankDrawable record = new BlankDrawable();
+          record.tag = stream.readInt();
+          record.title = stream.readUTF();
           records.addElement(record);
         }
 

@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 public final class ServerNoticeHandler extends PacketHandler {
-	public final void onPacket(DataInputStream in) {
+	public final void handle(DataInputStream in) {
 		try {
 			// Any notice closes the guild screen. Type 1 also sets the hero's guildRole to 2, and
 			// the timeout is always cleared.

@@ -11,21 +11,21 @@ import com.ixrenia.mmorpg.wog.GameState;
  */
 public final class ServerPacketDispatcher extends PacketHandler {
     public final void handle(DataInputStream in) {
-        if (this.opcode == 2097409) {
+        if (this.packetId == 2097409) {
             handleInventorySync(in);
-        } else if (this.opcode == 2097665) {
+        } else if (this.packetId == 2097665) {
             handleNotice(in);
-        } else if (this.opcode == 2097921) {
+        } else if (this.packetId == 2097921) {
             handleVisibleCount(in);
-        } else if (this.opcode == 2109441) {
+        } else if (this.packetId == 2109441) {
             handleItemDetails(in);
-        } else if (this.opcode == 2164993) {
+        } else if (this.packetId == 2164993) {
             handleItemRemoval(in);
-        } else if (this.opcode == 2172161) {
+        } else if (this.packetId == 2172161) {
             handleItemGrant(in);
-        } else if (this.opcode == 2175233) {
+        } else if (this.packetId == 2175233) {
             handleItemUnbind(in);
-        } else if (this.opcode == 2172417) {
+        } else if (this.packetId == 2172417) {
             handleSlotRefresh(in);
         }
     }
@@ -46,9 +46,9 @@ public final class ServerPacketDispatcher extends PacketHandler {
                 if ((mode = in.readByte()) == 0) {
                     GameState.getInstance().channelManager.nameChars = in.readUTF().toCharArray();
                     new StreamReader();
-                    GameState.getInstance().mapPanel = StreamReader.readPanel(in);
+                    GameState.getInstance().mapPanel = StreamReader.readItemInfo(in);
                     new StreamReader();
-                    GameState.getInstance().statusPanel = StreamReader.readPanel(in);
+                    GameState.getInstance().statusPanel = StreamReader.readItemInfo(in);
                 }
 
                 // The field order must match the stream exactly. Mode 2 skips these four ints and
@@ -74,10 +74,10 @@ public final class ServerPacketDispatcher extends PacketHandler {
 
                         for (short k = 0; k < itemCount; ++k) {
                             long itemId = in.readLong();
-                            GameItem gameItem = new GameItem(itemId, item);
+                            EffectEntry gameItem = new EffectEntry(itemId, item);
                             // The slot index is narrowed to a byte for the cache key. Indices
                             // above 127 wrap to negative keys.
-                            GameState.getInstance().resourceCache.put((byte) slotIndex, gameItem);
+                            GameState.getInstance().resourceCache.setSlot((byte) slotIndex, gameItem);
                         }
                     }
                 } else {
@@ -91,7 +91,7 @@ public final class ServerPacketDispatcher extends PacketHandler {
 
                         for (short k = 0; k < itemCount; ++k) {
                             long itemId = in.readLong();
-                            GameItem gameItem = new GameItem(itemId, item);
+                            EffectEntry gameItem = new EffectEntry(itemId, item);
                             GameState.getInstance().channelManager.place(gameItem);
                         }
                     }
@@ -112,7 +112,7 @@ public final class ServerPacketDispatcher extends PacketHandler {
             // message that follows.
             in.readByte();
             String message = in.readUTF();
-            Notifier.getInstance().showMessage("", message);
+            Notifier.getInstance().addSystemMessage("", message);
         } catch (Exception e) {
         }
 
@@ -174,7 +174,7 @@ public final class ServerPacketDispatcher extends PacketHandler {
                         int size = in.readByte();
                         item.rawData = new byte[size];
                         item.rawValues = new int[size];
-                        item.extraData = new byte[size];
+                        item.tagFlags = new byte[size];
 
                         // -1 marks an entry that has not been filled in yet
                         byte k;
@@ -187,39 +187,39 @@ public final class ServerPacketDispatcher extends PacketHandler {
                         for (k = 0; k < item.rawData.length; ++k) {
                             item.rawData[k] = in.readByte();
                             item.rawValues[k] = in.readInt();
-                            item.extraData[k] = in.readByte();
+                            item.tagFlags[k] = in.readByte();
                         }
 
                         size = in.readByte();
-                        item.auxData = new byte[size];
-                        item.auxValues = new int[size];
+                        item.bonusKinds = new byte[size];
+                        item.bonusAmounts = new int[size];
                         item.slotFlags = new byte[size];
 
                         // This bound uses slotFlags, which has the same length as auxData because
                         // all three arrays come from the same size.
                         for (k = 0; k < item.slotFlags.length; ++k) {
-                            item.auxData[k] = -1;
+                            item.bonusKinds[k] = -1;
                         }
 
-                        for (k = 0; k < item.auxData.length; ++k) {
-                            item.auxData[k] = in.readByte();
-                            item.auxValues[k] = in.readInt();
+                        for (k = 0; k < item.bonusKinds.length; ++k) {
+                            item.bonusKinds[k] = in.readByte();
+                            item.bonusAmounts[k] = in.readInt();
                             item.slotFlags[k] = in.readByte();
                         }
 
                         size = in.readByte();
-                        item.levelData = new byte[size];
-                        item.levelValues = new int[size];
-                        item.ownerData = new byte[size];
+                        item.extraKinds = new byte[size];
+                        item.extraValues = new int[size];
+                        item.extraFlags = new byte[size];
 
-                        for (k = 0; k < item.levelData.length; ++k) {
-                            item.levelData[k] = -1;
+                        for (k = 0; k < item.extraKinds.length; ++k) {
+                            item.extraKinds[k] = -1;
                         }
 
-                        for (k = 0; k < item.levelData.length; ++k) {
-                            item.levelData[k] = in.readByte();
-                            item.levelValues[k] = in.readInt();
-                            item.ownerData[k] = in.readByte();
+                        for (k = 0; k < item.extraKinds.length; ++k) {
+                            item.extraKinds[k] = in.readByte();
+                            item.extraValues[k] = in.readInt();
+                            item.extraFlags[k] = in.readByte();
                         }
 
                         item.tagline = in.readUTF();
@@ -294,7 +294,7 @@ public final class ServerPacketDispatcher extends PacketHandler {
                     if (slot.itemType != null) {
                         // Categories 5 and 7 trigger one menu refresh after the whole loop, not
                         // one per entry.
-                        if (slot.itemType.category == 5 || slot.itemType.category == 7) {
+                        if (slot.itemType.kind == 5 || slot.itemType.kind == 7) {
                             refreshMenu = true;
                         }
 
@@ -335,7 +335,7 @@ public final class ServerPacketDispatcher extends PacketHandler {
 
                     for (short k = 0; k < itemCount; ++k) {
                         long itemId = in.readLong();
-                        GameItem gameItem = new GameItem(itemId, item);
+                        EffectEntry gameItem = new EffectEntry(itemId, item);
                         GameState.getInstance().channelManager.place(gameItem);
                     }
                 }
@@ -362,7 +362,7 @@ public final class ServerPacketDispatcher extends PacketHandler {
                 in.readLong();
                 // This assumes the source slot holds at least one item. Otherwise the dereference
                 // throws and the target removal is skipped.
-                GameItem first = source.peekFirst();
+                EffectEntry first = source.peekFirst();
                 first.item.bound = false;
                 BagSlot target = GameState.getInstance().channelManager.getSlot(in.readShort());
                 target.remove(in.readLong());
@@ -399,7 +399,7 @@ public final class ServerPacketDispatcher extends PacketHandler {
 
                     for (short k = 0; k < itemCount; ++k) {
                         long itemId = in.readLong();
-                        GameItem gameItem = new GameItem(itemId, item);
+                        EffectEntry gameItem = new EffectEntry(itemId, item);
                         GameState.getInstance().channelManager.place(gameItem);
                     }
                 }

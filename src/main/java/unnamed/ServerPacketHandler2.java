@@ -12,7 +12,7 @@ public final class ServerPacketHandler2 extends PacketHandler
   {
     // Every branch that reads a message clears the dialog timeout in finally. This holds even on a
     // read error or an early return.
-    if (this.opcode == 2162945) {
+    if (this.packetId == 2162945) {
       try
       {
         if (!DialogManager.readMessage(packet, null)) return;
@@ -42,10 +42,10 @@ public final class ServerPacketHandler2 extends PacketHandler
       }
     }
     else {
-      if (this.opcode == 2163201) {
+      if (this.packetId == 2163201) {
         readStatusUpdate(packet);
       }
-      else if (this.opcode == 2163457) {
+      else if (this.packetId == 2163457) {
         try
         {
           if (!DialogManager.readMessage(packet, null)) return;
@@ -56,16 +56,16 @@ public final class ServerPacketHandler2 extends PacketHandler
           DialogManager.getInstance().clearTimeout();
         }
       } else {
-        if (this.opcode == 2122753) {
+        if (this.packetId == 2122753) {
           readItemRequest(packet);
         }
-        else if (this.opcode == 2123009) {
+        else if (this.packetId == 2123009) {
           readSkillUpdate(packet);
         }
-        else if (this.opcode == 2169089) {
+        else if (this.packetId == 2169089) {
           readBagSnapshot(packet);
         }
-        else if (this.opcode == 2170881) readItemCounts(packet);
+        else if (this.packetId == 2170881) readItemCounts(packet);
       }
     }
   }
@@ -80,9 +80,9 @@ public final class ServerPacketHandler2 extends PacketHandler
       for (byte i = 0; i < count; i = (byte)(i + 1)) {
         int itemId = packet.readInt();
         short itemCount = packet.readShort();
-        for (byte j = 0; j < ItemCounter.getInstance().itemIds.length; j++) {
-          if (ItemCounter.getInstance().itemIds[j] == itemId)
-            ItemCounter.getInstance().itemCounts[j] = itemCount;
+        for (byte j = 0; j < EquipSwapScreen.getInstance().equipIds.length; j++) {
+          if (EquipSwapScreen.getInstance().equipIds[j] == itemId)
+            EquipSwapScreen.getInstance().equipCounts[j] = itemCount;
         }
       }
     } catch (Exception ignored) {
@@ -119,15 +119,15 @@ public final class ServerPacketHandler2 extends PacketHandler
       }
       // Replaces the id and count arrays with new ones sized by the packet's count byte. The
       // values are read in pairs, an int id followed by a short count.
-      ItemCounter.getInstance().itemIds = new int[packet.readByte()];
-      ItemCounter.getInstance().itemCounts = new short[ItemCounter.getInstance().itemIds.length];
-      for (byte i = 0; i < ItemCounter.getInstance().itemIds.length; i = (byte)(i + 1)) {
-        ItemCounter.getInstance().itemIds[i] = packet.readInt();
+      EquipSwapScreen.getInstance().equipIds = new int[packet.readByte()];
+      EquipSwapScreen.getInstance().equipCounts = new short[EquipSwapScreen.getInstance().equipIds.length];
+      for (byte i = 0; i < EquipSwapScreen.getInstance().equipIds.length; i = (byte)(i + 1)) {
+        EquipSwapScreen.getInstance().equipIds[i] = packet.readInt();
         short itemCount = packet.readShort();
-        ItemCounter.getInstance().itemCounts[i] = itemCount;
+        EquipSwapScreen.getInstance().equipCounts[i] = itemCount;
       }
-      ItemCounter.getInstance().setItems(items);
-      ScreenManager.getInstance().pushScreen(ItemCounter.getInstance());
+      EquipSwapScreen.getInstance().setItems(items);
+      ScreenManager.getInstance().pushScreen(EquipSwapScreen.getInstance());
     } catch (Exception ignored) {
         } finally {
             DialogManager.getInstance().clearTimeout();
@@ -170,7 +170,7 @@ public final class ServerPacketHandler2 extends PacketHandler
         Item2 requestedItem = new StreamReader().readGameObject(packet);
         EffectEntry request = new EffectEntry(5001L, requestedItem);
         // The byte that follows each object is stored as the request's maxStack.
-        request.item.maxStack = packet.readByte();
+        request.item.ownerType = packet.readByte();
         requests.addElement(request);
       }
       TradeMenu2 desc = new TradeMenu2((byte)1, null, requests);

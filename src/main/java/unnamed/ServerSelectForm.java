@@ -24,7 +24,7 @@ public final class ServerSelectForm extends Dialog implements ResultCallback {
       // Body height is worked out from a 320-pixel-high screen; with a 12-pixel font it is 320 -
       // 14 - 14 - 30 = 262.
       int bodyHeight = 320 - topMargin - bottomMargin - 30;
-      this.setMaxWidth(100);
+      this.onTick(100);
       this.setBounds(210, topMargin, bodyHeight, bottomMargin);
       // Centers the dialog on a 240x320 screen.
       this.setPosition((240 - this.getWidth()) / 2, (320 - this.getHeight()) / 2);
@@ -48,12 +48,12 @@ public final class ServerSelectForm extends Dialog implements ResultCallback {
             break;
          }
 
-         this.itemList.add(this.serverEntries[index]);
+         this.itemList.addItem(this.serverEntries[index]);
          ++index;
       }
    }
 
-   public final void paint(Graphics g, short x, short y, short width, short height, int frame) {
+   public final void paintContent(Graphics g, short x, short y, short width, short height, int frame) {
       // The bottom three lines are kept for the hint text and the list fills the rest of the
       // height.
       int hintHeight = UiConstants.lineHeight * 3;
@@ -67,7 +67,7 @@ public final class ServerSelectForm extends Dialog implements ResultCallback {
 
    }
 
-   public final void handleKey(int key) {
+   public final void onKey(int key) {
       if(!GameState.getInstance().autoPathing) {
          // Keys -6 and -5 confirm; only an entry whose state is 2 is accepted.
          if(key != -6 && key != -5) {
@@ -78,13 +78,13 @@ public final class ServerSelectForm extends Dialog implements ResultCallback {
                this.setMode((byte)1);
                // Moving up or down updates the hint to the focused entry's description when that
                // entry's state is 2.
-               if((entry = (RosterEntry)this.getResults()[0]) != null && entry.state == 2) {
+               if((entry = (RosterEntry)this.getResult()[0]) != null && entry.state == 2) {
                   this.hintText = entry.description;
                }
 
             } else if(key == -1) {
                this.setMode((byte)0);
-               if((entry = (RosterEntry)this.getResults()[0]) != null && entry.state == 2) {
+               if((entry = (RosterEntry)this.getResult()[0]) != null && entry.state == 2) {
                   this.hintText = entry.description;
                }
 
@@ -99,14 +99,14 @@ public final class ServerSelectForm extends Dialog implements ResultCallback {
          } else {
             RosterEntry entry;
             // getResults()[0] is not checked for null here, unlike the up and down branches.
-            if((entry = (RosterEntry)this.getResults()[0]).state == 2) {
+            if((entry = (RosterEntry)this.getResult()[0]).state == 2) {
                MainMenuScreen.getInstance().onResult(this);
             }
          }
       }
    }
 
-   public final Object[] getResults() {
+   public final Object[] getResult() {
       Object[] result = new Object[2];
       // In auto mode the server and entry are matched against the stored serverId and sessionId,
       // not taken from the list focus; a slot stays null when nothing matches.
@@ -128,7 +128,7 @@ public final class ServerSelectForm extends Dialog implements ResultCallback {
          result[0] = this.serverEntries[0].getTarget();
          result[1] = this.servers.elementAt(0);
       } else {
-         result[0] = this.itemList.getSelectedItem();
+         result[0] = this.itemList.getSelectedDetail();
          result[1] = this.servers.elementAt(this.itemList.getSelectedIndex());
       }
 
@@ -136,18 +136,18 @@ public final class ServerSelectForm extends Dialog implements ResultCallback {
    }
 
    private void setMode(byte mode) {
-      this.itemList.setMode(mode);
+      this.itemList.handleKey(mode);
    }
 
    public final void onResult(Dialog dialog) {
       // Only the result of the dialog tagged "内测协议" is handled: accepting it submits if an item is
       // selected, and declining it closes this form.
       if("内测协议".equals(dialog.tag)) {
-         if(dialog.getResults()[0] == UiConstants.TRUE) {
-            if(this.itemList.getSelectedItem() != null) {
+         if(dialog.getResult()[0] == UiConstants.TRUE) {
+            if(this.itemList.getSelectedDetail() != null) {
                MainMenuScreen.getInstance().onResult(this);
             }
-         } else if(dialog.getResults()[0] == UiConstants.FALSE) {
+         } else if(dialog.getResult()[0] == UiConstants.FALSE) {
             this.close();
          }
       }

@@ -12,7 +12,7 @@ import com.ixrenia.mmorpg.wog.GameState;
  */
 public final class SkillListPacketHandler extends PacketHandler {
     @Override
-    public final void readPacket(final DataInputStream in) {
+    public final void handle(final DataInputStream in) {
         try {
             if (DialogManager.readMessage(in, BagMenuScreen.getInstance())) {
                 final short channelIndex = in.readShort();

@@ -12,7 +12,7 @@ public final class SkillListReader extends PacketHandler
 	 * Builds rank screen data. A leading -1 subtype also carries a category table that initialises
 	 * the screen first.
 	 */
-	public final void read(DataInputStream dataInputStream) {
+	public final void handle(DataInputStream dataInputStream) {
 		try {
 			if (DialogManager.readMessage(dataInputStream, null)) {
 				final byte byte1 = dataInputStream.readByte();

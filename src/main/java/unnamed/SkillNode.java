@@ -21,7 +21,7 @@ public final class SkillNode implements ListItem {
    public int coinCost = 150;
    public SkillNode[] prerequisites;
 
-   public final byte[] drawIcon(Graphics g, int x, int y, int width) {
+   public final byte[] renderIcon(Graphics g, int x, int y, int width) {
       if(this.icon == null) {
          return new byte[]{0, 0};
       } else {
@@ -32,11 +32,11 @@ public final class SkillNode implements ListItem {
       }
    }
 
-   public final Object getSelf() {
+   public final Object getData() {
       return this;
    }
 
-   public final String getLabel() {
+   public final String getTitle() {
       // Level 0 gives a plain "not activated" label; any other level gives a green "name
       // level/max" label.
       return this.level == 0?new StringBuffer().append(this.skillName).append(" (未激获)").toString():new StringBuffer().append("<c=0x00FF00>").append(this.skillName).append(" ").append(this.level).append("/").append(this.maxLevel).append("级</c>").toString();
@@ -68,8 +68,8 @@ public final class SkillNode implements ListItem {
       }
    }
 
-   public final String getDetailText() {
-      String text = (new StringBuffer()).append("<s=0x000000>").append(this.getLabel()).append("</s>").toString();
+   public final String getHint() {
+      String text = (new StringBuffer()).append("<s=0x000000>").append(this.getTitle()).append("</s>").toString();
       text = (new StringBuffer()).append(text).append("<br><c=0xffffff>").append(this.description).append("</c>").toString();
       // At maxLevel only the label, description and max-level notice are shown; the cost and
       // prerequisite lines are skipped.

@@ -27,7 +27,7 @@ public final class SkillPanel extends Panel2 implements Screen {
         new UiUtil();
         UiUtil.layoutPanel(listView, 230, -1, 500, -1, 0);
         listView.setListener(this);
-        cursor.setCircular(true);
+        cursor.setCursorVisible(true);
     }
 
     public final void setListener(ScreenListener2 listener) {
@@ -39,13 +39,13 @@ public final class SkillPanel extends Panel2 implements Screen {
      */
     public final void onShow() {
         if (skillLists != null) {
-            skillLists[cursor.getIndex()].refresh2();
+            skillLists[cursor.getSelectedIndex()].refresh();
         } else {
             skillLists = new ScrollableList[skillGroups.length];
             for (byte i = 0; i < skillLists.length; i++) {
                 skillLists[i] = new ScrollableList(skillGroups[i].items);
                 skillLists[i].setSeparator(skillGroups[i].label);
-                cursor.add(skillLists[i]);
+                cursor.addItem(skillLists[i]);
             }
             refreshHeight();
         }
@@ -82,19 +82,19 @@ public final class SkillPanel extends Panel2 implements Screen {
     private void refreshHeight() {
         // The description height depends on which group is selected, so it is recomputed after
         // each group change.
-        labelHeight = (short) ItemGridPanel.measureRichHeight(UiConstants.font, skillGroups[cursor.getIndex()].chars, listView.contentWidth, UiConstants.lineHeight);
+        labelHeight = (short) ItemGridPanel.measureRichHeight(UiConstants.font, skillGroups[cursor.getSelectedIndex()].chars, listView.bw, UiConstants.lineHeight);
     }
 
     private void showDetailTip() {
-        if (cursor.isEmpty()) {
+        if (cursor.isScrollReady()) {
             tipDialog = null;
         } else {
             ListItem ListItem;
             // A tip is only made for SkillNode entries; other entries leave any earlier tip in
             // place.
-            if ((ListItem = cursor.getCurrent()) instanceof SkillNode) {
+            if ((ListItem = cursor.getSelectedDetail()) instanceof SkillNode) {
                 SkillNode skillNode = (SkillNode) ListItem;
-                tipDialog = new Animation(skillNode.getDetailText() + "<br><- 按左右方向键关闭 ->");
+                tipDialog = new Animation(skillNode.getHint() + "<br><- 按左右方向键关闭 ->");
                 tipDialog.start();
             }
         }
@@ -106,11 +106,11 @@ public final class SkillPanel extends Panel2 implements Screen {
     public final void onKey(int key) {
         switch (key) {
             case -1:
-                this.cursor.move((byte) 0);
+                this.cursor.handleKey((byte) 0);
                 showDetailTip();
                 break;
             case -2:
-                this.cursor.move((byte) 1);
+                this.cursor.handleKey((byte) 1);
                 showDetailTip();
                 break;
             case -3:
@@ -118,9 +118,9 @@ public final class SkillPanel extends Panel2 implements Screen {
                 // still running. When the move succeeds, the items of the newly selected group are
                 // cleared.
                 if (tipDialog == null || !tipDialog.isFinished()) {
-                    this.cursor.setFocused(true);
-                    if (this.cursor.move((byte) 2)) {
-                        skillGroups[this.cursor.getIndex()].items.removeAllElements();
+                    this.cursor.reset(true);
+                    if (this.cursor.handleKey((byte) 2)) {
+                        skillGroups[this.cursor.getSelectedIndex()].items.removeAllElements();
                     }
                 }
                 // The tip is always dismissed and the label height is recomputed, even when the
@@ -130,9 +130,9 @@ public final class SkillPanel extends Panel2 implements Screen {
                 break;
             case -4:
                 if (tipDialog == null || !tipDialog.isFinished()) {
-                    this.cursor.setFocused(true);
-                    if (this.cursor.move((byte) 3)) {
-                        skillGroups[this.cursor.getIndex()].items.removeAllElements();
+                    this.cursor.reset(true);
+                    if (this.cursor.handleKey((byte) 3)) {
+                        skillGroups[this.cursor.getSelectedIndex()].items.removeAllElements();
                     }
                 }
                 tipDialog = null;
@@ -143,10 +143,10 @@ public final class SkillPanel extends Panel2 implements Screen {
                 tipDialog = null;
                 // Confirm does nothing on an empty group; otherwise the current entry is assumed
                 // to be a SkillNode.
-                if (this.cursor.getCurrent() == null) {
+                if (this.cursor.getSelectedDetail() == null) {
                     break;
                 }
-                SkillNode selected = (SkillNode) this.cursor.getCurrent();
+                SkillNode selected = (SkillNode) this.cursor.getSelectedDetail();
                 byte errorCode = selected.checkRequirements();
                  // Code 0 sends the upgrade request, -1 and -2 show their own popups, and any
                  // other code is ignored.
@@ -183,7 +183,7 @@ public final class SkillPanel extends Panel2 implements Screen {
      * tier, so requirement checks see the new level.
      */
     public final void updateSkillLevel(byte tier, byte level, int pointCost, int coinCost) {
-        MenuEntry2 skillGroup = skillGroups[this.cursor.getIndex()];
+        MenuEntry2 skillGroup = skillGroups[this.cursor.getSelectedIndex()];
         for (byte j = 0; j < skillGroup.items.size(); ++j) {
             SkillNode skill = (SkillNode) skillGroup.items.elementAt(j);
             if (skill.tier == tier) {
@@ -212,8 +212,8 @@ public final class SkillPanel extends Panel2 implements Screen {
         hudX + hudWidth / 2, hudY + hudHeight - UiConstants.lineHeight, 17);
         // The left label is hidden while requirements fail. Otherwise it reads "activate" for
         // level 0 and "upgrade" above that.
-        if (cursor.getCurrent() != null) {
-            SkillNode skillNode = (SkillNode) cursor.getCurrent();
+        if (cursor.getSelectedDetail() != null) {
+            SkillNode skillNode = (SkillNode) cursor.getSelectedDetail();
             if (skillNode.checkRequirements() != 0) {
                 UiDraw.drawLeftRightLabels(g, null, GameTextTranslator.getInstance().translate("CLOSE"), hudX, hudY, hudWidth, hudHeight);
             } else if (skillNode.level == 0) {
@@ -231,7 +231,7 @@ public final class SkillPanel extends Panel2 implements Screen {
         // strip at the bottom.
         cursor.setBounds(hudX, hudY, hudWidth, hudHeight - labelHeight);
         cursor.paint(g);
-        ItemGridPanel.drawWrappedText(g, 11848669, skillGroups[cursor.getIndex()].chars, hudX, hudY + hudHeight - labelHeight, hudWidth, labelHeight, UiConstants.lineHeight, 0);
+        ItemGridPanel.drawWrappedText(g, 11848669, skillGroups[cursor.getSelectedIndex()].chars, hudX, hudY + hudHeight - labelHeight, hudWidth, labelHeight, UiConstants.lineHeight, 0);
     }
 
     public final void drawContent(Graphics g) {
@@ -239,8 +239,8 @@ public final class SkillPanel extends Panel2 implements Screen {
         if (this.tipDialog != null && !this.tipDialog.draw(g)) {
             this.tipDialog = null;
         }
-        if (cursor.isEmpty() && this.cursor.isActive()) {
-            this.onSelect(this.cursor.getIndex());
+        if (cursor.isScrollReady() && this.cursor.isActive()) {
+            this.onSelect(this.cursor.getSelectedIndex());
         }
     }
 

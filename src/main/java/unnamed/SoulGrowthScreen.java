@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 import com.ixrenia.mmorpg.wog.DialogManager;
 import com.ixrenia.mmorpg.wog.GameCanvas;
 import com.ixrenia.mmorpg.wog.GameState;
-import com.ixrenia.mmorpg.wog.ScreenLauncher;
+import com.ixrenia.mmorpg.wog.PacketSender;
 
 /**
  * Soul growth panel. Selection 0 changes equipment, 1 sets the material amount, 2 sends the growth
@@ -69,7 +69,7 @@ public final class SoulGrowthScreen extends Panel2 implements ScreenListener, Sc
 	}
 
 	@Override
-	public final AlertDialog getTarget() {
+	public final ListItem getTarget() {
 		return null;
 	}
 
@@ -95,7 +95,7 @@ public final class SoulGrowthScreen extends Panel2 implements ScreenListener, Sc
 			case -6: {
 				if (this.selection == 0) {
 					// Opens screen 11 and then closes this panel.
-					ScreenLauncher.open((byte) 11, 0L);
+					PacketSender.sendByteLongOptionalPacket((byte) 11, 0L);
 					this.destroy();
 					return;
 				}
@@ -197,16 +197,16 @@ public final class SoulGrowthScreen extends Panel2 implements ScreenListener, Sc
 			final int n10 = this.spirit.item.stackLimit * 10000 / this.spirit.item.stackCount % 100;
 			short n9;
 			if (this.spirit.item.moveTier <= 0) {
-				n9 = (short) (n7 + UiDraw.drawShadowRightText(graphics, 14404442, "\u7075\u9b42\u6210\u957f" + n8 + "." + n10 + "%", n, n7, 20));
+				n9 = (short) (n7 + UiDraw.drawColorText(graphics, 14404442, "\u7075\u9b42\u6210\u957f" + n8 + "." + n10 + "%", n, n7, 20));
 			} else {
-				n9 = (short) (n7 + UiDraw.drawShadowRightText(graphics, 14404442, "\u7075\u9b42\u6210\u957f" + n8 + "." + n10 + "% \u7075\u9b42\u7b49\u7ea7 " + this.spirit.item.moveTier, n, n7, 20));
+				n9 = (short) (n7 + UiDraw.drawColorText(graphics, 14404442, "\u7075\u9b42\u6210\u957f" + n8 + "." + n10 + "% \u7075\u9b42\u7b49\u7ea7 " + this.spirit.item.moveTier, n, n7, 20));
 			}
 			n7 = (short) (n9 + (UiDraw.drawProgressBar(graphics, 8484726, 0, 16711680, n, n9, n3 - 10, 5, this.spirit.item.stackLimit, this.spirit.item.stackCount) + 5));
 			if (this.spirit.item.effectTicks != null) {
 				for (byte b = 0; b < this.spirit.item.effectTicks.length; ++b) {
 					if (this.spirit.item.effectTicks[b] > 0) {
 						// effectTicks are hundredths of a percent; 250 is shown as +2%.
-						n7 += UiDraw.drawShadowRightText(graphics, 14404442, GameState.attributeNames[this.spirit.item.effectKinds[b]] + " +" + this.spirit.item.effectTicks[b] / 100 + "%", n, n7, 20);
+						n7 += UiDraw.drawColorText(graphics, 14404442, GameState.attributeNames[this.spirit.item.effectKinds[b]] + " +" + this.spirit.item.effectTicks[b] / 100 + "%", n, n7, 20);
 					}
 				}
 			}
@@ -221,19 +221,19 @@ public final class SoulGrowthScreen extends Panel2 implements ScreenListener, Sc
 		}
 		final short n13 = (short) (n12 + UiConstants.lineHeight);
 		// The field width is the label's width plus four character widths and 3 pixels.
-		final int labelWidth = ItemGridPanel.textWidth(graphics.getFont(), "\u8bf7\u8bbe\u7f6e\u653e\u5165\u7684\u6570\u91cf\uff1a") + (UiConstants.charWidth << 2) + 3;
+		final int labelWidth = ItemGridPanel.stringWidth(graphics.getFont(), "\u8bf7\u8bbe\u7f6e\u653e\u5165\u7684\u6570\u91cf\uff1a") + (UiConstants.charWidth << 2) + 3;
 		short n14 = (short) (n13 + InputForm.drawToggleRow(graphics, "\u8bf7\u8bbe\u7f6e\u653e\u5165\u7684\u6570\u91cf\uff1a", "" + this.amount, n, n13, labelWidth, this.selection == 1));
 		// 0 * amount is never positive, so this block never draws.
 		if (0 * this.amount > 0) {
 			new UiUtil();
-			ItemGridPanel.drawRichText(graphics, 16777215, UiUtil.formatAmount(0 * this.amount).toCharArray(), n, n14, n3, 0);
+			ItemGridPanel.drawRichText(graphics, 16777215, UiUtil.costText(0 * this.amount).toCharArray(), n, n14, n3, 0);
 			n14 += UiConstants.lineHeight;
 		}
 		UiDraw.drawTitledBox(graphics, this.selection == 2, GameTextTranslator.getInstance().translate("\u5f00\u59cb\u7075\u9b42\u6210\u957f"), n, n14, 0);
 	}
 
 	@Override
-	public final void onDialogResult(final String[] array, final String s, final Object o) {
+	public final void onChoice(final String[] array, final String s, final Object o) {
 		// Non-numeric input makes parseInt throw. A count over the owned amount shows a notice and
 		// keeps the previous amount.
 		if (Integer.parseInt(array[0]) > this.materialCount) {

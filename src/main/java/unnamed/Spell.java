@@ -95,7 +95,7 @@ public final class Spell extends Combatant implements Measurable, Cache {
      */
     public final void setIconId(int iconId) {
         this.iconId = iconId;
-        IconManager.getInstance().acquire(this.iconId);
+        ImageCache.getInstance().acquire(this.iconId);
     }
 
     // =========================================================================
@@ -138,7 +138,7 @@ public final class Spell extends Combatant implements Measurable, Cache {
         if (requirements[3]) {
             // A byte index is used here, so only the first 127 channel members are compared.
             for (byte j = 0; j < GameState.getInstance().channelMembers.size(); j++) {
-                if (((BuffEntry) GameState.getInstance().channelMembers.elementAt(j)).targetId == target.tile.id) {
+                if (((BuffEntry) GameState.getInstance().channelMembers.elementAt(j)).playerId == target.tile.id) {
                     matched = true;
                 }
             }
@@ -298,10 +298,10 @@ public final class Spell extends Combatant implements Measurable, Cache {
                     }
                 }
                 if (playerData2.tile.id == SceneMap.getInstance().getFocus().id) {
-                    if (effectId != ActionBar.getInstance().selectedSlot) {
-                        CombatEvent.showFloatingText(playerData2.tile, name, 16776960);
+                    if (effectId != ActionBar.getInstance().selected) {
+                        CombatEvent.showFloatText(playerData2.tile, name, 16776960);
                     }
-                    ActionBar.getInstance().setSlot(effectId);
+                    ActionBar.getInstance().setSelectedSlot(effectId);
                     GameScreen.stopPathfinding();
                 }
                 // Only casters of kind 0, 1 or 3 send a request; any other kind still returns a
@@ -391,10 +391,10 @@ public final class Spell extends Combatant implements Measurable, Cache {
         }
 
         if (playerData2.tile.id == SceneMap.getInstance().getFocus().id) {
-            if (effectId != ActionBar.getInstance().selectedSlot) {
-                CombatEvent.showFloatingText(playerData2.tile, name, 16776960);
+            if (effectId != ActionBar.getInstance().selected) {
+                CombatEvent.showFloatText(playerData2.tile, name, 16776960);
             }
-            ActionBar.getInstance().setSlot(effectId);
+            ActionBar.getInstance().setSelectedSlot(effectId);
             GameScreen.stopPathfinding();
         }
         if (source == SceneMap.getInstance().getFocus()) {
@@ -476,7 +476,7 @@ public final class Spell extends Combatant implements Measurable, Cache {
     public final byte[] measure(Graphics graphics, int screenX, int screenY) {
         byte[] size = new byte[2];
         Image actual;
-        if ((actual = IconManager.getInstance().getImage(iconId)) == null) {
+        if ((actual = ImageCache.getInstance().getImage(iconId)) == null) {
             // Falls back to the default icon while the icon manager has no image for this id.
             graphics.drawImage(this.icon, screenX, screenY, 20);
         }
@@ -540,7 +540,7 @@ public final class Spell extends Combatant implements Measurable, Cache {
 
     private static void showMessage(Actor currentActor, String text) {
         if (currentActor == SceneMap.getInstance().getFocus()) {
-            CombatEvent.showFloatingText(currentActor, GameTextTranslator.getInstance().translate(text), 16711680);
+            CombatEvent.showFloatText(currentActor, GameTextTranslator.getInstance().translate(text), 16711680);
         }
     }
 
@@ -552,7 +552,7 @@ public final class Spell extends Combatant implements Measurable, Cache {
         return true;
     }
 
-    public final int getKind() { return kind; }
+    public final int getKind() { return super.level; }
 
     /**
      * Starts the cast for the focus character, or stores it as the pending spell
@@ -576,7 +576,7 @@ public final class Spell extends Combatant implements Measurable, Cache {
         return -1;
     }
 
-    public final byte[] measure(Graphics graphics, int offsetX, int offsetY, int tilePx) {
+    public final byte[] renderIcon(Graphics graphics, int offsetX, int offsetY, int tilePx) {
         byte[] size = measure(graphics, offsetX, offsetY);
         // Overlay transparent pixels if the spell has not yet been learned
         if (level <= 0) {
@@ -589,21 +589,21 @@ public final class Spell extends Combatant implements Measurable, Cache {
     // Display text
     // =========================================================================
 
-    public final String getDisplayName() {
+    public final String getTitle() {
         if (level <= 0) {
             return new StringBuffer().append("<c=0x6D8AA3>").append(name).append("(").append(GameTextTranslator.getInstance().translate("尚未学习")).append(")</c>").toString();
         }
         // All three next-level requirements must be met for the upgrade mark; they are compared
         // with the selected player's power, the strength and the reset phase.
         if (nextLevel != null && nextLevel.requiredLevel <= GameState.getInstance().selectedPlayer.power &&
-            nextLevel.requiredStrength <= GameState.getInstance().strength &&
+            nextLevel.requiredStrength <= GameState.getInstance().refreshInterval &&
             nextLevel.requiredSpirit <= GameState.getInstance().resetPhase) {
             return new StringBuffer().append("<c=0x00FF00>").append(name).append(" ").append(level).append("级(可升级啦)</c>").toString();
         }
         return new StringBuffer().append("<c=0x00FF00>").append(name).append(" ").append(level).append("级</c>").toString();
     }
 
-    public final String getDetailText() {
+    public final String getHint() {
         // Build the tooltip header with colour depending on learned state
         String header;
         if (level > 0) {
@@ -629,7 +629,7 @@ public final class Spell extends Combatant implements Measurable, Cache {
         return header;
     }
 
-    public final Object getSource() { return this; }
+    public final Object getData() { return this; }
 
     /**
      * Returns the last cast time for the given actor, or -1 if there is none.
@@ -645,6 +645,6 @@ public final class Spell extends Combatant implements Measurable, Cache {
     public final void reset() {
         // Releases the icon pinned by setIconId; each setIconId call should be matched by one
         // release.
-        IconManager.getInstance().release(iconId);
+        ImageCache.getInstance().release(iconId);
     }
 }

@@ -20,7 +20,7 @@ public final class SpriteAnimation {
    private String label;
    private byte sequenceCount;
    private byte[] sequenceLengths;
-   private short useCount;
+   short useCount;
    public byte drawMode = 2;
    public short spriteId;
    private boolean flipped;

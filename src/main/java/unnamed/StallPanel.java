@@ -52,7 +52,7 @@ public final class StallPanel extends DualPanelMenu implements ResultCallback {
    public final void onShow2() {
       super.destroy();
       this.itemList.updateAll();
-      GameState.getInstance().channelManager.clear();
+      GameState.getInstance().channelManager.updateAll();
       // The instance is cleared after teardown so a later stall starts fresh.
       instance = null;
    }
@@ -108,7 +108,7 @@ public final class StallPanel extends DualPanelMenu implements ResultCallback {
       if (GameTextTranslator.getInstance().translate("VIEW").equals(menuItem.getLabel())) {
          if (this.stallView.isModal()) {
             slot = (BagSlot)menuItem.getData();
-            ItemMenuScreen.sendItemPacket((byte)0, (byte)0, (int)GameState.getInstance().selectedPlayer.appearance.id, slot.slotIndex, 0L, 0, (byte)0, (short)0, (byte)0);
+            ItemMenuScreen.sendItemPacket((byte)0, (byte)0, (int)GameState.getInstance().selectedPlayer.tile.id, slot.slotIndex, 0L, 0, (byte)0, (short)0, (byte)0);
          } else {
             slot = (BagSlot)menuItem.getData();
             ItemMenuScreen.sendItemPacket((byte)0, (byte)6, this.ownerId, slot.slotIndex, 0L, 0, (byte)0, (short)0, (byte)0);
@@ -120,9 +120,9 @@ public final class StallPanel extends DualPanelMenu implements ResultCallback {
       } else if (GameTextTranslator.getInstance().translate("放入物品").equals(menuItem.getLabel())) {
          super.layoutPanels((byte)0);
          super.onScreen(this.bagView);
-         PacketSender.sendBytePacket((byte)1, (byte)32, (byte)0);
+         PacketSender.sendThreeBytesPacket((byte)1, (byte)32, (byte)0);
       } else if (GameTextTranslator.getInstance().translate("关闭背包").equals(menuItem.getLabel())) {
-         GameState.getInstance().channelManager.clear();
+         GameState.getInstance().channelManager.updateAll();
          super.layoutPanels((byte)1);
          super.onScreen(this.stallView);
       } else {
@@ -203,8 +203,8 @@ public final class StallPanel extends DualPanelMenu implements ResultCallback {
       // bound items, the level.
       if (this.firstOpen) {
          popup = null;
-         if (item.getTarget() instanceof Item2) {
-            (popup = new Animation((Item2)item.getTarget())).start();
+         if (item.getData() instanceof Item2) {
+            (popup = new Animation((Item2)item.getData())).start();
          }
 
          if (popup != null) {
@@ -212,8 +212,8 @@ public final class StallPanel extends DualPanelMenu implements ResultCallback {
          }
       } else {
          popup = null;
-         if (item.getTarget() instanceof Item2) {
-            String label = (itemInfo = (Item2)item.getTarget()).name;
+         if (item.getData() instanceof Item2) {
+            String label = (itemInfo = (Item2)item.getData()).name;
             if (itemInfo.bound) {
                label = label + " " + itemInfo.level + "级(绑)";
             }
@@ -268,10 +268,10 @@ public final class StallPanel extends DualPanelMenu implements ResultCallback {
    }
 
    public final void onResult(Dialog dialog) {
-      if (dialog.action.equals("摆摊")) {
+      if (dialog.tag.equals("摆摊")) {
          // Declining the dialog closes an open stall and marks every listed item's channel entry
          // as highlighted before the entries are cleared below.
-         if (dialog.getValues()[0] == UiConstants.TRUE) {
+         if (dialog.getResult()[0] == UiConstants.TRUE) {
             if (!((PlayerData)SceneMap.getInstance().getFocus().getHost()).marked) {
                sendStallState((byte)1);
             }
@@ -283,7 +283,7 @@ public final class StallPanel extends DualPanelMenu implements ResultCallback {
             if (this.itemList.slots != null) {
                for(int index = 0; index < this.itemList.slots.size(); ++index) {
                   BagSlot slot = (BagSlot)this.itemList.slots.elementAt(index);
-                  GameState.getInstance().channelManager.getEntry(slot.itemType.sortKey).highlighted = true;
+                  GameState.getInstance().channelManager.getSlot(slot.itemType.sortKey).dimmed = true;
                }
             }
          }
@@ -291,10 +291,10 @@ public final class StallPanel extends DualPanelMenu implements ResultCallback {
          dialog.close();
          this.destroy();
          this.itemList.updateAll();
-         GameState.getInstance().channelManager.clear();
+         GameState.getInstance().channelManager.updateAll();
          instance = null;
       } else {
-         dialog.action.equals("购买");
+         dialog.tag.equals("购买");
       }
    }
 }

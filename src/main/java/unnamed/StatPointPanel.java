@@ -119,18 +119,18 @@ public final class StatPointPanel implements Panel {
 
       int boxWidth = this.width - 5;
       int boxHeight = this.attrValues.length * UiConstants.lineHeight + 10;
-      UiDraw.fillBox(g, 2366742, left + 1, top + 1, boxWidth - 2, boxHeight - 2);
-      UiDraw.drawFrame(g, 6707525, left, top, boxWidth, boxHeight);
+      UiDraw.fillColorRect(g, 2366742, left + 1, top + 1, boxWidth - 2, boxHeight - 2);
+      UiDraw.drawColorRect(g, 6707525, left, top, boxWidth, boxHeight);
       int rowY = top + 4;
 
       for(byte idx = 0; idx < this.attrValues.length; ++idx) {
-         UiDraw.drawShadowText(g, 11848669, GameState.attrNames[this.attrIds[idx]], left + 2, rowY, 20);
-         int labelWidth = ItemGridPanel.stringWidth(g.getFont(), GameState.attrNames[this.attrIds[idx]]) + 2;
+         UiDraw.drawShadowText(g, 11848669, GameState.attributeNames[this.attrIds[idx]], left + 2, rowY, 20);
+         int labelWidth = ItemGridPanel.stringWidth(g.getFont(), GameState.attributeNames[this.attrIds[idx]]) + 2;
          int valueWidth = this.width - labelWidth - 80;
          if(this.addedPoints[idx] > 0 && this.mode == 0) {
-            UiDraw.drawFittedText(g, false, this.attrValues[idx] + "+" + this.addedPoints[idx], left + 2 + labelWidth, rowY, valueWidth);
+            UiDraw.drawSelectableItemDefault(g, false, this.attrValues[idx] + "+" + this.addedPoints[idx], left + 2 + labelWidth, rowY, valueWidth);
          } else {
-            UiDraw.drawFittedText(g, false, this.attrValues[idx] + "", left + 2 + labelWidth, rowY, valueWidth);
+            UiDraw.drawSelectableItemDefault(g, false, this.attrValues[idx] + "", left + 2 + labelWidth, rowY, valueWidth);
          }
 
          if(this.mode == 0) {
@@ -169,7 +169,7 @@ public final class StatPointPanel implements Panel {
       }
 
       for(byte idx = 0; idx < this.extraIds.length; ++idx) {
-         ItemGridPanel.drawRichText(g, 11848669, (GameState.attrNames[this.extraIds[idx]] + ":" + this.extraValues[idx]).toCharArray(), left, nextY, this.width, 0);
+         ItemGridPanel.drawRichText(g, 11848669, (GameState.attributeNames[this.extraIds[idx]] + ":" + this.extraValues[idx]).toCharArray(), left, nextY, this.width, 0);
          nextY += UiConstants.lineHeight;
       }
    }
@@ -321,7 +321,7 @@ public final class StatPointPanel implements Panel {
                      packet.stream().writeInt(this.addedPoints[idx]);
                   }
 
-                  GameState.getInstance().gameClient.sendBytes(packet.toBytes());
+                  GameState.getInstance().gameClient.send(packet.toBytes());
                } catch (IOException e) {
                   e.printStackTrace();
                }

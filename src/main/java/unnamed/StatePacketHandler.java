@@ -21,7 +21,7 @@ public final class StatePacketHandler extends PacketHandler {
 	 * @see PacketHandler
 	 */
 
-	public final void readState(DataInputStream message) {
+	public final void handle(DataInputStream message) {
 		try {
 			// Returns early when the dialog layer does not accept the message; the finally block
 			// still clears the timeout.

@@ -8,7 +8,7 @@ import java.io.DataInputStream;
  */
 public final class StatusUpdateHandler extends PacketHandler {
 
-	public final void readPacket(DataInputStream dis) {
+	public final void handle(DataInputStream dis) {
 		try {
 			// Leading byte is read and discarded.
 			dis.readByte();

@@ -37,9 +37,9 @@ public final class StreamReader {
         for (byte b = 0; b < count; ++b) {
             final long id = dataInputStream.readLong();
             final int value = dataInputStream.readInt();
-            final ObjectEntry entry = new ObjectEntry();
-            entry.id = id;
-            entry.setValue(value);
+            final BagItem entry = new BagItem();
+            entry.itemId = id;
+            entry.setIconId(value);
             if (playerData != null) {
                 playerData.pendingMoves.addElement(entry);
             }
@@ -48,8 +48,8 @@ public final class StreamReader {
             final long removedId = dataInputStream.readLong();
             if (playerData != null) {
                 for (int i = 0; i < playerData.pendingMoves.size(); ++i) {
-                    final ObjectEntry entry = (ObjectEntry) playerData.pendingMoves.elementAt(i);
-                    if (entry.id == removedId) {
+                    final BagItem entry = (BagItem) playerData.pendingMoves.elementAt(i);
+                    if (entry.itemId == removedId) {
                         playerData.pendingMoves.removeElementAt(i--);
                     }
                 }
@@ -265,9 +265,9 @@ public final class StreamReader {
         final int id;
         if ((id = dataInputStream.readInt()) != 0) {
             spell.effectId = dataInputStream.readInt();
-            spell.level2 = dataInputStream.readByte();
+            spell.level = dataInputStream.readByte();
             spell.setIconId(dataInputStream.readInt());
-            spell.spellId = id;
+            ((Combatant) spell).level = id;
             spell.name = dataInputStream.readUTF();
             spell.manaCost = dataInputStream.readShort();
             spell.range = dataInputStream.readShort();
@@ -371,7 +371,7 @@ public final class StreamReader {
                 final byte memberCount = dataInputStream.readByte();
                 for (byte b3 = 0; b3 < memberCount; ++b3) {
                     final RosterEntry member = new RosterEntry();
-                    member.entryId = dataInputStream.readInt();
+                    member.targetId = dataInputStream.readInt();
                     member.name = dataInputStream.readUTF();
                     member.description = dataInputStream.readUTF();
                     member.hint = dataInputStream.readUTF();

@@ -12,7 +12,7 @@ import com.ixrenia.mmorpg.wog.GameState;
  * Single synthesis panel shared through getInstance(); onHide() drops it, so the next
  * getInstance() starts with blank fields and a new amount chooser.
  */
-public final class SynthesisPanel extends Panel2 implements ScreenListener2 {
+public final class SynthesisPanel extends Panel2 implements Screen {
     private static SynthesisPanel instance;
 
     private ScrollPanel view = new ScrollPanel();
@@ -104,7 +104,7 @@ public final class SynthesisPanel extends Panel2 implements ScreenListener2 {
                 DialogManager.getInstance().startTimeout();
                 OutgoingPacket packet = new OutgoingPacket(28693);
                 try {
-                    packet.stream().writeByte(Integer.parseInt(amountChooser.getValue()));
+                    packet.stream().writeByte(Integer.parseInt(amountChooser.getSelectedOption()));
                     packet.stream().writeBoolean(useBoost);
                     GameState.getInstance().gameClient.send(packet.toBytes());
                 } catch (IOException ex) { }
@@ -117,14 +117,14 @@ public final class SynthesisPanel extends Panel2 implements ScreenListener2 {
 
         case -4: {
             if (selectedButton == 0) {
-                amountChooser.increment();
+                amountChooser.next();
             }
             return;
         }
 
         case -3: {
             if (selectedButton == 0) {
-                amountChooser.decrement();
+                amountChooser.previous();
             }
             return;
         }
@@ -148,10 +148,10 @@ public final class SynthesisPanel extends Panel2 implements ScreenListener2 {
         }
     }
 
-    public final void setListener(PanelListener listener) { }
+    public final void setListener(ScreenListener2 listener) { }
     public final void setActive(boolean active) { }
-    public final boolean hasSelection() { return false; }
-    public final ListItem getSelectedItem() { return null; }
+    public final boolean isModal() { return false; }
+    public final ListItem getTarget() { return null; }
 
     public final void drawContent(Graphics graphics) {
         view.paint(graphics);
@@ -183,7 +183,7 @@ public final class SynthesisPanel extends Panel2 implements ScreenListener2 {
 
     // success rate for the currently chosen amount
     private int lookupRate() {
-        int parseInt = Integer.parseInt(amountChooser.getValue());
+        int parseInt = Integer.parseInt(amountChooser.getSelectedOption());
         short rate = 0;
         // materialIds and materialRates are parallel arrays. The rate is the one at the index
         // whose id equals the chosen amount, or 0 when no id matches.
@@ -232,7 +232,7 @@ public final class SynthesisPanel extends Panel2 implements ScreenListener2 {
         // Each row's y follows the one above. The chooser's draw() returns the height it used, so
         // the result row sits below it.
         short resultY = (short)((selectY = (short)(ownedY + UiConstants.lineHeight)) +
-            amountChooser.draw(graphics, x, selectY, width, selectedButton == 0));
+            amountChooser.paint(graphics, x, selectY, width, selectedButton == 0));
         UiDraw.drawShadowText(graphics, 0xB4CBDD,
             GameTextTranslator.getInstance().translate("可以合成为:"), x, resultY, 0);
         short rateY = (short)(resultY + UiConstants.lineHeight);
@@ -288,7 +288,7 @@ public final class SynthesisPanel extends Panel2 implements ScreenListener2 {
                     graphics.drawImage(GameResources.checkmarkIcon, x + useWidth + 8, useY + 8, 3);
                 }
             } else {
-                UiDraw.drawButton(graphics, selectedButton == 1,
+                UiDraw.drawTitledBox(graphics, selectedButton == 1,
                     GameTextTranslator.getInstance().translate("购买"),
                     x + 16 + useWidth + 3, useY, 0);
             }
@@ -300,7 +300,7 @@ public final class SynthesisPanel extends Panel2 implements ScreenListener2 {
         ItemGridPanel.drawRichText(graphics, 0xFFFFFF,
             "<c=0xff0000><s=0x000000>如果合成失败材料将消失</s></c>".toCharArray(), x, hintY, width, 0);
         short buttonY = (short)(hintY + UiConstants.lineHeight);
-        UiDraw.drawButton(graphics, selectedButton == 2,
+        UiDraw.drawTitledBox(graphics, selectedButton == 2,
             GameTextTranslator.getInstance().translate("开始合成"), x, buttonY, 0);
     }
 }

@@ -10,8 +10,8 @@ import com.ixrenia.mmorpg.wog.GameState;
  */
 public final class SystemMessageHandler extends PacketHandler {
 
-    public final void handlePacket(DataInputStream stream) {
-        if (this.opcode == 7342081) {
+    public final void handle(DataInputStream stream) {
+        if (this.packetId == 7342081) {
             try {
                 byte result;
                 // Any result other than 1 shows an empty popup and stops, but the finally block
@@ -33,7 +33,7 @@ public final class SystemMessageHandler extends PacketHandler {
             } finally {
                 DialogManager.getInstance().clearTimeout();
             }
-        } else if (this.opcode == 7342337) {
+        } else if (this.packetId == 7342337) {
             try {
                 byte result = stream.readByte();
                 String message = stream.readUTF();

@@ -11,7 +11,7 @@ import com.ixrenia.mmorpg.wog.GameState;
  */
 public final class TaskCompleteHandler extends PacketHandler {
 
-    public final void handlePacket(DataInputStream stream) {
+    public final void handle(DataInputStream stream) {
         Quest quest = null;
 
         try {

@@ -9,8 +9,8 @@ import java.io.DataInputStream;
  * order, and any exception abandons the rest silently.
  */
 public final class TaskPacket extends PacketHandler {
-    public final void readPacket(final DataInputStream dis) {
-        if (this.messageType == 2110209) {
+    public final void handle(final DataInputStream dis) {
+        if (this.packetId == 2110209) {
             final DataInputStream dis2 = dis;
             try {
                 if (!DialogManager.readMessage(dis2, null)) {
@@ -122,7 +122,7 @@ public final class TaskPacket extends PacketHandler {
             } finally {
                 DialogManager.getInstance().clearTimeout();
             }
-        } else if (this.messageType == 2110465) {
+        } else if (this.packetId == 2110465) {
             final DataInputStream dis3 = dis;
             try {
                 // Reads an item together with updated formula values and opens an identify panel

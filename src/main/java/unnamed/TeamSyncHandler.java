@@ -11,7 +11,7 @@ import com.ixrenia.mmorpg.wog.GameState;
  * item and registers its effect instances.
  */
 public final class TeamSyncHandler extends PacketHandler {
-	public final void handlePacket(DataInputStream in) {
+	public final void handle(DataInputStream in) {
 		try {
 			if(DialogManager.readMessage(in, BagMenuScreen.getInstance()))
 			{

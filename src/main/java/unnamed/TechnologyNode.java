@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * A guild technology entry. level 0 means not yet activated, and maxLevel caps the upgrades.
  */
 public final class TechnologyNode
- extends BaseEntry {
+ implements ListItem {
   public int techId;
   public String name;
   public byte level;
@@ -19,7 +19,7 @@ public final class TechnologyNode
 
   public int prosperityCost = 0;
 
-  public final byte[] drawIcon(Graphics g, int x, int y, int iconIndex) {
+  public final byte[] renderIcon(Graphics g, int x, int y, int iconIndex) {
     byte[] offsets = new byte[2];
     // Every technology draws the same icon; the returned offsets give its width and height.
     g.drawImage(GameResources.buffIcon, x, y, 20);
@@ -29,7 +29,7 @@ public final class TechnologyNode
   }
 
 
-  public final String getDisplayName() {
+  public final String getTitle() {
     if (this.level == 0) {
       return this.name + "(未激活)";
     }
@@ -37,8 +37,8 @@ public final class TechnologyNode
   }
 
 
-  public final String getTooltip() {
-    String detail = "<s=0x000000>" + getDisplayName() + "</s>";
+  public final String getHint() {
+    String detail = "<s=0x000000>" + getTitle() + "</s>";
     detail = detail + "<br><c=0xffffff>" + this.description + "</c>";
     // At max level no costs are shown. Otherwise each cost the guild cannot meet is marked as
     // lacking.
@@ -52,11 +52,11 @@ public final class TechnologyNode
       } 
 
       detail = detail + "<br><c=2807969>繁荣度：" + this.prosperityCost + "</c>";
-      if (GuildScreen.getInstance().guild.prosperity < this.prosperityCost) {
+      if (GuildScreen.getInstance().guild.height < this.prosperityCost) {
         detail = detail + " - <c=16711680>不足</c>";
       }
       detail = detail + "<br><c=2807969>公会基金：" + this.guildFund + "</c>";
-      if (GuildScreen.getInstance().guild.fund < this.guildFund) {
+      if (GuildScreen.getInstance().guild.width < this.guildFund) {
         detail = detail + " - <c=16711680>不足</c>";
       }
       // A node listed as its own prerequisite, by techId, shows no prerequisite line.
@@ -72,7 +72,7 @@ public final class TechnologyNode
   }
 
 
-  public final Object getItem() {
+  public final Object getData() {
     return this;
   }
 }

@@ -154,7 +154,7 @@ final class TileMap {
             switch (layerId) {
                 case 1: // ground
                 {
-                    ItemSlot2 item = (ItemSlot2) SceneMap.getInstance().items.get(new Short((short) layerType));
+                    ItemSlot2 item = (ItemSlot2) SceneMap.getInstance().tiles.get(new Short((short) layerType));
                     xx = item.quality;
                     yy = item.level;
                     if (tileIdB > 3) {
@@ -181,7 +181,7 @@ final class TileMap {
 
                 case 2: // overlay
                 {
-                    ItemSlot2 item = (ItemSlot2) SceneMap.getInstance().items.get(new Short((short) layerType));
+                    ItemSlot2 item = (ItemSlot2) SceneMap.getInstance().tiles.get(new Short((short) layerType));
                     xx = item.quality;
                     yy = item.level;
                     if (tileIdB > 3) {
@@ -215,7 +215,7 @@ final class TileMap {
                             xx = 1;
                             yy = 1;
                         } else {
-                            ItemSlot2 item = (ItemSlot2) SceneMap.getInstance().items.get(new Short((short) b));
+                            ItemSlot2 item = (ItemSlot2) SceneMap.getInstance().tiles.get(new Short((short) b));
                             xx = item.quality;
                             yy = item.level;
                         }
@@ -227,16 +227,16 @@ final class TileMap {
                         if (t != 0) {
                             a = 3;
 
-                            for (int ij = 0; ij < SceneMap.getInstance().tileLayers.length; ij++) {
-                                if (b == SceneMap.getInstance().tileLayers[ij].tileId) {
+                            for (int ij = 0; ij < SceneMap.getInstance().mapObjects.length; ij++) {
+                                if (b == SceneMap.getInstance().mapObjects[ij].tileId) {
                                     b = (short) -(ij + 1);
-                                    xx = SceneMap.getInstance().tileLayers[ij].offsetX;
-                                    yy = SceneMap.getInstance().tileLayers[ij].offsetY;
+                                    xx = SceneMap.getInstance().mapObjects[ij].offsetX;
+                                    yy = SceneMap.getInstance().mapObjects[ij].offsetY;
                                     break;
                                 }
                             }
                         } else {
-                            Cooldown cd = (Cooldown) SceneMap.getInstance().cooldowns.get(new Short((short) b));
+                            Cooldown cd = (Cooldown) SceneMap.getInstance().objectInfos.get(new Short((short) b));
                             xx = cd.kind;
                             yy = cd.level;
                             if (cd.flags == 6) {
@@ -266,7 +266,7 @@ final class TileMap {
                                 if (a == 1) {
                                     objectTiles[(tileIdA * width) + targetId] = (short) ((b << 3) + tileIdB);
                                 } else if (a == 4) {
-                                    Cooldown cd = (Cooldown) SceneMap.getInstance().cooldowns.get(new Short((short) b));
+                                    Cooldown cd = (Cooldown) SceneMap.getInstance().objectInfos.get(new Short((short) b));
                                     if (cd.flags != 5) {
                                         Actor actor = new Actor(cd, (short) (targetId << 4), (short) (tileIdA << 4), false);
                                         objectTiles[(tileIdA * width) + targetId] = SceneMap.getInstance().nextFreeId();
@@ -318,8 +318,8 @@ final class TileMap {
         byte i, j;
         short y, x, z;
 
-        x = (short) actor.tile.targetId;
-        y = (short) actor.tile.level;
+        x = (short) actor.tile.x;
+        y = (short) actor.tile.y;
 
         for (j = 0; j < actor.tileHeight; j++) {
             for (i = 0; i < actor.tileWidth; i++) {
@@ -355,71 +355,71 @@ final class TileMap {
 
         int i;
 
-        x = (short) actor.tile.targetId;
-        y = (short) actor.tile.level;
+        x = (short) actor.tile.x;
+        y = (short) actor.tile.y;
 
         // search rings of growing distance around the start cell
         while (true) {
             for (i = 0; i <= max; i++) {
                 // topleft
-                actor.tile.targetId = (short) (x - i);
-                actor.tile.level = (short) (y - max);
+                actor.tile.x = (short) (x - i);
+                actor.tile.y = (short) (y - max);
 
                 if (canPlace(actor)) {
                     return;
                 }
 
                 // topright
-                actor.tile.targetId = (short) (x + i);
-                actor.tile.level = (short) (y - max);
+                actor.tile.x = (short) (x + i);
+                actor.tile.y = (short) (y - max);
 
                 if (canPlace(actor)) {
                     return;
                 }
 
                 // bottom left
-                actor.tile.targetId = (short) (x - i);
-                actor.tile.level = (short) (y + max);
+                actor.tile.x = (short) (x - i);
+                actor.tile.y = (short) (y + max);
 
                 if (canPlace(actor)) {
                     return;
                 }
 
                 // bottom right
-                actor.tile.targetId = (short) (x + i);
-                actor.tile.level = (short) (y + max);
+                actor.tile.x = (short) (x + i);
+                actor.tile.y = (short) (y + max);
 
                 if (canPlace(actor)) {
                     return;
                 }
 
                 // top left
-                actor.tile.targetId = (short) (x - max);
-                actor.tile.level = (short) (y - i);
+                actor.tile.x = (short) (x - max);
+                actor.tile.y = (short) (y - i);
 
                 if (canPlace(actor)) {
                     return;
                 }
 
                 // bottom left
-                actor.tile.targetId = (short) (x - max);
-                actor.tile.level = (short) (y + i);
+                actor.tile.x = (short) (x - max);
+                actor.tile.y = (short) (y + i);
 
                 if (canPlace(actor)) {
                     return;
                 }
 
                 // top right
-                actor.tile.targetId = (short) (x + max);
-                actor.tile.level = (short) (y - i);
+                actor.tile.x = (short) (x + max);
+                actor.tile.y = (short) (y - i);
 
                 if (canPlace(actor)) {
                     return;
                 }
 
                 // bottom right
-                actor.tile.targetId = (short) (x + max);
-                actor.tile.level = (short) (y + i);
+                actor.tile.x = (short) (x + max);
+                actor.tile.y = (short) (y + i);
 
                 if (canPlace(actor)) {
                     return;
@@ -439,8 +439,8 @@ final class TileMap {
         short y, x;
         for (j = 0; j < actor.tileHeight; j++) {
             for (i = 0; i < actor.tileWidth; i++) {
-                x = (short) (actor.tile.targetId + i);
-                y = (short) (actor.tile.level + j);
+                x = (short) (actor.tile.x + i);
+                y = (short) (actor.tile.y + j);
 
                 if (isOutOfBounds(x, y)) {
                     return false;
@@ -459,7 +459,7 @@ final class TileMap {
         }
 
         // free: update coords
-        actor.moveTo((short) (actor.tile.targetId << 4), (short) (actor.tile.level << 4));
+        actor.moveTo((short) (actor.tile.x << 4), (short) (actor.tile.y << 4));
 
         return true;
     }
@@ -531,7 +531,7 @@ final class TileMap {
                                 continue;
                             }
 
-                            if ((actor.fixed || actor == target) && (!actor.fixed || target.host.getType() != 2)) {
+                            if ((actor.fixed || actor == target) && (!actor.fixed || target.host.getKind() != 2)) {
                                 continue;
                             }
 
@@ -599,7 +599,7 @@ final class TileMap {
                                 continue;
                             }
 
-                            if ((actor.fixed || actor == target) && (!actor.fixed || target.host.getType() != 2)) {
+                            if ((actor.fixed || actor == target) && (!actor.fixed || target.host.getKind() != 2)) {
                                 continue;
                             }
 
@@ -666,7 +666,7 @@ final class TileMap {
                                 continue;
                             }
 
-                            if ((actor.fixed || actor == target) && (!actor.fixed || target.host.getType() != 2)) {
+                            if ((actor.fixed || actor == target) && (!actor.fixed || target.host.getKind() != 2)) {
                                 continue;
                             }
 
@@ -731,7 +731,7 @@ final class TileMap {
                                 continue;
                             }
 
-                            if ((actor.fixed || actor == target) && (!actor.fixed || target.host.getType() != 2)) {
+                            if ((actor.fixed || actor == target) && (!actor.fixed || target.host.getKind() != 2)) {
                                 continue;
                             }
 

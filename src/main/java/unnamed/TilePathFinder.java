@@ -58,7 +58,7 @@ public final class TilePathFinder {
      * Returns a Vector of position strings encoded as (y << 8) + x, so coordinates are taken to
      * fit in one byte each. A null return means no route was found.
      */
-    public final Vector findPath(SceneObject focus, short x1, short y1, short x2, short y2) {
+    public final Vector findPath(Actor focus, short x1, short y1, short x2, short y2) {
         startCorners.removeAllElements();
         endCorners.removeAllElements();
 
@@ -294,7 +294,7 @@ public final class TilePathFinder {
      * Scans square rings of growing size around the tile holding (x, y), up to
      * MAX_TILE_SEARCH_RADIUS rings. Returns null if no reachable node turns up within them.
      */
-    private PathNode findNearestNode(SceneObject focus, short x, short y) {
+    private PathNode findNearestNode(Actor focus, short x, short y) {
         PathNode nearest = null;
         short baseX = (short)(x / tileWidth * tileWidth);
         short baseY = (short)(y / tileHeight * tileHeight);
@@ -354,7 +354,7 @@ public final class TilePathFinder {
      * Keeps candidate only if it has a node at nodeKey, can be reached by an L-shaped walk, and is
      * closer by squared distance than bestDistance.
      */
-    private PathNode considerNode(SceneObject focus, PathNode currentBest, Short nodeKey, int cx, int cy) {
+    private PathNode considerNode(Actor focus, PathNode currentBest, Short nodeKey, int cx, int cy) {
         if (!tiles.containsKey(nodeKey)) return currentBest;
         
         PathNode candidate = (PathNode)tiles.get(nodeKey);
@@ -371,12 +371,12 @@ public final class TilePathFinder {
         // 水平检测
         while (dx != 0) {
             if (canReachX) {
-                if (!SceneMap.getInstance().grid.isWalkable(focus, (short)(cx + dx), (short)nodeY)) {
+                if (!SceneMap.getInstance().grid.fits(focus, (short)(cx + dx), (short)nodeY)) {
                     canReachX = false;
                 }
             }
             if (canReachX2) {
-                if (!SceneMap.getInstance().grid.isWalkable(focus, (short)(cx + dx), (short)cy)) {
+                if (!SceneMap.getInstance().grid.fits(focus, (short)(cx + dx), (short)cy)) {
                     canReachX2 = false;
                 }
             }
@@ -386,12 +386,12 @@ public final class TilePathFinder {
         // 垂直检测
         while (dy != 0) {
             if (canReachY) {
-                if (!SceneMap.getInstance().grid.isWalkable(focus, (short)cx, (short)(cy + dy))) {
+                if (!SceneMap.getInstance().grid.fits(focus, (short)cx, (short)(cy + dy))) {
                     canReachY = false;
                 }
             }
             if (canReachY2) {
-                if (!SceneMap.getInstance().grid.isWalkable(focus, (short)nodeX, (short)(cy + dy))) {
+                if (!SceneMap.getInstance().grid.fits(focus, (short)nodeX, (short)(cy + dy))) {
                     canReachY2 = false;
                 }
             }

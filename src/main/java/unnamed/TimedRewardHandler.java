@@ -7,7 +7,7 @@ import com.ixrenia.mmorpg.wog.PacketSender;
 
 public final class TimedRewardHandler extends PacketHandler {
     @Override
-    public final void readPacket(DataInputStream stream) {
+    public final void handle(DataInputStream stream) {
         try {
             // The seconds value follows only when the message reports success; zero or less
             // schedules nothing.

@@ -31,14 +31,14 @@ public final class TradeMenu2 extends DualPanelMenu implements EventCallback {
         this.listPanel = new ShopPage(player, items);
         this.detailPanel = new BagPanel();
         super.setPanels(new Screen[]{this.listPanel, detailPanel}, 1);
-        PacketSender.sendBytes((byte) 1, (byte) 32, (byte) 0);
+        PacketSender.sendThreeBytesPacket((byte) 1, (byte) 32, (byte) 0);
     }
 
     @Override
     public final void onShow2() {
         // Closing tears the menu down first, then clears the channel manager's state.
         super.destroy();
-        GameState.getInstance().channelManager.clear();
+        GameState.getInstance().channelManager.updateAll();
     }
 
     @Override
@@ -58,7 +58,7 @@ public final class TradeMenu2 extends DualPanelMenu implements EventCallback {
                 new MemberMenu();
                 // The third command's label reflects the current multiSelect state, so it reads
                 // differently each time it is toggled.
-                super.dispatchCommand((byte) 3, MemberMenu.getModeLabel(this.multiSelect), null);
+                super.dispatchCommand((byte) 3, MemberMenu.getToggleLabel(this.multiSelect), null);
                 super.dispatchCommand((byte) 3, GameTextTranslator.getInstance().translate("CANCEL"), slot);
                 // Raises the overlay so the queued commands are shown until an action clears it.
                 super.setBusy(true);
@@ -70,11 +70,11 @@ public final class TradeMenu2 extends DualPanelMenu implements EventCallback {
             return;
         }
 
-        super.dispatchCommand((byte) 1, GameTextTranslator.getInstance().translate("VIEW"), entry.getValue());
-        super.dispatchCommand((byte) 2, GameTextTranslator.getInstance().translate("BUY"), entry.getValue());
+        super.dispatchCommand((byte) 1, GameTextTranslator.getInstance().translate("VIEW"), entry.getData());
+        super.dispatchCommand((byte) 2, GameTextTranslator.getInstance().translate("BUY"), entry.getData());
         new MemberMenu();
-        super.dispatchCommand((byte) 3, MemberMenu.getModeLabel(this.multiSelect), null);
-        super.dispatchCommand((byte) 3, GameTextTranslator.getInstance().translate("CANCEL"), entry.getValue());
+        super.dispatchCommand((byte) 3, MemberMenu.getToggleLabel(this.multiSelect), null);
+        super.dispatchCommand((byte) 3, GameTextTranslator.getInstance().translate("CANCEL"), entry.getData());
         super.setBusy(true);
     }
 
@@ -97,7 +97,7 @@ public final class TradeMenu2 extends DualPanelMenu implements EventCallback {
             EffectEntry effect = (EffectEntry) item.getData();
             // Buy quantity is bounded by the item's maxStack; the answer returns through onEvent
             // with the EffectEntry as context.
-            QuantityPicker picker = new QuantityPicker(GameTextTranslator.getInstance().translate("BUY"), GameTextTranslator.getInstance().translate("请输入购买数量："), 1, 100, effect.item.maxStack, this, item.getData());
+            QuantityPicker picker = new QuantityPicker(GameTextTranslator.getInstance().translate("BUY"), GameTextTranslator.getInstance().translate("请输入购买数量："), 1, 100, effect.item.ownerType, this, item.getData());
             ScreenManager.getInstance().pushScreen(picker);
             return;
         } else if (GameTextTranslator.getInstance().translate("SELL").equals(item.getLabel())) {
@@ -126,7 +126,7 @@ public final class TradeMenu2 extends DualPanelMenu implements EventCallback {
             new MemberMenu();
             // Any label not matched above is taken as the multiSelect toggle; turning it on
             // immediately shows the detail for the current target.
-            if (MemberMenu.matchesToggle(item.getLabel())) {
+            if (MemberMenu.isInfoWindowLabel(item.getLabel())) {
                 if (this.multiSelect) {
                     this.multiSelect = false;
                     return;
@@ -150,10 +150,10 @@ public final class TradeMenu2 extends DualPanelMenu implements EventCallback {
 
         if (this.multiSelect) {
             Animation overlay = null;
-            if (entry.getValue() instanceof Item2) {
-                (overlay = new Animation((Item2) entry.getValue())).start();
-            } else if (entry.getValue() instanceof EffectEntry) {
-                (overlay = new Animation(((EffectEntry) entry.getValue()).item)).start();
+            if (entry.getData() instanceof Item2) {
+                (overlay = new Animation((Item2) entry.getData())).start();
+            } else if (entry.getData() instanceof EffectEntry) {
+                (overlay = new Animation(((EffectEntry) entry.getData()).item)).start();
             }
 
             if (overlay != null) {
@@ -163,16 +163,16 @@ public final class TradeMenu2 extends DualPanelMenu implements EventCallback {
         }
 
         Animation overlay2 = null;
-        if (entry.getValue() instanceof Item2) {
-            Item2 item = (Item2) entry.getValue();
+        if (entry.getData() instanceof Item2) {
+            Item2 item = (Item2) entry.getData();
             String label = item.name;
             if (item.bound) {
                 // Only bound items have their level and bound marker appended to the name.
                 label = label + " " + item.level + "级(绑)";
             }
             overlay2 = new Animation(label);
-        } else if (entry.getValue() instanceof EffectEntry) {
-            overlay2 = new Animation(((EffectEntry) entry.getValue()).item.name);
+        } else if (entry.getData() instanceof EffectEntry) {
+            overlay2 = new Animation(((EffectEntry) entry.getData()).item.name);
         }
 
         if (overlay2 != null) {
@@ -210,7 +210,7 @@ public final class TradeMenu2 extends DualPanelMenu implements EventCallback {
             // then one long per id.
             long[] ids = (slot = (BagSlot) context).removeItems(amount);
             short slotIndex = slot.slotIndex;
-            ActionPacket pkt = new ActionPacket(8451);
+            OutgoingPacket pkt = new OutgoingPacket(8451);
 
             try {
                 pkt.stream().writeShort(slotIndex);
@@ -235,12 +235,12 @@ public final class TradeMenu2 extends DualPanelMenu implements EventCallback {
      */
     private void sendTrade(int actionId, byte amount) {
         DialogManager.getInstance().startTimeout();
-        ActionPacket pkt = null;
+        OutgoingPacket pkt = null;
         if (this.mode == 0) {
             // Mode 0 and mode 1 use different opcodes; any other mode leaves pkt null.
-            pkt = new ActionPacket(8450);
+            pkt = new OutgoingPacket(8450);
         } else if (this.mode == 1) {
-            pkt = new ActionPacket(8293);
+            pkt = new OutgoingPacket(8293);
         }
 
         try {

@@ -88,7 +88,7 @@ public final class UiUtil {
                 if (com.ixrenia.mmorpg.wog.GameState.getInstance().optionEnabled
                         [0x15] && com.ixrenia.mmorpg.wog.GameState.getInstance().activeSeq > 0L && com.ixrenia.mmorpg.wog.GameState.getInstance().selectedPlayer
                         .getPosition()[5] == 0) {
-                    com.ixrenia.mmorpg.wog.PacketSender.sendActionPacket((byte) 0, (byte) 1, (short) -1, com.ixrenia.mmorpg.wog.GameState.getInstance().activeSeq, (byte) -1, true);
+                    com.ixrenia.mmorpg.wog.PacketSender.sendComplexPacket((byte) 0, (byte) 1, (short) -1, com.ixrenia.mmorpg.wog.GameState.getInstance().activeSeq, (byte) -1, true);
                 }
 
                 Actor target = player.tile.getTarget();

@@ -59,7 +59,7 @@ public final class WarehouseScreen implements Screen {
             // The title is the translated label followed by the 1-based page number, for example
             // "仓库1".
             this.slots[page].setTitle(GameTextTranslator.getInstance().translate("仓库") + (page + 1));
-            this.storage.add(this.slots[page]);
+            this.storage.addItem(this.slots[page]);
         }
 
     }
@@ -118,7 +118,7 @@ public final class WarehouseScreen implements Screen {
      */
     public final void setActive(boolean active) {
         this.active = active;
-        this.storage.setActive(this.active);
+        this.storage.setCursorVisible(this.active);
     }
 
     public final boolean isModal() {
@@ -133,32 +133,32 @@ public final class WarehouseScreen implements Screen {
         // For keys -1 and -2, the listener is notified only when the focus group does not consume
         // command 0 or 1.
         if (keyCode == -1) {
-            if (!this.storage.handleCommand((byte) 0) && this.listener != null) {
+            if (!this.storage.handleKey((byte) 0) && this.listener != null) {
                 this.listener.onScreen(this);
                 return;
             }
         } else if (keyCode == -2) {
-            if (!this.storage.handleCommand((byte) 1) && this.listener != null) {
+            if (!this.storage.handleKey((byte) 1) && this.listener != null) {
                 this.listener.onScreen(this);
                 return;
             }
         } else if (keyCode == -3) {
             // For keys -3 and -4, a request goes to the server once the group reports complete
             // after the page switch.
-            this.storage.handleCommand((byte) 2);
-            if (this.storage.isComplete()) {
+            this.storage.handleKey((byte) 2);
+            if (this.storage.isActive()) {
                 this.requestStorage();
                 return;
             }
         } else if (keyCode == -4) {
-            this.storage.handleCommand((byte) 3);
-            if (this.storage.isComplete()) {
+            this.storage.handleKey((byte) 3);
+            if (this.storage.isActive()) {
                 this.requestStorage();
                 return;
             }
         } else if (keyCode == -5) {
             // The return value is discarded, so key -5 has no visible effect here.
-            this.storage.getFocused();
+            this.storage.getSelectedDetail();
         }
 
     }
@@ -170,7 +170,7 @@ public final class WarehouseScreen implements Screen {
         try {
             // Sends the 1-based index of the active page and then the fixed page size of 32,
             // matching the constructor's layout.
-            packet.stream().writeByte(this.storage.getActiveIndex() + 1);
+            packet.stream().writeByte(this.storage.getSelectedIndex() + 1);
             packet.stream().writeByte(32);
         } catch (IOException e) {
             ;
@@ -181,18 +181,18 @@ public final class WarehouseScreen implements Screen {
         packet.send();
     }
 
-    public final Container getTarget() {
-        return this.storage.getFocused();
+    public final ListItem getTarget() {
+        return this.storage.getSelectedDetail();
     }
 
     public final int getMinWidth() {
         // Takes the minimum size from the active panel's coordinate pair, with index 0 as width
         // and index 1 as height.
-        return this.storage.getPanel(this.storage.getActiveIndex()).getCoords()[0];
+        return this.storage.getItem(this.storage.getSelectedIndex()).getCoords()[0];
     }
 
     public final int getMinHeight() {
-        return this.storage.getPanel(this.storage.getActiveIndex()).getCoords()[1];
+        return this.storage.getItem(this.storage.getSelectedIndex()).getCoords()[1];
     }
 
 }

@@ -156,13 +156,13 @@ public final class DialogManager implements ResultCallback {
 	public final void onResult(Dialog result) {
 		// Matched by title, so only the timeout dialog tears the session down and goes back to the
 		// main menu.
-		if ("连接超时".equals(result.title)) {
+		if ("连接超时".equals(result.tag)) {
 			ScreenManager.getInstance().clearAll();
 
 			ActionBar.getInstance().reset();
 			GameState.getInstance().resetAll();
 
-			Notifier.getInstance().clear();
+			Notifier.getInstance().clearChannels();
 
 			ScreenManager.getInstance().pushScreen(MainMenuScreen.getInstance());
 		}

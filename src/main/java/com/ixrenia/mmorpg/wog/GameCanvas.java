@@ -35,6 +35,9 @@ public final class GameCanvas extends FullCanvas {
 
         if (GameState.getInstance().lastText == null)
             GameState.getInstance().lastText = "";
+        // The account server's address may be set by the "serverUrl" property.
+        if (this.midlet.getAppProperty("serverUrl") != null)
+            GameState.getInstance().serverUrl = this.midlet.getAppProperty("serverUrl");
     }
 
     public final void startGame() {
@@ -61,7 +64,7 @@ public final class GameCanvas extends FullCanvas {
 			// high screen.
 			if (GameState.getInstance().optionEnabled[11] == true) {
 				Notifier.getInstance()
-						.drawNotice(graphics, 320 - ActionBar.getHeight());
+						.drawRecentMessages(graphics, 320 - ActionBar.getSlotHeight());
 			}
 			DialogManager.getInstance().drawAll(graphics);
 		} catch (Exception e) {

@@ -189,8 +189,8 @@ public final class GameState {
 		// not just the first.
 		for(byte i = 0; i < state.channelMembers.size(); ++i) {
 			BuffEntry entry;
-			if((entry = (BuffEntry)state.channelMembers.elementAt(i)).memberId == memberId) {
-				entry.power = power;
+			if((entry = (BuffEntry)state.channelMembers.elementAt(i)).playerId == memberId) {
+				entry.level = power;
 				entry.hp = hp;
 				entry.mp = mp;
 				entry.maxHp = maxHp;
@@ -214,21 +214,21 @@ public final class GameState {
 
 			for(byte i = 0; i < instance.channelMembers.size(); ++i) {
 				Actor actor;
-				if((actor = SceneMap.getInstance().findEntityAnywhere(((BuffEntry)instance.channelMembers.elementAt(i)).memberId)) != null) {
+				if((actor = SceneMap.getInstance().findEntityAnywhere(((BuffEntry)instance.channelMembers.elementAt(i)).playerId)) != null) {
 					((PlayerData)actor.getHost()).teamTag = teamTag;
 				}
 			}
 
 			// Add the local player to the member list.
 			BuffEntry selfEntry;
-			(selfEntry = new BuffEntry(BuffEntry.DEFAULT_TYPE)).memberId = (int)self.tile.id;
-			selfEntry.variant = self.variant;
-			selfEntry.power = self.power;
+			(selfEntry = new BuffEntry(BuffEntry.TYPE_MAP_UNIT)).playerId = (int)self.tile.id;
+			selfEntry.side = self.variant;
+			selfEntry.level = self.power;
 			selfEntry.hp = self.hp;
 			selfEntry.mp = self.mp;
 			selfEntry.maxHp = self.maxHp;
 			selfEntry.maxMp = self.maxMp;
-			selfEntry.isNew = true;
+			selfEntry.online = true;
 			instance.channelMembers.addElement(selfEntry);
 		}
 
@@ -239,7 +239,7 @@ public final class GameState {
 		Actor actor;
 		// The new member takes the local player's current tag, so the local tag must be set before
 		// members are added.
-		if((actor = SceneMap.getInstance().findEntityAnywhere(entry.memberId)) != null) {
+		if((actor = SceneMap.getInstance().findEntityAnywhere(entry.playerId)) != null) {
 			((PlayerData)actor.getHost()).teamTag = ((PlayerData)SceneMap.getInstance().getFocus().getHost()).teamTag;
 		}
 
@@ -251,7 +251,7 @@ public final class GameState {
 
 		for(byte i = 0; i < instance.channelMembers.size(); ++i) {
 			Actor actor;
-			if((actor = SceneMap.getInstance().findEntityAnywhere(((BuffEntry)instance.channelMembers.elementAt(i)).memberId)) != null) {
+			if((actor = SceneMap.getInstance().findEntityAnywhere(((BuffEntry)instance.channelMembers.elementAt(i)).playerId)) != null) {
 				((PlayerData)actor.getHost()).teamTag = teamTag;
 			}
 		}
@@ -265,7 +265,7 @@ public final class GameState {
 	public final void clearChannelNames() {
 		for(byte i = 0; i < instance.channelMembers.size(); ++i) {
 			Actor actor;
-			if((actor = SceneMap.getInstance().findEntityAnywhere(((BuffEntry)instance.channelMembers.elementAt(i)).memberId)) != null) {
+			if((actor = SceneMap.getInstance().findEntityAnywhere(((BuffEntry)instance.channelMembers.elementAt(i)).playerId)) != null) {
 				((PlayerData)actor.getHost()).teamTag = null;
 			}
 		}
@@ -282,7 +282,7 @@ public final class GameState {
 		while(true) {
 			if(i < state.channelMembers.size()) {
 				BuffEntry entry;
-				if((entry = (BuffEntry)state.channelMembers.elementAt(i)).memberId != memberId) {
+				if((entry = (BuffEntry)state.channelMembers.elementAt(i)).playerId != memberId) {
 					++i;
 					continue;
 				}
@@ -291,7 +291,7 @@ public final class GameState {
 				// be cleared after it leaves the list.
 				state.channelMembers.removeElementAt(i);
 				Actor actor;
-				if((actor = SceneMap.getInstance().findEntityAnywhere(entry.memberId)) != null) {
+				if((actor = SceneMap.getInstance().findEntityAnywhere(entry.playerId)) != null) {
 					((PlayerData)actor.getHost()).teamTag = null;
 				}
 			}
@@ -476,7 +476,7 @@ public final class GameState {
 	// Opens the chat form with the current channel listed first.
 	public static void showChannelSelect(ScreenListener listener, int currentChannel) {
 		String[] labels = new String[]{"内容："};
-		String[] defaults = new String[]{Notifier.getInstance().defaultText};
+		String[] defaults = new String[]{Notifier.getInstance().unsentText};
 		// Chat text is limited to 35 characters, the same limit the private chat form uses.
 		int[] maxLengths = new int[]{35};
 		int[] constraints = new int[]{0};
@@ -507,7 +507,7 @@ public final class GameState {
 
 	public static void showPrivateChat(Object target, String targetName, ScreenListener listener) {
 		String[] labels = new String[]{"内容："};
-		String[] defaults = new String[]{Notifier.getInstance().defaultText};
+		String[] defaults = new String[]{Notifier.getInstance().unsentText};
 		int[] maxLengths = new int[]{35};
 		int[] constraints = new int[]{0};
 		InputForm form = new InputForm(GameTextTranslator.getInstance().translate("CHAT"), labels, defaults, null, maxLengths, constraints, true, listener);
