@@ -25,13 +25,13 @@ import java.util.Map;
 public final class StandInServer {
 
     /** One account: password, profile and characters. */
-    static final class Account {
-        final int userId;
-        String password;
-        String realName = "";
-        String idCard = "";
-        String mobile = "";
-        final List<Character> characters = new ArrayList<Character>();
+    public static final class Account {
+        public final int userId;
+        public String password;
+        public String realName = "";
+        public String idCard = "";
+        public String mobile = "";
+        public final List<Character> characters = new ArrayList<Character>();
 
         Account(int userId, String password) {
             this.userId = userId;
@@ -40,9 +40,9 @@ public final class StandInServer {
     }
 
     /** One character of an account. */
-    static final class Character {
-        final int id;
-        final String name;
+    public static final class Character {
+        public final int id;
+        public final String name;
         final byte gender;
         final byte camp;
         final byte job;
@@ -62,6 +62,15 @@ public final class StandInServer {
             this.zodiac = zodiac;
         }
     }
+
+    /** Answers one family of game requests; returns false for an opcode that isn't its own. */
+    interface Module {
+        boolean answer(StandInServer server, Session session, int opcode, int characterId, DataInputStream in) throws IOException;
+    }
+
+    /** The request families beyond entering the world, each in a file of its own. */
+    private final Module[] modules = {
+    };
 
     private final Map<String, Account> accounts = new HashMap<String, Account>();
     private int nextUserId = 1;
@@ -415,6 +424,11 @@ public final class StandInServer {
                 break;
             }
             default:
+                for (Module m : modules) {
+                    if (m.answer(this, session, opcode, characterId, in)) {
+                        break;
+                    }
+                }
                 break;
         }
     }

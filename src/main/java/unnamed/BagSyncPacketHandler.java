@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.ixrenia.mmorpg.wog.DialogManager;
+import com.ixrenia.mmorpg.wog.GameState;
+
 import java.io.DataInputStream;
 import java.io.IOException;
 
@@ -54,7 +57,7 @@ public final class BagSyncPacketHandler extends PacketHandler {
 
                 // Field order must match the sender exactly: entry, tier, limit, count, then the
                 // material and its count.
-                EffectEntry itemStack3 = dataStream2.readEntry(dataInputStream);
+                EffectEntry itemStack3 = dataStream2.readEffectEntry(dataInputStream);
                 itemStack3.item.moveTier = dataInputStream.readByte();
                 itemStack3.item.stackLimit = dataInputStream.readShort();
                 itemStack3.item.stackCount = dataInputStream.readShort();

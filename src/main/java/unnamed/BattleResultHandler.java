@@ -25,7 +25,7 @@ public final class BattleResultHandler extends PacketHandler {
                return;
             }
 
-            Rank.getInstance().setRank(resultCode);
+            Rank.getInstance().removeItem(resultCode);
          } else if(resultCode != -1) {
             DialogManager.getInstance().push(new PopupDialog("", message));
          } else {
@@ -40,13 +40,13 @@ public final class BattleResultHandler extends PacketHandler {
                short level = stream.readShort();
                stream.readByte();
                stream.readByte();
-               Notifier.getInstance().show("", "<c=0xff0000><" + itemName + ">(" + level + "级)未能拾取</c>");
+               Notifier.getInstance().addSystemMessage("", "<c=0xff0000><" + itemName + ">(" + level + "级)未能拾取</c>");
             }
 
             Actor actor = new Actor(actorId, (short)32767, tileX, tileY, false);
             SceneEntity host;
             (host = new SceneEntity()).name = "";
-            host.avatarId = 5;
+            host.state = 5;
             actor.setHost(host);
             host.lastTimestamp = System.currentTimeMillis();
             // Entities that are not fixed go through placeEntity; fixed ones are added directly.

@@ -48,7 +48,7 @@ public final class BlessingScreen extends Panel2 implements Screen {
         y += state;
         // equip and material must be set before painting; neither is checked for null.
         byte[] slotSize = UiDraw.drawItemSlot(g, x, y, this.equip.item, 1, true, false, false);
-        ItemGridPanel.drawRichText(g, 16777215, this.equip.item.getName().toCharArray(), x + slotSize[0] + 4,
+        ItemGridPanel.drawRichText(g, 16777215, this.equip.item.getDisplayName().toCharArray(), x + slotSize[0] + 4,
                 y, w - (slotSize[0] + 3), 0);
         y += UiConstants.lineHeight;
         UiDraw.drawTitledBox(g, this.mode == 0, GameTextTranslator.getInstance()
@@ -107,7 +107,7 @@ public final class BlessingScreen extends Panel2 implements Screen {
             this.mode = 1;
         } else if (k == -6 || k == -5) {
             if (this.mode == 0) {
-                com.ixrenia.mmorpg.wog.PacketSender.sendCommand((byte) 12, 0L);
+                com.ixrenia.mmorpg.wog.PacketSender.sendByteLongOptionalPacket((byte) 12, 0L);
                 this.destroy();
             } else if (this.mode == 1) {
                 if (this.haveCount < this.needCount) {

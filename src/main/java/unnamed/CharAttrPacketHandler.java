@@ -105,11 +105,11 @@ public final class CharAttrPacketHandler extends PacketHandler {
 			role.mapId = cId;
 			role.kind = cMiwuId;
 			role.hostileFactions = pk;
-			role.cangku_levels = i_clubTid;
-			role.cangku_invite_key = s_clubName;
-			role.cangku_key = i_clubPos;
+			role.mapKey = i_clubTid;
+			role.guildTitle = s_clubName;
+			role.guildRole = i_clubPos;
 			// posY is passed first, then posX.
-			GameState.getInstance().channelManager.setPosition(posY,
+			GameState.getInstance().channelManager.resize(posY,
 					posX);
 
 			// 绑定数据

@@ -11,7 +11,7 @@ public final class CharacterUpdateHandler extends PacketHandler {
 			in.readByte();
 			byte type = in.readByte();
 
-			PlayerData guildState = (PlayerData) SceneMap.getInstance().getFocus().getData();
+			PlayerData guildState = (PlayerData) SceneMap.getInstance().getFocus().getHost();
 			// Type 0 clears the guild fields, type 1 replaces all three, and type 2 changes only
 			// the role; other types leave the state unchanged.
 			if (type == 0) {

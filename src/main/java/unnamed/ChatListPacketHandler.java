@@ -11,7 +11,7 @@ public final class ChatListPacketHandler extends PacketHandler {
      * result check, so it is always consumed.
      */
     public final void handle(DataInputStream in) {
-        if (this.opcode == 2167809) {
+        if (this.packetId == 2167809) {
             try {
                 byte result = in.readByte();
                 byte listIndex = in.readByte();

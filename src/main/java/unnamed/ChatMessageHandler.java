@@ -17,7 +17,7 @@ public final class ChatMessageHandler extends PacketHandler {
             byte channel = stream.readByte();
             int requestId = stream.readInt();
             ChatMessage message;
-            (message = new ChatMessage()).channel = channel;
+            (message = new ChatMessage()).type = channel;
             // any result other than 1 means the message was rejected
             if(result != 1) {
                // The server text is shown under player id -1, the id addSystemMessage also uses.
@@ -82,7 +82,7 @@ public final class ChatMessageHandler extends PacketHandler {
          for(short k = 0; k < count; ++k) {
             byte channel = stream.readByte();
             ChatMessage message;
-            (message = new ChatMessage()).channel = channel;
+            (message = new ChatMessage()).type = channel;
             SceneMap.getInstance();
             // Every listed message gets the focused player's name as its target.
             message.targetName = ((PlayerData)SceneMap.getInstance().getFocus().getHost()).name;

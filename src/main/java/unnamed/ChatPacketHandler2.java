@@ -21,11 +21,11 @@ public final class ChatPacketHandler2
         message.style = 1;
         // The queue is cleared, then the header message is added directly to entries before the
         // items are added through add.
-        GameState.getInstance().systemQueue.clear();
-        GameState.getInstance().systemQueue.entries.addElement(message);
+        GameState.getInstance().systemQueue.clearAll();
+        GameState.getInstance().systemQueue.activeItems.addElement(message);
         byte itemCount = stream.readByte();
         for (byte i = 0; i < itemCount; i++) {
-          GameState.getInstance().systemQueue.add(ItemListHandler.readItem(stream));
+          GameState.getInstance().systemQueue.addActive(ItemListHandler.readQuest(stream));
         }
         return;
       }

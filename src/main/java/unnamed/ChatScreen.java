@@ -178,18 +178,18 @@ public final class ChatScreen extends Panel2 implements Screen, ActionListener{
         this.animation.start();
     }
 
-    public final void paint(Graphics g) {
+    public final void drawContent(Graphics g) {
         this.bulletin.paint(g);
 
         // Menu items 1 to 7 carry the mute state of channels 0 to 6. Item 0, the combined list,
         // has none.
-        menu.setItem((byte) 1, Notifier.getInstance().isChannelMuted((byte) 0));
-        menu.setItem((byte) 2, Notifier.getInstance().isChannelMuted((byte) 1));
-        menu.setItem((byte) 3, Notifier.getInstance().isChannelMuted((byte) 2));
-        menu.setItem((byte) 4, Notifier.getInstance().isChannelMuted((byte) 3));
-        menu.setItem((byte) 5, Notifier.getInstance().isChannelMuted((byte) 4));
-        menu.setItem((byte) 6, Notifier.getInstance().isChannelMuted((byte) 5));
-        menu.setItem((byte) 7, Notifier.getInstance().isChannelMuted((byte) 6));
+        menu.setHighlighted((byte) 1, Notifier.getInstance().isChannelMuted((byte) 0));
+        menu.setHighlighted((byte) 2, Notifier.getInstance().isChannelMuted((byte) 1));
+        menu.setHighlighted((byte) 3, Notifier.getInstance().isChannelMuted((byte) 2));
+        menu.setHighlighted((byte) 4, Notifier.getInstance().isChannelMuted((byte) 3));
+        menu.setHighlighted((byte) 5, Notifier.getInstance().isChannelMuted((byte) 4));
+        menu.setHighlighted((byte) 6, Notifier.getInstance().isChannelMuted((byte) 5));
+        menu.setHighlighted((byte) 7, Notifier.getInstance().isChannelMuted((byte) 6));
 
         // The preview is drawn over the content each frame until draw reports it finished.
         if (this.animation == null)
@@ -203,7 +203,7 @@ public final class ChatScreen extends Panel2 implements Screen, ActionListener{
         // Both ranges are exclusive. A tap in this column inside the bulletin track acts like the
         // 0 key.
         if (x > 100 && x < 140) {
-            if ((y > this.bulletin.trackY) && (y < this.bulletin.trackHeight + this.bulletin.trackY)) {
+            if ((y > this.bulletin.ey) && (y < this.bulletin.uh + this.bulletin.ey)) {
                 this.onKey(48);
                 return;
             }
@@ -267,7 +267,7 @@ public final class ChatScreen extends Panel2 implements Screen, ActionListener{
            // Any other label that has a message, such as CANCEL, sends nothing and only clears the
            // overlay.
            if (GameTextTranslator.getInstance().translate("VIEW").equals(menuItem.getLabel())) {
-               PacketSender.sendViewPlayer((int) message.playerId, (byte) 0, true);
+               PacketSender.sendIntByteBoolPacket((int) message.playerId, (byte) 0, true);
            } else if (GameTextTranslator.getInstance().translate("物品").equals(menuItem.getLabel())) {
                // Requests the linked item using its sell rule and count. The remaining arguments
                // are fixed.

@@ -55,7 +55,7 @@ public final class CustomerServiceScreen extends Panel2 implements ScreenListene
 
             try {
                packet.stream().writeUTF(this.content);
-               GameState.getInstance().gameClient.sendBytes(packet.toBytes());
+               GameState.getInstance().gameClient.send(packet.toBytes());
             } catch (IOException e) {
                IOException caught = e;
                e.printStackTrace();
@@ -76,7 +76,7 @@ public final class CustomerServiceScreen extends Panel2 implements ScreenListene
       }
    }
 
-   public final void paint(Graphics g) {
+   public final void drawContent(Graphics g) {
       this.panel.paint(g);
    }
 

@@ -14,7 +14,7 @@ public final class DiscipleMessageHandler extends PacketHandler {
     
 	public void handle(DataInputStream in)
 	{
-		if (c == 2130177)
+		if (packetId == 2130177)
 		{
 			try
 			{
@@ -63,7 +63,7 @@ public final class DiscipleMessageHandler extends PacketHandler {
 					// example, page 2 of 3 appends a placeholder with page 3.
 					if(cpagemax>cpagenow){//查看更多
 						BuffEntry h=new BuffEntry(BuffEntry.TYPE_ALLY);
-						h.page=(byte) (cpagenow+1);
+						h.loadState=(byte) (cpagenow+1);
 						if(type==0){
 							GameState.getInstance().campChannelMsgs.addElement(h);
 						}else if(type==1){
@@ -82,7 +82,7 @@ public final class DiscipleMessageHandler extends PacketHandler {
                 DialogManager.getInstance().clearTimeout();
 			}
 		}
-        else if (c == 2167297)
+        else if (packetId == 2167297)
         {
             try
             {
@@ -92,7 +92,7 @@ public final class DiscipleMessageHandler extends PacketHandler {
                 String zs =in.readUTF();
                 // The tab text is updated before the status check, so it changes even when k is
                 // not 1.
-                FriendsScreen.getInstance().masterTab.text=zs.toCharArray();
+                FriendsScreen.getInstance().masterTab.emptyHint=zs.toCharArray();
 				if (k==1)
 				{
 					BuffEntry h=new BuffEntry(BuffEntry.TYPE_ENEMY);
@@ -111,7 +111,7 @@ public final class DiscipleMessageHandler extends PacketHandler {
 					// the focused player. The stream must carry them in exactly that case.
 					if(h.playerId==SceneMap.getInstance().getFocus().id){
 						PlayerData pd=(PlayerData)(SceneMap.getInstance().getFocus().getHost());
-						pd.npcattacking=true;
+						pd.attacking=true;
 						zs="已出师的徒弟数量:"+in.readInt();
 						zs+="<br>您当前处于<"+jieduan+">阶段，";
 						String time=in.readUTF();
@@ -158,7 +158,7 @@ public final class DiscipleMessageHandler extends PacketHandler {
                 DialogManager.getInstance().clearTimeout();
 			}
         }
-		else if (c == 2167553)
+		else if (packetId == 2167553)
 	 	{
 	 		try
             {
@@ -173,7 +173,7 @@ public final class DiscipleMessageHandler extends PacketHandler {
                 DialogManager.getInstance().clearTimeout();
 			}
 	 	}	
-        else if (c == 2168321)
+        else if (packetId == 2168321)
         {
             try
             {
@@ -211,7 +211,7 @@ public final class DiscipleMessageHandler extends PacketHandler {
                 DialogManager.getInstance().clearTimeout();
 			}
         }
-        else if (c == 2168577){
+        else if (packetId == 2168577){
             handleTradeList(in);
 
         }
@@ -223,7 +223,7 @@ public final class DiscipleMessageHandler extends PacketHandler {
 			byte determine=in.readByte();
 			String name=in.readUTF();
 			// The tab text is set for every value of determine; only case 1 carries a list.
-			FriendsScreen.getInstance().spouseTab.text=name.toCharArray();
+			FriendsScreen.getInstance().spouseTab.emptyHint=name.toCharArray();
 			switch(determine){
 			case 1:
 				BuffEntry h=null;

@@ -101,7 +101,7 @@ public final class EnhanceScreen extends Panel2 implements Screen {
 
             if(this.tabIndex == 1) {
                // The protection flag sent is just whether the stone toggle is on.
-               PacketSender.requestEnhance(this.target.info.appearance.id, this.protectToggle > 0);
+               PacketSender.sendLongBoolPacket(this.target.info.tile.id, this.protectToggle > 0);
                return;
             }
          } else if(this.maxTab == 3) {
@@ -126,7 +126,7 @@ public final class EnhanceScreen extends Panel2 implements Screen {
                   return;
                }
 
-               PacketSender.requestEnhance(this.target.info.appearance.id, this.protectToggle > 0);
+               PacketSender.sendLongBoolPacket(this.target.info.tile.id, this.protectToggle > 0);
             }
          }
       // Fire/soft keys that did not return fall through here and only break; no scrolling happens.
@@ -154,7 +154,7 @@ public final class EnhanceScreen extends Panel2 implements Screen {
 
    }
 
-   public final void paint(Graphics g) {
+   public final void drawContent(Graphics g) {
       this.container.paint(g);
    }
 
@@ -175,13 +175,13 @@ public final class EnhanceScreen extends Panel2 implements Screen {
       // in onKey, so the drawing order of these rows must not change.
       this.drawCounter = 0;
       int rowY = y + scrollOffset;
-      UiDraw.drawColorText(g, 11848669, this.target.info.id, x, rowY, 20);
+      UiDraw.drawColorText(g, 11848669, this.target.info.title, x, rowY, 20);
       rowY = rowY + UiConstants.lineHeight;
       UiDraw.fillColorRect(g, 2897992, x, rowY, 50, 55);
       UiDraw.drawColorRect(g, 10261113, x, rowY, 50, 55);
       // The appearance is stopped before drawing so it shows as a still frame.
-      this.target.info.appearance.stop();
-      this.target.info.appearance.draw(g, x + 25, rowY + 55, (byte)0);
+      this.target.info.tile.stop();
+      this.target.info.tile.draw(g, x + 25, rowY + 55, (byte)0);
       // Clip is restored because the appearance draw may change it.
       g.setClip(x, y, width, height);
       UiDraw.drawColorText(g, 11848669, new StringBuffer().append(GameTextTranslator.getInstance().translate("忠诚度:")).append(this.target.capacity).toString(), x + 50 + 2, rowY, 20);

@@ -15,7 +15,7 @@ public final class EntityUpdateHandler extends PacketHandler {
       stream.readByte();
       final byte mark = stream.readByte();
       final int owner = stream.readInt();
-      Actor entity = SceneMap.getInstance().findFirstIndex(owner);
+      Actor entity = SceneMap.getInstance().findEntityAnywhere(owner);
       PlayerData host = null;
       if (entity != null) {
         host = (PlayerData)entity.getHost();
@@ -47,7 +47,7 @@ public final class EntityUpdateHandler extends PacketHandler {
           if (memberId == SceneMap.getInstance().getFocus().id) {
             GameState.getInstance().clearChannelNames();
           } else {
-            entity = SceneMap.getInstance().findFirstIndex(memberId);
+            entity = SceneMap.getInstance().findEntityAnywhere(memberId);
             if (entity != null) {
               ((PlayerData)entity.getHost()).teamTag = null;
             }
@@ -121,7 +121,7 @@ public final class EntityUpdateHandler extends PacketHandler {
           if (memberId2 == SceneMap.getInstance().getFocus().id) {
             GameState.getInstance().setChannelName(channelId, teamName);
           } else {
-            entity = SceneMap.getInstance().findFirstIndex(memberId2);
+            entity = SceneMap.getInstance().findEntityAnywhere(memberId2);
             if (entity != null) {
               ((PlayerData)entity.getHost()).teamTag = teamName;
             }

@@ -21,7 +21,7 @@ public final class EntryListHandler extends PacketHandler {
          byte count = stream.readByte();
          // drop the trailing "load more" entry before appending the next page
          if(page > 1) {
-            GuildScreen.getInstance().guild.entries.removeElementAt(GuildScreen.getInstance().guild.entries.size() - 1);
+            GuildScreen.getInstance().guild.modes.removeElementAt(GuildScreen.getInstance().guild.modes.size() - 1);
          }
 
          for(byte i = 0; i < count; i++) {
@@ -31,7 +31,7 @@ public final class EntryListHandler extends PacketHandler {
             stream.readInt();
             entry.guildName = stream.readUTF();
             entry.leaderName = stream.readUTF();
-            GuildScreen.getInstance().guild.entries.addElement(entry);
+            GuildScreen.getInstance().guild.modes.addElement(entry);
          }
 
          // A placeholder is added only while pages remain; its loadStage is the next page number,
@@ -39,7 +39,7 @@ public final class EntryListHandler extends PacketHandler {
          if(pageCount > page) {
             GuildEntry moreEntry;
             (moreEntry = new GuildEntry()).loadStage = (byte)(page + 1);
-            GuildScreen.getInstance().guild.entries.addElement(moreEntry);
+            GuildScreen.getInstance().guild.modes.addElement(moreEntry);
          }
 
          GuildScreen.getInstance().onShow();

@@ -16,7 +16,7 @@ public final class EquipSlot implements ListItem {
 		// The old item is detached only when a different item replaces it; setting the same item
 		// again, or null over null, does nothing.
 		if (equippedItem != null && equippedItem != item) {
-			equippedItem.item.detach();
+			equippedItem.item.reset();
 		}
 		equippedItem = item;
 	}

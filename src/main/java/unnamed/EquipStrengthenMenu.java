@@ -65,7 +65,7 @@ public final class EquipStrengthenMenu extends Panel2 implements Screen {
             case -6:
             case -5:
                 if (this.cursor == 0) {
-                    com.ixrenia.mmorpg.wog.PacketSender.sendRequest((byte) 0, 0L);
+                    com.ixrenia.mmorpg.wog.PacketSender.sendByteLongOptionalPacket((byte) 0, 0L);
                     destroy();
                     return;
                 } else if (this.cursor <= 0 || this.cursor > this.materials.length << 1) {

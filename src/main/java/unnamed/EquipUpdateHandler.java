@@ -25,7 +25,7 @@ public final class EquipUpdateHandler extends PacketHandler {
                 com.ixrenia.mmorpg.wog.GameState.getInstance().refreshInterval = dis.readInt();
                 // The target must be assigned before the following lines, which all write into
                 // target.item.
-                EmbedPanel.getInstance().target = new StreamReader().readFp(dis);
+                EmbedPanel.getInstance().target = new StreamReader().readEffectEntry(dis);
                 EmbedPanel.getInstance().target.item.filledSlots = dis.readByte();
                 // Both arrays are sized by filledSlots, and the loop below fills them in pairs,
                 // level first, then rate, because that is the order on the wire.

@@ -85,7 +85,7 @@ public final class EquipmentImpressScreen extends Panel2 implements Screen {
 				if (step == 0) { // 第一步，发送取材料请求。
 					// Step 0 only asks the server for materials and closes this screen; a later
 					// reply is expected to reopen it.
-					PacketSender.sendTypedPacket((byte) 7, 0L);
+					PacketSender.sendByteLongOptionalPacket((byte) 7, 0L);
 					destroy();
 				} else if (step == 1) {
 					if (material == null) {
@@ -93,7 +93,7 @@ public final class EquipmentImpressScreen extends Panel2 implements Screen {
 					} else if (extraMaterials == null) { // 尚无材料列表，发送请求。
 						// The first confirmation with no material list sends a request; once
 						// extraMaterials is filled, the list screen opens instead.
-						PacketSender.sendTypedPacket((byte) 6, material.timestamp);
+						PacketSender.sendByteLongOptionalPacket((byte) 6, material.timestamp);
 					} else { // 显示材料列表。
 						ScreenManager.getInstance().pushScreen(new EquipOperationScreen(extraMaterials, (byte) 6));
 					}

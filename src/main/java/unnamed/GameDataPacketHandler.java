@@ -1,7 +1,7 @@
 package unnamed;
 
 import com.ixrenia.mmorpg.wog.DialogManager;
-import com.ixrenia.mmorpg.wog.GameContext;
+import com.ixrenia.mmorpg.wog.GameState;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Vector;
@@ -20,9 +20,9 @@ public final class GameDataPacketHandler extends unnamed.PacketHandler {
                         return;
                     }
 
-                    GameContext.getInstance().refreshInterval = in.readInt();
+                    GameState.getInstance().refreshInterval = in.readInt();
                     unnamed.StreamReader reader = new unnamed.StreamReader();
-                    unnamed.UpgradeWindow.getInstance().equipItem = reader.readEquipment(in);
+                    unnamed.UpgradeWindow.getInstance().equipItem = reader.readEffectEntry(in);
                     unnamed.UpgradeWindow.getInstance();
                     // skipped short field
                     in.readShort();
@@ -54,7 +54,7 @@ public final class GameDataPacketHandler extends unnamed.PacketHandler {
                     // All data is loaded before onShow and the push, so the window opens with it
                     // filled in.
                     unnamed.UpgradeWindow.getInstance().onShow();
-                    unnamed.Screen screen = unnamed.UpgradeWindow.getInstance();
+                    unnamed.Panel2 screen = unnamed.UpgradeWindow.getInstance();
                     unnamed.ScreenManager.getInstance().pushScreen(screen);
                 } catch (IOException e) {
                 } finally {
@@ -66,14 +66,14 @@ public final class GameDataPacketHandler extends unnamed.PacketHandler {
                     // readMessage decides whether a result follows. When it does, the upgraded
                     // item opens in Rank and the upgrade window is closed afterwards.
                     if (DialogManager.readMessage(in, null)) {
-                        GameContext.getInstance().refreshInterval = in.readInt();
+                        GameState.getInstance().refreshInterval = in.readInt();
                         long id = in.readLong();
                         new StreamReader();
                         Item2 item = StreamReader.readGameObject(in);
                         Vector entries = new Vector();
                         entries.addElement(new EffectEntry(id, item));
                         Rank.getInstance().open((byte) 4, 0L, entries);
-                        Screen rank = Rank.getInstance();
+                        Panel2 rank = Rank.getInstance();
                         ScreenManager.getInstance().pushScreen(rank);
                         UpgradeWindow.getInstance().destroy();
                     }

@@ -40,10 +40,10 @@ public final class GamePacketHandler extends PacketHandler {
                }
 
                com.ixrenia.mmorpg.wog.GameState gameState = com.ixrenia.mmorpg.wog.GameState.getInstance();
-               new ChatPanelReader();
+               new StreamReader();
                // The chat panel is read from the stream after the two lists, so the read order
                // must match the packet.
-               gameState.chatPanel = ChatPanelReader.read(stream);
+               gameState.chatPanel = StreamReader.readItemInfo(stream);
                MapScreen mapScreen = new MapScreen(templates, positions);
                ScreenManager.getInstance().pushScreen(mapScreen);
             }
@@ -94,7 +94,7 @@ public final class GamePacketHandler extends PacketHandler {
       try {
          // If the message check fails, the handler stops before reading routes, but finally still
          // clears the timeout.
-         if (!com.ixrenia.mmorpg.wog.DialogManager.readMessage(stream, (String)null)) {
+         if (!com.ixrenia.mmorpg.wog.DialogManager.readMessage(stream, null)) {
             return;
          }
 

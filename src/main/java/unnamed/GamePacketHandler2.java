@@ -38,7 +38,7 @@ public final class GamePacketHandler2
           player.greeting = greeting;
           // The quest list is rebuilt from scratch each time, so stale quests from an earlier
           // visit never remain.
-          player.bag.clear();
+          player.bag.clearAll();
 
           (new StreamReader()).readRecords(stream, player);
 
@@ -62,7 +62,7 @@ public final class GamePacketHandler2
             } else {
               quest.displayType = 1;
             }
-            player.bag.add(quest);
+            player.bag.addActive(quest);
           }
 
           // All five action lists below append into buffs, so it is emptied once before the first
@@ -135,14 +135,14 @@ public final class GamePacketHandler2
           GameState.getInstance().tradeItems.removeAllElements();
           byte count = stream.readByte();
           for (byte i = 0; i < count; i++) {
-            TradeItem item = new TradeItem();
-            item.type = stream.readByte();
-            item.slot = stream.readByte();
-            item.itemId = stream.readInt();
-            item.count = stream.readInt();
-            item.itemName = stream.readUTF();
-            item.price = stream.readShort();
-            item.bindType = stream.readByte();
+            RelationRow item = new RelationRow();
+            item.level = stream.readByte();
+            item.rank = stream.readByte();
+            item.barValue = stream.readInt();
+            item.barMax = stream.readInt();
+            item.name = stream.readUTF();
+            item.code = stream.readShort();
+            item.hasBonus = stream.readByte();
             GameState.getInstance().tradeItems.addElement(item);
           }
           return;

@@ -139,8 +139,8 @@ public final class GameScreen extends Panel2 implements ResultCallback, ActionLi
         }
         
         // ---- Draw Action Bar ----
-        int barX = (240 - ActionBar.getInstance().getWidth()) / 2;
-        int barY = 320 - ActionBar.getBarHeight();
+        int barX = (240 - ActionBar.getInstance().getBarWidth()) / 2;
+        int barY = 320 - ActionBar.getSlotHeight();
         ActionBar.getInstance().draw(g, barX, barY, false);
         
         // ---- Draw Floating Messages ----
@@ -200,26 +200,26 @@ public final class GameScreen extends Panel2 implements ResultCallback, ActionLi
         drawTeamMembers(g, 29 + UiConstants.lineHeight);
         
         // ---- Draw Notification Stack ----
-        int notificationY = 320 - ActionBar.getBarHeight();
+        int notificationY = 320 - ActionBar.getSlotHeight();
         int stackHeight = 0;
         
         // Option 11 hides the stack; with it set stackHeight stays 0 and the highlighted notice
         // sits right above the bar.
         if (!GameState.getInstance().optionEnabled[11]) {
-            stackHeight = Notifier.getInstance().drawStack(g, notificationY);
+            stackHeight = Notifier.getInstance().drawRecentMessages(g, notificationY);
         }
         
         // Draw highlighted notification
-        Notifier.getInstance().drawAt(g, notificationY - stackHeight - UiConstants.lineHeight);
+        Notifier.getInstance().drawOverlay(g, notificationY - stackHeight - UiConstants.lineHeight);
         
         // ---- Draw Request Progress ----
         int progressY = 80;
         if (SceneMap.getInstance().getFocus().request != null &&
-            SceneMap.getInstance().getFocus().request.getDuration() != 0) {
+            SceneMap.getInstance().getFocus().request.getCastTime() != 0) {
             
-            int duration = (int)SceneMap.getInstance().getFocus().request.getDuration();
+            int duration = (int)SceneMap.getInstance().getFocus().request.getCastTime();
             int elapsed = (int)(System.currentTimeMillis() - 
-                SceneMap.getInstance().getFocus().request.getStartTime(SceneMap.getInstance().getFocus()));
+                SceneMap.getInstance().getFocus().request.getLastCastTime(SceneMap.getInstance().getFocus()));
             
             // The bar is drawn only while the request is still running; once elapsed reaches the
             // duration nothing is shown.
@@ -271,18 +271,18 @@ public final class GameScreen extends Panel2 implements ResultCallback, ActionLi
             UiDraw.drawColorRect(g, 16711680, 0, 0, 240, 2);
         }
         
-        if (ResourceLoader.totalCount > 0) {
+        if (ResourceLoader.total > 0) {
             UiDraw.fillColorRect(g, 16764006, 0, 0, 240, 2);
             UiDraw.drawColorRect(g, 16711680, 0, 0, 240, 2);
             // Second strip sits two pixels below the packet strip; width is progress over
             // totalCount scaled to 240, e.g. 3 of 12 gives 60. The totalCount > 0 check keeps the
             // division safe.
-            UiDraw.fillColorRect(g, 3997440, 0, 2, ResourceLoader.progress * 240 / ResourceLoader.totalCount, 2);
+            UiDraw.fillColorRect(g, 3997440, 0, 2, ResourceLoader.current * 240 / ResourceLoader.total, 2);
             UiDraw.drawColorRect(g, 16711680, 0, 2, 240, 2);
         }
         
         // ---- Draw HUD overlay ----
-        ResourceManager.getInstance().drawHud(selectedPlayer);
+        ResourceManager.getInstance().update(selectedPlayer);
         
         // ---- Draw Effects ----
         QuestEffects.renderEffects(g);
@@ -351,10 +351,10 @@ public final class GameScreen extends Panel2 implements ResultCallback, ActionLi
             BuffEntry member = (BuffEntry)GameState.getInstance().channelMembers.elementAt(i);
             
             // Don't show self
-            if (member.ownerId != SceneMap.getInstance().getFocus().id) {
+            if (member.playerId != SceneMap.getInstance().getFocus().id) {
                 // Each visible member adds its measured height plus a 5-pixel gap; the focus
                 // entity's own entry is skipped and takes no space.
-                startY += member.drawAndMeasure(g, 2, startY, -1)[1] + 5;
+                startY += member.renderIcon(g, 2, startY, -1)[1] + 5;
             }
         }
     }
@@ -543,7 +543,7 @@ public final class GameScreen extends Panel2 implements ResultCallback, ActionLi
                     
                     if (target == null) {
                         // With no target, the action key triggers action bar slot 5 directly.
-                        ActionBar.getInstance().slots[5].trigger((byte)-1);
+                        ActionBar.getInstance().items[5].convert((byte)-1);
                     } else {
                         PlayerData host = (PlayerData) target.getHost();
                         
@@ -553,7 +553,7 @@ public final class GameScreen extends Panel2 implements ResultCallback, ActionLi
                         if (host.getKind() == 0) {
                             // Player target
                             if (PlayerData.canAttack(GameState.getInstance().selectedPlayer, host)) {
-                                player.tile.requestAction(ActionBar.getInstance().selectedSlot, false);
+                                player.tile.requestAction(ActionBar.getInstance().selected, false);
                             } else {
                                 this.showPlayerMenu(target);
                             }
@@ -583,7 +583,7 @@ public final class GameScreen extends Panel2 implements ResultCallback, ActionLi
                                     }
                                 }
                             } else {
-                                player.tile.requestAction(ActionBar.getInstance().selectedSlot, false);
+                                player.tile.requestAction(ActionBar.getInstance().selected, false);
                             }
                         }
                     }
@@ -702,7 +702,7 @@ public final class GameScreen extends Panel2 implements ResultCallback, ActionLi
                 break;
             
             case 42: // Toggle action bar
-                ActionBar.getInstance().toggle();
+                ActionBar.getInstance().togglePage();
                 break;
             
             case 48: // Member menu
@@ -838,7 +838,7 @@ public final class GameScreen extends Panel2 implements ResultCallback, ActionLi
             // entries were built.
             if (GameTextTranslator.getInstance().translate("查看").equals(item.getLabel())) {
                 // View player details
-                PacketSender.sendViewRequest((int)selectedHost.tile.id, (byte)0, true);
+                PacketSender.sendIntByteBoolPacket((int)selectedHost.tile.id, (byte)0, true);
             } else if (GameTextTranslator.getInstance().translate("私聊").equals(item.getLabel())) {
                 // Private chat
                 GameState.showPrivateChat(selectedHost, selectedHost.name, new MemberMenu());
@@ -861,16 +861,16 @@ public final class GameScreen extends Panel2 implements ResultCallback, ActionLi
                 ScreenManager.getInstance().pushScreen(menu);
             } else if (GameTextTranslator.getInstance().translate("组队").equals(item.getLabel())) {
                 // Invite to team
-                PacketSender.sendTeamRequest((int)selectedHost.tile.id);
+                PacketSender.sendIntValue((int)selectedHost.tile.id);
             } else if (GameTextTranslator.getInstance().translate("邀请加入公会").equals(item.getLabel())) {
                 // Invite to guild
                 PacketSender.sendIntPacketWithTrace((int)selectedHost.tile.id);
             } else if (GameTextTranslator.getInstance().translate("加为好友").equals(item.getLabel())) {
                 // Add as friend
-                PacketSender.sendRelationRequest((byte)0, (int)selectedHost.tile.id, selectedHost.name);
+                PacketSender.sendByteIntStringPacket((byte)0, (int)selectedHost.tile.id, selectedHost.name);
             } else if (GameTextTranslator.getInstance().translate("加入黑名单").equals(item.getLabel())) {
                 // Add to blacklist
-                PacketSender.sendRelationRequest((byte)1, (int)selectedHost.tile.id, selectedHost.name);
+                PacketSender.sendByteIntStringPacket((byte)1, (int)selectedHost.tile.id, selectedHost.name);
             }
         } else if (GameTextTranslator.getInstance().translate("BAG & EQUIP").equals(item.getLabel())) {
             // Open item menu screen
@@ -880,14 +880,14 @@ public final class GameScreen extends Panel2 implements ResultCallback, ActionLi
             ScreenManager.getInstance().pushScreen(menu);
         } else if (GameTextTranslator.getInstance().translate("ATTRIBUTES").equals(item.getLabel())) {
             // View own attributes
-            PacketSender.sendViewRequest(
+            PacketSender.sendIntByteBoolPacket(
                 (int)SceneMap.getInstance().getFocus().id, (byte)0, true);
         } else if (GameTextTranslator.getInstance().translate("HOTKEY SETTING").equals(item.getLabel())) {
             // Hotkey setting
             ScreenManager.getInstance().pushScreen(new HotkeyScreen((byte)1));
         } else if (GameTextTranslator.getInstance().translate("MY SPELLS").equals(item.getLabel())) {
             // Open HUD manager
-            HudManager.getInstance().open((byte)0);
+            HudManager.getInstance().selectTab((byte)0);
             
             HudManager manager = HudManager.getInstance();
             ScreenManager.getInstance().pushScreen(manager);
@@ -918,7 +918,7 @@ public final class GameScreen extends Panel2 implements ResultCallback, ActionLi
         } else if (GameTextTranslator.getInstance().translate("可接任务").equals(item.getLabel())) {
             // View available quests
             new PacketSender();
-            PacketSender.sendQuestRequest(8552, true);
+            PacketSender.sendIntBoolPacket(8552, true);
         } else if (GameTextTranslator.getInstance().translate("编年史").equals(item.getLabel())) {
             // Chronicle
             DialogManager.getInstance().startTimeout();
@@ -933,7 +933,7 @@ public final class GameScreen extends Panel2 implements ResultCallback, ActionLi
             packet.close();
         } else if (GameTextTranslator.getInstance().translate("MY PETS").equals(item.getLabel())) {
             // Show pet menu
-            PacketSender.sendMountRequest((byte)0);
+            PacketSender.sendBytePacket((byte)0);
         } else if (GameTextTranslator.getInstance().translate("COLLECT").equals(item.getLabel()) ||
                    GameTextTranslator.getInstance().translate("打开").equals(item.getLabel())) {
             // Collect item or open item
@@ -941,7 +941,7 @@ public final class GameScreen extends Panel2 implements ResultCallback, ActionLi
             ScreenManager.getInstance().pushScreen(GatherScreen.getInstance());
         } else if (GameTextTranslator.getInstance().translate("收件箱").equals(item.getLabel())) {
             // View mailbox
-            PacketSender.sendMailRequest((byte)1, (byte)15);
+            PacketSender.sendByteBytePacket((byte)1, (byte)15);
         } else if (GameTextTranslator.getInstance().translate("邮件交易").equals(item.getLabel())) {
             // Mail trade
             TradeMenu.getInstance().showMenu((byte)1);
@@ -1041,10 +1041,10 @@ public final class GameScreen extends Panel2 implements ResultCallback, ActionLi
             ScreenManager.getInstance().pushScreen(pathfindScreen);
         } else if (GameTextTranslator.getInstance().translate("骑乘兽").equals(item.getLabel())) {
             // Riding beast
-            PacketSender.sendRideRequest();
+            PacketSender.sendCollectPacket();
         } else if (GameTextTranslator.getInstance().translate("神使").equals(item.getLabel())) {
             // Divine envoy
-            PacketSender.sendMountRequest((byte)0);
+            PacketSender.sendBytePacket((byte)0);
         } else if (GameTextTranslator.getInstance().translate("呼叫GM").equals(item.getLabel())) {
             // Call GM
             CustomerServiceScreen gmScreen = CustomerServiceScreen.getInstance();
@@ -1114,7 +1114,7 @@ public final class GameScreen extends Panel2 implements ResultCallback, ActionLi
     public final void onResult(Dialog dialog) {
         // Results are checked against UiConstants.TRUE; any other answer to the quit or stop
         // dialogs does nothing.
-        if (dialog.tag.equals("离开游戏") && dialog.getResults()[0] == UiConstants.TRUE) {
+        if (dialog.tag.equals("离开游戏") && dialog.getResult()[0] == UiConstants.TRUE) {
             // Logout: return to main menu
             MainMenuScreen.getInstance();
             // Teardown order: the game is reset, all screens are cleared, then the action bar,
@@ -1125,15 +1125,15 @@ public final class GameScreen extends Panel2 implements ResultCallback, ActionLi
             ScreenManager.getInstance().clearAll();
             ActionBar.getInstance().reset();
             GameState.getInstance().resetAll();
-            Notifier.getInstance().reset();
+            Notifier.getInstance().clearChannels();
             
             ScreenManager.getInstance().pushScreen(MainMenuScreen.getInstance());
-        } else if (dialog.tag.equals("终止寻路") && dialog.getResults()[0] == UiConstants.TRUE) {
+        } else if (dialog.tag.equals("终止寻路") && dialog.getResult()[0] == UiConstants.TRUE) {
             // Stop pathfinding
             stopPathfinding();
         } else if (dialog.tag.equals("性能提示")) {
             // The performance hint needs no answer; it is just dismissed.
-            dialog.dismiss();
+            dialog.close();
         }
     }
     

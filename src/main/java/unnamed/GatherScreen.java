@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.ixrenia.mmorpg.wog.DialogManager;
+import com.ixrenia.mmorpg.wog.GameState;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -46,7 +48,7 @@ extends Panel2 {
             case -3:
             case -2:
             case -1: {
-                CombatEvent.showText(SceneMap.getInstance().getFocus(), "采集被中断", 16711680);
+                CombatEvent.showFloatText(SceneMap.getInstance().getFocus(), "采集被中断", 16711680);
                 this.destroy();
                 break;
             }

@@ -116,7 +116,7 @@ public final class GuildCreatePanel extends Panel2 implements ScreenListener, Sc
         UiDraw.drawTitledBox(g, this.step == 1, GameTextTranslator.getInstance().translate("开始创建公会"), x, y, 0);
     }
 
-    public final void onScreen(ScreenListener2 listener) {
+    public final void setListener(ScreenListener2 listener) {
     }
 
     public final void setActive(boolean active) {
@@ -141,7 +141,7 @@ public final class GuildCreatePanel extends Panel2 implements ScreenListener, Sc
     /**
      * Only the first field is used, because the form has a single input.
      */
-    public final void onDialogResult(String[] values, String command, Object source) {
+    public final void onChoice(String[] values, String command, Object source) {
         this.guildName = values[0];
     }
 }

@@ -51,7 +51,6 @@ public final class GuildEntry2 implements ListItem {
 	 * Remaining is total minus the sum of usedAmounts; with total 0 and nothing used it is 0, and
 	 * it goes negative if use exceeds total.
 	 */
-	@Override
 	public final int getRemaining() {
 		int total = 0;
 		for (int i = 0; i < this.usedAmounts.length; ++i) {

@@ -30,7 +30,7 @@ public final class GuildMenu extends Panel2 implements Screen, ActionListener {
    }
 
    public final void onShow() {
-      this.list.refresh2();
+      this.list.refreshMarquee();
    }
 
    private GuildMenu() {
@@ -56,7 +56,7 @@ public final class GuildMenu extends Panel2 implements Screen, ActionListener {
          if((target = this.list.getTarget()) == null) {
             return;
          } else {
-            MenuItem2 entry = (MenuItem2)target.getItem();
+            MenuItem2 entry = (MenuItem2)target.getData();
             super.clearOverlay();
             super.addMessage((byte)1, GameTextTranslator.getInstance().translate("查看"), this, entry);
             PlayerData self;
@@ -107,7 +107,7 @@ public final class GuildMenu extends Panel2 implements Screen, ActionListener {
    public final void setListener(ScreenListener2 cb) {
    }
 
-   public final void setFocused(boolean focused) {
+   public final void setActive(boolean focused) {
    }
 
    public final boolean isModal() {
@@ -143,7 +143,7 @@ public final class GuildMenu extends Panel2 implements Screen, ActionListener {
          this.destroy();
          ScreenManager.getInstance().pushScreen(new GuildSearchScreen());
       } else if(GameTextTranslator.getInstance().translate("与其结盟").equals(item.getLabel())) {
-         PacketSender.sendAllyRequest((byte)1, entry.slot);
+         PacketSender.sendByteIntNoTimeout((byte)1, entry.slot);
       }
 
    }

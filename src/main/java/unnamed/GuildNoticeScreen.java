@@ -46,13 +46,13 @@ public final class GuildNoticeScreen extends Panel2 implements Screen {
 			if (target == null) {
 				return;
 			}
-			final int noticeId = ((NoticeItem) target).noticeId;
+			final int noticeId = ((BlankDrawable) target).tag;
 			// The timeout starts before sending, so a missing reply is still timed out.
 			DialogManager.getInstance().startTimeout();
 			final OutgoingPacket outgoingPacket = new OutgoingPacket(36881);
 			try {
 				outgoingPacket.stream().writeInt(noticeId);
-				GameState.getInstance().gameClient.sendRequest(outgoingPacket.toBytes());
+				GameState.getInstance().gameClient.send(outgoingPacket.toBytes());
 			} catch (Exception e) {
 			}
 			outgoingPacket.close();

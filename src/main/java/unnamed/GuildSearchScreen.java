@@ -10,7 +10,7 @@ import com.ixrenia.mmorpg.wog.PacketSender;
  * Search dialog with three focusable rows: the name field (mode 0), a search-by-name button (mode
  * 1) and a quick-browse button (mode 2).
  */
-public final class GuildSearchScreen extends Panel2 implements InputFormListener, Screen {
+public final class GuildSearchScreen extends Panel2 implements ScreenListener, Screen {
     private ScrollPanel container;
     private String guildName;
     private byte mode;
@@ -161,7 +161,7 @@ public final class GuildSearchScreen extends Panel2 implements InputFormListener
     }
 
     @Override
-    public final void setResult(final String[] values, final String title, final Object source) {
+    public final void onChoice(final String[] values, final String title, final Object source) {
         // Only the first value is used because the form is built with a single field.
         this.guildName = values[0];
     }

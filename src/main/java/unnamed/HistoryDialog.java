@@ -119,7 +119,7 @@ public final class HistoryDialog extends Panel2 {
                // Entries with style 0 cannot be read, which matches the missing left button in
                // drawContent.
                if ((message = (ChatMessage3)item).style != 0) {
-                  PacketSender.sendIntPacketWithFlag(message.kind);
+                  PacketSender.sendIntRequest(message.kind);
                }
             }
          }
@@ -148,7 +148,7 @@ public final class HistoryDialog extends Panel2 {
                }
 
                ChatMessage3 message;
-               PacketSender.sendIntPacketWithCheck((message = (ChatMessage3)item).kind);
+               PacketSender.sendIntOnly((message = (ChatMessage3)item).kind);
             }
 
             this.destroy();
@@ -161,7 +161,7 @@ public final class HistoryDialog extends Panel2 {
          } else if (keyCode == -2) {
             this.scrollOffset -= UiConstants.lineHeight;
          } else if (keyCode == -5 || keyCode == -6) {
-            PacketSender.sendPacketWithFlags(0, 0L, (byte)1, false);
+            PacketSender.sendIntLongByteBoolPacket(0, 0L, (byte)1, false);
          }
       } else if (this.mode == -2) {
          if (keyCode == -7) {

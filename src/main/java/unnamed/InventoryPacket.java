@@ -22,7 +22,7 @@ public final class InventoryPacket extends PacketHandler {
                 final int marketMode = dis2.readInt();
                 MarketWindow.getInstance().keyword = dis2.readUTF();
                 MarketWindow.getInstance().pageSize = dis2.readByte();
-                MarketWindow.getInstance().currentPage = dis2.readByte();
+                MarketWindow.getInstance().page = dis2.readByte();
                 MarketWindow.getInstance().pageCount = dis2.readByte();
                 final Vector itemList = new Vector();
                 final byte itemCount = dis2.readByte();
@@ -32,10 +32,10 @@ public final class InventoryPacket extends PacketHandler {
                     final boolean available = dis2.readBoolean();
                     if (available) {
                         final NameValueItem item = new NameValueItem();
-                        item.keyId = dis2.readLong();
+                        item.id = dis2.readLong();
                         // This int is consumed only to keep the stream aligned and is discarded.
                         dis2.readInt();
-                        item.label = dis2.readUTF();
+                        item.name = dis2.readUTF();
                         item.value = dis2.readInt();
                         item.amount = dis2.readInt();
                         item.secret = dis2.readBoolean();
@@ -68,15 +68,15 @@ public final class InventoryPacket extends PacketHandler {
                     return;
                 }
                 final NameValueItem playerItem2 = new NameValueItem();
-                playerItem2.keyId = dis3.readLong();
+                playerItem2.id = dis3.readLong();
                 dis3.readInt();
-                playerItem2.label = dis3.readUTF();
+                playerItem2.name = dis3.readUTF();
                 playerItem2.value = dis3.readInt();
                 playerItem2.amount = dis3.readInt();
                 playerItem2.secret = dis3.readBoolean();
                 // Appends a single entry without touching the page fields read by the list
                 // message.
-                MarketWindow.getInstance().items.addElement(playerItem2);
+                MarketWindow.getInstance().entries.addElement(playerItem2);
             } catch (Exception e2) {
             } finally {
                 DialogManager.getInstance().clearTimeout();

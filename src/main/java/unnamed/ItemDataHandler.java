@@ -13,7 +13,7 @@ import com.ixrenia.mmorpg.wog.PacketSender;
  */
 public final class ItemDataHandler extends PacketHandler {
     public final void handle(final DataInputStream dataInputStream) {
-        if (this.opcode == 1049857) {
+        if (this.packetId == 1049857) {
             try {
                 if (!DialogManager.readMessage(dataInputStream, MainMenuScreen.getInstance())) {
                     MainMenuScreen.getInstance().resetGame();
@@ -70,7 +70,7 @@ public final class ItemDataHandler extends PacketHandler {
                 DialogManager.getInstance().clearTimeout();
             }
         }
-        else if (this.opcode == 1050113) {
+        else if (this.packetId == 1050113) {
             try {
                 final byte result = dataInputStream.readByte();
                 final String message = dataInputStream.readUTF();
@@ -81,7 +81,7 @@ public final class ItemDataHandler extends PacketHandler {
                     dataInputStream.readShort();
                     final int characterId = dataInputStream.readInt();
                     dataInputStream.readUTF();
-                    PacketSender.sendPacket(0, 0L, 0, characterId);
+                    PacketSender.sendPositionPacket(0, 0L, 0, characterId);
                 }
                 else {
                     MainMenuScreen.getInstance().addChild(new PopupDialog(GameTextTranslator.getInstance().translate("CREATE CHARACTER"), message));
@@ -96,7 +96,7 @@ public final class ItemDataHandler extends PacketHandler {
                 DialogManager.getInstance().clearTimeout();
             }
         }
-        else if (this.opcode == 1050369) {
+        else if (this.packetId == 1050369) {
             try {
                 if (DialogManager.readMessage(dataInputStream, null)) {
                     final int characterId = dataInputStream.readInt();

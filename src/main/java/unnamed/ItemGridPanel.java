@@ -137,7 +137,7 @@ public class ItemGridPanel implements Panel {
             if (i - 1 < this.items.size()) {
                 ListItem row;
                 if ((row = (ListItem) this.items.elementAt(i - 1)) != null) {
-                    row.render(gc, this.drawX, this.drawY, -1);
+                    row.renderIcon(gc, this.drawX, this.drawY, -1);
                 }
             }
 

@@ -39,12 +39,12 @@ public final class ItemListHandler2 extends PacketHandler {
                 durability = dis.readShort();
                 maxDurability = dis.readShort();
 
-                BuffEntry buff = new BuffEntry(BuffEntry.kind);
-                buff.id = itemId;
+                BuffEntry buff = new BuffEntry(BuffEntry.TYPE_MAP_UNIT);
+                buff.playerId = itemId;
                 buff.name = name;
                 buff.level = level;
-                buff.count = durability;
-                buff.extra = maxDurability;
+                buff.titleId = durability;
+                buff.badgeId = maxDurability;
                 v.addElement(buff);
             }
 

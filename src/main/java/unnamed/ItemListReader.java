@@ -20,21 +20,21 @@ public final class ItemListReader extends PacketHandler {
             if(page > 1) {
                // Removes the marker so new entries follow the previous ones, and a fresh marker is
                // appended only if there are further pages.
-               GuildScreen.getInstance().guild.entries.removeElementAt(GuildScreen.getInstance().guild.entries.size() - 1);
+               GuildScreen.getInstance().guild.slots.removeElementAt(GuildScreen.getInstance().guild.slots.size() - 1);
             }
 
             for(byte i = 0; i < entryCount; ++i) {
                ItemEntry2 entry;
                (entry = new ItemEntry2()).name = stream.readUTF();
-               entry.value = stream.readUTF();
-               GuildScreen.getInstance().guild.entries.addElement(entry);
+               entry.description = stream.readUTF();
+               GuildScreen.getInstance().guild.slots.addElement(entry);
             }
 
             // Marker entry holding the number of the next page
             if(pageCount > page) {
                ItemEntry2 nextPage;
-               (nextPage = new ItemEntry2()).rank = (byte)(page + 1);
-               GuildScreen.getInstance().guild.entries.addElement(nextPage);
+               (nextPage = new ItemEntry2()).state = (byte)(page + 1);
+               GuildScreen.getInstance().guild.slots.addElement(nextPage);
             }
 
             GuildScreen.getInstance().onShow();

@@ -72,11 +72,11 @@ public final class ItemMenu
 			{
 				MenuItem mi = (MenuItem)items.elementAt(i);
 
-				int w = ItemPropertyPanel.stringWidth(UiConstants.font, mi.getLabel());
+				int w = ItemGridPanel.stringWidth(UiConstants.font, mi.getLabel());
 				// The width counts the "N " shortcut prefix, so it matches the label that paint
 				// draws.
 				if(mi.getText()!=null)
-					w += ItemPropertyPanel.stringWidth(UiConstants.font, mi.getText()+" ");
+					w += ItemGridPanel.stringWidth(UiConstants.font, mi.getText()+" ");
 				if (mi.hasSubMenu())
 					w += GameResources.arrow1Icon.getWidth() + 2;
 				if (w > width)

@@ -16,15 +16,15 @@ public final class ItemSlotHandler extends PacketHandler {
                 // An unknown entity id or a non-player host throws here, and the exception is
                 // swallowed.
                 PlayerData player = (PlayerData) SceneMap.getInstance().findEntityAnywhere(aId).getHost();
-                player.bag.removeItem(idx);
+                player.bag.takePending(idx);
                 com.ixrenia.mmorpg.wog.GameState.getInstance().systemQueue
-                        .removeEntry(idx);
+                        .takeActive(idx);
                 QuestDialog2.menuInitPending = true;
             } else {
                 long aId = dis.readLong();
                 int idx = dis.readInt();
                 PlayerData player = (PlayerData) SceneMap.getInstance().findEntityAnywhere(aId).getHost();
-                player.bag.addItem(idx);
+                player.bag.restorePending(idx);
                 QuestDialog2.menuInitPending = true;
             }
         } catch (Exception e) {

@@ -143,7 +143,7 @@ public final class ItemSplitDialog extends Panel2 implements ScreenListener,
 		return 0;
 	}
 
-	public final void onResult(String[] answers, String summary, Object extra) {
+	public final void onChoice(String[] answers, String summary, Object extra) {
 		// The form only checks the upper bound. Zero is caught later on confirm. A non-numeric
 		// answer makes parseInt throw NumberFormatException.
 		splitCount = Integer.parseInt((answers[0]));

@@ -10,7 +10,7 @@ public final class ItemStateReader extends PacketHandler {
    * value above 127 reads as negative and no entries are processed.
    */
   public final void handle(DataInputStream input) {
-    SceneObject obj = null;
+    Actor obj = null;
 
     try {
       byte state = input.readByte();

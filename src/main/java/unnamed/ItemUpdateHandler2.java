@@ -19,11 +19,11 @@ public final class ItemUpdateHandler2 extends
             switch (type) {
                 case 1: {
                     PlayerData p = (PlayerData) SceneMap.getInstance().findEntityAnywhere(id).getHost();
-                    ItemInfo entry = p.bag.get(slotIndex);
+                    Quest entry = p.bag.findActive(slotIndex);
                     entry.hintText = in.readUTF();
 
                     new StreamReader();
-                    StreamReader.readDetails(entry, in);
+                    StreamReader.readRecordDetails(entry, in);
 
                     final RewardDialog dialog = new RewardDialog(p, entry);
                     final ScreenManager screen0 = ScreenManager.getInstance();

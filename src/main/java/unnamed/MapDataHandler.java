@@ -20,12 +20,12 @@ public final class MapDataHandler extends PacketHandler {
             }
 
             StreamReader reader = new StreamReader();
-            EquipStrengthenMenu.getInstance().equip = reader.readItemCell(ds);
+            EquipStrengthenMenu.getInstance().equip = reader.readEffectEntry(ds);
             EquipStrengthenMenu.getInstance().equip.item.enhanceBonus = ds.readByte();
             EquipStrengthenMenu.getInstance().equip.item.sockets = ds.readByte();
             EquipStrengthenMenu.getInstance().silverCost = ds.readInt();
             EquipStrengthenMenu.getInstance().slots = new int[ds.readByte()];
-            EquipStrengthenMenu.getInstance().materials = new GameItem[ds.readByte()];
+            EquipStrengthenMenu.getInstance().materials = new Item2[ds.readByte()];
             // One required count per material, matching the materials array length.
             EquipStrengthenMenu.getInstance().requiredCounts = new short[EquipStrengthenMenu.getInstance().materials.length];
 
@@ -42,7 +42,7 @@ public final class MapDataHandler extends PacketHandler {
 
             int itemId = ds.readInt();
             if (itemId > 0) {
-               EquipStrengthenMenu.getInstance().useItem = new GameItem(ds.readByte(), itemId, ds.readInt());
+               EquipStrengthenMenu.getInstance().useItem = new Item2(ds.readByte(), itemId, ds.readInt());
                EquipStrengthenMenu.getInstance().useItem.name = ds.readUTF();
                EquipStrengthenMenu.getInstance().useItem.quality = ds.readByte();
                EquipStrengthenMenu.getInstance().useItem.price = ds.readInt();

@@ -26,7 +26,7 @@ public final class MapDataPacketHandler extends PacketHandler {
 
                     for (short k = 0; k < itemCount; ++k) {
                         long itemId = in.readLong();
-                        container.place(new GameItem(itemId, item));
+                        container.place(new EffectEntry(itemId, item));
                     }
                 }
 

@@ -164,7 +164,7 @@ public final class MapScreen extends Panel2 implements Screen, ResultCallback, A
                 super.clearOverlay();
                 super.addMessage((byte) 0, "传送", this, this.currentPoint);
                 new MemberMenu();
-                super.addMessage((byte) 2, MemberMenu.label(this.showInfo), this, null);
+                super.addMessage((byte) 2, MemberMenu.getToggleLabel(this.showInfo), this, null);
                 super.setOverlayVisible(true);
             } else if (key == -7) {
                 destroy();
@@ -334,18 +334,18 @@ public final class MapScreen extends Panel2 implements Screen, ResultCallback, A
                 super.addChild(new PopupDialog("提示", new StringBuffer().append("您已经在").append("<c=0x18FF00>").append(this.currentPoint.title).append("</c>").append("之中，不需要传送。").toString()));
                 return;
             }
-            if (GameState.getInstance().selectedPlayer.connected != null) {
+            if (GameState.getInstance().selectedPlayer.mountTile != null) {
                 super.addChild(new PopupDialog("提示", "您已经正在进行护送任务，不允许使用传送。"));
                 return;
             }
             ShopPurchase purchase = new ShopPurchase((byte) 2, this, "世界传送", "世界传送",
                     new StringBuffer().append("确认传送到[").append(this.currentPoint.title).append("]吗?").toString(),
                     this);
-            purchase.attachTo(GameState.getInstance().chatPanel);
+            purchase.showBuyPrompt(GameState.getInstance().chatPanel);
             return;
         }
         new MemberMenu();
-        if (MemberMenu.matches(selectedItem.getLabel())) {
+        if (MemberMenu.isInfoWindowLabel(selectedItem.getLabel())) {
             if (this.showInfo) {
                 this.showInfo = false;
             } else {
@@ -399,8 +399,8 @@ public final class MapScreen extends Panel2 implements Screen, ResultCallback, A
     public void onResult(Dialog dialog) {
         // Teleport is only sent after the confirmation dialog is accepted, using the selected
         // point's price as the target id.
-        if (GameTextTranslator.getInstance().translate("世界传送").equals(dialog.buttonLabel) && dialog.getValues()[0] == UiConstants.TRUE) {
-            PacketSender.sendWithTime(3, 0L, 0, this.currentPoint.price);
+        if (GameTextTranslator.getInstance().translate("世界传送").equals(dialog.tag) && dialog.getResult()[0] == UiConstants.TRUE) {
+            PacketSender.sendPositionPacket(3, 0L, 0, this.currentPoint.price);
         }
     }
 }

@@ -12,7 +12,7 @@ public final class MemberListPacketReader extends PacketHandler {
      */
     public final void handle(DataInputStream stream) {
         try {
-            if (DialogManager.readMessage(stream, (Object) null)) {
+            if (DialogManager.readMessage(stream, null)) {
                 Vector members = new Vector();
                 int imageId = stream.readInt();
                 // The count is a signed byte, so a value above 127 reads negative and yields an

@@ -11,7 +11,7 @@ import java.io.DataInputStream;
 public final class MessageListHandler extends PacketHandler {
    public final void handle(DataInputStream stream) {
       try {
-         if(DialogManager.checkResponse(stream, null)) {
+         if(DialogManager.readMessage(stream, null)) {
             byte page = stream.readByte();
             byte pageCount = stream.readByte();
             byte memberCount = stream.readByte();
@@ -19,29 +19,29 @@ public final class MessageListHandler extends PacketHandler {
             // Pages count from 1, so page 1 has no placeholder to remove.
             if(page > 1) {
                // drop the "load more" entry appended with the previous page
-               GuildScreen.getInstance().guild.members.removeElementAt(GuildScreen.getInstance().guild.members.size() - 1);
+               GuildScreen.getInstance().guild.buffs.removeElementAt(GuildScreen.getInstance().guild.buffs.size() - 1);
             }
 
             for(byte k = 0; k < memberCount; ++k) {
-               (entry = new BuffEntry((byte)0)).id = stream.readInt();
+               (entry = new BuffEntry((byte)0)).playerId = stream.readInt();
                entry.name = stream.readUTF();
-               entry.category = stream.readByte();
+               entry.presence = stream.readByte();
                entry.level = stream.readByte();
-               entry.points = stream.readShort();
+               entry.titleId = stream.readShort();
                // This byte also lands in level and overwrites the one read above. Both reads are
                // needed to keep the stream aligned.
                entry.level = stream.readByte();
-               entry.hasGuild = stream.readBoolean();
-               if(entry.hasGuild) {
+               entry.online = stream.readBoolean();
+               if(entry.online) {
                   entry.guildName = stream.readUTF();
                }
 
-               GuildScreen.getInstance().guild.members.addElement(entry);
+               GuildScreen.getInstance().guild.buffs.addElement(entry);
             }
 
             if(pageCount > page) {
                (entry = new BuffEntry((byte)0)).loadState = (byte)(page + 1);
-               GuildScreen.getInstance().guild.members.addElement(entry);
+               GuildScreen.getInstance().guild.buffs.addElement(entry);
             }
 
             GuildScreen.getInstance().onShow();

@@ -14,7 +14,7 @@ public final class MessageListReader extends PacketHandler {
         try {
             byte cbuffer = input.readByte();
             if (cbuffer == 1) {
-                GameState.getInstance().allianceQueue.clear();
+                GameState.getInstance().allianceQueue.clearAll();
                 int packetId = input.readInt();
                 // An id of 0 means no entry, but the following string is still read to keep the
                 // stream in step.
@@ -26,7 +26,7 @@ public final class MessageListReader extends PacketHandler {
                     quest.status = 1;
                     quest.name = serverHandler;
                     quest.id = packetId;
-                    GameState.getInstance().allianceQueue.items.addElement(quest);
+                    GameState.getInstance().allianceQueue.activeItems.addElement(quest);
                     int packetId2 = input.readInt();
                     // A second id of 0 ends the list after consuming its string.
                     if (packetId2 == 0) {
@@ -39,7 +39,7 @@ public final class MessageListReader extends PacketHandler {
                     quest2.status = 2;
                     quest2.name = readUTF;
                     quest2.id = packetId;
-                    GameState.getInstance().allianceQueue.items.addElement(quest2);
+                    GameState.getInstance().allianceQueue.activeItems.addElement(quest2);
                     // The entry count is a signed byte, so a negative value adds none. Entries get
                     // status 1 first, then 2, then 0 for the rest.
                     byte handler = input.readByte();
@@ -48,7 +48,7 @@ public final class MessageListReader extends PacketHandler {
                         quest3.status = 0;
                         quest3.id = packetId;
                         quest3.category = 4;
-                        GameState.getInstance().allianceQueue.items.addElement(quest3);
+                        GameState.getInstance().allianceQueue.activeItems.addElement(quest3);
                     }
                 }
             }

@@ -27,7 +27,7 @@ public final class NearbyPlayerPanel extends Panel2 implements Screen, ActionLis
     }
 
     public final void onShow() {
-        this.playerList.refresh2();
+        this.playerList.refreshMarquee();
         // Each show asks the server again for the current page; the reply fills the list through
         // setItems.
         this.sendPage(this.page);
@@ -51,7 +51,7 @@ public final class NearbyPlayerPanel extends Panel2 implements Screen, ActionLis
             this.playerList = new ScrollableList(new Vector());
             this.playerList.setFocused(true);
         } else {
-            this.playerList.refresh2();
+            this.playerList.refreshMarquee();
         }
 
     }
@@ -168,7 +168,7 @@ public final class NearbyPlayerPanel extends Panel2 implements Screen, ActionLis
             if (GameTextTranslator.getInstance().translate("寻径").equals(item.getLabel())) {
                 // Movement runs on its own thread so the UI thread is not blocked; choosing cancel
                 // just closes the panel.
-                new Thread(new PathMoveTask(target.x, target.y)).start();
+                new Thread(new PathMoveTask(target.titleId, target.badgeId)).start();
             }
 
             this.destroy();

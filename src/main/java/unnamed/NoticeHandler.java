@@ -13,11 +13,11 @@ public final class NoticeHandler extends PacketHandler {
             String message = stream.readUTF();
             // The alert is queued before the type check, so every notice shows its message
             // whatever its type.
-            UiManager.getDialogs().push(new AlertDialog("提示", message));
+            DialogManager.getInstance().push(new PopupDialog("提示", message));
 
             // Type 1 clears the guild fields: mapKey 0, no title, role -1.
             if (type == 1) {
-                PlayerData current = (PlayerData)SceneMap.getInstance().getSelection().get();
+                PlayerData current = (PlayerData)SceneMap.getInstance().getFocus().getHost();
                 int kickedId = current.mapKey;
                 // Only when the local player's role is 0 are other visible players sharing the
                 // same mapKey cleared too; any other role clears just the local player.
@@ -44,7 +44,7 @@ public final class NoticeHandler extends PacketHandler {
                 current.guildRole = -1;
             }
 
-            UiManager.getDialogs().update();
+            DialogManager.getInstance().clearTimeout();
         } catch (IOException e) {
         } finally {
             // Runs even if reading the packet fails, so the dialog timeout started for the request

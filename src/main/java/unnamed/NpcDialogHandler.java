@@ -13,17 +13,17 @@ public final class NpcDialogHandler extends PacketHandler {
             byte opCode = dis.readByte();
             long entityKey = dis.readLong();        // entity ID
             int index = dis.readInt();             // slot index
-            EntityParser parser = SceneMap.getInstance().findEntityAnywhere(entityKey);
+            Actor parser = SceneMap.getInstance().findEntityAnywhere(entityKey);
             // The cast assumes the entity's host is a PlayerData; if no entity is found, the null
             // pointer or cast error is not caught here, since only IOException is.
             PlayerData playerData = (PlayerData) parser.getHost();
 
             if (opCode == 1) {
-                playerData.bag.getSlot(index).reset();
+                playerData.bag.takePending(index).clearRewards();
             } else {
-                Quest quest = playerData.bag.getQuest(index);
+                Quest quest = playerData.bag.restorePending(index);
                 Notifier.getInstance()
-                        .show("", "<c=0xff0000>对话<" + quest.name + ">失败</c>");
+                        .addSystemMessage("", "<c=0xff0000>对话<" + quest.name + ">失败</c>");
             }
         } catch (IOException ex) {
         }

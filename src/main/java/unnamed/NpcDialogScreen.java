@@ -57,7 +57,7 @@ public final class NpcDialogScreen extends Panel2 implements Screen {
          if(this.pageIndex == this.pages.length - 1) {
             // On the last page the entry is dropped locally and the menu flagged for rebuild
             // before the server is told.
-            this.npc.bag.remove(this.npcId);
+            this.npc.bag.takeActive(this.npcId);
             QuestDialog2.menuInitPending = true;
             NpcDialogScreen screen = this;
             OutgoingPacket packet = new OutgoingPacket(8209);
@@ -82,7 +82,7 @@ public final class NpcDialogScreen extends Panel2 implements Screen {
       }
    }
 
-   public final void paint(Graphics g) {
+   public final void drawContent(Graphics g) {
       this.container.paint(g);
    }
 

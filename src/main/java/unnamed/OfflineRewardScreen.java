@@ -63,7 +63,7 @@ public final class OfflineRewardScreen
 
   
 
-  public final void paint(Graphics g) {
+  public final void drawContent(Graphics g) {
     this.scrollPanel.paint(g);
   }
 
@@ -112,7 +112,7 @@ public final class OfflineRewardScreen
           ScreenManager.getInstance().clearAll();
           ActionBar.getInstance().reset();
           GameState.getInstance().resetAll();
-          Notifier.getInstance().reset();
+          Notifier.getInstance().clearChannels();
           ScreenManager.getInstance().pushScreen(MainMenuScreen.getInstance());
         } 
         if (this.buttonState == 2) destroy();
@@ -161,7 +161,7 @@ public final class OfflineRewardScreen
     this.scrollPanel.setScrollState((byte) 0);
   }
 
-  public final void update() {}
+  public final void onHide() {}
 
 
   public final void paintBottomBar(Graphics g, short x, short y, short width, short height) {
@@ -193,7 +193,7 @@ public final class OfflineRewardScreen
     short startY = (short)(viewY + scrollOffset);
     // The wrapped text height decides where the boxes start. It must use the same text as the
     // constructor's measurement, or the boxes go past the content length.
-    int textHeight = ItemGridPanel.measureRichWidthDraw(g, 16777215, buildRewardText().toCharArray(), viewX, startY, width, height, UiConstants.lineHeight, 0);
+    int textHeight = ItemGridPanel.drawWrappedText(g, 16777215, buildRewardText().toCharArray(), viewX, startY, width, height, UiConstants.lineHeight, 0);
     short contentY = (short)(startY + textHeight);
     if (this.mode == 1 || this.mode == 0) {
       
@@ -270,7 +270,7 @@ public final class OfflineRewardScreen
 
 
 
-  public final void setListener(Event listener) {}
+  public final void setListener(ScreenListener2 listener) {}
 
 
   public final void setActive(boolean active) {}

@@ -79,11 +79,11 @@ public final class OptionsScreen extends Panel2 implements Screen {
         this.autoHangList.setSeparator("\u81ea\u52a8\u6302\u673a");
 
         // The order lists are added in sets the section order that focus moves through.
-        this.menu.addList(this.displayList);
-        this.menu.addList(this.chatRoomList);
-        this.menu.addList(this.trafficMemoryList);
-        this.menu.addList(this.usagePrefList);
-        this.menu.addList(this.autoHangList);
+        this.menu.addItem(this.displayList);
+        this.menu.addItem(this.chatRoomList);
+        this.menu.addItem(this.trafficMemoryList);
+        this.menu.addItem(this.usagePrefList);
+        this.menu.addItem(this.autoHangList);
     }
 
     public final int getMinWidth() {
@@ -124,7 +124,7 @@ public final class OptionsScreen extends Panel2 implements Screen {
     public final void onKey(int keyCode) {
         switch (keyCode) {
             case -7:
-                close();
+                destroy();
                 return;
             case -6:
             case -5:
@@ -149,13 +149,13 @@ public final class OptionsScreen extends Panel2 implements Screen {
                 // match the rows just applied.
                 new SaveManager().saveSettings();
                 PacketSender.sendFlagsPacket();
-                close();
+                destroy();
                 return;
             case -4:
                 // While a section header has focus, the key moves between sections. Otherwise it
                 // flips the selected row.
-                if (this.menu.isHeaderFocused()) {
-                    this.menu.moveFocus((byte) 3);
+                if (this.menu.isActive()) {
+                    this.menu.handleKey((byte) 3);
                     return;
                 } else {
                     this.toggleSelected();
@@ -164,8 +164,8 @@ public final class OptionsScreen extends Panel2 implements Screen {
                 // two behave the same.
                 break;
             case -3:
-                if (this.menu.isHeaderFocused()) {
-                    this.menu.moveFocus((byte) 2);
+                if (this.menu.isActive()) {
+                    this.menu.handleKey((byte) 2);
                     return;
                 } else {
                     this.toggleSelected();
@@ -174,12 +174,12 @@ public final class OptionsScreen extends Panel2 implements Screen {
             // The first press activates the menu before moving focus. Later presses only move it.
             case -2:
                 if (!this.menu.isActive()) {
-                    this.menu.setActive(true);
+                    this.menu.reset(true);
                 }
-                this.menu.moveFocus((byte) 1);
+                this.menu.handleKey((byte) 1);
                 return;
             case -1:
-                this.menu.moveFocus((byte) 0);
+                this.menu.handleKey((byte) 0);
                 return;
             default:
                 return;
@@ -191,14 +191,14 @@ public final class OptionsScreen extends Panel2 implements Screen {
      * and GameState is untouched until the settings are applied.
      */
     private void toggleSelected() {
-        if (this.menu.getSelectedItem() instanceof OptionItem) {
+        if (this.menu.getSelectedDetail() instanceof OptionItem) {
             OptionItem option;
-            if ((option = (OptionItem) this.menu.getSelectedItem()).enabled) {
+            if ((option = (OptionItem) this.menu.getSelectedDetail()).enabled) {
                 option.enabled = false;
             } else {
                 option.enabled = true;
             }
-            ((ScrollableList) this.menu.getEntry(this.menu.getFocusedIndex())).refresh2();
+            ((ScrollableList) this.menu.getItem(this.menu.getSelectedIndex())).refresh();
         }
     }
 
@@ -238,7 +238,7 @@ public final class OptionsScreen extends Panel2 implements Screen {
         final int infoH = (UiConstants.fontHeight << 2) + 1;
         UiDraw.fillColorRect(g, 2299915, left, infoY, w, infoH);
         UiDraw.drawColorRect(g, 5517318, left, infoY, w, infoH);
-        if ((selected = this.menu.getSelectedItem()) instanceof OptionItem) {
+        if ((selected = this.menu.getSelectedDetail()) instanceof OptionItem) {
             final OptionItem option;
             // Column 1 of the option's table row is shown as the description. The row's type must
             // be in range for optionTable.
@@ -248,7 +248,7 @@ public final class OptionsScreen extends Panel2 implements Screen {
             ItemGridPanel.drawWrappedText(g, 8603908, desc, left, infoY, w, (UiConstants.fontHeight << 1) + 1, UiConstants.fontHeight, 0);
         }
 
-        UiDraw.drawColorText(g, 8603908, new StringBuffer().append("\u603b\u6d41\u91cf:").append(UiDraw.formatSize(GameState.getInstance().gameClient.autoPathing)).toString(),
+        UiDraw.drawColorText(g, 8603908, new StringBuffer().append("\u603b\u6d41\u91cf:").append(UiDraw.formatSize(GameState.getInstance().gameClient.lastActivity)).toString(),
                 left, infoY + (UiConstants.fontHeight << 1), 0);
         UiDraw.drawColorText(g, 8603908, new StringBuffer().append("\u5237\u65b0\u7387:").append(UiConstants.scrollOffset).append(" \u5e27/\u79d2").toString(),
                 left, infoY + UiConstants.fontHeight * 3, 0);

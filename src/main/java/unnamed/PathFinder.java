@@ -12,7 +12,7 @@ final class PathFinder {
 	// 节点详情表，用 Short 坐标查找 GridCell。
 	private static Hashtable nodeMap = new Hashtable<>();
 	// 查找路径，返回从终点回溯到起点的压缩坐标字符串；目标不可通行或超时返回 null。
-	static Vector findPath(Mover mover, short startX, short startY, short targetX, short targetY) {
+	static Vector findPath(Actor mover, short startX, short startY, short targetX, short targetY) {
 		resetSearch();
 		if (startX == targetX && startY == targetY) {
 			Vector single;
@@ -75,7 +75,7 @@ final class PathFinder {
 	}
 
 	// 判断格子是否在地图范围内且可以通行。
-	private static boolean isWalkable(Mover mover, int x, int y)
+	private static boolean isWalkable(Actor mover, int x, int y)
 	{
 		// Bounds are checked against pixelWidth and pixelHeight but compared with grid
 		// coordinates, as the callers pass them.
@@ -83,7 +83,7 @@ final class PathFinder {
 		{
 			return false;
 		}
-		if (SceneMap.getInstance().grid.isPassable(mover, (short) x, (short) y))
+		if (SceneMap.getInstance().grid.fits(mover, (short) x, (short) y))
 		{
 			return true;
 		}
@@ -91,7 +91,7 @@ final class PathFinder {
 	}
 
 	// 展开一个相邻节点，计算路径代价并决定是否插入 OPEN 表。
-	private static boolean expandNode(Mover mover, short x, short y, short targetX, short targetY, GridCell parent) {
+	private static boolean expandNode(Actor mover, short x, short y, short targetX, short targetY, GridCell parent) {
 		Short key = new Short((short) ((y << 8) + x));
 		if (closedList.contains(key)) {
 			return false;

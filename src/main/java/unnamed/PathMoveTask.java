@@ -23,18 +23,18 @@ public final class PathMoveTask implements Runnable {
         // shown.
         if (SceneMap.getInstance().isBlocked(this.targetX, this.targetY)) {
             PlayerData player;
-            (player = (PlayerData)SceneMap.getInstance().getFocus().getData()).blocked = true;
+            (player = (PlayerData)SceneMap.getInstance().getFocus().getHost()).blocked = true;
             Actor target;
             if ((target = player.tile.getTarget()) != null) {
                 PlayerData host = (PlayerData)target.getHost();
                 QuickFocusPanel.sendSelection(host, false);
                 // Resetting the timer to 0 runs after the selection is sent, and only when there
                 // is a target.
-                player.tile.setTimer(0L);
+                player.tile.setTargetId(0L);
             }
         } else {
             PlayerData player;
-            (player = (PlayerData)SceneMap.getInstance().getFocus().getData()).blocked = false;
+            (player = (PlayerData)SceneMap.getInstance().getFocus().getHost()).blocked = false;
             dialogManager.push(new PopupDialog("提示", "寻径失败，找不到目的地或者不可到达。"));
         }
 

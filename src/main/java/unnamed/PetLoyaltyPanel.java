@@ -199,15 +199,15 @@ public final class PetLoyaltyPanel extends Panel2 implements Screen, ResultCallb
             // swallowed and the panel still closes.
             if (this.mode != 0) {
                 if (result.state == 1) {
-                    PacketSender.sendPetPacket(8227, result.info.sprite.id);
+                    PacketSender.sendOpcodeLongPacket(8227, result.info.tile.id);
                     return;
                 }
-                long id = result.info.sprite.id;
+                long id = result.info.tile.id;
                 DialogManager.getInstance().startTimeout();
                 OutgoingPacket result2 = new OutgoingPacket(8305);
                 try {
                     result2.stream().writeLong(id);
-                    GameState.getInstance().gameClient.sendBytes(result2.toBytes());
+                    GameState.getInstance().gameClient.send(result2.toBytes());
                 } catch (Exception ex) {
                 }
                 result2.close();
@@ -223,12 +223,12 @@ public final class PetLoyaltyPanel extends Panel2 implements Screen, ResultCallb
                         super.addChild(new PopupDialog("宠物召唤", "宠物忠诚度已经降到0了，无法进行召唤！"));
                         return;
                     } else {
-                        PacketSender.sendPetPacket(8226, result.info.sprite.id);
+                        PacketSender.sendOpcodeLongPacket(8226, result.info.tile.id);
                     }
                     return;
                 }
                 if (result.state == 1) {
-                    PacketSender.sendPetPacket(8227, result.info.sprite.id);
+                    PacketSender.sendOpcodeLongPacket(8227, result.info.tile.id);
                     return;
                 }
             } else {
@@ -256,7 +256,7 @@ public final class PetLoyaltyPanel extends Panel2 implements Screen, ResultCallb
 
                 } else if (this.cursor == 3 + (result.costs.length << 1)) {
                     if (result.total > 0) {
-                        long spriteId = result.info.sprite.id;
+                        long spriteId = result.info.tile.id;
                         byte[] atts = result.ids;
                         int[] usedAmounts = result.usedAmounts;
 
@@ -277,19 +277,19 @@ public final class PetLoyaltyPanel extends Panel2 implements Screen, ResultCallb
                                 result2.stream().writeByte(ids[i]);
                                 result2.stream().writeInt(usedAmounts[i]);
                             }
-                            GameState.getInstance().gameClient.sendBytes(result2.toBytes());
+                            GameState.getInstance().gameClient.send(result2.toBytes());
                         } catch (Exception ex) {
                         }
                         result2.close();
                         return;
                     } else if (result.enabled) {
-                        PacketSender.sendPetPacketOther(8297, result.info.sprite.id);
+                        PacketSender.sendOpcodeLongOptionalPacket(8297, result.info.tile.id);
                         return;
                     }
                 } else if (this.cursor == 3 + (result.costs.length << 1) + 1) {
                     // The second bottom button is always Reset, since it is drawn only when both
                     // buttons are present.
-                    PacketSender.sendPetPacketOther(8297, result.info.sprite.id);
+                    PacketSender.sendOpcodeLongOptionalPacket(8297, result.info.tile.id);
                     return;
                 }
             }
@@ -339,8 +339,8 @@ public final class PetLoyaltyPanel extends Panel2 implements Screen, ResultCallb
             if (this.cursor == 0) {
                 UiDraw.drawSelectionFrame(g, x + 5, y + 2, space, cellHeight);
             }
-            result.info.sprite.stop();
-            result.info.sprite.draw(g, x + space / 2, y + 2 + cellHeight, (byte) 0);
+            result.info.tile.stop();
+            result.info.tile.draw(g, x + space / 2, y + 2 + cellHeight, (byte) 0);
 
         } else {
             UiDraw.fillColorRect(g, 2897992, x + 5, y + 2, space, cellHeight);
@@ -352,8 +352,8 @@ public final class PetLoyaltyPanel extends Panel2 implements Screen, ResultCallb
             if (this.cursor == 0) {
                 UiDraw.drawSelectionFrame(g, x + 10, y + 7, space, cellHeight);
             }
-            result.info.sprite.stop();
-            result.info.sprite.draw(g, x + space / 2 + 7, y + 2 + cellHeight + 7, (byte) 0);
+            result.info.tile.stop();
+            result.info.tile.draw(g, x + space / 2 + 7, y + 2 + cellHeight + 7, (byte) 0);
         }
 
         g.setClip(clipX, clipY, width, clipHeight);
@@ -366,7 +366,7 @@ public final class PetLoyaltyPanel extends Panel2 implements Screen, ResultCallb
             if (result.state == 1) {
                 visible = GameTextTranslator.getInstance().translate("唤回");
             }
-            int[] results = UiDraw.drawTitledBox(g, this.cursor == 1, visible, x + 2, y, 0);
+            byte[] results = UiDraw.drawTitledBox(g, this.cursor == 1, visible, x + 2, y, 0);
             UiDraw.drawTitledBox(g, this.cursor == 2, GameTextTranslator.getInstance().translate("恢复忠诚度"), x + 2 + results[0] + 4, y, 0);
         } else if (result.state == 0) {
             UiDraw.drawTitledBox(g, this.cursor == 1, "强化", x + 2, y, 0);
@@ -379,7 +379,7 @@ public final class PetLoyaltyPanel extends Panel2 implements Screen, ResultCallb
             y = y + UiConstants.lineHeight;
             paintBar(g, 255, "MP:", x, y, width, result.info.mp, result.info.maxMp);
             y = y + UiConstants.lineHeight;
-            paintBar(g, 65280, "EXP:", x, y, width, result.info.exp, result.info.maxExp);
+            paintBar(g, 65280, "EXP:", x, y, width, result.info.money, result.info.mapId);
             y = y + UiConstants.lineHeight;
             ItemGridPanel.drawRichText(g, 11848669, ("<s=0x000000>" + GameTextTranslator.getInstance().translate("可分配点数：") + "<c=0xff0000>" + result.getRemaining() + "</c></s>").toCharArray(), x, y, width, 0);
             y = y + UiConstants.lineHeight;
@@ -399,7 +399,7 @@ public final class PetLoyaltyPanel extends Panel2 implements Screen, ResultCallb
                 if (this.mode == 0) {
                     // Each attribute row's "+" is at cursor 3 + 2*i and its "-" one after,
                     // matching the mapping in onKey.
-                    int[] results = UiDraw.drawTitledBox(g, this.cursor == 3 + (i << 1), GameTextTranslator.getInstance().translate("+"), x + 2 + textWidth + 80 + 2, orgY, 30);
+                    byte[] results = UiDraw.drawTitledBox(g, this.cursor == 3 + (i << 1), GameTextTranslator.getInstance().translate("+"), x + 2 + textWidth + 80 + 2, orgY, 30);
                     UiDraw.drawTitledBox(g, this.cursor == 3 + (i << 1) + 1, GameTextTranslator.getInstance().translate("-"), x + 2 + textWidth + 80 + 2 + results[0] + 4, orgY, 30);
                 }
                 orgY = orgY + UiConstants.lineHeight;
@@ -452,11 +452,11 @@ public final class PetLoyaltyPanel extends Panel2 implements Screen, ResultCallb
     public void onResult(Dialog dialog) {
         // Only a confirmed restore dialog sends packet 8489 for the current pet; any other dialog
         // or a refusal is ignored.
-        if (GameTextTranslator.getInstance().translate("恢复忠诚度").equals(dialog.label) && dialog.getResults()[0] == UiConstants.TRUE) {
+        if (GameTextTranslator.getInstance().translate("恢复忠诚度").equals(dialog.tag) && dialog.getResult()[0] == UiConstants.TRUE) {
             GuildEntry2 result = (GuildEntry2) GameState.getInstance().friendList.elementAt(this.selectedIndex);
             OutgoingPacket result2 = new OutgoingPacket(8489);
             try {
-                result2.stream().writeLong(result.info.sprite.id);
+                result2.stream().writeLong(result.info.tile.id);
                 result2.send();
                 DialogManager.getInstance().startTimeout();
             } catch (IOException ex) {

@@ -267,7 +267,7 @@ public final class PlayerData implements ListItem, UiComponent, ResultCallback {
 				text = this.guildTitle;
 				if (this.guildRole == 0) {
 					text = (new StringBuffer()).append(text).append("<会长>").toString();
-				} else if (this.guildRole == 0) {
+				} else if (this.guildRole == 1) {
 					text = (new StringBuffer()).append(text).append("<副会长>").toString();
 				} else if (this.guildRole == 2) {
 					text = (new StringBuffer()).append(text).append("<会员>").toString();
@@ -516,8 +516,8 @@ public final class PlayerData implements ListItem, UiComponent, ResultCallback {
 			player.requiredFaction = faction;
 			Dialog dialog = new Dialog("进入指定地图", "离开当前地图", (new StringBuffer()).append("您是否进入<<c=0xFFFF00>").append(mapName).append("</c>>?").toString(), player);
 			dialog.setButtonLabels(GameTextTranslator.getInstance().translate("ENTER"), GameTextTranslator.getInstance().translate("LEAVE"));
-			dialog.modal = true;
-			GameScreen.getInstance().showPopup((PopupDialog) dialog);
+			dialog.closeOnKey = true;
+			GameScreen.getInstance().addChild((PopupDialog) dialog);
 		}
 	}
 
@@ -558,7 +558,7 @@ public final class PlayerData implements ListItem, UiComponent, ResultCallback {
 			GameScreen.actionType = -1;
 			SceneMap.getInstance().getFocus().clearPath();
 			if (GameState.getInstance().npcCache.size() > 0) {
-				PacketSender.sendAction(0, 0L, mapId, 0);
+				PacketSender.sendPositionPacket(0, 0L, mapId, 0);
 			} else {
 				this.transferMapId = mapId;
 				String mapName;
@@ -571,8 +571,8 @@ public final class PlayerData implements ListItem, UiComponent, ResultCallback {
 
 				Dialog dialog = new Dialog("进入传送点", (new StringBuffer()).append("离开").append(this.guildName).toString(), message, this);
 				dialog.setButtonLabels(GameTextTranslator.getInstance().translate("ENTER"), GameTextTranslator.getInstance().translate("LEAVE"));
-				dialog.modal = true;
-				GameScreen.getInstance().showPopup((PopupDialog) dialog);
+				dialog.closeOnKey = true;
+				GameScreen.getInstance().addChild((PopupDialog) dialog);
 			}
 		}
 	}
@@ -583,19 +583,19 @@ public final class PlayerData implements ListItem, UiComponent, ResultCallback {
 	 * names the other camp, index 1 for faction 0 and index 0 otherwise.
 	 */
 	public final void onResult(Dialog dialog) {
-		if ((dialog.id.equals("进入传送点")) && dialog.getResults()[0] == UiConstants.TRUE) {
-			PacketSender.sendAction(0, 0L, this.transferMapId, 0);
-		} else if ((dialog.id.equals("进入指定地图")) && dialog.getResults()[0] == UiConstants.TRUE) {
+		if ((dialog.tag.equals("进入传送点")) && dialog.getResult()[0] == UiConstants.TRUE) {
+			PacketSender.sendPositionPacket(0, 0L, this.transferMapId, 0);
+		} else if ((dialog.tag.equals("进入指定地图")) && dialog.getResult()[0] == UiConstants.TRUE) {
 			if (this.transferLevel > this.power) {
-				GameScreen.getInstance().showPopup(new PopupDialog("进入地图", (new StringBuffer()).append("对不起，等级不够无法进入！<br>需求等级：").append(this.transferLevel).append("<br>当前等级：").append(this.power).toString()));
+				GameScreen.getInstance().addChild(new PopupDialog("进入地图", (new StringBuffer()).append("对不起，等级不够无法进入！<br>需求等级：").append(this.transferLevel).append("<br>当前等级：").append(this.power).toString()));
 			} else if (this.transferCost > GameState.getInstance().refreshInterval) {
-				GameScreen.getInstance().showPopup(new PopupDialog("进入地图", (new StringBuffer()).append("对不起，资金不足无法进入！<br>需要：").append(this.transferCost).append("<br>当前拥有：").append(GameState.getInstance().refreshInterval).toString()));
+				GameScreen.getInstance().addChild(new PopupDialog("进入地图", (new StringBuffer()).append("对不起，资金不足无法进入！<br>需要：").append(this.transferCost).append("<br>当前拥有：").append(GameState.getInstance().refreshInterval).toString()));
 			} else if (this.requiredFaction == -1 || this.requiredFaction == this.faction) {
-				PacketSender.sendAction(2, 0L, 0, this.transferMapId);
+				PacketSender.sendPositionPacket(2, 0L, 0, this.transferMapId);
 			} else if (this.faction == 0) {
-				GameScreen.getInstance().showPopup(new PopupDialog("进入地图", (new StringBuffer()).append("对不起，这里只对").append(GameState.campNames[1]).append("阵营开放！").toString()));
+				GameScreen.getInstance().addChild(new PopupDialog("进入地图", (new StringBuffer()).append("对不起，这里只对").append(GameState.campNames[1]).append("阵营开放！").toString()));
 			} else {
-				GameScreen.getInstance().showPopup(new PopupDialog("进入地图", (new StringBuffer()).append("对不起，这里只对").append(GameState.campNames[0]).append("阵营开放！").toString()));
+				GameScreen.getInstance().addChild(new PopupDialog("进入地图", (new StringBuffer()).append("对不起，这里只对").append(GameState.campNames[0]).append("阵营开放！").toString()));
 			}
 		}
 
@@ -640,9 +640,9 @@ public final class PlayerData implements ListItem, UiComponent, ResultCallback {
 									// division, e.g. maxHp 101 gives 50, so 50 does not qualify
 									// but 49 does. hp potions are tried before mp potions.
 									if (this.hp < this.maxHp / 2) {
-										for (byte i = 0; i < ActionBar.getInstance().items.size(); i++) {
+										for (byte i = 0; i < ActionBar.getInstance().passiveList.size(); i++) {
 											Item2 item;
-											if ((item = (Item2) ActionBar.getInstance().items.elementAt(i)).actionKind == 1
+											if ((item = (Item2) ActionBar.getInstance().passiveList.elementAt(i)).actionKind == 1
 													&& !item.checkCooldown(false) && item.prepareTarget()) {
 												potion = item;
 												break findPotion;
@@ -650,9 +650,9 @@ public final class PlayerData implements ListItem, UiComponent, ResultCallback {
 										}
 									}
 									if (this.mp < this.maxMp / 2) {
-										for (byte i = 0; i < ActionBar.getInstance().items.size(); i++) {
+										for (byte i = 0; i < ActionBar.getInstance().passiveList.size(); i++) {
 											Item2 item;
-											if ((item = (Item2) ActionBar.getInstance().items.elementAt(i)).actionKind == 2
+											if ((item = (Item2) ActionBar.getInstance().passiveList.elementAt(i)).actionKind == 2
 													&& !item.checkCooldown(false) && item.prepareTarget()) {
 												potion = item;
 												break findPotion;
@@ -662,7 +662,7 @@ public final class PlayerData implements ListItem, UiComponent, ResultCallback {
 									potion = null;
 								}
 								if (potion != null && ActionBar.getInstance().findSlot(potion.pendingAction) != null
-										&& ActionBar.getInstance().findSlot(potion.pendingAction).items.size() > 0) {
+										&& ActionBar.getInstance().findSlot(potion.pendingAction).ids.size() > 0) {
 									ActionBar.getInstance().findSlot(potion.pendingAction).use();
 								} else if (this.tile.getTarget() == null) {
 									PlayerData nearest;
@@ -690,9 +690,9 @@ public final class PlayerData implements ListItem, UiComponent, ResultCallback {
 												if (this.tile.getTarget() != null) {
 													targetPlayer = (PlayerData) this.tile.getTarget().getHost();
 												}
-												for (byte i = 0; i < ActionBar.getInstance().spells.size(); i++) {
+												for (byte i = 0; i < ActionBar.getInstance().activeList.size(); i++) {
 													Spell candidate;
-													if (!(candidate = (Spell) ActionBar.getInstance().spells.elementAt(i)).checkCooldown(this.tile, false)
+													if (!(candidate = (Spell) ActionBar.getInstance().activeList.elementAt(i)).checkCooldown(this.tile, false)
 															&& !candidate.checkMagic(this.tile, false)
 															&& Spell.canTarget(this, targetPlayer, candidate.targetFilters)) {
 														spell = candidate;
@@ -705,7 +705,7 @@ public final class PlayerData implements ListItem, UiComponent, ResultCallback {
 										if (spell == null) {
 											// With no usable spell, falls back to the action bar's
 											// default action.
-											this.tile.requestAction(ActionBar.getInstance().pendingTarget, true);
+											this.tile.requestAction(ActionBar.getInstance().selected, true);
 											return;
 										}
 										this.tile.requestAction(spell.effectId, true);
@@ -720,7 +720,7 @@ public final class PlayerData implements ListItem, UiComponent, ResultCallback {
 							// The queued spell is fired only when the actor is idle; otherwise the
 							// default action keeps the queued spell for a later frame.
 							if (this.pendingSpell == 0 || !this.tile.isIdle()) {
-								this.tile.requestAction(ActionBar.getInstance().pendingTarget, true);
+								this.tile.requestAction(ActionBar.getInstance().selected, true);
 								return;
 							}
 							this.tile.requestAction(this.pendingSpell, true);
@@ -921,8 +921,8 @@ public final class PlayerData implements ListItem, UiComponent, ResultCallback {
 				short[] petPos = pet.getPosition();
 				short[] ownerPos = owner.getPosition();
 				// Fixed-point copies of both positions; nothing below reads them.
-				long[] petFixed = {FixedMath.toFixed(petPos[0]), FixedMath.toFixed(petPos[1])};
-				long[] ownerFixed = {FixedMath.toFixed(ownerPos[0]), FixedMath.toFixed(ownerPos[1])};
+				long[] petFixed = {FixedGeoMath.toFixed(petPos[0]), FixedGeoMath.toFixed(petPos[1])};
+				long[] ownerFixed = {FixedGeoMath.toFixed(ownerPos[0]), FixedGeoMath.toFixed(ownerPos[1])};
 				// Follower behaviour: within 20 units on both axes it stops; beyond 120 on either
 				// axis it is placed on the owner directly; in between it walks after the owner.
 				if (Math.abs(pet.getPosition()[0] - owner.getPosition()[0]) < 20 && Math.abs(pet.getPosition()[1] - owner.getPosition()[1]) < 20) {
@@ -969,7 +969,7 @@ public final class PlayerData implements ListItem, UiComponent, ResultCallback {
 		} else {
 			player.tile.clearPath();
 			player.followingTarget = true;
-			PacketSender.sendAction((byte) 0, player.tile.id);
+			PacketSender.sendByteLongPacket((byte) 0, player.tile.id);
 		}
 	}
 
@@ -1202,29 +1202,29 @@ public final class PlayerData implements ListItem, UiComponent, ResultCallback {
 	 */
 	public final void onMessage(CombatEvent event) {
 		Cache pending;
-		if ((pending = (Cache) this.pendingResponses.get(event.key)) == null) {
+		if ((pending = (Cache) this.pendingResponses.get(event.text)) == null) {
 			Actor source;
-			if ((source = SceneMap.getInstance().findEntityAnywhere(event.entityId)) != null) {
-				if (source.messages.contains(event.key)) {
+			if ((source = SceneMap.getInstance().findEntityAnywhere(event.expireTime)) != null) {
+				if (source.messages.contains(event.text)) {
 					this.queuedMessages.addElement(event);
 					return;
 				}
 
-				if (event.key.equals(source.pendingKey)) {
+				if (event.text.equals(source.pendingKey)) {
 					this.queuedMessages.addElement(event);
 					return;
 				}
 
-				if (Filter.getInstance().matches(event.key)) {
+				if (Filter.getInstance().contains(event.text)) {
 					this.queuedMessages.addElement(event);
 					return;
 				}
 			}
 
-			CombatEvent.handle(this, event);
+			CombatEvent.applyBattleResult(this, event);
 		} else {
-			this.pendingResponses.remove(event.key);
-			CombatEvent.handle(this, event);
+			this.pendingResponses.remove(event.text);
+			CombatEvent.applyBattleResult(this, event);
 		}
 	}
 
@@ -1241,9 +1241,9 @@ public final class PlayerData implements ListItem, UiComponent, ResultCallback {
 
 		CombatEvent event;
 		for (short i = 0; i < this.queuedMessages.size(); ++i) {
-			if ((event = (CombatEvent) this.queuedMessages.elementAt(i)).key.equals(key)) {
+			if ((event = (CombatEvent) this.queuedMessages.elementAt(i)).text.equals(key)) {
 				this.queuedMessages.removeElementAt(i);
-				CombatEvent.handle(this, event);
+				CombatEvent.applyBattleResult(this, event);
 				handled = true;
 				break;
 			}
@@ -1260,7 +1260,7 @@ public final class PlayerData implements ListItem, UiComponent, ResultCallback {
 	 * Party panel entry: icon, a 15-wide hp bar, a 15-wide mp bar, then the power bar. Returns the
 	 * size as {31, icon height}, or {0, 0} when no icon is available.
 	 */
-	public final byte[] drawNameplate(Graphics graphics, int x, int y, int width) {
+	public final byte[] renderIcon(Graphics graphics, int x, int y, int width) {
 		byte[] size = new byte[2];
 		if (this.getImage() == null) {
 			return size;
@@ -1281,15 +1281,15 @@ public final class PlayerData implements ListItem, UiComponent, ResultCallback {
 		}
 	}
 
-	public final String describe() {
+	public final String getTitle() {
 		return (new StringBuffer()).append(this.name).append("(").append(this.guildName).append(")").toString();
 	}
 
-	public final String getTooltip() {
+	public final String getHint() {
 		return "";
 	}
 
-	public final Object getOwner() {
+	public final Object getData() {
 		return this;
 	}
 

@@ -20,14 +20,14 @@ public final class PlayerDataHandler extends PacketHandler {
                return;
             }
 
-            PunchScreen.getInstance().target = new StreamReader().readItemCell(ds);
+            PunchScreen.getInstance().target = new StreamReader().readEffectEntry(ds);
             PunchScreen.getInstance().target.item.filledSlots = ds.readByte();
             PunchScreen.getInstance().target.item.slotCount = ds.readByte();
-            PunchScreen.getInstance().target.item.subItems = new ItemCell[ds.readByte()];
+            PunchScreen.getInstance().target.item.subItems = new EffectEntry[ds.readByte()];
 
             for(slotIndex = 0; slotIndex < PunchScreen.getInstance().target.item.subItems.length; ++slotIndex) {
                // Each socket entry is a type byte, two ints and a name.
-               PunchScreen.getInstance().target.item.subItems[slotIndex] = new ItemCell(10001L, new GameItem(ds.readByte(), ds.readInt(), ds.readInt()));
+               PunchScreen.getInstance().target.item.subItems[slotIndex] = new EffectEntry(10001L, new Item2(ds.readByte(), ds.readInt(), ds.readInt()));
                PunchScreen.getInstance().target.item.subItems[slotIndex].item.name = ds.readUTF();
             }
 
@@ -38,7 +38,7 @@ public final class PlayerDataHandler extends PacketHandler {
             // the material id is only sent when not buying
             int material;
             if (!PunchScreen.getInstance().buying && (material = ds.readInt()) > 0) {
-               PunchScreen.getInstance().material = new GameItem(ds.readByte(), material, ds.readInt());
+               PunchScreen.getInstance().material = new Item2(ds.readByte(), material, ds.readInt());
                PunchScreen.getInstance().material.name = ds.readUTF();
                PunchScreen.getInstance().material.quality = ds.readByte();
                PunchScreen.getInstance().material.scrollPower = ds.readShort();
@@ -49,7 +49,7 @@ public final class PlayerDataHandler extends PacketHandler {
             // The alt-material id is always present; its fields follow only when it is positive.
             int altMaterial = ds.readInt();
             if (altMaterial > 0) {
-               PunchScreen.getInstance().altMaterial = new GameItem(ds.readByte(), altMaterial, ds.readInt());
+               PunchScreen.getInstance().altMaterial = new Item2(ds.readByte(), altMaterial, ds.readInt());
                PunchScreen.getInstance().altMaterial.name = ds.readUTF();
                PunchScreen.getInstance().altMaterial.quality = ds.readByte();
                PunchScreen.getInstance().altMaterial.price = ds.readInt();
@@ -97,7 +97,7 @@ public final class PlayerDataHandler extends PacketHandler {
                PunchScreen.getInstance().buying = !ds.readBoolean();
                int material;
                if (!PunchScreen.getInstance().buying && (material = ds.readInt()) > 0) {
-                  PunchScreen.getInstance().material = new GameItem(ds.readByte(), material, ds.readInt());
+                  PunchScreen.getInstance().material = new Item2(ds.readByte(), material, ds.readInt());
                   PunchScreen.getInstance().material.name = ds.readUTF();
                   PunchScreen.getInstance().material.quality = ds.readByte();
                   PunchScreen.getInstance().material.scrollPower = ds.readShort();
@@ -107,7 +107,7 @@ public final class PlayerDataHandler extends PacketHandler {
 
                int altMaterial = ds.readInt();
                if (altMaterial > 0) {
-                  PunchScreen.getInstance().altMaterial = new GameItem(ds.readByte(), altMaterial, ds.readInt());
+                  PunchScreen.getInstance().altMaterial = new Item2(ds.readByte(), altMaterial, ds.readInt());
                   PunchScreen.getInstance().altMaterial.name = ds.readUTF();
                   PunchScreen.getInstance().altMaterial.quality = ds.readByte();
                   PunchScreen.getInstance().altMaterial.price = ds.readInt();

@@ -27,11 +27,11 @@ public final class PlayerDataHandler2 extends PacketHandler {
                 stream.readInt();
                 GameState.getInstance().refreshInterval = stream.readInt();
                 StreamReader reader = new StreamReader();
-                BlessingScreen.getInstance().equip = reader.readFp(stream);
-                BlessingScreen.getInstance().equip.data.level = stream.readByte();
-                BlessingScreen.getInstance().equip.data.quality = stream.readByte();
+                BlessingScreen.getInstance().equip = reader.readEffectEntry(stream);
+                BlessingScreen.getInstance().equip.item.shopIndex = stream.readByte();
+                BlessingScreen.getInstance().equip.item.shopTab = stream.readByte();
                 BlessingScreen.getInstance().material = StreamReader.readSimpleGameObject(stream);
-                BlessingScreen.getInstance().material.count = stream.readInt();
+                BlessingScreen.getInstance().material.price = stream.readInt();
                 BlessingScreen.getInstance().needCount = stream.readByte();
                 BlessingScreen.getInstance().haveCount = stream.readShort();
                 BlessingScreen screen = BlessingScreen.getInstance();

@@ -14,7 +14,7 @@ public final class PlayerProfileHandler extends PacketHandler {
 	 * desynchronises every later field of the packet.
 	 */
 	public final void handle(DataInputStream dataInputStream) {
-		if (packetType == 2134785) {
+		if (packetId == 2134785) {
 			try {
 				// The body is parsed only when readMessage returns true; otherwise nothing else is
 				// read, but the finally block still clears the dialog timeout.
@@ -55,7 +55,7 @@ public final class PlayerProfileHandler extends PacketHandler {
 						for (byte i = 0; i < valueCount; ++i) {
 							playerData.setValue(dataInputStream.readByte(), dataInputStream.readShort());
 						}
-						ActionMenu.getInstance().setUnitSlots(actor, slots);
+						ActionMenu.getInstance().bind(actor, slots);
 					}
 					if (page == 0) {
 						DataInputStream input = dataInputStream;
@@ -142,13 +142,13 @@ public final class PlayerProfileHandler extends PacketHandler {
 						}
 
 						ActionMenu.getInstance().updateBuffList(lines);
-						ActionMenu.getInstance().setMode((byte) 0);
+						ActionMenu.getInstance().setTab((byte) 0);
 					} else if (page == 1) {
 						handleSlotUpdate(dataInputStream, playerId);
-						ActionMenu.getInstance().setMode((byte) 1);
+						ActionMenu.getInstance().setTab((byte) 1);
 					} else if (page == 2) {
 						handleRecordList(dataInputStream);
-						ActionMenu.getInstance().setMode((byte) 2);
+						ActionMenu.getInstance().setTab((byte) 2);
 					}
 					// The menu is pushed for every page value, including unknown pages that filled
 					// nothing.
@@ -160,12 +160,12 @@ public final class PlayerProfileHandler extends PacketHandler {
 				DialogManager.getInstance().clearTimeout();
 			}
 		} else {
-			if (packetType == 2135297) {
+			if (packetId == 2135297) {
 				handleStatsSync(dataInputStream);
 				return;
 			}
 
-			if (packetType == 2135553) {
+			if (packetId == 2135553) {
 				// 仅读取提示消息
 				try {
 					DialogManager.readMessage(dataInputStream, ActionMenu.getInstance());
@@ -176,12 +176,12 @@ public final class PlayerProfileHandler extends PacketHandler {
 				return;
 			}
 
-			if (packetType == 2135809) { // 部分信息更新（仅更新属性）
+			if (packetId == 2135809) { // 部分信息更新（仅更新属性）
 				handleStatsUpdate(dataInputStream);
 				return;
 			}
 
-			if (packetType == 2167041) { // 主角属性变量更新
+			if (packetId == 2167041) { // 主角属性变量更新
 				try {
 					if (DialogManager.readMessage(dataInputStream, null)) {
 						// Assumes the focus actor's host is a PlayerData; otherwise a
@@ -242,7 +242,7 @@ public final class PlayerProfileHandler extends PacketHandler {
 				bonusTypes[i] = dataInputStream.readByte();
 			}
 
-			ActionMenu.getInstance().setAttributes(menuId, vitals, statIds, statValues, bonusIds, bonusValues,
+			ActionMenu.getInstance().updateRecords(menuId, vitals, statIds, statValues, bonusIds, bonusValues,
 					bonusTypes);
 
 			return;
@@ -295,7 +295,7 @@ public final class PlayerProfileHandler extends PacketHandler {
 
 			int[] vitals = new int[] { player.hp, player.maxHp, player.mp, player.maxMp };
 
-			ActionMenu.getInstance().setAttributes(menuId, vitals, statIds, statValues, bonusIds, bonusValues, bonusTypes);
+			ActionMenu.getInstance().updateRecords(menuId, vitals, statIds, statValues, bonusIds, bonusValues, bonusTypes);
 		} catch (IOException e) {
 		} finally {
 			DialogManager.getInstance().clearTimeout();
@@ -372,6 +372,6 @@ public final class PlayerProfileHandler extends PacketHandler {
 			player.maxMp = maxMp;
 		}
 
-		ActionMenu.getInstance().setAttributes(menuId, vitals, statIds, statValues, bonusIds, bonusValues, bonusTypes);
+		ActionMenu.getInstance().updateRecords(menuId, vitals, statIds, statValues, bonusIds, bonusValues, bonusTypes);
 	}
 }

@@ -66,7 +66,7 @@ public final class PlayerStatsHandler extends PacketHandler {
         for (byte i = 0; i < gainCount; ++i) {
           byte attribute = stream.readByte();
           int amount = stream.readInt();
-          Notifier.getInstance().post("", new StringBuffer()
+          Notifier.getInstance().addSystemMessage("", new StringBuffer()
                   .append("<c=0x00FF00>").append(GameState.attributeNames[attribute])
                   .append(":+").append(amount).append("</c>").toString());
         }
@@ -76,7 +76,7 @@ public final class PlayerStatsHandler extends PacketHandler {
         for (byte i = 0; i < bonusCount; ++i) {
           byte attribute = stream.readByte();
           int amount = stream.readInt();
-          Notifier.getInstance().post("", new StringBuffer()
+          Notifier.getInstance().addSystemMessage("", new StringBuffer()
                   .append("<c=0x00FF00>").append(GameState.attributeNames[attribute])
                   .append(":+").append(amount).append("</c>").toString());
         }

@@ -46,7 +46,7 @@ public final class PortalDataHandler extends PacketHandler {
 						if (item.slot > 0) {
 							item.title = dis.readUTF();
 							item.level = (short) dis.readByte();
-							GuildScreen.getInstance().guild.entries.addElement(item);
+							GuildScreen.getInstance().guild.items.addElement(item);
 						}
 					}
 					

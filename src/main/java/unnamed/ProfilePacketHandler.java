@@ -18,7 +18,7 @@ public final class ProfilePacketHandler extends PacketHandler {
                // A stat update is sent only for a positive amount; zero or negative values send
                // nothing.
                if(amount > 0) {
-                  PacketSender.sendStatUpdate(0, 0L, 0, amount);
+                  PacketSender.sendPositionPacket(0, 0L, 0, amount);
                }
             }
          } catch (IOException e) {
@@ -37,12 +37,12 @@ public final class ProfilePacketHandler extends PacketHandler {
             stream.readUTF();
             dialog.sourceItem = new Item3();
             stream.readByte();
-            dialog.sourceItem.itemId = stream.readInt();
+            dialog.sourceItem.id = stream.readInt();
             dialog.sourceItem.iconId = stream.readInt();
             // The icon is requested as soon as its id is known, before the dialog is shown.
             ImageCache.getInstance().acquire(dialog.sourceItem.iconId);
             dialog.sourceItem.name = stream.readUTF();
-            dialog.sourceItem.type = stream.readByte();
+            dialog.sourceItem.quality = stream.readByte();
             dialog.sourceItem.count = stream.readInt();
             dialog.unitCount = stream.readByte();
             dialog.exchangeMode = stream.readByte();
@@ -51,11 +51,11 @@ public final class ProfilePacketHandler extends PacketHandler {
             if(dialog.exchangeMode == 0) {
                dialog.targetItem = new Item3();
                stream.readByte();
-               dialog.targetItem.itemId = stream.readInt();
+               dialog.targetItem.id = stream.readInt();
                dialog.targetItem.iconId = stream.readInt();
                ImageCache.getInstance().acquire(dialog.targetItem.iconId);
                dialog.targetItem.name = stream.readUTF();
-               dialog.targetItem.type = stream.readByte();
+               dialog.targetItem.quality = stream.readByte();
                dialog.targetItem.count = stream.readInt();
             } else {
                stream.readByte();

@@ -16,10 +16,10 @@ public final class QuestAcceptHandler extends PacketHandler {
                 byte teamFlag = in.readByte();
                 long playerId = in.readLong();
                 PlayerData player = (PlayerData)SceneMap.getInstance().findEntityAnywhere(playerId).getHost();
-                Quest quest = player.bag.findQuest(queueCategory);
-                GameState.getInstance().getQueue(teamFlag).fetchQuest(queueCategory);
+                Quest quest = player.bag.findActive(queueCategory);
+                GameState.getInstance().getQueue(teamFlag).takeActive(queueCategory);
                 QuestDialog2.menuInitPending = true;
-                Notifier.getInstance().showMessage("", new StringBuffer().append("<c=0xff0000>").append(GameTextTranslator.getInstance().translate("QUEST")).append("<").append(quest.name).append(">\u672A\u80FD\u63A5\u53D7</c>").toString());
+                Notifier.getInstance().addSystemMessage("", new StringBuffer().append("<c=0xff0000>").append(GameTextTranslator.getInstance().translate("QUEST")).append("<").append(quest.name).append(">\u672A\u80FD\u63A5\u53D7</c>").toString());
             } else {
                 int questId = in.readInt();
                 byte questIndex = in.readByte();
@@ -38,23 +38,23 @@ public final class QuestAcceptHandler extends PacketHandler {
                 // Viewing one's own quest looks it up in place; another player's quest is fetched
                 // from their bag.
                 if (viewerId == questorId) {
-                    quest = questor.bag.findQuest(questId);
+                    quest = questor.bag.findActive(questId);
                     quest.displayType = questCategory;
                     QuestDialog2.menuInitPending = true;
                 } else {
-                    quest = questor.bag.fetchQuest(questId);
+                    quest = questor.bag.takeActive(questId);
                     quest.displayType = questCategory;
                 }
 
                 // The quest shown from here on is the one from the global queue, not the bag
                 // entry.
-                quest = GameState.getInstance().getQueue(questIndex).findQuest(questId);
+                quest = GameState.getInstance().getQueue(questIndex).findActive(questId);
                 quest.sortOrder = displayTime;
-                Notifier.getInstance().showMessage("", new StringBuffer().append("<c=0x00ff00>").append(GameTextTranslator.getInstance().translate("QUEST")).append("<").append(quest.name).append(">\u5DF2\u5C31\u7EEA</c>").toString());
+                Notifier.getInstance().addSystemMessage("", new StringBuffer().append("<c=0x00ff00>").append(GameTextTranslator.getInstance().translate("QUEST")).append("<").append(quest.name).append(">\u5DF2\u5C31\u7EEA</c>").toString());
                 long followerId = in.readLong();
                 if (followerId > 0L) {
                     PlayerData player = QuestUpdateReader.readNewQuest(in, SceneMap.getInstance().getFocus(), followerId);
-                    player.tooltip = in.readInt();
+                    player.hp = in.readInt();
                     player.maxHp = in.readInt();
                     // Fixed values given to the follower entity before it is set as the focus
                     // player's mount.
@@ -77,13 +77,13 @@ public final class QuestAcceptHandler extends PacketHandler {
                 if (GameState.getInstance().optionEnabled[14] && showNpc && quest.hasUnmetRequirement(questor.level)) {
                     PopupDialog2 popup = new PopupDialog2((byte)7, "\u4EFB\u52A1\u63D0\u793A", new StringBuffer().append("\u4EFB\u52A1<c=0x00ff00><").append(quest.name).append("></c>\u5DF2\u5C31\u7EEA,\u662F\u5426\u5F00\u59CB\u5BFB\u5F84\uff1F<c=0xffcc66>(\u60A8\u53EF\u4EE5\u901A\u8FC7\"\u6E38\u620F\u8BBE\u7F6E\"\u5173\u95ED\u6B64\u63D0\u793A)</c>").toString());
                     popup.task = quest;
-                    ScreenManager.getInstance().showPopup(popup);
+                    ScreenManager.getInstance().pushScreen(popup);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            DialogManager.getInstance().dismiss();
+            DialogManager.getInstance().clearTimeout();
         }
 
     }

@@ -10,7 +10,7 @@ import java.io.DataInputStream;
  */
 public final class QuestDataHandler extends PacketHandler {
     public final void handle(DataInputStream in) {
-        if (this.messageId == 2109697) {
+        if (this.packetId == 2109697) {
             try {
                 if (DialogManager.readMessage(in, null)) {
                     byte t = in.readByte();
@@ -81,9 +81,9 @@ public final class QuestDataHandler extends PacketHandler {
                 }
             } catch (Exception e) {
             } finally {
-                DialogManager.getInstance().dismiss();
+                DialogManager.getInstance().clearTimeout();
             }
-        } else if (this.messageId == 2109953) {
+        } else if (this.packetId == 2109953) {
             try {
                 // Update reply: sets fields and refreshes the panel, then msgType picks which
                 // alert follows, 0 text, 1 a list of names, 2 a count.
@@ -106,7 +106,7 @@ public final class QuestDataHandler extends PacketHandler {
                     SkillPanel.getInstance().onShow();
                     msgType = in.readByte();
                     if (msgType == 0) {
-                        SkillPanel.getInstance().showAlert(new AlertDialog("\u79D1\u6280\u7814\u53D1", in.readUTF()));
+                        SkillPanel.getInstance().addChild(new PopupDialog("\u79D1\u6280\u7814\u53D1", in.readUTF()));
                     } else {
                         String s;
                         byte count;
@@ -124,18 +124,18 @@ public final class QuestDataHandler extends PacketHandler {
                             }
 
                             s = new StringBuffer().append(s).append("</c>").toString();
-                            SkillPanel.getInstance().showAlert(new AlertDialog("\u79D1\u6280\u7814\u53D1", s));
+                            SkillPanel.getInstance().addChild(new PopupDialog("\u79D1\u6280\u7814\u53D1", s));
                         } else if (msgType == 2) {
                             // Read and thrown away so the next byte is the count.
                             in.readByte();
                             byte newRecipes = in.readByte();
-                            SkillPanel.getInstance().showAlert(new AlertDialog("\u79D1\u6280\u7814\u53D1", new StringBuffer().append("\u65B0\u589E\u4E86").append(newRecipes).append("\u4E2A\u53EF\u7528\u914D\u65B9").toString()));
+                            SkillPanel.getInstance().addChild(new PopupDialog("\u79D1\u6280\u7814\u53D1", new StringBuffer().append("\u65B0\u589E\u4E86").append(newRecipes).append("\u4E2A\u53EF\u7528\u914D\u65B9").toString()));
                         }
                     }
                 }
             } catch (Exception e) {
             } finally {
-                DialogManager.getInstance().dismiss();
+                DialogManager.getInstance().clearTimeout();
             }
         }
 

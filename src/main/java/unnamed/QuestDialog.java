@@ -109,12 +109,12 @@ public final class QuestDialog extends Panel2 implements Screen {
             if(this.mode == 0) {
                // The quest is recorded locally before the server is told, so the UI reflects
                // acceptance even if the send throws.
-               this.player.bag.acceptQuest(this.quest.index);
+               this.player.bag.takeActive(this.quest.index);
                // Categories 0, 4 and 6 have no per-category queue, so they skip the queue update.
                if(this.quest.category != 0 && this.quest.category != 4 && this.quest.category != 6) {
-                  GameState.getInstance().getQueue(this.quest.category).acceptQuest(this.quest);
+                  GameState.getInstance().getQueue(this.quest.category).addActive(this.quest);
                }
-               MenuState.menuInitPending = true;
+               QuestDialog2.menuInitPending = true;
                // Accept request: quest index followed by the player tile id, an int and then a
                // long.
                OutgoingPacket packet = new OutgoingPacket(8201);

@@ -79,7 +79,7 @@ public final class QuestDialog2 extends Panel2 implements Screen {
     case -4:
     case -3:
       // close
-      owner.bag.close();
+      owner.bag.clearAll();
       break;
     case -5:
     case -6:
@@ -89,7 +89,7 @@ public final class QuestDialog2 extends Panel2 implements Screen {
         final Quest quest = (Quest)item.getData();
         if (quest.status == 0) {
           if (quest.displayType == 0x1) { // 可接任务
-            PacketSender.sendQuestAction(quest.index, owner.tile.id, (byte)0, false);
+            PacketSender.sendIntLongByteBoolPacket(quest.index, owner.tile.id, (byte)0, false);
           } else if (quest.displayType == 0x3) { // 可交任务
             // Completing starts the dialog timeout here; sendAcceptQuest starts its own, and the
             // other branches start none.
@@ -98,12 +98,12 @@ public final class QuestDialog2 extends Panel2 implements Screen {
           } else if (quest.displayType == 0x5) { // 对话任务
             sendAcceptQuest(quest.index, owner.tile.id);
           } else if (quest.displayType == 0x2) { // 当前进行中任务
-            PacketSender.sendQuestAction(quest.index, owner.tile.id, (byte)1, false);
+            PacketSender.sendIntLongByteBoolPacket(quest.index, owner.tile.id, (byte)1, false);
           }
         } else if (quest.status == 1) { // 余环任务
           // Status 1 entries are removed from the bag locally before the record request is sent.
-          owner.bag.remove(quest.index);
-          PacketSender.sendQuestRecord(owner.tile.id, quest.index);
+          owner.bag.takeActive(quest.index);
+          PacketSender.sendLongIntPacket(owner.tile.id, quest.index);
         }
       } else if (item instanceof ActionEntry) {
         final ActionEntry action = (ActionEntry)item.getData();
@@ -115,7 +115,7 @@ public final class QuestDialog2 extends Panel2 implements Screen {
       // dismiss().
       return;
     }
-    dismiss();
+    destroy();
   }
 
   private void refreshMenu() {
@@ -132,7 +132,7 @@ public final class QuestDialog2 extends Panel2 implements Screen {
         // already have run in drawContent.
         tooltip.setPosition(menu.getCoords()[0], menu.getCoords()[1], 320 - UiConstants.lineHeight);
       } else if (quest.displayType == 0x1) { // 可接任务
-        tooltip = new Animation(item.getDescription());
+        tooltip = new Animation(item.getHint());
         tooltip.setPosition(menu.getCoords()[0], menu.getCoords()[1], 320 - UiConstants.lineHeight);
       } else if (quest.displayType == 0x2){ // 当前进行中任务
         this.buttonLabel = "详情";
@@ -166,7 +166,7 @@ public final class QuestDialog2 extends Panel2 implements Screen {
     try {
       packet.stream().writeLong(npcId);
       packet.stream().writeInt(questIndex);
-      GameState.getInstance().gameClient.sendBytes(packet.toBytes());
+      GameState.getInstance().gameClient.send(packet.toBytes());
     } catch (IOException e) {
       //NOP
     }
@@ -181,14 +181,14 @@ public final class QuestDialog2 extends Panel2 implements Screen {
     try {
       packet.stream().writeLong(npcId);
       packet.stream().writeInt(questIndex);
-      GameState.getInstance().gameClient.sendBytes(packet.toBytes());
+      GameState.getInstance().gameClient.send(packet.toBytes());
     } catch (IOException e) {
       //NOP
     }
     packet.close();
   }
 
-  public final void paint(final Graphics g) {
+  public final void drawContent(final Graphics g) {
     if (menuInitPending) {
       initMenu();
       menuInitPending = false;
@@ -208,7 +208,7 @@ public final class QuestDialog2 extends Panel2 implements Screen {
   public final void setListener(final ScreenListener2 listener) {
   }
 
-  public final void drawContent(final Graphics g, final short x, final short y, final short width, final short height, final int scrollOffset) {
+  public final void paintContent(final Graphics g, final short x, final short y, final short width, final short height, final int scrollOffset) {
     if (text != null) {
       ItemGridPanel.drawWrappedText(g, 0xffffff, text, x, y, width, height, UiConstants.lineHeight, 0);
       // The header height is measured once, on the first paint, using the width passed at that

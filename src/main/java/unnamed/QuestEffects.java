@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-import com.ixrenia.mmorpg.wog.GameController;
+import com.ixrenia.mmorpg.wog.DialogManager;
 import com.ixrenia.mmorpg.wog.GameState;
 
 public final class QuestEffects {
@@ -12,7 +12,7 @@ public final class QuestEffects {
 
   
   public static void requestData() {
-    GameController.getInstance().beginRequest();
+    DialogManager.getInstance().startTimeout();
     // The request carries no body; the send error is swallowed and the packet is closed either
     // way.
     OutgoingPacket outgoingPacket = new OutgoingPacket(8594);
@@ -38,21 +38,21 @@ public final class QuestEffects {
         boolean keep = true;
         // an effect past its lifetime releases its animation and is removed
         if (System.currentTimeMillis() - 
-            effect.startTime > 
-            effect.lifetime) {
+            effect.objectId > 
+            effect.value) {
           SceneMap.getInstance()
-            .releaseAnimation(effect.animationId);
+            .releaseAnimation(effect.x);
           keep = false;
-        } else if (effect.framesLeft > 
+        } else if (effect.kind > 
             0) {
-          effect.framesLeft--;
+          effect.kind--;
           SpriteAnimation animation = 
             SceneMap.getInstance()
-              .getAnimation(effect.animationId);
+              .getAnimation(effect.x);
           if (animation != null) {
-            effect.frame = (short) animation.drawFrame(graphics, 0,
-                effect.frame, 0, effect.x,
-                effect.y, null);
+            effect.size = (short) animation.drawFrame(graphics, 0,
+                effect.size, 0, effect.y,
+                effect.z, null);
           }
         }
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 import com.ixrenia.mmorpg.wog.DialogManager;
-import com.ixrenia.mmorpg.wog.GameContext;
+import com.ixrenia.mmorpg.wog.GameState;
 import java.io.DataInputStream;
 import java.io.IOException;
 
@@ -9,7 +9,7 @@ public final class QuestPacketHandler extends unnamed.PacketHandler {
     public QuestPacketHandler() {
     }
 
-    public final void handlePacket(DataInputStream in) {
+    public final void handle(DataInputStream in) {
         try {
             byte count;
             // Both branches read the same layout: accepted flag, count, then count pairs of int id
@@ -24,7 +24,7 @@ public final class QuestPacketHandler extends unnamed.PacketHandler {
                     // Without a message, only a rejection has an effect: the quest is removed from
                     // its queue.
                     if (!accepted) {
-                        GameContext.getInstance().getQueue(type).removeQuest(id);
+                        GameState.getInstance().getQueue(type).takeActive(id);
                     }
                 }
 
@@ -40,11 +40,11 @@ public final class QuestPacketHandler extends unnamed.PacketHandler {
                 String txt;
                 unnamed.Quest q;
                 if (accepted) {
-                    GameContext.getInstance().getQueue(type).activateQuest(id);
-                    q = GameContext.getInstance().getQueue(type).getQuest(id);
+                    GameState.getInstance().getQueue(type).restorePending(id);
+                    q = GameState.getInstance().getQueue(type).findActive(id);
                     q.clearRewards();
                 } else {
-                    q = GameContext.getInstance().getQueue(type).getQuest(id);
+                    q = GameState.getInstance().getQueue(type).findActive(id);
                     txt = new StringBuffer()
                             .append("<c=0xff0000>").append(GameTextTranslator.getInstance().translate("QUEST")).append("<").append(q.name).append(">已放弃</c>").toString();
                     Notifier.getInstance().addSystemMessage("", txt);

@@ -25,7 +25,7 @@ public final class QuestUpdateHandler extends PacketHandler {
             }
             // This assumes the quest is already in the queue; if it is missing, the field writes
             // below fail outside the IOException catch.
-            final Quest quest = GameState.getInstance().getQueue(queueType).get(questId);
+            final Quest quest = GameState.getInstance().getQueue(queueType).findActive(questId);
             quest.displayType = displayType;
             quest.sortOrder = sortOrder;
             // The hand-in prompt appears only for display type 3, when option 14 is on, and when

@@ -40,7 +40,7 @@ public final class QuestUpdateHandler2 extends PacketHandler {
                 GameState gameState = GameState.getInstance();
                 // A missing queue or quest causes a NullPointerException, which silently aborts
                 // the remaining entries.
-                Quest quest = gameState.getQueue(queueIndex).findQuest(questId);
+                Quest quest = gameState.getQueue(queueIndex).findActive(questId);
 
                 if (updateType == 0) { // 计数
                     String changeStr = "";
@@ -48,18 +48,18 @@ public final class QuestUpdateHandler2 extends PacketHandler {
                         // targetId is compared after truncation to short. Only the first matching
                         // monster slot is updated; with no match, the notice has an empty count.
                         if (quest.monsterIds[j] == (short) targetId) {
-                            quest.killCounts[j] = value;
-                            changeStr = new StringBuffer().append(value).append("/").append(quest.killTargets[j])
+                            quest.monsterKillCounts[j] = value;
+                            changeStr = new StringBuffer().append(value).append("/").append(quest.monsterKillGoals[j])
                                     .toString();
                             break;
                         }
                     }
-                    Notifier.getInstance().post("",
+                    Notifier.getInstance().addSystemMessage("",
                             new StringBuffer().append("<任务:").append(quest.name).append("> ").append(questName)
                                     .append(":").append(changeStr).toString());
                 } else if (updateType == 1) { // 物品
                     String itemChange = quest.updateItemCount(targetId, value);
-                    Notifier.getInstance().post("",
+                    Notifier.getInstance().addSystemMessage("",
                             new StringBuffer().append("<任务:").append(quest.name).append("> ").append(questName)
                                     .append(":").append(itemChange).toString());
                 } else if (updateType == 2) { // NPC对话

@@ -5,7 +5,7 @@ import java.io.IOException;
 
 public final class QuestUpdateReader extends PacketHandler {
 
-  public final void readUpdate(DataInputStream datainputstream) {
+  public final void handle(DataInputStream datainputstream) {
     Actor actor,entity;
     try {
       // Only updates whose first byte is 1 are read; any other value leaves the rest of the stream
@@ -24,7 +24,7 @@ public final class QuestUpdateReader extends PacketHandler {
         if (action == 0) {
         	
           if ((actor = 
-              SceneMap.getInstance().findFirstIndex(ownerId)) != null)
+              SceneMap.getInstance().findEntityAnywhere(ownerId)) != null)
             if (slot == 0) {
               ((PlayerData) actor.getHost()).followerTile = null;
             } else {
@@ -37,7 +37,7 @@ public final class QuestUpdateReader extends PacketHandler {
         } else {
           actor = 
               SceneMap.getInstance()
-                .findFirstIndex(ownerId);
+                .findEntityAnywhere(ownerId);
           // Null is returned before any body bytes are read for a zero id or missing owner, so
           // later records in the stream would be read out of step.
           PlayerData host = readNewQuest(
@@ -47,12 +47,12 @@ public final class QuestUpdateReader extends PacketHandler {
               host.type = 3;
               PlayerData.setFollower(
                   (PlayerData) actor.getHost(),
-                  host.appearance);
+                  host.tile);
             } else {
               host.type = 4;
               PlayerData.setMount(
                   (PlayerData) actor.getHost(),
-                  host.appearance);
+                  host.tile);
             }
         }
       }

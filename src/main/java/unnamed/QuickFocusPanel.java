@@ -265,7 +265,7 @@ public final class QuickFocusPanel extends Panel2 implements Screen {
         for(int i=panel.firstVisible; i<entriesVector.size(); i++) {
             UiDraw.fillColorRect(graphics, 1846591, offsetX, offsetY, 16, 16);
             UiDraw.drawColorRect(graphics, 10788797, offsetX, offsetY, 16, 16);
-            Image image = ((PlayerData) ((Actor)entriesVector.elementAt(i - panel.firstVisible)).getHost()).getImage();
+            Image image = ((PlayerData) ((Actor)entriesVector.elementAt(i)).getHost()).getImage();
             graphics.drawImage(image, 8 + offsetX, 8 + offsetY, 3);
             if (panel.selectedIndex == i) {
                 UiDraw.drawSelectionFrame(graphics, offsetX, offsetY, 16, 16);

@@ -57,7 +57,7 @@ public final class Rank extends Panel2 implements Screen, ActionListener {
             if (dropItem.type == b) {
                 dropItem.item.reset();
                 this.items.removeElementAt(b1);
-                this.itemList.refresh2();
+                this.itemList.refresh();
                 break;
             }
         }

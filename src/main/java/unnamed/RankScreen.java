@@ -38,7 +38,7 @@ public final class RankScreen extends Panel2 implements Screen {
       UiUtil.layoutPanel(this.container, 230, -1, 500, -1, 0);
       this.container.setListener(this);
       this.list = new FocusGroup();
-      this.list.setTabbed(true);
+      this.list.setCursorVisible(true);
       // Tabs are sized from tabNames, so tabIds is expected to have at least as many entries for
       // the lookups in paint.
       this.tabs = new ScrollableList[this.tabNames.length];
@@ -46,7 +46,7 @@ public final class RankScreen extends Panel2 implements Screen {
       for(byte i = 0; i < tabNames.length; ++i) {
          this.tabs[i] = new ScrollableList(new Vector());
          this.tabs[i].setSeparator(tabNames[i]);
-         this.list.addTab(this.tabs[i]);
+         this.list.addItem(this.tabs[i]);
       }
 
    }
@@ -94,37 +94,37 @@ public final class RankScreen extends Panel2 implements Screen {
          break;
       case -4:
          // Left/right switch tabs and flag the change so paint can request that tab's data.
-         this.list.setTabChanged(true);
-         this.list.moveFocus((byte)3);
+         this.list.reset(true);
+         this.list.handleKey((byte)3);
          break;
       case -3:
-         this.list.setTabChanged(true);
-         this.list.moveFocus((byte)2);
+         this.list.reset(true);
+         this.list.handleKey((byte)2);
          break;
       case -2:
-         this.list.moveFocus((byte)1);
+         this.list.handleKey((byte)1);
          break;
       case -1:
-         this.list.moveFocus((byte)0);
+         this.list.handleKey((byte)0);
       }
 
    }
 
-   public final void paint(Graphics g) {
+   public final void drawContent(Graphics g) {
       this.container.paint(g);
       // Rankings are fetched lazily on paint, only after a tab change and only when the list says
       // it needs reloading.
-      if(this.list.isTabChanged() && this.list.needsReload()) {
+      if(this.list.isActive() && this.list.isScrollReady()) {
          if(this.mode == 0) {
-            requestRank((byte)0, this.tabIds[this.list.getSelectedTab()]);
+            requestRank((byte)0, this.tabIds[this.list.getSelectedIndex()]);
          } else if(this.mode == 1) {
-            requestRank((byte)1, this.tabIds[this.list.getSelectedTab()]);
+            requestRank((byte)1, this.tabIds[this.list.getSelectedIndex()]);
          } else if(this.mode == 2) {
-            requestRank((byte)2, this.tabIds[this.list.getSelectedTab()]);
+            requestRank((byte)2, this.tabIds[this.list.getSelectedIndex()]);
          } else if(this.mode == 3) {
-            requestRank((byte)3, this.tabIds[this.list.getSelectedTab()]);
+            requestRank((byte)3, this.tabIds[this.list.getSelectedIndex()]);
          } else if(this.mode == 4) {
-            requestRank((byte)4, this.tabIds[this.list.getSelectedTab()]);
+            requestRank((byte)4, this.tabIds[this.list.getSelectedIndex()]);
          }
       }
 

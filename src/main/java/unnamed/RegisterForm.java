@@ -7,8 +7,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Step-by-step account form. Steps 0-4 select the five fields, 5 is the submit row, and 6 and 7
- * are still reachable with the down key.
+ * Step-by-step account form. Steps 0-4 select the five fields and 5 is the submit row.
  */
 public final class RegisterForm extends Dialog implements ScreenListener {
     private byte step = 0;
@@ -102,7 +101,7 @@ public final class RegisterForm extends Dialog implements ScreenListener {
             }
 
             if (keyCode == -1) {
-                // The step is clamped to 0..7. An out-of-range move is undone and returns at once.
+                // The step is clamped to 0..5. An out-of-range move is undone and returns at once.
                 --this.step;
                 if (this.step < 0) {
                     this.step = 0;
@@ -110,8 +109,8 @@ public final class RegisterForm extends Dialog implements ScreenListener {
                 }
             } else if (keyCode == -2) {
                 ++this.step;
-                if (this.step > 7) {
-                    this.step = 7;
+                if (this.step > 5) {
+                    this.step = 5;
                     return;
                 }
             }
@@ -120,7 +119,6 @@ public final class RegisterForm extends Dialog implements ScreenListener {
         }
 
         byte passwordCheck;
-        // At steps 6 and 7 the select keys do nothing.
         switch(this.step) {
             case 0:
             case 1:

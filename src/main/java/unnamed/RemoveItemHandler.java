@@ -13,10 +13,10 @@ public final class RemoveItemHandler extends PacketHandler {
             boolean readBoolean = stream.readBoolean();
             // The packet carries a message, then an id and a flag. Entries with that guildId are
             // removed only when the flag is true.
-            for (short index = 0; index < GuildScreen.getInstance().guild.members.size(); index++) {
-                GuildEntry entry = (GuildEntry) GuildScreen.getInstance().guild.members.elementAt(index);
+            for (short index = 0; index < GuildScreen.getInstance().guild.modes.size(); index++) {
+                GuildEntry entry = (GuildEntry) GuildScreen.getInstance().guild.modes.elementAt(index);
                 if (entry.guildId == readInt && readBoolean) {
-                    GuildScreen.getInstance().guild.members.removeElementAt(index);
+                    GuildScreen.getInstance().guild.modes.removeElementAt(index);
                 }
             }
             GuildScreen.getInstance().onShow();

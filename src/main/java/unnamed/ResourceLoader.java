@@ -26,7 +26,7 @@ public final class ResourceLoader extends PacketHandler {
         try {
             try {
                 if (input.readByte() == 1) {
-                    TitleScreen.getInstance().setTitle("正在构建游戏世界");
+                    ScreenManager.getInstance().setTitle("正在构建游戏世界");
                     byte tileCount = input.readByte();
                     // Counts are signed bytes, so more than 127 entries read as negative and the
                     // loops skip.

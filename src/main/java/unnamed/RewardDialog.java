@@ -180,11 +180,11 @@ public final class RewardDialog extends Panel2 implements Screen {
 
                         // With no optional items the claim goes out at once with choice 0.
                         if (quest.optionalItems == null || quest.optionalItems.length <= 0) {
-                            mission.bag.removeQuest(quest.index);
+                            mission.bag.takeActive(quest.index);
                             // Categories 0, 4 and 6 have no per-category queue entry to remove;
                             // all others are also removed from their queue.
                             if (quest.category != 0 && quest.category != 4 && quest.category != 6) {
-                                GameState.getInstance().getQueue(quest.category).removeQuest(quest.index);
+                                GameState.getInstance().getQueue(quest.category).takeActive(quest.index);
                             }
 
                             // Set before the claim so the quest menu is rebuilt after the quest is
@@ -198,14 +198,14 @@ public final class RewardDialog extends Panel2 implements Screen {
                         ListItem selected;
                         // With no selection the key does nothing and the dialog stays open.
                         if ((selected = rewardList.getTarget()) != null) {
-                            MenuEntry entry = (MenuEntry)selected.getValue();
+                            MenuEntry entry = (MenuEntry)selected.getData();
 
                             // the selected entry must be one of the optional rewards
                             for(byte i = 0; i < quest.optionalItems.length; ++i) {
                                 if (entry.id == quest.optionalItems[i].instanceId) {
-                                    mission.bag.removeQuest(quest.index);
+                                    mission.bag.takeActive(quest.index);
                                     if (quest.category != 0 && quest.category != 4 && quest.category != 6) {
-                                        GameState.getInstance().getQueue(quest.category).removeQuest(quest.index);
+                                        GameState.getInstance().getQueue(quest.category).takeActive(quest.index);
                                     }
 
                                     QuestDialog2.menuInitPending = true;

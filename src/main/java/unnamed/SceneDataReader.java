@@ -65,7 +65,7 @@ public final class SceneDataReader extends PacketHandler {
             DataInputStream input = stream;
             try {
                 if (DialogManager.readMessage(input, null)) {
-                    RechargeScreen.getInstance().close();
+                    RechargeScreen.getInstance().destroy();
                 }
             } catch (IOException e2) {
                 DialogManager.getInstance().clearTimeout();

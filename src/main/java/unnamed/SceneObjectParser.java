@@ -42,7 +42,7 @@ public final class SceneObjectParser extends PacketHandler {
             data.variant = variant;
             // A label string is present only when labelFlag is positive.
             if(labelFlag > 0) {
-               data.label = stream.readUTF();
+               data.teamTag = stream.readUTF();
             }
 
             data.title = title;

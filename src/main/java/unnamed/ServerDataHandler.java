@@ -11,7 +11,7 @@ public final class ServerDataHandler extends PacketHandler {
         Item2[] item;
         // The fields are read in wire order, and each item record begins with two bytes before the
         // object: one is stored as maxCount and the other as count.
-        if (this.packetType == 2196993) {
+        if (this.packetId == 2196993) {
             dis = data;
             try {
                 // Fields are read only when readMessage returns true. Any read error discards the
@@ -38,38 +38,38 @@ public final class ServerDataHandler extends PacketHandler {
                         item[i].count = (short) result;
                     }
 
-                    GameState.getInstance().status = status;
+                    GameState.getInstance().type = status;
                     GameState.getInstance().title = title;
-                    GameState.getInstance().notice = description;
+                    GameState.getInstance().message = description;
                     // Note the order: y is passed before x.
-                    GameState.getInstance().setItems(item, y, x);
+                    GameState.getInstance().enter(item, y, x);
                 }
             } catch (Exception ex) {
             } finally {
                 DialogManager.getInstance().clearTimeout();
             }
-        } else if (this.packetType == 2197249) {
+        } else if (this.packetId == 2197249) {
             dis = data;
 
             try {
                 if (DialogManager.readMessage(dis, null)) {
                     count = dis.readByte();
-                    GameState.getInstance().status = count;
+                    GameState.getInstance().type = count;
                     entryId = dis.readInt();
                     GameState.getInstance().message = dis.readUTF();
                     count = dis.readByte();
-                    GameState.getInstance().setEntry(entryId, count);
-                    GameState.getInstance().enabled = dis.readBoolean();
+                    GameState.getInstance().setResult(entryId, count);
+                    GameState.getInstance().canSpin = dis.readBoolean();
                 } else {
                     dis.readByte();
-                    GameState.getInstance().version = dis.readInt();
-                    GameState.getInstance().level = 0;
+                    GameState.getInstance().coins = dis.readInt();
+                    GameState.getInstance().state = 0;
                 }
             } catch (Exception ex) {
             } finally {
                 DialogManager.getInstance().clearTimeout();
             }
-        } else if (this.packetType == 2200321) {
+        } else if (this.packetId == 2200321) {
             dis = data;
 
             try {

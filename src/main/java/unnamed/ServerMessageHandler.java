@@ -101,7 +101,7 @@ public final class ServerMessageHandler extends PacketHandler {
             } else {
               EquipSlot equipSlot;
               EffectEntry entry;
-              (entry = (equipSlot = (EquipSlot) GameState.getInstance().resourceCache.entries.elementAt((byte) input.readShort())).getEquippedItem()).item.currentDurability = entry.item.maxDurability;
+              (entry = (equipSlot = (EquipSlot) GameState.getInstance().resourceCache.slots.elementAt((byte) input.readShort())).getEquippedItem()).item.currentDurability = entry.item.maxDurability;
               equipSlot.setEquippedItem(entry);
             }
           }

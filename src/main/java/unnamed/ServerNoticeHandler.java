@@ -12,7 +12,7 @@ public final class ServerNoticeHandler extends PacketHandler {
 			String msg = in.readUTF();
 			GuildScreen.getInstance().addChild(new PopupDialog("提示", msg));
 			if (type == 1) {
-				PlayerData hero = (PlayerData) SceneMap.getInstance().getWorld().getHero();
+				PlayerData hero = (PlayerData) SceneMap.getInstance().getFocus().getHost();
 				hero.guildRole = 2;
 			} 
 			GuildScreen.getInstance().destroy();

@@ -11,10 +11,10 @@ import java.util.Vector;
 
 public final class ServerPacketHandler extends PacketHandler {
 
-    public final void handlePacket(DataInputStream input) {
+    public final void handle(DataInputStream input) {
         // The scene payload is read strictly in wire order. Every field, including ones that are
         // discarded, must be consumed, or every later read is misaligned.
-        if (opcode == 1050625) {
+        if (packetId == 1050625) {
             try {
                 ScreenManager.getInstance().setTitle("读取游戏世界配置");
 
@@ -25,22 +25,22 @@ public final class ServerPacketHandler extends PacketHandler {
                 // run.
                 if (!DialogManager.readMessage(input, null)) {
                     // keep the current map when the server refused the switch
-                    mapId = GameState.getInstance().mapId;
+                    mapId = GameState.getInstance().selectedPlayer.gold;
                 } else {
-                    GameState.getInstance().player.actor.clearState();
-                    GameState.getInstance().player.actor.setOwnerId(0L);
-                    GameState.getInstance().mapTransferPending = false;
+                    GameState.getInstance().selectedPlayer.tile.clearPath();
+                    GameState.getInstance().selectedPlayer.tile.setTargetId(0L);
+                    GameState.getInstance().menuOpen = false;
                     // This long is read only to advance the stream and is never used.
                     input.readLong();
                     int newMapId = input.readInt();
                     String mapName = input.readUTF();
-                    GameState.getInstance().sceneId = input.readInt();
-                    GameState.getInstance().zoneMode = input.readByte();
-                    GameState.getInstance().instanceMap = input.readBoolean();
-                    GameState.getInstance().mountAllowed = input.readBoolean();
-                    GameState.getInstance().summonAllowed = input.readBoolean();
-                    GameState.getInstance().sceneFlag = input.readBoolean();
-                    GameState.getInstance().reviveAllowed = input.readBoolean();
+                    GameState.getInstance().score = input.readInt();
+                    GameState.getInstance().combatMode = input.readByte();
+                    GameState.getInstance().isDirty = input.readBoolean();
+                    GameState.getInstance().soundEnabled = input.readBoolean();
+                    GameState.getInstance().musicEnabled = input.readBoolean();
+                    GameState.getInstance().autoFight = input.readBoolean();
+                    GameState.getInstance().vibrateEnabled = input.readBoolean();
 
                     byte flowSpeed = input.readByte();
                     boolean stunned = input.readBoolean();
@@ -62,13 +62,13 @@ public final class ServerPacketHandler extends PacketHandler {
                     byte[] triggerData = StreamReader.readByteArray(input);
                     // Transitions are cleared before the count is read, so a count of zero leaves
                     // the map with no transitions.
-                    GameState.getInstance().mapTransitions.clear();
+                    GameState.getInstance().itemCache.clear();
                     byte transitionCount = input.readByte();
 
                     // The count is a signed byte, so a value above 127 reads as negative and the
                     // loop runs zero times.
                     for (byte i = 0; i < transitionCount; ++i) {
-                        GameState.getInstance().mapTransitions.put(new Integer(input.readInt()), input.readUTF());
+                        GameState.getInstance().itemCache.put(new Integer(input.readInt()), input.readUTF());
                     }
 
                     Actor actor;
@@ -76,24 +76,24 @@ public final class ServerPacketHandler extends PacketHandler {
                     // mode is picked from settings. Index 20 takes priority over index 15, and
                     // mode 1 is the default.
                     if ((actor = SceneMap.getInstance().getFocus()) == null) {
-                        actor = GameState.getInstance().player.actor;
+                        actor = GameState.getInstance().selectedPlayer.tile;
                         PacketSender.sendFlagsPacket();
 
-                        if (GameState.getInstance().settings[20]) {
-                            SceneMap.getInstance().viewMode = 2;
-                        } else if (GameState.getInstance().settings[15]) {
-                            SceneMap.getInstance().viewMode = 0;
+                        if (GameState.getInstance().optionEnabled[20]) {
+                            SceneMap.getInstance().mode = 2;
+                        } else if (GameState.getInstance().optionEnabled[15]) {
+                            SceneMap.getInstance().mode = 0;
                         } else {
-                            SceneMap.getInstance().viewMode = 1;
+                            SceneMap.getInstance().mode = 1;
                         }
                     }
 
                     // Position, direction and speed are applied before resetScene so that the
                     // actor, which is refocused below, keeps them.
-                    actor.setPosition(posX, posY);
-                    actor.setDirection(dir);
+                    actor.moveTo(posX, posY);
+                    actor.direction = dir;
                     actor.speed = flowSpeed;
-                    PlayerData data = (PlayerData) actor.getData();
+                    PlayerData data = (PlayerData) actor.getHost();
                     data.mapId = newMapId;
                     data.mapName = mapName;
                     data.stunned = stunned;
@@ -101,127 +101,127 @@ public final class ServerPacketHandler extends PacketHandler {
                     actor.stop();
                     // The scene and renderer are cleared before any blob is decoded. Reversing
                     // this would wipe the freshly loaded layout, drops and units.
-                    SceneMap.getInstance().resetScene();
-                    Renderer.getInstance().reset();
+                    SceneMap.getInstance().clear();
+                    ResourceManager.getInstance().clearQueues();
                     DataInputStream layoutStream = new DataInputStream(new ByteArrayInputStream(layoutData));
                     // The layout is loaded before drops, objects, units and triggers, which may
                     // depend on it.
-                    SceneMap.getInstance().readLayout(layoutStream);
+                    SceneMap.getInstance().loadTiles(layoutStream);
                     layoutStream.close();
                     loadDrops(dropData);
                     loadObjects(objectData);
                     DataInputStream unitStream = new DataInputStream(new ByteArrayInputStream(unitData));
-                    SceneMap.getInstance().readUnits(unitStream);
+                    SceneMap.getInstance().loadObjects(unitStream);
                     unitStream.close();
                     DataInputStream triggerStream = new DataInputStream(new ByteArrayInputStream(triggerData));
-                    SceneMap.getInstance().readTriggers(triggerStream);
+                    SceneMap.getInstance().loadLayer(triggerStream);
                     triggerStream.close();
                     // Owned actors from the previous map are dropped here. readSceneData refills
                     // this map for actors whose owner id matches the focus id.
-                    GameState.getInstance().ownedActors.clear();
+                    GameState.getInstance().iconCache.clear();
                     ScreenManager.getInstance().clearAll();
-                    ScreenManager.getInstance().show(GameScreen.getInstance());
+                    ScreenManager.getInstance().pushScreen(GameScreen.getInstance());
                     // Focus is set only after the game screen is shown and the scene is rebuilt.
                     SceneMap.getInstance().setFocus(actor);
-                    actor.refresh();
+                    actor.rest();
 
                     // A summon survives the transfer only when the new map allows it. Otherwise
                     // the reference is discarded.
-                    if (GameState.getInstance().summonAllowed && data.summon != null) {
-                        PlayerData.restoreSummon(data, data.summon);
+                    if (GameState.getInstance().musicEnabled && data.followerTile != null) {
+                        PlayerData.setFollower(data, data.followerTile);
                     } else {
-                        data.summon = null;
+                        data.followerTile = null;
                     }
 
-                    if (data.escort != null) {
-                        PlayerData.restoreEscort(data, data.escort);
+                    if (data.mountTile != null) {
+                        PlayerData.setMount(data, data.mountTile);
                     }
 
                     // Old notices are removed so that only the entry notices for this map are
                     // queued. A zoneMode outside 0 to 9 adds no mode notice.
-                    MessageQueue.getInstance().messages.removeAllElements();
-                    if (GameState.getInstance().zoneMode == 0) {
-                        MessageQueue.getInstance().messages.addElement("您进入了安全区");
-                        MessageQueue.getInstance().messages.addElement("强制开启和平模式");
-                    } else if (GameState.getInstance().zoneMode == 1) {
-                        MessageQueue.getInstance().messages.addElement("您进入了<" + mapName + ">");
-                        MessageQueue.getInstance().messages.addElement("强制开启善恶模式");
-                    } else if (GameState.getInstance().zoneMode == 2) {
-                        MessageQueue.getInstance().messages.addElement("您进入了挣夺中的领地");
-                        MessageQueue.getInstance().messages.addElement("强制开启英雄模式");
-                    } else if (GameState.getInstance().zoneMode == 3) {
-                        MessageQueue.getInstance().messages.addElement("您进入了<" + mapName + ">");
-                        MessageQueue.getInstance().messages.addElement("强制开启组队模式");
-                    } else if (GameState.getInstance().zoneMode == 4) {
-                        MessageQueue.getInstance().messages.addElement("您进入了<" + mapName + ">");
-                        MessageQueue.getInstance().messages.addElement("强制开启公会模式");
-                    } else if (GameState.getInstance().zoneMode == 5) {
-                        MessageQueue.getInstance().messages.addElement("您进入了<" + mapName + ">");
-                        MessageQueue.getInstance().messages.addElement("强制开启结盟模式");
-                    } else if (GameState.getInstance().zoneMode == 6) {
-                        MessageQueue.getInstance().messages.addElement("您进入了<" + mapName + ">");
-                        MessageQueue.getInstance().messages.addElement("强制开启自由模式");
-                    } else if (GameState.getInstance().zoneMode == 7) {
-                        MessageQueue.getInstance().messages.addElement("您进入了混战区域");
-                        MessageQueue.getInstance().messages.addElement("强制开启混乱模式");
-                    } else if (GameState.getInstance().zoneMode == 8) {
-                        MessageQueue.getInstance().messages.addElement("您进入了<" + mapName + ">");
-                        MessageQueue.getInstance().messages.addElement("强制开启灰名模式");
-                    } else if (GameState.getInstance().zoneMode == 9) {
-                        MessageQueue.getInstance().messages.addElement("您进入了<" + mapName + ">");
-                        MessageQueue.getInstance().messages.addElement("强制开启红名模式");
+                    MessageQueue.getInstance().topMessages.removeAllElements();
+                    if (GameState.getInstance().combatMode == 0) {
+                        MessageQueue.getInstance().topMessages.addElement("您进入了安全区");
+                        MessageQueue.getInstance().topMessages.addElement("强制开启和平模式");
+                    } else if (GameState.getInstance().combatMode == 1) {
+                        MessageQueue.getInstance().topMessages.addElement("您进入了<" + mapName + ">");
+                        MessageQueue.getInstance().topMessages.addElement("强制开启善恶模式");
+                    } else if (GameState.getInstance().combatMode == 2) {
+                        MessageQueue.getInstance().topMessages.addElement("您进入了挣夺中的领地");
+                        MessageQueue.getInstance().topMessages.addElement("强制开启英雄模式");
+                    } else if (GameState.getInstance().combatMode == 3) {
+                        MessageQueue.getInstance().topMessages.addElement("您进入了<" + mapName + ">");
+                        MessageQueue.getInstance().topMessages.addElement("强制开启组队模式");
+                    } else if (GameState.getInstance().combatMode == 4) {
+                        MessageQueue.getInstance().topMessages.addElement("您进入了<" + mapName + ">");
+                        MessageQueue.getInstance().topMessages.addElement("强制开启公会模式");
+                    } else if (GameState.getInstance().combatMode == 5) {
+                        MessageQueue.getInstance().topMessages.addElement("您进入了<" + mapName + ">");
+                        MessageQueue.getInstance().topMessages.addElement("强制开启结盟模式");
+                    } else if (GameState.getInstance().combatMode == 6) {
+                        MessageQueue.getInstance().topMessages.addElement("您进入了<" + mapName + ">");
+                        MessageQueue.getInstance().topMessages.addElement("强制开启自由模式");
+                    } else if (GameState.getInstance().combatMode == 7) {
+                        MessageQueue.getInstance().topMessages.addElement("您进入了混战区域");
+                        MessageQueue.getInstance().topMessages.addElement("强制开启混乱模式");
+                    } else if (GameState.getInstance().combatMode == 8) {
+                        MessageQueue.getInstance().topMessages.addElement("您进入了<" + mapName + ">");
+                        MessageQueue.getInstance().topMessages.addElement("强制开启灰名模式");
+                    } else if (GameState.getInstance().combatMode == 9) {
+                        MessageQueue.getInstance().topMessages.addElement("您进入了<" + mapName + ">");
+                        MessageQueue.getInstance().topMessages.addElement("强制开启红名模式");
                     }
 
-                    if (GameState.getInstance().instanceMap) {
-                        MessageQueue.getInstance().messages.addElement("您进入了副本地图");
+                    if (GameState.getInstance().isDirty) {
+                        MessageQueue.getInstance().topMessages.addElement("您进入了副本地图");
                     }
 
-                    if (!GameState.getInstance().summonAllowed) {
-                        MessageQueue.getInstance().messages.addElement("当前场景不允许召唤神使");
+                    if (!GameState.getInstance().musicEnabled) {
+                        MessageQueue.getInstance().topMessages.addElement("当前场景不允许召唤神使");
                     }
 
-                    if (!GameState.getInstance().mountAllowed) {
+                    if (!GameState.getInstance().soundEnabled) {
                         // Slot 6 is zeroed and the base sprite restored, so the actor is shown
                         // without a mount on maps that forbid one.
-                        data.setSlot((byte) 6, (short) 0);
-                        MessageQueue.getInstance().messages.addElement("当前场景不允许使用坐骑");
-                        actor.setSprite(actor.getBaseSprite());
+                        data.setValue((byte) 6, (short) 0);
+                        MessageQueue.getInstance().topMessages.addElement("当前场景不允许使用坐骑");
+                        actor.rest();
                     }
 
-                    if (!GameState.getInstance().reviveAllowed) {
-                        MessageQueue.getInstance().messages.addElement("不允许在当前场景内复活");
+                    if (!GameState.getInstance().vibrateEnabled) {
+                        MessageQueue.getInstance().topMessages.addElement("不允许在当前场景内复活");
                     }
 
                     mapId = newMapId;
                 }
                 // This runs on both branches, so the player is saved even when the switch was
                 // refused.
-                state.mapId = mapId;
+                state.selectedPlayer.gold = mapId;
 
                 (new SaveManager()).savePlayer();
                 // pathTargets is keyed by map id. Reaching a map with no entry cancels the whole
                 // route and stops the focused actor.
-                if (GameState.getInstance().pathTargets.size() > 0) {
+                if (GameState.getInstance().npcCache.size() > 0) {
                     short[] target;
-                    if ((target = (short[]) GameState.getInstance().pathTargets.get(new Integer(GameState.getInstance().mapId))) == null) {
-                        GameState.getInstance().pathTargets.clear();
+                    if ((target = (short[]) GameState.getInstance().npcCache.get(new Integer(GameState.getInstance().selectedPlayer.gold))) == null) {
+                        GameState.getInstance().npcCache.clear();
                         SceneMap.getInstance().getFocus().stop();
-                        ((PlayerData) SceneMap.getInstance().getFocus().getData()).autoPathing = false;
-                    } else if (SceneMap.getInstance().findPath((int) target[0], (int) target[1])) {
-                        ((PlayerData) SceneMap.getInstance().getFocus().getData()).autoPathing = true;
-                        GameState.getInstance().pathTargets.remove(new Integer(GameState.getInstance().mapId));
+                        ((PlayerData) SceneMap.getInstance().getFocus().getHost()).blocked = false;
+                    } else if (SceneMap.getInstance().isBlocked((int) target[0], (int) target[1])) {
+                        ((PlayerData) SceneMap.getInstance().getFocus().getHost()).blocked = true;
+                        GameState.getInstance().npcCache.remove(new Integer(GameState.getInstance().selectedPlayer.gold));
                     } else {
-                        ((PlayerData) SceneMap.getInstance().getFocus().getData()).autoPathing = false;
-                        GameState.getInstance().pathTargets.clear();
-                        GameState.getInstance().pathTargets.remove(new Integer(GameState.getInstance().mapId));
-                        DialogManager.getInstance().show(new PopupDialog("提示", "寻径失败，找不到目的地或者不可到达。"));
+                        ((PlayerData) SceneMap.getInstance().getFocus().getHost()).blocked = false;
+                        GameState.getInstance().npcCache.clear();
+                        GameState.getInstance().npcCache.remove(new Integer(GameState.getInstance().selectedPlayer.gold));
+                        DialogManager.getInstance().push(new PopupDialog("提示", "寻径失败，找不到目的地或者不可到达。"));
                     }
                 }
 
                 // The byte index limits this loop to arrays of at most 127 entries. A longer array
                 // would make the index overflow and the loop never end.
-                for (byte i = 0; i < GameState.getInstance().sceneCache.length; ++i) {
-                    GameState.getInstance().sceneCache[i] = null;
+                for (byte i = 0; i < GameState.getInstance().partyMembers.length; ++i) {
+                    GameState.getInstance().partyMembers[i] = null;
                 }
             } catch (Error e) {
             } catch (Exception e) {
@@ -230,46 +230,46 @@ public final class ServerPacketHandler extends PacketHandler {
                 PlayerData focusData;
                 // This runs even after a failed or refused transfer. If the focused actor has no
                 // HP left, the revive menu is shown before the loading overlay is hidden.
-                if ((focus = SceneMap.getInstance().getFocus()) != null && (focusData = (PlayerData) focus.getData()).hp <= 0) {
+                if ((focus = SceneMap.getInstance().getFocus()) != null && (focusData = (PlayerData) focus.getHost()).hp <= 0) {
                     ReviveMenu menu = ReviveMenu.getInstance();
-                    ScreenManager.getInstance().show(menu);
+                    ScreenManager.getInstance().pushScreen(menu);
                 }
 
-                ScreenManager.getInstance().hideLoading();
+                ScreenManager.getInstance().closeCurrent();
             }
 
-        } else if (opcode == 1052673) {
+        } else if (packetId == 1052673) {
             readSceneData(input);
-        } else if (opcode == 2177025) {
+        } else if (packetId == 2177025) {
             try {
                 // The object id is present only when the status byte is 1.
                 if (input.readByte() == 1) {
-                    SceneMap.getInstance().removeObject(input.readInt());
+                    SceneMap.getInstance().releaseGroup(input.readInt());
                 }
             } catch (IOException e) {
             }
-        } else if (opcode == 2177281) {
+        } else if (packetId == 2177281) {
             try {
                 byte result = input.readByte();
                 if (result == 1) {
-                    GameState.getInstance().rewardType = input.readShort();
+                    GameState.getInstance().weatherType = input.readShort();
                     // The reward start time is taken from the local clock when the packet arrives,
                     // not from the server.
-                    GameState.getInstance().rewardTime = System.currentTimeMillis();
-                    GameState.getInstance().rewardExp = input.readInt();
-                    GameState.getInstance().rewardMoney = input.readInt();
+                    GameState.getInstance().lastSyncTime = System.currentTimeMillis();
+                    GameState.getInstance().cameraX = input.readInt();
+                    GameState.getInstance().cameraY = input.readInt();
                     // The duration arrives in seconds and is stored in milliseconds, so 30 becomes
                     // 30000. The int multiplication overflows above about 2147483 seconds.
-                    GameState.getInstance().rewardDuration = input.readInt() * 1000;
-                    GameState.getInstance().rewardCost = input.readInt();
-                    GameState.getInstance().rewardRate = input.readInt();
-                    GameState.getInstance().rewardLevel = input.readByte();
-                    GameState.getInstance().rewardMin = input.readInt();
-                    GameState.getInstance().rewardMax = input.readInt();
+                    GameState.getInstance().lastLoadTime = input.readInt() * 1000;
+                    GameState.getInstance().mapWidth = input.readInt();
+                    GameState.getInstance().mapHeight = input.readInt();
+                    GameState.getInstance().scale = input.readByte();
+                    GameState.getInstance().zoomLevel = input.readInt();
+                    GameState.getInstance().offsetX = input.readInt();
                 }
             } catch (Exception e) {
             }
-        } else if (opcode == 2179073) {
+        } else if (packetId == 2179073) {
             try {
                 // The early return still runs the finally block, so the dialog timeout is cleared
                 // on every path.
@@ -277,38 +277,38 @@ public final class ServerPacketHandler extends PacketHandler {
                     return;
                 }
 
-                GameState.getInstance().rewardExp = 0;
-                GameState.getInstance().rewardMoney = 0;
+                GameState.getInstance().cameraX = 0;
+                GameState.getInstance().cameraY = 0;
             } catch (Exception e) {
             } finally {
                 DialogManager.getInstance().clearTimeout();
             }
 
-        } else if (opcode == 2179329) {
+        } else if (packetId == 2179329) {
             try {
                 byte result = input.readByte();
                 if (result == 1) {
                     // This short is read only to advance the stream and is never used.
                     input.readShort();
-                    GameState.getInstance().offlineReward = input.readInt();
+                    GameState.getInstance().levelCap = input.readInt();
                     // The offline duration is also converted from seconds to milliseconds, so 3600
                     // becomes 3600000.
-                    GameState.getInstance().offlineDuration = input.readInt() * 1000;
-                    GameState.getInstance().offlineExp = input.readInt();
+                    GameState.getInstance().serverTime = input.readInt() * 1000;
+                    GameState.getInstance().portraitId = input.readInt();
                     OfflineRewardScreen screen = new OfflineRewardScreen((byte) 2);
-                    ScreenManager.getInstance().show(screen);
+                    ScreenManager.getInstance().pushScreen(screen);
                 }
             } catch (Exception e) {
             }
-        } else if (opcode == 2179585) {
+        } else if (packetId == 2179585) {
             try {
                 if (DialogManager.readMessage(input, null)) {
-                    GameState.getInstance().offlineReward = 0;
+                    GameState.getInstance().levelCap = 0;
                 }
             } catch (Exception e) {
             }
 
-        } else if (opcode == 2189313) {
+        } else if (packetId == 2189313) {
             readItemList(input);
         }
     }
@@ -326,18 +326,18 @@ public final class ServerPacketHandler extends PacketHandler {
                 // A zero or negative count produces an empty list, but the screen is still shown.
                 for (short i = 0; i < count; ++i) {
                     Quest quest;
-                    (quest = new Quest()).state = 0;
+                    (quest = new Quest()).status = 0;
                     quest.id = input.readInt();
-                    quest.type = input.readByte();
+                    quest.category = input.readByte();
                     quest.name = input.readUTF();
                     quest.level = input.readByte();
-                    quest.mapId = input.readShort();
+                    quest.flags = input.readShort();
                     quest.description = input.readUTF();
                     quests.addElement(quest);
                 }
 
                 PathFindScreen screen = new PathFindScreen(quests);
-                ScreenManager.getInstance().show(screen);
+                ScreenManager.getInstance().pushScreen(screen);
             }
         } catch (Exception e) {
         } finally {
@@ -379,7 +379,7 @@ public final class ServerPacketHandler extends PacketHandler {
                 for (short i = 0; i < spellCount; ++i) {
                     Spell spell;
                     StreamReader.readSpell(spell = new Spell(), input);
-                    SceneMap.getInstance().spells.add(spell);
+                    SceneMap.getInstance().spriteCache.put(spell);
                 }
 
                 short playerCount = input.readShort();
@@ -417,7 +417,7 @@ public final class ServerPacketHandler extends PacketHandler {
                     int maxHp = input.readInt();
                     int mp = input.readInt();
                     int maxMp = input.readInt();
-                    boolean[] factionFlags = FlagReader.readFlags(input);
+                    boolean[] factionFlags = OutgoingPacket.readFlags(input);
                     // The buff count is a signed byte, so a value above 127 makes the array size
                     // negative and throws. That exception ends this section's parsing.
                     int[] buffIds = new int[input.readByte()];
@@ -448,10 +448,10 @@ public final class ServerPacketHandler extends PacketHandler {
                         waypoints[(j << 1) + 1] = input.readShort();
                     }
 
-                    Sprite sprite;
-                    (sprite = SceneMap.getInstance().getSprite((short) (-typeId))).load();
+                    Cooldown sprite;
+                    (sprite = SceneMap.getInstance().getObjectInfo((short) (-typeId))).tick();
                     Actor actor;
-                    (actor = new Actor(sprite, x, y, overlayFlag == 1)).setTypeId((short) (-typeId));
+                    (actor = new Actor(sprite, x, y, overlayFlag == 1)).setOriginX((short) (-typeId));
                     actor.id = id;
                     actor.speed = speed;
                     PlayerData data;
@@ -459,19 +459,19 @@ public final class ServerPacketHandler extends PacketHandler {
                     data.speed = actor.speed;
                     data.level = level;
                     data.vip = vip;
-                    data.remote = true;
-                    data.titleChars = title.toCharArray();
+                    data.invisible = true;
+                    data.title = title;
                     data.headId = headId;
                     data.bodyId = bodyId;
                     data.typeId = typeId;
                     data.name = name;
-                    data.gender = gender;
-                    data.job = job;
+                    data.variant = gender;
+                    data.rank = job;
                     data.guildName = guildName;
                     data.teamLeader = teamLeader;
                     data.guildLeader = guildLeader;
-                    data.rank = rank;
-                    data.pkState = pkState;
+                    data.power = rank;
+                    data.kind = pkState;
                     data.hp = hp;
                     data.maxHp = maxHp;
                     data.mp = mp;
@@ -479,49 +479,49 @@ public final class ServerPacketHandler extends PacketHandler {
                     data.weaponId = weaponId;
                     data.stunned = stunned;
                     data.slowed = slowed;
-                    data.factionFlags = factionFlags;
+                    data.hostileFactions = factionFlags;
 
                     for (byte j = 0; j < buffIds.length; ++j) {
                         // data.buffIds must already hold at least as many slots as the buff count,
                         // or this assignment throws.
-                        data.buffIds[j] = buffIds[j];
-                        ((Spell) SceneMap.getInstance().spells.get(data.buffIds[j])).lastSeen.put(
+                        data.spellIds[j] = buffIds[j];
+                        ((Spell) SceneMap.getInstance().spriteCache.get(data.spellIds[j])).cooldowns.put(
                                 new Long(id), new Long(System.currentTimeMillis()));
                     }
 
-                    data.companionId = companionId;
-                    data.companionName = companionName;
-                    data.companionLevel = companionLevel;
-                    data.companionRank = companionRank;
-                    data.companionSkin = companionSkin;
-                    actor.setOwnerId(ownerId);
+                    data.teamId = companionId;
+                    data.teamName = companionName;
+                    data.timer = companionLevel;
+                    data.transportMode = companionRank;
+                    data.requiredLevel = companionSkin;
+                    actor.setTargetId(ownerId);
                     // This assumes a focused actor exists. If there is none, the lookup throws and
                     // the rest of the section is abandoned.
                     if (ownerId == SceneMap.getInstance().getFocus().id) {
-                        GameState.getInstance().ownedActors.put(new Long(id), data);
+                        GameState.getInstance().iconCache.put(new Long(id), data);
                     }
 
-                    actor.setData(data);
+                    actor.setHost(data);
                     // The name style is enemy only when a local player exists and the flag at that
                     // player's faction index is false. With no local player, the ally style is
                     // used.
-                    if (GameState.getInstance().player != null && !data.factionFlags[GameState.getInstance().player.factionIndex]) {
+                    if (GameState.getInstance().selectedPlayer != null && !data.hostileFactions[GameState.getInstance().selectedPlayer.faction]) {
                         actor.nameStyle = GameResources.enemyStyle;
                     } else {
                         actor.nameStyle = GameResources.allyStyle;
                     }
 
-                    if (!actor.overlay) {
-                        SceneMap.getInstance().addActor(actor);
+                    if (!actor.fixed) {
+                        SceneMap.getInstance().placeEntity(actor);
                     } else {
-                        SceneMap.getInstance().addOverlayActor(actor);
+                        SceneMap.getInstance().addEntity(actor);
                     }
 
-                    actor.refresh();
+                    actor.rest();
                     // Action states 2 and 4 mark a player as dead. For entities, only state 2
                     // does.
                     if (actionState == 2 || actionState == 4) {
-                        actor.setDead();
+                        actor.kill();
                     }
                 }
 
@@ -552,10 +552,10 @@ public final class ServerPacketHandler extends PacketHandler {
                         companionSkin = input.readShort();
                     }
 
-                    Sprite sprite;
-                    (sprite = SceneMap.getInstance().getSprite((short) (-typeId))).load();
+                    Cooldown sprite;
+                    (sprite = SceneMap.getInstance().getObjectInfo((short) (-typeId))).tick();
                     Actor actor;
-                    (actor = new Actor(sprite, x, y, overlayFlag == 1)).setTypeId((short) (-typeId));
+                    (actor = new Actor(sprite, x, y, overlayFlag == 1)).setOriginX((short) (-typeId));
                     actor.id = id;
                     SceneEntity entity;
                     (entity = new SceneEntity()).typeId = typeId;
@@ -563,20 +563,20 @@ public final class ServerPacketHandler extends PacketHandler {
                     entity.name = name;
                     entity.level = level;
                     entity.state = actionState;
-                    entity.companionId = companionId;
-                    entity.companionName = companionName;
-                    entity.companionLevel = companionLevel;
-                    entity.companionRank = companionRank;
-                    entity.companionSkin = companionSkin;
-                    actor.setData(entity);
-                    if (!actor.overlay) {
-                        SceneMap.getInstance().addActor(actor);
+                    entity.hideCount = companionId;
+                    entity.label = companionName;
+                    entity.hp = companionLevel;
+                    entity.kind = companionRank;
+                    entity.level = companionSkin;
+                    actor.setHost(entity);
+                    if (!actor.fixed) {
+                        SceneMap.getInstance().placeEntity(actor);
                     } else {
-                        SceneMap.getInstance().addOverlayActor(actor);
+                        SceneMap.getInstance().addEntity(actor);
                     }
 
                     if (entity.state == 2) {
-                        actor.setDead();
+                        actor.kill();
                     }
                 }
 
@@ -589,7 +589,7 @@ public final class ServerPacketHandler extends PacketHandler {
                     ids[i] = Long.parseLong(actorIds.elementAt(i).toString());
                 }
 
-                SceneMap.getInstance().retainActors(sectionId, ids);
+                SceneMap.getInstance().registerGroup(sectionId, ids);
             }
         } catch (Exception e) {
         }
@@ -602,14 +602,14 @@ public final class ServerPacketHandler extends PacketHandler {
      */
     private static void loadDrops(byte[] data) throws IOException {
         DataInputStream stream = new DataInputStream(new ByteArrayInputStream(data));
-        SceneMap.getInstance().readDrops(stream);
+        SceneMap.getInstance().loadAnimationRefs(stream);
         stream.close();
-        SceneMap.getInstance().loadAnimation((short) 32767, "/animations/map/fixities/xiangzi");
+        SceneMap.getInstance().loadAnimationFromPath((short) 32767, "/animations/map/fixities/xiangzi");
     }
 
     private static void loadObjects(byte[] data) throws IOException {
         DataInputStream stream = new DataInputStream(new ByteArrayInputStream(data));
-        SceneMap.getInstance().readObjects(stream);
+        SceneMap.getInstance().loadObjectInfos(stream);
         stream.close();
     }
 }

@@ -42,12 +42,12 @@ public final class SkillListPacketHandler extends PacketHandler {
                         }
                         final EffectEntry effectEntry = new EffectEntry(packedPos, copy);
                         skillIds[skillIndex++] = packedPos;
-                        BagMenuScreen.getInstance().owner.add(effectEntry);
+                        BagMenuScreen.getInstance().owner.place(effectEntry);
                     }
                 }
                 // The template is reset only after every copy has been made from it.
                 template.reset();
-                final BagSlot slot = GameState.getInstance().channelManager.find(channelIndex);
+                final BagSlot slot = GameState.getInstance().channelManager.getSlot(channelIndex);
                 // Any slots the packet did not fill still hold 0, so remove is also called with id
                 // 0.
                 for (short k = 0; k < skillIds.length; ++k) {

@@ -17,7 +17,7 @@ public final class SkillUpdateHandler extends PacketHandler {
                 long val = dis.readLong();
                 long value = dis.readLong();
                 com.ixrenia.mmorpg.wog.GameState.getInstance().channelManager
-                        .getChannel(channel).setValue(val);
+                        .getSlot(channel).remove(val);
                 if (this.packetId == 2126593) {
                     com.ixrenia.mmorpg.wog.GameState.getInstance().activeSeq = value;
                 }

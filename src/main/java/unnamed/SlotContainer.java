@@ -139,9 +139,8 @@ public final class SlotContainer
         BagSlot bagSlot = new BagSlot((short)this.bagSlots.size());
         this.bagSlots.addElement(bagSlot);
         bagSlot.add(item);
-        // Stores the bag size after the new slot is added, which is one more than that slot's
-        // index.
-        item.item.maxCount = ((short)this.bagSlots.size());
+        // Stores the new slot's index.
+        item.item.maxCount = ((short)(this.bagSlots.size() - 1));
         return true;
       }
       if (item.item.maxCount < 0)

@@ -43,18 +43,18 @@ public final class StatePacketHandler extends PacketHandler {
 
 				if (additionalEffects == 0) {
 					if (MountScreen.hasInstance())
-						MountScreen.getInstance().getSelectedMount().mounted = 1;
+						MountScreen.getInstance().getSelectedMount().beastType = 1;
 				}
 				else {
 					if (MountScreen.hasInstance())
-						MountScreen.getInstance().getSelectedMount().mounted = 0;
+						MountScreen.getInstance().getSelectedMount().beastType = 0;
 				}
 
 				// This runs after the branch above, so the selected mount always ends up unmounted
 				// here.
 				if (MountScreen.hasInstance()) {
-					MountScreen.getInstance().getSelectedMount().mounted = 0;
-					MountScreen.getInstance().reloadMounts();
+					MountScreen.getInstance().getSelectedMount().beastType = 0;
+					MountScreen.getInstance().onShow();
 				}
 			}
 
@@ -93,11 +93,11 @@ public final class StatePacketHandler extends PacketHandler {
 
 				// For buff id 0 no object follows, so only the clear happens.
 				if (buffId == 0) {
-					GameState.getInstance().channelManager.get(itemId).clear();
+					GameState.getInstance().channelManager.getSlot(itemId).clear();
 				}
 				else {
-					GameState.getInstance().channelManager.get(itemId).clear();
-					GameState.getInstance().channelManager.get(itemId).add(new EffectEntry(buffId, new StreamReader().readGameObject(message)));
+					GameState.getInstance().channelManager.getSlot(itemId).clear();
+					GameState.getInstance().channelManager.getSlot(itemId).add(new EffectEntry(buffId, new StreamReader().readGameObject(message)));
 				}
 			}
 

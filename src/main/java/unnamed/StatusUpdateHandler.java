@@ -12,7 +12,7 @@ public final class StatusUpdateHandler extends PacketHandler {
 		try {
 			// Leading byte is read and discarded.
 			dis.readByte();
-			PlayerData self = (PlayerData) SceneMap.getInstance().getFocus().get();
+			PlayerData self = (PlayerData) SceneMap.getInstance().getFocus().getHost();
 			self.hp = dis.readInt();
 			self.mp = dis.readInt();
 			self.maxHp = dis.readInt();

@@ -113,7 +113,7 @@ public final class StrengthenScreen extends Panel2 implements Screen
 				}
 			}
 			case 1: {
-				PacketSender.sendPacket(8310, MountScreen.getInstance().getSelectedMount().id);
+				PacketSender.sendOpcodeLongPacket(8310, MountScreen.getInstance().getSelectedMount().uid);
 				break;
 			}
 			}

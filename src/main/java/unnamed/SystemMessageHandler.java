@@ -22,8 +22,8 @@ public final class SystemMessageHandler extends PacketHandler {
                 }
 
                 EffectEntry material;
-                (material = new StreamReader().readFp(stream)).item.setQuantity((short) 1);
-                material.item.setStats(stream.readByte(), stream.readShort(), (byte) 1);
+                (material = new StreamReader().readEffectEntry(stream)).item.allocateEffects((short) 1);
+                material.item.addEffect(stream.readByte(), stream.readShort(), (byte) 1);
                 EquipmentImpressScreen.getInstance().setMaterial(material);
                 GameState.getInstance().refreshInterval = stream.readInt();
                 EquipmentImpressScreen.getInstance().descriptionId = stream.readInt();
@@ -40,7 +40,7 @@ public final class SystemMessageHandler extends PacketHandler {
                 // Two longs are skipped so the stream stays aligned for the fields after them.
                 stream.readLong();
                 stream.readLong();
-                EquipmentImpressScreen.getInstance().showDialog(new PopupDialog("\u63d0\u793a", message));
+                EquipmentImpressScreen.getInstance().addChild(new PopupDialog("\u63d0\u793a", message));
 
                 // Only a successful result resets the screen and reads the remaining fields.
                 if (result == 1) {

@@ -26,7 +26,7 @@ public final class TaskCompleteHandler extends PacketHandler {
                 }
 
                 PlayerData player = (PlayerData) SceneMap.getInstance().findEntityAnywhere(entityId).getHost();
-                quest = player.bag.findQuest(questId);
+                quest = player.bag.findActive(questId);
                 QuestDialog2.menuInitPending = true;
 
                 if (quest.category != 6) {
@@ -53,12 +53,12 @@ public final class TaskCompleteHandler extends PacketHandler {
                         quest = queue.takeActive(questId);
                         quest.clearRewards();
                         QuestDialog2.menuInitPending = true;
-                        Notifier.getInstance().show("", "<c=0x00ff00>\u4efb\u52a1<" + quest.name + ">\u5df2\u5b8c\u6210</c>");
+                        Notifier.getInstance().addSystemMessage("", "<c=0x00ff00>\u4efb\u52a1<" + quest.name + ">\u5df2\u5b8c\u6210</c>");
                     }
                 }
             } else {
                 PlayerData player = (PlayerData) SceneMap.getInstance().findEntityAnywhere(entityId).getHost();
-                quest = player.bag.takeQuest(questId);
+                quest = player.bag.takeActive(questId);
                 quest.clearRewards();
 
                 if (quest.category != 6) {
@@ -74,14 +74,14 @@ public final class TaskCompleteHandler extends PacketHandler {
                         new StreamReader();
                         StreamReader.readRecords(stream, player);
                         QuestDialog2.menuInitPending = true;
-                        Notifier.getInstance().show("", "<c=0x00ff00>\u4efb\u52a1<" + quest.name + ">\u5df2\u5b8c\u6210</c>");
+                        Notifier.getInstance().addSystemMessage("", "<c=0x00ff00>\u4efb\u52a1<" + quest.name + ">\u5df2\u5b8c\u6210</c>");
                     }
                 }
             }
 
             // This effect plays only when no exception occurred and the branch did not return
             // early.
-            GameState.getInstance().selectedPlayer.appearance.playEffect((short) 0x390D, (byte) 2);
+            GameState.getInstance().selectedPlayer.tile.addEffect((short) 0x390D, (byte) 2);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

@@ -87,7 +87,7 @@ public final class TaskPacket extends PacketHandler {
                         recipeItem.icon.name = dis2.readUTF();
                         recipeItem.icon.quality = dis2.readByte();
                         recipeItem.icon.level = dis2.readShort();
-                        recipeItem.icon.active = dis2.readBoolean();
+                        recipeItem.icon.marked = dis2.readBoolean();
                     }
                     recipeItem.itemType = new SkillNode();
                     recipeItem.itemType.tier = dis2.readByte();
@@ -132,8 +132,8 @@ public final class TaskPacket extends PacketHandler {
                     dis3.readInt();
                     // The durability value is handed to the panel unchanged.
                     final short durability = dis3.readShort();
-                    final ItemRecord data = new StreamReader().readItemRecord(dis3);
-                    data.item.active = dis3.readBoolean();
+                    final EffectEntry data = new StreamReader().readEffectEntry(dis3);
+                    data.item.marked = dis3.readBoolean();
                     GameState.getInstance().gridSize = dis3.readByte();
                     GameState.getInstance().screenWidth = dis3.readInt();
                     GameState.getInstance().screenHeight = dis3.readInt();

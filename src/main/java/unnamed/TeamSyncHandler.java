@@ -44,7 +44,7 @@ public final class TeamSyncHandler extends PacketHandler {
 							long instanceId = in.readLong();
 							EffectEntry effect = new EffectEntry(
 									instanceId, copy);
-							GameState.getInstance().channelManager.add(effect);
+							GameState.getInstance().channelManager.place(effect);
 						}
 					}
 					root.reset();

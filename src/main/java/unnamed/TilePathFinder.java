@@ -325,14 +325,14 @@ public final class TilePathFinder {
                 PathNode left = considerNode(
                     focus,
                     nearest, 
-                    new Short((short)(((baseY + 1 + i * tileHeight) << 8) + baseX)), 
+                    new Short((short)(((baseY + (1 + i) * tileHeight) << 8) + baseX)), 
                     x, 
                     y
                 );
                 nearest = considerNode(
                     focus,
                     left, 
-                    new Short((short)(((baseY + 1 + i * tileHeight) << 8) + (baseX + (1 + ring * 2) * tileWidth))), 
+                    new Short((short)(((baseY + (1 + i) * tileHeight) << 8) + (baseX + (1 + ring * 2) * tileWidth))), 
                     x, 
                     y
                 );

@@ -30,7 +30,7 @@ public final class TimeGateScreen extends Panel2 implements Screen, ResultCallba
 	}
 
 	public final void onShow() {
-		this.selector.refresh2();
+		this.selector.refresh();
 	}
 
 	private TimeGateScreen() {
@@ -82,7 +82,7 @@ public final class TimeGateScreen extends Panel2 implements Screen, ResultCallba
 			super.setOverlayVisible(true);
 			break;
 		case -7:
-			close();
+			destroy();
 			break;
 		case -2:
 			this.selector.handleKey((byte) 1);
@@ -127,7 +127,7 @@ public final class TimeGateScreen extends Panel2 implements Screen, ResultCallba
 		if ((remaining = this.cooldownMillis - (System.currentTimeMillis() - this.startTime)) > 0L) {  
 			UiDraw.drawColorText(g, 0x1BD37F, "传送准备中，还剩" + UiUtil.formatDuration(remaining, true), x, (short)(y + 2), (byte) 0);
 			y = (short) (y + UiConstants.lineHeight);
-			UiDraw.drawColorText(g, 0x1BD37F, "使用" + GameState.getInstance().skillPanel.name + "不受此限制", x, (short)(y + 2), (byte) 0);
+			UiDraw.drawColorText(g, 0x1BD37F, "使用" + GameState.getInstance().skillPanel.itemName + "不受此限制", x, (short)(y + 2), (byte) 0);
 		} else {
 			UiDraw.drawColorText(g, 16777215, "时空之门已就绪，可以进行传送!", x, y + 2, (byte) 0);
 		}
@@ -143,7 +143,7 @@ public final class TimeGateScreen extends Panel2 implements Screen, ResultCallba
 		return false;
 	}
 
-	public final Container getTarget() {
+	public final ListItem getTarget() {
 		return null;
 	}
 
@@ -184,7 +184,7 @@ public final class TimeGateScreen extends Panel2 implements Screen, ResultCallba
 			// Same remaining-time rule as the countdown display: at zero or below the teleport
 			// command is sent directly, otherwise a purchase prompt is shown first.
 			if ((d = this.cooldownMillis - (System.currentTimeMillis() - this.startTime)) <= 0L) {
-				PacketSender.sendCommand(6, slot.index, 0, 0);
+				PacketSender.sendPositionPacket(6, slot.index, 0, 0);
 			} else {
 				ShopPurchase bp = new ShopPurchase((byte) 11, this, "时空之门", "时空之门", "免费时间未到，您确认要进行传送?", this);
 				bp.showBuyPrompt(GameState.getInstance().skillPanel);
@@ -199,9 +199,9 @@ public final class TimeGateScreen extends Panel2 implements Screen, ResultCallba
 	public final void onResult(Dialog dialog) {
 		// Only a confirmed dialog with this screen's title triggers the teleport; the slot is read
 		// again from the selector, so it follows whatever entry is focused when the dialog closes.
-		if (GameTextTranslator.getInstance().translate("时空之门").equals(dialog.title) && dialog.getResults()[0] == UiConstants.TRUE) {
+		if (GameTextTranslator.getInstance().translate("时空之门").equals(dialog.tag) && dialog.getResult()[0] == UiConstants.TRUE) {
 			StorageSlot slot = (StorageSlot) this.selector.getTarget();
-			PacketSender.sendCommand(6, slot.index, 0, 0);
+			PacketSender.sendPositionPacket(6, slot.index, 0, 0);
 		}
 	}
 }

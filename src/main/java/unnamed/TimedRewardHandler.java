@@ -14,7 +14,7 @@ public final class TimedRewardHandler extends PacketHandler {
             if (DialogManager.readMessage(stream, null)) {
                 int seconds = stream.readInt();
                 if (seconds > 0) {
-                    PacketSender.sendTimedReward(0, 0L, 0, seconds);
+                    PacketSender.sendPositionPacket(0, 0L, 0, seconds);
                 }
             }
         } catch (Exception ex) {

@@ -59,7 +59,7 @@ public final class TitleMenuScreen extends Panel2 implements Screen, ActionListe
         this.contentPanel.setListener(this);
 
         this.tabPanel = new FocusGroup();
-        this.tabPanel.setLooping(true);
+        this.tabPanel.setCursorVisible(true);
 
         for (byte i = 0; i < this.tabNames.length; ++i) {
             ScrollableList list = new ScrollableList(this.itemLists[i]);
@@ -67,7 +67,7 @@ public final class TitleMenuScreen extends Panel2 implements Screen, ActionListe
             this.tabPanel.addItem(list);
         }
 
-        this.tabPanel.setMode(mode);
+        this.tabPanel.setSelectedIndex(mode);
         // Requests the contents of the first selected tab as soon as the screen is built.
         this.sendSelectedTab();
     }
@@ -81,7 +81,7 @@ public final class TitleMenuScreen extends Panel2 implements Screen, ActionListe
         OutgoingPacket packet = new OutgoingPacket(8468);
         try {
             packet.stream().writeByte(this.tabPanel.getSelectedIndex());
-            GameState.getInstance().gameClient.sendBytes(packet.toBytes());
+            GameState.getInstance().gameClient.send(packet.toBytes());
         } catch (IOException e) {
             // ignore
         }
@@ -109,7 +109,7 @@ public final class TitleMenuScreen extends Panel2 implements Screen, ActionListe
                 ListItem current;
                 // State 1 offers the show action and state 2 offers the cancel action. Other
                 // states open no menu.
-                if ((current = this.tabPanel.getCurrentItem()) instanceof OptionItem) {
+                if ((current = this.tabPanel.getSelectedDetail()) instanceof OptionItem) {
                     OptionItem option;
                     if ((option = (OptionItem) current).state == 1) {
                         super.addMessage((byte) 1, GameTextTranslator.getInstance().translate("\u663e\u793a"), this, option);
@@ -127,18 +127,18 @@ public final class TitleMenuScreen extends Panel2 implements Screen, ActionListe
             case -4:
                 // Keys -4 and -3 also activate the tab group before switching tabs; -2 and -1 only
                 // switch.
-                this.tabPanel.setActive(true);
-                this.tabPanel.selectTab((byte) 3);
+                this.tabPanel.reset(true);
+                this.tabPanel.handleKey((byte) 3);
                 return;
             case -3:
-                this.tabPanel.setActive(true);
-                this.tabPanel.selectTab((byte) 2);
+                this.tabPanel.reset(true);
+                this.tabPanel.handleKey((byte) 2);
                 return;
             case -2:
-                this.tabPanel.selectTab((byte) 1);
+                this.tabPanel.handleKey((byte) 1);
                 return;
             case -1:
-                this.tabPanel.selectTab((byte) 0);
+                this.tabPanel.handleKey((byte) 0);
                 return;
         }
     }
@@ -148,7 +148,7 @@ public final class TitleMenuScreen extends Panel2 implements Screen, ActionListe
 
         // Tab switches are reported to the server from the paint pass, once the group is dirty and
         // ready.
-        if (this.tabPanel.isDirty() && this.tabPanel.isReady()) {
+        if (this.tabPanel.isActive() && this.tabPanel.isScrollReady()) {
             this.sendSelectedTab();
         }
     }
@@ -177,7 +177,7 @@ public final class TitleMenuScreen extends Panel2 implements Screen, ActionListe
         // The bottom three text lines are kept free for the description of the focused title.
         short textY = (short) (y + height - UiConstants.lineHeight * 3);
         ListItem item;
-        if ((item = this.tabPanel.getCurrentItem()) instanceof OptionItem) {
+        if ((item = this.tabPanel.getSelectedDetail()) instanceof OptionItem) {
             String str = ((OptionItem) item).label;
             if (((OptionItem) item).state == 0) {
                 str = "\u8fbe\u6210\u6761\u4ef6\uff1a" + str;
@@ -235,7 +235,7 @@ public final class TitleMenuScreen extends Panel2 implements Screen, ActionListe
             }
 
             ScrollableList list = (ScrollableList) this.tabPanel.getItem(this.tabPanel.getSelectedIndex());
-            list.refresh2();
+            list.refresh();
             sendToggleShow(opt.value);
         } else if (GameTextTranslator.getInstance().translate("\u53d6\u6d88\u663e\u793a").equals(action.getLabel())) {
             OptionItem opt3 = (OptionItem) action.getData();
@@ -243,7 +243,7 @@ public final class TitleMenuScreen extends Panel2 implements Screen, ActionListe
             ((PlayerData) SceneMap.getInstance().getFocus().getHost()).title = null;
 
             ScrollableList list2 = (ScrollableList) this.tabPanel.getItem(this.tabPanel.getSelectedIndex());
-            list2.refresh2();
+            list2.refresh();
             // Sending id 0 clears the shown title.
             sendToggleShow(0);
         }
@@ -257,7 +257,7 @@ public final class TitleMenuScreen extends Panel2 implements Screen, ActionListe
         OutgoingPacket packet = new OutgoingPacket(8469);
         try {
             packet.stream().writeInt(titleId);
-            GameState.getInstance().gameClient.sendBytes(packet.toBytes());
+            GameState.getInstance().gameClient.send(packet.toBytes());
         } catch (IOException e) {
             // ignore
         }

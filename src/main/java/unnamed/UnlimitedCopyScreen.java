@@ -52,7 +52,7 @@ public final class UnlimitedCopyScreen extends Panel2 implements Screen, ResultC
 	public final void addCopies(int baseCount)
 	{
 		if(!levels[selectedIndex].visible)
-			levels[selectedIndex].target.ownedCount += baseCount;
+			levels[selectedIndex].target.quantity += baseCount;
 	}
 	
 	/**
@@ -91,7 +91,7 @@ public final class UnlimitedCopyScreen extends Panel2 implements Screen, ResultC
 			// Visible levels go straight to the confirmation dialog. The others first show a
 			// purchase prompt for their target.
 			if(levels[selectedIndex].visible)
-				super.onResult(new Dialog("无限副本", "无限副本", "确认进入无限副本吗?", this));
+				super.addChild(new Dialog("无限副本", "无限副本", "确认进入无限副本吗?", this));
 			else
 			{
 				ShopPurchase shopBuy = new ShopPurchase((byte) 14, this, "无限副本", "无限副本", "确认进入无限副本吗?", this);
@@ -164,16 +164,16 @@ public final class UnlimitedCopyScreen extends Panel2 implements Screen, ResultC
 		{
 	        StringBuffer tempBuf = new StringBuffer();
 	        tempBuf.append("该难度的无限副本将消耗<c=0xff0000>");
-	        tempBuf.append(levels[selectedIndex].target.consumeCount);
+	        tempBuf.append(levels[selectedIndex].target.slotIndex);
 	        tempBuf.append("</c> ");
 	        tempBuf.append("<c=0x00ff00>");
-	        tempBuf.append(levels[selectedIndex].target.unitName);
+	        tempBuf.append(levels[selectedIndex].target.itemName);
 	        tempBuf.append("</c>");
 	        y +=ItemGridPanel.drawWrappedText(g, 0XFFCC66, tempBuf.toString().toCharArray(), x, y, width                    	, height, UiConstants.lineHeight, 0);
 	        tempBuf = new StringBuffer();
 	        tempBuf.append("您当前拥有数量：");
 	        tempBuf.append("<c=0x00ff00>");
-	        tempBuf.append(levels[selectedIndex].target.ownedCount);
+	        tempBuf.append(levels[selectedIndex].target.quantity);
 	        tempBuf.append("</c>");
 	        y +=ItemGridPanel.drawWrappedText(g, 0XFFCC66, tempBuf.toString().toCharArray(), x, y, width                    	, height, UiConstants.lineHeight, 0);
 		}
@@ -230,12 +230,12 @@ public final class UnlimitedCopyScreen extends Panel2 implements Screen, ResultC
 	public void onResult(Dialog result)
 	{
 		// Only a confirmed dialog with this title triggers the entry request.
-		if(GameTextTranslator.getInstance().translate("无限副本").equals(result.title) && result.getValues()[0] == UiConstants.TRUE)
+		if(GameTextTranslator.getInstance().translate("无限副本").equals(result.tag) && result.getResult()[0] == UiConstants.TRUE)
 		{
 			// selectedLevelId holds the chosen level type only for the duration of the sendRequest
 			// call and is -1 again afterwards.
 			selectedLevelId = levels[selectedIndex].type;
-			PacketSender.sendRequest(8, 0L, 0, sourceId);
+			PacketSender.sendPositionPacket(8, 0L, 0, sourceId);
 			selectedLevelId = -1;
 		}
 	}

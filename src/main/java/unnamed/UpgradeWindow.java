@@ -87,7 +87,7 @@ public final class UpgradeWindow extends Panel2 implements Screen {
             case -5:
                 if (cursor == 0) {
                     // Row 0 sends request type 9 and then closes this window.
-                    PacketSender.sendRequest((byte) 9, 0L);
+                    PacketSender.sendByteLongOptionalPacket((byte) 9, 0L);
                     destroy();
                 } else if (cursor == 1) {
                     // 升级石足够时切换是否使用，否则打开购买菜单
@@ -95,7 +95,7 @@ public final class UpgradeWindow extends Panel2 implements Screen {
                         if (confirmed) confirmed = false;
                         else confirmed = true;
                     } else {
-                        ItemBuyShopMenu menu = new ItemBuyShopMenu((byte) 13);
+                        ShopPurchase menu = new ShopPurchase((byte) 13);
                         menu.openBuyDialog(new ItemInfo(stone));
                     }
                 } else if (cursor == 2) {
@@ -225,7 +225,7 @@ public final class UpgradeWindow extends Panel2 implements Screen {
         return false;
     }
 
-    public ListEntry getSelectedItem() {
+    public ListItem getTarget() {
         return null;
     }
 

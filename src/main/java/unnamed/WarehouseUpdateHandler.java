@@ -29,7 +29,7 @@ public final class WarehouseUpdateHandler extends PacketHandler {
                 // short index limits this loop to 32767 entries.
                 for (short i = 0; i < guild.buffs.size(); ++i) {
                     BuffEntry buff;
-                    if ((buff = (BuffEntry) guild.buffs.elementAt(i)).id == id) {
+                    if ((buff = (BuffEntry) guild.buffs.elementAt(i)).playerId == id) {
                         guild.buffs.removeElementAt(i);
                     }
                 }

@@ -38,6 +38,7 @@ public final class GameCanvas extends FullCanvas {
         // The account server's address may be set by the "serverUrl" property.
         if (this.midlet.getAppProperty("serverUrl") != null)
             GameState.getInstance().serverUrl = this.midlet.getAppProperty("serverUrl");
+        new unnamed.SaveManager().loadSettings();
     }
 
     public final void startGame() {

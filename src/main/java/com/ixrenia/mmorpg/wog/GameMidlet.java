@@ -8,7 +8,7 @@ public class GameMidlet extends MIDlet {
 
     public void startApp() {
         // getCurrent is null only on the first start; on a resume the canvas already shown is
-        // reused, so setMidlet runs once.
+        // reused, so setMidlet and startGame run once.
         Displayable current = Display.getDisplay(this).getCurrent();
 
         if (current == null) {
@@ -16,11 +16,11 @@ public class GameMidlet extends MIDlet {
             tmp.setMidlet(this);
             
             current = tmp;
+            ((GameCanvas) current).startGame();
         }
 
         Display.getDisplay(this).setCurrent(current);
         
-        ((GameCanvas) current).startGame();
     }
 
     public void pauseApp() {

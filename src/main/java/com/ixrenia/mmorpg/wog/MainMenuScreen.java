@@ -342,7 +342,7 @@ public final class MainMenuScreen extends Panel2
       GameState.getInstance().targetName = GameState.getInstance().chatBuffers[0];
       GameState.getInstance().statusText = GameState.getInstance().chatBuffers[1];
 
-      new SaveManager().saveSettings();
+      new SaveManager().savePlayer();
 
       MainMenuScreen screen = this;
       DialogManager.getInstance().startTimeout();
@@ -446,7 +446,7 @@ public final class MainMenuScreen extends Panel2
       MainMenuScreen screen = this;
       DialogManager.getInstance().startTimeout();
 
-      Thread clientThread = new Thread(new ProfileCompleteTask(screen));
+      Thread clientThread = new Thread(new ChangePasswordTask(screen));
       clientThread.start();
     }
     else if ((source instanceof unnamed.RecoverPasswordForm)) {
@@ -472,7 +472,7 @@ public final class MainMenuScreen extends Panel2
       MainMenuScreen screen = this;
       DialogManager.getInstance().startTimeout();
 
-      Thread clientThread = new Thread(new ChangePasswordTask(screen));
+      Thread clientThread = new Thread(new ProfileCompleteTask(screen));
       clientThread.start();
     }
   }
@@ -678,13 +678,13 @@ public final class MainMenuScreen extends Panel2
       n2.addChild(new unnamed.PopupDialog("注册失败", tip));
     }
     else if (result == 0) {
-      // Both register types show the same text, and any other type shows nothing.
+      // A register and a login each get their own text, and any other type shows nothing.
       if (regType == 4097)
       {
         n2.addChild(new unnamed.PopupDialog("", "注册失败，发生未知错误"));
       }
       else if (regType == 4098) {
-        n2.addChild(new unnamed.PopupDialog("", "注册失败，发生未知错误"));
+        n2.addChild(new unnamed.PopupDialog("", "登录失败，发生未知错误"));
       }
     }
   }
@@ -719,7 +719,7 @@ public final class MainMenuScreen extends Panel2
 
     if (result == 1) {
       GameState.getInstance().chatBuffers[0] = n2.pendingName;
-      GameState.getInstance().chatBuffers[0] = n2.pendingEmail;
+      GameState.getInstance().chatBuffers[1] = n2.pendingEmail;
 
       n2.addChild(new unnamed.PopupDialog("", "修改密码成功"));
     }
