@@ -50,8 +50,11 @@ public final class StandInServer {
         short level = 1;
         int gold = 100;
         int money = 1000;
-        short x = 160;
-        short y = 160;
+        public short x = 160;
+        public short y = 160;
+        /** Bag slots the player has opened, and all bag slots (0x100901; the bag jobs open more). */
+        public short bagOpen = 40;
+        public final short bagSize = 64;
 
         Character(int id, String name, byte gender, byte camp, byte job, byte zodiac) {
             this.id = id;
@@ -70,6 +73,9 @@ public final class StandInServer {
 
     /** The request families beyond entering the world, each in a file of its own. */
     private final Module[] modules = {
+        new WorldModule(),
+        new CharacterModule(),
+        new ItemModule(),
     };
 
     private final Map<String, Account> accounts = new HashMap<String, Account>();
@@ -78,6 +84,7 @@ public final class StandInServer {
     private HttpServer http;
     private ServerSocket game;
     private volatile boolean running;
+    private final List<Socket> connections = new ArrayList<Socket>();
 
     public static void main(String[] args) throws IOException {
         int httpPort = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
@@ -110,6 +117,19 @@ public final class StandInServer {
                 game.close();
             }
         } catch (IOException ignored) {
+        }
+    }
+
+    /** Closes every game connection, as a server that goes away does. */
+    public void dropConnections() {
+        synchronized (connections) {
+            for (Socket s : connections) {
+                try {
+                    s.close();
+                } catch (IOException ignored) {
+                }
+            }
+            connections.clear();
         }
     }
 
@@ -256,6 +276,9 @@ public final class StandInServer {
         while (running) {
             try {
                 Socket socket = game.accept();
+                synchronized (connections) {
+                    connections.add(socket);
+                }
                 Thread t = new Thread(() -> serve(socket), "stand-in game connection");
                 t.setDaemon(true);
                 t.start();
@@ -421,6 +444,7 @@ public final class StandInServer {
                 session.character = c;
                 sendOwnCharacter(session, c);
                 sendMap(session, c);
+                WorldModule.afterMap(this, session, c);
                 break;
             }
             default:
@@ -489,8 +513,8 @@ public final class StandInServer {
         o.writeInt(1000); // refresh interval
         o.writeInt(3);
         o.writeInt(0);
-        o.writeShort(c.x);
-        o.writeShort(c.y);
+        o.writeShort(c.bagOpen); // bag slots open (the client's posX)
+        o.writeShort(c.bagSize); // bag slots in all (the client's posY)
         o.writeByte(4); // speed
         o.writeByte(0);
         for (int i = 0; i < 9; i++) {
@@ -506,18 +530,49 @@ public final class StandInServer {
         session.send(0x100901, p);
     }
 
-    /** A map of 40 x 40 empty cells, the same small blob in each of the five map sections. */
+    /** The stand-in's map: MAP_SIZE x MAP_SIZE cells of 16 px, all ground tile MAP_TILE (1 x 1 cell). */
+    public static final int MAP_SIZE = 30;
+    public static final short MAP_TILE = 2;
+
+    /**
+     * The five map sections of 0x100801, each in the layout of the reader that the client hands it to
+     * (ServerPacketHandler: units -> SceneMap.loadObjects, layout -> loadTiles, drops ->
+     * loadAnimationRefs, objects -> loadObjectInfos, triggers -> loadLayer).
+     */
+    private static byte[][] mapSections() throws IOException {
+        Packet units = new Packet(); // map objects, then the TileMap grid
+        units.out.writeShort(0);
+        units.out.writeShort(MAP_SIZE);
+        units.out.writeShort(MAP_SIZE);
+        units.out.writeShort(0); // background
+        units.out.writeShort(MAP_SIZE * MAP_SIZE); // ground cells: [-tile:13][transform:3][x:8][y:8]
+        for (int y = 0; y < MAP_SIZE; y++) {
+            for (int x = 0; x < MAP_SIZE; x++) {
+                units.out.writeInt((-MAP_TILE << 19) | (x << 8) | y);
+            }
+        }
+        units.out.writeShort(0); // overlay cells
+        units.out.writeShort(0); // object cells
+        units.out.writeByte(0); // portals
+        Packet layout = new Packet(); // tile definitions: id, width, height in cells
+        layout.out.writeShort(1);
+        layout.out.writeShort(MAP_TILE);
+        layout.out.writeByte(1);
+        layout.out.writeByte(1);
+        Packet drops = new Packet(); // the animations on the map: the two player models of /conf/players.spr
+        drops.out.writeShort(2);
+        drops.out.writeShort(1);
+        drops.out.writeShort(2);
+        Packet objects = new Packet(); // object infos
+        objects.out.writeShort(0);
+        Packet triggers = new Packet(); // path graph: node spacing, no nodes (the client walks by its grid search)
+        triggers.out.writeByte(8);
+        triggers.out.writeByte(8);
+        triggers.out.writeShort(0);
+        return new byte[][] {units.bytes(), layout.bytes(), drops.bytes(), objects.bytes(), triggers.bytes()};
+    }
+
     private void sendMap(Session session, Character c) throws IOException {
-        Packet blob = new Packet();
-        blob.out.writeShort(0);
-        blob.out.writeShort(40);
-        blob.out.writeShort(40);
-        blob.out.writeShort(0);
-        blob.out.writeShort(0);
-        blob.out.writeShort(0);
-        blob.out.writeShort(0);
-        blob.out.writeByte(0);
-        byte[] section = blob.bytes();
         Packet p = new Packet();
         DataOutputStream o = p.out;
         o.writeByte(1);
@@ -538,7 +593,7 @@ public final class StandInServer {
         o.writeByte(2);
         o.writeShort(c.x);
         o.writeShort(c.y);
-        for (int i = 0; i < 5; i++) {
+        for (byte[] section : mapSections()) {
             o.writeInt(section.length);
             o.write(section);
         }

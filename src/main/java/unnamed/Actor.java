@@ -43,6 +43,7 @@ public final class Actor {
     private Vector effects;
     private CharacterDef effect;
     public SpriteAnimation appearance;
+    public int nameStyle;
     short originX;
     public boolean removed;
     private short pendingX;

@@ -88,9 +88,8 @@ public final class CharacterSelect extends Dialog implements ResultCallback, Act
 			} else if (i + scrollOffset == selectedIndex) {
 				UiDraw.drawColorText(g, 0xFFFFFF, "您可以创建一个角色", textX, textY, 20);
 			}
-			// Sprites step 52 px but frames step 53 px, so sprite centres drift 1 px per slot
-			// against their frames.
-			spriteX += 52;
+			// Sprites and frames both step 53 px, so each sprite stays centred in its frame.
+			spriteX += 53;
 			slotX += 53;
 		}
 		if (visibleCount < GameState.getInstance().partyMembers.length && scrollOffset + visibleCount < GameState.getInstance().partyMembers.length) {

@@ -106,7 +106,7 @@ public final class CustomerServiceScreen extends Panel2 implements ScreenListene
       UiDraw.drawShadowText(g, 16711680, GameTextTranslator.getInstance().translate("客服邮件：help@support.example"), x + 5, mailY, 20);
    }
 
-   public final void onInputResult(String[] values, String command, Object source) {
+   public final void onChoice(String[] values, String command, Object source) {
       // Assumes the form returns at least one value; an empty array would throw here.
       this.content = values[0];
    }

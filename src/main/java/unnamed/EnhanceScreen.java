@@ -41,7 +41,7 @@ public final class EnhanceScreen extends Panel2 implements Screen {
 
    public final void onShow() {
       // Rows are counted from 0: two rows (stone toggle, start) normally, three when the material
-      // row is added; tabIndex is clamped to maxTab.
+      // row is added; tabIndex is clamped to maxTab - 1.
       this.maxTab = 2;
       // an extra "buy material" row appears when materials are missing
       if(this.ownedCount < this.requiredCount) {
@@ -137,8 +137,8 @@ public final class EnhanceScreen extends Panel2 implements Screen {
       case -2:
          ++this.tabIndex;
          // Clamped rather than wrapped: pressing down on the last row stays there.
-         if(this.tabIndex > this.maxTab) {
-            this.tabIndex = this.maxTab;
+         if(this.tabIndex > this.maxTab - 1) {
+            this.tabIndex = (byte)(this.maxTab - 1);
          }
 
          this.container.setScrollState((byte)2);

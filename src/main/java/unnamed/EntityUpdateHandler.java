@@ -148,17 +148,15 @@ public final class EntityUpdateHandler extends PacketHandler {
         SceneMap.getInstance().removeEntity(host.followerTile);
         SceneMap.getInstance().removeEntity(host.mountTile);
         if (host != null) {
-          // These fields are nulled before the follower comparison, so that comparison only
-          // matches when the focus has no target.
-          host.followerTile = null;
-          host.mountTile = null;
           if (entity == SceneMap.getInstance().getFocus().getTarget()) {
             SceneMap.getInstance().getFocus().setTargetId(0L);
           }
           if (host.followerTile == SceneMap.getInstance().getFocus().getTarget()) {
             SceneMap.getInstance().getFocus().setTargetId(0L);
-            return;
           }
+          // These fields are nulled after the follower comparison.
+          host.followerTile = null;
+          host.mountTile = null;
         }
         return;
       case 10:

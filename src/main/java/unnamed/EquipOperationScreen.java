@@ -192,12 +192,11 @@ public final class EquipOperationScreen extends Panel2 implements Screen {
             // Material modes read the stacked Item2 instead of an entry and send its instanceId.
             if((material = (Item2)slot.getData()) != null) {
                sendRequest(28680, 0L, material.instanceId);
+               this.destroy();
             } else {
-               // The popup is added to this screen, which is then destroyed immediately below.
+               // The popup is added to this screen, which stays open to show it.
                super.addChild(new PopupDialog("", "材料不足，至少需要1个"));
             }
-
-            this.destroy();
          } else if(mode == 8) {
             // 镶嵌材料
             Item2 material;

@@ -229,8 +229,7 @@ public final class EquipmentImpressScreen extends Panel2 implements Screen {
 
 			lineY += UiConstants.lineHeight;
 			for (byte i = 0; i < equipment.item.slotKinds.length; i++) {
-				// Every line prints slotValues[0] whatever the value of i.
-				UiDraw.drawColorText(g, 0xFF00FF, GameState.attributeNames[equipment.item.slotKinds[i]] + ":+" + equipment.item.slotValues[0], x, lineY, 20);
+				UiDraw.drawColorText(g, 0xFF00FF, GameState.attributeNames[equipment.item.slotKinds[i]] + ":+" + equipment.item.slotValues[i], x, lineY, 20);
 				lineY += UiConstants.lineHeight;
 			}
 		}

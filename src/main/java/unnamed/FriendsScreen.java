@@ -305,10 +305,10 @@ public final class FriendsScreen extends Panel2 implements ScreenListener, Scree
     }
 
     public final void paintBottomBar(Graphics g, short x, short y, short w, short h) {
-        // With an item selected on any tab but team, no soft key labels are drawn at all.
+        // With an item selected on any tab, OPTIONS and CLOSE are drawn; otherwise only CLOSE.
         if (this.tabs.getSelectedDetail() == null) {
             UiDraw.drawLeftRightLabels(g, null, GameTextTranslator.getInstance().translate("CLOSE"), x, y, w, h);
-        } else if (this.tabs.getSelectedIndex() == 0) {
+        } else {
             UiDraw.drawLeftRightLabels(g, GameTextTranslator.getInstance().translate("OPTIONS"), GameTextTranslator.getInstance().translate("CLOSE"), x, y, w, h);
         }
     }

@@ -173,7 +173,8 @@ public final class GamePacketHandler2
           // read from the stream but not passed to the dialog
           short[] rewardItemCounts = new short[itemRewardCount];
           for (byte i = 0; i < itemRewardCount; i++) {
-            rewardItems[i] = new Item2(stream.readByte(), stream.readInt(), stream.readInt());
+            int id = stream.readInt();
+            rewardItems[i] = new Item2(stream.readByte(), id, stream.readInt());
             rewardItems[i].name = stream.readUTF();
             rewardItemCounts[i] = stream.readShort();
             rewardItems[i].quality = stream.readByte();

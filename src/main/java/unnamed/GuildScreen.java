@@ -371,15 +371,15 @@ public final class GuildScreen extends Panel2 implements ScreenListener,
 				bl = true;
 			}
 		} else if (b == 2) {
-			if (screen.messagesTab.getTarget() != null && !screen.menu.isActive()) {
-				bl = true;
-			}
-		} else if (b == 3) {
 			if (screen.alliancesTab.getTarget() != null && !screen.menu.isActive()) {
 				bl = true;
 			}
-		} else if (b == 4) {
+		} else if (b == 3) {
 			if (screen.messagesTab.getTarget() != null && !screen.menu.isActive()) {
+				bl = true;
+			}
+		} else if (b == 4) {
+			if (screen.eventsTab.getTarget() != null && !screen.menu.isActive()) {
 				bl = true;
 			}
 		}

@@ -137,16 +137,15 @@ public final class HandlerIn extends PacketHandler
                         }
                     }
                     int nextLevelId;
-                    // A next-level id above zero means a requirement block of level, money and one
-                    // unused byte follows; at zero nothing more is read.
+                    // A next-level id above zero means a requirement block of level, money and talent
+                    // points follows; at zero nothing more is read.
                     if ((nextLevelId = packet.readInt()) > 0)
                     {
                         short requiredLevel = packet.readShort();
                         int requiredMoney = packet.readInt();
-                        packet.readByte();
-                        // Points are passed as 0; the points line is shown only when skillType is
-                        // 1.
-                        text = (new StringBuffer()).append(text).append(describeLevelRequirement(GameTextTranslator.getInstance().translate("NEXT LEVEL NEED:"), requiredLevel, 0, requiredMoney, skillType == 1)).append("<br>").toString();
+                        byte requiredPoints = packet.readByte();
+                        // The points line is shown only when skillType is 1.
+                        text = (new StringBuffer()).append(text).append(describeLevelRequirement(GameTextTranslator.getInstance().translate("NEXT LEVEL NEED:"), requiredLevel, requiredPoints, requiredMoney, skillType == 1)).append("<br>").toString();
                     }
                     ChatMessage2 chatMessage2 = new ChatMessage2(text);
                     ScreenManager.getInstance().pushScreen(chatMessage2);

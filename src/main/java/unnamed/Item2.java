@@ -452,7 +452,7 @@ public final class Item2 implements Measurable {
 			label += "<br><c=0xFF0000>不允许交易</c>";
 		} else if (tradeMode == 1) {
 			label += "<br><c=0xFF0000>只允许出售给NPC</c>";
-		} else if (tradeMode == 1) {
+		} else if (tradeMode == 2) {
 			label += "<br><c=0xFF0000>只允许出售给玩家</c>";
 		}
 
@@ -716,7 +716,7 @@ public final class Item2 implements Measurable {
 						}
 					}
 				}
-				return false;
+				return presence != null;
 			}
 			// 对自己的神使使用
 			if (((GameState.getInstance()).selectedPlayer).followerTile == null) {

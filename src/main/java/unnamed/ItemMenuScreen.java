@@ -120,7 +120,7 @@ public final class ItemMenuScreen extends DualPanelMenu implements EventCallback
                     if(slot.itemType != null) {
                         super.dispatchCommand((byte) 1,
                                 GameTextTranslator.getInstance().translate("VIEW"),
-                                slot.itemType);
+                                slot);
                         if(slot.itemType.kind == 0) {
                             super.dispatchCommand((byte) 1,
                                     GameTextTranslator.getInstance().translate("修理"),
@@ -795,8 +795,7 @@ public final class ItemMenuScreen extends DualPanelMenu implements EventCallback
             if(listItem.getData() instanceof Item2) {
                 label = (itemType = (Item2)listItem.getData()).name;
                 if(itemType.bound) {
-                    // The bag label adds "级" after the level; the equip slot label only adds the
-                    // bind mark.
+                    // Both the bag and the equip slot label add "级" after the level.
                     label = label + " " + itemType.level + "级(绑)";
                 }
 
@@ -812,7 +811,7 @@ public final class ItemMenuScreen extends DualPanelMenu implements EventCallback
                     label = equipSlot.getEquippedItem().item.name;
                     if(equipSlot.getEquippedItem().item.bound) {
                         label = label + " " + equipSlot.getEquippedItem().item.level
-                                + "(绑)";
+                                + "级(绑)";
                     }
 
                     popup = new Animation("<c="

@@ -131,7 +131,7 @@ public final class ItemUpdatePacketHandler extends PacketHandler {
 						PunchScreen.getInstance().onShow();
 					} else if (cType == 5) {
 						SynthesisPanel.getInstance().ownedAmount += (short) cLife;
-						PunchScreen.getInstance().onShow();
+						SynthesisPanel.getInstance().onShow();
 					} else if (cType == 6) {
 						EquipStrengthenMenu.getInstance().cost += (short) cLife;
 						EquipStrengthenMenu.getInstance().onShow();

@@ -365,7 +365,7 @@ public final class MapScreen extends Panel2 implements Screen, ResultCallback, A
         StringBuffer sb = new StringBuffer();
         String title = new StringBuffer().append("<c=0xFFFF00><s=0x000000>").append(this.currentPoint.title).append("</s></c>").toString();
         sb.append(title);
-        sb.append(new StringBuffer().append("<br><c=0x").append(Integer.toHexString(ItemTemplate.getQualityColor(this.currentPoint.quality))).append(">").append(getQualityName(this.currentPoint.quality)).append("</c>").toString());
+        sb.append(new StringBuffer().append("<br><c=0x").append(Integer.toHexString(0x1000000 | ItemTemplate.getQualityColor(this.currentPoint.quality)).substring(1)).append(">").append(getQualityName(this.currentPoint.quality)).append("</c>").toString());
         String description = new StringBuffer().append(sb.toString()).append("<br>").append(this.currentPoint.description).toString();
         this.infoPanelAnim = new Animation(description);
         this.infoPanelAnim.start();

@@ -108,17 +108,13 @@ public final class MountScreen extends Panel2 implements Screen {
 			}
 			return;
 		} else if (key == -4) {
-			// Right in mode 1 moves to mode 2; the level check after it also lets mode 2 be
-			// reached from states other than 0 only while the mount can still be upgraded.
+			// Right in mode 1 moves to mode 2 only while the mount can still be upgraded.
 			if (mode == 0) {
 				if (selectedIndex < mounts.length - 1) {
 					selectedIndex++;
 				}
 				return;
-			} else if (mode == 1) {
-				mode = 2;
-			}
-			if(mounts[selectedIndex].rank < mounts[selectedIndex].quality){
+			} else if (mode == 1 && mounts[selectedIndex].rank < mounts[selectedIndex].quality) {
 				mode = 2;
 			}
 			return;

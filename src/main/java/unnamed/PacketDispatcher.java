@@ -227,7 +227,7 @@ public final class PacketDispatcher extends PacketHandler {
                     // An item missing from the queue leaves state untouched, but the chat message
                     // is still posted with the uid.
                     if (item != null) {
-                        item.status = newState;
+                        item.displayType = newState;
                     }
                     PopupDialog2 chatMessage25 = new PopupDialog2((byte) 2, sender2, content2);
                     chatMessage25.itemUid = itemUid;
@@ -296,7 +296,7 @@ public final class PacketDispatcher extends PacketHandler {
                     SlotList oldQueue = state2.getQueue(oldQ);
                     Quest toUpdate = oldQueue.findActive(uid);
                     if (toUpdate != null) {
-                        toUpdate.status = newState2;
+                        toUpdate.displayType = newState2;
                     }
                     PopupDialog2 msg = new PopupDialog2((byte) 0, sender2, content2);
                     if (urgent) {

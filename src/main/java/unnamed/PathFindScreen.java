@@ -4,6 +4,8 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
+import com.ixrenia.mmorpg.wog.PacketSender;
+
 /**
  * Lists the currently acceptable quests and offers path finding to the selected one.
  */
@@ -56,7 +58,7 @@ implements Screen, ActionListener {
                 Quest quest;
                 ListItem listItem = this.menuList.getTarget();
                 // Only quests with status 0 and display type 1 get the path option.
-                if (listItem instanceof Quest && (quest = (Quest)listItem.getValue()).status == 0 && quest.displayType == 1) {
+                if (listItem instanceof Quest && (quest = (Quest)listItem.getData()).status == 0 && quest.displayType == 1) {
                     super.clearOverlay();
                     super.addMessage((byte)1, GameTextTranslator.getInstance().translate("FIND PATH"), this, new KeyedValue(quest.flags, quest.failText));
                     super.addMessage((byte)1, GameTextTranslator.getInstance().translate("CANCEL"), this, null);
@@ -89,7 +91,7 @@ implements Screen, ActionListener {
         this.menuList.paint(graphics);
     }
 
-    public final void setListener(ScreenListener listener) {
+    public final void setListener(ScreenListener2 listener) {
     }
 
     public final void setActive(boolean bl) {
@@ -116,7 +118,7 @@ implements Screen, ActionListener {
         KeyedValue keyedValue;
         super.clearOverlay();
         if (GameTextTranslator.getInstance().translate("FIND PATH").equals(menuItem.getLabel())) {
-            if ((keyedValue = (KeyedValue)menuItem.getValue()) == null) {
+            if ((keyedValue = (KeyedValue)menuItem.getData()) == null) {
                 return;
             }
             // Walks to the nearest matching actor on the local map if one exists; otherwise asks
@@ -131,7 +133,7 @@ implements Screen, ActionListener {
                 // The move runs on its own thread so the UI thread is not blocked.
                 new Thread(new PathMoveTask(s4, s3)).start();
             } else {
-                PacketSender.requestPathTo(keyedValue.code);
+                PacketSender.sendIntPacket(keyedValue.code);
             }
             this.destroy();
         }

@@ -99,6 +99,15 @@ public final class PlayerData implements ListItem, UiComponent, ResultCallback {
 	private Hashtable pendingResponses;
 	private Vector queuedMessages;
 	public boolean aggressive;
+	public String mapName;
+	public byte speed;
+	public boolean vip;
+	public short headId;
+	public short bodyId;
+	public short typeId;
+	public boolean teamLeader;
+	public boolean guildLeader;
+	public short weaponId;
 
 	public final void resetCombatState() {
 		this.hp = this.maxHp;

@@ -92,9 +92,8 @@ public final class PunchScreen extends Panel2 implements Screen {
 				break;
 			} else {
 				if (this.mode == 4) {
-					// In mode 4, up from either step 3 or step 2 lands on step 1. Step 2 has no
-					// branch here, so up from step 2 leaves the cursor where it is.
-					if (this.step == 3) {
+					// In mode 4, up from either step 3 or step 2 lands on step 1.
+					if (this.step == 3 || this.step == 2) {
 						this.step = 1;
 						break;
 					}

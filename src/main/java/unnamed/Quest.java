@@ -124,7 +124,7 @@ public final class Quest implements ListItem {
 
    /**
     * NPC lines come first, then items, then monsters, all after the goal header. An entry turns
-    * green only when its count equals its goal exactly, so a count above the goal still shows red.
+    * green once its count reaches its goal.
     */
    public final String getProgressText() {
       String progress = "";
@@ -145,7 +145,7 @@ public final class Quest implements ListItem {
       if(this.itemIds != null && this.itemIds.length > 0) {
          for(i = 0; i < this.itemIds.length; ++i) {
             color = "0xff0000";
-            if(this.itemCounts[i] == this.itemGoals[i]) {
+            if(this.itemCounts[i] >= this.itemGoals[i]) {
                color = "0x00ff00";
             }
 
@@ -156,7 +156,7 @@ public final class Quest implements ListItem {
       if(this.monsterIds != null && this.monsterIds.length > 0) {
          for(i = 0; i < this.monsterIds.length; ++i) {
             color = "0xff0000";
-            if(this.monsterKillCounts[i] == this.monsterKillGoals[i]) {
+            if(this.monsterKillCounts[i] >= this.monsterKillGoals[i]) {
                color = "0x00ff00";
             }
 

@@ -169,12 +169,12 @@ public final class RechargeScreen extends Panel2 implements
       case -4:
         // Left and right cycle the amount only while the picker row has focus.
         if (this.focus == 1) {
-          this.amountPicker.previous();
+          this.amountPicker.next();
         }
         break;
       case -3:
         if (this.focus == 1) {
-          this.amountPicker.next();
+          this.amountPicker.previous();
         }
         break;
       case -2:

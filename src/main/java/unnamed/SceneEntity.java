@@ -18,6 +18,8 @@ public final class SceneEntity implements UiComponent {
    public boolean highlighted = false;
    public byte flag;
    public long lastTimestamp = 0L;
+   public short typeId;
+   public boolean hostile;
 
    public final void paintBackground(Graphics g, int x, int y) {
       UiDraw.fillColorRect(g, 65535, x, y, 2, 2);

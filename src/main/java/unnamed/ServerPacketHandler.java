@@ -328,7 +328,7 @@ public final class ServerPacketHandler extends PacketHandler {
                     Quest quest;
                     (quest = new Quest()).status = 0;
                     quest.id = input.readInt();
-                    quest.category = input.readByte();
+                    quest.displayType = input.readByte();
                     quest.name = input.readUTF();
                     quest.level = input.readByte();
                     quest.flags = input.readShort();
@@ -455,7 +455,7 @@ public final class ServerPacketHandler extends PacketHandler {
                     actor.id = id;
                     actor.speed = speed;
                     PlayerData data;
-                    (data = new PlayerData()).kind = 1;
+                    (data = new PlayerData()).type = 1;
                     data.speed = actor.speed;
                     data.level = level;
                     data.vip = vip;

@@ -240,7 +240,7 @@ public final class SkillPanel extends Panel2 implements Screen {
             this.tipDialog = null;
         }
         if (cursor.isScrollReady() && this.cursor.isActive()) {
-            this.onSelect(this.cursor.getSelectedIndex());
+            sendLevelUp(skillGroups[this.cursor.getSelectedIndex()].type);
         }
     }
 

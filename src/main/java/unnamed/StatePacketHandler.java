@@ -50,10 +50,7 @@ public final class StatePacketHandler extends PacketHandler {
 						MountScreen.getInstance().getSelectedMount().beastType = 0;
 				}
 
-				// This runs after the branch above, so the selected mount always ends up unmounted
-				// here.
 				if (MountScreen.hasInstance()) {
-					MountScreen.getInstance().getSelectedMount().beastType = 0;
 					MountScreen.getInstance().onShow();
 				}
 			}

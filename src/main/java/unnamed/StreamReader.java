@@ -163,7 +163,7 @@ public final class StreamReader {
             quest.teamSize = dataInputStream.readByte();
             quest.teamGender = dataInputStream.readByte();
             if (playerData != null) {
-                playerData.bag.addQuest(quest);
+                playerData.bag.addActive(quest);
             }
         }
     }

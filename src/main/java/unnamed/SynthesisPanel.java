@@ -140,7 +140,7 @@ public final class SynthesisPanel extends Panel2 implements Screen {
 
         case -1: {
             view.setScrollState((byte) 1);
-            if (selectedButton >= 0) {
+            if (selectedButton > 0) {
                 selectedButton--;
             }
             return;
@@ -240,7 +240,7 @@ public final class SynthesisPanel extends Panel2 implements Screen {
             byte[] resultSize = UiDraw.drawItemSlot(graphics, x, rateY, resultItem, 0, true, false, false);
             ItemGridPanel.drawRichText(graphics, 0x00FF00,
                 new StringBuffer().append("<c=0x")
-                    .append(Integer.toHexString(Item2.qualityRgb(resultItem.quality)))
+                    .append(Item2.qualityColor(resultItem.quality).substring(2))
                     .append(">")
                     .append(resultItem.name)
                     .append("</c>")

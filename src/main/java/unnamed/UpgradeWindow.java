@@ -169,7 +169,7 @@ public final class UpgradeWindow extends Panel2 implements Screen {
                 // 绘制材料图标格子
                 byte[] sz = UiDraw.drawItemSlot(g, x, y, materials[mi], 0, true, false, false);
                 int tx = sz[0] + 4;
-                String name = "<c=0x" + Integer.toHexString(Item2.qualityRgb(materials[mi].quality)) +
+                String name = "<c=" + Item2.qualityColor(materials[mi].quality) +
                         ">" + materials[mi].name + "</c>";
                 // A shortfall shows the owned/required count in red. For example, 2/5 is red,
                 // while 5/5 keeps the default green.

@@ -89,7 +89,7 @@ public final class AboutScreen extends Panel2 implements Screen {
 				"<br>3.使用法术可以让您在战斗中更加容易取胜；").toString();
 
 		qqLabel = new StringBuffer().append(qqLabel).append(
-				"<br>3.多与玩家交流，可以帮助您更快熟悉游戏；").toString();
+				"<br>4.多与玩家交流，可以帮助您更快熟悉游戏；").toString();
 
 		qqLabel = new StringBuffer().append(qqLabel).append(
 				"<br><c=0xFFD200><s=0x000000>新手操作：</s></c>").toString();

@@ -62,6 +62,8 @@ public final class GameResources {
     public static Image backgroundImage;
     public static int[] transparentPixels;
     public static Image[] missionIcons;
+    public static int enemyStyle = 16711680;
+    public static int allyStyle = 16764006;
     public static SpriteAnimation npcAnimation;
     public static SpriteAnimation monsterAnimation;
     public static boolean loaded = false;

@@ -8,9 +8,13 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import standin.StandInServer;
+import unnamed.Actor;
 import unnamed.CharacterSelect;
 import unnamed.CreateCharacterScreen;
 import unnamed.GameScreen;
+import unnamed.PlayerData;
+import unnamed.SceneMap;
 import unnamed.ServerSelectForm;
 
 /** The world-entry jobs (server, characters, entering, lost connection) against the stand-in servers. */
@@ -20,6 +24,17 @@ public class WorldEntryTest {
     @BeforeClass
     public static void startGame() throws Exception {
         start();
+    }
+
+    /** The player's actor has the focus, at its place on the stand-in's map. */
+    private static void assertStandsOnTheMap(StandInServer.Character c) throws Exception {
+        waitFor("the player on the map", () -> SceneMap.getInstance().getFocus() != null);
+        Actor me = SceneMap.getInstance().getFocus();
+        assertEquals(c.id, me.id);
+        assertEquals(c.name, ((PlayerData) me.getHost()).name);
+        assertSame(me, SceneMap.getInstance().findEntityAnywhere(c.id));
+        assertNotNull(SceneMap.getInstance().getTile(StandInServer.MAP_TILE));
+        assertArrayEquals(new short[] {c.x, c.y}, me.getPosition());
     }
 
     @Test
@@ -39,7 +54,7 @@ public class WorldEntryTest {
         key(LSK);
         waitFor("create screen", () -> topDialog() instanceof CreateCharacterScreen);
         keys(DOWN, LSK);
-        assertTrue(shown().toString(), showing("Character must to be blank!"));
+        assertTrue(shown().toString(), showing("角色名必须填写"));
         key(LSK);
     }
 
@@ -49,6 +64,15 @@ public class WorldEntryTest {
         fillForm("walker1");
         keys(DOWN, LSK);
         waitFor("the world", () -> top() instanceof GameScreen);
-        assertEquals("walker1", server.account("walker").characters.get(0).name);
+        assertStandsOnTheMap(server.account("walker").characters.get(0));
+    }
+
+    @Test
+    public void d_lostConnectionReconnects() throws Exception {
+        server.dropConnections();
+        waitFor("the lost-connection dialog", () -> showing("与服务器断开连接"));
+        key(LSK);
+        waitFor("the world again", () -> top() instanceof GameScreen && SceneMap.getInstance().getFocus() != null);
+        assertStandsOnTheMap(server.account("walker").characters.get(0));
     }
 }

@@ -1,0 +1,1046 @@
+// Part of the stand-in for the game's server (not the real server): the item and equipment requests
+// (bag and equipment lists, equip, use, identify, view, compare, drop, split, sort, open bag space,
+// unbind, compound, dismantle, awaken, repair, the personal warehouse). It keeps each character's bag,
+// equipment and warehouse in memory, so that a change shows in the next list it sends.
+package standin;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public final class ItemModule implements StandInServer.Module {
+
+    /** One kind of item, as the client reads it (StreamReader.readGameObject). */
+    public static final class Item {
+        public int type;
+        public byte kind;
+        public String name;
+        public String subtitle = "";
+        public String detail = "";
+        public boolean bound;
+        public byte bindType = 1;
+        public short level = 1;
+        public short requiredLevel;
+        public byte quality;
+        /** How many of it one bag slot holds. */
+        public short pile = 1;
+        public boolean compoundable;
+        public int price = 10;
+        /** Equipment (kind 0): where it is worn, dismantling allowed, durability, strengthen level. */
+        public byte rank;
+        public boolean dismantlable;
+        public short durability = 50;
+        public short maxDurability = 50;
+        public byte enhance;
+        /** Consumables (kind 1): 3 = not identified yet. */
+        public byte useType;
+
+        Item(int type, int kind, String name) {
+            this.type = type;
+            this.kind = (byte) kind;
+            this.name = name;
+        }
+
+        Item copy() {
+            Item i = new Item(type, kind, name);
+            i.subtitle = subtitle;
+            i.detail = detail;
+            i.bound = bound;
+            i.bindType = bindType;
+            i.level = level;
+            i.requiredLevel = requiredLevel;
+            i.quality = quality;
+            i.pile = pile;
+            i.compoundable = compoundable;
+            i.price = price;
+            i.rank = rank;
+            i.dismantlable = dismantlable;
+            i.durability = durability;
+            i.maxDurability = maxDurability;
+            i.enhance = enhance;
+            i.useType = useType;
+            return i;
+        }
+
+        void write(DataOutputStream o) throws IOException {
+            o.writeInt(type);
+            o.writeByte(kind);
+            o.writeInt(type);
+            o.writeUTF(name);
+            o.writeUTF(subtitle);
+            o.writeUTF(detail);
+            o.writeBoolean(bound);
+            o.writeByte(bindType);
+            o.writeByte(3); // trade freely
+            o.writeShort(level);
+            o.writeShort(requiredLevel);
+            o.writeShort(0); // no level cap
+            o.writeByte(quality);
+            o.writeShort(pile);
+            o.writeInt(123456); // fits every class
+            o.writeInt(0);
+            o.writeBoolean(true);
+            o.writeByte(0); // priced in silver
+            o.writeInt(price);
+            o.writeShort(10000);
+            o.writeBoolean(compoundable);
+            if (kind == 0) {
+                o.writeByte(rank);
+                o.writeShort(0);
+                o.writeBoolean(dismantlable);
+                o.writeByte(0);
+                o.writeByte(0);
+                o.writeShort(durability);
+                o.writeShort(maxDurability);
+                o.writeByte(enhance);
+                o.writeByte(0); // sockets
+                o.writeByte(0);
+                o.writeByte(0);
+                o.writeByte(0);
+                o.writeShort(0);
+                o.writeShort(0);
+                o.writeByte(0); // no gems
+                o.writeByte(0); // no extra slots
+            } else if (kind == 1) {
+                o.writeByte(useType);
+                o.writeInt(0);
+                o.writeInt(0);
+                o.writeInt(0); // no cooldown
+            } else if (kind == 2) {
+                o.writeShort(0);
+                o.writeByte(0);
+                o.writeInt(0);
+                o.writeByte(0);
+            }
+        }
+    }
+
+    /** The items of one slot: one kind, one id per piece. */
+    public static final class Stack {
+        public final Item item;
+        public final List<Long> ids = new ArrayList<Long>();
+
+        Stack(Item item) {
+            this.item = item;
+        }
+    }
+
+    /** What one character carries: bag, quest items, equipment (15 slots) and the personal warehouse. */
+    public static final class Belongings {
+        public final Stack[] bag;
+        public final List<Stack> quest = new ArrayList<Stack>();
+        public final Stack[] equipment = new Stack[15];
+        public final Stack[] warehouse = new Stack[48];
+        public int warehouseOpen = 16;
+
+        Belongings(int size) {
+            bag = new Stack[size];
+        }
+
+        int count(int type) {
+            int n = 0;
+            for (Stack s : bag) {
+                if (s != null && s.item.type == type) {
+                    n += s.ids.size();
+                }
+            }
+            return n;
+        }
+    }
+
+    static final int UNBIND_TOKEN = 3101, IDENTIFY_TOKEN = 3102, GEM = 3001, GREAT_GEM = 3002, IRON = 3003;
+
+    private final Map<Integer, Belongings> belongings = new HashMap<Integer, Belongings>();
+    private long nextId = 700001;
+
+    /** The character's belongings, filled with the starting set on first use. */
+    public synchronized Belongings of(StandInServer.Character c) {
+        Belongings b = belongings.get(c.id);
+        if (b == null) {
+            b = new Belongings(c.bagSize);
+            Item helmet = new Item(2001, 0, "铁盔");
+            helmet.rank = 1;
+            helmet.bindType = 2;
+            helmet.subtitle = "头盔";
+            put(b.bag, 0, helmet, 1);
+            Item armour = new Item(2002, 0, "皮甲");
+            armour.rank = 2;
+            armour.bound = true;
+            armour.dismantlable = true;
+            armour.subtitle = "衣服";
+            armour.quality = 1;
+            put(b.bag, 1, armour, 1);
+            Item potion = new Item(1001, 1, "生命药水");
+            potion.pile = 20;
+            potion.detail = "恢复100点生命";
+            put(b.bag, 2, potion, 5);
+            Item ring = new Item(1002, 1, "神秘戒指");
+            ring.useType = 3;
+            put(b.bag, 3, ring, 1);
+            Item sword = new Item(2003, 0, "勇者之剑");
+            sword.rank = 3;
+            sword.requiredLevel = 30;
+            sword.level = 30;
+            sword.quality = 2;
+            sword.subtitle = "武器";
+            put(b.bag, 4, sword, 1);
+            Item gem = new Item(GEM, 3, "红宝石");
+            gem.pile = 20;
+            gem.compoundable = true;
+            put(b.bag, 5, gem, 3);
+            Item unbind = new Item(UNBIND_TOKEN, 3, "解绑符");
+            unbind.pile = 20;
+            put(b.bag, 6, unbind, 2);
+            Item identify = new Item(IDENTIFY_TOKEN, 3, "高级鉴定符");
+            identify.pile = 20;
+            put(b.bag, 7, identify, 2);
+            Item egg = new Item(4001, 5, "神使之卵");
+            put(b.bag, 8, egg, 1);
+            Item letter = new Item(5001, 4, "村长的信");
+            Stack s = new Stack(letter);
+            s.ids.add(nextId++);
+            b.quest.add(s);
+            Item cloth = new Item(2004, 0, "布衣");
+            cloth.rank = 2;
+            cloth.durability = 10;
+            cloth.subtitle = "衣服";
+            put(b.equipment, 1, cloth, 1);
+            belongings.put(c.id, b);
+        }
+        return b;
+    }
+
+    private Stack put(Stack[] slots, int index, Item item, int n) {
+        Stack s = new Stack(item);
+        for (int i = 0; i < n; i++) {
+            s.ids.add(nextId++);
+        }
+        slots[index] = s;
+        return s;
+    }
+
+    @Override
+    public boolean answer(StandInServer server, StandInServer.Session session, int opcode, int characterId, DataInputStream in)
+            throws IOException {
+        StandInServer.Character c = session.character;
+        if (c == null) {
+            return false;
+        }
+        Belongings b = of(c);
+        switch (opcode) {
+            case 8193:
+                list(session, c, b, in);
+                return true;
+            case 8194:
+                drop(session, b, in);
+                return true;
+            case 8195:
+                openSpace(session, c);
+                return true;
+            case 8240:
+                view(session, b, in);
+                return true;
+            case 8296:
+                return equip(session, c, b, in);
+            case 8457:
+                use(session, c, b, in);
+                return true;
+            case 8485:
+                sort(session, c, b);
+                return true;
+            case 8486:
+                split(session, c, b, in);
+                return true;
+            case 8497:
+                unbind(session, c, b, in);
+                return true;
+            case 28694:
+                compound(session, c, b, in);
+                return true;
+            case 28695:
+                dismantle(session, c, b, in);
+                return true;
+            case 8217:
+            case 8307:
+                awaken(session, c, b, opcode, in);
+                return true;
+            case 8455:
+                repair(session, c, b, in);
+                return true;
+            case 8548:
+                warehouse(session, b);
+                return true;
+            case 8549:
+                openWarehouse(session, c, b);
+                return true;
+            case 8550:
+                deposit(session, c, b, in);
+                return true;
+            case 8551:
+                withdraw(session, c, b, in);
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    // ---------------------------------------------------------------- bag and equipment lists
+
+    /** 8193 (page, size, mode) -> 0x200101: mode 2 the equipment, otherwise the whole bag and the quest items. */
+    private void list(StandInServer.Session session, StandInServer.Character c, Belongings b, DataInputStream in) throws IOException {
+        in.readByte();
+        in.readByte();
+        byte mode = in.readByte();
+        StandInServer.Packet p = new StandInServer.Packet();
+        DataOutputStream o = p.out;
+        o.writeByte(1);
+        o.writeByte(mode);
+        if (mode == 2) {
+            o.writeByte(filled(b.equipment));
+            for (int i = 0; i < b.equipment.length; i++) {
+                Stack s = b.equipment[i];
+                if (s != null) {
+                    o.writeShort(i);
+                    s.item.write(o);
+                    ids(o, s.ids);
+                }
+            }
+        } else {
+            if (mode == 0) {
+                o.writeUTF("");
+                itemInfo(o, UNBIND_TOKEN, "解绑符", b.count(UNBIND_TOKEN));
+                itemInfo(o, IDENTIFY_TOKEN, "高级鉴定符", b.count(IDENTIFY_TOKEN));
+            }
+            money(o, c);
+            o.writeByte(filled(b.bag) + b.quest.size());
+            for (int i = 0; i < b.bag.length; i++) {
+                Stack s = b.bag[i];
+                if (s != null) {
+                    o.writeShort(i);
+                    o.writeBoolean(false);
+                    s.item.write(o);
+                    ids(o, s.ids);
+                }
+            }
+            for (int i = 0; i < b.quest.size(); i++) {
+                Stack s = b.quest.get(i);
+                o.writeShort(i);
+                o.writeBoolean(false);
+                s.item.write(o);
+                ids(o, s.ids);
+            }
+        }
+        session.send(0x200101, p);
+    }
+
+    /** The price item a paid bag action consumes: id, name, unit price, owned, consumed per use. */
+    private static void itemInfo(DataOutputStream o, int type, String name, int owned) throws IOException {
+        o.writeInt(type);
+        o.writeUTF(name);
+        o.writeInt(5);
+        o.writeInt(owned);
+        o.writeInt(1);
+    }
+
+    /** Gold, silver, salary and glory, in the order the bag list carries them. */
+    private static void money(DataOutputStream o, StandInServer.Character c) throws IOException {
+        o.writeInt(c.gold);
+        o.writeInt(c.money);
+        o.writeInt(0);
+        o.writeInt(0);
+    }
+
+    private static int filled(Stack[] slots) {
+        int n = 0;
+        for (Stack s : slots) {
+            if (s != null) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    private static void ids(DataOutputStream o, List<Long> ids) throws IOException {
+        o.writeShort(ids.size());
+        for (long id : ids) {
+            o.writeLong(id);
+        }
+    }
+
+    private static void refuse(StandInServer.Session session, int reply, String why) throws IOException {
+        StandInServer.Packet p = new StandInServer.Packet();
+        p.out.writeByte(2);
+        p.out.writeUTF(why);
+        session.send(reply, p);
+    }
+
+    /** The bag slot that holds the id, or -1. */
+    private static int find(Stack[] slots, long id) {
+        for (int i = 0; i < slots.length; i++) {
+            if (slots[i] != null && slots[i].ids.contains(id)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The first open, empty bag slot, or -1. */
+    private static int free(Stack[] slots, int open) {
+        for (int i = 0; i < open && i < slots.length; i++) {
+            if (slots[i] == null) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static int takeFrom(Stack[] slots, int index, int n) {
+        Stack s = slots[index];
+        int taken = 0;
+        while (taken < n && !s.ids.isEmpty()) {
+            s.ids.remove(s.ids.size() - 1);
+            taken++;
+        }
+        if (s.ids.isEmpty()) {
+            slots[index] = null;
+        }
+        return taken;
+    }
+
+    // ---------------------------------------------------------------- drop, split, sort, open space
+
+    /** 8194 (slot, ids) -> 0x200201 a notice in the chat box. */
+    private void drop(StandInServer.Session session, Belongings b, DataInputStream in) throws IOException {
+        short slot = in.readShort();
+        int n = in.readShort();
+        String name = b.bag[slot] == null ? "物品" : b.bag[slot].item.name;
+        int dropped = 0;
+        for (int i = 0; i < n; i++) {
+            long id = in.readLong();
+            if (b.bag[slot] != null && b.bag[slot].ids.remove(id)) {
+                dropped++;
+                if (b.bag[slot].ids.isEmpty()) {
+                    b.bag[slot] = null;
+                }
+            }
+        }
+        StandInServer.Packet p = new StandInServer.Packet();
+        p.out.writeByte(1);
+        p.out.writeUTF("您丢弃了" + dropped + "个" + name);
+        session.send(0x200201, p);
+    }
+
+    /** 8486 (slot, count) -> 0x212601: the slot with what stays and a free slot with the split-off pieces. */
+    private void split(StandInServer.Session session, StandInServer.Character c, Belongings b, DataInputStream in) throws IOException {
+        short slot = in.readShort();
+        int n = in.readByte();
+        Stack s = slot >= 0 && slot < b.bag.length ? b.bag[slot] : null;
+        if (s == null || n <= 0 || n >= s.ids.size()) {
+            refuse(session, 0x212601, "拆分出的物品数量必须大于0且小于物品的总数！");
+            return;
+        }
+        int target = free(b.bag, c.bagOpen);
+        if (target < 0) {
+            refuse(session, 0x212601, "背包已满，无法拆分物品！");
+            return;
+        }
+        Stack part = new Stack(s.item.copy());
+        for (int i = 0; i < n; i++) {
+            part.ids.add(0, s.ids.remove(s.ids.size() - 1));
+        }
+        b.bag[target] = part;
+        StandInServer.Packet p = new StandInServer.Packet();
+        p.out.writeByte(1);
+        p.out.writeUTF("");
+        p.out.writeByte(2);
+        for (int index : new int[] {slot, target}) {
+            p.out.writeShort(index);
+            b.bag[index].item.write(p.out);
+            ids(p.out, b.bag[index].ids);
+        }
+        session.send(0x212601, p);
+    }
+
+    /** 8485 -> 0x212501: stacks of one kind merged, the bag packed from slot 0 in kind order, all items sent again. */
+    private void sort(StandInServer.Session session, StandInServer.Character c, Belongings b) throws IOException {
+        List<Stack> merged = new ArrayList<Stack>();
+        for (Stack s : b.bag) {
+            if (s == null) {
+                continue;
+            }
+            for (long id : s.ids) {
+                Stack into = null;
+                for (Stack m : merged) {
+                    if (m.item.type == s.item.type && m.ids.size() < m.item.pile) {
+                        into = m;
+                    }
+                }
+                if (into == null) {
+                    into = new Stack(s.item);
+                    merged.add(into);
+                }
+                into.ids.add(id);
+            }
+        }
+        merged.sort((x, y) -> x.item.kind != y.item.kind ? x.item.kind - y.item.kind : x.item.type - y.item.type);
+        java.util.Arrays.fill(b.bag, null);
+        for (int i = 0; i < merged.size(); i++) {
+            b.bag[i] = merged.get(i);
+        }
+        StandInServer.Packet p = new StandInServer.Packet();
+        p.out.writeByte(1);
+        p.out.writeUTF("背包整理完毕");
+        p.out.writeByte(merged.size() + b.quest.size());
+        for (int i = 0; i < merged.size(); i++) {
+            p.out.writeShort(i);
+            b.bag[i].item.write(p.out);
+            ids(p.out, b.bag[i].ids);
+        }
+        for (int i = 0; i < b.quest.size(); i++) {
+            p.out.writeShort(i);
+            b.quest.get(i).item.write(p.out);
+            ids(p.out, b.quest.get(i).ids);
+        }
+        session.send(0x212501, p);
+    }
+
+    /** Gold one opening of eight bag slots costs. */
+    public static final int SPACE_PRICE = 10;
+
+    /** 8195 -> 0x200301: eight more bag slots open for gold, or why not. */
+    private void openSpace(StandInServer.Session session, StandInServer.Character c) throws IOException {
+        if (c.bagOpen >= c.bagSize) {
+            refuse(session, 0x200301, "背包空间已全部激活");
+            return;
+        }
+        if (c.gold < SPACE_PRICE) {
+            refuse(session, 0x200301, "金币不足，激活8格背包空间需要" + SPACE_PRICE + "金币");
+            return;
+        }
+        c.gold -= SPACE_PRICE;
+        c.bagOpen = (short) Math.min(c.bagSize, c.bagOpen + 8);
+        StandInServer.Packet p = new StandInServer.Packet();
+        p.out.writeByte(1);
+        p.out.writeUTF("激活了8格背包空间，花费" + SPACE_PRICE + "金币");
+        p.out.writeShort(c.bagOpen);
+        p.out.writeInt(c.gold);
+        session.send(0x200301, p);
+    }
+
+    // ---------------------------------------------------------------- view and compare
+
+    /** 8240 -> 0x203001: one item (view) or the bag item and the one worn in its place (compare). */
+    private void view(StandInServer.Session session, Belongings b, DataInputStream in) throws IOException {
+        byte action = in.readByte();
+        List<Item> items = new ArrayList<Item>();
+        if (action == 0) {
+            byte source = in.readByte();
+            Stack s = null;
+            if (source == 0 || source == 1) {
+                in.readInt();
+                short slot = in.readShort();
+                in.readLong();
+                Stack[] slots = source == 0 ? b.bag : b.equipment;
+                s = slot >= 0 && slot < slots.length ? slots[slot] : null;
+            } else if (source == 5) {
+                long id = in.readLong();
+                int i = find(b.bag, id);
+                int e = find(b.equipment, id);
+                int w = find(b.warehouse, id);
+                s = i >= 0 ? b.bag[i] : e >= 0 ? b.equipment[e] : w >= 0 ? b.warehouse[w] : null;
+            }
+            if (s != null) {
+                items.add(s.item);
+            }
+        } else if (action == 1) {
+            short slot = in.readShort();
+            byte worn = in.readByte();
+            Stack s = slot >= 0 && slot < b.bag.length ? b.bag[slot] : null;
+            Stack e = worn >= 0 && worn < b.equipment.length ? b.equipment[worn] : null;
+            if (s != null && e == null) {
+                refuse(session, 0x203001, "该部位没有装备，无法比较");
+                return;
+            }
+            if (s != null) {
+                items.add(s.item);
+                items.add(e.item);
+            }
+        }
+        if (items.isEmpty()) {
+            refuse(session, 0x203001, "该物品已不存在");
+            return;
+        }
+        StandInServer.Packet p = new StandInServer.Packet();
+        DataOutputStream o = p.out;
+        o.writeByte(1);
+        o.writeUTF("");
+        o.writeByte(items.size());
+        for (Item item : items) {
+            o.writeByte(0);
+            item.write(o);
+            o.writeUTF("");
+            if (item.kind == 0) {
+                o.writeByte(0);
+                o.writeByte(0);
+                o.writeByte(0); // no effects
+                o.writeByte(0);
+                o.writeByte(0);
+                o.writeByte(0);
+                o.writeUTF(item.enhance > 0 ? "强化+" + item.enhance : "");
+                o.writeByte(0);
+                o.writeByte(0);
+            }
+        }
+        session.send(0x203001, p);
+    }
+
+    // ---------------------------------------------------------------- equip and unequip
+
+    /** Where the client puts an item of the given rank (EffectSlots.toSlotIndex). */
+    static int wornSlot(int rank) {
+        int[] slots = {-1, 0, 1, 2, 3, 4, 5, 2, 6, 7, 8, 9, 10, 11, 13};
+        return rank > 0 && rank < slots.length ? slots[rank] : -1;
+    }
+
+    /**
+     * 8296 (action 0 equip / 1 unequip, 0 = equipment, slot, id, target) -> 0x206801 with the changed
+     * equipment and bag slots. Action byte 1 in the second place is the mount's, not answered here.
+     */
+    private boolean equip(StandInServer.Session session, StandInServer.Character c, Belongings b, DataInputStream in) throws IOException {
+        byte action = in.readByte();
+        byte what = in.readByte();
+        if (what != 0) {
+            return false;
+        }
+        short slot = in.readShort();
+        long id = in.readLong();
+        byte target = in.readByte();
+        int bagSlot;
+        int worn;
+        String message;
+        if (action == 0) {
+            Stack s = slot >= 0 && slot < b.bag.length ? b.bag[slot] : null;
+            if (s == null || !s.ids.contains(id) || s.item.kind != 0) {
+                refuse(session, 0x206801, "该物品不能装备");
+                return true;
+            }
+            if (s.item.requiredLevel > c.level) {
+                refuse(session, 0x206801, "您的等级不够,无法使用此装备!");
+                return true;
+            }
+            worn = target == -1 ? wornSlot(s.item.rank) : target;
+            bagSlot = slot;
+            Stack old = b.equipment[worn];
+            b.equipment[worn] = s;
+            if (s.item.bindType == 2) {
+                s.item.bound = true;
+            }
+            b.bag[slot] = old;
+            message = "";
+        } else {
+            worn = slot;
+            Stack s = worn >= 0 && worn < b.equipment.length ? b.equipment[worn] : null;
+            if (s == null) {
+                refuse(session, 0x206801, "该部位没有装备");
+                return true;
+            }
+            bagSlot = free(b.bag, c.bagOpen);
+            if (bagSlot < 0) {
+                refuse(session, 0x206801, "背包已满，无法卸下装备");
+                return true;
+            }
+            b.bag[bagSlot] = s;
+            b.equipment[worn] = null;
+            message = "";
+        }
+        StandInServer.Packet p = new StandInServer.Packet();
+        DataOutputStream o = p.out;
+        o.writeByte(1);
+        o.writeUTF(message);
+        o.writeByte(action);
+        o.writeByte(0);
+        o.writeShort(slot);
+        o.writeLong(id);
+        o.writeBoolean(false);
+        o.writeByte(0); // no attribute changes
+        o.writeByte(1);
+        slotChange(o, true, worn, b.equipment[worn]);
+        o.writeByte(1);
+        slotChange(o, false, bagSlot, b.bag[bagSlot]);
+        session.send(0x206801, p);
+        return true;
+    }
+
+    private static void slotChange(DataOutputStream o, boolean equipment, int index, Stack s) throws IOException {
+        if (equipment) {
+            o.writeByte(index);
+        } else {
+            o.writeShort(index);
+        }
+        if (s == null) {
+            o.writeLong(0);
+        } else {
+            o.writeLong(s.ids.get(0));
+            s.item.write(o);
+        }
+    }
+
+    // ---------------------------------------------------------------- use and identify
+
+    /** 8457 (slot, id, 0 use or identify / 1 advanced identify) -> 0x210901 removals, then 0x212501 the identified item. */
+    private void use(StandInServer.Session session, StandInServer.Character c, Belongings b, DataInputStream in) throws IOException {
+        short slot = in.readShort();
+        long id = in.readLong();
+        byte option = in.readByte();
+        Stack s = slot >= 0 && slot < b.bag.length ? b.bag[slot] : null;
+        if (s == null || !s.ids.contains(id) || s.item.kind != 1) {
+            refuse(session, 0x210901, "该物品不能使用");
+            return;
+        }
+        List<long[]> removed = new ArrayList<long[]>();
+        Item identified = null;
+        String message;
+        if (s.item.useType == 3) {
+            int token = -1;
+            if (option == 1) {
+                for (int i = 0; i < b.bag.length && token < 0; i++) {
+                    if (b.bag[i] != null && b.bag[i].item.type == IDENTIFY_TOKEN) {
+                        token = i;
+                    }
+                }
+                if (token < 0) {
+                    refuse(session, 0x210901, "您没有高级鉴定符");
+                    return;
+                }
+                removed.add(new long[] {token, b.bag[token].ids.get(b.bag[token].ids.size() - 1)});
+                takeFrom(b.bag, token, 1);
+            }
+            identified = new Item(2005, 0, option == 1 ? "力量戒指(极品)" : "力量戒指");
+            identified.rank = 13;
+            identified.quality = (byte) (option == 1 ? 3 : 1);
+            identified.subtitle = "戒指";
+            message = "鉴定成功，获得了" + identified.name;
+        } else {
+            message = "您使用了" + s.item.name;
+        }
+        removed.add(0, new long[] {slot, id});
+        s.ids.remove(id);
+        if (s.ids.isEmpty()) {
+            b.bag[slot] = null;
+        }
+        StandInServer.Packet p = new StandInServer.Packet();
+        p.out.writeByte(1);
+        p.out.writeUTF(identified == null ? message : "");
+        p.out.writeInt(c.gold);
+        p.out.writeByte(removed.size());
+        for (long[] r : removed) {
+            p.out.writeShort((int) r[0]);
+            p.out.writeLong(r[1]);
+            p.out.writeBoolean(true);
+        }
+        session.send(0x210901, p);
+        if (identified != null) {
+            Stack ring = new Stack(identified);
+            ring.ids.add(id);
+            b.bag[slot] = ring;
+            StandInServer.Packet g = new StandInServer.Packet();
+            g.out.writeByte(1);
+            g.out.writeUTF(message);
+            g.out.writeByte(1);
+            g.out.writeShort(slot);
+            identified.write(g.out);
+            ids(g.out, ring.ids);
+            session.send(0x212501, g);
+        }
+    }
+
+    // ---------------------------------------------------------------- unbind, compound, dismantle, awaken, repair
+
+    /** 8497 (slot, id) -> 0x213101: the item unbound and one unbind token used up. */
+    private void unbind(StandInServer.Session session, StandInServer.Character c, Belongings b, DataInputStream in) throws IOException {
+        short slot = in.readShort();
+        long id = in.readLong();
+        Stack s = slot >= 0 && slot < b.bag.length ? b.bag[slot] : null;
+        if (s == null || !s.ids.contains(id) || !s.item.bound) {
+            refuse(session, 0x213101, "该装备没有绑定");
+            return;
+        }
+        int token = -1;
+        for (int i = 0; i < b.bag.length && token < 0; i++) {
+            if (b.bag[i] != null && b.bag[i].item.type == UNBIND_TOKEN) {
+                token = i;
+            }
+        }
+        if (token < 0) {
+            refuse(session, 0x213101, "您没有解绑符");
+            return;
+        }
+        long tokenId = b.bag[token].ids.get(b.bag[token].ids.size() - 1);
+        takeFrom(b.bag, token, 1);
+        s.item.bound = false;
+        StandInServer.Packet p = new StandInServer.Packet();
+        p.out.writeByte(1);
+        p.out.writeUTF(s.item.name + "已解除绑定");
+        p.out.writeShort(slot);
+        p.out.writeLong(id);
+        p.out.writeShort(token);
+        p.out.writeLong(tokenId);
+        session.send(0x213101, p);
+    }
+
+    /** How many of a compoundable item make one of the next grade. */
+    public static final int COMPOUND_COUNT = 3;
+
+    /** 28694 (type) -> 0x701601: three pieces of the type become one of the next grade. */
+    private void compound(StandInServer.Session session, StandInServer.Character c, Belongings b, DataInputStream in) throws IOException {
+        int type = in.readInt();
+        if (b.count(type) < COMPOUND_COUNT) {
+            refuse(session, 0x701601, "材料不足，合成需要" + COMPOUND_COUNT + "个");
+            return;
+        }
+        List<long[]> removed = new ArrayList<long[]>();
+        for (int i = 0; i < b.bag.length && removed.size() < COMPOUND_COUNT; i++) {
+            while (b.bag[i] != null && b.bag[i].item.type == type && removed.size() < COMPOUND_COUNT) {
+                removed.add(new long[] {i, b.bag[i].ids.get(b.bag[i].ids.size() - 1)});
+                takeFrom(b.bag, i, 1);
+            }
+        }
+        int target = free(b.bag, c.bagOpen);
+        Item great = new Item(GREAT_GEM, 3, "高级红宝石");
+        great.quality = 2;
+        great.pile = 20;
+        Stack s = new Stack(great);
+        s.ids.add(nextId++);
+        b.bag[target] = s;
+        StandInServer.Packet p = new StandInServer.Packet();
+        p.out.writeByte(1);
+        p.out.writeUTF("合成成功，获得了" + great.name);
+        p.out.writeByte(removed.size());
+        for (long[] r : removed) {
+            p.out.writeShort((int) r[0]);
+            p.out.writeLong(r[1]);
+        }
+        p.out.writeShort(target);
+        p.out.writeLong(s.ids.get(0));
+        great.write(p.out);
+        session.send(0x701601, p);
+    }
+
+    /** 28695 (1, slot, id) -> 0x701701: the equipment gone, two iron pieces in a free slot. */
+    private void dismantle(StandInServer.Session session, StandInServer.Character c, Belongings b, DataInputStream in) throws IOException {
+        in.readByte();
+        short slot = in.readShort();
+        long id = in.readLong();
+        Stack s = slot >= 0 && slot < b.bag.length ? b.bag[slot] : null;
+        if (s == null || !s.ids.contains(id) || !s.item.dismantlable) {
+            refuse(session, 0x701701, "该装备不能拆解");
+            return;
+        }
+        b.bag[slot] = null;
+        Item iron = new Item(IRON, 3, "精铁");
+        iron.pile = 20;
+        Stack got = new Stack(iron);
+        got.ids.add(nextId++);
+        got.ids.add(nextId++);
+        int target = free(b.bag, c.bagOpen);
+        b.bag[target] = got;
+        StandInServer.Packet p = new StandInServer.Packet();
+        p.out.writeByte(1);
+        p.out.writeUTF("拆解成功，获得了2个" + iron.name);
+        p.out.writeInt(c.money);
+        p.out.writeByte(1);
+        p.out.writeShort(slot);
+        p.out.writeLong(id);
+        p.out.writeBoolean(true);
+        iron.write(p.out);
+        p.out.writeByte(1);
+        p.out.writeShort(target);
+        ids(p.out, got.ids);
+        session.send(0x701701, p);
+    }
+
+    /** 8217 (envoy egg) / 8307 (mount egg) (slot, id) -> 0x201901 / 0x207301: the egg used up. */
+    private void awaken(StandInServer.Session session, StandInServer.Character c, Belongings b, int opcode, DataInputStream in)
+            throws IOException {
+        short slot = in.readShort();
+        long id = in.readLong();
+        int reply = opcode * 256 + 1;
+        Stack s = slot >= 0 && slot < b.bag.length ? b.bag[slot] : null;
+        if (s == null || !s.ids.contains(id)) {
+            refuse(session, reply, "该物品已不存在");
+            return;
+        }
+        takeFrom(b.bag, slot, 1);
+        StandInServer.Packet p = new StandInServer.Packet();
+        p.out.writeByte(1);
+        p.out.writeUTF("您唤醒了" + s.item.name);
+        p.out.writeShort(slot);
+        p.out.writeLong(id);
+        p.out.writeLong(nextId++);
+        session.send(reply, p);
+    }
+
+    /** 8455 (0, 0 bag / 1 worn, slot, id) -> 0x210701: full durability for silver. */
+    private void repair(StandInServer.Session session, StandInServer.Character c, Belongings b, DataInputStream in) throws IOException {
+        in.readByte();
+        byte location = in.readByte();
+        short slot = in.readShort();
+        in.readLong();
+        Stack[] slots = location == 0 ? b.bag : b.equipment;
+        Stack s = slot >= 0 && slot < slots.length ? slots[slot] : null;
+        if (s == null || s.item.kind != 0) {
+            refuse(session, 0x210701, "该物品不需要修理");
+            return;
+        }
+        if (s.item.durability >= s.item.maxDurability) {
+            refuse(session, 0x210701, s.item.name + "的耐久度已满，无需修理");
+            return;
+        }
+        int cost = s.item.maxDurability - s.item.durability;
+        if (c.money < cost) {
+            refuse(session, 0x210701, "银币不足，修理需要" + cost + "银币");
+            return;
+        }
+        c.money -= cost;
+        s.item.durability = s.item.maxDurability;
+        StandInServer.Packet p = new StandInServer.Packet();
+        p.out.writeByte(1);
+        p.out.writeUTF("修理完毕，花费" + cost + "银币");
+        p.out.writeInt(c.money);
+        p.out.writeByte(0);
+        p.out.writeByte(location);
+        p.out.writeShort(slot);
+        session.send(0x210701, p);
+    }
+
+    // ---------------------------------------------------------------- personal warehouse
+
+    /** 8548 (page, size) -> 0x216401: the warehouse's slots and contents. */
+    private void warehouse(StandInServer.Session session, Belongings b) throws IOException {
+        StandInServer.Packet p = new StandInServer.Packet();
+        DataOutputStream o = p.out;
+        o.writeByte(1);
+        o.writeUTF("");
+        o.writeUTF("");
+        o.writeShort(b.warehouse.length);
+        o.writeShort(b.warehouseOpen);
+        o.writeByte(filled(b.warehouse));
+        for (int i = 0; i < b.warehouse.length; i++) {
+            Stack s = b.warehouse[i];
+            if (s != null) {
+                o.writeShort(i);
+                s.item.write(o);
+                ids(o, s.ids);
+            }
+        }
+        session.send(0x216401, p);
+    }
+
+    /** Silver one opening of eight warehouse slots costs. */
+    public static final int WAREHOUSE_PRICE = 100;
+
+    /** 8549 -> 0x216501: eight more warehouse slots for silver. */
+    private void openWarehouse(StandInServer.Session session, StandInServer.Character c, Belongings b) throws IOException {
+        if (b.warehouseOpen >= b.warehouse.length) {
+            refuse(session, 0x216501, "仓库空间已全部激活");
+            return;
+        }
+        if (c.money < WAREHOUSE_PRICE) {
+            refuse(session, 0x216501, "银币不足，激活仓库空间需要" + WAREHOUSE_PRICE + "银币");
+            return;
+        }
+        c.money -= WAREHOUSE_PRICE;
+        b.warehouseOpen += 8;
+        StandInServer.Packet p = new StandInServer.Packet();
+        p.out.writeByte(1);
+        p.out.writeUTF("激活了8格仓库空间，花费" + WAREHOUSE_PRICE + "银币");
+        p.out.writeShort(b.warehouseOpen);
+        p.out.writeInt(c.money);
+        session.send(0x216501, p);
+    }
+
+    /** 8550 (bag slot, ids) -> 0x216601: the pieces moved into a free warehouse slot. */
+    private void deposit(StandInServer.Session session, StandInServer.Character c, Belongings b, DataInputStream in) throws IOException {
+        short slot = in.readShort();
+        List<Long> ids = readIds(in);
+        Stack s = slot >= 0 && slot < b.bag.length ? b.bag[slot] : null;
+        if (s == null || !s.ids.containsAll(ids)) {
+            refuse(session, 0x216601, "该物品已不存在");
+            return;
+        }
+        if (s.item.kind == 4) {
+            refuse(session, 0x216601, "任务物品不能放入仓库");
+            return;
+        }
+        int target = free(b.warehouse, b.warehouseOpen);
+        if (target < 0) {
+            refuse(session, 0x216601, "仓库已满");
+            return;
+        }
+        Stack moved = move(b.bag, slot, ids, b.warehouse, target);
+        StandInServer.Packet p = new StandInServer.Packet();
+        p.out.writeByte(1);
+        p.out.writeUTF("");
+        p.out.writeShort(slot);
+        p.out.writeShort(ids.size());
+        moved.item.write(p.out);
+        p.out.writeByte(1);
+        p.out.writeShort(target);
+        ids(p.out, moved.ids);
+        session.send(0x216601, p);
+    }
+
+    /** 8551 (0, warehouse slot, ids) -> 0x216701: the pieces moved back into a free bag slot. */
+    private void withdraw(StandInServer.Session session, StandInServer.Character c, Belongings b, DataInputStream in) throws IOException {
+        in.readByte();
+        short slot = in.readShort();
+        List<Long> ids = readIds(in);
+        Stack s = slot >= 0 && slot < b.warehouse.length ? b.warehouse[slot] : null;
+        if (s == null || !s.ids.containsAll(ids)) {
+            refuse(session, 0x216701, "该物品已不存在");
+            return;
+        }
+        int target = free(b.bag, c.bagOpen);
+        if (target < 0) {
+            refuse(session, 0x216701, "背包已满");
+            return;
+        }
+        Stack moved = move(b.warehouse, slot, ids, b.bag, target);
+        StandInServer.Packet p = new StandInServer.Packet();
+        p.out.writeByte(1);
+        p.out.writeUTF("");
+        p.out.writeByte(0);
+        p.out.writeShort(slot);
+        ids(p.out, ids);
+        moved.item.write(p.out);
+        p.out.writeByte(1);
+        p.out.writeShort(target);
+        ids(p.out, moved.ids);
+        session.send(0x216701, p);
+    }
+
+    private static List<Long> readIds(DataInputStream in) throws IOException {
+        int n = in.readShort();
+        List<Long> ids = new ArrayList<Long>();
+        for (int i = 0; i < n; i++) {
+            ids.add(in.readLong());
+        }
+        return ids;
+    }
+
+    private static Stack move(Stack[] from, int slot, List<Long> ids, Stack[] to, int target) {
+        Stack s = from[slot];
+        Stack moved = new Stack(s.item);
+        s.ids.removeAll(ids);
+        moved.ids.addAll(ids);
+        if (s.ids.isEmpty()) {
+            from[slot] = null;
+        }
+        to[target] = moved;
+        return moved;
+    }
+}
