@@ -1,7 +1,8 @@
 // Part of the stand-in for the game's server (not the real server): the item and equipment requests
 // (bag and equipment lists, equip, use, identify, view, compare, drop, split, sort, open bag space,
-// unbind, compound, dismantle, awaken, repair, the personal warehouse). It keeps each character's bag,
-// equipment and warehouse in memory, so that a change shows in the next list it sends.
+// unbind, compound, dismantle, awaken, repair, the personal warehouse, the NPC's equipment upgrades
+// and set exchange). It keeps each character's bag, equipment and warehouse in memory, so that a
+// change shows in the next list it sends.
 package standin;
 
 import java.io.DataInputStream;
@@ -38,6 +39,15 @@ public final class ItemModule implements StandInServer.Module {
         public byte enhance;
         /** Consumables (kind 1): 3 = not identified yet. */
         public byte useType;
+        /** Equipment: holes punched (of 3), soul growth points, blessings, whether it is an oracle set piece. */
+        public byte holes;
+        public short soul;
+        public byte blessed;
+        public boolean oracle;
+        /** Gems (kind 2): the attribute and amount they give; equipment: the gems set in its holes. */
+        public byte effect;
+        public int effectValue;
+        public final List<Item> gems = new ArrayList<Item>();
 
         Item(int type, int kind, String name) {
             this.type = type;
@@ -63,6 +73,13 @@ public final class ItemModule implements StandInServer.Module {
             i.maxDurability = maxDurability;
             i.enhance = enhance;
             i.useType = useType;
+            i.holes = holes;
+            i.soul = soul;
+            i.blessed = blessed;
+            i.oracle = oracle;
+            i.effect = effect;
+            i.effectValue = effectValue;
+            i.gems.addAll(gems);
             return i;
         }
 
@@ -98,12 +115,12 @@ public final class ItemModule implements StandInServer.Module {
                 o.writeShort(maxDurability);
                 o.writeByte(enhance);
                 o.writeByte(0); // sockets
+                o.writeByte(holes);
+                o.writeByte(MAX_HOLES);
                 o.writeByte(0);
-                o.writeByte(0);
-                o.writeByte(0);
-                o.writeShort(0);
-                o.writeShort(0);
-                o.writeByte(0); // no gems
+                o.writeShort(SOUL_STEP);
+                o.writeShort(soul);
+                gems(o, gems);
                 o.writeByte(0); // no extra slots
             } else if (kind == 1) {
                 o.writeByte(useType);
@@ -112,9 +129,25 @@ public final class ItemModule implements StandInServer.Module {
                 o.writeInt(0); // no cooldown
             } else if (kind == 2) {
                 o.writeShort(0);
-                o.writeByte(0);
-                o.writeInt(0);
-                o.writeByte(0);
+                o.writeByte(effect);
+                o.writeInt(effectValue);
+                o.writeByte(1);
+            }
+        }
+
+        /** The gems set in an item: count, then kind, type, icon, name, effect, level, mergeable. */
+        static void gems(DataOutputStream o, List<Item> gems) throws IOException {
+            o.writeByte(gems.size());
+            for (Item g : gems) {
+                o.writeByte(g.kind);
+                o.writeInt(g.type);
+                o.writeInt(g.type);
+                o.writeUTF(g.name);
+                o.writeByte(g.effect);
+                o.writeInt(g.effectValue);
+                o.writeByte(1);
+                o.writeShort(g.level);
+                o.writeBoolean(false);
             }
         }
     }
@@ -136,6 +169,12 @@ public final class ItemModule implements StandInServer.Module {
         public final Stack[] equipment = new Stack[15];
         public final Stack[] warehouse = new Stack[48];
         public int warehouseOpen = 16;
+        /** The item the open soul growth / blessing screen works on, and the material of the open synthesis. */
+        public long soulTarget;
+        public long blessTarget;
+        public int synthesis;
+        /** Strengthen level of each envoy (CharacterModule's envoys, by id). */
+        public final Map<Long, Integer> envoyRank = new HashMap<Long, Integer>();
 
         Belongings(int size) {
             bag = new Stack[size];
@@ -152,7 +191,9 @@ public final class ItemModule implements StandInServer.Module {
         }
     }
 
-    static final int UNBIND_TOKEN = 3101, IDENTIFY_TOKEN = 3102, GEM = 3001, GREAT_GEM = 3002, IRON = 3003;
+    static final int MAX_HOLES = 3, SOUL_STEP = 100, GEM_OF_STRENGTH = 3010, ENVOY_STONE = 3603;
+    static final int DRILL = 3301, SAPPHIRE = 3004, GREAT_SAPPHIRE = 3005, RUNE = 3401, GREAT_RUNE = 3402, SOUL_STONE = 3501, BLESS_STONE = 3601,
+            ORACLE_SHARD = 3701, SET_TOKEN = 3801, STONE = 3201, UNBIND_TOKEN = 3101, IDENTIFY_TOKEN = 3102, GEM = 3001, GREAT_GEM = 3002, IRON = 3003;
 
     private final Map<Integer, Belongings> belongings = new HashMap<Integer, Belongings>();
     private long nextId = 700001;
@@ -200,6 +241,35 @@ public final class ItemModule implements StandInServer.Module {
             put(b.bag, 7, identify, 2);
             Item egg = new Item(4001, 5, "神使之卵");
             put(b.bag, 8, egg, 1);
+            Item stone = new Item(STONE, 3, "强化石");
+            stone.pile = 20;
+            put(b.bag, 20, stone, 3);
+            String[] names = {"打孔钻", "蓝宝石", "铭文石", "灵魂石", "祝福石", "神谕碎片", "勇士徽章"};
+            int[] types = {DRILL, SAPPHIRE, RUNE, SOUL_STONE, BLESS_STONE, ORACLE_SHARD, SET_TOKEN};
+            int[] counts = {1, 4, 1, 5, 1, 5, 3};
+            for (int i = 0; i < names.length; i++) {
+                Item m = new Item(types[i], 3, names[i]);
+                m.pile = 20;
+                put(b.bag, 21 + i, m, counts[i]);
+            }
+            Item crown = new Item(2006, 0, "神谕之冠");
+            crown.rank = 1;
+            crown.oracle = true;
+            crown.soul = 20;
+            crown.quality = 3;
+            crown.subtitle = "头盔";
+            put(b.bag, 28, crown, 1);
+            Item gem2 = new Item(GEM_OF_STRENGTH, 2, "力量宝石");
+            gem2.pile = 20;
+            gem2.effect = 1;
+            gem2.effectValue = 10;
+            put(b.bag, 29, gem2, 2);
+            Item envoyStone = new Item(ENVOY_STONE, 3, "神使强化石");
+            envoyStone.pile = 20;
+            put(b.bag, 30, envoyStone, 1);
+            Item necklace = new Item(1003, 1, "神秘项链");
+            necklace.useType = 3;
+            put(b.bag, 31, necklace, 1);
             Item letter = new Item(5001, 4, "村长的信");
             Stack s = new Stack(letter);
             s.ids.add(nextId++);
@@ -270,6 +340,72 @@ public final class ItemModule implements StandInServer.Module {
                 return true;
             case 8455:
                 repair(session, c, b, in);
+                return true;
+            case 8233:
+                operationList(session, b, in);
+                return true;
+            case 28673:
+                strengthenScreen(session, c, b, in.readLong());
+                return true;
+            case 28674:
+                strengthen(session, c, b, in);
+                return true;
+            case 28675:
+                punchScreen(session, c, b, in.readLong(), 0x700301, "");
+                return true;
+            case 28676:
+                punch(session, c, b, in);
+                return true;
+            case 28677:
+                embedScreen(session, c, b, in.readLong());
+                return true;
+            case 28678:
+                embed(session, c, b, in);
+                return true;
+            case 8305:
+                envoyScreen(session, c, b, in.readLong(), 0x207101, "");
+                return true;
+            case 8306:
+                strengthenEnvoy(session, c, b, in);
+                return true;
+            case 28680:
+                impressScreen(session, c, b, in.readInt());
+                return true;
+            case 28681:
+                impress(session, c, b, in);
+                return true;
+            case 28692:
+                synthesisScreen(session, c, b, in);
+                return true;
+            case 28693:
+                synthesise(session, c, b, in);
+                return true;
+            case 28696:
+                b.soulTarget = in.readLong();
+                soulScreen(session, c, b, "");
+                return true;
+            case 28697:
+                growSoul(session, c, b, in.readShort());
+                return true;
+            case 28704:
+                b.blessTarget = in.readLong();
+                blessScreen(session, c, b, "");
+                return true;
+            case 28705:
+                bless(session, c, b);
+                return true;
+            case 28690:
+                oracleScreen(session, c, b, in.readLong());
+                return true;
+            case 28691:
+                oracleUpgrade(session, c, b, in);
+                return true;
+            case 8473:
+                in.readLong();
+                setExchange(session, c, b);
+                return true;
+            case 8480:
+                exchange(session, c, b, in.readInt());
                 return true;
             case 8548:
                 warehouse(session, b);
@@ -543,9 +679,16 @@ public final class ItemModule implements StandInServer.Module {
             if (source == 0 || source == 1) {
                 in.readInt();
                 short slot = in.readShort();
-                in.readLong();
+                long id = in.readLong();
                 Stack[] slots = source == 0 ? b.bag : b.equipment;
-                s = slot >= 0 && slot < slots.length ? slots[slot] : null;
+                s = slot >= 0 && slot < slots.length ? slots[slot] : slot < 0 ? anyones(id) : null;
+            } else if (source == 2) {
+                int type = in.readInt();
+                in.readByte();
+                s = ofType(b, type);
+            } else if (source == 4) {
+                short slot = in.readShort();
+                s = slot >= 0 && slot < b.warehouse.length ? b.warehouse[slot] : null;
             } else if (source == 5) {
                 long id = in.readLong();
                 int i = find(b.bag, id);
@@ -598,6 +741,30 @@ public final class ItemModule implements StandInServer.Module {
         session.send(0x203001, p);
     }
 
+    /** The stack holding the id in anyone's bag or equipment (an item linked in chat), or null. */
+    private synchronized Stack anyones(long id) {
+        for (Belongings o : belongings.values()) {
+            int i = find(o.bag, id);
+            int e = find(o.equipment, id);
+            if (i >= 0 || e >= 0) {
+                return i >= 0 ? o.bag[i] : o.equipment[e];
+            }
+        }
+        return null;
+    }
+
+    /** A piece of the kind (a shop or exchange list shows kinds, not pieces): the player's own, else the set piece on offer. */
+    private static Stack ofType(Belongings b, int type) {
+        for (Stack[] slots : new Stack[][] {b.bag, b.equipment, b.warehouse}) {
+            for (Stack s : slots) {
+                if (s != null && s.item.type == type) {
+                    return s;
+                }
+            }
+        }
+        return type == warriorHelm().type ? new Stack(warriorHelm()) : null;
+    }
+
     // ---------------------------------------------------------------- equip and unequip
 
     /** Where the client puts an item of the given rank (EffectSlots.toSlotIndex). */
@@ -611,9 +778,11 @@ public final class ItemModule implements StandInServer.Module {
      * equipment and bag slots. Action byte 1 in the second place is the mount's, not answered here.
      */
     private boolean equip(StandInServer.Session session, StandInServer.Character c, Belongings b, DataInputStream in) throws IOException {
+        in.mark(64);
         byte action = in.readByte();
         byte what = in.readByte();
         if (what != 0) {
+            in.reset();
             return false;
         }
         short slot = in.readShort();
@@ -719,10 +888,11 @@ public final class ItemModule implements StandInServer.Module {
                 removed.add(new long[] {token, b.bag[token].ids.get(b.bag[token].ids.size() - 1)});
                 takeFrom(b.bag, token, 1);
             }
-            identified = new Item(2005, 0, option == 1 ? "力量戒指(极品)" : "力量戒指");
-            identified.rank = 13;
+            boolean ring = s.item.name.endsWith("戒指");
+            identified = new Item(ring ? 2005 : 2007, 0, (ring ? "力量戒指" : "智慧项链") + (option == 1 ? "(极品)" : ""));
+            identified.rank = (byte) (ring ? 13 : 12);
             identified.quality = (byte) (option == 1 ? 3 : 1);
-            identified.subtitle = "戒指";
+            identified.subtitle = ring ? "戒指" : "项链";
             message = "鉴定成功，获得了" + identified.name;
         } else {
             message = "您使用了" + s.item.name;
@@ -1042,5 +1212,704 @@ public final class ItemModule implements StandInServer.Module {
         }
         to[target] = moved;
         return moved;
+    }
+
+    // ---------------------------------------------------------------- equipment operations at the NPC
+
+    /** The bag stack that holds the id, or null. */
+    private static Stack stackOf(Belongings b, long id) {
+        int i = find(b.bag, id);
+        return i < 0 ? null : b.bag[i];
+    }
+
+    /** 8233 (type[, id]) -> 0x202901: the bag items the operation of that type can be done on (types 7, 8, 10, 13 list materials with counts). */
+    private void operationList(StandInServer.Session session, Belongings b, DataInputStream in) throws IOException {
+        byte type = in.readByte();
+        if (type == 6 || type == 8) {
+            in.readLong();
+        }
+        StandInServer.Packet p = new StandInServer.Packet();
+        DataOutputStream o = p.out;
+        o.writeByte(1);
+        o.writeByte(type);
+        boolean materials = type == 7 || type == 8 || type == 10 || type == 13;
+        List<Integer> slots = new ArrayList<Integer>();
+        for (int i = 0; i < b.bag.length; i++) {
+            if (b.bag[i] != null && listed(type, b.bag[i].item)) {
+                slots.add(i);
+            }
+        }
+        o.writeByte(slots.size());
+        for (int i : slots) {
+            Stack s = b.bag[i];
+            s.item.write(o);
+            if (materials) {
+                o.writeShort(s.ids.size());
+            } else {
+                o.writeLong(s.ids.get(0));
+            }
+        }
+        session.send(0x202901, p);
+    }
+
+    /** Whether the NPC operation of the type (8233) lists the item. */
+    private static boolean listed(int type, Item it) {
+        switch (type) {
+            case 3:
+                return it.kind == 0 && it.holes < MAX_HOLES;
+            case 4:
+                return it.kind == 0 && it.holes > 0;
+            case 9:
+                return it.kind == 0 && it.oracle;
+            case 11:
+                return it.kind == 0 && it.soul > 0;
+            case 7:
+            case 13:
+                return it.type == RUNE;
+            case 8:
+                return it.kind == 2;
+            case 10:
+                return it.type == SAPPHIRE;
+            default:
+                return it.kind == 0;
+        }
+    }
+
+    /** Silver one strengthening costs. */
+    public static final int STRENGTHEN_PRICE = 20;
+
+    /** 28673 (id) -> 0x700101: the strengthen screen for the item: its level, the price, the stones the player has. */
+    private void strengthenScreen(StandInServer.Session session, StandInServer.Character c, Belongings b, long id) throws IOException {
+        Stack s = stackOf(b, id);
+        StandInServer.Packet p = new StandInServer.Packet();
+        DataOutputStream o = p.out;
+        if (s == null || s.item.kind != 0) {
+            o.writeByte(2);
+            session.send(0x700101, p);
+            return;
+        }
+        o.writeByte(1);
+        simpleItem(o, id, s.item);
+        o.writeByte(s.item.enhance);
+        o.writeByte(0);
+        o.writeInt(STRENGTHEN_PRICE);
+        o.writeByte(3); // material places
+        o.writeByte(1);
+        Item stone = new Item(STONE, 3, "强化石");
+        simpleItem(o, -1, stone);
+        o.writeShort(b.count(STONE));
+        o.writeByte(1);
+        o.writeShort(100); // success rate per stone
+        material(o, 3901, "保护符"); // the protection item the screen offers to buy
+        o.writeInt(5);
+        o.writeByte(1);
+        o.writeShort(0);
+        o.writeUTF("每次强化消耗放入的强化石和" + STRENGTHEN_PRICE + "银币");
+        session.send(0x700101, p);
+    }
+
+    /** The short item form (StreamReader.readSimpleGameObject), after the id when there is one. */
+    private static void simpleItem(DataOutputStream o, long id, Item item) throws IOException {
+        if (id != -1) {
+            o.writeLong(id);
+        }
+        o.writeByte(item.kind);
+        o.writeInt(item.type);
+        o.writeInt(item.type);
+        o.writeUTF(item.name);
+        o.writeByte(item.quality);
+        o.writeShort(item.level);
+    }
+
+    /** 28674 (id, places, stone types, protect) -> 0x700201: one strengthen level up, the stones and silver used. */
+    private void strengthen(StandInServer.Session session, StandInServer.Character c, Belongings b, DataInputStream in) throws IOException {
+        long id = in.readLong();
+        int places = in.readByte();
+        int stones = 0;
+        for (int i = 0; i < places; i++) {
+            if (in.readInt() == STONE) {
+                stones++;
+            }
+        }
+        in.readBoolean();
+        Stack s = stackOf(b, id);
+        StandInServer.Packet p = new StandInServer.Packet();
+        DataOutputStream o = p.out;
+        if (s == null || stones == 0 || stones > b.count(STONE) || c.money < STRENGTHEN_PRICE) {
+            o.writeByte(2);
+            o.writeUTF(c.money < STRENGTHEN_PRICE ? "银币不足,无法强化!" : "强化石不足");
+            session.send(0x700201, p);
+            return;
+        }
+        for (int i = 0; i < b.bag.length && stones > 0; i++) {
+            while (b.bag[i] != null && b.bag[i].item.type == STONE && stones > 0) {
+                takeFrom(b.bag, i, 1);
+                stones--;
+            }
+        }
+        c.money -= STRENGTHEN_PRICE;
+        s.item.enhance++;
+        o.writeByte(1);
+        o.writeUTF("强化成功，" + s.item.name + "强化到了+" + s.item.enhance);
+        o.writeByte(s.item.enhance);
+        o.writeByte(1);
+        o.writeInt(STONE);
+        o.writeShort(b.count(STONE));
+        o.writeByte(1);
+        o.writeShort(100);
+        o.writeBoolean(false);
+        o.writeBoolean(false);
+        session.send(0x700201, p);
+    }
+
+    /** Takes n pieces of the type out of the bag; false (nothing taken) when there are fewer. */
+    private static boolean use(Belongings b, int type, int n) {
+        if (b.count(type) < n) {
+            return false;
+        }
+        for (int i = 0; i < b.bag.length && n > 0; i++) {
+            while (b.bag[i] != null && b.bag[i].item.type == type && n > 0) {
+                takeFrom(b.bag, i, 1);
+                n--;
+            }
+        }
+        return true;
+    }
+
+    /** A material as the upgrade screens show it: type, kind, icon, name, quality. */
+    private static void material(DataOutputStream o, int type, String name) throws IOException {
+        o.writeInt(type);
+        o.writeByte(3);
+        o.writeInt(type);
+        o.writeUTF(name);
+        o.writeByte(0);
+    }
+
+    /** Silver one punched hole costs. */
+    public static final int PUNCH_PRICE = 50;
+
+    /** 28675 (id) -> 0x700301: the punch screen: holes punched and possible, the price, the drills the player has. */
+    private void punchScreen(StandInServer.Session session, StandInServer.Character c, Belongings b, long id, int reply, String message)
+            throws IOException {
+        Stack s = stackOf(b, id);
+        StandInServer.Packet p = new StandInServer.Packet();
+        DataOutputStream o = p.out;
+        if (s == null || s.item.kind != 0) {
+            o.writeByte(2);
+            session.send(reply, p);
+            return;
+        }
+        o.writeByte(1);
+        if (reply == 0x700301) {
+            simpleItem(o, id, s.item);
+        } else {
+            o.writeUTF(message);
+        }
+        o.writeByte(s.item.holes);
+        o.writeByte(MAX_HOLES);
+        if (reply == 0x700301) {
+            o.writeByte(0); // no gems in the holes
+        }
+        if (reply == 0x700301 || s.item.holes < MAX_HOLES) {
+            o.writeInt(PUNCH_PRICE);
+            o.writeInt(c.money);
+            o.writeBoolean(true); // the drill is in the stand-in's shop list
+            material(o, DRILL, "打孔钻");
+            o.writeShort(0);
+            o.writeByte(1);
+            o.writeShort(b.count(DRILL));
+            o.writeInt(0); // no other material
+        }
+        session.send(reply, p);
+    }
+
+    /** 28676 (id, other material) -> 0x700401: one more hole for a drill and silver. */
+    private void punch(StandInServer.Session session, StandInServer.Character c, Belongings b, DataInputStream in) throws IOException {
+        long id = in.readLong();
+        in.readBoolean();
+        Stack s = stackOf(b, id);
+        String refusal = s == null ? "该装备已不存在" : s.item.holes >= MAX_HOLES ? "该装备的孔已全部打开"
+                : c.money < PUNCH_PRICE ? "银币不足" : !use(b, DRILL, 1) ? "打孔钻不足" : null;
+        if (refusal != null) {
+            StandInServer.Packet p = new StandInServer.Packet();
+            p.out.writeByte(2);
+            p.out.writeUTF(refusal);
+            session.send(0x700401, p);
+            return;
+        }
+        c.money -= PUNCH_PRICE;
+        s.item.holes++;
+        punchScreen(session, c, b, id, 0x700401, "打孔成功，" + s.item.name + "开出了第" + s.item.holes + "个孔");
+    }
+
+    /** 28680 (material type) -> 0x700801: the impress screen with the rune taken. */
+    private void impressScreen(StandInServer.Session session, StandInServer.Character c, Belongings b, int type) throws IOException {
+        int slot = -1;
+        for (int i = 0; i < b.bag.length && slot < 0; i++) {
+            if (b.bag[i] != null && b.bag[i].item.type == type) {
+                slot = i;
+            }
+        }
+        StandInServer.Packet p = new StandInServer.Packet();
+        DataOutputStream o = p.out;
+        if (slot < 0 || type != RUNE) {
+            o.writeByte(2);
+            session.send(0x700801, p);
+            return;
+        }
+        o.writeByte(1);
+        simpleItem(o, b.bag[slot].ids.get(0), b.bag[slot].item);
+        o.writeByte(1); // strength
+        o.writeShort(5);
+        o.writeInt(c.money);
+        o.writeInt(1);
+        session.send(0x700801, p);
+    }
+
+    /** 28681 (equipment id, rune id) -> 0x700901: the rune used up, the equipment impressed. */
+    private void impress(StandInServer.Session session, StandInServer.Character c, Belongings b, DataInputStream in) throws IOException {
+        long equipment = in.readLong();
+        long rune = in.readLong();
+        Stack s = stackOf(b, equipment);
+        int runeSlot = find(b.bag, rune);
+        StandInServer.Packet p = new StandInServer.Packet();
+        DataOutputStream o = p.out;
+        if (s == null || runeSlot < 0) {
+            o.writeByte(2);
+            o.writeUTF("装备或铭文石已不存在");
+            o.writeLong(equipment);
+            o.writeLong(rune);
+            session.send(0x700901, p);
+            return;
+        }
+        b.bag[runeSlot].ids.remove(rune);
+        if (b.bag[runeSlot].ids.isEmpty()) {
+            b.bag[runeSlot] = null;
+        }
+        s.item.detail = "铭刻：力量+5";
+        o.writeByte(1);
+        o.writeUTF("铭刻成功，" + s.item.name + "获得了力量+5");
+        o.writeLong(equipment);
+        o.writeLong(rune);
+        o.writeInt(c.money);
+        o.writeByte(0);
+        session.send(0x700901, p);
+    }
+
+    /** How many sapphires (runes) make one great sapphire (rune). */
+    public static final int SYNTHESIS_COUNT = 2;
+
+    /** 28692 (material type, kind) -> 0x701401: the synthesis screen: what it takes, what it makes, how many can be made. */
+    private void synthesisScreen(StandInServer.Session session, StandInServer.Character c, Belongings b, DataInputStream in) throws IOException {
+        int type = in.readInt();
+        byte kind = in.readByte();
+        StandInServer.Packet p = new StandInServer.Packet();
+        DataOutputStream o = p.out;
+        int most = b.count(type) / SYNTHESIS_COUNT;
+        if ((type != SAPPHIRE && type != RUNE) || most == 0) {
+            o.writeByte(2);
+            o.writeUTF("材料不足，合成需要" + SYNTHESIS_COUNT + "个");
+            session.send(0x701401, p);
+            return;
+        }
+        b.synthesis = type;
+        o.writeByte(1);
+        o.writeUTF("");
+        o.writeByte(kind);
+        o.writeInt(c.money);
+        o.writeInt(1); // recipe
+        simpleItem(o, -1, b.bag[find(b.bag, firstId(b, type))].item);
+        o.writeByte(1);
+        o.writeByte(most);
+        o.writeShort(most);
+        o.writeByte(1);
+        o.writeByte(0);
+        o.writeShort(100);
+        simpleItem(o, -1, synthesised(type));
+        o.writeInt(0); // no boost item
+        session.send(0x701401, p);
+    }
+
+    /** What synthesis makes of a sapphire (宝石合成) or a rune (符文合成). */
+    private static Item synthesised(int material) {
+        Item great = material == RUNE ? new Item(GREAT_RUNE, 3, "高级铭文石") : new Item(GREAT_SAPPHIRE, 3, "高级蓝宝石");
+        great.quality = 2;
+        great.pile = 20;
+        return great;
+    }
+
+    private static long firstId(Belongings b, int type) {
+        for (Stack s : b.bag) {
+            if (s != null && s.item.type == type) {
+                return s.ids.get(0);
+            }
+        }
+        return -1;
+    }
+
+    /** 28693 (amount, boost) -> 0x701501: the sapphires (runes) become great ones. */
+    private void synthesise(StandInServer.Session session, StandInServer.Character c, Belongings b, DataInputStream in) throws IOException {
+        int amount = in.readByte();
+        in.readBoolean();
+        StandInServer.Packet p = new StandInServer.Packet();
+        DataOutputStream o = p.out;
+        int target = free(b.bag, c.bagOpen);
+        if (amount <= 0 || target < 0 || !use(b, b.synthesis, amount * SYNTHESIS_COUNT)) {
+            o.writeByte(2);
+            o.writeUTF("材料不足，合成失败");
+            session.send(0x701501, p);
+            return;
+        }
+        Item great = synthesised(b.synthesis);
+        put(b.bag, target, great, amount);
+        o.writeByte(1);
+        o.writeUTF("合成成功，获得了" + amount + "个" + great.name);
+        o.writeInt(c.money);
+        session.send(0x701501, p);
+    }
+
+    /** Soul stones one soul growth step takes at most, and the points each gives. */
+    public static final int SOUL_POINTS = 10;
+
+    /** 0x701801: the soul growth screen for the item chosen (after 28696 and after each growth). */
+    private void soulScreen(StandInServer.Session session, StandInServer.Character c, Belongings b, String message) throws IOException {
+        Stack s = stackOf(b, b.soulTarget);
+        StandInServer.Packet p = new StandInServer.Packet();
+        DataOutputStream o = p.out;
+        if (s == null) {
+            o.writeByte(2);
+            o.writeUTF("该装备已不存在");
+            session.send(0x701801, p);
+            return;
+        }
+        o.writeByte(1);
+        o.writeUTF(message);
+        o.writeInt(c.money);
+        o.writeInt(0);
+        simpleItem(o, b.soulTarget, s.item);
+        o.writeByte(s.item.soul / SOUL_STEP);
+        o.writeShort(SOUL_STEP);
+        o.writeShort(s.item.soul % SOUL_STEP);
+        Item stone = new Item(SOUL_STONE, 3, "灵魂石");
+        simpleItem(o, -1, stone);
+        o.writeShort(b.count(SOUL_STONE));
+        session.send(0x701801, p);
+    }
+
+    /** 28697 (stones) -> the soul growth screen again (its request has no reply of its own in the client). */
+    private void growSoul(StandInServer.Session session, StandInServer.Character c, Belongings b, int stones) throws IOException {
+        Stack s = stackOf(b, b.soulTarget);
+        if (s == null || stones <= 0 || !use(b, SOUL_STONE, stones)) {
+            soulScreen(session, c, b, "灵魂石数量不对，请输入1到" + b.count(SOUL_STONE) + "之间的数量");
+            return;
+        }
+        s.item.soul += stones * SOUL_POINTS;
+        soulScreen(session, c, b, s.item.name + "的灵魂成长了" + stones * SOUL_POINTS + "点");
+    }
+
+    /** Blessings an item takes at most. */
+    public static final int MAX_BLESSINGS = 5;
+
+    /** 0x702001: the blessing screen for the item chosen (after 28704 and after each blessing). */
+    private void blessScreen(StandInServer.Session session, StandInServer.Character c, Belongings b, String message) throws IOException {
+        Stack s = stackOf(b, b.blessTarget);
+        StandInServer.Packet p = new StandInServer.Packet();
+        DataOutputStream o = p.out;
+        if (s == null) {
+            o.writeByte(2);
+            o.writeUTF("该装备已不存在");
+            session.send(0x702001, p);
+            return;
+        }
+        o.writeByte(1);
+        o.writeUTF(message);
+        o.writeInt(0);
+        o.writeInt(c.money);
+        simpleItem(o, b.blessTarget, s.item);
+        o.writeByte(s.item.blessed);
+        o.writeByte(MAX_BLESSINGS);
+        Item stone = new Item(BLESS_STONE, 3, "祝福石");
+        simpleItem(o, -1, stone);
+        o.writeInt(5);
+        o.writeByte(1);
+        o.writeShort(b.count(BLESS_STONE));
+        session.send(0x702001, p);
+    }
+
+    /** 28705 -> the blessing screen again with the count raised (its request has no reply of its own in the client). */
+    private void bless(StandInServer.Session session, StandInServer.Character c, Belongings b) throws IOException {
+        Stack s = stackOf(b, b.blessTarget);
+        if (s == null || s.item.blessed >= MAX_BLESSINGS || !use(b, BLESS_STONE, 1)) {
+            blessScreen(session, c, b, "祝福石不足或已达到最大祝福次数");
+            return;
+        }
+        s.item.blessed++;
+        blessScreen(session, c, b, s.item.name + "获得了第" + s.item.blessed + "次祝福");
+    }
+
+    /** Oracle shards one oracle set upgrade takes. */
+    public static final int ORACLE_SHARDS = 5;
+
+    /** 28690 (id) -> 0x701201: the oracle set upgrade screen: the piece and the shards it takes. */
+    private void oracleScreen(StandInServer.Session session, StandInServer.Character c, Belongings b, long id) throws IOException {
+        Stack s = stackOf(b, id);
+        StandInServer.Packet p = new StandInServer.Packet();
+        DataOutputStream o = p.out;
+        if (s == null || !s.item.oracle) {
+            o.writeByte(2);
+            session.send(0x701201, p);
+            return;
+        }
+        o.writeByte(1);
+        o.writeInt(c.money);
+        simpleItem(o, id, s.item);
+        o.writeShort(0);
+        o.writeInt(s.item.quality);
+        o.writeByte(1);
+        simpleItem(o, -1, new Item(ORACLE_SHARD, 3, "神谕碎片"));
+        o.writeShort(ORACLE_SHARDS);
+        o.writeShort(b.count(ORACLE_SHARD));
+        material(o, 3902, "幸运石"); // the luck stone the screen offers to buy
+        o.writeInt(5);
+        o.writeByte(1);
+        o.writeShort(0);
+        session.send(0x701201, p);
+    }
+
+    /** 28691 (id, luck stone) -> 0x701301: the upgraded piece, shown in the loot window. */
+    private void oracleUpgrade(StandInServer.Session session, StandInServer.Character c, Belongings b, DataInputStream in) throws IOException {
+        long id = in.readLong();
+        in.readBoolean();
+        Stack s = stackOf(b, id);
+        StandInServer.Packet p = new StandInServer.Packet();
+        DataOutputStream o = p.out;
+        if (s == null || !use(b, ORACLE_SHARD, ORACLE_SHARDS)) {
+            o.writeByte(2);
+            o.writeUTF("神谕碎片不足，升级需要" + ORACLE_SHARDS + "个");
+            session.send(0x701301, p);
+            return;
+        }
+        s.item.quality = (byte) Math.min(4, s.item.quality + 1);
+        s.item.level += 10;
+        s.item.name = s.item.name.endsWith("·圣") ? s.item.name : s.item.name + "·圣";
+        o.writeByte(1);
+        o.writeUTF("升级成功，获得了" + s.item.name);
+        o.writeInt(c.money);
+        o.writeLong(id);
+        s.item.write(o);
+        session.send(0x701301, p);
+    }
+
+    /** Warrior badges one warrior set piece costs. */
+    public static final int SET_PRICE = 3;
+
+    /** 8473 (NPC entry) -> 0x211901: the set pieces to exchange, with what each takes and what the player has. */
+    private void setExchange(StandInServer.Session session, StandInServer.Character c, Belongings b) throws IOException {
+        StandInServer.Packet p = new StandInServer.Packet();
+        DataOutputStream o = p.out;
+        o.writeByte(1);
+        o.writeUTF("");
+        o.writeInt(c.money);
+        o.writeLong(0);
+        o.writeUTF("");
+        o.writeByte(1);
+        warriorHelm().write(o);
+        o.writeByte(1);
+        o.writeInt(SET_TOKEN);
+        o.writeByte(3);
+        o.writeInt(SET_TOKEN);
+        o.writeUTF("勇士徽章");
+        o.writeByte(SET_PRICE);
+        o.writeByte(1);
+        o.writeInt(SET_TOKEN);
+        o.writeShort(b.count(SET_TOKEN));
+        session.send(0x211901, p);
+    }
+
+    private static Item warriorHelm() {
+        Item helm = new Item(2101, 0, "勇士之盔");
+        helm.rank = 1;
+        helm.quality = 2;
+        helm.subtitle = "头盔";
+        return helm;
+    }
+
+    /** 8480 (piece type) -> 0x212001: the badges used up, the piece in the bag, the counts left. */
+    private void exchange(StandInServer.Session session, StandInServer.Character c, Belongings b, int type) throws IOException {
+        StandInServer.Packet p = new StandInServer.Packet();
+        DataOutputStream o = p.out;
+        int target = free(b.bag, c.bagOpen);
+        if (type != 2101 || target < 0 || !use(b, SET_TOKEN, SET_PRICE)) {
+            o.writeByte(2);
+            o.writeUTF(target < 0 ? "背包已满" : "勇士徽章不足，置换需要" + SET_PRICE + "个");
+            session.send(0x212001, p);
+            return;
+        }
+        put(b.bag, free(b.bag, c.bagOpen), warriorHelm(), 1);
+        o.writeByte(1);
+        o.writeUTF("置换成功，获得了勇士之盔");
+        o.writeInt(c.money);
+        o.writeByte(1);
+        o.writeInt(SET_TOKEN);
+        o.writeShort(b.count(SET_TOKEN));
+        session.send(0x212001, p);
+    }
+
+    /** Silver setting one gem costs. */
+    public static final int EMBED_PRICE = 30;
+
+    /** 28677 (id, 0) -> 0x700501: the embed screen: the holes, the gems already set, the protection item. */
+    private void embedScreen(StandInServer.Session session, StandInServer.Character c, Belongings b, long id) throws IOException {
+        Stack s = stackOf(b, id);
+        StandInServer.Packet p = new StandInServer.Packet();
+        DataOutputStream o = p.out;
+        if (s == null || s.item.holes == 0) {
+            o.writeByte(2);
+            session.send(0x700501, p);
+            return;
+        }
+        o.writeByte(1);
+        o.writeByte(0);
+        o.writeInt(c.money);
+        simpleItem(o, id, s.item);
+        o.writeByte(s.item.holes);
+        for (int i = 0; i < s.item.holes; i++) {
+            o.writeInt(EMBED_PRICE);
+            o.writeShort(100);
+        }
+        o.writeByte(MAX_HOLES);
+        o.writeByte(s.item.gems.size());
+        Item.gems(o, s.item.gems);
+        o.writeInt(3903); // the protection item the screen offers
+        o.writeByte(3);
+        o.writeInt(3903);
+        o.writeUTF("镶嵌保护符");
+        o.writeByte(0);
+        o.writeShort(0);
+        o.writeByte(1);
+        o.writeShort(0);
+        session.send(0x700501, p);
+    }
+
+    /** 28678 (id, gem type, protect) -> 0x700601: the gem set in the next free hole, the gems left. */
+    private void embed(StandInServer.Session session, StandInServer.Character c, Belongings b, DataInputStream in) throws IOException {
+        long id = in.readLong();
+        int type = in.readInt();
+        in.readBoolean();
+        Stack s = stackOf(b, id);
+        int gemSlot = -1;
+        for (int i = 0; i < b.bag.length && gemSlot < 0; i++) {
+            if (b.bag[i] != null && b.bag[i].item.type == type && b.bag[i].item.kind == 2) {
+                gemSlot = i;
+            }
+        }
+        StandInServer.Packet p = new StandInServer.Packet();
+        DataOutputStream o = p.out;
+        String refusal = s == null ? "该装备已不存在" : gemSlot < 0 ? "没有这种镶嵌材料"
+                : s.item.gems.size() >= s.item.holes ? "装备上没有空的孔了" : c.money < EMBED_PRICE ? "银币不足" : null;
+        if (refusal != null) {
+            o.writeByte(2);
+            o.writeUTF(refusal);
+            session.send(0x700601, p);
+            return;
+        }
+        Item gem = b.bag[gemSlot].item;
+        takeFrom(b.bag, gemSlot, 1);
+        c.money -= EMBED_PRICE;
+        s.item.gems.add(gem);
+        o.writeByte(1);
+        o.writeUTF("镶嵌成功，" + s.item.name + "镶上了" + gem.name);
+        o.writeInt(c.money);
+        o.writeBoolean(false);
+        o.writeBoolean(false);
+        o.writeByte(s.item.gems.size());
+        Item.gems(o, s.item.gems);
+        o.writeByte(1);
+        o.writeInt(type);
+        o.writeShort(b.count(type));
+        o.writeBoolean(false);
+        session.send(0x700601, p);
+    }
+
+    /** Strengthen levels an envoy can reach, and the silver a level costs. */
+    public static final int ENVOY_TIERS = 5, ENVOY_PRICE = 40;
+
+    /**
+     * 8305 (envoy id) -> 0x207101, or after a strengthening 0x207201: the envoy's strengthen screen, with
+     * the stone it takes and the protection charm offered.
+     */
+    private void envoyScreen(StandInServer.Session session, StandInServer.Character c, Belongings b, long id, int reply, String message)
+            throws IOException {
+        int i = (int) id - 1;
+        StandInServer.Packet p = new StandInServer.Packet();
+        DataOutputStream o = p.out;
+        if (i < 0 || i >= CharacterModule.ENVOYS.length) {
+            o.writeByte(2);
+            o.writeUTF("没有这只神使");
+            session.send(reply, p);
+            return;
+        }
+        int rank = b.envoyRank.containsKey(id) ? b.envoyRank.get(id) : 0;
+        o.writeByte(1);
+        o.writeUTF(message);
+        o.writeLong(id);
+        if (reply == 0x207101) {
+            o.writeShort(10);
+            o.writeUTF(CharacterModule.ENVOYS[i]);
+            o.writeShort(1);
+            o.writeShort(10 + rank);
+        } else {
+            o.writeUTF(CharacterModule.ENVOYS[i]);
+            o.writeShort(1);
+        }
+        o.writeByte(rank);
+        o.writeByte(ENVOY_TIERS);
+        if (reply == 0x207201) {
+            o.writeByte(0); // no attribute rows
+        }
+        if (reply == 0x207101 || rank < ENVOY_TIERS) {
+            o.writeInt(c.money);
+            o.writeShort(100);
+            o.writeInt(ENVOY_PRICE);
+            o.writeByte(3);
+            o.writeInt(ENVOY_STONE);
+            o.writeInt(ENVOY_STONE);
+            o.writeUTF("神使强化石");
+            o.writeByte(0);
+            o.writeShort(1);
+            o.writeInt(5);
+            o.writeByte(1);
+            o.writeShort(b.count(ENVOY_STONE));
+            o.writeInt(3904); // the protection charm offered
+            o.writeByte(3);
+            o.writeInt(3904);
+            o.writeUTF("神使保护符");
+            o.writeByte(0);
+            o.writeShort(1);
+            o.writeInt(5);
+            o.writeShort(0);
+            o.writeByte(1);
+            o.writeShort(0);
+        }
+        session.send(reply, p);
+    }
+
+    /** 8306 (envoy id, protect) -> 0x207201: one strengthen level for a stone and silver. */
+    private void strengthenEnvoy(StandInServer.Session session, StandInServer.Character c, Belongings b, DataInputStream in) throws IOException {
+        long id = in.readLong();
+        in.readBoolean();
+        int rank = b.envoyRank.containsKey(id) ? b.envoyRank.get(id) : 0;
+        if (rank >= ENVOY_TIERS || c.money < ENVOY_PRICE || !use(b, ENVOY_STONE, 1)) {
+            StandInServer.Packet p = new StandInServer.Packet();
+            p.out.writeByte(2);
+            p.out.writeUTF(rank >= ENVOY_TIERS ? "神使已强化到最高等级" : "神使强化石或银币不足");
+            session.send(0x207201, p);
+            return;
+        }
+        c.money -= ENVOY_PRICE;
+        b.envoyRank.put(id, rank + 1);
+        int i = (int) id - 1;
+        envoyScreen(session, c, b, id, 0x207201, "强化成功，" + (i >= 0 && i < CharacterModule.ENVOYS.length ? CharacterModule.ENVOYS[i] : "神使")
+                + "强化到了" + (rank + 1) + "级");
     }
 }

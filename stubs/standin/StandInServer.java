@@ -76,7 +76,21 @@ public final class StandInServer {
         new WorldModule(),
         new CharacterModule(),
         new ItemModule(),
+        new TradeModule(),
+        new SocialModule(),
+        new GuildModule(),
+        new QuestModule(),
     };
+
+    /** The module of that class, for modules that share state (e.g. the bag that ItemModule keeps). */
+    <T> T module(Class<T> type) {
+        for (Module m : modules) {
+            if (type.isInstance(m)) {
+                return type.cast(m);
+            }
+        }
+        return null;
+    }
 
     private final Map<String, Account> accounts = new HashMap<String, Account>();
     private int nextUserId = 1;
@@ -365,7 +379,7 @@ public final class StandInServer {
                         p.out.writeByte(0);
                         p.out.writeShort(c.level);
                         p.out.writeByte(0);
-                        p.out.writeInt(c.gold);
+                        p.out.writeInt(WorldModule.mapId(c)); // the client keeps it as PlayerData.gold, its current map
                         p.out.writeUTF("");
                     }
                 }
@@ -423,12 +437,12 @@ public final class StandInServer {
             }
             case 0x1008: { // enter the world or change map
                 byte type = in.readByte();
-                in.readLong();
+                long target = in.readLong();
                 if (in.readBoolean()) {
                     in.readShort();
                     in.readShort();
                 }
-                in.readInt();
+                int a = in.readInt();
                 int id = in.readInt();
                 Character c = type == 0 ? findAnywhere(id != 0 ? id : characterId) : session.character;
                 if (c == null) {
@@ -441,10 +455,19 @@ public final class StandInServer {
                     session.send(0x100801, p);
                     break;
                 }
+                boolean entering = session.character == null; // the character comes only once a connection
                 session.character = c;
-                sendOwnCharacter(session, c);
+                if (SocialModule.refuseTeleport(session, c, type, target)) {
+                    break;
+                }
+                WorldModule.travel(c, type, target, a, id);
+                if (entering) {
+                    sendOwnCharacter(session, c);
+                }
                 sendMap(session, c);
                 WorldModule.afterMap(this, session, c);
+                CharacterModule.afterEntry(this, session, c, type);
+                SocialModule.afterEntry(this, session, c);
                 break;
             }
             default:
@@ -502,7 +525,7 @@ public final class StandInServer {
         o.writeByte(0);
         o.writeShort(c.level);
         o.writeByte(0);
-        o.writeInt(c.gold);
+        o.writeInt(WorldModule.mapId(c)); // PlayerData.gold: the client's current map id (UiUtil, MapScreen)
         o.writeUTF("");
         o.writeInt(100); // hp
         o.writeInt(100);
@@ -521,7 +544,7 @@ public final class StandInServer {
             o.writeBoolean(false);
         }
         o.writeUTF("");
-        o.writeInt(0); // no club
+        module(GuildModule.class).writeClub(o, c); // the club: guild id, name, role
         o.writeBoolean(false);
         o.writeByte(0);
         o.writeLong(0);
@@ -578,8 +601,8 @@ public final class StandInServer {
         o.writeByte(1);
         o.writeUTF("");
         o.writeLong(0);
-        o.writeInt(1);
-        o.writeUTF("新手村");
+        o.writeInt(WorldModule.mapId(c));
+        o.writeUTF(WorldModule.mapName(c));
         o.writeInt(1);
         o.writeByte(0);
         o.writeBoolean(false);

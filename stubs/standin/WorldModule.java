@@ -3,11 +3,15 @@
 // around the player (an NPC with a function menu, a monster, an exit and a chest).
 package standin;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public final class WorldModule implements StandInServer.Module {
 
@@ -78,7 +82,7 @@ public final class WorldModule implements StandInServer.Module {
         NPC_MENU.add(teleport("传送到试炼之地", EXIT_MAP, "试炼之地", 0, 1));
         NPC_MENU.add(teleport("传送到王城", 3, "王城", 50, 1));
         NPC_MENU.add(teleport("传送到龙之谷", 4, "龙之谷", 0, 99));
-        String[] functions = {"TRADE", "购入征讨令", "治疗", "REPAIR", "装备强化", "装备铭刻", "装备打孔", "宝石镶嵌", "宝石合成",
+        String[] functions = {"交易", "购入征讨令", "治疗", "修理", "装备强化", "装备铭刻", "装备打孔", "宝石镶嵌", "宝石合成",
             "符文合成", "装备灵魂成长", "装备祝福", "创建公会", "公会仓库", "公会商店", "神使强化", "结婚", "神谕套装升级", "勇士套装换取",
             "英雄套装换取", "神谕套装换取", "神谕装换取", "结婚登记", "离婚", "查找公会", "领取奖励", "个人仓库", "我想购买金币", "我想寄售金币",
             "进血耀竞技场", "挑战无限副本", "进入下一层", "离开地图", "参加公会战"};
@@ -87,9 +91,149 @@ public final class WorldModule implements StandInServer.Module {
         }
     }
 
+    /** The maps the stand-in knows, by id. */
+    public static final String[] MAP_NAMES = {"", "新手村", "试炼之地", "王城", "龙之谷", "血耀竞技场", "公会战场", "无限副本"};
+    public static final int ARENA_MAP = 5, GUILD_WAR_MAP = 6, DUNGEON_MAP = 7;
+    /** Damage of one attack of the player, and of the monster's answer to it. */
+    public static final int PLAYER_DAMAGE = 30, MONSTER_DAMAGE = 60;
+
+    /** Per character: the map it stands on, its hp and the monster's, the time-gate points. */
+    private static final Map<Integer, Integer> maps = new HashMap<Integer, Integer>();
+    private static final Map<Integer, Integer> hps = new HashMap<Integer, Integer>();
+    private static final Map<Integer, Integer> monsterHps = new HashMap<Integer, Integer>();
+    private static final Map<Integer, int[][]> gates = new HashMap<Integer, int[][]>();
+    private static final Map<Integer, Integer> gateStages = new HashMap<Integer, Integer>();
+    private static final Map<Integer, StandInServer.Character> inWorld = new HashMap<Integer, StandInServer.Character>();
+    static final int GATE_SLOTS = 3;
+
+    public static synchronized int mapId(StandInServer.Character c) {
+        Integer m = maps.get(c.id);
+        return m == null ? 1 : m;
+    }
+
+    public static String mapName(StandInServer.Character c) {
+        return MAP_NAMES[mapId(c)];
+    }
+
+    /** The row of a label in the NPC's talk menu (QuestDialog2), after the quest rows. */
+    public static int menuIndex(String label) {
+        int[] lists = {1, 3, 0, 4, 5};
+        int index = 0;
+        for (int l = 0; l < lists.length; l++) {
+            for (NpcEntry e : NPC_MENU) {
+                if (e.list == lists[l]) {
+                    if (e.label.equals(label)) {
+                        return index + NPC_QUESTS;
+                    }
+                    index++;
+                }
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Called by StandInServer on 0x1008 before it answers: the travel type and the request's long and
+     * two ints pick the map the character lands on (0 portal/entry, 1 NPC teleporter, 2 exit, 3 world
+     * map, 6 time gate, 8 endless dungeon, 9 leave that map).
+     */
+    static synchronized void travel(StandInServer.Character c, byte type, long target, int a, int b) {
+        int to = mapId(c);
+        switch (type) {
+            case 0:
+                if (a > 0) {
+                    to = a;
+                } else if (b != c.id && b > 0 && b < MAP_NAMES.length) {
+                    to = b; // arena or guild war entry
+                }
+                break;
+            case 1:
+            case 2:
+            case 3:
+                to = b;
+                break;
+            case 6: {
+                int[][] points = gates.get(c.id);
+                for (int i = 0; points != null && i < points.length; i++) {
+                    if (points[i][0] == target && points[i][1] > 0) {
+                        to = points[i][1];
+                    }
+                }
+                break;
+            }
+            case 8:
+                to = DUNGEON_MAP;
+                break;
+            case 9:
+                to = 1;
+                break;
+            default:
+                break;
+        }
+        if (to > 0 && to < MAP_NAMES.length) {
+            maps.put(c.id, to);
+        }
+    }
+
     /** Called by StandInServer after it has sent the map on entering (0x100901, 0x100801). */
-    static void afterMap(StandInServer server, StandInServer.Session session, StandInServer.Character c) throws IOException {
+    static synchronized void afterMap(StandInServer server, StandInServer.Session session, StandInServer.Character c) throws IOException {
+        inWorld.put(c.id, c);
+        hps.put(c.id, 100);
+        monsterHps.put(c.id, 100);
         sendScene(session, c);
+        sendActionBar(session);
+        if (welcomed.put(c.id, Boolean.TRUE) == null) { // a notice that waits under '#'
+            StandInServer.Packet p = new StandInServer.Packet();
+            p.out.writeByte(0);
+            p.out.writeByte(0);
+            p.out.writeUTF(NOTICE_TITLE);
+            p.out.writeUTF(NOTICE_TEXT);
+            session.send(0x900501, p);
+        }
+    }
+
+    public static final String NOTICE_TITLE = "系统公告", NOTICE_TEXT = "欢迎来到新手村！";
+    private static final Map<Integer, Boolean> welcomed = new HashMap<Integer, Boolean>();
+
+    /** The basic attack (a spell record as StreamReader.readSpell reads it). */
+    static void attackSpell(DataOutputStream o) throws IOException {
+        o.writeInt(1);
+        o.writeInt(ATTACK_SPELL);
+        o.writeByte(1);
+        o.writeInt(0);
+        o.writeUTF(ATTACK_NAME);
+        o.writeShort(0); // mana
+        o.writeShort(100); // range
+        o.writeInt(1); // targets enemies
+        o.writeByte(0);
+        o.writeByte(0);
+        o.writeShort(0);
+        o.writeByte(0);
+        o.writeShort(0);
+        o.writeByte(0);
+        o.writeShort(-1); // no displacement of the target (the pending position Actor.step applies)
+        o.writeByte(-1);
+        o.writeShort(1); // cooldown s
+        o.writeShort(0);
+    }
+
+    public static final int ATTACK_SPELL = 1;
+    public static final String ATTACK_NAME = "普通攻击";
+    /** The action-bar slot (key 9) of the basic attack. */
+    public static final int ATTACK_SLOT = 8;
+
+    /** 0x200501: the action bar on entering, the basic attack on key 9 and selected. */
+    static void sendActionBar(StandInServer.Session session) throws IOException {
+        StandInServer.Packet p = new StandInServer.Packet();
+        DataOutputStream o = p.out;
+        o.writeByte(1);
+        o.writeByte(0);
+        o.writeByte(0);
+        o.writeByte(1);
+        o.writeByte(ATTACK_SLOT);
+        attackSpell(o);
+        attackSpell(o);
+        session.send(0x200501, p);
     }
 
     /** 0x101001: one section with the NPC and the monster (player block) and the exit and chest (entity block). */
@@ -148,7 +292,7 @@ public final class WorldModule implements StandInServer.Module {
         o.writeByte(0); // alive
         o.writeByte(0);
         o.writeLong(0); // no owner
-        o.writeShort(level);
+        o.writeShort(type); // type id (PlayerData.level, getWidth(): quest targets and find path name it)
         o.writeShort(0);
         o.writeByte(2); // speed
         o.writeBoolean(false);
@@ -194,14 +338,457 @@ public final class WorldModule implements StandInServer.Module {
     @Override
     public boolean answer(StandInServer server, StandInServer.Session session, int opcode, int characterId, DataInputStream in)
             throws IOException {
+        StandInServer.Character c = session.character;
         switch (opcode) {
             case 0x1011: // talk to an NPC
                 talk(session, in.readLong());
                 return true;
+            case 0x2010: // a talk quest's pages
+                talkPages(session, in.readLong(), in.readInt());
+                return true;
+            case 8209: { // the talk is over
+                StandInServer.Packet p = new StandInServer.Packet();
+                p.out.writeByte(1);
+                p.out.writeLong(in.readLong());
+                p.out.writeInt(in.readInt());
+                session.send(0x201101, p);
+                return true;
+            }
+            case 32776: // attack or cast
+                if (c != null) {
+                    attack(session, c, in);
+                }
+                return true;
+            case 8196: { // bind an action-bar slot
+                byte slot = in.readByte();
+                in.readByte();
+                in.readInt();
+                StandInServer.Packet p = new StandInServer.Packet();
+                p.out.writeByte(1);
+                p.out.writeUTF("热键设置成功");
+                p.out.writeByte(slot);
+                p.out.writeByte(0);
+                session.send(0x200401, p);
+                return true;
+            }
+            case 8545: // auto-fight on (1) or off (0)
+                autoFight(session, in.readByte() == 1);
+                return true;
+            case 8456: // revive: 0 main city, 1 revive point, 2 here
+                if (c != null) {
+                    byte choice = in.readByte();
+                    if (choice == 0) {
+                        synchronized (WorldModule.class) {
+                            maps.put(c.id, 1);
+                        }
+                    }
+                    StandInServer.Packet p = new StandInServer.Packet(); // 0x800601 mark 1: back to full hp
+                    p.out.writeByte(0);
+                    p.out.writeByte(1);
+                    p.out.writeInt(c.id);
+                    p.out.writeInt(100);
+                    p.out.writeInt(50);
+                    p.out.writeInt(100);
+                    p.out.writeInt(50);
+                    session.send(0x800601, p);
+                    reenter(server, session, c);
+                }
+                return true;
+            case 8229: // gather or open
+                gather(session, in.readByte(), in.readLong());
+                return true;
+            case 8230: { // pick up one (type) or all (-1) of the loot
+                long loot = in.readLong();
+                byte which = in.readByte();
+                StandInServer.Packet p = new StandInServer.Packet();
+                p.out.writeByte(1);
+                p.out.writeUTF("");
+                p.out.writeLong(loot);
+                p.out.writeByte(which);
+                session.send(0x202601, p);
+                return true;
+            }
+            case 8231: // loot window closed
+                return true;
+            case 8499: // time gate
+                if (c != null) {
+                    timeGate(session, c);
+                }
+                return true;
+            case 8500: // record here
+            case 8501: // forget
+                if (c != null) {
+                    gatePoint(session, c, opcode == 8500, in.readByte());
+                }
+                return true;
+            case 8502: // activate the gate's slots
+                if (c != null) {
+                    synchronized (WorldModule.class) {
+                        gateStages.put(c.id, GATE_SLOTS);
+                    }
+                    StandInServer.Packet p = new StandInServer.Packet();
+                    p.out.writeByte(1);
+                    p.out.writeUTF(""); // the screen shows the open slots
+                    p.out.writeByte(GATE_SLOTS);
+                    p.out.writeInt(GATE_SLOTS);
+                    session.send(0x213601, p);
+                }
+                return true;
+            case 8560: // nearby players
+                nearby(server, session, c, in.readByte(), in.readByte());
+                return true;
+            case 8453: // world map
+                worldMap(session);
+                return true;
+            case 8581: // endless dungeon levels
+                dungeon(session);
+                return true;
+            case 8584: { // reset the endless dungeon
+                StandInServer.Packet p = new StandInServer.Packet();
+                p.out.writeByte(1);
+                p.out.writeUTF("无限副本已重置");
+                session.send(0x218801, p);
+                return true;
+            }
+            case 8576: // arena
+            case 8585: { // guild war
+                StandInServer.Packet p = new StandInServer.Packet();
+                p.out.writeByte(1);
+                p.out.writeUTF("");
+                p.out.writeInt(opcode == 8576 ? ARENA_MAP : GUILD_WAR_MAP);
+                session.send(opcode == 8576 ? 0x218001 : 0x218901, p);
+                return true;
+            }
             default:
                 return false;
         }
     }
+
+    /** Sends the map again, as entering does (0x100901, 0x100801 and the scene). */
+    private static void reenter(StandInServer server, StandInServer.Session session, StandInServer.Character c) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream o = new DataOutputStream(bytes);
+        o.writeByte(0);
+        o.writeLong(0);
+        o.writeBoolean(false);
+        o.writeInt(0);
+        o.writeInt(c.id);
+        o.writeByte(0);
+        server.answerGame(session, 0x1008, c.id, new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+    }
+
+    /** 0x800801 for the player's hit on the monster, then one for the monster's answer. */
+    private static void attack(StandInServer.Session session, StandInServer.Character c, DataInputStream in) throws IOException {
+        String key = in.readUTF();
+        in.readByte();
+        long caster = in.readLong();
+        in.readByte();
+        in.readByte();
+        in.readLong();
+        int n = in.readByte();
+        long target = 0;
+        for (int i = 0; i < n; i++) {
+            in.readByte();
+            long id = in.readLong();
+            if (id == MONSTER_ID) {
+                target = id;
+            }
+        }
+        if (target == 0) {
+            return;
+        }
+        int monster;
+        int before;
+        int me;
+        synchronized (WorldModule.class) {
+            monster = Math.max(0, monsterHps.get(c.id) - PLAYER_DAMAGE);
+            monsterHps.put(c.id, monster);
+            before = hps.get(c.id);
+            me = monster > 0 ? Math.max(0, before - MONSTER_DAMAGE) : before; // a living monster hits back
+            hps.put(c.id, me);
+        }
+        hit(session, key, caster, before, MONSTER_ID, monster, PLAYER_DAMAGE);
+        if (monster > 0) {
+            hit(session, key + "-" + MONSTER_ID, MONSTER_ID, monster, caster, me, MONSTER_DAMAGE);
+        }
+    }
+
+    private static void hit(StandInServer.Session session, String key, long caster, int casterHp, long target, int targetHp, int damage)
+            throws IOException {
+        StandInServer.Packet p = new StandInServer.Packet();
+        DataOutputStream o = p.out;
+        o.writeByte(1);
+        o.writeUTF(ATTACK_NAME);
+        o.writeUTF(key);
+        o.writeByte(1); // applies at once
+        o.writeByte(0);
+        o.writeLong(0);
+        o.writeByte(0);
+        o.writeLong(caster);
+        o.writeInt(casterHp);
+        o.writeInt(0);
+        o.writeInt(100);
+        o.writeInt(50);
+        o.writeByte(1);
+        o.writeByte(0);
+        o.writeLong(target);
+        o.writeInt(targetHp);
+        o.writeInt(0);
+        o.writeInt(100);
+        o.writeInt(50);
+        o.writeByte(0); // a plain hit
+        o.writeBoolean(false);
+        o.writeBoolean(false);
+        o.writeByte(1);
+        o.writeByte(0);
+        o.writeInt(-damage);
+        o.writeInt(0);
+        o.writeByte(0); // no effects added
+        o.writeByte(0); // none removed
+        session.send(0x800801, p);
+    }
+
+    /** 0x216101: auto-fight on for 60 minutes, or off. */
+    private static void autoFight(StandInServer.Session session, boolean on) throws IOException {
+        StandInServer.Packet p = new StandInServer.Packet();
+        p.out.writeByte(1);
+        p.out.writeUTF(""); // the HUD shows the auto-fight time
+        p.out.writeByte(on ? 1 : 0);
+        if (on) {
+            p.out.writeInt(60);
+        }
+        session.send(0x216101, p);
+    }
+
+    /** 0x101101 for a talk quest: its pages with their button labels. */
+    private static void talkPages(StandInServer.Session session, long npcId, int quest) throws IOException {
+        StandInServer.Packet p = new StandInServer.Packet();
+        DataOutputStream o = p.out;
+        if (npcId != NPC_ID || quest != TALK_QUEST) {
+            o.writeByte(2);
+            o.writeUTF("没有这个对话");
+            session.send(0x201001, p);
+            return;
+        }
+        o.writeByte(1);
+        o.writeUTF("");
+        o.writeLong(npcId);
+        o.writeInt(quest);
+        o.writeByte(TALK_PAGES.length);
+        for (int i = 0; i < TALK_PAGES.length; i++) {
+            o.writeUTF(TALK_PAGES[i]);
+            o.writeUTF(i == TALK_PAGES.length - 1 ? "完成" : "继续");
+        }
+        session.send(0x201001, p);
+    }
+
+    public static final int TALK_QUEST = 7001;
+    public static final String TALK_QUEST_NAME = "村长的嘱托";
+    public static final String[] TALK_PAGES = {"北边的试炼之地最近不太平。", "带上武器，小心野狼。"};
+    /** Quest rows before the function rows in the NPC's menu. */
+    public static final int NPC_QUESTS = 1 + QuestModule.NPC_ROWS;
+
+    /** 0x202501: the chest opens (once) and shows its loot. */
+    private static void gather(StandInServer.Session session, byte type, long id) throws IOException {
+        StandInServer.Packet p = new StandInServer.Packet();
+        DataOutputStream o = p.out;
+        boolean ok = id == CHEST_ID;
+        o.writeByte(ok ? 1 : 2);
+        o.writeUTF(ok ? "" : "这里没有可采集的东西");
+        o.writeByte(type);
+        o.writeLong(id);
+        if (type == 0) {
+            o.writeBoolean(false); // the chest stays (Actor.kill on a scene object throws)
+            o.writeBoolean(false);
+            o.writeUTF("");
+        } else if (type == 3) {
+            o.writeInt(0);
+        }
+        if (ok) {
+            o.writeLong(id);
+            o.writeByte(LOOT.length);
+            for (int i = 0; i < LOOT.length; i++) {
+                o.writeByte(i); // the row's type, sent back on PICK UP
+                o.writeInt(9001 + i);
+                o.writeByte(1);
+                o.writeInt(i + 1);
+                o.writeUTF(LOOT[i]);
+                o.writeShort(1);
+                o.writeByte(1);
+                o.writeByte(0);
+            }
+        }
+        session.send(0x202501, p);
+    }
+
+    public static final String[] LOOT = {"小还丹", "铁矿石"};
+
+    /** 0x213301: the time gate's slots (index, map, place) and a free teleport. */
+    private static void timeGate(StandInServer.Session session, StandInServer.Character c) throws IOException {
+        int[][] points;
+        int stage;
+        synchronized (WorldModule.class) {
+            points = gatePoints(c);
+            Integer s = gateStages.get(c.id);
+            stage = s == null ? 1 : s;
+        }
+        StandInServer.Packet p = new StandInServer.Packet();
+        DataOutputStream o = p.out;
+        o.writeByte(1);
+        o.writeUTF("");
+        o.writeInt(stage);
+        o.writeInt(0); // the price item of a teleport before the free time
+        o.writeUTF("飞行旗");
+        o.writeInt(1);
+        o.writeInt(10);
+        o.writeInt(0);
+        o.writeByte(GATE_SLOTS);
+        for (int i = 0; i < GATE_SLOTS; i++) {
+            o.writeBoolean(i < stage);
+            if (i < stage) {
+                o.writeInt(points[i][1] > 0 ? points[i][0] : 0);
+                if (points[i][1] > 0) {
+                    o.writeUTF(MAP_NAMES[points[i][1]]);
+                    o.writeShort(points[i][2]);
+                    o.writeShort(points[i][3]);
+                }
+            }
+        }
+        o.writeUTF("");
+        o.writeInt(0);
+        o.writeInt(0); // no cooldown
+        session.send(0x213301, p);
+    }
+
+    /** Per slot: point id, map (0 = empty), x, y. */
+    private static int[][] gatePoints(StandInServer.Character c) {
+        int[][] points = gates.get(c.id);
+        if (points == null) {
+            points = new int[GATE_SLOTS][4];
+            gates.put(c.id, points);
+        }
+        return points;
+    }
+
+    /** 0x213401 record the current place in a slot, 0x213501 forget it. */
+    private static void gatePoint(StandInServer.Session session, StandInServer.Character c, boolean record, byte slot) throws IOException {
+        StandInServer.Packet p = new StandInServer.Packet();
+        DataOutputStream o = p.out;
+        int[][] points;
+        synchronized (WorldModule.class) {
+            points = gatePoints(c);
+        }
+        if (slot < 0 || slot >= GATE_SLOTS) {
+            o.writeByte(2);
+            o.writeUTF("没有这个位置");
+            session.send(record ? 0x213401 : 0x213501, p);
+            return;
+        }
+        o.writeByte(1);
+        o.writeUTF(""); // the screen shows the slot
+        o.writeByte(slot);
+        if (record) {
+            points[slot] = new int[] {100 + slot, mapId(c), c.x, c.y};
+            o.writeInt(points[slot][0]);
+            o.writeUTF(MAP_NAMES[points[slot][1]]);
+            o.writeShort(c.x);
+            o.writeShort(c.y);
+        } else {
+            points[slot] = new int[4];
+        }
+        session.send(record ? 0x213401 : 0x213501, p);
+    }
+
+    /** 0x217001: the other characters on the same map, a page of them. */
+    private static void nearby(StandInServer server, StandInServer.Session session, StandInServer.Character me, byte size, byte page)
+            throws IOException {
+        List<StandInServer.Character> others = new ArrayList<StandInServer.Character>();
+        if (me != null) {
+            others.add(BYSTANDER);
+        }
+        for (StandInServer.Character c : inWorld.values()) {
+            if (me != null && c.id != me.id && mapId(c) == mapId(me)) {
+                others.add(c);
+            }
+        }
+        int pageSize = size > 0 ? size : 5;
+        int pages = Math.max(1, (others.size() + pageSize - 1) / pageSize);
+        int from = (Math.max(1, Math.min(page, pages)) - 1) * pageSize; // pages count from 1
+        int to = Math.min(others.size(), from + pageSize);
+        StandInServer.Packet p = new StandInServer.Packet();
+        DataOutputStream o = p.out;
+        o.writeByte(1);
+        o.writeByte(pageSize);
+        o.writeByte(from / pageSize + 1);
+        o.writeByte(pages);
+        o.writeShort(to - from);
+        for (int i = from; i < to; i++) {
+            StandInServer.Character c = others.get(i);
+            o.writeInt(c.id);
+            o.writeUTF(c.name);
+            o.writeByte(0);
+            o.writeByte(0);
+            o.writeShort(c.level);
+            o.writeUTF("");
+            o.writeBoolean(true);
+            o.writeShort(c.x);
+            o.writeShort(c.y);
+        }
+        session.send(0x217001, p);
+    }
+
+    /** A player who always stands near (for the nearby-players list). */
+    public static final StandInServer.Character BYSTANDER = new StandInServer.Character(9001, "路人甲", (byte) 1, (byte) 0, (byte) 1, (byte) 0);
+
+    /** 0x210501: the world map's places (map id, name, text) and the teleport price item. */
+    private static void worldMap(StandInServer.Session session) throws IOException {
+        StandInServer.Packet p = new StandInServer.Packet();
+        DataOutputStream o = p.out;
+        o.writeByte(1);
+        o.writeShort(4);
+        for (int m = 1; m <= 4; m++) {
+            o.writeInt(m);
+            o.writeUTF(MAP_NAMES[m]);
+            o.writeUTF(MAP_NAMES[m] + "，等级" + (m * 10) + "以上");
+            o.writeByte(0);
+            o.writeShort(0);
+            o.writeByte(1);
+            o.writeShort(0);
+            o.writeShort(m * 10);
+        }
+        o.writeShort(4);
+        for (int m = 1; m <= 4; m++) {
+            o.writeInt(m);
+            o.writeShort(20 + m * 40);
+            o.writeShort(40 + m * 30);
+            o.writeShort(20);
+            o.writeShort(20);
+        }
+        o.writeInt(0);
+        o.writeUTF("传送卷轴");
+        o.writeInt(1); // price
+        o.writeInt(10); // owned
+        o.writeInt(1); // used per teleport
+        session.send(0x210501, p);
+    }
+
+    /** 0x218501: the endless dungeon's levels. */
+    private static void dungeon(StandInServer.Session session) throws IOException {
+        StandInServer.Packet p = new StandInServer.Packet();
+        DataOutputStream o = p.out;
+        o.writeByte(1);
+        o.writeUTF("");
+        o.writeInt(DUNGEON_MAP);
+        o.writeByte(DUNGEON_LEVELS.length);
+        for (int i = 0; i < DUNGEON_LEVELS.length; i++) {
+            o.writeByte(i + 1);
+            o.writeUTF(DUNGEON_LEVELS[i]);
+            o.writeBoolean(false); // free: no entry item to buy
+        }
+        session.send(0x218501, p);
+    }
+
+    public static final String[] DUNGEON_LEVELS = {"第一层", "第十层"};
 
     /** 0x101101: the greeting, no quests, and the NPC_MENU rows list by list. */
     private static void talk(StandInServer.Session session, long npcId) throws IOException {
@@ -216,8 +803,25 @@ public final class WorldModule implements StandInServer.Module {
         o.writeByte(1);
         o.writeLong(npcId);
         o.writeUTF("你好，勇士！有什么可以帮你的？");
-        o.writeByte(0); // no quest records
-        o.writeByte(0); // no loop quests
+        o.writeByte(1 + QuestModule.NPC_QUESTS); // one talk quest and QuestModule's (StreamReader.readRecords)
+        o.writeInt(TALK_QUEST);
+        o.writeUTF(TALK_QUEST_NAME);
+        o.writeByte(5);
+        o.writeByte(0);
+        o.writeShort(1);
+        o.writeShort(1);
+        o.writeByte(-1);
+        o.writeByte(-1);
+        o.writeByte(0);
+        o.writeByte(0);
+        o.writeByte(1);
+        o.writeByte(0);
+        o.writeBoolean(false);
+        o.writeBoolean(false);
+        o.writeByte(0);
+        o.writeByte(0);
+        QuestModule.writeQuests(o, session.character);
+        QuestModule.writeRingQuests(o); // loop quests
         int[] lists = {1, 3, 0, 4, 5};
         for (int l = 0; l < lists.length; l++) {
             List<NpcEntry> rows = new ArrayList<NpcEntry>();

@@ -59,6 +59,7 @@ public final class CharAttrPacketHandler extends PacketHandler {
 			Actor player3d = new Actor(SceneMap.getInstance().getTypeInfo(
 					(byte) (sex + 1)), (short) 0, (short) 0, true);
 			player3d.id = charTid;
+			GameState.getInstance().lastPingTime = GameState.getInstance().cursorIndex = charTid;
 			player3d.speed = roleAttr;
 
 			// Role对象

@@ -66,8 +66,8 @@ public final class EquipUpdateHandler extends PacketHandler {
                         EmbedPanel.getInstance().catalyst.name = dis.readUTF();
                         EmbedPanel.getInstance().catalyst.quality = dis.readByte();
                         EmbedPanel.getInstance().catalyst.scrollPower = dis.readShort();
-                        EmbedPanel.getInstance().catalystCount = dis.readShort();
                         EmbedPanel.getInstance().catalystCost = dis.readByte();
+                        EmbedPanel.getInstance().catalystCount = dis.readShort();
                     }
                     ScreenManager.getInstance().pushScreen(EmbedPanel.getInstance());
                 }

@@ -32,7 +32,7 @@ public final class HudManager extends Panel2 implements Screen, ResultCallback, 
     public final void selectTab(byte tab)
     {
         tabs.setSelectedIndex(tab);
-        onKey(tabs.getSelectedIndex());
+        sendSpellAction(tabs.getSelectedIndex());
     }
 
     private HudManager()
@@ -187,7 +187,7 @@ public final class HudManager extends Panel2 implements Screen, ResultCallback, 
         if(tabs.isActive() && tabs.isScrollReady())
         {
             MailManager.getInstance().clear();
-            onKey(tabs.getSelectedIndex());
+            sendSpellAction(tabs.getSelectedIndex());
         }
     }
 

@@ -92,7 +92,7 @@ public final class ItemMenuScreen extends DualPanelMenu implements EventCallback
             this.detailMode = false;
         } else {
             super.destroy();
-            GameState.getInstance().channelManager.refreshAll();
+            GameState.getInstance().channelManager.updateAll();
             this.inputBox = null;
             instance = null;
         }
@@ -676,7 +676,7 @@ public final class ItemMenuScreen extends DualPanelMenu implements EventCallback
                         .equals(menuItem.getLabel())) {
                     // Sort bag: resets the channel state and sends the same (1, 32) pair that
                     // setMode requests.
-                    GameState.getInstance().channelManager.refreshAll();
+                    GameState.getInstance().channelManager.updateAll();
                     DialogManager.getInstance().startTimeout();
                     OutgoingPacket packet = new OutgoingPacket(8485);
                     try {

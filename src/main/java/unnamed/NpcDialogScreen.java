@@ -36,7 +36,7 @@ public final class NpcDialogScreen extends Panel2 implements Screen {
       // The header with the NPC name is prepended to every page.
       this.textChars = new StringBuffer().append("<c=0xffcc66><s=0x000000>").append(this.npc.name).append(" 对你说：</s></c>").append("<br>").append(this.pages[this.pageIndex]).toString().toCharArray();
       // Content length is measured again per page, and scroll goes back to the top.
-      this.container.setContentLength(ItemGridPanel.measureRichHeight(UiConstants.font, this.textChars, 0, UiConstants.lineHeight), false);
+      this.container.setContentLength(ItemGridPanel.measureRichHeight(UiConstants.font, this.textChars, 230 - 10, UiConstants.lineHeight), false);
       this.container.resetScroll();
    }
 

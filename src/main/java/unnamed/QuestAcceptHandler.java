@@ -16,7 +16,7 @@ public final class QuestAcceptHandler extends PacketHandler {
                 byte teamFlag = in.readByte();
                 long playerId = in.readLong();
                 PlayerData player = (PlayerData)SceneMap.getInstance().findEntityAnywhere(playerId).getHost();
-                Quest quest = player.bag.findActive(queueCategory);
+                Quest quest = player.bag.restorePending(queueCategory);
                 GameState.getInstance().getQueue(teamFlag).takeActive(queueCategory);
                 QuestDialog2.menuInitPending = true;
                 Notifier.getInstance().addSystemMessage("", new StringBuffer().append("<c=0xff0000>").append(GameTextTranslator.getInstance().translate("QUEST")).append("<").append(quest.name).append(">\u672A\u80FD\u63A5\u53D7</c>").toString());
@@ -38,11 +38,11 @@ public final class QuestAcceptHandler extends PacketHandler {
                 // Viewing one's own quest looks it up in place; another player's quest is fetched
                 // from their bag.
                 if (viewerId == questorId) {
-                    quest = questor.bag.findActive(questId);
+                    quest = questor.bag.restorePending(questId);
                     quest.displayType = questCategory;
                     QuestDialog2.menuInitPending = true;
                 } else {
-                    quest = questor.bag.takeActive(questId);
+                    quest = questor.bag.takePending(questId);
                     quest.displayType = questCategory;
                 }
 

@@ -44,7 +44,7 @@ public final class QuestPacketHandler extends unnamed.PacketHandler {
                     q = GameState.getInstance().getQueue(type).findActive(id);
                     q.clearRewards();
                 } else {
-                    q = GameState.getInstance().getQueue(type).findActive(id);
+                    q = GameState.getInstance().getQueue(type).takePending(id);
                     txt = new StringBuffer()
                             .append("<c=0xff0000>").append(GameTextTranslator.getInstance().translate("QUEST")).append("<").append(q.name).append(">已放弃</c>").toString();
                     Notifier.getInstance().addSystemMessage("", txt);

@@ -29,12 +29,12 @@ public final class QuestUpdateHandler extends PacketHandler {
             quest.displayType = displayType;
             quest.sortOrder = sortOrder;
             // The hand-in prompt appears only for display type 3, when option 14 is on, and when
-            // there is no target or the target matches requiredChoice.
+            // there is no target or the target does not match requiredChoice.
             if (displayType == 3) {
                 final Actor target = SceneMap.getInstance().getFocus().getTarget();
                 if (GameState.getInstance().optionEnabled[14]) {
-                    if (target == null || target.getHost().getWidth() == quest.requiredChoice) {
-                        final PopupDialog2 popupDialog2 = new PopupDialog2((byte)7, "任务提示", "任务<c=0x00ff00><" + quest.goalText + "></c>已完成,是否自动寻径交还任务？<c=0xffcc66>(您可以通过\"游戏设置\"关闭此提示)</c>");
+                    if (target == null || target.getHost().getWidth() != quest.requiredChoice) {
+                        final PopupDialog2 popupDialog2 = new PopupDialog2((byte)7, "任务提示", "任务<c=0x00ff00><" + quest.name + "></c>已完成,是否自动寻径交还任务？<c=0xffcc66>(您可以通过\"游戏设置\"关闭此提示)</c>");
                         popupDialog2.task = quest;
                         ScreenManager.getInstance().addPendingScreen(popupDialog2);
                     }

@@ -380,7 +380,7 @@ public final class ResourceManager extends TimerTask implements ListListener
         {
             if(!player.stunned && !((PlayerData)SceneMap.getInstance().getFocus().getHost()).marked)
             {
-                SceneMap.getInstance().releaseGroup(GameScreen.actionType);
+                SceneMap.getInstance().stepFocus(GameScreen.actionType);
                 AutoRouteState.getInstance().update();
             }
             SceneMap.getInstance().update();

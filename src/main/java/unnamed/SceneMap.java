@@ -889,7 +889,7 @@ public final class SceneMap {
             int dist = xdist * xdist + ydist * ydist;
 
             // Check type
-            if (entity.host.getKind() == type) {
+            if (entity.host.getWidth() == type) {
                 if (minDist == -1) {
                     res = entity;
                     minDist = dist;
@@ -909,7 +909,7 @@ public final class SceneMap {
             int dist = xdist * xdist + ydist * ydist;
 
             // Check type
-            if (entity.host.getKind() == type) {
+            if (entity.host.getWidth() == type) {
                 if (minDist == -1) {
                     res = entity;
                     minDist = dist;

@@ -146,7 +146,7 @@ public final class StreamReader {
         final int count = dataInputStream.readByte();
         for (int i = 0; i < count; ++i) {
             final Quest quest = new Quest();
-            quest.id = dataInputStream.readInt();
+            quest.index = dataInputStream.readInt();
             quest.name = dataInputStream.readUTF();
             quest.displayType = dataInputStream.readByte();
             quest.category = dataInputStream.readByte();

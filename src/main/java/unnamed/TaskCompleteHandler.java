@@ -26,7 +26,7 @@ public final class TaskCompleteHandler extends PacketHandler {
                 }
 
                 PlayerData player = (PlayerData) SceneMap.getInstance().findEntityAnywhere(entityId).getHost();
-                quest = player.bag.findActive(questId);
+                quest = player.bag.restorePending(questId);
                 QuestDialog2.menuInitPending = true;
 
                 if (quest.category != 6) {
@@ -58,7 +58,7 @@ public final class TaskCompleteHandler extends PacketHandler {
                 }
             } else {
                 PlayerData player = (PlayerData) SceneMap.getInstance().findEntityAnywhere(entityId).getHost();
-                quest = player.bag.takeActive(questId);
+                quest = player.bag.takePending(questId);
                 quest.clearRewards();
 
                 if (quest.category != 6) {

@@ -38,7 +38,7 @@ public class AccountJobsTest {
             // a plain notice closes on OK, a form on BACK
             key(topDialog().getClass() == PopupDialog.class ? LSK : RSK);
         }
-        while (!(top() instanceof MainMenuScreen)) {
+        for (int i = 0; i < 8 && !(top() instanceof MainMenuScreen); i++) {
             key(RSK);
         }
     }
@@ -140,5 +140,38 @@ public class AccountJobsTest {
         assertTrue(top() instanceof AboutScreen);
         key(RSK);
         assertTrue(top() instanceof MainMenuScreen);
+    }
+
+    @Test
+    public void k_officialSiteGoesToThePhonesBrowser() throws Exception {
+        final StringBuffer requested = new StringBuffer();
+        org.microemu.app.ui.Message.addListener((level, title, text, error) -> requested.append(text));
+        menu(8);
+        waitFor("a platform request", () -> requested.toString().contains("game_gameInfo"));
+    }
+
+    @Test
+    public void y_quickLoginEntersTheWorldAgain() throws Exception {
+        register("quick", "secret1", "secret1");
+        waitFor("server list", () -> topDialog() instanceof ServerSelectForm);
+        closeAll();
+        // a login keeps the account for the quick login
+        enterWorld("quick", "快客");
+        server.dropConnections();
+        waitShowing("与服务器断开连接");
+        key(RSK);
+        waitFor("the cover", () -> top() == MainMenuScreen.getInstance() && topDialog() == null);
+        menu(2);
+        waitFor("the world", () -> top() instanceof unnamed.GameScreen && unnamed.SceneMap.getInstance().getFocus() != null);
+        assertEquals(server.account("quick").characters.get(0).id, GameState.getInstance().cursorIndex);
+        server.dropConnections();
+        waitShowing("与服务器断开连接");
+        key(RSK);
+    }
+
+    @Test
+    public void z_exitEndsTheMidlet() throws Exception {
+        menu(9);
+        waitFor("the MIDlet to end", () -> !(org.microemu.MIDletBridge.getCurrentMIDlet() instanceof GameMidlet));
     }
 }

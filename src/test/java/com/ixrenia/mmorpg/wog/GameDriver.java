@@ -141,4 +141,53 @@ final class GameDriver {
         confirm.setAccessible(true);
         form.commandAction((Command) confirm.get(form), form);
     }
+
+    /** Moves the cover menu's selection to a row, from the top, and opens it. */
+    static void menu(int row) throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            key(UP);
+        }
+        for (int i = 0; i < row; i++) {
+            key(DOWN);
+        }
+        key(LSK);
+    }
+
+    /**
+     * From the cover: registers the account (password secret1), or logs in when the stand-in
+     * knows it, picks the server and waits for the character slots.
+     */
+    static void toCharacters(String account) throws Exception {
+        if (server.account(account) == null) {
+            menu(1);
+            key(LSK);
+            fillForm(account, "secret1", "secret1", "");
+            keys(DOWN, DOWN, DOWN, DOWN, LSK);
+        } else {
+            menu(0);
+            key(LSK);
+            fillForm(account, "secret1");
+            key(LSK);
+        }
+        waitFor("server list", () -> topDialog() instanceof unnamed.ServerSelectForm);
+        keys(DOWN, DOWN, LSK);
+        waitFor("character slots", () -> topDialog() instanceof unnamed.CharacterSelect);
+    }
+
+    /**
+     * From the cover into the world: toCharacters, then enters with the account's first character,
+     * or creates one with this name when the account has none; waits until the player stands on
+     * the map.
+     */
+    static void enterWorld(String account, String character) throws Exception {
+        toCharacters(account);
+        if (server.account(account).characters.isEmpty()) {
+            keys(LSK, LSK);
+            fillForm(character);
+            keys(DOWN, LSK);
+        } else {
+            keys(LSK, LSK);
+        }
+        waitFor("the world", () -> top() instanceof unnamed.GameScreen && unnamed.SceneMap.getInstance().getFocus() != null);
+    }
 }

@@ -19,6 +19,10 @@ final class SlipKit {
     static final class Rec extends Graphics {
         final List<String> strings = new ArrayList<String>();
         final List<Image> images = new ArrayList<Image>();
+        /** Characters drawn one by one (rich text), with the colour each was drawn in. */
+        final StringBuilder chars = new StringBuilder();
+        final List<Integer> charColors = new ArrayList<Integer>();
+        int color;
 
         public void drawString(String s, int x, int y, int anchor) {
             strings.add(s);
@@ -29,7 +33,8 @@ final class SlipKit {
         }
 
         public void drawChar(char c, int x, int y, int anchor) {
-            strings.add(String.valueOf(c));
+            chars.append(c);
+            charColors.add(color);
         }
 
         public void drawSubstring(String s, int off, int len, int x, int y, int anchor) {
@@ -48,13 +53,15 @@ final class SlipKit {
         }
 
         public void setColor(int rgb) {
+            color = rgb & 0xffffff;
         }
 
         public void setColor(int r, int g, int b) {
+            color = (r << 16) | (g << 8) | b;
         }
 
         public int getColor() {
-            return 0;
+            return color;
         }
 
         public void fillRect(int x, int y, int w, int h) {
@@ -105,6 +112,15 @@ final class SlipKit {
         }
 
         public void translate(int x, int y) {
+        }
+
+        /** The colour the first character of the given text was drawn in, one by one. */
+        int colorOf(String text) {
+            int i = chars.indexOf(text);
+            if (i < 0) {
+                throw new AssertionError("not drawn: " + text + " in " + chars);
+            }
+            return charColors.get(i);
         }
 
         String text() {

@@ -183,4 +183,10 @@ public class StartSlipsTest {
             SlipKit.set(SceneMap.getInstance(), "grid", grid);
         }
     }
+
+    @Test
+    public void helpNumbersTheNewPlayerTipsInTurn() throws Exception {
+        String help = new String((char[]) SlipKit.get(new AboutScreen(), "textChars"));
+        assertTrue(help, help.contains("<br>3.使用法术") && help.contains("<br>4.多与玩家交流"));
+    }
 }

@@ -35,18 +35,13 @@ public class WorldEntryTest {
         assertSame(me, SceneMap.getInstance().findEntityAnywhere(c.id));
         assertNotNull(SceneMap.getInstance().getTile(StandInServer.MAP_TILE));
         assertArrayEquals(new short[] {c.x, c.y}, me.getPosition());
+        assertEquals(c.id, GameState.getInstance().cursorIndex); // the character a reconnect enters with
     }
 
     @Test
     public void a_chooseServerShowsTheCharacters() throws Exception {
-        key(DOWN);
-        key(LSK);
-        key(LSK);
-        fillForm("walker", "secret1", "secret1", "");
-        keys(DOWN, DOWN, DOWN, DOWN, LSK);
-        waitFor("server list", () -> topDialog() instanceof ServerSelectForm);
-        keys(DOWN, DOWN, LSK);
-        waitFor("character slots", () -> topDialog() instanceof CharacterSelect);
+        toCharacters("walker");
+        assertNull(GameState.getInstance().partyMembers[0]);
     }
 
     @Test
@@ -68,11 +63,53 @@ public class WorldEntryTest {
     }
 
     @Test
-    public void d_lostConnectionReconnects() throws Exception {
+    public void d_lostConnectionBackToTheCover() throws Exception {
+        server.dropConnections();
+        waitFor("the lost-connection dialog", () -> showing("与服务器断开连接"));
+        key(RSK);
+        waitFor("the cover", () -> top() == MainMenuScreen.getInstance() && topDialog() == null);
+        assertNull(GameState.getInstance().gameClient);
+    }
+
+    @Test
+    public void e_selectCharacterEntersTheWorld() throws Exception {
+        toCharacters("walker");
+        keys(LSK, LSK);
+        waitFor("the world", () -> top() instanceof GameScreen && SceneMap.getInstance().getFocus() != null);
+        assertStandsOnTheMap(server.account("walker").characters.get(0));
+    }
+
+    @Test
+    public void f_lostConnectionReconnects() throws Exception {
         server.dropConnections();
         waitFor("the lost-connection dialog", () -> showing("与服务器断开连接"));
         key(LSK);
         waitFor("the world again", () -> top() instanceof GameScreen && SceneMap.getInstance().getFocus() != null);
         assertStandsOnTheMap(server.account("walker").characters.get(0));
+    }
+
+    @Test
+    public void g_deleteCharacterEmptiesTheSlot() throws Exception {
+        server.dropConnections();
+        waitFor("the lost-connection dialog", () -> showing("与服务器断开连接"));
+        key(RSK);
+        toCharacters("walker");
+        keys(LSK, DOWN, LSK);
+        waitFor("the confirmation", () -> showing("您确认要删除该角色吗"));
+        key(LSK);
+        waitFor("an empty slot", () -> GameState.getInstance().partyMembers[0] == null);
+        assertTrue(server.account("walker").characters.isEmpty());
+    }
+
+    @Test
+    public void h_timeoutBackToTheCover() throws Exception {
+        DialogManager.getInstance().startTimeout();
+        java.lang.reflect.Field start = DialogManager.class.getDeclaredField("timeoutStart");
+        start.setAccessible(true);
+        start.setLong(DialogManager.getInstance(), System.currentTimeMillis() - 91000); // 90 s without an answer
+        waitFor("the timeout dialog", () -> showing("网络连接超时"));
+        key(LSK);
+        waitFor("the cover", () -> top() == MainMenuScreen.getInstance() && topDialog() == null);
+        assertNull(GameState.getInstance().gameClient);
     }
 }

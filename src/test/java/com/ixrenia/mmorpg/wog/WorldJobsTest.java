@@ -9,12 +9,33 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import standin.WorldModule;
+import unnamed.ActionBar;
+import unnamed.ActionItem;
 import unnamed.Actor;
-import unnamed.CharacterSelect;
+import unnamed.HotkeyScreen;
+import unnamed.TargetSelector;
 import unnamed.GameScreen;
+import unnamed.NpcDialogScreen;
 import unnamed.PlayerData;
+import unnamed.QuestDialog2;
+import unnamed.QuickFocusPanel;
+import unnamed.ReviveMenu;
+import unnamed.ListItem;
+import unnamed.NearbyPlayerPanel;
+import unnamed.OfflineRewardScreen;
+import unnamed.OptionsScreen;
+import unnamed.PathfindScreen;
+import unnamed.Rank;
+import unnamed.RestoreScreen;
+import unnamed.MapScreen;
+import unnamed.MessageQueue;
+import unnamed.PopupDialog2;
 import unnamed.SceneMap;
-import unnamed.ServerSelectForm;
+import unnamed.StorageSlot;
+import unnamed.TimeGateScreen;
+import unnamed.UnlimitedCopyScreen;
+import unnamed.ScrollableList;
+import unnamed.ScreenManager;
 
 /** The world and HUD jobs, from inside the world, against the stand-in servers. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -23,36 +44,304 @@ public class WorldJobsTest {
     @BeforeClass
     public static void enter() throws Exception {
         start();
-        key(DOWN);
+        enterWorld("hero", "hero1");
+        inWorld();
+    }
+
+    /** The game screen is on top and the stand-in's scene has arrived. */
+    private static void inWorld() throws Exception {
+        waitFor("the world", () -> top() instanceof GameScreen && near(WorldModule.NPC_ID) != null);
+    }
+
+    private static Actor me() {
+        return SceneMap.getInstance().getFocus();
+    }
+
+    private static Actor near(long id) {
+        return SceneMap.getInstance().findEntityAnywhere(id);
+    }
+
+    private static PlayerData data(Actor a) {
+        return (PlayerData) a.getHost();
+    }
+
+    /** Holds a key down for a while, as a user walking does. */
+    private static void hold(int code, int ms) throws InterruptedException {
+        GameCanvas.getInstance().keyPressed(code);
+        Thread.sleep(ms);
+        GameCanvas.getInstance().keyReleased(code);
+        Thread.sleep(100);
+    }
+
+    /** Opens the HUD menu (-6) and picks a row on each level by moving down (a negative count moves up). */
+    private static void menu(int... rows) throws Exception {
         key(LSK);
-        key(LSK);
-        fillForm("hero", "secret1", "secret1", "");
-        keys(DOWN, DOWN, DOWN, DOWN, LSK);
-        waitFor("server list", () -> topDialog() instanceof ServerSelectForm);
-        keys(DOWN, DOWN, LSK);
-        waitFor("character slots", () -> topDialog() instanceof CharacterSelect);
-        keys(LSK, LSK);
-        fillForm("hero1");
-        keys(DOWN, LSK);
-        waitFor("the world", () -> top() instanceof GameScreen);
-        waitFor("the NPC", () -> SceneMap.getInstance().findEntityAnywhere(WorldModule.NPC_ID) != null);
+        for (int row : rows) {
+            for (int i = 0; i < Math.abs(row); i++) {
+                key(row < 0 ? UP : DOWN);
+            }
+            key(FIRE);
+        }
+    }
+
+    static final int HOTKEY_SETTING = 8, SYSTEM = -1, PATHFIND_MAP = 7;
+
+    /** Quick focus (hotkey 2, bound in the hotkey test), then FIRE on the NPC it selects first: the NPC's menu. */
+    private static void talkToNpc() throws Exception {
+        key('2');
+        waitFor("quick focus", () -> top() instanceof QuickFocusPanel);
+        key(FIRE);
+        waitFor("the NPC's menu", () -> top() instanceof QuestDialog2);
+        Thread.sleep(300); // its first paint builds the list
+    }
+
+    private static void talkAndPick(String label) throws Exception {
+        talkToNpc();
+        for (int i = 0; i < WorldModule.menuIndex(label); i++) {
+            key(DOWN);
+        }
+        key(FIRE);
     }
 
     @Test
-    public void explore() throws Exception {
-        Actor me = SceneMap.getInstance().getFocus();
-        System.out.println("DBG me " + me + " pos " + me.getPosition()[0] + "," + me.getPosition()[1]);
-        for (long id = 5001; id <= 5004; id++) {
-            Actor a = SceneMap.getInstance().findEntityAnywhere(id);
-            System.out.println("DBG " + id + " " + a + " kind " + (a == null ? -1 : a.getHost().getKind()));
-        }
+    public void a_quickFocusSelectsATarget() throws Exception {
         key(FIRE);
-        Thread.sleep(300);
-        System.out.println("DBG after fire top=" + top() + " shown=" + shown() + " target " + me.getTarget());
+        waitFor("quick focus", () -> top() instanceof QuickFocusPanel);
+        assertEquals(WorldModule.NPC_ID, me().getTarget().id);
         key(RIGHT);
-        System.out.println("DBG after right target " + me.getTarget());
+        assertEquals(WorldModule.MONSTER_ID, me().getTarget().id);
+        key(RSK);
+        assertTrue(top() instanceof GameScreen);
+    }
+
+    @Test
+    public void a2_readThePendingNotice() throws Exception {
+        waitFor("a notice waiting", () -> MessageQueue.getInstance().queueSize() == 1);
+        key('#');
+        waitFor("the notice", () -> top() instanceof PopupDialog2 && WorldModule.NOTICE_TEXT.equals(((PopupDialog2) top()).content));
+        key(LSK);
+        assertTrue(top() instanceof GameScreen);
+    }
+
+    @Test
+    public void b_attackHitsTheMonster() throws Exception {
         key(FIRE);
+        waitFor("the hit", () -> data(near(WorldModule.MONSTER_ID)).hp == 100 - WorldModule.PLAYER_DAMAGE);
+        assertEquals(100 - WorldModule.MONSTER_DAMAGE, data(me()).hp);
+    }
+
+    @Test
+    public void c_hotkeySetupBindsFunctions() throws Exception {
+        menu(HOTKEY_SETTING);
+        waitFor("hotkey setup", () -> top() instanceof HotkeyScreen);
+        waitFor("the spell list", () -> !DialogManager.getInstance().isTimeoutShown());
+        keys(RIGHT, DOWN, '1', RIGHT, RIGHT, RIGHT, RIGHT, RIGHT, '2');
+        key(RSK);
+        assertTrue(ActionBar.getInstance().getItem((byte) 0) instanceof ActionItem);
+        assertTrue(ActionBar.getInstance().getItem((byte) 1) instanceof TargetSelector);
+    }
+
+    @Test
+    public void d_talkToTheNpcListsItsFunctions() throws Exception {
+        talkToNpc();
+        PlayerData npc = data(near(WorldModule.NPC_ID));
+        assertEquals(WorldModule.NPC_QUESTS + WorldModule.NPC_MENU.size(), npc.getItems().size());
+        key(RSK);
+    }
+
+    @Test
+    public void e_npcChatPages() throws Exception {
+        talkToNpc();
+        key(FIRE);
+        waitFor("the NPC's talk", () -> top() instanceof NpcDialogScreen);
+        key(FIRE);
+        key(FIRE);
+        waitFor("the talk done", () -> top() instanceof GameScreen);
+        assertEquals(WorldModule.NPC_QUESTS - 1 + WorldModule.NPC_MENU.size(), data(near(WorldModule.NPC_ID)).getItems().size());
+    }
+
+    @Test
+    public void f_npcTeleporterRefusesTooLowALevel() throws Exception {
+        talkAndPick("传送到龙之谷");
+        waitFor("the refusal", () -> showing("您的等级不够"));
+        key(LSK);
+    }
+
+    @Test
+    public void g_npcTeleporter() throws Exception {
+        talkAndPick("传送到王城");
+        waitFor("the fee dialog", () -> showing("传送需消耗50银币"));
+        key(LSK);
+        waitFor("王城", () -> "王城".equals(data(me()).mapName));
+        inWorld();
+    }
+
+    @Test
+    public void h_exitLeadsToItsMap() throws Exception {
+        hold(UP, 1500);
+        waitFor("the exit's question", () -> showing("试炼之地"));
+        key(LSK);
+        waitFor("试炼之地", () -> "试炼之地".equals(data(me()).mapName));
+        inWorld();
+    }
+
+    @Test
+    public void i_reviveAfterDying() throws Exception {
+        key('2');
+        waitFor("quick focus", () -> top() instanceof QuickFocusPanel);
+        key(RIGHT);
+        key(RSK);
+        key(FIRE);
+        waitFor("first hit", () -> data(near(WorldModule.MONSTER_ID)).hp == 100 - WorldModule.PLAYER_DAMAGE);
+        Thread.sleep(1200);
+        key(FIRE);
+        waitFor("the revive menu", () -> top() instanceof ReviveMenu);
+        key(FIRE);
+        waitFor("back at the revive point", () -> top() instanceof GameScreen && data(me()).hp == 100);
+        inWorld();
+    }
+
+    @Test
+    public void j_autoFightHotkey() throws Exception {
+        key('1');
+        waitFor("auto-fight on", () -> GameState.getInstance().connected && GameState.getInstance().loadingCount > 0);
+        key('1');
+        waitFor("auto-fight off", () -> !GameState.getInstance().connected);
+    }
+
+    @Test
+    public void i0_openTheChest() throws Exception {
+        hold(LEFT, 1200);
+        key(FIRE); // 打开
+        waitFor("the loot", () -> top() instanceof Rank);
+        keys(FIRE, FIRE); // PICK UP ALL
+        waitFor("the world", () -> top() instanceof GameScreen);
+    }
+
+    @Test
+    public void l_pathfindToTheNpc() throws Exception {
+        menu(PATHFIND_MAP, 0);
+        waitFor("nearby NPCs, monsters and exits", () -> top() instanceof PathfindScreen);
+        keys(DOWN, FIRE, FIRE);
+        waitFor("auto-pathing", () -> top() instanceof GameScreen && data(me()).blocked);
+        hold(UP, 100); // a direction key asks to stop
+        waitFor("the stop question", () -> showing("终止寻径"));
+        key(LSK);
+    }
+
+    @Test
+    public void m_nearbyPlayers() throws Exception {
+        menu(PATHFIND_MAP, 2);
         Thread.sleep(500);
-        System.out.println("DBG after fire2 top=" + top() + " shown=" + shown() + " target " + me.getTarget());
+        waitFor("the nearby list", () -> top() instanceof NearbyPlayerPanel && rows(top(), "playerList").contains("路人甲"));
+        key(RSK);
+    }
+
+    @Test
+    public void n_stuckPositionReset() throws Exception {
+        menu(SYSTEM, 3);
+        waitFor("resetting", () -> top() instanceof RestoreScreen);
+        waitFor("reset done", () -> top() instanceof GameScreen);
+    }
+
+    @Test
+    public void o_gameOptions() throws Exception {
+        boolean before = GameState.getInstance().optionEnabled[0];
+        menu(SYSTEM, 1);
+        waitFor("options", () -> top() instanceof OptionsScreen);
+        keys(DOWN, RIGHT, LSK);
+        assertEquals(!before, GameState.getInstance().optionEnabled[0]);
+        assertTrue(top() instanceof GameScreen);
+    }
+
+    @Test
+    public void q1_timeGateRecordsThisPlace() throws Exception {
+        String here = data(me()).mapName;
+        menu(PATHFIND_MAP, 1);
+        waitFor("the time gate", () -> top() instanceof TimeGateScreen);
+        keys(FIRE, FIRE); // 记录当前位置
+        waitFor("the recorded place", () -> here.equals(((StorageSlot) GameState.getInstance().blacklist.elementAt(0)).name));
+        key(RSK);
+    }
+
+    @Test
+    public void q2_worldMapRefusesTheMapYouAreOn() throws Exception {
+        menu(PATHFIND_MAP, 3);
+        waitFor("the world map", () -> top() instanceof MapScreen);
+        keys(FIRE, FIRE); // 传送
+        waitFor("the refusal", () -> showing("不需要传送"));
+        keys(LSK, RSK);
+    }
+
+    @Test
+    public void q3_worldMapTeleport() throws Exception {
+        String from = data(me()).mapName;
+        menu(PATHFIND_MAP, 3);
+        waitFor("the world map", () -> top() instanceof MapScreen);
+        keys(DOWN, FIRE, FIRE); // 传送
+        waitFor("the scroll dialog", () -> showing("世界传送") || showing("传送卷轴"));
+        key(LSK);
+        waitFor("another map", () -> !from.equals(data(me()).mapName));
+        inWorld();
+    }
+
+    @Test
+    public void q4_timeGateTeleportsBack() throws Exception {
+        String recorded = ((StorageSlot) GameState.getInstance().blacklist.elementAt(0)).name;
+        menu(PATHFIND_MAP, 1);
+        waitFor("the time gate", () -> top() instanceof TimeGateScreen);
+        keys(FIRE, FIRE); // 传送到此位置
+        waitFor("the recorded map", () -> recorded.equals(data(me()).mapName));
+        inWorld();
+    }
+
+    @Test
+    public void q5_endlessDungeonAndLeave() throws Exception {
+        talkAndPick("挑战无限副本");
+        waitFor("the levels", () -> top() instanceof UnlimitedCopyScreen);
+        keys(FIRE, LSK);
+        waitFor("the dungeon", () -> "无限副本".equals(data(me()).mapName));
+        inWorld();
+        talkAndPick("离开地图");
+        waitFor("back in the village", () -> "新手村".equals(data(me()).mapName));
+        inWorld();
+    }
+
+    @Test
+    public void q6_arena() throws Exception {
+        talkAndPick("进血耀竞技场");
+        waitFor("the arena", () -> "血耀竞技场".equals(data(me()).mapName));
+        inWorld();
+    }
+
+    @Test
+    public void p_walk() throws Exception {
+        short y = me().getPosition()[1];
+        hold(DOWN, 400);
+        assertTrue(me().getPosition()[1] > y);
+    }
+
+    /** The titles of the rows of a screen's list field. */
+    private static String rows(Object screen, String field) throws Exception {
+        java.lang.reflect.Field f = screen.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        java.lang.reflect.Field items = ScrollableList.class.getDeclaredField("items");
+        items.setAccessible(true);
+        java.util.Vector v = (java.util.Vector) items.get(f.get(screen));
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < v.size(); i++) {
+            b.append(((ListItem) v.elementAt(i)).getTitle()).append('|');
+        }
+        return b.toString();
+    }
+
+    @Test
+    public void z_leaveGame() throws Exception {
+        menu(SYSTEM, 4);
+        waitFor("the leave screen", () -> top() instanceof OfflineRewardScreen);
+        keys(DOWN, DOWN, FIRE);
+        waitFor("the cover menu", () -> top() instanceof MainMenuScreen);
     }
 }
+
+
