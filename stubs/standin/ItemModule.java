@@ -1568,7 +1568,7 @@ public final class ItemModule implements StandInServer.Module {
         session.send(0x701501, p);
     }
 
-    /** Soul stones one soul growth step takes at most, and the points each gives. */
+    /** Soul growth points one soul stone gives. */
     public static final int SOUL_POINTS = 10;
 
     /** 0x701801: the soul growth screen for the item chosen (after 28696 and after each growth). */

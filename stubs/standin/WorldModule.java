@@ -54,6 +54,9 @@ public final class WorldModule implements StandInServer.Module {
      */
     public static final List<NpcEntry> NPC_MENU = new ArrayList<NpcEntry>();
 
+    /** The activity the NPC's activity row joins. */
+    public static final int ACTIVITY = 1;
+
     public static NpcEntry teleport(String label, int mapId, String mapName, int fee, int level) {
         return new NpcEntry(1, label, 0, mapId, mapName, fee, level);
     }
@@ -82,6 +85,7 @@ public final class WorldModule implements StandInServer.Module {
         NPC_MENU.add(teleport("传送到试炼之地", EXIT_MAP, "试炼之地", 0, 1));
         NPC_MENU.add(teleport("传送到王城", 3, "王城", 50, 1));
         NPC_MENU.add(teleport("传送到龙之谷", 4, "龙之谷", 0, 99));
+        NPC_MENU.add(activity(ACTIVITY, "参加野狼猎杀"));
         String[] functions = {"交易", "购入征讨令", "治疗", "修理", "装备强化", "装备铭刻", "装备打孔", "宝石镶嵌", "宝石合成",
             "符文合成", "装备灵魂成长", "装备祝福", "创建公会", "公会仓库", "公会商店", "神使强化", "结婚", "神谕套装升级", "勇士套装换取",
             "英雄套装换取", "神谕套装换取", "神谕装换取", "结婚登记", "离婚", "查找公会", "领取奖励", "个人仓库", "我想购买金币", "我想寄售金币",
@@ -92,8 +96,8 @@ public final class WorldModule implements StandInServer.Module {
     }
 
     /** The maps the stand-in knows, by id. */
-    public static final String[] MAP_NAMES = {"", "新手村", "试炼之地", "王城", "龙之谷", "血耀竞技场", "公会战场", "无限副本"};
-    public static final int ARENA_MAP = 5, GUILD_WAR_MAP = 6, DUNGEON_MAP = 7;
+    public static final String[] MAP_NAMES = {"", "新手村", "试炼之地", "王城", "龙之谷", "血耀竞技场", "公会战场", "无限副本", "活动场地"};
+    public static final int ARENA_MAP = 5, GUILD_WAR_MAP = 6, DUNGEON_MAP = 7, ACTIVITY_MAP = 8;
     /** Damage of one attack of the player, and of the monster's answer to it. */
     public static final int PLAYER_DAMAGE = 30, MONSTER_DAMAGE = 60;
 
@@ -448,6 +452,18 @@ public final class WorldModule implements StandInServer.Module {
                 p.out.writeByte(1);
                 p.out.writeUTF("无限副本已重置");
                 session.send(0x218801, p);
+                return true;
+            }
+            case 8484: { // join an activity: NPC id, activity
+                in.readLong();
+                boolean known = in.readInt() == ACTIVITY;
+                StandInServer.Packet p = new StandInServer.Packet();
+                p.out.writeByte(known ? 1 : 2);
+                p.out.writeUTF(known ? "" : "活动尚未开始");
+                if (known) {
+                    p.out.writeInt(ACTIVITY_MAP);
+                }
+                session.send(0x212401, p);
                 return true;
             }
             case 8576: // arena

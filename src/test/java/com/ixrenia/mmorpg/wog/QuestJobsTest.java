@@ -225,7 +225,7 @@ public class QuestJobsTest {
         key(FIRE);
         choose("FIND PATH");
         short[] npc = SceneMap.getInstance().findEntityAnywhere(WorldModule.NPC_ID).getPosition();
-        waitFor("near the NPC", () -> Math.abs(me().tile.getPosition()[0] - npc[0]) < 20 && Math.abs(me().tile.getPosition()[1] - npc[1]) < 20);
+        waitFor("near the NPC", () -> Math.abs(me().tile.getPosition()[0] - npc[0]) < 20 && Math.abs(me().tile.getPosition()[1] - npc[1]) < 20 && !me().blocked);
     }
 
     @Test

@@ -35,7 +35,6 @@ import unnamed.StorageSlot;
 import unnamed.TimeGateScreen;
 import unnamed.UnlimitedCopyScreen;
 import unnamed.ScrollableList;
-import unnamed.ScreenManager;
 
 /** The world and HUD jobs, from inside the world, against the stand-in servers. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -219,6 +218,14 @@ public class WorldJobsTest {
     }
 
     @Test
+    public void j2_hotkeyBarSecondPage() throws Exception {
+        keys('*', '1'); // the second page's key 1 is empty: auto-fight stays off
+        Thread.sleep(300);
+        assertFalse(GameState.getInstance().connected);
+        key('*');
+    }
+
+    @Test
     public void l_pathfindToTheNpc() throws Exception {
         menu(PATHFIND_MAP, 0);
         waitFor("nearby NPCs, monsters and exits", () -> top() instanceof PathfindScreen);
@@ -311,6 +318,20 @@ public class WorldJobsTest {
     public void q6_arena() throws Exception {
         talkAndPick("进血耀竞技场");
         waitFor("the arena", () -> "血耀竞技场".equals(data(me()).mapName));
+        inWorld();
+    }
+
+    @Test
+    public void q7_guildWar() throws Exception {
+        talkAndPick("参加公会战");
+        waitFor("the guild war", () -> "公会战场".equals(data(me()).mapName));
+        inWorld();
+    }
+
+    @Test
+    public void q8_activity() throws Exception {
+        talkAndPick("参加野狼猎杀");
+        waitFor("the activity", () -> "活动场地".equals(data(me()).mapName));
         inWorld();
     }
 
