@@ -37,6 +37,11 @@ public final class CharacterModule implements StandInServer.Module {
         /** The envoys: loyalty and whether summoned. */
         final int[] loyalty = {80, 0};
         final boolean[] summoned = new boolean[2];
+        /** The envoys' potential points placed on strength, agility and intellect, and those still free. */
+        final int[][] potential = {{2, 0, 0}, {0, 0, 0}};
+        final int[] freePotential = {3, 0};
+        /** Stones for resetting an envoy's potential points. */
+        int resetStones = 1;
         /** Mount strengthening stones held. */
         int mountStones = 3;
     }
@@ -337,6 +342,80 @@ public final class CharacterModule implements StandInServer.Module {
                     p.out.writeInt(s.loyalty[i]);
                 }
                 session.send(8489 * 256 + 1, p);
+                return true;
+            }
+            case 8225: { // save an envoy's potential points: envoy id, then attribute id and points per row
+                long id = in.readLong();
+                Sheet s = sheet(characterId);
+                int i = (int) id - 1;
+                int[] added = new int[3];
+                int sum = 0;
+                for (int n = in.readByte(), k = 0; k < n; k++) {
+                    int a = in.readByte() - 8;
+                    int v = in.readInt();
+                    if (a >= 0 && a < 3 && v > 0) {
+                        added[a] += v;
+                        sum += v;
+                    }
+                }
+                String refusal = i < 0 || i >= ENVOYS.length ? "没有这个神使" : sum == 0 ? "您还没有分配潜力点"
+                        : sum > s.freePotential[i] ? "潜力点不足" : "";
+                if (refusal.length() == 0) {
+                    for (int a = 0; a < 3; a++) {
+                        s.potential[i][a] += added[a];
+                    }
+                    s.freePotential[i] -= sum;
+                }
+                envoyPotential(session, 8225 * 256 + 1, s, id, refusal, refusal.length() == 0 ? ENVOYS[i] + "的潜力点已保存" : "");
+                return true;
+            }
+            case 8297: { // the reset-potential screen of an envoy: its look, the price and the stone it takes
+                long id = in.readLong();
+                Sheet s = sheet(characterId);
+                int i = (int) id - 1;
+                StandInServer.Packet p = new StandInServer.Packet();
+                DataOutputStream o = p.out;
+                if (i < 0 || i >= ENVOYS.length || placed(s, i) == 0) {
+                    o.writeByte(2);
+                    o.writeUTF("该神使没有分配潜力点");
+                } else {
+                    o.writeByte(1);
+                    o.writeUTF("");
+                    o.writeLong(id);
+                    o.writeShort(10);
+                    o.writeUTF(ENVOYS[i]);
+                    o.writeShort(1);
+                    o.writeShort(10);
+                    o.writeByte(0); // strengthen rank and tiers, as in the envoy list
+                    o.writeByte(5);
+                    o.writeInt(s.silver);
+                    o.writeInt(RESET_PRICE);
+                    o.writeByte(3); // the stone: kind, id, image, name, quality, level, price, needed, owned
+                    o.writeInt(9003);
+                    o.writeInt(9003);
+                    o.writeUTF("洗点石");
+                    o.writeByte(0);
+                    o.writeShort(1);
+                    o.writeInt(10);
+                    o.writeByte(1);
+                    o.writeShort(s.resetStones);
+                }
+                session.send(8297 * 256 + 1, p);
+                return true;
+            }
+            case 8304: { // reset an envoy's potential points for a stone and silver
+                long id = in.readLong();
+                Sheet s = sheet(characterId);
+                int i = (int) id - 1;
+                String refusal = i < 0 || i >= ENVOYS.length || placed(s, i) == 0 ? "该神使没有分配潜力点"
+                        : s.resetStones < 1 ? "洗点石不足" : s.silver < RESET_PRICE ? "银币不足" : "";
+                if (refusal.length() == 0) {
+                    s.freePotential[i] += placed(s, i);
+                    s.potential[i] = new int[3];
+                    s.resetStones--;
+                    s.silver -= RESET_PRICE;
+                }
+                envoyPotential(session, 8304 * 256 + 1, s, id, refusal, refusal.length() == 0 ? ENVOYS[i] + "的潜力点已重置" : "");
                 return true;
             }
             case 8224: // envoy list: mode
@@ -976,7 +1055,7 @@ public final class CharacterModule implements StandInServer.Module {
             o.writeInt(9003);
             o.writeUTF("洗点石");
             o.writeInt(10);
-            o.writeInt(1);
+            o.writeInt(s.resetStones);
             o.writeInt(1);
         }
         o.writeByte(ENVOYS.length);
@@ -998,16 +1077,45 @@ public final class CharacterModule implements StandInServer.Module {
             o.writeInt(80);
             o.writeInt(0);
             o.writeInt(0);
-            o.writeBoolean(false);
-            o.writeInt(0); // no free potential points
-            o.writeByte(3); // attributes: strength, agility, intellect
-            for (int a = 8; a <= 10; a++) {
-                o.writeByte(a);
-                o.writeInt(15);
-            }
-            o.writeByte(0);
+            potential(o, s, i);
         }
         session.send(8224 * 256 + 1, p);
+    }
+
+    /** Silver a reset of an envoy's potential points costs. */
+    static final int RESET_PRICE = 100;
+
+    private static int placed(Sheet s, int envoy) {
+        return s.potential[envoy][0] + s.potential[envoy][1] + s.potential[envoy][2];
+    }
+
+    /** An envoy's potential: resettable, free points, the attributes (strength, agility, intellect) and no extra rows. */
+    private static void potential(DataOutputStream o, Sheet s, int i) throws IOException {
+        o.writeBoolean(placed(s, i) > 0);
+        o.writeInt(s.freePotential[i]);
+        o.writeByte(3);
+        for (int a = 0; a < 3; a++) {
+            o.writeByte(8 + a);
+            o.writeInt(15 + s.potential[i][a]);
+        }
+        o.writeByte(0);
+    }
+
+    /** 8225 save -> 0x202101, 8304 reset -> 0x207001: the envoy's vitals and potential after the change. */
+    private static void envoyPotential(StandInServer.Session session, int reply, Sheet s, long id, String refusal, String message) throws IOException {
+        StandInServer.Packet p = new StandInServer.Packet();
+        DataOutputStream o = p.out;
+        o.writeByte(refusal.length() == 0 ? 1 : 2);
+        o.writeUTF(refusal.length() == 0 ? message : refusal);
+        if (refusal.length() == 0) {
+            o.writeLong(id);
+            o.writeInt(200);
+            o.writeInt(200);
+            o.writeInt(80);
+            o.writeInt(80);
+            potential(o, s, (int) id - 1);
+        }
+        session.send(reply, p);
     }
 
     /** 8226 summon -> 0x202101 (the envoy follows the player), 8227 recall -> 0x202201. */

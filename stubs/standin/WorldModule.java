@@ -96,8 +96,8 @@ public final class WorldModule implements StandInServer.Module {
     }
 
     /** The maps the stand-in knows, by id. */
-    public static final String[] MAP_NAMES = {"", "新手村", "试炼之地", "王城", "龙之谷", "血耀竞技场", "公会战场", "无限副本", "活动场地"};
-    public static final int ARENA_MAP = 5, GUILD_WAR_MAP = 6, DUNGEON_MAP = 7, ACTIVITY_MAP = 8;
+    public static final String[] MAP_NAMES = {"", "新手村", "试炼之地", "王城", "龙之谷", "血耀竞技场", "公会战场", "无限副本", "活动场地", "战场"};
+    public static final int ARENA_MAP = 5, GUILD_WAR_MAP = 6, DUNGEON_MAP = 7, ACTIVITY_MAP = 8, BATTLEFIELD_MAP = 9;
     /** Damage of one attack of the player, and of the monster's answer to it. */
     public static final int PLAYER_DAMAGE = 30, MONSTER_DAMAGE = 60;
 
@@ -108,6 +108,9 @@ public final class WorldModule implements StandInServer.Module {
     private static final Map<Integer, int[][]> gates = new HashMap<Integer, int[][]>();
     private static final Map<Integer, Integer> gateStages = new HashMap<Integer, Integer>();
     private static final Map<Integer, StandInServer.Character> inWorld = new HashMap<Integer, StandInServer.Character>();
+    /** The connection of each character in the world, and the characters called to the battlefield. */
+    private static final Map<Integer, StandInServer.Session> sessions = new HashMap<Integer, StandInServer.Session>();
+    private static final Map<Integer, Boolean> called = new HashMap<Integer, Boolean>();
     static final int GATE_SLOTS = 3;
 
     public static synchronized int mapId(StandInServer.Character c) {
@@ -182,6 +185,7 @@ public final class WorldModule implements StandInServer.Module {
     /** Called by StandInServer after it has sent the map on entering (0x100901, 0x100801). */
     static synchronized void afterMap(StandInServer server, StandInServer.Session session, StandInServer.Character c) throws IOException {
         inWorld.put(c.id, c);
+        sessions.put(c.id, session);
         hps.put(c.id, 100);
         monsterHps.put(c.id, 100);
         sendScene(session, c);
@@ -197,6 +201,20 @@ public final class WorldModule implements StandInServer.Module {
     }
 
     public static final String NOTICE_TITLE = "系统公告", NOTICE_TEXT = "欢迎来到新手村！";
+    public static final String BATTLEFIELD_CALL = "战场即将开启，是否前往战场？";
+
+    /** 0x214701: the server calls a character in the world to the battlefield (the client asks 同意/拒绝 and answers 8520). */
+    public static void callToBattlefield(int characterId) throws IOException {
+        StandInServer.Session s;
+        synchronized (WorldModule.class) {
+            s = sessions.get(characterId);
+            called.put(characterId, Boolean.TRUE);
+        }
+        StandInServer.Packet p = new StandInServer.Packet();
+        p.out.writeByte(1);
+        p.out.writeUTF(BATTLEFIELD_CALL);
+        s.send(0x214701, p);
+    }
     private static final Map<Integer, Boolean> welcomed = new HashMap<Integer, Boolean>();
 
     /** The basic attack (a spell record as StreamReader.readSpell reads it). */
@@ -473,6 +491,24 @@ public final class WorldModule implements StandInServer.Module {
                 p.out.writeUTF("");
                 p.out.writeInt(opcode == 8576 ? ARENA_MAP : GUILD_WAR_MAP);
                 session.send(opcode == 8576 ? 0x218001 : 0x218901, p);
+                return true;
+            }
+            case 8520: { // the answer to the battlefield call: 1 agree (to the battlefield), 0 refuse
+                boolean agree = in.readByte() == 1;
+                boolean wasCalled;
+                synchronized (WorldModule.class) {
+                    wasCalled = c != null && called.remove(c.id) != null;
+                    if (agree && wasCalled) {
+                        maps.put(c.id, BATTLEFIELD_MAP);
+                    }
+                }
+                StandInServer.Packet p = new StandInServer.Packet();
+                p.out.writeByte(wasCalled ? 1 : 2);
+                p.out.writeUTF(wasCalled ? "" : "战场已经关闭");
+                session.send(0x214801, p);
+                if (agree && wasCalled) {
+                    reenter(server, session, c);
+                }
                 return true;
             }
             default:

@@ -159,6 +159,8 @@ public class AccountJobsTest {
         enterWorld("quick", "快客");
         server.dropConnections();
         waitShowing("与服务器断开连接");
+        // a user reads the dialog before choosing; the old connection's threads end meanwhile
+        Thread.sleep(1000);
         key(RSK);
         waitFor("the cover", () -> top() == MainMenuScreen.getInstance() && topDialog() == null);
         menu(2);

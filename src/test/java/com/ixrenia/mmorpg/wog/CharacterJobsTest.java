@@ -233,6 +233,22 @@ public class CharacterJobsTest {
     }
 
     @Test
+    public void j2_envoyPotentialReset() throws Exception {
+        hud(2, 0);
+        waitFor("envoys", () -> top() instanceof unnamed.PetLoyaltyPanel);
+        // 小天使: down past its three attribute rows to 保存潜力点, right to 重置潜力点
+        keys(DOWN, DOWN, DOWN, DOWN, DOWN, RIGHT, LSK);
+        waitFor("reset screen", () -> top() instanceof unnamed.ReforgeScreen);
+        assertEquals("小天使", unnamed.ReforgeScreen.getInstance().equip.info.name);
+        assertEquals(1, unnamed.ReforgeScreen.getInstance().haveCount);
+        key(LSK);
+        waitFor("reset", () -> showing("小天使的潜力点已重置"));
+        unnamed.GuildEntry2 envoy = (unnamed.GuildEntry2) GameState.getInstance().friendList.elementAt(0);
+        assertEquals(15, envoy.costs[0]);
+        assertEquals(5, envoy.getRemaining());
+    }
+
+    @Test
     public void k_onlineSalary() throws Exception {
         hud(11, 0);
         waitFor("salary", () -> top() instanceof unnamed.OfflineRewardScreen);

@@ -83,6 +83,8 @@ public class WorldEntryTest {
     public void f_lostConnectionReconnects() throws Exception {
         server.dropConnections();
         waitFor("the lost-connection dialog", () -> showing("与服务器断开连接"));
+        // a user reads the dialog before choosing; the old connection's threads end meanwhile
+        Thread.sleep(1000);
         key(LSK);
         waitFor("the world again", () -> top() instanceof GameScreen && SceneMap.getInstance().getFocus() != null);
         assertStandsOnTheMap(server.account("walker").characters.get(0));

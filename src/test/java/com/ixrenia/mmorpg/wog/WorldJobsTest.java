@@ -336,6 +336,15 @@ public class WorldJobsTest {
     }
 
     @Test
+    public void q9_battlefieldCall() throws Exception {
+        WorldModule.callToBattlefield(server.account("hero").characters.get(0).id);
+        waitFor("the call", () -> top() instanceof unnamed.MessageDialog);
+        key(FIRE); // 同意
+        waitFor("the battlefield", () -> "战场".equals(data(me()).mapName));
+        inWorld();
+    }
+
+    @Test
     public void p_walk() throws Exception {
         short y = me().getPosition()[1];
         hold(DOWN, 400);
