@@ -16,29 +16,17 @@ import unnamed.UiDraw;
  * Scrollable help text built once in the constructor as rich markup: br for a line break, c= for
  * text colour, s= for shadow colour.
  */
-public final class AboutScreen extends Panel2 implements Screen {
+public class AboutScreen extends Panel2 implements Screen {
 	private ScrollPanel scrollView = new ScrollPanel();
 
 	private char[] textChars = "".toCharArray();
 
 	private int textHandle = 0;
 
+	private String title = "游戏帮助";
+
 	public AboutScreen() {
-		int arrowWidth = UiConstants.fontHeight + 2;
-		int arrowHeight = UiConstants.fontHeight + 2;
-		int margin = 30;
-		// Both arrow sizes are fontHeight + 2. With fontHeight 12 this gives 320-14-14-30 = 262.
-		int buttonHeight = 320 - arrowWidth - arrowHeight - margin;
-		int buttonWidth = arrowHeight;
-
-		this.scrollView.setBounds(220, arrowWidth, buttonHeight, buttonWidth);
-
-		// Centres the scroll view on the 240x320 screen from its outer size.
-		int scrollViewX = (240 - this.scrollView.getOuterWidth()) / 2;
-		int scrollViewY = (320 - this.scrollView.getOuterHeight()) / 2;
-
-		this.scrollView.setPosition(scrollViewX, scrollViewY);
-		this.scrollView.setListener(this);
+		layout();
 
 		String verLabel = new StringBuffer().append("版本：").append(
 				GameState.getInstance().clientVersion).toString();
@@ -116,6 +104,31 @@ public final class AboutScreen extends Panel2 implements Screen {
 		this.textChars = qqLabel.toCharArray();
 	}
 
+	/** The same scrollable view for another title and rich text. */
+	protected AboutScreen(String title, String richText) {
+		layout();
+		this.title = title;
+		this.textChars = richText.toCharArray();
+	}
+
+	private void layout() {
+		int arrowWidth = UiConstants.fontHeight + 2;
+		int arrowHeight = UiConstants.fontHeight + 2;
+		int margin = 30;
+		// Both arrow sizes are fontHeight + 2. With fontHeight 12 this gives 320-14-14-30 = 262.
+		int buttonHeight = 320 - arrowWidth - arrowHeight - margin;
+		int buttonWidth = arrowHeight;
+
+		this.scrollView.setBounds(220, arrowWidth, buttonHeight, buttonWidth);
+
+		// Centres the scroll view on the 240x320 screen from its outer size.
+		int scrollViewX = (240 - this.scrollView.getOuterWidth()) / 2;
+		int scrollViewY = (320 - this.scrollView.getOuterHeight()) / 2;
+
+		this.scrollView.setPosition(scrollViewX, scrollViewY);
+		this.scrollView.setListener(this);
+	}
+
 	public final void onSelect(int code) {
 		// State 0 stops scrolling; onKey sets 1 for up (-1) and 2 for down (-2).
 		this.scrollView.setScrollState((byte) 0);
@@ -154,7 +167,7 @@ public final class AboutScreen extends Panel2 implements Screen {
 	}
 
 	public final void paintTitle(Graphics g, short x, short y, short w) {
-		UiDraw.drawWhiteShadowText(g, "游戏帮助", x + w / 2, y, 17);
+		UiDraw.drawWhiteShadowText(g, this.title, x + w / 2, y, 17);
 	}
 
 	public final void paintContent(Graphics g, short contentX, short contentY,

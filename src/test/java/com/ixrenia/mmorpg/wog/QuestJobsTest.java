@@ -244,7 +244,7 @@ public class QuestJobsTest {
         keys(DOWN, FIRE);
         choose("详情");
         waitFor("the detail", () -> top() instanceof ChatMessage2);
-        assertTrue(new String((char[]) field(top(), ChatMessage2.class, "textChars")).contains("[活动奖励]"));
+        assertTrue(new String((char[]) field(top(), com.ixrenia.mmorpg.wog.AboutScreen.class, "textChars")).contains("[活动奖励]"));
     }
 
     @Test
