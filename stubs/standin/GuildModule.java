@@ -6,6 +6,12 @@
 // new guild gets join applications from two stand-in players, so that its leader has some to answer.
 package standin;
 
+import static standin.ItemModule.free;
+import static standin.ItemModule.ids;
+import static standin.ItemModule.move;
+import static standin.ItemModule.readIds;
+import static standin.StandInServer.refuse;
+
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -272,10 +278,6 @@ public final class GuildModule implements StandInServer.Module {
         p.out.writeByte(result);
         p.out.writeUTF(text);
         return p;
-    }
-
-    private static void refuse(StandInServer.Session session, int reply, String why) throws IOException {
-        session.send(reply, message(2, why));
     }
 
     // ---------------------------------------------------------------- create
@@ -781,43 +783,6 @@ public final class GuildModule implements StandInServer.Module {
         return server.module(ItemModule.class);
     }
 
-    private static void ids(DataOutputStream o, List<Long> ids) throws IOException {
-        o.writeShort(ids.size());
-        for (long id : ids) {
-            o.writeLong(id);
-        }
-    }
-
-    private static List<Long> readIds(DataInputStream in) throws IOException {
-        int n = in.readShort();
-        List<Long> ids = new ArrayList<Long>();
-        for (int i = 0; i < n; i++) {
-            ids.add(in.readLong());
-        }
-        return ids;
-    }
-
-    private static int free(ItemModule.Stack[] slots, int open) {
-        for (int i = 0; i < open && i < slots.length; i++) {
-            if (slots[i] == null) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    /** Moves the ids of one slot into the free slot target; returns the moved pieces. */
-    private static ItemModule.Stack move(ItemModule.Stack[] from, int slot, List<Long> ids, ItemModule.Stack[] to, int target) {
-        ItemModule.Stack s = from[slot];
-        ItemModule.Stack moved = new ItemModule.Stack(s.item);
-        s.ids.removeAll(ids);
-        moved.ids.addAll(ids);
-        if (s.ids.isEmpty()) {
-            from[slot] = null;
-        }
-        to[target] = moved;
-        return moved;
-    }
 
     /** 8280 (1, -1) -> 0x205801: the guild warehouse's size and contents. */
     private void warehouse(StandInServer.Session session, StandInServer.Character c) throws IOException {

@@ -5,6 +5,8 @@
 // change shows in the next list it sends.
 package standin;
 
+import static standin.StandInServer.refuse;
+
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -500,18 +502,11 @@ public final class ItemModule implements StandInServer.Module {
         return n;
     }
 
-    private static void ids(DataOutputStream o, List<Long> ids) throws IOException {
+    static void ids(DataOutputStream o, List<Long> ids) throws IOException {
         o.writeShort(ids.size());
         for (long id : ids) {
             o.writeLong(id);
         }
-    }
-
-    private static void refuse(StandInServer.Session session, int reply, String why) throws IOException {
-        StandInServer.Packet p = new StandInServer.Packet();
-        p.out.writeByte(2);
-        p.out.writeUTF(why);
-        session.send(reply, p);
     }
 
     /** The bag slot that holds the id, or -1. */
@@ -525,7 +520,7 @@ public final class ItemModule implements StandInServer.Module {
     }
 
     /** The first open, empty bag slot, or -1. */
-    private static int free(Stack[] slots, int open) {
+    static int free(Stack[] slots, int open) {
         for (int i = 0; i < open && i < slots.length; i++) {
             if (slots[i] == null) {
                 return i;
@@ -1193,7 +1188,7 @@ public final class ItemModule implements StandInServer.Module {
         session.send(0x216701, p);
     }
 
-    private static List<Long> readIds(DataInputStream in) throws IOException {
+    static List<Long> readIds(DataInputStream in) throws IOException {
         int n = in.readShort();
         List<Long> ids = new ArrayList<Long>();
         for (int i = 0; i < n; i++) {
@@ -1202,7 +1197,7 @@ public final class ItemModule implements StandInServer.Module {
         return ids;
     }
 
-    private static Stack move(Stack[] from, int slot, List<Long> ids, Stack[] to, int target) {
+    static Stack move(Stack[] from, int slot, List<Long> ids, Stack[] to, int target) {
         Stack s = from[slot];
         Stack moved = new Stack(s.item);
         s.ids.removeAll(ids);

@@ -624,6 +624,14 @@ public final class StandInServer {
         session.send(0x100801, p);
     }
 
+    /** Refuses a request: the failure status and the message the client shows. */
+    static void refuse(Session session, int reply, String why) throws IOException {
+        Packet p = new Packet();
+        p.out.writeByte(2);
+        p.out.writeUTF(why);
+        session.send(reply, p);
+    }
+
     /** A reply body under construction. */
     static final class Packet {
         final ByteArrayOutputStream bytes = new ByteArrayOutputStream();

@@ -4,6 +4,8 @@
 // ItemModule's), so that what is bought or sold shows in the next reply.
 package standin;
 
+import static standin.StandInServer.refuse;
+
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -162,13 +164,6 @@ public final class TradeModule implements StandInServer.Module {
     private static void ok(DataOutputStream o, String message) throws IOException {
         o.writeByte(1);
         o.writeUTF(message);
-    }
-
-    private static void refuse(StandInServer.Session session, int reply, String why) throws IOException {
-        StandInServer.Packet p = new StandInServer.Packet();
-        p.out.writeByte(2);
-        p.out.writeUTF(why);
-        session.send(reply, p);
     }
 
     // ---------------------------------------------------------------- NPC and guild shop
