@@ -5,6 +5,7 @@ import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Command;
@@ -12,8 +13,13 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextField;
 
+import static org.junit.Assert.assertNotNull;
+
 import standin.StandInServer;
+import unnamed.GameTextTranslator;
 import unnamed.InputForm;
+import unnamed.ItemMenu;
+import unnamed.MenuItem;
 import unnamed.Panel2;
 import unnamed.PopupDialog;
 import unnamed.ScreenManager;
@@ -189,5 +195,28 @@ final class GameDriver {
             keys(LSK, LSK);
         }
         waitFor("the world", () -> top() instanceof unnamed.GameScreen && unnamed.SceneMap.getInstance().getFocus() != null);
+    }
+
+    /** Presses the shortcut digit of each label in turn in the open option menu (and its sub menu). */
+    static void choose(String... labels) throws Exception {
+        Field overlay = Panel2.class.getDeclaredField("overlay");
+        Field items = ItemMenu.class.getDeclaredField("items");
+        overlay.setAccessible(true);
+        items.setAccessible(true);
+        ItemMenu menu = (ItemMenu) overlay.get(top());
+        for (String label : labels) {
+            assertNotNull("no menu for " + label, menu);
+            MenuItem chosen = null;
+            StringBuilder all = new StringBuilder();
+            for (Object o : (Vector<?>) items.get(menu)) {
+                all.append(((MenuItem) o).getLabel()).append(' ');
+                if (((MenuItem) o).getLabel().equals(GameTextTranslator.getInstance().translate(label))) {
+                    chosen = (MenuItem) o;
+                }
+            }
+            assertNotNull(label + " not in " + all, chosen);
+            key(chosen.getValue());
+            menu = chosen.getSubMenu();
+        }
     }
 }

@@ -20,10 +20,7 @@ import unnamed.GameScreen;
 import unnamed.GuildMenu;
 import unnamed.GuildScreen;
 import unnamed.GuildSearchScreen;
-import unnamed.GameTextTranslator;
-import unnamed.ItemMenu;
 import unnamed.ListItem;
-import unnamed.MenuItem;
 import unnamed.Panel2;
 import unnamed.PlayerData;
 import unnamed.QuestDialog2;
@@ -88,25 +85,6 @@ public class GuildJobsTest {
     static String npcRow() throws Exception {
         ListItem row = ((ScrollableList) field(top(), QuestDialog2.class, "menu")).getTarget();
         return row instanceof ActionEntry ? ((ActionEntry) row).label : null;
-    }
-
-    /** Presses the shortcut digit of each label in turn in the open option menu (and its sub menu). */
-    static void choose(String... labels) throws Exception {
-        ItemMenu menu = (ItemMenu) field(top(), Panel2.class, "overlay");
-        for (String label : labels) {
-            assertNotNull("no menu for " + label, menu);
-            MenuItem chosen = null;
-            StringBuilder all = new StringBuilder();
-            for (Object o : (Vector<?>) field(menu, ItemMenu.class, "items")) {
-                all.append(((MenuItem) o).getLabel()).append(' ');
-                if (((MenuItem) o).getLabel().equals(GameTextTranslator.getInstance().translate(label))) {
-                    chosen = (MenuItem) o;
-                }
-            }
-            assertNotNull(label + " not in " + all, chosen);
-            key(chosen.getValue());
-            menu = chosen.getSubMenu();
-        }
     }
 
     @Test

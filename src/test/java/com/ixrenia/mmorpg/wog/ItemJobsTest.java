@@ -32,10 +32,8 @@ import unnamed.GameTextTranslator;
 import unnamed.InputForm;
 import unnamed.ItemInfoScreen;
 import unnamed.ItemMenu2;
-import unnamed.ItemMenu;
 import unnamed.ItemMenuScreen;
 import unnamed.ItemSplitDialog;
-import unnamed.MenuItem;
 import unnamed.Notifier;
 import unnamed.Panel2;
 import unnamed.PetLoyaltyPanel;
@@ -190,25 +188,6 @@ public class ItemJobsTest {
         }
         assertEquals(i, ((EquipSlot) bag.getSelectedItem()).slotType);
         key(LSK);
-    }
-
-    /** Presses the shortcut digit of each label in turn in the open command menu (and its sub menu). */
-    static void choose(String... labels) throws Exception {
-        ItemMenu menu = (ItemMenu) field(Panel2.class, top(), "overlay");
-        for (String label : labels) {
-            assertNotNull("no menu for " + label, menu);
-            MenuItem chosen = null;
-            StringBuilder all = new StringBuilder();
-            for (Object o : (Vector) field(ItemMenu.class, menu, "items")) {
-                all.append(((MenuItem) o).getLabel()).append(' ');
-                if (((MenuItem) o).getLabel().equals(GameTextTranslator.getInstance().translate(label))) {
-                    chosen = (MenuItem) o;
-                }
-            }
-            assertNotNull(label + " not in " + all, chosen);
-            key(chosen.getValue());
-            menu = chosen.getSubMenu();
-        }
     }
 
     /** One column of the item screen on top: the text it draws. */
@@ -409,7 +388,6 @@ public class ItemJobsTest {
         popup("您唤醒了神使之卵");
         assertEquals(-1, find("神使之卵"));
     }
-
 
     @Test
     public void s_repairAtTheNpcRestoresDurability() throws Exception {

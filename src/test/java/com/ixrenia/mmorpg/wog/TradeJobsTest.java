@@ -123,29 +123,6 @@ public class TradeJobsTest {
         key(FIRE);
     }
 
-    /** Presses the shortcut digit of each label in turn in the open command menu (and its sub menu). */
-    static void choose(String... labels) throws Exception {
-        Field f = Panel2.class.getDeclaredField("overlay");
-        f.setAccessible(true);
-        Field items = ItemMenu.class.getDeclaredField("items");
-        items.setAccessible(true);
-        ItemMenu menu = (ItemMenu) f.get(top());
-        for (String label : labels) {
-            assertNotNull("no menu for " + label, menu);
-            MenuItem chosen = null;
-            StringBuilder all = new StringBuilder();
-            for (Object o : (Vector) items.get(menu)) {
-                all.append(((MenuItem) o).getLabel()).append(' ');
-                if (((MenuItem) o).getLabel().equals(GameTextTranslator.getInstance().translate(label))) {
-                    chosen = (MenuItem) o;
-                }
-            }
-            assertNotNull(label + " not in " + all, chosen);
-            key(chosen.getValue());
-            menu = chosen.getSubMenu();
-        }
-    }
-
     /** The labels of the command menu on show. */
     static List<String> menuLabels() throws Exception {
         Field f = Panel2.class.getDeclaredField("overlay");
