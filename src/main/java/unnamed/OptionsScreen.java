@@ -171,11 +171,8 @@ public final class OptionsScreen extends Panel2 implements Screen {
                     this.toggleSelected();
                 }
                 return;
-            // The first press activates the menu before moving focus. Later presses only move it.
+            // From a section header the key enters its list. Inside the list it moves down a row.
             case -2:
-                if (!this.menu.isActive()) {
-                    this.menu.reset(true);
-                }
                 this.menu.handleKey((byte) 1);
                 return;
             case -1:

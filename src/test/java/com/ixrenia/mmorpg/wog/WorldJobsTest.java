@@ -3,6 +3,8 @@ package com.ixrenia.mmorpg.wog;
 import static com.ixrenia.mmorpg.wog.GameDriver.*;
 import static org.junit.Assert.*;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -253,11 +255,12 @@ public class WorldJobsTest {
 
     @Test
     public void o_gameOptions() throws Exception {
-        boolean before = GameState.getInstance().optionEnabled[0];
+        boolean before = GameState.getInstance().optionEnabled[4];
         menu(SYSTEM, 1);
         waitFor("options", () -> top() instanceof OptionsScreen);
-        keys(DOWN, RIGHT, LSK);
-        assertEquals(!before, GameState.getInstance().optionEnabled[0]);
+        keys(DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, RIGHT, LSK); // row 7: 显示微型地图
+        assertEquals(!before, GameState.getInstance().optionEnabled[4]);
+        assertEquals(!before, RecordStore.openRecordStore("WOG_SETTING", false).getRecord(1)[1 + 4] != 0);
         assertTrue(top() instanceof GameScreen);
     }
 
