@@ -781,7 +781,7 @@ public final class WorldModule implements StandInServer.Module {
             o.writeByte(0);
             o.writeByte(0);
             o.writeShort(c.level);
-            o.writeUTF("");
+            o.writeUTF(c == BYSTANDER ? "过客" : ""); // guild
             o.writeBoolean(true);
             o.writeShort(c.x);
             o.writeShort(c.y);

@@ -12,6 +12,8 @@ public final class ItemListHandler2 extends PacketHandler {
             short count;
             int itemId;
             String name;
+            String guildName;
+            boolean online;
             short level;
             short durability;
             short maxDurability;
@@ -30,12 +32,12 @@ public final class ItemListHandler2 extends PacketHandler {
                 }
 
                 name = dis.readUTF();
-                // These values are read only to move the stream forward; they are not stored.
+                // The two bytes are read only to move the stream forward; they are not stored.
                 dis.readByte();
                 dis.readByte();
                 level = dis.readShort();
-                dis.readUTF();
-                dis.readBoolean();
+                guildName = dis.readUTF();
+                online = dis.readBoolean();
                 durability = dis.readShort();
                 maxDurability = dis.readShort();
 
@@ -43,6 +45,8 @@ public final class ItemListHandler2 extends PacketHandler {
                 buff.playerId = itemId;
                 buff.name = name;
                 buff.level = level;
+                buff.guildName = guildName;
+                buff.online = online;
                 buff.titleId = durability;
                 buff.badgeId = maxDurability;
                 v.addElement(buff);

@@ -243,6 +243,7 @@ public class WorldJobsTest {
         menu(PATHFIND_MAP, 2);
         Thread.sleep(500);
         waitFor("the nearby list", () -> top() instanceof NearbyPlayerPanel && rows(top(), "playerList").contains("路人甲"));
+        assertTrue(rows(top(), "playerList"), rows(top(), "playerList").contains("<c=0x00FF00>路人甲[过客]"));
         key(RSK);
     }
 
