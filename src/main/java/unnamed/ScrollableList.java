@@ -26,6 +26,8 @@ public final class ScrollableList implements Panel {
     private boolean focused = false;
 
     private ScrollingText marquee = new ScrollingText(100, 5, 1500);
+    // the text updateHint last loaded into the marquee
+    private String hint;
 
     public char[] emptyHint = null;
     public int selectionColor = 0x46537E;
@@ -136,8 +138,9 @@ public final class ScrollableList implements Panel {
     }
 
     /**
-     * Call this after items, bounds or itemHeight change. For example, 10 rows of 16 px in a 40 px
-     * box give contentHeight 160 and scrollRange 120.
+     * Call this after items, bounds or itemHeight change; it also reloads the marquee when the
+     * selected row's text has changed. For example, 10 rows of 16 px in a 40 px box give
+     * contentHeight 160 and scrollRange 120.
      */
     public final void refresh() {
         textWidth = (short) (width - 1);
@@ -147,6 +150,15 @@ public final class ScrollableList implements Panel {
         if (scrollRange > 0) {
             textWidth = (short) (width - 2 - 5);
         }
+        // An unchanged text is left alone, since many screens set the bounds on every paint and a
+        // reload would restart the scrolling.
+        Object row = selectedIndex < items.size() ? items.elementAt(selectedIndex) : null;
+        if (row instanceof ListItem) {
+            row = ((ListItem) row).getTitle();
+        }
+        if (row == null || !row.equals(hint)) {
+            updateHint();
+        }
     }
 
     /**
@@ -155,6 +167,7 @@ public final class ScrollableList implements Panel {
      */
     private void updateHint() {
         marquee.clear();
+        hint = null;
         if (selectedIndex < 0 || items.size() == 0) {
             return;
         }
@@ -166,11 +179,13 @@ public final class ScrollableList implements Panel {
 
         Object obj = items.elementAt(selectedIndex);
         if (obj instanceof String) {
-            marquee.setText(UiConstants.font, (String) obj);
+            hint = (String) obj;
+            marquee.setText(UiConstants.font, hint);
         } else {
             ListItem item = (ListItem) items.elementAt(selectedIndex);
             if (item.getTitle() != null) {
-                marquee.setText(UiConstants.font, item.getTitle());
+                hint = item.getTitle();
+                marquee.setText(UiConstants.font, hint);
             }
         }
     }

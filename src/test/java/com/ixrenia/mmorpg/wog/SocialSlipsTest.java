@@ -32,6 +32,7 @@ import unnamed.Quest;
 import unnamed.QuestUpdateHandler;
 import unnamed.SceneMap;
 import unnamed.ScreenManager;
+import unnamed.ScrollableList;
 import unnamed.SkillPanel;
 import unnamed.UiConstants;
 
@@ -217,5 +218,22 @@ public class SocialSlipsTest {
             list.removeElement(friend);
             friends.destroy();
         }
+    }
+
+    @Test
+    public void highlightedRowShowsItsNewTextAfterTheListChanges() throws Exception {
+        Vector rows = new Vector();
+        rows.addElement("任务甲");
+        rows.addElement("任务乙");
+        rows.addElement("任务丙");
+        ScrollableList list = new ScrollableList(rows);
+        list.setFocused(true);
+        list.handleKey((byte) 1);
+        rows.removeElementAt(1); // the highlighted quest is abandoned
+        list.refresh();
+        SlipKit.Rec g = new SlipKit.Rec();
+        list.paint(g);
+        assertEquals(-1, g.chars.indexOf("任务乙"));
+        assertTrue(g.chars.toString(), g.chars.indexOf("任务丙") >= 0);
     }
 }
