@@ -640,6 +640,50 @@ public final class CharacterModule implements StandInServer.Module {
         o.writeByte((Integer) sp[5]);
     }
 
+    /** Whether the character has learned this active spell. */
+    boolean learned(int characterId, int id) {
+        Object[] sp = spell(id);
+        return sp != null && (Integer) sp[1] == 0 && level(sheet(characterId), id) > 0;
+    }
+
+    /** The scene's spell block: the character's learned active spells, a count and their records. */
+    void writeSpells(DataOutputStream o, int characterId) throws IOException {
+        int n = 0;
+        for (Object[] sp : SPELLS) {
+            n += learned(characterId, (Integer) sp[0]) ? 1 : 0;
+        }
+        o.writeByte(n);
+        for (Object[] sp : SPELLS) {
+            if (learned(characterId, (Integer) sp[0])) {
+                writeSpell(o, characterId, (Integer) sp[0]);
+            }
+        }
+    }
+
+    /** A learned active spell as StreamReader.readSpell reads it, with the cost, cast time and cooldown spellDetail sends. */
+    void writeSpell(DataOutputStream o, int characterId, int id) throws IOException {
+        Object[] sp = spell(id);
+        int level = level(sheet(characterId), id);
+        o.writeInt(id);
+        o.writeInt(id * 10 + level);
+        o.writeByte(level);
+        o.writeInt(id); // icon
+        o.writeUTF((String) sp[2]);
+        o.writeShort(10 * level); // mana
+        o.writeShort(100); // range
+        o.writeInt(1); // targets enemies
+        o.writeByte(1); // cast time s
+        o.writeByte(1); // hits every enemy in range
+        o.writeShort(0);
+        o.writeByte(0);
+        o.writeShort(0);
+        o.writeByte(0);
+        o.writeShort(-1); // no displacement of the target
+        o.writeByte(-1);
+        o.writeShort(3); // cooldown s
+        o.writeShort(0); // ready now
+    }
+
     private void viewSpell(StandInServer.Session session, byte list, int effectId) throws IOException {
         Object[] sp = spell(effectId / 10);
         int level = effectId % 10;

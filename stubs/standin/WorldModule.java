@@ -188,7 +188,7 @@ public final class WorldModule implements StandInServer.Module {
         sessions.put(c.id, session);
         hps.put(c.id, 100);
         monsterHps.put(c.id, 100);
-        sendScene(session, c);
+        sendScene(server, session, c);
         sendActionBar(session);
         if (welcomed.put(c.id, Boolean.TRUE) == null) { // a notice that waits under '#'
             StandInServer.Packet p = new StandInServer.Packet();
@@ -259,7 +259,7 @@ public final class WorldModule implements StandInServer.Module {
     }
 
     /** 0x101001: one section with the NPC and the monster (player block) and the exit and chest (entity block). */
-    static void sendScene(StandInServer.Session session, StandInServer.Character c) throws IOException {
+    static void sendScene(StandInServer server, StandInServer.Session session, StandInServer.Character c) throws IOException {
         StandInServer.Packet types = new StandInServer.Packet();
         short[] typeIds = {NPC_TYPE, MONSTER_TYPE, EXIT_TYPE, CHEST_TYPE};
         types.out.writeShort(typeIds.length);
@@ -286,7 +286,7 @@ public final class WorldModule implements StandInServer.Module {
         o.write(animationBlob);
         o.writeInt(typeBlob.length);
         o.write(typeBlob);
-        o.writeByte(0); // no spells
+        server.module(CharacterModule.class).writeSpells(o, c.id); // the character's learned spells
         o.writeShort(2);
         unit(o, NPC_ID, NPC_TYPE, NPC_NAME, "新手导师", (byte) 0, 30, c.x + 40, c.y, false);
         unit(o, MONSTER_ID, MONSTER_TYPE, MONSTER_NAME, "", (byte) 9, 1, c.x - 48, c.y + 48, true);
@@ -381,15 +381,20 @@ public final class WorldModule implements StandInServer.Module {
                     attack(session, c, in);
                 }
                 return true;
-            case 8196: { // bind an action-bar slot
+            case 8196: { // bind an action-bar slot: slot, kind (2 spell), id; a learned spell gets its record back
                 byte slot = in.readByte();
-                in.readByte();
-                in.readInt();
+                byte kind = in.readByte();
+                int id = in.readInt();
+                CharacterModule spells = server.module(CharacterModule.class);
+                boolean spell = kind == 2 && spells.learned(characterId, id);
                 StandInServer.Packet p = new StandInServer.Packet();
                 p.out.writeByte(1);
                 p.out.writeUTF("热键设置成功");
                 p.out.writeByte(slot);
-                p.out.writeByte(0);
+                p.out.writeByte(spell ? 2 : 0);
+                if (spell) {
+                    spells.writeSpell(p.out, characterId, id);
+                }
                 session.send(0x200401, p);
                 return true;
             }

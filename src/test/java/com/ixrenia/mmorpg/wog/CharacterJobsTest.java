@@ -12,7 +12,11 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import standin.WorldModule;
+import unnamed.ActionBar;
 import unnamed.ActionMenu;
+import unnamed.ChatMessage;
+import unnamed.Actor;
 import unnamed.CraftScreen;
 import unnamed.GameScreen;
 import unnamed.HistoryDialog;
@@ -21,6 +25,7 @@ import unnamed.HudManager;
 import unnamed.ItemIdentifyPanel;
 import unnamed.MailManager;
 import unnamed.MountScreen;
+import unnamed.Notifier;
 import unnamed.OptionItem;
 import unnamed.PlayerData;
 import unnamed.SceneMap;
@@ -111,6 +116,15 @@ public class CharacterJobsTest {
         assertEquals("宙斯声望", ((unnamed.RelationRow) GameState.getInstance().tradeItems.elementAt(2)).name);
     }
 
+    static boolean noticed(String part) {
+        for (Object m : Notifier.getInstance().notices) {
+            if (((ChatMessage) m).content.contains(part)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     static Spell spell(Vector<?> list, int i) {
         return (Spell) list.elementAt(i);
     }
@@ -139,6 +153,15 @@ public class CharacterJobsTest {
         // 设置热键 opens the hotkey screen
         keys(LSK, DOWN, DOWN, LSK);
         waitFor("hotkey screen", () -> top() instanceof HotkeyScreen);
+        // 火球术 on key 3, then key 3 in the world casts it at the wolf
+        waitFor("spell list", () -> MailManager.getInstance().inbox.size() == 3);
+        keys(DOWN, '3');
+        waitFor("bound", () -> ActionBar.getInstance().getItem((byte) 2) instanceof Spell && noticed("热键设置成功"));
+        keys(RSK, RSK, RSK);
+        waitFor("the world", () -> top() instanceof GameScreen);
+        key('3');
+        Actor wolf = SceneMap.getInstance().findEntityAnywhere(WorldModule.MONSTER_ID);
+        waitFor("the fireball's hit", () -> ((PlayerData) wolf.getHost()).hp == 100 - WorldModule.PLAYER_DAMAGE);
     }
 
     @Test
