@@ -286,7 +286,7 @@ public final class ItemModule implements StandInServer.Module {
         return b;
     }
 
-    private Stack put(Stack[] slots, int index, Item item, int n) {
+    Stack put(Stack[] slots, int index, Item item, int n) {
         Stack s = new Stack(item);
         for (int i = 0; i < n; i++) {
             s.ids.add(nextId++);

@@ -422,11 +422,14 @@ public final class WorldModule implements StandInServer.Module {
                 }
                 return true;
             case 8229: // gather or open
-                gather(session, in.readByte(), in.readLong());
+                gather(session, c, in.readByte(), in.readLong());
                 return true;
             case 8230: { // pick up one (type) or all (-1) of the loot
                 long loot = in.readLong();
                 byte which = in.readByte();
+                if (c != null) {
+                    pickUp(server, c, which);
+                }
                 StandInServer.Packet p = new StandInServer.Packet();
                 p.out.writeByte(1);
                 p.out.writeUTF("");
@@ -645,13 +648,18 @@ public final class WorldModule implements StandInServer.Module {
     /** Quest rows before the function rows in the NPC's menu. */
     public static final int NPC_QUESTS = 1 + QuestModule.NPC_ROWS;
 
-    /** 0x202501: the chest opens (once) and shows its loot. */
-    private static void gather(StandInServer.Session session, byte type, long id) throws IOException {
+    /** 0x202501: the chest opens and shows the loot it still holds. */
+    private static void gather(StandInServer.Session session, StandInServer.Character c, byte type, long id) throws IOException {
         StandInServer.Packet p = new StandInServer.Packet();
         DataOutputStream o = p.out;
-        boolean ok = id == CHEST_ID;
+        int[] left = c == null ? new int[LOOT.length] : chest(c);
+        int rows = 0;
+        for (int i = 0; i < LOOT.length; i++) {
+            rows += left[i] > 0 ? 1 : 0;
+        }
+        boolean ok = id == CHEST_ID && rows > 0;
         o.writeByte(ok ? 1 : 2);
-        o.writeUTF(ok ? "" : "这里没有可采集的东西");
+        o.writeUTF(ok ? "" : id == CHEST_ID ? "宝箱是空的" : "这里没有可采集的东西");
         o.writeByte(type);
         o.writeLong(id);
         if (type == 0) {
@@ -663,22 +671,55 @@ public final class WorldModule implements StandInServer.Module {
         }
         if (ok) {
             o.writeLong(id);
-            o.writeByte(LOOT.length);
+            o.writeByte(rows);
             for (int i = 0; i < LOOT.length; i++) {
+                if (left[i] == 0) {
+                    continue;
+                }
                 o.writeByte(i); // the row's type, sent back on PICK UP
-                o.writeInt(9001 + i);
+                o.writeInt(LOOT_TYPE + i);
                 o.writeByte(1);
                 o.writeInt(i + 1);
                 o.writeUTF(LOOT[i]);
                 o.writeShort(1);
                 o.writeByte(1);
-                o.writeByte(0);
+                o.writeByte(left[i]); // how many
             }
         }
         session.send(0x202501, p);
     }
 
+    /** The chest's loot: names, how many of each it holds at first, and their item types. */
     public static final String[] LOOT = {"小还丹", "铁矿石"};
+    public static final int[] LOOT_COUNTS = {3, 5};
+    static final int LOOT_TYPE = 9001;
+    /** Per character: how many of each loot row its chest still holds. */
+    private static final Map<Integer, int[]> chests = new HashMap<Integer, int[]>();
+
+    private static synchronized int[] chest(StandInServer.Character c) {
+        int[] left = chests.get(c.id);
+        if (left == null) {
+            left = LOOT_COUNTS.clone();
+            chests.put(c.id, left);
+        }
+        return left;
+    }
+
+    /** 8230: the row of that type (or every row, -1) leaves the chest for a free slot of ItemModule's bag. */
+    private static void pickUp(StandInServer server, StandInServer.Character c, byte which) {
+        int[] left = chest(c);
+        ItemModule items = server.module(ItemModule.class);
+        ItemModule.Belongings b = items.of(c);
+        for (int i = 0; i < LOOT.length; i++) {
+            int slot = ItemModule.free(b.bag, c.bagOpen);
+            if ((which == -1 || which == i) && left[i] > 0 && slot >= 0) {
+                ItemModule.Item item = new ItemModule.Item(LOOT_TYPE + i, 1, LOOT[i]);
+                item.pile = 20;
+                items.put(b.bag, slot, item, left[i]);
+                left[i] = 0;
+            }
+        }
+    }
 
     /** 0x213301: the time gate's slots (index, map, place) and a free teleport. */
     private static void timeGate(StandInServer.Session session, StandInServer.Character c) throws IOException {

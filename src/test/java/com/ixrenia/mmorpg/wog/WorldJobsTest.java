@@ -11,8 +11,10 @@ import org.junit.runners.MethodSorters;
 import standin.WorldModule;
 import unnamed.ActionBar;
 import unnamed.ActionItem;
+import unnamed.BagSlot;
 import unnamed.Actor;
 import unnamed.HotkeyScreen;
+import unnamed.ItemMenuScreen;
 import unnamed.TargetSelector;
 import unnamed.GameScreen;
 import unnamed.NpcDialogScreen;
@@ -213,8 +215,30 @@ public class WorldJobsTest {
         hold(LEFT, 1200);
         key(FIRE); // 打开
         waitFor("the loot", () -> top() instanceof Rank);
+        String[] loot = rows(top(), "itemList").split("\\|");
+        for (int i = 0; i < WorldModule.LOOT.length; i++) {
+            assertTrue(loot[i], loot[i].contains(WorldModule.LOOT[i]) && loot[i].endsWith(" x " + WorldModule.LOOT_COUNTS[i]));
+        }
         keys(FIRE, FIRE); // PICK UP ALL
         waitFor("the world", () -> top() instanceof GameScreen);
+        // the bag shows what was picked up
+        menu(0, 1);
+        waitFor("the loot in the bag", () -> top() instanceof ItemMenuScreen && inBag(WorldModule.LOOT[0]) == WorldModule.LOOT_COUNTS[0]
+                && inBag(WorldModule.LOOT[1]) == WorldModule.LOOT_COUNTS[1]);
+        key(RSK);
+        waitFor("the world", () -> top() instanceof GameScreen);
+    }
+
+    /** How many of the item the bag on show holds. */
+    private static int inBag(String name) {
+        int n = 0;
+        for (int i = 0; i < GameState.getInstance().channelManager.slotCount; i++) {
+            BagSlot slot = GameState.getInstance().channelManager.getSlot((short) i);
+            if (slot != null && slot.itemType != null && name.equals(slot.itemType.name)) {
+                n += slot.itemIds.size();
+            }
+        }
+        return n;
     }
 
     @Test
