@@ -164,6 +164,8 @@ public final class WorldModule implements StandInServer.Module {
                 for (int i = 0; points != null && i < points.length; i++) {
                     if (points[i][0] == target && points[i][1] > 0) {
                         to = points[i][1];
+                        c.x = (short) points[i][2]; // to the recorded place
+                        c.y = (short) points[i][3];
                     }
                 }
                 break;
@@ -439,6 +441,12 @@ public final class WorldModule implements StandInServer.Module {
                 return true;
             }
             case 8231: // loot window closed
+                return true;
+            case 36865: // the position report, about once a second: x, y (then what the client wants streamed)
+                if (c != null) {
+                    c.x = in.readShort();
+                    c.y = in.readShort();
+                }
                 return true;
             case 8499: // time gate
                 if (c != null) {

@@ -26,7 +26,7 @@ public class WorldEntryTest {
         start();
     }
 
-    /** The player's actor has the focus, at its place on the stand-in's map. */
+    /** The player's actor has the focus, at its place on the stand-in's map (the client puts it on whole 16 px cells). */
     private static void assertStandsOnTheMap(StandInServer.Character c) throws Exception {
         waitFor("the player on the map", () -> SceneMap.getInstance().getFocus() != null);
         Actor me = SceneMap.getInstance().getFocus();
@@ -34,7 +34,7 @@ public class WorldEntryTest {
         assertEquals(c.name, ((PlayerData) me.getHost()).name);
         assertSame(me, SceneMap.getInstance().findEntityAnywhere(c.id));
         assertNotNull(SceneMap.getInstance().getTile(StandInServer.MAP_TILE));
-        assertArrayEquals(new short[] {c.x, c.y}, me.getPosition());
+        assertArrayEquals(new int[] {c.x / 16, c.y / 16}, new int[] {me.getPosition()[0] / 16, me.getPosition()[1] / 16});
         assertEquals(c.id, GameState.getInstance().cursorIndex); // the character a reconnect enters with
     }
 
@@ -81,6 +81,13 @@ public class WorldEntryTest {
 
     @Test
     public void f_lostConnectionReconnects() throws Exception {
+        // a few steps down first: the reconnect enters where the player stood
+        GameCanvas.getInstance().keyPressed(DOWN);
+        Thread.sleep(400);
+        GameCanvas.getInstance().keyReleased(DOWN);
+        Thread.sleep(100);
+        short[] walked = SceneMap.getInstance().getFocus().getPosition();
+        Thread.sleep(1200); // the client reports its position once a second
         server.dropConnections();
         waitFor("the lost-connection dialog", () -> showing("与服务器断开连接"));
         // a user reads the dialog before choosing; the old connection's threads end meanwhile
@@ -88,6 +95,7 @@ public class WorldEntryTest {
         key(LSK);
         waitFor("the world again", () -> top() instanceof GameScreen && SceneMap.getInstance().getFocus() != null);
         assertStandsOnTheMap(server.account("walker").characters.get(0));
+        assertEquals(walked[1] / 16, SceneMap.getInstance().getFocus().getPosition()[1] / 16);
     }
 
     @Test

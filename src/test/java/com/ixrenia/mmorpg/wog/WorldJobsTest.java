@@ -288,10 +288,14 @@ public class WorldJobsTest {
     @Test
     public void q1_timeGateRecordsThisPlace() throws Exception {
         String here = data(me()).mapName;
+        short[] at = me().getPosition(); // where the last test walked to
+        Thread.sleep(1200); // the client reports its position once a second
         menu(PATHFIND_MAP, 1);
         waitFor("the time gate", () -> top() instanceof TimeGateScreen);
         keys(FIRE, FIRE); // 记录当前位置
         waitFor("the recorded place", () -> here.equals(((StorageSlot) GameState.getInstance().blacklist.elementAt(0)).name));
+        StorageSlot slot = (StorageSlot) GameState.getInstance().blacklist.elementAt(0);
+        assertArrayEquals(at, new short[] {slot.gridX, slot.gridY});
         key(RSK);
     }
 
@@ -318,12 +322,15 @@ public class WorldJobsTest {
 
     @Test
     public void q4_timeGateTeleportsBack() throws Exception {
-        String recorded = ((StorageSlot) GameState.getInstance().blacklist.elementAt(0)).name;
+        StorageSlot slot = (StorageSlot) GameState.getInstance().blacklist.elementAt(0);
+        String recorded = slot.name;
         menu(PATHFIND_MAP, 1);
         waitFor("the time gate", () -> top() instanceof TimeGateScreen);
         keys(FIRE, FIRE); // 传送到此位置
         waitFor("the recorded map", () -> recorded.equals(data(me()).mapName));
         inWorld();
+        // on the recorded place's cell (the client puts an arriving player on whole 16 px cells)
+        assertArrayEquals(new int[] {slot.gridX / 16, slot.gridY / 16}, new int[] {me().getPosition()[0] / 16, me().getPosition()[1] / 16});
     }
 
     @Test
