@@ -556,13 +556,20 @@ public final class StandInServer {
     /** The stand-in's map: MAP_SIZE x MAP_SIZE cells of 16 px, all ground tile MAP_TILE (1 x 1 cell). */
     public static final int MAP_SIZE = 30;
     public static final short MAP_TILE = 2;
+    /** Its portal: top-left cell, PORTAL_SIZE x PORTAL_SIZE cells, near the top edge. */
+    public static final int PORTAL_X = 14, PORTAL_Y = 3, PORTAL_SIZE = 2;
+
+    /** The map the portal leads to: out of the village to the exit's map, from anywhere else back to the village. */
+    static int portalMap(int mapId) {
+        return mapId == 1 ? WorldModule.EXIT_MAP : 1;
+    }
 
     /**
      * The five map sections of 0x100801, each in the layout of the reader that the client hands it to
      * (ServerPacketHandler: units -> SceneMap.loadObjects, layout -> loadTiles, drops ->
      * loadAnimationRefs, objects -> loadObjectInfos, triggers -> loadLayer).
      */
-    private static byte[][] mapSections() throws IOException {
+    private static byte[][] mapSections(int mapId) throws IOException {
         Packet units = new Packet(); // map objects, then the TileMap grid
         units.out.writeShort(0);
         units.out.writeShort(MAP_SIZE);
@@ -576,7 +583,13 @@ public final class StandInServer {
         }
         units.out.writeShort(0); // overlay cells
         units.out.writeShort(0); // object cells
-        units.out.writeByte(0); // portals
+        units.out.writeByte(1); // portals: cell x, y, width, height, the side a stuck reset puts the player on (1 below), the map
+        units.out.writeShort(PORTAL_X);
+        units.out.writeShort(PORTAL_Y);
+        units.out.writeByte(PORTAL_SIZE);
+        units.out.writeByte(PORTAL_SIZE);
+        units.out.writeByte(1);
+        units.out.writeInt(portalMap(mapId));
         Packet layout = new Packet(); // tile definitions: id, width, height in cells
         layout.out.writeShort(1);
         layout.out.writeShort(MAP_TILE);
@@ -616,11 +629,13 @@ public final class StandInServer {
         o.writeByte(2);
         o.writeShort(c.x);
         o.writeShort(c.y);
-        for (byte[] section : mapSections()) {
+        for (byte[] section : mapSections(WorldModule.mapId(c))) {
             o.writeInt(section.length);
             o.write(section);
         }
-        o.writeByte(0);
+        o.writeByte(1); // the portal's map: id, name
+        o.writeInt(portalMap(WorldModule.mapId(c)));
+        o.writeUTF(WorldModule.MAP_NAMES[portalMap(WorldModule.mapId(c))]);
         session.send(0x100801, p);
     }
 

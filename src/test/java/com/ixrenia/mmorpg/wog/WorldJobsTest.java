@@ -8,6 +8,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import standin.StandInServer;
 import standin.WorldModule;
 import unnamed.ActionBar;
 import unnamed.ActionItem;
@@ -273,6 +274,9 @@ public class WorldJobsTest {
         menu(SYSTEM, 3);
         waitFor("resetting", () -> top() instanceof RestoreScreen);
         waitFor("reset done", () -> top() instanceof GameScreen);
+        // put on the side of the map's portal that it names (below it)
+        int x = (StandInServer.PORTAL_X + StandInServer.PORTAL_SIZE / 2) * 16, y = (StandInServer.PORTAL_Y + StandInServer.PORTAL_SIZE) * 16;
+        assertArrayEquals(new short[] {(short) x, (short) y}, me().getPosition());
     }
 
     @Test
