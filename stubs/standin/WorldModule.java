@@ -846,7 +846,10 @@ public final class WorldModule implements StandInServer.Module {
     /** A player who always stands near (for the nearby-players list). */
     public static final StandInServer.Character BYSTANDER = new StandInServer.Character(9001, "路人甲", (byte) 1, (byte) 0, (byte) 1, (byte) 0);
 
-    /** 0x210501: the world map's places (map id, name, text) and the teleport price item. */
+    /**
+     * 0x210501: the world map's places (map id, name, text, x, y) and the roads between them (from x, y
+     * to x, y), as MapScreen draws them, and the teleport price item.
+     */
     private static void worldMap(StandInServer.Session session) throws IOException {
         StandInServer.Packet p = new StandInServer.Packet();
         DataOutputStream o = p.out;
@@ -859,16 +862,16 @@ public final class WorldModule implements StandInServer.Module {
             o.writeByte(0);
             o.writeShort(0);
             o.writeByte(1);
-            o.writeShort(0);
-            o.writeShort(m * 10);
+            o.writeShort(placeX(m));
+            o.writeShort(placeY(m));
         }
-        o.writeShort(4);
-        for (int m = 1; m <= 4; m++) {
+        o.writeShort(3);
+        for (int m = 1; m < 4; m++) { // a road from each place to the next
             o.writeInt(m);
-            o.writeShort(20 + m * 40);
-            o.writeShort(40 + m * 30);
-            o.writeShort(20);
-            o.writeShort(20);
+            o.writeShort(placeX(m));
+            o.writeShort(placeY(m));
+            o.writeShort(placeX(m + 1));
+            o.writeShort(placeY(m + 1));
         }
         o.writeInt(0);
         o.writeUTF("传送卷轴");
@@ -876,6 +879,15 @@ public final class WorldModule implements StandInServer.Module {
         o.writeInt(10); // owned
         o.writeInt(1); // used per teleport
         session.send(0x210501, p);
+    }
+
+    /** The places of maps 1-4 on the world map, two columns of two: 1 above 2, 3 above 4. */
+    private static int placeX(int m) {
+        return 50 + (m - 1) / 2 * 120;
+    }
+
+    private static int placeY(int m) {
+        return 40 + (m - 1) % 2 * 100;
     }
 
     /** 0x218501: the endless dungeon's levels. */

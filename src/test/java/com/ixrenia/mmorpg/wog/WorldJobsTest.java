@@ -314,13 +314,12 @@ public class WorldJobsTest {
 
     @Test
     public void q3_worldMapTeleport() throws Exception {
-        String from = data(me()).mapName;
         menu(PATHFIND_MAP, 3);
         waitFor("the world map", () -> top() instanceof MapScreen);
-        keys(DOWN, FIRE, FIRE); // 传送
+        keys(RIGHT, DOWN, FIRE, FIRE); // from 新手村 over to 王城, down to 龙之谷, 传送
         waitFor("the scroll dialog", () -> showing("世界传送") || showing("传送卷轴"));
         key(LSK);
-        waitFor("another map", () -> !from.equals(data(me()).mapName));
+        waitFor("龙之谷", () -> "龙之谷".equals(data(me()).mapName));
         inWorld();
     }
 
