@@ -660,7 +660,7 @@ public final class CharacterModule implements StandInServer.Module {
         }
     }
 
-    /** A learned active spell as StreamReader.readSpell reads it, with the cost, cast time and cooldown spellDetail sends. */
+    /** A learned active spell as StreamReader.readSpell reads it, with the cost and cooldown spellDetail sends. */
     void writeSpell(DataOutputStream o, int characterId, int id) throws IOException {
         Object[] sp = spell(id);
         int level = level(sheet(characterId), id);
@@ -672,7 +672,7 @@ public final class CharacterModule implements StandInServer.Module {
         o.writeShort(10 * level); // mana
         o.writeShort(100); // range
         o.writeInt(1); // targets enemies
-        o.writeByte(1); // cast time s
+        o.writeByte(0); // cast at once (a cast time keeps the client casting: its 1 s cooldown clears the cast's start)
         o.writeByte(1); // hits every enemy in range
         o.writeShort(0);
         o.writeByte(0);

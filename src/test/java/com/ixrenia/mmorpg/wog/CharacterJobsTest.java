@@ -162,6 +162,7 @@ public class CharacterJobsTest {
         key('3');
         Actor wolf = SceneMap.getInstance().findEntityAnywhere(WorldModule.MONSTER_ID);
         waitFor("the fireball's hit", () -> ((PlayerData) wolf.getHost()).hp == 100 - WorldModule.PLAYER_DAMAGE);
+        waitFor("the cast over", () -> SceneMap.getInstance().getFocus().isIdle());
     }
 
     @Test
