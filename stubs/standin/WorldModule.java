@@ -164,6 +164,8 @@ public final class WorldModule implements StandInServer.Module {
                 for (int i = 0; points != null && i < points.length; i++) {
                     if (points[i][0] == target && points[i][1] > 0) {
                         to = points[i][1];
+                        c.x = (short) points[i][2]; // to the recorded place
+                        c.y = (short) points[i][3];
                     }
                 }
                 break;
@@ -188,7 +190,7 @@ public final class WorldModule implements StandInServer.Module {
         sessions.put(c.id, session);
         hps.put(c.id, 100);
         monsterHps.put(c.id, 100);
-        sendScene(session, c);
+        sendScene(server, session, c);
         sendActionBar(session);
         if (welcomed.put(c.id, Boolean.TRUE) == null) { // a notice that waits under '#'
             StandInServer.Packet p = new StandInServer.Packet();
@@ -259,7 +261,7 @@ public final class WorldModule implements StandInServer.Module {
     }
 
     /** 0x101001: one section with the NPC and the monster (player block) and the exit and chest (entity block). */
-    static void sendScene(StandInServer.Session session, StandInServer.Character c) throws IOException {
+    static void sendScene(StandInServer server, StandInServer.Session session, StandInServer.Character c) throws IOException {
         StandInServer.Packet types = new StandInServer.Packet();
         short[] typeIds = {NPC_TYPE, MONSTER_TYPE, EXIT_TYPE, CHEST_TYPE};
         types.out.writeShort(typeIds.length);
@@ -286,7 +288,7 @@ public final class WorldModule implements StandInServer.Module {
         o.write(animationBlob);
         o.writeInt(typeBlob.length);
         o.write(typeBlob);
-        o.writeByte(0); // no spells
+        server.module(CharacterModule.class).writeSpells(o, c.id); // the character's learned spells
         o.writeShort(2);
         unit(o, NPC_ID, NPC_TYPE, NPC_NAME, "新手导师", (byte) 0, 30, c.x + 40, c.y, false);
         unit(o, MONSTER_ID, MONSTER_TYPE, MONSTER_NAME, "", (byte) 9, 1, c.x - 48, c.y + 48, true);
@@ -381,15 +383,20 @@ public final class WorldModule implements StandInServer.Module {
                     attack(session, c, in);
                 }
                 return true;
-            case 8196: { // bind an action-bar slot
+            case 8196: { // bind an action-bar slot: slot, kind (2 spell), id; a learned spell gets its record back
                 byte slot = in.readByte();
-                in.readByte();
-                in.readInt();
+                byte kind = in.readByte();
+                int id = in.readInt();
+                CharacterModule spells = server.module(CharacterModule.class);
+                boolean spell = kind == 2 && spells.learned(characterId, id);
                 StandInServer.Packet p = new StandInServer.Packet();
                 p.out.writeByte(1);
                 p.out.writeUTF("热键设置成功");
                 p.out.writeByte(slot);
-                p.out.writeByte(0);
+                p.out.writeByte(spell ? 2 : 0);
+                if (spell) {
+                    spells.writeSpell(p.out, characterId, id);
+                }
                 session.send(0x200401, p);
                 return true;
             }
@@ -417,11 +424,14 @@ public final class WorldModule implements StandInServer.Module {
                 }
                 return true;
             case 8229: // gather or open
-                gather(session, in.readByte(), in.readLong());
+                gather(session, c, in.readByte(), in.readLong());
                 return true;
             case 8230: { // pick up one (type) or all (-1) of the loot
                 long loot = in.readLong();
                 byte which = in.readByte();
+                if (c != null) {
+                    pickUp(server, c, which);
+                }
                 StandInServer.Packet p = new StandInServer.Packet();
                 p.out.writeByte(1);
                 p.out.writeUTF("");
@@ -431,6 +441,12 @@ public final class WorldModule implements StandInServer.Module {
                 return true;
             }
             case 8231: // loot window closed
+                return true;
+            case 36865: // the position report, about once a second: x, y (then what the client wants streamed)
+                if (c != null) {
+                    c.x = in.readShort();
+                    c.y = in.readShort();
+                }
                 return true;
             case 8499: // time gate
                 if (c != null) {
@@ -640,13 +656,18 @@ public final class WorldModule implements StandInServer.Module {
     /** Quest rows before the function rows in the NPC's menu. */
     public static final int NPC_QUESTS = 1 + QuestModule.NPC_ROWS;
 
-    /** 0x202501: the chest opens (once) and shows its loot. */
-    private static void gather(StandInServer.Session session, byte type, long id) throws IOException {
+    /** 0x202501: the chest opens and shows the loot it still holds. */
+    private static void gather(StandInServer.Session session, StandInServer.Character c, byte type, long id) throws IOException {
         StandInServer.Packet p = new StandInServer.Packet();
         DataOutputStream o = p.out;
-        boolean ok = id == CHEST_ID;
+        int[] left = c == null ? new int[LOOT.length] : chest(c);
+        int rows = 0;
+        for (int i = 0; i < LOOT.length; i++) {
+            rows += left[i] > 0 ? 1 : 0;
+        }
+        boolean ok = id == CHEST_ID && rows > 0;
         o.writeByte(ok ? 1 : 2);
-        o.writeUTF(ok ? "" : "这里没有可采集的东西");
+        o.writeUTF(ok ? "" : id == CHEST_ID ? "宝箱是空的" : "这里没有可采集的东西");
         o.writeByte(type);
         o.writeLong(id);
         if (type == 0) {
@@ -658,22 +679,55 @@ public final class WorldModule implements StandInServer.Module {
         }
         if (ok) {
             o.writeLong(id);
-            o.writeByte(LOOT.length);
+            o.writeByte(rows);
             for (int i = 0; i < LOOT.length; i++) {
+                if (left[i] == 0) {
+                    continue;
+                }
                 o.writeByte(i); // the row's type, sent back on PICK UP
-                o.writeInt(9001 + i);
+                o.writeInt(LOOT_TYPE + i);
                 o.writeByte(1);
                 o.writeInt(i + 1);
                 o.writeUTF(LOOT[i]);
                 o.writeShort(1);
                 o.writeByte(1);
-                o.writeByte(0);
+                o.writeByte(left[i]); // how many
             }
         }
         session.send(0x202501, p);
     }
 
+    /** The chest's loot: names, how many of each it holds at first, and their item types. */
     public static final String[] LOOT = {"小还丹", "铁矿石"};
+    public static final int[] LOOT_COUNTS = {3, 5};
+    static final int LOOT_TYPE = 9001;
+    /** Per character: how many of each loot row its chest still holds. */
+    private static final Map<Integer, int[]> chests = new HashMap<Integer, int[]>();
+
+    private static synchronized int[] chest(StandInServer.Character c) {
+        int[] left = chests.get(c.id);
+        if (left == null) {
+            left = LOOT_COUNTS.clone();
+            chests.put(c.id, left);
+        }
+        return left;
+    }
+
+    /** 8230: the row of that type (or every row, -1) leaves the chest for a free slot of ItemModule's bag. */
+    private static void pickUp(StandInServer server, StandInServer.Character c, byte which) {
+        int[] left = chest(c);
+        ItemModule items = server.module(ItemModule.class);
+        ItemModule.Belongings b = items.of(c);
+        for (int i = 0; i < LOOT.length; i++) {
+            int slot = ItemModule.free(b.bag, c.bagOpen);
+            if ((which == -1 || which == i) && left[i] > 0 && slot >= 0) {
+                ItemModule.Item item = new ItemModule.Item(LOOT_TYPE + i, 1, LOOT[i]);
+                item.pile = 20;
+                items.put(b.bag, slot, item, left[i]);
+                left[i] = 0;
+            }
+        }
+    }
 
     /** 0x213301: the time gate's slots (index, map, place) and a free teleport. */
     private static void timeGate(StandInServer.Session session, StandInServer.Character c) throws IOException {
@@ -792,7 +846,10 @@ public final class WorldModule implements StandInServer.Module {
     /** A player who always stands near (for the nearby-players list). */
     public static final StandInServer.Character BYSTANDER = new StandInServer.Character(9001, "路人甲", (byte) 1, (byte) 0, (byte) 1, (byte) 0);
 
-    /** 0x210501: the world map's places (map id, name, text) and the teleport price item. */
+    /**
+     * 0x210501: the world map's places (map id, name, text, x, y) and the roads between them (from x, y
+     * to x, y), as MapScreen draws them, and the teleport price item.
+     */
     private static void worldMap(StandInServer.Session session) throws IOException {
         StandInServer.Packet p = new StandInServer.Packet();
         DataOutputStream o = p.out;
@@ -805,16 +862,16 @@ public final class WorldModule implements StandInServer.Module {
             o.writeByte(0);
             o.writeShort(0);
             o.writeByte(1);
-            o.writeShort(0);
-            o.writeShort(m * 10);
+            o.writeShort(placeX(m));
+            o.writeShort(placeY(m));
         }
-        o.writeShort(4);
-        for (int m = 1; m <= 4; m++) {
+        o.writeShort(3);
+        for (int m = 1; m < 4; m++) { // a road from each place to the next
             o.writeInt(m);
-            o.writeShort(20 + m * 40);
-            o.writeShort(40 + m * 30);
-            o.writeShort(20);
-            o.writeShort(20);
+            o.writeShort(placeX(m));
+            o.writeShort(placeY(m));
+            o.writeShort(placeX(m + 1));
+            o.writeShort(placeY(m + 1));
         }
         o.writeInt(0);
         o.writeUTF("传送卷轴");
@@ -822,6 +879,15 @@ public final class WorldModule implements StandInServer.Module {
         o.writeInt(10); // owned
         o.writeInt(1); // used per teleport
         session.send(0x210501, p);
+    }
+
+    /** The places of maps 1-4 on the world map, two columns of two: 1 above 2, 3 above 4. */
+    private static int placeX(int m) {
+        return 50 + (m - 1) / 2 * 120;
+    }
+
+    private static int placeY(int m) {
+        return 40 + (m - 1) % 2 * 100;
     }
 
     /** 0x218501: the endless dungeon's levels. */

@@ -10,11 +10,14 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import standin.StandInServer;
 import standin.WorldModule;
 import unnamed.ActionBar;
 import unnamed.ActionItem;
+import unnamed.BagSlot;
 import unnamed.Actor;
 import unnamed.HotkeyScreen;
+import unnamed.ItemMenuScreen;
 import unnamed.TargetSelector;
 import unnamed.GameScreen;
 import unnamed.NpcDialogScreen;
@@ -215,8 +218,30 @@ public class WorldJobsTest {
         hold(LEFT, 1200);
         key(FIRE); // 打开
         waitFor("the loot", () -> top() instanceof Rank);
+        String[] loot = rows(top(), "itemList").split("\\|");
+        for (int i = 0; i < WorldModule.LOOT.length; i++) {
+            assertTrue(loot[i], loot[i].contains(WorldModule.LOOT[i]) && loot[i].endsWith(" x " + WorldModule.LOOT_COUNTS[i]));
+        }
         keys(FIRE, FIRE); // PICK UP ALL
         waitFor("the world", () -> top() instanceof GameScreen);
+        // the bag shows what was picked up
+        menu(0, 1);
+        waitFor("the loot in the bag", () -> top() instanceof ItemMenuScreen && inBag(WorldModule.LOOT[0]) == WorldModule.LOOT_COUNTS[0]
+                && inBag(WorldModule.LOOT[1]) == WorldModule.LOOT_COUNTS[1]);
+        key(RSK);
+        waitFor("the world", () -> top() instanceof GameScreen);
+    }
+
+    /** How many of the item the bag on show holds. */
+    private static int inBag(String name) {
+        int n = 0;
+        for (int i = 0; i < GameState.getInstance().channelManager.slotCount; i++) {
+            BagSlot slot = GameState.getInstance().channelManager.getSlot((short) i);
+            if (slot != null && slot.itemType != null && name.equals(slot.itemType.name)) {
+                n += slot.itemIds.size();
+            }
+        }
+        return n;
     }
 
     @Test
@@ -252,6 +277,9 @@ public class WorldJobsTest {
         menu(SYSTEM, 3);
         waitFor("resetting", () -> top() instanceof RestoreScreen);
         waitFor("reset done", () -> top() instanceof GameScreen);
+        // put on the side of the map's portal that it names (below it)
+        int x = (StandInServer.PORTAL_X + StandInServer.PORTAL_SIZE / 2) * 16, y = (StandInServer.PORTAL_Y + StandInServer.PORTAL_SIZE) * 16;
+        assertArrayEquals(new short[] {(short) x, (short) y}, me().getPosition());
     }
 
     @Test
@@ -268,10 +296,14 @@ public class WorldJobsTest {
     @Test
     public void q1_timeGateRecordsThisPlace() throws Exception {
         String here = data(me()).mapName;
+        short[] at = me().getPosition(); // where the last test walked to
+        Thread.sleep(1200); // the client reports its position once a second
         menu(PATHFIND_MAP, 1);
         waitFor("the time gate", () -> top() instanceof TimeGateScreen);
         keys(FIRE, FIRE); // 记录当前位置
         waitFor("the recorded place", () -> here.equals(((StorageSlot) GameState.getInstance().blacklist.elementAt(0)).name));
+        StorageSlot slot = (StorageSlot) GameState.getInstance().blacklist.elementAt(0);
+        assertArrayEquals(at, new short[] {slot.gridX, slot.gridY});
         key(RSK);
     }
 
@@ -286,24 +318,26 @@ public class WorldJobsTest {
 
     @Test
     public void q3_worldMapTeleport() throws Exception {
-        String from = data(me()).mapName;
         menu(PATHFIND_MAP, 3);
         waitFor("the world map", () -> top() instanceof MapScreen);
-        keys(DOWN, FIRE, FIRE); // 传送
+        keys(RIGHT, DOWN, FIRE, FIRE); // from 新手村 over to 王城, down to 龙之谷, 传送
         waitFor("the scroll dialog", () -> showing("世界传送") || showing("传送卷轴"));
         key(LSK);
-        waitFor("another map", () -> !from.equals(data(me()).mapName));
+        waitFor("龙之谷", () -> "龙之谷".equals(data(me()).mapName));
         inWorld();
     }
 
     @Test
     public void q4_timeGateTeleportsBack() throws Exception {
-        String recorded = ((StorageSlot) GameState.getInstance().blacklist.elementAt(0)).name;
+        StorageSlot slot = (StorageSlot) GameState.getInstance().blacklist.elementAt(0);
+        String recorded = slot.name;
         menu(PATHFIND_MAP, 1);
         waitFor("the time gate", () -> top() instanceof TimeGateScreen);
         keys(FIRE, FIRE); // 传送到此位置
         waitFor("the recorded map", () -> recorded.equals(data(me()).mapName));
         inWorld();
+        // on the recorded place's cell (the client puts an arriving player on whole 16 px cells)
+        assertArrayEquals(new int[] {slot.gridX / 16, slot.gridY / 16}, new int[] {me().getPosition()[0] / 16, me().getPosition()[1] / 16});
     }
 
     @Test
