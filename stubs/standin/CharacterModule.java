@@ -470,7 +470,7 @@ public final class CharacterModule implements StandInServer.Module {
         if (withLook) {
             o.writeByte(0);
             o.writeByte(0);
-            o.writeByte(c.job - 1);
+            o.writeByte(c.gender); // the model variant, as in the character list
             o.writeByte(0);
             o.writeShort(c.level);
             ItemModule.Stack[] worn = own ? worn(server, c) : new ItemModule.Stack[0];

@@ -36,7 +36,12 @@ public class CharacterJobsTest {
     @BeforeClass
     public static void enter() throws Exception {
         start();
-        enterWorld("hero", "hero1");
+        // a 元素使, the fourth class: its profile's look is the model of its gender, not of its class
+        toCharacters("hero");
+        keys(LSK, LSK);
+        fillForm("hero1");
+        keys(DOWN, RIGHT, RIGHT, RIGHT, LSK);
+        waitFor("the world", () -> top() instanceof GameScreen && SceneMap.getInstance().getFocus() != null);
     }
 
     /** Each job starts from the HUD: popups are confirmed and screens closed. */
@@ -83,7 +88,7 @@ public class CharacterJobsTest {
         waitFor("attribute page", () -> top() instanceof ActionMenu);
         Object page = field(top(), "tabPanel");
         Vector<?> rows = (Vector<?>) field(field(page, "listPanel"), "items");
-        assertTrue(rows.toString(), rows.contains("等级：1") && rows.toString().contains("阵营："));
+        assertTrue(rows.toString(), rows.contains("等级：1") && rows.contains("职业：元素使") && rows.toString().contains("阵营："));
         // the equipment panel shows what the character wears (布衣 in slot 1)
         Vector<?> worn = (Vector<?>) field(field(field(top(), "buffPanel"), "grid"), "items");
         assertEquals("布衣", ((unnamed.EquipSlot) worn.elementAt(1)).getEquippedItem().item.name);
