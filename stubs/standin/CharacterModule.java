@@ -180,7 +180,7 @@ public final class CharacterModule implements StandInServer.Module {
                 return true;
             }
             case 8244: // craft: group index, formula id
-                craft(session, characterId, in.readByte(), in.readInt());
+                craft(server, session, characterId, in.readByte(), in.readInt());
                 return true;
             case 8468: // titles of a tab
                 titles(session, characterId, in.readByte());
@@ -878,7 +878,7 @@ public final class CharacterModule implements StandInServer.Module {
 
     private int nextItem = 70001;
 
-    private void craft(StandInServer.Session session, int characterId, byte group, int formulaId) throws IOException {
+    private void craft(StandInServer server, StandInServer.Session session, int characterId, byte group, int formulaId) throws IOException {
         Sheet s = sheet(characterId);
         Object[] f = null;
         for (Object[] x : FORMULAS) {
@@ -890,17 +890,24 @@ public final class CharacterModule implements StandInServer.Module {
         StandInServer.Packet p = new StandInServer.Packet();
         DataOutputStream o = p.out;
         Integer held = f == null ? null : m.get((Integer) f[3]);
-        if (f == null || held == null || held < (Integer) f[5] || s.silver < 50) {
+        ItemModule.Stack[] bag = server.module(ItemModule.class).of(session.character).bag;
+        int slot = ItemModule.free(bag, session.character.bagOpen);
+        if (f == null || held == null || held < (Integer) f[5] || s.silver < 50 || slot < 0) {
             o.writeByte(2);
-            o.writeUTF(f == null ? "没有这个配方" : "材料不足，无法制造" + f[2]);
+            o.writeUTF(f == null ? "没有这个配方" : slot < 0 ? "背包已满，无法制造" + f[2] : "材料不足，无法制造" + f[2]);
         } else {
             m.put((Integer) f[3], held - (Integer) f[5]);
             s.silver -= 50;
+            ItemModule.Item made = new ItemModule.Item((Integer) f[0] + 1000, 0, (String) f[2]);
+            made.quality = 1;
+            made.useType = 3; // still to be identified
+            bag[slot] = new ItemModule.Stack(made);
+            bag[slot].ids.add((long) nextItem);
             o.writeByte(1);
             o.writeUTF("");
             o.writeByte(group);
             o.writeInt(formulaId);
-            o.writeShort(100);
+            o.writeShort(slot);
             o.writeLong(nextItem++);
             o.writeByte(0);
             o.writeInt(nextItem);

@@ -39,7 +39,7 @@ public final class ItemModule implements StandInServer.Module {
         public short durability = 50;
         public short maxDurability = 50;
         public byte enhance;
-        /** Consumables (kind 1): 3 = not identified yet. */
+        /** Consumables (kind 1) and crafted equipment (kind 0): 3 = not identified yet. */
         public byte useType;
         /** Equipment: holes punched (of 3), soul growth points, blessings, whether it is an oracle set piece. */
         public byte holes;
@@ -855,13 +855,16 @@ public final class ItemModule implements StandInServer.Module {
 
     // ---------------------------------------------------------------- use and identify
 
-    /** 8457 (slot, id, 0 use or identify / 1 advanced identify) -> 0x210901 removals, then 0x212501 the identified item. */
+    /**
+     * 8457 (slot, id, 0 use or identify / 1 advanced identify; the crafting panel's 立刻鉴定 sends no
+     * option) -> 0x210901 removals, then 0x212501 the identified item.
+     */
     private void use(StandInServer.Session session, StandInServer.Character c, Belongings b, DataInputStream in) throws IOException {
         short slot = in.readShort();
         long id = in.readLong();
-        byte option = in.readByte();
+        byte option = in.available() > 0 ? in.readByte() : 0;
         Stack s = slot >= 0 && slot < b.bag.length ? b.bag[slot] : null;
-        if (s == null || !s.ids.contains(id) || s.item.kind != 1) {
+        if (s == null || !s.ids.contains(id) || s.item.kind != 1 && s.item.useType != 3) {
             refuse(session, 0x210901, "该物品不能使用");
             return;
         }
@@ -883,11 +886,16 @@ public final class ItemModule implements StandInServer.Module {
                 removed.add(new long[] {token, b.bag[token].ids.get(b.bag[token].ids.size() - 1)});
                 takeFrom(b.bag, token, 1);
             }
-            boolean ring = s.item.name.endsWith("戒指");
-            identified = new Item(ring ? 2005 : 2007, 0, (ring ? "力量戒指" : "智慧项链") + (option == 1 ? "(极品)" : ""));
-            identified.rank = (byte) (ring ? 13 : 12);
+            if (s.item.kind == 0) { // crafted equipment: identified, it is itself
+                identified = s.item.copy();
+                identified.useType = 0;
+            } else {
+                boolean ring = s.item.name.endsWith("戒指");
+                identified = new Item(ring ? 2005 : 2007, 0, (ring ? "力量戒指" : "智慧项链") + (option == 1 ? "(极品)" : ""));
+                identified.rank = (byte) (ring ? 13 : 12);
+                identified.subtitle = ring ? "戒指" : "项链";
+            }
             identified.quality = (byte) (option == 1 ? 3 : 1);
-            identified.subtitle = ring ? "戒指" : "项链";
             message = "鉴定成功，获得了" + identified.name;
         } else {
             message = "您使用了" + s.item.name;

@@ -10,6 +10,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -342,7 +343,11 @@ public final class StandInServer {
                 p.readInt();
                 int characterId = p.readInt();
                 synchronized (this) {
-                    answerGame(session, opcode, characterId, p);
+                    try {
+                        answerGame(session, opcode, characterId, p);
+                    } catch (EOFException e) {
+                        // a request shorter than its reader: that one goes unanswered, the connection stays
+                    }
                 }
             }
         } catch (IOException ignored) {

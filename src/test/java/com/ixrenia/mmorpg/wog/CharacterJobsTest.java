@@ -185,8 +185,12 @@ public class CharacterJobsTest {
         key(LSK);
         waitFor("crafted item", () -> top() instanceof ItemIdentifyPanel);
         assertEquals("铁剑", ((unnamed.EffectEntry) field(top(), "itemContext")).item.name);
+        // 立刻鉴定: the sword is in the bag, identified in its slot
+        key(LSK);
+        waitFor("identified", () -> showing("鉴定成功，获得了铁剑"));
+        assertEquals("铁剑", GameState.getInstance().channelManager.getSlot((short) 9).itemType.name);
         // 钢盔 needs steel, which the character doesn't have
-        keys(RSK, DOWN, LSK, LSK);
+        keys(LSK, DOWN, LSK, LSK);
         waitFor("refusal", () -> showing("材料不足，无法制造钢盔"));
     }
 
