@@ -29,11 +29,13 @@ public final class CharacterModule implements StandInServer.Module {
         int shownTitle = 0;
         final boolean[] ridden = new boolean[2];
         final int[] mountRank = {1, 3};
-        /** Online salary piled up (bound gold, silver) and offline experience not yet taken. */
+        /** Online salary piled up (bound gold, silver) and offline time and experience not yet taken. */
         int salaryGold = 30;
         int salarySilver = 200;
         int offlineSeconds;
         int offlineExp;
+        /** When the character last left the world (0: not since it came back). */
+        long leftAt;
         /** The envoys: loyalty and whether summoned. */
         final int[] loyalty = {80, 0};
         final boolean[] summoned = new boolean[2];
@@ -278,6 +280,7 @@ public final class CharacterModule implements StandInServer.Module {
                 p.out.writeByte(s.offlineExp > 0 ? 1 : 2);
                 p.out.writeUTF(s.offlineExp > 0 ? "您获得了" + s.offlineExp + "点离线经验" : "您没有可获取的离线经验");
                 s.offlineExp = 0;
+                s.offlineSeconds = 0;
                 session.send(8514 * 256 + 1, p);
                 return true;
             }
@@ -998,19 +1001,30 @@ public final class CharacterModule implements StandInServer.Module {
         return null;
     }
 
+    /** Called when the character's connection ends: it has left the world now. */
+    static void left(StandInServer server, StandInServer.Character c) {
+        of(server).sheet(c.id).leftAt = System.currentTimeMillis();
+    }
+
     /**
-     * A test's own call: the character was away for this long since it last played, so its next
-     * entry into the world brings the offline experience (two points a second).
+     * A test's own call, to stand for time away: moves the time the character last left the world
+     * back by so many seconds. False while its leaving is not recorded yet.
      */
-    public static void setAway(StandInServer server, int characterId, int seconds) {
-        Sheet s = of(server).sheet(characterId);
-        s.offlineSeconds = seconds;
-        s.offlineExp = seconds * 2;
+    public static boolean setAway(StandInServer server, int characterId, int seconds) {
+        synchronized (server) {
+            Sheet s = of(server).sheet(characterId);
+            if (s.leftAt == 0) {
+                return false;
+            }
+            s.leftAt -= seconds * 1000L;
+            return true;
+        }
     }
 
     /**
      * Called after the world is entered (type 0 of 0x1008): pushes the online salary state
-     * (0x213901) and, when the character was away, the offline experience (0x214101).
+     * (0x213901) and, when the character was away a minute or more since it last left, the offline
+     * experience (0x214101): two points a second, for the whole minutes away.
      */
     static void afterEntry(StandInServer server, StandInServer.Session session, StandInServer.Character c, byte type) throws IOException {
         CharacterModule m = of(server);
@@ -1018,6 +1032,11 @@ public final class CharacterModule implements StandInServer.Module {
             return;
         }
         Sheet s = m.sheet(c.id);
+        if (s.leftAt != 0) {
+            s.offlineSeconds += (int) ((System.currentTimeMillis() - s.leftAt) / 60000) * 60;
+            s.offlineExp = s.offlineSeconds * 2;
+            s.leftAt = 0;
+        }
         StandInServer.Packet p = new StandInServer.Packet();
         DataOutputStream o = p.out;
         o.writeByte(1);

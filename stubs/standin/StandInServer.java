@@ -330,10 +330,11 @@ public final class StandInServer {
     }
 
     private void serve(Socket socket) {
+        Session session = null;
         try (Socket s = socket) {
             s.setTcpNoDelay(true);
             DataInputStream in = new DataInputStream(s.getInputStream());
-            Session session = new Session(s.getOutputStream());
+            session = new Session(s.getOutputStream());
             while (running) {
                 int length = in.readInt();
                 byte[] payload = new byte[length];
@@ -351,6 +352,11 @@ public final class StandInServer {
                 }
             }
         } catch (IOException ignored) {
+        }
+        synchronized (this) {
+            if (session != null && session.character != null) {
+                CharacterModule.left(this, session.character);
+            }
         }
     }
 

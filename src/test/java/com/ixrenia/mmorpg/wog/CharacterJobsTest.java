@@ -270,12 +270,13 @@ public class CharacterJobsTest {
 
     @Test
     public void l_offlineExperience() throws Exception {
-        standin.CharacterModule.setAway(server, server.account("hero").characters.get(0).id, 3600);
-        // LEAVE GAME (游戏系统, 5th entry), 退出游戏 on the salary screen, then back into the world
+        // LEAVE GAME (游戏系统, 5th entry), 退出游戏 on the salary screen, an hour away, then back into the world
         hud(12, 4);
         waitFor("leave screen", () -> top() instanceof unnamed.OfflineRewardScreen);
         keys(DOWN, DOWN, LSK);
         waitFor("the cover", () -> top() == MainMenuScreen.getInstance());
+        int hero = server.account("hero").characters.get(0).id;
+        waitFor("left the world", () -> standin.CharacterModule.setAway(server, hero, 3600));
         toCharacters("hero");
         keys(LSK, LSK);
         waitFor("offline reward", () -> top() instanceof unnamed.OfflineRewardScreen && GameState.getInstance().levelCap == 7200);
