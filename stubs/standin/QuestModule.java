@@ -55,10 +55,14 @@ public final class QuestModule implements StandInServer.Module {
         WorldModule.NPC_MENU.add(WorldModule.amount(1, DONATE, DONATION));
     }
 
-    /** Per character: the quests in its log, its wheel coins, whether it took the reputation reward. */
+    /**
+     * Per character: the quests in its log, its wheel coins, whether it took the reputation reward,
+     * the experience its donations earned (a point a silver) that 领取奖励 has not paid yet.
+     */
     private static final Map<Integer, Set<Integer>> logs = new HashMap<Integer, Set<Integer>>();
     private static final Map<Integer, Integer> coins = new HashMap<Integer, Integer>();
     private static final Set<Integer> rewarded = new HashSet<Integer>();
+    private static final Map<Integer, Integer> earned = new HashMap<Integer, Integer>();
 
     /** The quests in the character's log (accepted, not yet handed in or abandoned). */
     public static synchronized Set<Integer> log(StandInServer.Character c) {
@@ -202,7 +206,7 @@ public final class QuestModule implements StandInServer.Module {
                 return true;
             case 8481: // 领取奖励 at the NPC
                 in.readLong();
-                message(session, 0x212101, false, "您当前没有可领取的奖励");
+                claimEarned(session, c);
                 return true;
             default:
                 return false;
@@ -600,8 +604,18 @@ public final class QuestModule implements StandInServer.Module {
             ok = c != null && c.gold >= amount;
             if (ok) {
                 c.gold -= amount;
+                earned.put(c.id, amount + (earned.containsKey(c.id) ? earned.get(c.id) : 0));
             }
         }
         message(session, 0x219001, ok, ok ? "感谢您捐献" + amount + "银币" : "您的银币不足" + amount);
+    }
+
+    /** 0x212101: 领取奖励 pays what the donations earned, once (refused when nothing is due). */
+    private static void claimEarned(StandInServer.Session session, StandInServer.Character c) throws IOException {
+        Integer exp;
+        synchronized (QuestModule.class) {
+            exp = c == null ? null : earned.remove(c.id);
+        }
+        message(session, 0x212101, exp != null, exp != null ? "领取成功，获得经验+" + exp : "您当前没有可领取的奖励");
     }
 }

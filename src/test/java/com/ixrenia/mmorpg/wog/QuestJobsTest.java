@@ -288,4 +288,16 @@ public class QuestJobsTest {
         key(LSK);
         waitFor("refused", () -> showing("您已经领取过"));
     }
+
+    @Test
+    public void r_claimRewardPaysWhatTheDonationEarnedOnce() throws Exception {
+        npc("领取奖励");
+        waitFor("nothing due", () -> showing("您当前没有可领取的奖励"));
+        npc(QuestModule.DONATE);
+        waitFor("donated", () -> showing("感谢您捐献" + QuestModule.DONATION + "银币"));
+        npc("领取奖励");
+        waitFor("paid", () -> showing("领取成功，获得经验+" + QuestModule.DONATION));
+        npc("领取奖励");
+        waitFor("paid once", () -> showing("您当前没有可领取的奖励"));
+    }
 }
