@@ -10,6 +10,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -329,10 +330,11 @@ public final class StandInServer {
     }
 
     private void serve(Socket socket) {
+        Session session = null;
         try (Socket s = socket) {
             s.setTcpNoDelay(true);
             DataInputStream in = new DataInputStream(s.getInputStream());
-            Session session = new Session(s.getOutputStream());
+            session = new Session(s.getOutputStream());
             while (running) {
                 int length = in.readInt();
                 byte[] payload = new byte[length];
@@ -342,10 +344,19 @@ public final class StandInServer {
                 p.readInt();
                 int characterId = p.readInt();
                 synchronized (this) {
-                    answerGame(session, opcode, characterId, p);
+                    try {
+                        answerGame(session, opcode, characterId, p);
+                    } catch (EOFException e) {
+                        // a request shorter than its reader: that one goes unanswered, the connection stays
+                    }
                 }
             }
         } catch (IOException ignored) {
+        }
+        synchronized (this) {
+            if (session != null && session.character != null) {
+                CharacterModule.left(this, session.character);
+            }
         }
     }
 

@@ -41,7 +41,12 @@ public class CharacterJobsTest {
     @BeforeClass
     public static void enter() throws Exception {
         start();
-        enterWorld("hero", "hero1");
+        // a 元素使, the fourth class: its profile's look is the model of its gender, not of its class
+        toCharacters("hero");
+        keys(LSK, LSK);
+        fillForm("hero1");
+        keys(DOWN, RIGHT, RIGHT, RIGHT, LSK);
+        waitFor("the world", () -> top() instanceof GameScreen && SceneMap.getInstance().getFocus() != null);
     }
 
     /** Each job starts from the HUD: popups are confirmed and screens closed. */
@@ -88,7 +93,7 @@ public class CharacterJobsTest {
         waitFor("attribute page", () -> top() instanceof ActionMenu);
         Object page = field(top(), "tabPanel");
         Vector<?> rows = (Vector<?>) field(field(page, "listPanel"), "items");
-        assertTrue(rows.toString(), rows.contains("等级：1") && rows.toString().contains("阵营："));
+        assertTrue(rows.toString(), rows.contains("等级：1") && rows.contains("职业：元素使") && rows.toString().contains("阵营："));
         // the equipment panel shows what the character wears (布衣 in slot 1)
         Vector<?> worn = (Vector<?>) field(field(field(top(), "buffPanel"), "grid"), "items");
         assertEquals("布衣", ((unnamed.EquipSlot) worn.elementAt(1)).getEquippedItem().item.name);
@@ -204,8 +209,12 @@ public class CharacterJobsTest {
         key(LSK);
         waitFor("crafted item", () -> top() instanceof ItemIdentifyPanel);
         assertEquals("铁剑", ((unnamed.EffectEntry) field(top(), "itemContext")).item.name);
+        // 立刻鉴定: the sword is in the bag, identified in its slot
+        key(LSK);
+        waitFor("identified", () -> showing("鉴定成功，获得了铁剑"));
+        assertEquals("铁剑", GameState.getInstance().channelManager.getSlot((short) 9).itemType.name);
         // 钢盔 needs steel, which the character doesn't have
-        keys(RSK, DOWN, LSK, LSK);
+        keys(LSK, DOWN, LSK, LSK);
         waitFor("refusal", () -> showing("材料不足，无法制造钢盔"));
     }
 
@@ -285,12 +294,13 @@ public class CharacterJobsTest {
 
     @Test
     public void l_offlineExperience() throws Exception {
-        standin.CharacterModule.setAway(server, server.account("hero").characters.get(0).id, 3600);
-        // LEAVE GAME (游戏系统, 5th entry), 退出游戏 on the salary screen, then back into the world
+        // LEAVE GAME (游戏系统, 5th entry), 退出游戏 on the salary screen, an hour away, then back into the world
         hud(12, 4);
         waitFor("leave screen", () -> top() instanceof unnamed.OfflineRewardScreen);
         keys(DOWN, DOWN, LSK);
         waitFor("the cover", () -> top() == MainMenuScreen.getInstance());
+        int hero = server.account("hero").characters.get(0).id;
+        waitFor("left the world", () -> standin.CharacterModule.setAway(server, hero, 3600));
         toCharacters("hero");
         keys(LSK, LSK);
         waitFor("offline reward", () -> top() instanceof unnamed.OfflineRewardScreen && GameState.getInstance().levelCap == 7200);
