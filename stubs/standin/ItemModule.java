@@ -1133,6 +1133,9 @@ public final class ItemModule implements StandInServer.Module {
         short slot = in.readShort();
         List<Long> ids = readIds(in);
         Stack s = slot >= 0 && slot < b.bag.length ? b.bag[slot] : null;
+        if ((s == null || !s.ids.containsAll(ids)) && slot >= 0 && slot < b.quest.size()) {
+            s = b.quest.get(slot); // the quest tab numbers its slots from 0 too: the ids name the tab
+        }
         if (s == null || !s.ids.containsAll(ids)) {
             refuse(session, 0x216601, "该物品已不存在");
             return;
@@ -1272,6 +1275,16 @@ public final class ItemModule implements StandInServer.Module {
 
     /** Silver one strengthening costs. */
     public static final int STRENGTHEN_PRICE = 20;
+    /** Places for stones on the strengthen screen, and the success a stone gives in each (hundredths of a percent): every try succeeds. */
+    static final int STRENGTHEN_PLACES = 3, STONE_RATING = 10000;
+
+    /** A stone's rating for each place of the strengthen screen. */
+    private static void ratings(DataOutputStream o) throws IOException {
+        o.writeByte(STRENGTHEN_PLACES);
+        for (int i = 0; i < STRENGTHEN_PLACES; i++) {
+            o.writeShort(STONE_RATING);
+        }
+    }
 
     /** 28673 (id) -> 0x700101: the strengthen screen for the item: its level, the price, the stones the player has. */
     private void strengthenScreen(StandInServer.Session session, StandInServer.Character c, Belongings b, long id) throws IOException {
@@ -1288,13 +1301,12 @@ public final class ItemModule implements StandInServer.Module {
         o.writeByte(s.item.enhance);
         o.writeByte(0);
         o.writeInt(STRENGTHEN_PRICE);
-        o.writeByte(3); // material places
+        o.writeByte(STRENGTHEN_PLACES);
         o.writeByte(1);
         Item stone = new Item(STONE, 3, "强化石");
         simpleItem(o, -1, stone);
         o.writeShort(b.count(STONE));
-        o.writeByte(1);
-        o.writeShort(100); // success rate per stone
+        ratings(o);
         material(o, 3901, "保护符"); // the protection item the screen offers to buy
         o.writeInt(5);
         o.writeByte(1);
@@ -1350,8 +1362,7 @@ public final class ItemModule implements StandInServer.Module {
         o.writeByte(1);
         o.writeInt(STONE);
         o.writeShort(b.count(STONE));
-        o.writeByte(1);
-        o.writeShort(100);
+        ratings(o);
         o.writeBoolean(false);
         o.writeBoolean(false);
         session.send(0x700201, p);
@@ -1493,6 +1504,8 @@ public final class ItemModule implements StandInServer.Module {
 
     /** How many sapphires (runes) make one great sapphire (rune). */
     public static final int SYNTHESIS_COUNT = 2;
+    /** The boost item a synthesis may use, and how many of it. */
+    static final int LUCK_STONE = 3902, LUCK_STONES = 1;
 
     /** 28692 (material type, kind) -> 0x701401: the synthesis screen: what it takes, what it makes, how many can be made. */
     private void synthesisScreen(StandInServer.Session session, StandInServer.Character c, Belongings b, DataInputStream in) throws IOException {
@@ -1521,7 +1534,12 @@ public final class ItemModule implements StandInServer.Module {
         o.writeByte(0);
         o.writeShort(100);
         simpleItem(o, -1, synthesised(type));
-        o.writeInt(0); // no boost item
+        material(o, LUCK_STONE, "幸运石"); // the boost item, which the screen offers to buy when too few are owned
+        o.writeShort(1);
+        o.writeInt(5);
+        o.writeByte(LUCK_STONES);
+        o.writeShort(b.count(LUCK_STONE));
+        o.writeShort(12000); // raises the success rate by a fifth
         session.send(0x701401, p);
     }
 
@@ -1542,14 +1560,15 @@ public final class ItemModule implements StandInServer.Module {
         return -1;
     }
 
-    /** 28693 (amount, boost) -> 0x701501: the sapphires (runes) become great ones. */
+    /** 28693 (amount, boost) -> 0x701501: the sapphires (runes) become great ones, the boost item used when asked for. */
     private void synthesise(StandInServer.Session session, StandInServer.Character c, Belongings b, DataInputStream in) throws IOException {
         int amount = in.readByte();
-        in.readBoolean();
+        boolean boost = in.readBoolean();
         StandInServer.Packet p = new StandInServer.Packet();
         DataOutputStream o = p.out;
         int target = free(b.bag, c.bagOpen);
-        if (amount <= 0 || target < 0 || !use(b, b.synthesis, amount * SYNTHESIS_COUNT)) {
+        if (amount <= 0 || target < 0 || b.count(b.synthesis) < amount * SYNTHESIS_COUNT || (boost && !use(b, LUCK_STONE, LUCK_STONES))
+                || !use(b, b.synthesis, amount * SYNTHESIS_COUNT)) {
             o.writeByte(2);
             o.writeUTF("材料不足，合成失败");
             session.send(0x701501, p);
@@ -1583,8 +1602,8 @@ public final class ItemModule implements StandInServer.Module {
         o.writeInt(0);
         simpleItem(o, b.soulTarget, s.item);
         o.writeByte(s.item.soul / SOUL_STEP);
-        o.writeShort(SOUL_STEP);
         o.writeShort(s.item.soul % SOUL_STEP);
+        o.writeShort(SOUL_STEP);
         Item stone = new Item(SOUL_STONE, 3, "灵魂石");
         simpleItem(o, -1, stone);
         o.writeShort(b.count(SOUL_STONE));

@@ -14,6 +14,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import unnamed.BagPanel;
 import unnamed.BagSlot;
 import unnamed.BlessingScreen;
 import unnamed.ChatMessage;
@@ -38,6 +39,7 @@ import unnamed.Notifier;
 import unnamed.Panel2;
 import unnamed.PetLoyaltyPanel;
 import unnamed.PunchScreen;
+import unnamed.QuantityPicker;
 import unnamed.QuestDialog2;
 import unnamed.QuickFocusPanel;
 import unnamed.Rank;
@@ -430,6 +432,24 @@ public class ItemJobsTest {
     }
 
     @Test
+    public void va_questItemIsRefusedFromTheQuestTab() throws Exception {
+        select(0, 1);
+        DualPanelMenu menu = (DualPanelMenu) top();
+        FocusGroup pages = (FocusGroup) field(BagPanel.class, field(DualPanelMenu.class, menu, "secondPanel"), "bagList");
+        key(UP);
+        for (int n = 0; n < 5 && pages.getSelectedIndex() != pages.items.size() - 1; n++) {
+            key(RIGHT);
+            settle();
+        }
+        key(DOWN);
+        paint();
+        assertEquals("村长的信", ((BagSlot) menu.getSelectedItem()).itemType.name);
+        key(LSK);
+        choose("放入仓库");
+        popup("任务物品不能放入仓库");
+    }
+
+    @Test
     public void w_withdrawMovesItBackToTheBag() throws Exception {
         storeCommands(0);
         choose("取出物品");
@@ -445,6 +465,13 @@ public class ItemJobsTest {
         assertFalse(store().getSlot((short) 23).locked);
     }
 
+    /** What the top screen draws. */
+    static String drawn() {
+        SlipKit.Rec g = new SlipKit.Rec();
+        top().paint(g);
+        return g.text() + g.chars;
+    }
+
     @Test
     public void y_strengthenAtTheNpcWantsAStoneThenRaisesTheLevel() throws Exception {
         talkAndPick("装备强化");
@@ -453,7 +480,9 @@ public class ItemJobsTest {
         shows(EquipStrengthenMenu.class);
         keys(DOWN, DOWN, DOWN, FIRE);
         assertTrue(shown().toString(), showing("请至少放入一个强化材料"));
-        keys(LSK, UP, UP, FIRE, DOWN, DOWN, FIRE);
+        keys(LSK, UP, UP, FIRE, FIRE);
+        assertTrue(drawn(), drawn().contains("100%"));
+        keys(DOWN, DOWN, FIRE);
         popup("强化成功，铁盔强化到了+1");
         assertEquals(1, EquipStrengthenMenu.getInstance().equip.item.enhanceBonus);
     }
@@ -512,7 +541,13 @@ public class ItemJobsTest {
         pickAtNpc("宝石合成");
         shows(SynthesisPanel.class);
         paint();
-        keys(RIGHT, DOWN, DOWN, FIRE);
+        keys(RIGHT, DOWN, FIRE);
+        waitFor("the boost item to buy", () -> top() instanceof QuantityPicker);
+        keys(RIGHT, FIRE);
+        popup("您花费5金币购买了1个");
+        key(FIRE);
+        assertTrue((Boolean) field(SynthesisPanel.class, top(), "useBoost"));
+        keys(DOWN, FIRE);
         popup("合成成功，获得了2个高级蓝宝石");
     }
 
@@ -520,6 +555,7 @@ public class ItemJobsTest {
     public void zd_soulGrowthRefusesMoreStonesThanOwnedThenGrows() throws Exception {
         pickAtNpc("装备灵魂成长");
         shows(SoulGrowthScreen.class);
+        assertTrue(drawn(), drawn().contains("灵魂成长20.0%"));
         keys(DOWN, FIRE);
         fillForm("9");
         assertTrue(shown().toString(), showing("输入数量超出您拥有的材料数量"));
@@ -528,6 +564,7 @@ public class ItemJobsTest {
         keys(DOWN, FIRE);
         popup("神谕之冠的灵魂成长了20点");
         assertTrue(top() instanceof SoulGrowthScreen);
+        assertTrue(drawn(), drawn().contains("灵魂成长40.0%"));
     }
 
     @Test
