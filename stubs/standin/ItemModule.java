@@ -33,6 +33,8 @@ public final class ItemModule implements StandInServer.Module {
         public short pile = 1;
         public boolean compoundable;
         public int price = 10;
+        /** What the price is in: 0 silver, 2 gold. */
+        public byte currency;
         /** Equipment (kind 0): where it is worn, dismantling allowed, durability, strengthen level. */
         public byte rank;
         public boolean dismantlable;
@@ -69,6 +71,7 @@ public final class ItemModule implements StandInServer.Module {
             i.pile = pile;
             i.compoundable = compoundable;
             i.price = price;
+            i.currency = currency;
             i.rank = rank;
             i.dismantlable = dismantlable;
             i.durability = durability;
@@ -103,7 +106,7 @@ public final class ItemModule implements StandInServer.Module {
             o.writeInt(123456); // fits every class
             o.writeInt(0);
             o.writeBoolean(true);
-            o.writeByte(0); // priced in silver
+            o.writeByte(currency);
             o.writeInt(price);
             o.writeShort(10000);
             o.writeBoolean(compoundable);

@@ -585,6 +585,7 @@ public final class TradeModule implements StandInServer.Module {
         Offer(ItemModule.Item item, byte currency, int price, int bagSlot) {
             this.item = item.copy();
             this.item.price = price;
+            this.item.currency = (byte) (currency == 1 ? 2 : 0); // the item's own code for gold is 2
             this.currency = currency;
             this.price = price;
             this.bagSlot = bagSlot;

@@ -261,11 +261,11 @@ public class TradeJobsTest {
         key(FIRE);
         choose("放入交易");
         waitFor("price form", () -> top() instanceof StallSetupForm);
-        keys(DOWN, FIRE);
+        keys(RIGHT, DOWN, FIRE);
         fillForm("25");
         key(LSK);
         waitFor("potions on the stall", () -> stall.itemList.getSlot((short) 0).itemIds.size() == 7);
-        assertEquals(25, stall.itemList.getSlot((short) 0).itemType.price);
+        assertTrue(plain(stall.itemList.getSlot((short) 0).itemType.buildTooltip()).contains("售价:25金币"));
         key(LSK);
         choose("收摊");
         popup("您已收摊");
