@@ -1,7 +1,7 @@
 // Part of the stand-in for the game's server (not the real server): the chat, friends, team, mail,
 // notice, GM and ranking requests. It echoes a chat message to its channel, keeps friends,
 // blacklists, teams and mail in memory (so that what is sent shows in the next list), and knows one
-// more player, PEER_NAME, who is always online, answers private messages and mail, and accepts
+// more player, PEER_NAME, who is always online, answers private messages, mail and trades, and accepts
 // team invitations.
 package standin;
 
@@ -42,6 +42,8 @@ public final class SocialModule implements StandInServer.Module {
         final String title;
         final String body;
         int coins;
+        /** A trade's goods, out of the sender's bag until the receiver takes or refuses the trade. */
+        final ItemModule.Stack[] goods = new ItemModule.Stack[5];
         boolean read;
 
         Mail(int id, int senderId, String sender, byte type, String title, String body, int coins) {
@@ -244,7 +246,7 @@ public final class SocialModule implements StandInServer.Module {
                 in.readInt();
                 return true;
             case 8322:
-                sendMail(session, me, in);
+                sendMail(server, session, me, in);
                 return true;
             case 8323:
                 inbox(session, me, in.readByte());
@@ -253,10 +255,10 @@ public final class SocialModule implements StandInServer.Module {
                 openMail(session, me, in.readInt());
                 return true;
             case 8325:
-                takeAttachment(session, me, in.readInt());
+                takeAttachment(server, session, me, in.readInt());
                 return true;
             case 8326:
-                deleteMail(session, me, in.readInt());
+                deleteMail(server, session, me, in.readInt());
                 return true;
             case 8472:
                 callGm(session, in.readUTF());
@@ -615,8 +617,12 @@ public final class SocialModule implements StandInServer.Module {
 
     // ---------------------------------------------------------------- mail
 
-    /** 8322 -> 0x208201: byte mode (0 mail, 1 trade), int receiver id, UTF receiver, title, body, int coins, attachments. */
-    private void sendMail(StandInServer.Session session, StandInServer.Character me, DataInputStream in) throws IOException {
+    /**
+     * 8322 -> 0x208201: byte mode (0 mail, 1 trade), int receiver id, UTF receiver, title, body, int coins
+     * (a trade's price), attachments (per bag slot the ids).
+     */
+    private void sendMail(StandInServer server, StandInServer.Session session, StandInServer.Character me, DataInputStream in)
+            throws IOException {
         byte mode = in.readByte();
         int receiverId = in.readInt();
         String receiver = in.readUTF();
@@ -625,13 +631,19 @@ public final class SocialModule implements StandInServer.Module {
         int coins = in.readInt();
         int groups = in.readByte();
         int items = 0;
+        short[] slots = new short[groups];
+        List<List<Long>> ids = new ArrayList<List<Long>>();
+        ItemModule.Stack[] bag = server.module(ItemModule.class).of(me).bag;
+        boolean held = true;
         for (int g = 0; g < groups; g++) {
             int n = in.readByte();
+            ids.add(new ArrayList<Long>());
             for (int i = 0; i < n; i++) {
-                in.readShort();
-                in.readLong();
+                slots[g] = in.readShort();
+                ids.get(g).add(in.readLong());
                 items++;
             }
+            held &= slots[g] >= 0 && slots[g] < bag.length && bag[slots[g]] != null && bag[slots[g]].ids.containsAll(ids.get(g));
         }
         if (receiverId != 0 && nameOf(receiverId) != null) {
             receiver = nameOf(receiverId);
@@ -645,6 +657,8 @@ public final class SocialModule implements StandInServer.Module {
             refusal = "请填写邮件标题";
         } else if (mode != 0 && items == 0) {
             refusal = "请放入要交易的物品";
+        } else if (mode != 0 && !held) {
+            refusal = "交易的物品已不存在";
         } else if (coins < 0 || (mode == 0 && coins > me.money)) {
             refusal = "银币不足";
         }
@@ -658,10 +672,14 @@ public final class SocialModule implements StandInServer.Module {
         if (mode == 0) {
             me.money -= coins;
         }
-        social(receiver).inbox.add(0, new Mail(nextMailId++, me.id, me.name, mode, title, body, mode == 0 ? coins : 0));
-        if (PEER_NAME.equals(receiver) && mode == 0) {
-            social(me.name).inbox.add(0, new Mail(nextMailId++, PEER_ID, PEER_NAME, (byte) 0, "答复：" + title,
-                    "信收到了，谢谢你，" + me.name + "！", 0));
+        Mail mail = new Mail(nextMailId++, me.id, me.name, mode, title, body, coins);
+        for (int g = 0; mode != 0 && g < groups; g++) {
+            ItemModule.move(bag, slots[g], ids.get(g), mail.goods, g);
+        }
+        social(receiver).inbox.add(0, mail);
+        if (PEER_NAME.equals(receiver)) { // she keeps a trade's goods and pays its price by mail
+            social(me.name).inbox.add(0, new Mail(nextMailId++, PEER_ID, PEER_NAME, (byte) 0, "答复：" + title, mode == 0
+                    ? "信收到了，谢谢你，" + me.name + "！" : "交易的物品我收下了，附上" + coins + "银币，谢谢你，" + me.name + "！", mode == 0 ? 0 : coins));
         }
         p.out.writeByte(1);
         p.out.writeUTF(mode == 0 ? "邮件已发送给" + receiver : "交易已发送给" + receiver);
@@ -728,21 +746,37 @@ public final class SocialModule implements StandInServer.Module {
         o.writeUTF(m.title);
         o.writeUTF(m.body);
         o.writeInt(m.coins);
-        o.writeByte(0); // no items
+        int n = 0;
+        while (n < m.goods.length && m.goods[n] != null) {
+            n++;
+        }
+        o.writeByte(n);
+        for (int i = 0; i < n; i++) {
+            m.goods[i].item.write(o);
+            o.writeLong(m.goods[i].ids.get(0));
+            o.writeByte(m.goods[i].ids.size());
+        }
         session.send(0x208401, p);
     }
 
-    /** 8325 -> 0x208501: take the coins of a mail (accept a trade). */
-    private void takeAttachment(StandInServer.Session session, StandInServer.Character me, int id) throws IOException {
+    /** 8325 -> 0x208501: take the coins of a mail, or accept a trade: the buyer pays its price to the sender and gets its goods. */
+    private void takeAttachment(StandInServer server, StandInServer.Session session, StandInServer.Character me, int id) throws IOException {
         Mail m = mail(me, id);
         StandInServer.Packet p = new StandInServer.Packet();
+        boolean trade = m != null && m.type != 0;
         if (m == null || (m.type == 0 && m.coins == 0)) {
             p.out.writeByte(2);
             p.out.writeUTF("没有可领取的附件");
+        } else if (trade && (m.coins > me.money || !receive(server, me, m.goods))) {
+            p.out.writeByte(2);
+            p.out.writeUTF(m.coins > me.money ? "银币不足，交易需要" + m.coins + "银币" : "背包空间不足");
         } else {
-            me.money += m.coins;
+            me.money += trade ? -m.coins : m.coins;
+            if (trade) {
+                server.findAnywhere(m.senderId).money += m.coins;
+            }
             p.out.writeByte(1);
-            p.out.writeUTF(m.coins > 0 ? "获得" + m.coins + "银币" : "交易完成");
+            p.out.writeUTF(trade ? "交易完成，支付了" + m.coins + "银币" : "获得" + m.coins + "银币");
             p.out.writeInt(id);
             m.coins = 0;
             if (m.type != 0) {
@@ -752,17 +786,43 @@ public final class SocialModule implements StandInServer.Module {
         session.send(0x208501, p);
     }
 
-    /** 8326 -> 0x208601: delete a mail (refuse a trade). */
-    private void deleteMail(StandInServer.Session session, StandInServer.Character me, int id) throws IOException {
+    /** A trade's goods into the character's bag; false (nothing moved) when it has too few free slots. */
+    private static boolean receive(StandInServer server, StandInServer.Character c, ItemModule.Stack[] goods) {
+        ItemModule.Stack[] bag = server.module(ItemModule.class).of(c).bag;
+        List<Integer> free = new ArrayList<Integer>();
+        for (int i = 0; i < c.bagOpen && i < bag.length; i++) {
+            if (bag[i] == null) {
+                free.add(i);
+            }
+        }
+        int n = 0;
+        while (n < goods.length && goods[n] != null) {
+            n++;
+        }
+        if (n > free.size()) {
+            return false;
+        }
+        for (int g = 0; g < n; g++) {
+            bag[free.get(g)] = goods[g];
+            goods[g] = null;
+        }
+        return true;
+    }
+
+    /** 8326 -> 0x208601: delete a mail, or refuse a trade: its goods go back to the sender. */
+    private void deleteMail(StandInServer server, StandInServer.Session session, StandInServer.Character me, int id) throws IOException {
         Mail m = mail(me, id);
         StandInServer.Packet p = new StandInServer.Packet();
         if (m == null) {
             p.out.writeByte(2);
             p.out.writeUTF("邮件不存在");
+        } else if (m.type != 0 && !receive(server, server.findAnywhere(m.senderId), m.goods)) {
+            p.out.writeByte(2);
+            p.out.writeUTF(m.sender + "的背包空间不足，无法退回交易的物品");
         } else {
             social(me.name).inbox.remove(m);
             p.out.writeByte(1);
-            p.out.writeUTF("邮件已删除");
+            p.out.writeUTF(m.type != 0 ? "交易已拒绝，物品已退回给" + m.sender : "邮件已删除");
             p.out.writeInt(id);
         }
         session.send(0x208601, p);

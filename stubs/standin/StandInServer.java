@@ -502,7 +502,7 @@ public final class StandInServer {
         return null;
     }
 
-    private Character findAnywhere(int id) {
+    Character findAnywhere(int id) {
         for (Account a : accounts.values()) {
             Character c = find(a, id);
             if (c != null) {

@@ -27,8 +27,11 @@ import unnamed.ExchangeCodeScreen;
 import unnamed.ExchangeDialog;
 import unnamed.GameScreen;
 import unnamed.GameTextTranslator;
+import unnamed.ItemDetail;
 import unnamed.ItemMenu;
 import unnamed.ItemTradeMenu;
+import unnamed.MailScreen;
+import unnamed.MailTradeScreen2;
 import unnamed.MarketWindow;
 import unnamed.MenuItem;
 import unnamed.MysteryShopPanel;
@@ -37,6 +40,7 @@ import unnamed.Panel2;
 import unnamed.PlayerData;
 import unnamed.PointExchangeDialog;
 import unnamed.PurchasePasswordScreen;
+import unnamed.QuantityPicker;
 import unnamed.QuestDialog2;
 import unnamed.QuickFocusPanel;
 import unnamed.RechargeScreen;
@@ -101,12 +105,7 @@ public class TradeJobsTest {
     static void playerMenu() throws Exception {
         if (SceneMap.getInstance().getFocus().getTarget() != null) {
             // FIRE acts on the target (the NPC talked to): leave and enter the world again
-            home();
-            key(LSK);
-            choose("游戏系统", "LEAVE GAME");
-            waitFor("leave screen", () -> top() instanceof OfflineRewardScreen);
-            keys(DOWN, DOWN, LSK);
-            enterWorld("trader", "trader1");
+            enterAs("trader", "trader1");
             waitFor("her", () -> SceneMap.getInstance().findEntityAnywhere(SocialModule.PEER_ID) != null);
         }
         home();
@@ -285,8 +284,8 @@ public class TradeJobsTest {
         popup("请放入要交易的物品");
         keys(UP, UP, UP, FIRE);
         choose("放入物品");
-        waitFor("bag", () -> slot(5).itemType != null);
-        pickBag(trade, 5);
+        waitFor("bag", () -> slot(20).itemType != null);
+        pickBag(trade, 20);
         choose("放入交易");
         key(FIRE);
         key(RSK);
@@ -295,6 +294,57 @@ public class TradeJobsTest {
         keys(DOWN, DOWN, FIRE);
         popup("交易已发送给" + SocialModule.PEER_NAME);
         assertFalse(top() instanceof TradeMenu);
+        assertEquals("交易的物品我收下了，附上100银币，谢谢你，trader1！", openMail().body);
+        key(LSK);
+        choose("获取附件");
+        popup("获得100银币");
+    }
+
+    /** Leaves the world and enters it again with the account's character (created when the account is new). */
+    static void enterAs(String account, String character) throws Exception {
+        home();
+        key(LSK);
+        choose("游戏系统", "LEAVE GAME");
+        waitFor("leave screen", () -> top() instanceof OfflineRewardScreen);
+        keys(DOWN, DOWN, LSK);
+        enterWorld(account, character);
+    }
+
+    /** Sends a trade by mail: all pieces of the bag slot to the player, for the price in silver. */
+    static void sendTrade(String to, int slot, String price) throws Exception {
+        home();
+        key(LSK);
+        choose("MY MAILS", "邮件交易");
+        waitFor("trade screen", () -> top() instanceof TradeMenu);
+        TradeMenu trade = (TradeMenu) top();
+        key(FIRE);
+        fillForm(to);
+        keys(DOWN, FIRE);
+        choose("放入物品");
+        waitFor("bag", () -> slot(slot).itemType != null);
+        pickBag(trade, slot);
+        choose("放入交易");
+        if (top() instanceof QuantityPicker) {
+            key(FIRE);
+        }
+        key(RSK);
+        keys(DOWN, FIRE);
+        fillForm(price);
+        keys(DOWN, DOWN, FIRE);
+        popup("交易已发送给" + to);
+    }
+
+    /** Opens the inbox and its first mail. */
+    static ItemDetail openMail() throws Exception {
+        home();
+        key(LSK);
+        choose("MY MAILS", "收件箱");
+        waitFor("inbox", () -> top() instanceof MailScreen);
+        keys(LSK, LSK);
+        waitFor("the mail", () -> top() instanceof MailTradeScreen2);
+        Field f = MailTradeScreen2.class.getDeclaredField("record");
+        f.setAccessible(true);
+        return (ItemDetail) f.get(top());
     }
 
     @Test
@@ -377,5 +427,40 @@ public class TradeJobsTest {
         key(LSK);
         popup("您花费40银币从摊位购买了2个紫水晶");
         assertEquals(1, stall.itemList.getSlot((short) 0).itemIds.size());
+    }
+
+    @Test
+    public void k_aPlayerTakesOneTradeByMailAndRefusesTheOther() throws Exception {
+        enterAs("buyer", "buyer1"); // in the world once, so that the trades find him
+        enterAs("trader", "trader1");
+        sendTrade("buyer1", 9, "50");
+        sendTrade("buyer1", 0, "30");
+        ItemJobsTest.openBag();
+        int silver = GameState.getInstance().refreshInterval;
+        assertEquals(-1, ItemJobsTest.find("大还丹"));
+        assertEquals(-1, ItemJobsTest.find("铁盔"));
+        enterAs("buyer", "buyer1");
+        ItemJobsTest.openBag();
+        int buyerSilver = GameState.getInstance().refreshInterval;
+        ItemDetail helmet = openMail();
+        assertEquals("铁盔", helmet.slots[0].name);
+        assertEquals(30, helmet.width);
+        key(LSK);
+        choose("拒绝交易");
+        popup("交易已拒绝，物品已退回给trader1");
+        ItemDetail elixirs = openMail();
+        assertEquals("大还丹", elixirs.slots[0].name);
+        assertEquals(2, elixirs.slotIndices[0]);
+        key(LSK);
+        choose("立刻交易");
+        popup("交易完成，支付了50银币");
+        ItemJobsTest.openBag();
+        assertEquals(2, ItemJobsTest.count("大还丹"));
+        assertEquals(buyerSilver - 50, GameState.getInstance().refreshInterval);
+        enterAs("trader", "trader1");
+        ItemJobsTest.openBag();
+        assertEquals(-1, ItemJobsTest.find("大还丹"));
+        assertTrue(ItemJobsTest.find("铁盔") >= 0);
+        assertEquals(silver + 50, GameState.getInstance().refreshInterval);
     }
 }
