@@ -259,7 +259,7 @@ public final class GuildModule implements StandInServer.Module {
             }
             case 8294: {
                 byte type = in.readByte();
-                ally(c, type, in.readInt());
+                ally(session, c, type, in.readInt());
                 return true;
             }
             case 8295:
@@ -577,24 +577,29 @@ public final class GuildModule implements StandInServer.Module {
     }
 
     /**
-     * 8275 (guild id): no reply of its own. The application waits in the guild; a stand-in leader
-     * accepts it at once, and the player hears of it by 0x801601 (type 1: guild id, name, role).
+     * 8275 (guild id): the client has no reply case, so a system tip answers it. The application waits
+     * in the guild; a stand-in leader accepts it at once, and the player hears of it by 0x801601
+     * (type 1: guild id, name, role).
      */
     private void apply(StandInServer.Session session, StandInServer.Character c, int id) throws IOException {
         Guild g = guilds.get(id);
         if (g == null || guildOf(c) != null) {
+            SocialModule.tip(session, g == null ? "该公会不存在" : "您已经是公会成员，不能再加入其他公会");
             return;
         }
         for (Application a : g.applications) {
             if (a.id == c.id) {
+                SocialModule.tip(session, "您已经申请过加入公会【" + g.name + "】");
                 return;
             }
         }
         if (!g.standIn) {
             g.applications.add(new Application(c.id, 0, c.name, c.level + "级"));
+            SocialModule.tip(session, "已申请加入公会【" + g.name + "】，请等待批准");
             return;
         }
         enter(session, c, g.id);
+        SocialModule.tip(session, "您已加入公会【" + g.name + "】");
     }
 
     /** Makes the character a member of the guild and tells the client (0x801601 type 1: id, name, role). */
@@ -666,25 +671,30 @@ public final class GuildModule implements StandInServer.Module {
     }
 
     /**
-     * 8294 (1 ally / 0 end the alliance, guild id): no reply. A stand-in leader accepts an alliance at
-     * once; a guild led by a player gets it as an application (kind 1).
+     * 8294 (1 ally / 0 end the alliance, guild id): the client has no reply case, so a system tip
+     * answers it. A stand-in leader accepts an alliance at once; a guild led by a player gets it as an
+     * application (kind 1).
      */
-    private void ally(StandInServer.Character c, byte type, int id) {
+    private void ally(StandInServer.Session session, StandInServer.Character c, byte type, int id) throws IOException {
         Guild g = guildOf(c);
         Guild other = guilds.get(id);
         if (g == null || other == null || other == g || g.member(c.id).role != LEADER) {
+            SocialModule.tip(session, g == null || g.member(c.id).role != LEADER ? "只有公会会长才能结盟" : "不能与该公会结盟");
             return;
         }
         if (type == 0) {
             g.allies.remove(Integer.valueOf(other.id));
             other.allies.remove(Integer.valueOf(g.id));
             g.event(c.name + "解除了与" + other.name + "的联盟");
-        } else if (!g.allies.contains(other.id)) {
-            if (other.standIn) {
-                allyBoth(g, other);
-            } else {
-                other.applications.add(new Application(g.id, 1, g.name, g.leaderName));
-            }
+            SocialModule.tip(session, "已解除与公会【" + other.name + "】的联盟");
+        } else if (g.allies.contains(other.id)) {
+            SocialModule.tip(session, "已经与公会【" + other.name + "】结盟");
+        } else if (other.standIn) {
+            allyBoth(g, other);
+            SocialModule.tip(session, "已与公会【" + other.name + "】结为联盟");
+        } else {
+            other.applications.add(new Application(g.id, 1, g.name, g.leaderName));
+            SocialModule.tip(session, "已向公会【" + other.name + "】发出结盟申请");
         }
     }
 

@@ -287,6 +287,7 @@ public class GuildJobsTest {
         assertEquals("龙骑士团(3级)|星辰之光(2级)|铁血盟(1级)|", titles(browse().items));
         result("星辰之光");
         choose("与其结盟");
+        SocialJobsTest.waitForLine("已与公会【星辰之光】结为联盟");
         hall();
         assertEquals("星辰之光(2级)|", titles(tab(2)));
     }
@@ -307,7 +308,8 @@ public class GuildJobsTest {
         browse();
         result("龙骑士团");
         choose("申请加入");
-        waitFor("joined", () -> me().mapKey == 1);
+        SocialJobsTest.waitForLine("您已加入公会【龙骑士团】");
+        assertEquals(1, me().mapKey);
         result("星辰之光");
         choose("查看");
         waitFor("other hall", () -> top() instanceof GuildScreen && "星辰之光".equals(((GuildScreen) top()).guild.title));
