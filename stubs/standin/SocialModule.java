@@ -1,8 +1,9 @@
 // Part of the stand-in for the game's server (not the real server): the chat, friends, team, mail,
 // notice, GM and ranking requests. It echoes a chat message to its channel, keeps friends,
 // blacklists, teams and mail in memory (so that what is sent shows in the next list), and knows one
-// more player, PEER_NAME, who is always online, answers private messages and mail, and accepts
-// team invitations.
+// more player, PEER_NAME, who is always online, answers private messages and mail, accepts team
+// invitations and, in the player's team, summons him. Invitations between players go to the invited
+// player's session, and the answer back to the inviter.
 package standin;
 
 import java.io.DataInputStream;
@@ -20,7 +21,7 @@ public final class SocialModule implements StandInServer.Module {
     public static final int PEER_ID = 5100, OFFLINE_ID = 5101;
     public static final String PEER_NAME = "莉莉", OFFLINE_NAME = "阿强";
     public static final short PEER_LEVEL = 20;
-    /** The guild that PEER_NAME invites into. */
+    /** The PEER's guild. */
     public static final int PEER_GUILD_ID = 77;
     public static final String PEER_GUILD = "星辰";
 
@@ -118,6 +119,35 @@ public final class SocialModule implements StandInServer.Module {
     private short levelOf(int id) {
         StandInServer.Session s = SESSIONS.get(id);
         return s != null && s.character != null ? s.character.level : PEER_LEVEL;
+    }
+
+    /** Called by StandInServer when a connection has ended: the player is offline and leaves his team. */
+    void leave(StandInServer.Session session) throws IOException {
+        if (session == null || session.character == null || !SESSIONS.remove(session.character.id, session)) {
+            return;
+        }
+        Social mine = social(session.character.name);
+        for (int id : mine.team) {
+            StandInServer.Session s = SESSIONS.get(id);
+            if (s != null && s.character != null) {
+                Social theirs = social(s.character.name);
+                theirs.team.remove(Integer.valueOf(session.character.id));
+                StandInServer.Packet p = new StandInServer.Packet(); // 0x204101 as teamAction sends it
+                p.out.writeByte(1);
+                if (theirs.team.isEmpty()) {
+                    theirs.leader = 0;
+                    p.out.writeUTF(session.character.name + "离开了队伍，队伍已解散");
+                    p.out.writeByte(2);
+                } else {
+                    p.out.writeUTF(session.character.name + "离开了队伍");
+                    p.out.writeByte(0);
+                    p.out.writeInt(session.character.id);
+                }
+                push(s, 0x204101, p);
+            }
+        }
+        mine.leader = 0;
+        mine.team.clear();
     }
 
     /** Called by StandInServer after entering the world or changing map: the PEER comes into view. */
@@ -226,7 +256,7 @@ public final class SocialModule implements StandInServer.Module {
                 spouse(session);
                 return true;
             case 8247:
-                inviteToTeam(session, me, in.readInt());
+                inviteToTeam(server, session, me, in.readInt());
                 return true;
             case 8249:
                 answerTeamInvite(session, me, in.readByte() == 1, in.readInt());
@@ -235,10 +265,10 @@ public final class SocialModule implements StandInServer.Module {
                 teamAction(session, me, in);
                 return true;
             case 8272:
-                tip(session, nameOf(in.readInt()) == null ? "该玩家不存在" : "您还没有加入公会，不能邀请他人");
+                inviteToGuild(server, session, me, in.readInt());
                 return true;
             case 8274:
-                answerGuildInvite(session, in.readByte() == 1);
+                answerGuildInvite(server, session, me, in.readByte() == 1, in.readInt(), in.readInt());
                 return true;
             case 8503: // refuse a team summon
                 in.readInt();
@@ -364,7 +394,15 @@ public final class SocialModule implements StandInServer.Module {
         o.writeUTF(from);
         o.writeUTF(text);
         writeItem(o, 0, null, (byte) 0);
-        to.send(0x203601, p);
+        push(to, 0x203601, p);
+    }
+
+    /** Sends to a player's session; a failed write (his connection is ending) ends no other connection. */
+    private static void push(StandInServer.Session to, int opcode, StandInServer.Packet p) {
+        try {
+            to.send(opcode, p);
+        } catch (IOException ignored) {
+        }
     }
 
     /** A system line in the chat (0x203601 on channel 6): the stand-in's answer where the client's own reply shows none. */
@@ -457,8 +495,8 @@ public final class SocialModule implements StandInServer.Module {
 
     // ---------------------------------------------------------------- team
 
-    /** 8247: invite a player; PEER_NAME accepts at once and the team (me leading) goes out. */
-    private void inviteToTeam(StandInServer.Session session, StandInServer.Character me, int id) throws IOException {
+    /** 8247: invite a player; PEER_NAME accepts at once and the team (me leading) goes out, another player gets the invitation. */
+    private void inviteToTeam(StandInServer server, StandInServer.Session session, StandInServer.Character me, int id) throws IOException {
         Social mine = social(me.name);
         if (id == me.id || nameOf(id) == null) {
             tip(session, "该玩家不存在");
@@ -468,83 +506,112 @@ public final class SocialModule implements StandInServer.Module {
             tip(session, nameOf(id) + "已经在队伍中");
         } else if (id != PEER_ID) {
             tip(session, "已向" + nameOf(id) + "发出组队邀请");
+            StandInServer.Packet p = new StandInServer.Packet(); // 0x203801, answered by 8249
+            p.out.writeByte(1);
+            p.out.writeInt(me.id);
+            p.out.writeUTF(me.name + "邀请您加入队伍，是否同意？");
+            push(SESSIONS.get(id), 0x203801, p);
         } else {
             if (mine.leader == 0) {
                 mine.leader = me.id;
             }
             mine.team.add(id);
             sendTeam(session, me, mine);
+            server.later(SUMMON_DELAY, () -> peerSummons(session, me));
         }
     }
 
-    /** 0x203801: the PEER's team invitation (answered by 8249). */
-    public static void peerInvitesToTeam(StandInServer.Session session) throws IOException {
+    /** Milliseconds after the PEER joins the player's team until she summons him. */
+    static final long SUMMON_DELAY = 5000;
+
+    /** 0x900301 subtype 7: the PEER, still in the player's team, summons him to her side (agree: 4104 type 4, refuse: 8503). */
+    private void peerSummons(StandInServer.Session session, StandInServer.Character me) throws IOException {
+        if (SESSIONS.get(me.id) != session || !social(me.name).team.contains(PEER_ID)) {
+            return;
+        }
         StandInServer.Packet p = new StandInServer.Packet();
         p.out.writeByte(1);
+        p.out.writeUTF(PEER_NAME);
+        p.out.writeUTF(PEER_NAME + "召唤您到她身边，是否前往？");
+        p.out.writeByte(0);
+        p.out.writeBoolean(true);
+        p.out.writeByte(7);
         p.out.writeInt(PEER_ID);
-        p.out.writeUTF(PEER_NAME + "邀请您加入队伍，是否同意？");
-        session.send(0x203801, p);
+        push(session, 0x900301, p);
     }
 
-    /** 0x205101: the PEER's invitation into their guild (answered by 8274). */
-    public static void peerInvitesToGuild(StandInServer.Session session) throws IOException {
-        StandInServer.Packet p = new StandInServer.Packet();
-        p.out.writeByte(1);
-        p.out.writeInt(PEER_GUILD_ID);
-        p.out.writeInt(PEER_ID);
-        p.out.writeUTF(PEER_NAME + "邀请您加入公会【" + PEER_GUILD + "】，是否同意？");
-        session.send(0x205101, p);
-    }
-
-    /** 0x900301 subtype 7: the PEER summons the player to her side (agree: 4104 type 4, refuse: 8503). */
-    public static void peerSummons(String characterName) throws IOException {
-        for (StandInServer.Session s : SESSIONS.values()) {
-            if (s.character != null && s.character.name.equals(characterName)) {
-                StandInServer.Packet p = new StandInServer.Packet();
-                p.out.writeByte(1);
-                p.out.writeUTF(PEER_NAME);
-                p.out.writeUTF(PEER_NAME + "召唤您到她身边，是否前往？");
-                p.out.writeByte(0);
-                p.out.writeBoolean(true);
-                p.out.writeByte(7);
-                p.out.writeInt(PEER_ID);
-                s.send(0x900301, p);
-            }
-        }
-    }
-
-    /** Pushes the PEER's team (or guild) invitation to the session of the named character. */
-    public static synchronized void peerInvites(String characterName, boolean guild) throws IOException {
-        for (StandInServer.Session s : SESSIONS.values()) {
-            if (s.character != null && s.character.name.equals(characterName)) {
-                if (guild) {
-                    peerInvitesToGuild(s);
-                } else {
-                    peerInvitesToTeam(s);
-                }
-            }
-        }
-    }
-
-    /** 8249: agree (the PEER's team, PEER leading, goes out) or refuse. */
+    /** 8249: agree (both get the team: the inviter's and me) or refuse; the inviter hears of it. */
     private void answerTeamInvite(StandInServer.Session session, StandInServer.Character me, boolean agree, int inviter) throws IOException {
         Social mine = social(me.name);
+        StandInServer.Session from = SESSIONS.get(inviter);
+        if (from == null || from.character == null) {
+            tip(session, "对方已经不在线");
+            return;
+        }
         if (!agree) {
             tip(session, "您拒绝了" + nameOf(inviter) + "的组队邀请");
+            tip(from, me.name + "拒绝了您的组队邀请");
             return;
         }
         if (mine.leader != 0) {
             tip(session, "您已经在队伍中");
             return;
         }
-        mine.leader = inviter;
+        Social theirs = social(from.character.name);
+        if (theirs.leader == 0) {
+            theirs.leader = inviter;
+        }
+        mine.leader = theirs.leader;
+        mine.team.addAll(theirs.team);
         mine.team.add(inviter);
+        theirs.team.add(me.id);
         sendTeam(session, me, mine);
+        sendTeam(from, from.character, theirs);
     }
 
-    /** 8274: agree or refuse the guild invitation. */
-    private static void answerGuildInvite(StandInServer.Session session, boolean agree) throws IOException {
-        tip(session, agree ? "您已加入公会【" + PEER_GUILD + "】" : "您拒绝了公会【" + PEER_GUILD + "】的邀请");
+    /** 8272: invite a player into one's guild; the invitation (0x205101, answered by 8274) goes to his session. */
+    private void inviteToGuild(StandInServer server, StandInServer.Session session, StandInServer.Character me, int id) throws IOException {
+        GuildModule guilds = server.module(GuildModule.class);
+        GuildModule.Guild g = guilds.guildOf(me);
+        if (nameOf(id) == null) {
+            tip(session, "该玩家不存在");
+        } else if (g == null) {
+            tip(session, "您还没有加入公会，不能邀请他人");
+        } else if (!isOnline(id)) {
+            tip(session, nameOf(id) + "不在线");
+        } else if (id == PEER_ID || guilds.guildOf(SESSIONS.get(id).character) != null) {
+            tip(session, nameOf(id) + "已经加入了公会");
+        } else {
+            tip(session, "已向" + nameOf(id) + "发出公会邀请");
+            StandInServer.Packet p = new StandInServer.Packet();
+            p.out.writeByte(1);
+            p.out.writeInt(g.id);
+            p.out.writeInt(me.id);
+            p.out.writeUTF(me.name + "邀请您加入公会【" + g.name + "】，是否同意？");
+            push(SESSIONS.get(id), 0x205101, p);
+        }
+    }
+
+    /** 8274 (agree, guild id, inviter id): agree (I join the guild) or refuse; the inviter hears of it. */
+    private void answerGuildInvite(StandInServer server, StandInServer.Session session, StandInServer.Character me, boolean agree,
+            int guildId, int inviter) throws IOException {
+        GuildModule guilds = server.module(GuildModule.class);
+        GuildModule.Guild g = guilds.guilds.get(guildId);
+        if (g == null) {
+            tip(session, "该公会不存在");
+            return;
+        }
+        if (agree && guilds.guildOf(me) != null) {
+            tip(session, "您已经加入了公会");
+            return;
+        }
+        if (agree) {
+            guilds.enter(session, me, g.id);
+        }
+        tip(session, agree ? "您已加入公会【" + g.name + "】" : "您拒绝了公会【" + g.name + "】的邀请");
+        if (SESSIONS.get(inviter) != null) {
+            tip(SESSIONS.get(inviter), me.name + (agree ? "加入了公会【" + g.name + "】" : "拒绝了您的公会邀请"));
+        }
     }
 
     /** 0x204201 sub 3 with the own id: the whole team (leader id, tag, the other members). */
@@ -568,7 +635,7 @@ public final class SocialModule implements StandInServer.Module {
             o.writeInt(50);
             o.writeInt(50);
         }
-        session.send(0x204201, p);
+        push(session, 0x204201, p);
     }
 
     /** 8257 -> 0x204101: byte action (0 kick id, 1 leave, 2 disband, 3 make leader id). */

@@ -329,10 +329,11 @@ public final class StandInServer {
     }
 
     private void serve(Socket socket) {
+        Session session = null;
         try (Socket s = socket) {
             s.setTcpNoDelay(true);
             DataInputStream in = new DataInputStream(s.getInputStream());
-            Session session = new Session(s.getOutputStream());
+            session = new Session(s.getOutputStream());
             while (running) {
                 int length = in.readInt();
                 byte[] payload = new byte[length];
@@ -345,6 +346,16 @@ public final class StandInServer {
                     answerGame(session, opcode, characterId, p);
                 }
             }
+        } catch (IOException ignored) {
+        } finally {
+            ended(session);
+        }
+    }
+
+    /** After a connection has ended, in turn with the requests: its player is offline. */
+    private synchronized void ended(Session session) {
+        try {
+            module(SocialModule.class).leave(session);
         } catch (IOException ignored) {
         }
     }
@@ -630,6 +641,26 @@ public final class StandInServer {
         p.out.writeByte(2);
         p.out.writeUTF(why);
         session.send(reply, p);
+    }
+
+    /** What the server sends of its own accord (not as an answer), a while later. */
+    interface Push {
+        void run() throws IOException;
+    }
+
+    /** Runs a push after ms milliseconds, in turn with the requests; a failed write to its receiver is dropped. */
+    void later(long ms, Push push) {
+        Thread t = new Thread(() -> {
+            try {
+                Thread.sleep(ms);
+                synchronized (this) {
+                    push.run();
+                }
+            } catch (InterruptedException | IOException ignored) {
+            }
+        }, "stand-in push");
+        t.setDaemon(true);
+        t.start();
     }
 
     /** A reply body under construction. */

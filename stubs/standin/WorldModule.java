@@ -108,7 +108,7 @@ public final class WorldModule implements StandInServer.Module {
     private static final Map<Integer, int[][]> gates = new HashMap<Integer, int[][]>();
     private static final Map<Integer, Integer> gateStages = new HashMap<Integer, Integer>();
     private static final Map<Integer, StandInServer.Character> inWorld = new HashMap<Integer, StandInServer.Character>();
-    /** The connection of each character in the world, and the characters called to the battlefield. */
+    /** The connection of each character in the world, and the characters called to the battlefield (true until they answer). */
     private static final Map<Integer, StandInServer.Session> sessions = new HashMap<Integer, StandInServer.Session>();
     private static final Map<Integer, Boolean> called = new HashMap<Integer, Boolean>();
     static final int GATE_SLOTS = 3;
@@ -185,7 +185,9 @@ public final class WorldModule implements StandInServer.Module {
     /** Called by StandInServer after it has sent the map on entering (0x100901, 0x100801). */
     static synchronized void afterMap(StandInServer server, StandInServer.Session session, StandInServer.Character c) throws IOException {
         inWorld.put(c.id, c);
-        sessions.put(c.id, session);
+        if (sessions.put(c.id, session) != session && called.get(c.id) == null) { // entered the world: called once a while later
+            server.later(BATTLEFIELD_DELAY, () -> callToBattlefield(c.id, session));
+        }
         hps.put(c.id, 100);
         monsterHps.put(c.id, 100);
         sendScene(session, c);
@@ -203,17 +205,24 @@ public final class WorldModule implements StandInServer.Module {
     public static final String NOTICE_TITLE = "系统公告", NOTICE_TEXT = "欢迎来到新手村！";
     public static final String BATTLEFIELD_CALL = "战场即将开启，是否前往战场？";
 
-    /** 0x214701: the server calls a character in the world to the battlefield (the client asks 同意/拒绝 and answers 8520). */
-    public static void callToBattlefield(int characterId) throws IOException {
-        StandInServer.Session s;
+    /** Milliseconds after a character enters the world until the battlefield call (tests may set it). */
+    public static long BATTLEFIELD_DELAY = 20000;
+
+    /**
+     * 0x214701: the server calls a character still in the world on that connection, once, to the
+     * battlefield (the client asks 同意/拒绝 and answers 8520).
+     */
+    private static void callToBattlefield(int characterId, StandInServer.Session session) throws IOException {
         synchronized (WorldModule.class) {
-            s = sessions.get(characterId);
+            if (sessions.get(characterId) != session || called.get(characterId) != null) {
+                return;
+            }
             called.put(characterId, Boolean.TRUE);
         }
         StandInServer.Packet p = new StandInServer.Packet();
         p.out.writeByte(1);
         p.out.writeUTF(BATTLEFIELD_CALL);
-        s.send(0x214701, p);
+        session.send(0x214701, p);
     }
     private static final Map<Integer, Boolean> welcomed = new HashMap<Integer, Boolean>();
 
@@ -497,7 +506,10 @@ public final class WorldModule implements StandInServer.Module {
                 boolean agree = in.readByte() == 1;
                 boolean wasCalled;
                 synchronized (WorldModule.class) {
-                    wasCalled = c != null && called.remove(c.id) != null;
+                    wasCalled = c != null && Boolean.TRUE.equals(called.get(c.id));
+                    if (wasCalled) {
+                        called.put(c.id, Boolean.FALSE);
+                    }
                     if (agree && wasCalled) {
                         maps.put(c.id, BATTLEFIELD_MAP);
                     }

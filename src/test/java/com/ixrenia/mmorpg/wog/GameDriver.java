@@ -16,6 +16,7 @@ import javax.microedition.lcdui.TextField;
 import static org.junit.Assert.assertNotNull;
 
 import standin.StandInServer;
+import standin.WorldModule;
 import unnamed.GameTextTranslator;
 import unnamed.InputForm;
 import unnamed.ItemMenu;
@@ -38,6 +39,8 @@ final class GameDriver {
         if (server != null) {
             return;
         }
+        // the battlefield call comes long after a test class is done (WorldJobsTest shortens it)
+        WorldModule.BATTLEFIELD_DELAY = 3600000;
         server = new StandInServer();
         server.start(0, 0);
         File jad = File.createTempFile("wog", ".jad");

@@ -179,22 +179,44 @@ public class SocialJobsTest {
 
     @Test
     public void h_answerInvitations() throws Exception {
+        // 莉莉 in the team summons the player, who has walked off, to her side
+        playerMenu(5);
+        waitFor("my team", () -> GameState.getInstance().channelMembers.size() == 2);
+        Actor peer = SceneMap.getInstance().findEntityAnywhere(SocialModule.PEER_ID);
+        GameCanvas.getInstance().keyPressed(DOWN);
+        Thread.sleep(400);
+        GameCanvas.getInstance().keyReleased(DOWN);
+        assertNotEquals(peer.getPosition()[1], SceneMap.getInstance().getFocus().getPosition()[1]);
+        waitFor("her summons", () -> top() instanceof MessageDialog);
+        key(LSK);
+        waitFor("the player beside 莉莉", () -> SceneMap.getInstance().getFocus().getPosition()[1] == peer.getPosition()[1]
+                && SceneMap.getInstance().getFocus().getPosition()[0] == peer.getPosition()[0] - 32);
+        menu(5);
+        keys(DOWN, LSK, DOWN, DOWN, LSK);
+        waitForLine("莉莉被请离了队伍，队伍已解散");
+        // another player's team invitation: agreeing puts both in one team
+        int hero = server.account("hero").characters.get(0).id;
+        SecondPlayer rival = new SecondPlayer("rival", "rival1");
         home();
-        SocialModule.peerInvites("hero1", false);
+        rival.send(8247, hero);
         waitFor("team invitation", () -> top() instanceof MessageDialog);
         key(LSK);
-        waitFor("in 莉莉's team", () -> GameState.getInstance().channelMembers.size() == 2);
-        menu(5);
-        assertTrue(drawn().contains("莉莉[208,208]我自己"));
-        keys(DOWN, DOWN, LSK, DOWN, DOWN, LSK);
-        waitForLine("您离开了队伍");
-        assertEquals(0, GameState.getInstance().channelMembers.size());
-        // refusing the guild invitation
-        home();
-        SocialModule.peerInvites("hero1", true);
+        waitFor("in rival1's team", () -> GameState.getInstance().channelMembers.size() == 2);
+        rival.await(0x204201);
+        // his guild invitation: agreeing makes the player a member of his guild
+        rival.send(8260, "雄鹰");
+        rival.await(0x204401);
+        rival.send(8272, hero);
         waitFor("guild invitation", () -> top() instanceof MessageDialog);
-        keys(RIGHT, LSK);
-        waitForLine("您拒绝了公会【星辰】的邀请");
+        key(LSK);
+        waitFor("in his guild", () -> ((unnamed.PlayerData) SceneMap.getInstance().getFocus().getHost()).mapKey > 0);
+        rival.awaitTip("hero1加入了公会【雄鹰】");
+        // he leaves the game: the team is gone and chat goes on
+        rival.close();
+        waitForLine("rival1离开了队伍，队伍已解散");
+        key(48);
+        fillForm("还有人吗");
+        waitForLine("hero1</c>:<c=0xFFF400>还有人吗");
     }
 
     @Test

@@ -337,7 +337,13 @@ public class WorldJobsTest {
 
     @Test
     public void q9_battlefieldCall() throws Exception {
-        WorldModule.callToBattlefield(server.account("hero").characters.get(0).id);
+        // the server calls a character to the battlefield a while after he enters the world: leave and enter again
+        WorldModule.BATTLEFIELD_DELAY = 1000;
+        menu(SYSTEM, 4);
+        waitFor("the leave screen", () -> top() instanceof OfflineRewardScreen);
+        keys(DOWN, DOWN, FIRE);
+        waitFor("the cover menu", () -> top() instanceof MainMenuScreen);
+        enterWorld("hero", "hero1");
         waitFor("the call", () -> top() instanceof unnamed.MessageDialog);
         key(FIRE); // 同意
         waitFor("the battlefield", () -> "战场".equals(data(me()).mapName));
