@@ -64,6 +64,8 @@ public final class SocialModule implements StandInServer.Module {
         /** Team leader id (0 = no team) and the other members' ids. */
         int leader;
         final List<Integer> team = new ArrayList<Integer>();
+        /** How often the PEER has joined the team: only the last time's summons goes out. */
+        int peerJoins;
         final List<Mail> inbox = new ArrayList<Mail>();
     }
 
@@ -517,7 +519,8 @@ public final class SocialModule implements StandInServer.Module {
             }
             mine.team.add(id);
             sendTeam(session, me, mine);
-            server.later(SUMMON_DELAY, () -> peerSummons(session, me));
+            int join = ++mine.peerJoins;
+            server.later(SUMMON_DELAY, () -> peerSummons(session, me, join));
         }
     }
 
@@ -525,8 +528,8 @@ public final class SocialModule implements StandInServer.Module {
     static final long SUMMON_DELAY = 5000;
 
     /** 0x900301 subtype 7: the PEER, still in the player's team, summons him to her side (agree: 4104 type 4, refuse: 8503). */
-    private void peerSummons(StandInServer.Session session, StandInServer.Character me) throws IOException {
-        if (SESSIONS.get(me.id) != session || !social(me.name).team.contains(PEER_ID)) {
+    private void peerSummons(StandInServer.Session session, StandInServer.Character me, int join) throws IOException {
+        if (SESSIONS.get(me.id) != session || !social(me.name).team.contains(PEER_ID) || social(me.name).peerJoins != join) {
             return;
         }
         StandInServer.Packet p = new StandInServer.Packet();
