@@ -352,11 +352,19 @@ public final class StandInServer {
                 }
             }
         } catch (IOException ignored) {
+        } finally {
+            ended(session);
         }
-        synchronized (this) {
-            if (session != null && session.character != null) {
-                CharacterModule.left(this, session.character);
-            }
+    }
+
+    /** After a connection has ended, in turn with the requests: its player is offline and has left the world. */
+    private synchronized void ended(Session session) {
+        try {
+            module(SocialModule.class).leave(session);
+        } catch (IOException ignored) {
+        }
+        if (session != null && session.character != null) {
+            CharacterModule.left(this, session.character);
         }
     }
 
@@ -656,6 +664,26 @@ public final class StandInServer {
         p.out.writeByte(2);
         p.out.writeUTF(why);
         session.send(reply, p);
+    }
+
+    /** What the server sends of its own accord (not as an answer), a while later. */
+    interface Push {
+        void run() throws IOException;
+    }
+
+    /** Runs a push after ms milliseconds, in turn with the requests; a failed write to its receiver is dropped. */
+    void later(long ms, Push push) {
+        Thread t = new Thread(() -> {
+            try {
+                Thread.sleep(ms);
+                synchronized (this) {
+                    push.run();
+                }
+            } catch (InterruptedException | IOException ignored) {
+            }
+        }, "stand-in push");
+        t.setDaemon(true);
+        t.start();
     }
 
     /** A reply body under construction. */
