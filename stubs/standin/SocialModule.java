@@ -721,7 +721,7 @@ public final class SocialModule implements StandInServer.Module {
         String refusal = null;
         if (receiver.trim().length() == 0) {
             refusal = "请填写收件人";
-        } else if (idOf(receiver) == 0) {
+        } else if (idOf(receiver) == 0 && !server.nameTaken(receiver)) { // mail reaches offline players too
             refusal = "收件人" + receiver + "不存在";
         } else if (mode == 0 && title.trim().length() == 0) {
             refusal = "请填写邮件标题";
@@ -816,10 +816,7 @@ public final class SocialModule implements StandInServer.Module {
         o.writeUTF(m.title);
         o.writeUTF(m.body);
         o.writeInt(m.coins);
-        int n = 0;
-        while (n < m.goods.length && m.goods[n] != null) {
-            n++;
-        }
+        int n = count(m.goods);
         o.writeByte(n);
         for (int i = 0; i < n; i++) {
             m.goods[i].item.write(o);
@@ -856,6 +853,15 @@ public final class SocialModule implements StandInServer.Module {
         session.send(0x208501, p);
     }
 
+    /** How many stacks a trade's goods hold (they fill its places from the first). */
+    private static int count(ItemModule.Stack[] goods) {
+        int n = 0;
+        while (n < goods.length && goods[n] != null) {
+            n++;
+        }
+        return n;
+    }
+
     /** A trade's goods into the character's bag; false (nothing moved) when it has too few free slots. */
     private static boolean receive(StandInServer server, StandInServer.Character c, ItemModule.Stack[] goods) {
         ItemModule.Stack[] bag = server.module(ItemModule.class).of(c).bag;
@@ -865,10 +871,7 @@ public final class SocialModule implements StandInServer.Module {
                 free.add(i);
             }
         }
-        int n = 0;
-        while (n < goods.length && goods[n] != null) {
-            n++;
-        }
+        int n = count(goods);
         if (n > free.size()) {
             return false;
         }

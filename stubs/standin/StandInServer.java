@@ -499,7 +499,7 @@ public final class StandInServer {
         }
     }
 
-    private boolean nameTaken(String name) {
+    boolean nameTaken(String name) {
         for (Account a : accounts.values()) {
             for (Character c : a.characters) {
                 if (c.name.equals(name)) {

@@ -431,7 +431,7 @@ public class TradeJobsTest {
 
     @Test
     public void k_aPlayerTakesOneTradeByMailAndRefusesTheOther() throws Exception {
-        enterAs("buyer", "buyer1"); // in the world once, so that the trades find him
+        enterAs("buyer", "buyer1"); // the receiver exists, and is offline when the trades are sent
         enterAs("trader", "trader1");
         sendTrade("buyer1", 9, "50");
         sendTrade("buyer1", 0, "30");
@@ -439,7 +439,7 @@ public class TradeJobsTest {
         int silver = GameState.getInstance().refreshInterval;
         assertEquals(-1, ItemJobsTest.find("大还丹"));
         assertEquals(-1, ItemJobsTest.find("铁盔"));
-        enterAs("buyer", "buyer1");
+        enterAs("buyer", "buyer1"); // the receiver exists, and is offline when the trades are sent
         ItemJobsTest.openBag();
         int buyerSilver = GameState.getInstance().refreshInterval;
         ItemDetail helmet = openMail();
