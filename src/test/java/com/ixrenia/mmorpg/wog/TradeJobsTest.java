@@ -141,9 +141,10 @@ public class TradeJobsTest {
 
     /** Moves to the bag panel of a shop or stall screen, onto bag slot i, and opens its commands. */
     static void pickBag(DualPanelMenu menu, int i) throws Exception {
-        while (!(menu.getActivePanel() instanceof BagPanel)) {
+        for (int n = 0; n < 10 && !(menu.getActivePanel() instanceof BagPanel); n++) {
             key(DOWN);
         }
+        assertTrue("no bag panel; on top: " + top() + " " + shown(), menu.getActivePanel() instanceof BagPanel);
         paint();
         if (menu.getSelectedItem() == null) {
             key(DOWN);
