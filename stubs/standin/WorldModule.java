@@ -101,9 +101,11 @@ public final class WorldModule implements StandInServer.Module {
     /** Damage of one attack of the player, and of the monster's answer to it. */
     public static final int PLAYER_DAMAGE = 30, MONSTER_DAMAGE = 60;
 
-    /** Per character: the map it stands on, its hp and the monster's, the time-gate points. */
+    /** Per character: the map it stands on, its hp, mana and the monster's hp, the time-gate points, the hotkeys (slot: kind, id). */
     private static final Map<Integer, Integer> maps = new HashMap<Integer, Integer>();
     private static final Map<Integer, Integer> hps = new HashMap<Integer, Integer>();
+    private static final Map<Integer, Integer> mps = new HashMap<Integer, Integer>();
+    private static final Map<Integer, Map<Integer, int[]>> hotkeys = new HashMap<Integer, Map<Integer, int[]>>();
     private static final Map<Integer, Integer> monsterHps = new HashMap<Integer, Integer>();
     private static final Map<Integer, int[][]> gates = new HashMap<Integer, int[][]>();
     private static final Map<Integer, Integer> gateStages = new HashMap<Integer, Integer>();
@@ -191,9 +193,10 @@ public final class WorldModule implements StandInServer.Module {
             server.later(BATTLEFIELD_DELAY, () -> callToBattlefield(c.id, session));
         }
         hps.put(c.id, 100);
+        mps.put(c.id, 50);
         monsterHps.put(c.id, 100);
         sendScene(server, session, c);
-        sendActionBar(session);
+        sendActionBar(server, session, c.id);
         if (welcomed.put(c.id, Boolean.TRUE) == null) { // a notice that waits under '#'
             StandInServer.Packet p = new StandInServer.Packet();
             p.out.writeByte(0);
@@ -255,16 +258,44 @@ public final class WorldModule implements StandInServer.Module {
     /** The action-bar slot (key 9) of the basic attack. */
     public static final int ATTACK_SLOT = 8;
 
-    /** 0x200501: the action bar on entering, the basic attack on key 9 and selected. */
-    static void sendActionBar(StandInServer.Session session) throws IOException {
+    /** A character's hotkeys by slot (kind 0 function or 2 spell, id): at first the basic attack on key 9. */
+    private static synchronized Map<Integer, int[]> hotkeys(int characterId) {
+        Map<Integer, int[]> keys = hotkeys.get(characterId);
+        if (keys == null) {
+            keys = new HashMap<Integer, int[]>();
+            keys.put(ATTACK_SLOT, new int[] {2, ATTACK_SPELL});
+            hotkeys.put(characterId, keys);
+        }
+        return keys;
+    }
+
+    /** 0x200501: the action bar on entering, the character's functions and spells on their keys, the basic attack selected. */
+    static void sendActionBar(StandInServer server, StandInServer.Session session, int characterId) throws IOException {
         StandInServer.Packet p = new StandInServer.Packet();
         DataOutputStream o = p.out;
+        List<Map.Entry<Integer, int[]>> functions = new ArrayList<Map.Entry<Integer, int[]>>();
+        List<Map.Entry<Integer, int[]>> spells = new ArrayList<Map.Entry<Integer, int[]>>();
+        synchronized (WorldModule.class) {
+            for (Map.Entry<Integer, int[]> e : hotkeys(characterId).entrySet()) {
+                (e.getValue()[0] == 0 ? functions : spells).add(e);
+            }
+        }
         o.writeByte(1);
+        o.writeByte(functions.size());
+        for (Map.Entry<Integer, int[]> e : functions) {
+            o.writeByte(e.getKey());
+            o.writeInt(e.getValue()[1]);
+        }
         o.writeByte(0);
-        o.writeByte(0);
-        o.writeByte(1);
-        o.writeByte(ATTACK_SLOT);
-        attackSpell(o);
+        o.writeByte(spells.size());
+        for (Map.Entry<Integer, int[]> e : spells) {
+            o.writeByte(e.getKey());
+            if (e.getValue()[1] == ATTACK_SPELL) {
+                attackSpell(o);
+            } else {
+                server.module(CharacterModule.class).writeSpell(o, characterId, e.getValue()[1]);
+            }
+        }
         attackSpell(o);
         session.send(0x200501, p);
     }
@@ -398,6 +429,14 @@ public final class WorldModule implements StandInServer.Module {
                 int id = in.readInt();
                 CharacterModule spells = server.module(CharacterModule.class);
                 boolean spell = kind == 2 && spells.learned(characterId, id);
+                synchronized (WorldModule.class) { // kept for the next entry (not items); the client clears other keys holding the same
+                    Map<Integer, int[]> keys = hotkeys(characterId);
+                    keys.values().removeIf(k -> k[1] == id);
+                    keys.remove((int) slot);
+                    if (kind == 0 || spell) {
+                        keys.put((int) slot, new int[] {kind, id});
+                    }
+                }
                 StandInServer.Packet p = new StandInServer.Packet();
                 p.out.writeByte(1);
                 p.out.writeUTF("热键设置成功");
@@ -564,7 +603,7 @@ public final class WorldModule implements StandInServer.Module {
         long caster = in.readLong();
         in.readByte();
         in.readByte();
-        in.readLong();
+        long spell = in.readLong(); // effect id: the basic attack, or spell id * 10 + level
         int n = in.readByte();
         long target = 0;
         for (int i = 0; i < n; i++) {
@@ -580,21 +619,24 @@ public final class WorldModule implements StandInServer.Module {
         int monster;
         int before;
         int me;
+        int mana;
         synchronized (WorldModule.class) {
             monster = Math.max(0, monsterHps.get(c.id) - PLAYER_DAMAGE);
             monsterHps.put(c.id, monster);
             before = hps.get(c.id);
             me = monster > 0 ? Math.max(0, before - MONSTER_DAMAGE) : before; // a living monster hits back
             hps.put(c.id, me);
+            mana = Math.max(0, mps.get(c.id) - (spell == ATTACK_SPELL ? 0 : 10 * (int) (spell % 10))); // a spell's cost: 10 x level
+            mps.put(c.id, mana);
         }
-        hit(session, key, caster, before, MONSTER_ID, monster, PLAYER_DAMAGE);
+        hit(session, key, caster, before, mana, MONSTER_ID, monster, 0, PLAYER_DAMAGE);
         if (monster > 0) {
-            hit(session, key + "-" + MONSTER_ID, MONSTER_ID, monster, caster, me, MONSTER_DAMAGE);
+            hit(session, key + "-" + MONSTER_ID, MONSTER_ID, monster, 0, caster, me, mana, MONSTER_DAMAGE);
         }
     }
 
-    private static void hit(StandInServer.Session session, String key, long caster, int casterHp, long target, int targetHp, int damage)
-            throws IOException {
+    private static void hit(StandInServer.Session session, String key, long caster, int casterHp, int casterMp, long target, int targetHp,
+            int targetMp, int damage) throws IOException {
         StandInServer.Packet p = new StandInServer.Packet();
         DataOutputStream o = p.out;
         o.writeByte(1);
@@ -606,14 +648,14 @@ public final class WorldModule implements StandInServer.Module {
         o.writeByte(0);
         o.writeLong(caster);
         o.writeInt(casterHp);
-        o.writeInt(0);
+        o.writeInt(casterMp);
         o.writeInt(100);
         o.writeInt(50);
         o.writeByte(1);
         o.writeByte(0);
         o.writeLong(target);
         o.writeInt(targetHp);
-        o.writeInt(0);
+        o.writeInt(targetMp);
         o.writeInt(100);
         o.writeInt(50);
         o.writeByte(0); // a plain hit

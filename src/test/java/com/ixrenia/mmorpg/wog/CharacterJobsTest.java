@@ -167,7 +167,26 @@ public class CharacterJobsTest {
         key('3');
         Actor wolf = SceneMap.getInstance().findEntityAnywhere(WorldModule.MONSTER_ID);
         waitFor("the fireball's hit", () -> ((PlayerData) wolf.getHost()).hp == 100 - WorldModule.PLAYER_DAMAGE);
+        assertEquals(50 - 10, me().mp);
         waitFor("the cast over", () -> SceneMap.getInstance().getFocus().isIdle());
+        // once it has cooled down (3 s), a second cast with the mana left: the wolf's answer kills
+        Thread.sleep(3000);
+        key('3');
+        waitFor("the second hit", () -> ((PlayerData) wolf.getHost()).hp == 100 - 2 * WorldModule.PLAYER_DAMAGE);
+        assertEquals(50 - 20, me().mp);
+        waitFor("the revive menu", () -> top() instanceof unnamed.ReviveMenu);
+        key(LSK);
+        waitFor("revived", () -> top() instanceof GameScreen && me().hp == 100);
+        // leave and enter again: 火球术 is still on key 3
+        hud(12, 4);
+        waitFor("leave screen", () -> top() instanceof unnamed.OfflineRewardScreen);
+        keys(DOWN, DOWN, LSK);
+        waitFor("the cover", () -> top() == MainMenuScreen.getInstance());
+        toCharacters("hero");
+        keys(LSK, LSK);
+        waitFor("the world again", () -> top() instanceof GameScreen && SceneMap.getInstance().getFocus() != null
+                && ActionBar.getInstance().getItem((byte) 2) instanceof Spell);
+        assertEquals("火球术", ((Spell) ActionBar.getInstance().getItem((byte) 2)).name);
     }
 
     @Test

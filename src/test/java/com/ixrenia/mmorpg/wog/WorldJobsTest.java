@@ -382,6 +382,7 @@ public class WorldJobsTest {
         keys(DOWN, DOWN, FIRE);
         waitFor("the cover menu", () -> top() instanceof MainMenuScreen);
         enterWorld("hero", "hero1");
+        waitFor("the functions bound in the hotkey test kept", () -> ActionBar.getInstance().getItem((byte) 1) instanceof TargetSelector);
         waitFor("the call", () -> top() instanceof unnamed.MessageDialog);
         key(FIRE); // 同意
         waitFor("the battlefield", () -> "战场".equals(data(me()).mapName));
