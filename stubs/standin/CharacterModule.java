@@ -839,10 +839,10 @@ public final class CharacterModule implements StandInServer.Module {
         session.send(8242 * 256 + 1, p);
     }
 
-    /** Formulas: id, group, name, material id, material name, material count needed. */
+    /** Formulas: id, group, name, material id, material name, material count needed, where the product is worn (its rank). */
     private static final Object[][] FORMULAS = {
-        {301, 0, "铁剑", 401, "铁矿石", 2},
-        {302, 0, "钢盔", 402, "精钢", 3},
+        {301, 0, "铁剑", 401, "铁矿石", 2, 3},
+        {302, 0, "钢盔", 402, "精钢", 3, 1},
     };
 
     /** What each character holds of the materials (id -> count). */
@@ -948,6 +948,7 @@ public final class CharacterModule implements StandInServer.Module {
             ItemModule.Item made = new ItemModule.Item((Integer) f[0] + 1000, 0, (String) f[2]);
             made.quality = 1;
             made.useType = 3; // still to be identified
+            made.rank = ((Integer) f[6]).byteValue();
             bag[slot] = new ItemModule.Stack(made);
             bag[slot].ids.add((long) nextItem);
             o.writeByte(1);
@@ -1076,8 +1077,10 @@ public final class CharacterModule implements StandInServer.Module {
             return;
         }
         Sheet s = m.sheet(c.id);
+        int away = 0; // this period's seconds, whole minutes
         if (s.leftAt != 0) {
-            s.offlineSeconds += (int) ((System.currentTimeMillis() - s.leftAt) / 60000) * 60;
+            away = (int) ((System.currentTimeMillis() - s.leftAt) / 60000) * 60;
+            s.offlineSeconds += away;
             s.offlineExp = s.offlineSeconds * 2;
             s.leftAt = 0;
         }
@@ -1099,9 +1102,9 @@ public final class CharacterModule implements StandInServer.Module {
             o = p.out;
             o.writeByte(1);
             o.writeShort(0);
-            o.writeInt(s.offlineExp);
-            o.writeInt(s.offlineSeconds);
-            o.writeInt(s.offlineExp);
+            o.writeInt(s.offlineExp); // the total not yet taken
+            o.writeInt(away); // this period: its time and experience
+            o.writeInt(away * 2);
             session.send(0x214101, p);
         }
     }

@@ -161,7 +161,7 @@ public final class SocialModule implements StandInServer.Module {
     }
 
     /** Where the PEER stands, per character id (she stays where she first came into view). */
-    private static final Map<Integer, short[]> peerAt = new HashMap<Integer, short[]>();
+    static final Map<Integer, short[]> peerAt = new HashMap<Integer, short[]>();
 
     /**
      * Called by StandInServer on 0x1008 before it answers: a teleport to a friend (type 5, or type 4

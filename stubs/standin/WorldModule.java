@@ -823,6 +823,11 @@ public final class WorldModule implements StandInServer.Module {
         List<StandInServer.Character> others = new ArrayList<StandInServer.Character>();
         if (me != null) {
             others.add(BYSTANDER);
+            StandInServer.Character peer = new StandInServer.Character(SocialModule.PEER_ID, SocialModule.PEER_NAME, (byte) 1, (byte) 0, (byte) 1, (byte) 0);
+            peer.level = SocialModule.PEER_LEVEL;
+            peer.x = SocialModule.peerAt.get(me.id)[0];
+            peer.y = SocialModule.peerAt.get(me.id)[1];
+            others.add(peer);
         }
         for (StandInServer.Character c : inWorld.values()) {
             if (me != null && c.id != me.id && mapId(c) == mapId(me)) {
@@ -847,7 +852,7 @@ public final class WorldModule implements StandInServer.Module {
             o.writeByte(0);
             o.writeByte(0);
             o.writeShort(c.level);
-            o.writeUTF(c == BYSTANDER ? "过客" : ""); // guild
+            o.writeUTF(c == BYSTANDER ? "过客" : c.id == SocialModule.PEER_ID ? SocialModule.PEER_GUILD : ""); // guild
             o.writeBoolean(true);
             o.writeShort(c.x);
             o.writeShort(c.y);
@@ -866,8 +871,8 @@ public final class WorldModule implements StandInServer.Module {
         StandInServer.Packet p = new StandInServer.Packet();
         DataOutputStream o = p.out;
         o.writeByte(1);
-        o.writeShort(4);
-        for (int m = 1; m <= 4; m++) {
+        o.writeShort(MAP_NAMES.length - 1);
+        for (int m = 1; m < MAP_NAMES.length; m++) {
             o.writeInt(m);
             o.writeUTF(MAP_NAMES[m]);
             o.writeUTF(MAP_NAMES[m] + "，等级" + (m * 10) + "以上");
@@ -877,8 +882,8 @@ public final class WorldModule implements StandInServer.Module {
             o.writeShort(placeX(m));
             o.writeShort(placeY(m));
         }
-        o.writeShort(3);
-        for (int m = 1; m < 4; m++) { // a road from each place to the next
+        o.writeShort(MAP_NAMES.length - 2);
+        for (int m = 1; m < MAP_NAMES.length - 1; m++) { // a road from each place to the next
             o.writeInt(m);
             o.writeShort(placeX(m));
             o.writeShort(placeY(m));
@@ -893,7 +898,7 @@ public final class WorldModule implements StandInServer.Module {
         session.send(0x210501, p);
     }
 
-    /** The places of maps 1-4 on the world map, two columns of two: 1 above 2, 3 above 4. */
+    /** The places of the maps on the world map, columns of two: 1 above 2, 3 above 4, and so on. */
     private static int placeX(int m) {
         return 50 + (m - 1) / 2 * 120;
     }

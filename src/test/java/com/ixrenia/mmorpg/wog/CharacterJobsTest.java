@@ -216,6 +216,12 @@ public class CharacterJobsTest {
         // 钢盔 needs steel, which the character doesn't have
         keys(LSK, DOWN, LSK, LSK);
         waitFor("refusal", () -> showing("材料不足，无法制造钢盔"));
+        // the sword made is worn as a weapon
+        home();
+        ItemJobsTest.openBag();
+        ItemJobsTest.commands(9);
+        choose("EQUIP");
+        waitFor("the sword worn", () -> "铁剑".equals(ItemJobsTest.worn(2)));
     }
 
     @Test
@@ -304,7 +310,19 @@ public class CharacterJobsTest {
         toCharacters("hero");
         keys(LSK, LSK);
         waitFor("offline reward", () -> top() instanceof unnamed.OfflineRewardScreen && GameState.getInstance().levelCap == 7200);
+        // closed without taking; a minute away the next time: that minute's 120 beside the total
+        key(RSK);
+        hud(12, 4);
+        waitFor("leave screen", () -> top() instanceof unnamed.OfflineRewardScreen);
+        keys(DOWN, DOWN, LSK);
+        waitFor("the cover", () -> top() == MainMenuScreen.getInstance());
+        waitFor("left the world", () -> standin.CharacterModule.setAway(server, hero, 60));
+        toCharacters("hero");
+        keys(LSK, LSK);
+        waitFor("offline reward", () -> top() instanceof unnamed.OfflineRewardScreen && GameState.getInstance().levelCap == 7320);
+        assertEquals(60000, GameState.getInstance().serverTime);
+        assertEquals(120, GameState.getInstance().portraitId);
         keys(DOWN, LSK);
-        waitFor("taken", () -> showing("您获得了7200点离线经验") && GameState.getInstance().levelCap == 0);
+        waitFor("taken", () -> showing("您获得了7320点离线经验") && GameState.getInstance().levelCap == 0);
     }
 }

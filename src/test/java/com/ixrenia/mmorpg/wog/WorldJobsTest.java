@@ -269,6 +269,7 @@ public class WorldJobsTest {
         Thread.sleep(500);
         waitFor("the nearby list", () -> top() instanceof NearbyPlayerPanel && rows(top(), "playerList").contains("路人甲"));
         assertTrue(rows(top(), "playerList"), rows(top(), "playerList").contains("<c=0x00FF00>路人甲[过客]"));
+        assertTrue(rows(top(), "playerList"), rows(top(), "playerList").contains("<c=0x00FF00>莉莉[星辰]["));
         key(RSK);
     }
 
@@ -386,6 +387,12 @@ public class WorldJobsTest {
         key(FIRE); // 同意
         waitFor("the battlefield", () -> "战场".equals(data(me()).mapName));
         inWorld();
+        // the world map opens here too, on the battlefield's place
+        menu(PATHFIND_MAP, 3);
+        waitFor("the world map", () -> top() instanceof MapScreen);
+        keys(FIRE, FIRE); // 传送
+        waitFor("the refusal", () -> showing("不需要传送") && showing("战场"));
+        keys(LSK, RSK);
     }
 
     @Test
