@@ -317,7 +317,7 @@ public final class ItemModule implements StandInServer.Module {
                 openSpace(session, c);
                 return true;
             case 8240:
-                view(session, b, in);
+                view(server, session, b, in);
                 return true;
             case 8296:
                 return equip(session, c, b, in);
@@ -668,7 +668,7 @@ public final class ItemModule implements StandInServer.Module {
     // ---------------------------------------------------------------- view and compare
 
     /** 8240 -> 0x203001: one item (view) or the bag item and the one worn in its place (compare). */
-    private void view(StandInServer.Session session, Belongings b, DataInputStream in) throws IOException {
+    private void view(StandInServer server, StandInServer.Session session, Belongings b, DataInputStream in) throws IOException {
         byte action = in.readByte();
         List<Item> items = new ArrayList<Item>();
         if (action == 0) {
@@ -693,6 +693,13 @@ public final class ItemModule implements StandInServer.Module {
                 int e = find(b.equipment, id);
                 int w = find(b.warehouse, id);
                 s = i >= 0 ? b.bag[i] : e >= 0 ? b.equipment[e] : w >= 0 ? b.warehouse[w] : null;
+                for (SocialModule.Mail m : server.module(SocialModule.class).social(session.character.name).inbox) {
+                    int g = find(m.goods, id); // the goods of a trade mail
+                    s = s == null && g >= 0 ? m.goods[g] : s;
+                }
+            } else if (source == 6) {
+                Item offered = server.module(TradeModule.class).offered(session.character, in.readInt(), in.readShort());
+                s = offered == null ? null : new Stack(offered);
             }
             if (s != null) {
                 items.add(s.item);
@@ -1517,6 +1524,8 @@ public final class ItemModule implements StandInServer.Module {
     public static final int SYNTHESIS_COUNT = 2;
     /** The boost item a synthesis may use, and how many of it. */
     static final int LUCK_STONE = 3902, LUCK_STONES = 1;
+    /** Silver one synthesis costs. */
+    public static final int SYNTHESIS_PRICE = 10;
 
     /** 28692 (material type, kind) -> 0x701401: the synthesis screen: what it takes, what it makes, how many can be made. */
     private void synthesisScreen(StandInServer.Session session, StandInServer.Character c, Belongings b, DataInputStream in) throws IOException {
@@ -1536,21 +1545,23 @@ public final class ItemModule implements StandInServer.Module {
         o.writeUTF("");
         o.writeByte(kind);
         o.writeInt(c.money);
-        o.writeInt(1); // recipe
+        o.writeInt(SYNTHESIS_PRICE); // the screen shows it as the cost
         simpleItem(o, -1, b.bag[find(b.bag, firstId(b, type))].item);
         o.writeByte(1);
         o.writeByte(most);
         o.writeShort(most);
-        o.writeByte(1);
-        o.writeByte(0);
-        o.writeShort(100);
+        o.writeByte(most);
+        for (int i = 1; i <= most; i++) { // each amount's rate, in hundredths of a percent: every synthesis succeeds
+            o.writeByte(i);
+            o.writeShort(10000);
+        }
         simpleItem(o, -1, synthesised(type));
         material(o, LUCK_STONE, "幸运石"); // the boost item, which the screen offers to buy when too few are owned
         o.writeShort(1);
         o.writeInt(5);
         o.writeByte(LUCK_STONES);
         o.writeShort(b.count(LUCK_STONE));
-        o.writeShort(12000); // raises the success rate by a fifth
+        o.writeShort(10000); // the rate times 1: it is 100% already
         session.send(0x701401, p);
     }
 
@@ -1571,20 +1582,21 @@ public final class ItemModule implements StandInServer.Module {
         return -1;
     }
 
-    /** 28693 (amount, boost) -> 0x701501: the sapphires (runes) become great ones, the boost item used when asked for. */
+    /** 28693 (amount, boost) -> 0x701501: the sapphires (runes) become great ones for silver, the boost item used when asked for. */
     private void synthesise(StandInServer.Session session, StandInServer.Character c, Belongings b, DataInputStream in) throws IOException {
         int amount = in.readByte();
         boolean boost = in.readBoolean();
         StandInServer.Packet p = new StandInServer.Packet();
         DataOutputStream o = p.out;
         int target = free(b.bag, c.bagOpen);
-        if (amount <= 0 || target < 0 || b.count(b.synthesis) < amount * SYNTHESIS_COUNT || (boost && !use(b, LUCK_STONE, LUCK_STONES))
-                || !use(b, b.synthesis, amount * SYNTHESIS_COUNT)) {
+        if (amount <= 0 || target < 0 || c.money < SYNTHESIS_PRICE || b.count(b.synthesis) < amount * SYNTHESIS_COUNT
+                || (boost && !use(b, LUCK_STONE, LUCK_STONES)) || !use(b, b.synthesis, amount * SYNTHESIS_COUNT)) {
             o.writeByte(2);
-            o.writeUTF("材料不足，合成失败");
+            o.writeUTF(c.money < SYNTHESIS_PRICE ? "银币不足" : "材料不足，合成失败");
             session.send(0x701501, p);
             return;
         }
+        c.money -= SYNTHESIS_PRICE;
         Item great = synthesised(b.synthesis);
         put(b.bag, target, great, amount);
         o.writeByte(1);

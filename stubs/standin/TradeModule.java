@@ -429,6 +429,9 @@ public final class TradeModule implements StandInServer.Module {
 
     /** Gold one material piece bought on an upgrade screen costs (the unit price ItemModule's lists show). */
     public static final int MATERIAL_PRICE = 5;
+    /** The materials the upgrade screens sell, by the names the screens give them. */
+    static final int[] MATERIALS = {3901, ItemModule.LUCK_STONE, 3904, ItemModule.DRILL, ItemModule.BLESS_STONE, ItemModule.ENVOY_STONE};
+    static final String[] MATERIAL_NAMES = {"保护符", "幸运石", "神使保护符", "打孔钻", "祝福石", "神使强化石"};
 
     /**
      * 8488 from an upgrade screen (ShopPurchase: screen, 0, -1, type, amount): the pieces go into the
@@ -451,6 +454,9 @@ public final class TradeModule implements StandInServer.Module {
         if (item == null) {
             item = new ItemModule.Item(type, 3, "材料");
             item.pile = 20;
+            for (int i = 0; i < MATERIALS.length; i++) {
+                item.name = MATERIALS[i] == type ? MATERIAL_NAMES[i] : item.name;
+            }
         }
         if (!add(c, b, item, n, new ArrayList<int[]>(), new ArrayList<List<Long>>())) {
             refuse(session, 0x212801, "背包已满");
@@ -622,6 +628,12 @@ public final class TradeModule implements StandInServer.Module {
             stalls.put(c.id, s);
         }
         return s;
+    }
+
+    /** What a stall (the own one or the PEER's) offers in the slot, or null (ItemModule's view of a stall slot). */
+    ItemModule.Item offered(StandInServer.Character c, int ownerId, short slot) {
+        Stall s = ownerId == c.id ? stall(c) : ownerId == SocialModule.PEER_ID ? peerStall : null;
+        return s != null && slot >= 0 && slot < STALL_SIZE && s.offers[slot] != null ? s.offers[slot].item : null;
     }
 
     /** 8565 (1 open / 0 close) -> 0x217501: the state; closing takes every offer back. */

@@ -48,6 +48,7 @@ import unnamed.SoulGrowthScreen;
 import unnamed.SynthesisPanel;
 import unnamed.UpgradeWindow;
 
+import standin.ItemModule;
 import standin.WorldModule;
 
 /** The item and equipment jobs (bag, equipment, warehouse, upgrades) against the stand-in server. */
@@ -541,14 +542,20 @@ public class ItemJobsTest {
         pickAtNpc("宝石合成");
         shows(SynthesisPanel.class);
         paint();
-        keys(RIGHT, DOWN, FIRE);
+        int silver = GameState.getInstance().refreshInterval;
+        assertTrue(drawn(), drawn().contains("合成成功率:100%") && drawn().contains("需要花费银币：" + ItemModule.SYNTHESIS_PRICE));
+        key(RIGHT);
+        assertTrue(drawn(), drawn().contains("合成成功率:100%"));
+        keys(DOWN, FIRE);
         waitFor("the boost item to buy", () -> top() instanceof QuantityPicker);
         keys(RIGHT, FIRE);
-        popup("您花费5金币购买了1个");
+        popup("您花费5金币购买了1个幸运石");
         key(FIRE);
         assertTrue((Boolean) field(SynthesisPanel.class, top(), "useBoost"));
+        assertTrue(drawn(), drawn().contains("合成成功率:100%"));
         keys(DOWN, FIRE);
         popup("合成成功，获得了2个高级蓝宝石");
+        assertEquals(silver - ItemModule.SYNTHESIS_PRICE, GameState.getInstance().refreshInterval);
     }
 
     @Test

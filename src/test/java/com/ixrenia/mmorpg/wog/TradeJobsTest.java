@@ -28,6 +28,7 @@ import unnamed.ExchangeDialog;
 import unnamed.GameScreen;
 import unnamed.GameTextTranslator;
 import unnamed.ItemDetail;
+import unnamed.ItemInfoScreen;
 import unnamed.ItemMenu;
 import unnamed.ItemTradeMenu;
 import unnamed.MailScreen;
@@ -266,6 +267,14 @@ public class TradeJobsTest {
         key(LSK);
         waitFor("potions on the stall", () -> stall.itemList.getSlot((short) 0).itemIds.size() == 7);
         assertTrue(plain(stall.itemList.getSlot((short) 0).itemType.buildTooltip()).contains("售价:25金币"));
+        for (int n = 0; n < 10 && stall.getActivePanel() instanceof BagPanel; n++) {
+            key(UP);
+        }
+        key(FIRE);
+        choose("VIEW");
+        ItemJobsTest.shows(ItemInfoScreen.class);
+        assertTrue(ItemJobsTest.text("leftChars"), plain(ItemJobsTest.text("leftChars")).contains("售价:25金币"));
+        key(RSK);
         key(LSK);
         choose("收摊");
         popup("您已收摊");
@@ -446,6 +455,11 @@ public class TradeJobsTest {
         ItemDetail helmet = openMail();
         assertEquals("铁盔", helmet.slots[0].name);
         assertEquals(30, helmet.width);
+        key(LSK);
+        choose("物品详情");
+        ItemJobsTest.shows(ItemInfoScreen.class);
+        assertTrue(ItemJobsTest.text("leftChars"), ItemJobsTest.text("leftChars").contains("铁盔"));
+        key(RSK);
         key(LSK);
         choose("拒绝交易");
         popup("交易已拒绝，物品已退回给trader1");
