@@ -615,7 +615,7 @@ public final class GuildModule implements StandInServer.Module {
         p.out.writeInt(g.id);
         p.out.writeUTF(g.name);
         p.out.writeByte(MEMBER);
-        session.send(0x801601, p);
+        SocialModule.push(session, 0x801601, p); // it may be another player's session (an accepted applicant)
     }
 
     private void join(Guild g, int id, String name, int level) {
@@ -656,7 +656,13 @@ public final class GuildModule implements StandInServer.Module {
             answered(session, a.id, a.name + "已经加入了其他公会");
             return;
         } else {
-            join(g, a.id, a.name, Integer.parseInt(a.detail.replace("级", "")));
+            StandInServer.Session s = SocialModule.SESSIONS.get(a.id);
+            if (s != null && s.character != null) { // online: he is told as an invited player is
+                enter(s, s.character, g.id);
+                SocialModule.tip(s, "您已加入公会【" + g.name + "】");
+            } else {
+                join(g, a.id, a.name, Integer.parseInt(a.detail.replace("级", "")));
+            }
             text = a.name + "加入了公会";
         }
         g.applications.remove(a);

@@ -73,8 +73,9 @@ public final class SocialModule implements StandInServer.Module {
 
     private final Map<String, Social> socials = new HashMap<String, Social>();
     /** Connected sessions by character id, for messages to other players. */
-    private static final Map<Integer, StandInServer.Session> SESSIONS = new java.util.concurrent.ConcurrentHashMap<Integer, StandInServer.Session>();
+    static final Map<Integer, StandInServer.Session> SESSIONS = new java.util.concurrent.ConcurrentHashMap<Integer, StandInServer.Session>();
     private int nextMailId = 1;
+    private StandInServer server;
 
     Social social(String name) {
         Social s = socials.get(name);
@@ -112,8 +113,8 @@ public final class SocialModule implements StandInServer.Module {
         if (id == OFFLINE_ID) {
             return OFFLINE_NAME;
         }
-        StandInServer.Session s = SESSIONS.get(id);
-        return s == null || s.character == null ? null : s.character.name;
+        StandInServer.Character c = server.findAnywhere(id); // online or not, among all accounts' characters
+        return c == null ? null : c.name;
     }
 
     private boolean isOnline(int id) {
@@ -121,8 +122,8 @@ public final class SocialModule implements StandInServer.Module {
     }
 
     private short levelOf(int id) {
-        StandInServer.Session s = SESSIONS.get(id);
-        return s != null && s.character != null ? s.character.level : PEER_LEVEL;
+        StandInServer.Character c = server.findAnywhere(id);
+        return c != null ? c.level : PEER_LEVEL;
     }
 
     /** Called by StandInServer when a connection has ended: the player is offline and leaves his team. */
@@ -131,25 +132,7 @@ public final class SocialModule implements StandInServer.Module {
             return;
         }
         Social mine = social(session.character.name);
-        for (int id : mine.team) {
-            StandInServer.Session s = SESSIONS.get(id);
-            if (s != null && s.character != null) {
-                Social theirs = social(s.character.name);
-                theirs.team.remove(Integer.valueOf(session.character.id));
-                StandInServer.Packet p = new StandInServer.Packet(); // 0x204101 as teamAction sends it
-                p.out.writeByte(1);
-                if (theirs.team.isEmpty()) {
-                    theirs.leader = 0;
-                    p.out.writeUTF(session.character.name + "离开了队伍，队伍已解散");
-                    p.out.writeByte(2);
-                } else {
-                    p.out.writeUTF(session.character.name + "离开了队伍");
-                    p.out.writeByte(0);
-                    p.out.writeInt(session.character.id);
-                }
-                push(s, 0x204101, p);
-            }
-        }
+        dropFromTeam(members(mine, session.character.id), session.character.id, null, session.character.name + "离开了队伍");
         mine.leader = 0;
         mine.team.clear();
     }
@@ -240,6 +223,7 @@ public final class SocialModule implements StandInServer.Module {
             return false;
         }
         SESSIONS.put(me.id, session);
+        this.server = server;
         switch (opcode) {
             case 8245:
                 chat(session, me, in);
@@ -330,6 +314,7 @@ public final class SocialModule implements StandInServer.Module {
             quality = in.readByte();
         }
         Social mine = social(me.name);
+        GuildModule guilds = server.module(GuildModule.class);
         String refusal = null;
         if (text.trim().length() == 0 && itemId <= 0) {
             refusal = "不能发送空消息";
@@ -340,14 +325,14 @@ public final class SocialModule implements StandInServer.Module {
             refusal = receiver + "不在线，消息未能送达";
         } else if (refusal == null && channel == 4 && mine.leader == 0) {
             refusal = "您还没有队伍";
-        } else if (refusal == null && channel == 5) {
+        } else if (refusal == null && channel == 5 && guilds.guildOf(me) == null) {
             refusal = "您还没有加入公会";
         }
         StandInServer.Packet p = new StandInServer.Packet();
         DataOutputStream o = p.out;
         o.writeByte(refusal == null ? 1 : 2);
         o.writeUTF(refusal == null ? "" : refusal);
-        o.writeByte(channel);
+        o.writeByte(refusal != null && channel == 3 ? 6 : channel); // the client phrases a private line with a sender
         o.writeInt(seq);
         if (refusal != null) {
             session.send(0x203501, p);
@@ -370,7 +355,8 @@ public final class SocialModule implements StandInServer.Module {
         } else {
             for (StandInServer.Session other : SESSIONS.values()) {
                 if (other != session && other.character != null
-                        && (channel != 4 || mine.team.contains(other.character.id))) {
+                        && (channel != 4 || mine.team.contains(other.character.id))
+                        && (channel != 5 || guilds.guildOf(other.character) == guilds.guildOf(me))) {
                     message(other, channel, me.id, me.name, text);
                 }
             }
@@ -402,7 +388,7 @@ public final class SocialModule implements StandInServer.Module {
     }
 
     /** Sends to a player's session; a failed write (his connection is ending) ends no other connection. */
-    private static void push(StandInServer.Session to, int opcode, StandInServer.Packet p) {
+    static void push(StandInServer.Session to, int opcode, StandInServer.Packet p) {
         try {
             to.send(opcode, p);
         } catch (IOException ignored) {
@@ -516,11 +502,7 @@ public final class SocialModule implements StandInServer.Module {
             p.out.writeUTF(me.name + "邀请您加入队伍，是否同意？");
             push(SESSIONS.get(id), 0x203801, p);
         } else {
-            if (mine.leader == 0) {
-                mine.leader = me.id;
-            }
-            mine.team.add(id);
-            sendTeam(session, me, mine);
+            joinTeam(session, mine, id);
             int join = ++mine.peerJoins;
             server.later(SUMMON_DELAY, () -> peerSummons(session, me, join));
         }
@@ -562,16 +544,73 @@ public final class SocialModule implements StandInServer.Module {
             tip(session, "您已经在队伍中");
             return;
         }
-        Social theirs = social(from.character.name);
+        joinTeam(from, social(from.character.name), me.id);
+    }
+
+    /** Puts a player into the inviter's team (a new one led by the inviter): each member who is online gets the whole team. */
+    private void joinTeam(StandInServer.Session inviter, Social theirs, int id) throws IOException {
         if (theirs.leader == 0) {
-            theirs.leader = inviter;
+            theirs.leader = inviter.character.id;
         }
-        mine.leader = theirs.leader;
-        mine.team.addAll(theirs.team);
-        mine.team.add(inviter);
-        theirs.team.add(me.id);
-        sendTeam(session, me, mine);
-        sendTeam(from, from.character, theirs);
+        List<Integer> all = members(theirs, inviter.character.id);
+        all.add(id);
+        for (StandInServer.Session s : online(all)) {
+            Social m = social(s.character.name);
+            m.leader = theirs.leader;
+            m.team.clear();
+            m.team.addAll(all);
+            m.team.remove(Integer.valueOf(s.character.id));
+            sendTeam(s, s.character, m);
+        }
+    }
+
+    /** The ids of a team's members: one member's mates and himself. */
+    private static List<Integer> members(Social mine, int self) {
+        List<Integer> all = new ArrayList<Integer>(mine.team);
+        all.add(self);
+        return all;
+    }
+
+    /** The sessions of those of the players who are online (the PEER has none). */
+    private static List<StandInServer.Session> online(List<Integer> ids) {
+        List<StandInServer.Session> sessions = new ArrayList<StandInServer.Session>();
+        for (int id : ids) {
+            StandInServer.Session s = SESSIONS.get(id);
+            if (s != null && s.character != null) {
+                sessions.add(s);
+            }
+        }
+        return sessions;
+    }
+
+    /**
+     * Takes a player out of a team (all: its members), each member who is online hears of it by 0x204101:
+     * he himself with the own text (sub-command 1), the others with the text and his id (sub-command 0),
+     * or, when no one else is left or he led the team, that the team is gone (sub-command 2).
+     */
+    private void dropFromTeam(List<Integer> all, int gone, String own, String text) throws IOException {
+        for (StandInServer.Session s : online(all)) {
+            Social theirs = social(s.character.name);
+            theirs.team.remove(Integer.valueOf(gone));
+            StandInServer.Packet p = new StandInServer.Packet();
+            p.out.writeByte(1);
+            if (s.character.id == gone) {
+                theirs.leader = 0;
+                theirs.team.clear();
+                p.out.writeUTF(own);
+                p.out.writeByte(1);
+            } else if (theirs.team.isEmpty() || theirs.leader == gone) {
+                theirs.leader = 0;
+                theirs.team.clear();
+                p.out.writeUTF(text + "，队伍已解散");
+                p.out.writeByte(2);
+            } else {
+                p.out.writeUTF(text);
+                p.out.writeByte(0);
+                p.out.writeInt(gone);
+            }
+            push(s, 0x204101, p);
+        }
     }
 
     /** 8272: invite a player into one's guild; the invitation (0x205101, answered by 8274) goes to his session. */
@@ -643,7 +682,7 @@ public final class SocialModule implements StandInServer.Module {
         push(session, 0x204201, p);
     }
 
-    /** 8257 -> 0x204101: byte action (0 kick id, 1 leave, 2 disband, 3 make leader id). */
+    /** 8257 -> 0x204101: byte action (0 kick id, 1 leave, 2 disband, 3 make leader id); every member who is online hears of it. */
     private void teamAction(StandInServer.Session session, StandInServer.Character me, DataInputStream in) throws IOException {
         byte action = in.readByte();
         int id = action == 0 || action == 3 ? in.readInt() : 0;
@@ -657,30 +696,31 @@ public final class SocialModule implements StandInServer.Module {
             o.writeByte(2);
             o.writeUTF("只有队长才能这样做");
         } else if (action == 0) {
-            mine.team.remove(Integer.valueOf(id));
-            o.writeByte(1);
-            if (mine.team.isEmpty()) { // the last one left: the team is gone
-                mine.leader = 0;
-                o.writeUTF(nameOf(id) + "被请离了队伍，队伍已解散");
-                o.writeByte(2);
-            } else {
-                o.writeUTF(nameOf(id) + "被请离了队伍");
-                o.writeByte(0);
-                o.writeInt(id);
-            }
-        } else if (action == 3) {
-            mine.leader = id;
-            o.writeByte(1);
-            o.writeUTF(nameOf(id) + "成为了队长");
-            o.writeByte(3);
-            o.writeInt(id);
-            o.writeUTF(nameOf(id) + "的队伍");
+            dropFromTeam(members(mine, me.id), id, "您被请离了队伍", nameOf(id) + "被请离了队伍");
+            return;
+        } else if (action == 1) {
+            dropFromTeam(members(mine, me.id), me.id, "您离开了队伍", me.name + "离开了队伍");
+            return;
         } else {
-            mine.leader = 0;
-            mine.team.clear();
-            o.writeByte(1);
-            o.writeUTF(action == 2 ? "队伍已解散" : "您离开了队伍");
-            o.writeByte(action == 2 ? 2 : 1);
+            for (StandInServer.Session s : online(members(mine, me.id))) {
+                Social theirs = social(s.character.name);
+                StandInServer.Packet change = new StandInServer.Packet();
+                change.out.writeByte(1);
+                if (action == 3) {
+                    theirs.leader = id;
+                    change.out.writeUTF(nameOf(id) + "成为了队长");
+                    change.out.writeByte(3);
+                    change.out.writeInt(id);
+                    change.out.writeUTF(nameOf(id) + "的队伍");
+                } else {
+                    theirs.leader = 0;
+                    theirs.team.clear();
+                    change.out.writeUTF("队伍已解散");
+                    change.out.writeByte(2);
+                }
+                push(s, 0x204101, change);
+            }
+            return;
         }
         session.send(0x204101, p);
     }

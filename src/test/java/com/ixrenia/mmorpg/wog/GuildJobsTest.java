@@ -6,6 +6,10 @@ import static org.junit.Assert.*;
 import java.lang.reflect.Field;
 import java.util.Vector;
 
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -166,12 +170,32 @@ public class GuildJobsTest {
 
     @Test
     public void c_manageMembers() throws Exception {
+        SecondPlayer applicant = new SecondPlayer("applicant", "applicant1");
+        applicant.send(8275, me().mapKey);
+        applicant.awaitTip("请等待批准");
         hall();
         tab(3);
         row("流浪剑客");
         key(LSK);
         choose("AGREE");
         popup("流浪剑客加入了公会");
+        // a real player's application: accepted, he is told, and he hears the leader on the guild channel
+        row("applicant1");
+        key(LSK);
+        choose("AGREE");
+        popup("applicant1加入了公会");
+        applicant.await(0x801601);
+        applicant.awaitTip("您已加入公会【铁血盟】");
+        while (!(top() instanceof GameScreen)) {
+            key(RSK);
+        }
+        key(48);
+        waitFor("chat form", () -> Display.getDisplay(GameCanvas.getInstance().midlet).getCurrent() instanceof Form);
+        ((ChoiceGroup) ((Form) Display.getDisplay(GameCanvas.getInstance().midlet).getCurrent()).get(1)).setSelectedIndex(4, true);
+        fillForm("欢迎新人");
+        SocialJobsTest.waitForLine("[公]</c><c=0xA3E359>guilder1</c>:<c=0x30FF01>欢迎新人");
+        applicant.awaitLine(5, "欢迎新人");
+        hall();
         tab(1);
         unnamed.BuffEntry swordsman = (unnamed.BuffEntry) row("流浪剑客");
         key(LSK);

@@ -92,14 +92,19 @@ final class SecondPlayer {
 
     /** Reads until a system line in the chat (0x203601 channel 6) with that text comes. */
     void awaitTip(String text) throws Exception {
+        awaitLine(6, text);
+    }
+
+    /** Reads until a line in the chat (0x203601) on that channel with that text comes. */
+    void awaitLine(int channel, String text) throws Exception {
         while (true) {
             DataInputStream p = await(0x203601);
             p.readByte();
             p.readShort();
-            byte channel = p.readByte();
+            byte on = p.readByte();
             p.readInt();
             p.readUTF();
-            if (channel == 6 && p.readUTF().contains(text)) {
+            if (on == channel && p.readUTF().contains(text)) {
                 return;
             }
         }

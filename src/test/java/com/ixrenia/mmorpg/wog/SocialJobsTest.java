@@ -203,6 +203,13 @@ public class SocialJobsTest {
         key(LSK);
         waitFor("in rival1's team", () -> GameState.getInstance().channelMembers.size() == 2);
         rival.await(0x204201);
+        // he adds 莉莉, sends her off and makes the player leader: the player's team follows each change
+        rival.send(8247, SocialModule.PEER_ID);
+        waitFor("a team of three", () -> GameState.getInstance().channelMembers.size() == 3);
+        rival.send(8257, (byte) 0, SocialModule.PEER_ID);
+        waitFor("莉莉 sent off", () -> GameState.getInstance().channelMembers.size() == 2);
+        rival.send(8257, (byte) 3, hero);
+        waitFor("the player leads", () -> GameState.getInstance().activeChannel == hero);
         // his guild invitation: agreeing makes the player a member of his guild
         rival.send(8260, "雄鹰");
         rival.await(0x204401);
@@ -211,9 +218,32 @@ public class SocialJobsTest {
         key(LSK);
         waitFor("in his guild", () -> ((unnamed.PlayerData) SceneMap.getInstance().getFocus().getHost()).mapKey > 0);
         rival.awaitTip("hero1加入了公会【雄鹰】");
-        // he leaves the game: the team is gone and chat goes on
+        // he becomes a friend; a private message to him, sent after he has left the game, is refused
+        menu(5);
+        key(RIGHT);
+        Thread.sleep(1500); // the tab loads its (empty) list
+        keys(LSK, LSK);
+        fillForm("rival1");
+        waitForLine("已将rival1加为好友");
+        menu(5);
+        key(RIGHT);
+        waitFor("friends", () -> drawn().contains("rival1 - 1级"));
+        keys(DOWN, LSK);
+        choose("互动", "私聊");
+        // he leaves the game: the team is gone
         rival.close();
         waitForLine("rival1离开了队伍，队伍已解散");
+        fillForm("在吗");
+        waitForLine("[系]</c>rival1不在线，消息未能送达");
+        // his row keeps his own level, and a team invitation finds him offline
+        menu(5);
+        key(RIGHT);
+        waitFor("offline friend", () -> drawn().contains("rival1 - 1级[离线]"));
+        keys(DOWN, LSK);
+        choose("互动", "组队");
+        waitForLine("系统</c>:rival1不在线");
+        // chat goes on
+        home();
         key(48);
         fillForm("还有人吗");
         waitForLine("hero1</c>:<c=0xFFF400>还有人吗");
