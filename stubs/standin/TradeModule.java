@@ -630,9 +630,14 @@ public final class TradeModule implements StandInServer.Module {
         return s;
     }
 
+    /** The stall a character may look at: his own or the PEER's, else null. */
+    private Stall stall(StandInServer.Character c, int ownerId) {
+        return ownerId == c.id ? stall(c) : ownerId == SocialModule.PEER_ID ? peerStall : null;
+    }
+
     /** What a stall (the own one or the PEER's) offers in the slot, or null (ItemModule's view of a stall slot). */
     ItemModule.Item offered(StandInServer.Character c, int ownerId, short slot) {
-        Stall s = ownerId == c.id ? stall(c) : ownerId == SocialModule.PEER_ID ? peerStall : null;
+        Stall s = stall(c, ownerId);
         return s != null && slot >= 0 && slot < STALL_SIZE && s.offers[slot] != null ? s.offers[slot].item : null;
     }
 
@@ -652,7 +657,7 @@ public final class TradeModule implements StandInServer.Module {
 
     /** 8563 (owner id) -> 0x217301: the owner, slots in all and open, each slot (filled?, offer). */
     private void showStall(StandInServer.Session session, StandInServer.Character c, int ownerId) throws IOException {
-        Stall s = ownerId == c.id ? stall(c) : ownerId == SocialModule.PEER_ID ? peerStall : null;
+        Stall s = stall(c, ownerId);
         if (s == null || !s.open) {
             refuse(session, 0x217301, "对方没有摆摊");
             return;
