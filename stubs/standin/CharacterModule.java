@@ -512,9 +512,10 @@ public final class CharacterModule implements StandInServer.Module {
             o.writeInt(0); // no master
             o.writeInt(0); // no guild
         } else if (page == 1) {
+            int[] now = own ? WorldModule.vitals(c.id) : new int[] {100, 50}; // current hp and mana beside the maxima
+            o.writeInt(now[0]);
             o.writeInt(100);
-            o.writeInt(100);
-            o.writeInt(50);
+            o.writeInt(now[1]);
             o.writeInt(50);
             attributes(o, s);
             if (own) {

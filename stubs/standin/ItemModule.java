@@ -872,11 +872,22 @@ public final class ItemModule implements StandInServer.Module {
     private void use(StandInServer.Session session, StandInServer.Character c, Belongings b, DataInputStream in) throws IOException {
         short slot = in.readShort();
         long id = in.readLong();
-        byte option = in.available() > 0 ? in.readByte() : 0;
+        use(session, c, b, slot, id, in.available() > 0 ? in.readByte() : 0);
+    }
+
+    /** 32776 from a hotkey ("Use Item"): the bag id it sent, or once that is used up another of the type bound, used as 8457 uses it. */
+    boolean useOnKey(StandInServer.Session session, StandInServer.Character c, long id, int type) throws IOException {
+        Belongings b = of(c);
+        long used = find(b.bag, id) >= 0 ? id : firstId(b, type);
+        return use(session, c, b, (short) find(b.bag, used), used, (byte) 0);
+    }
+
+    /** Uses (or identifies) one piece of a bag slot; false when refused. */
+    private boolean use(StandInServer.Session session, StandInServer.Character c, Belongings b, short slot, long id, byte option) throws IOException {
         Stack s = slot >= 0 && slot < b.bag.length ? b.bag[slot] : null;
         if (s == null || !s.ids.contains(id) || s.item.kind != 1 && s.item.useType != 3) {
             refuse(session, 0x210901, "该物品不能使用");
-            return;
+            return false;
         }
         List<long[]> removed = new ArrayList<long[]>();
         Item identified = null;
@@ -891,7 +902,7 @@ public final class ItemModule implements StandInServer.Module {
                 }
                 if (token < 0) {
                     refuse(session, 0x210901, "您没有高级鉴定符");
-                    return;
+                    return false;
                 }
                 removed.add(new long[] {token, b.bag[token].ids.get(b.bag[token].ids.size() - 1)});
                 takeFrom(b.bag, token, 1);
@@ -939,6 +950,36 @@ public final class ItemModule implements StandInServer.Module {
             ids(g.out, ring.ids);
             session.send(0x212501, g);
         }
+        return true;
+    }
+
+    /**
+     * A consumable on a hotkey, as StreamReader.readOptionalGameObject reads it (used on oneself, restores
+     * life, no cooldown), then its ids in the bag; only an int 0 when the bag holds none of the type.
+     */
+    void writeBound(DataOutputStream o, StandInServer.Character c, int type) throws IOException {
+        List<Long> ids = new ArrayList<Long>();
+        Item item = null;
+        for (Stack s : of(c).bag) {
+            if (s != null && s.item.type == type) {
+                item = s.item;
+                ids.addAll(s.ids);
+            }
+        }
+        if (item == null) {
+            o.writeInt(0);
+            return;
+        }
+        o.writeInt(type);
+        o.writeInt(type);
+        o.writeUTF(item.name);
+        o.writeInt(2); // target mask digit 2: oneself
+        o.writeByte(1); // restores life
+        o.writeByte(0);
+        o.writeInt(0);
+        o.writeInt(0);
+        o.writeInt(0);
+        ids(o, ids);
     }
 
     // ---------------------------------------------------------------- unbind, compound, dismantle, awaken, repair

@@ -100,6 +100,8 @@ public final class WorldModule implements StandInServer.Module {
     public static final int ARENA_MAP = 5, GUILD_WAR_MAP = 6, DUNGEON_MAP = 7, ACTIVITY_MAP = 8, BATTLEFIELD_MAP = 9;
     /** Damage of one attack of the player, and of the monster's answer to it. */
     public static final int PLAYER_DAMAGE = 30, MONSTER_DAMAGE = 60;
+    /** Life a potion used from a hotkey restores (up to the maximum of 100). */
+    public static final int POTION_HEAL = 100;
 
     /** Per character: the map it stands on, its hp, mana and the monster's hp, the time-gate points, the hotkeys (slot: kind, id). */
     private static final Map<Integer, Integer> maps = new HashMap<Integer, Integer>();
@@ -114,6 +116,13 @@ public final class WorldModule implements StandInServer.Module {
     private static final Map<Integer, StandInServer.Session> sessions = new HashMap<Integer, StandInServer.Session>();
     private static final Map<Integer, Boolean> called = new HashMap<Integer, Boolean>();
     static final int GATE_SLOTS = 3;
+
+    /** The character's current hp and mana, as the last fight left them (full before it first enters). */
+    static synchronized int[] vitals(int characterId) {
+        Integer hp = hps.get(characterId);
+        Integer mp = mps.get(characterId);
+        return new int[] {hp == null ? 100 : hp, mp == null ? 50 : mp};
+    }
 
     public static synchronized int mapId(StandInServer.Character c) {
         Integer m = maps.get(c.id);
@@ -258,7 +267,7 @@ public final class WorldModule implements StandInServer.Module {
     /** The action-bar slot (key 9) of the basic attack. */
     public static final int ATTACK_SLOT = 8;
 
-    /** A character's hotkeys by slot (kind 0 function or 2 spell, id): at first the basic attack on key 9. */
+    /** A character's hotkeys by slot (kind 0 function, 1 item or 2 spell, id): at first the basic attack on key 9. */
     private static synchronized Map<Integer, int[]> hotkeys(int characterId) {
         Map<Integer, int[]> keys = hotkeys.get(characterId);
         if (keys == null) {
@@ -269,15 +278,16 @@ public final class WorldModule implements StandInServer.Module {
         return keys;
     }
 
-    /** 0x200501: the action bar on entering, the character's functions and spells on their keys, the basic attack selected. */
+    /** 0x200501: the action bar on entering, the character's functions, items and spells on their keys, the basic attack selected. */
     static void sendActionBar(StandInServer server, StandInServer.Session session, int characterId) throws IOException {
         StandInServer.Packet p = new StandInServer.Packet();
         DataOutputStream o = p.out;
         List<Map.Entry<Integer, int[]>> functions = new ArrayList<Map.Entry<Integer, int[]>>();
+        List<Map.Entry<Integer, int[]>> items = new ArrayList<Map.Entry<Integer, int[]>>();
         List<Map.Entry<Integer, int[]>> spells = new ArrayList<Map.Entry<Integer, int[]>>();
         synchronized (WorldModule.class) {
             for (Map.Entry<Integer, int[]> e : hotkeys(characterId).entrySet()) {
-                (e.getValue()[0] == 0 ? functions : spells).add(e);
+                (e.getValue()[0] == 0 ? functions : e.getValue()[0] == 1 ? items : spells).add(e);
             }
         }
         o.writeByte(1);
@@ -286,7 +296,11 @@ public final class WorldModule implements StandInServer.Module {
             o.writeByte(e.getKey());
             o.writeInt(e.getValue()[1]);
         }
-        o.writeByte(0);
+        o.writeByte(items.size());
+        for (Map.Entry<Integer, int[]> e : items) {
+            o.writeByte(e.getKey());
+            server.module(ItemModule.class).writeBound(o, session.character, e.getValue()[1]);
+        }
         o.writeByte(spells.size());
         for (Map.Entry<Integer, int[]> e : spells) {
             o.writeByte(e.getKey());
@@ -420,20 +434,22 @@ public final class WorldModule implements StandInServer.Module {
             }
             case 32776: // attack or cast
                 if (c != null) {
-                    attack(session, c, in);
+                    attack(server, session, c, in);
                 }
                 return true;
-            case 8196: { // bind an action-bar slot: slot, kind (2 spell), id; a learned spell gets its record back
+            case 8196: { // bind an action-bar slot: slot, kind (1 item, 2 spell), id; a learned spell or an item in the bag gets its record back
                 byte slot = in.readByte();
                 byte kind = in.readByte();
                 int id = in.readInt();
                 CharacterModule spells = server.module(CharacterModule.class);
+                ItemModule items = server.module(ItemModule.class);
                 boolean spell = kind == 2 && spells.learned(characterId, id);
-                synchronized (WorldModule.class) { // kept for the next entry (not items); the client clears other keys holding the same
+                boolean item = kind == 1 && c != null && items.of(c).count(id) > 0;
+                synchronized (WorldModule.class) { // kept for the next entry; the client clears other keys holding the same
                     Map<Integer, int[]> keys = hotkeys(characterId);
                     keys.values().removeIf(k -> k[1] == id);
                     keys.remove((int) slot);
-                    if (kind == 0 || spell) {
+                    if (kind == 0 || spell || item) {
                         keys.put((int) slot, new int[] {kind, id});
                     }
                 }
@@ -441,9 +457,11 @@ public final class WorldModule implements StandInServer.Module {
                 p.out.writeByte(1);
                 p.out.writeUTF("热键设置成功");
                 p.out.writeByte(slot);
-                p.out.writeByte(spell ? 2 : 0);
+                p.out.writeByte(spell ? 2 : item ? 1 : 0);
                 if (spell) {
                     spells.writeSpell(p.out, characterId, id);
+                } else if (item) {
+                    items.writeBound(p.out, c, id);
                 }
                 session.send(0x200401, p);
                 return true;
@@ -596,14 +614,37 @@ public final class WorldModule implements StandInServer.Module {
         server.answerGame(session, 0x1008, c.id, new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
     }
 
-    /** 0x800801 for the player's hit on the monster, then one for the monster's answer. */
-    private static void attack(StandInServer.Session session, StandInServer.Character c, DataInputStream in) throws IOException {
+    /**
+     * 0x800801 for the player's hit on the monster, then one for the monster's answer; an item from a
+     * hotkey (mode 1) is used as the bag uses it and heals.
+     */
+    private static void attack(StandInServer server, StandInServer.Session session, StandInServer.Character c, DataInputStream in)
+            throws IOException {
         String key = in.readUTF();
         in.readByte();
         long caster = in.readLong();
-        in.readByte();
-        in.readByte();
-        long spell = in.readLong(); // effect id: the basic attack, or spell id * 10 + level
+        byte mode = in.readByte();
+        byte action = in.readByte(); // the action-bar slot
+        long spell = in.readLong(); // effect id: the basic attack, or spell id * 10 + level; an item's bag id
+        if (mode == 1) {
+            int[] bound;
+            synchronized (WorldModule.class) {
+                bound = hotkeys(c.id).get((int) action);
+            }
+            if (server.module(ItemModule.class).useOnKey(session, c, spell, bound == null ? 0 : bound[1])) {
+                int before;
+                int healed;
+                int mana;
+                synchronized (WorldModule.class) {
+                    before = hps.get(c.id);
+                    healed = Math.min(100, before + POTION_HEAL);
+                    hps.put(c.id, healed);
+                    mana = mps.get(c.id);
+                }
+                hit(session, key, caster, healed, mana, caster, healed, mana, before - healed);
+            }
+            return;
+        }
         int n = in.readByte();
         long target = 0;
         for (int i = 0; i < n; i++) {

@@ -169,6 +169,15 @@ public class CharacterJobsTest {
         waitFor("the fireball's hit", () -> ((PlayerData) wolf.getHost()).hp == 100 - WorldModule.PLAYER_DAMAGE);
         assertEquals(50 - 10, me().mp);
         waitFor("the cast over", () -> SceneMap.getInstance().getFocus().isIdle());
+        // 属性, 战斗属性: the hp and mana left beside the maxima, the HUD's bars kept
+        hud(0, 0);
+        waitFor("attribute page", () -> top() instanceof ActionMenu);
+        key(RIGHT);
+        Object stats = field(field(top(), "tabPanel"), "tabs");
+        waitFor("combat attributes", () -> (int) field(stats, "curHp") == 100 - WorldModule.MONSTER_DAMAGE);
+        assertEquals(50 - 10, field(stats, "curMp"));
+        assertEquals(100 - WorldModule.MONSTER_DAMAGE, me().hp);
+        home();
         // once it has cooled down (3 s), a second cast with the mana left: the wolf's answer kills
         Thread.sleep(3000);
         key('3');

@@ -15,6 +15,7 @@ import standin.WorldModule;
 import unnamed.ActionBar;
 import unnamed.ActionItem;
 import unnamed.BagSlot;
+import unnamed.Item2;
 import unnamed.Actor;
 import unnamed.HotkeyScreen;
 import unnamed.ItemMenuScreen;
@@ -140,9 +141,20 @@ public class WorldJobsTest {
         waitFor("hotkey setup", () -> top() instanceof HotkeyScreen);
         waitFor("the spell list", () -> !DialogManager.getInstance().isTimeoutShown());
         keys(RIGHT, DOWN, '1', RIGHT, RIGHT, RIGHT, RIGHT, RIGHT, '2');
+        // 我的背包: 生命药水 (bag slot 2) on key 3, bound as used on oneself
+        keys(UP, LEFT, LEFT);
+        waitFor("the bag", () -> GameState.getInstance().channelManager.getSlot((short) 2).itemIds.size() == 5);
+        keys(DOWN, RIGHT, RIGHT, '3');
+        waitFor("the potion bound", () -> ((Item2) ActionBar.getInstance().getItem((byte) 2)).targetMask[2]);
         key(RSK);
         assertTrue(ActionBar.getInstance().getItem((byte) 0) instanceof ActionItem);
         assertTrue(ActionBar.getInstance().getItem((byte) 1) instanceof TargetSelector);
+        // key 3 drinks one: the wolf's hit (b_) healed, four left; again (the key sends the same id): three
+        key('3');
+        waitFor("healed", () -> data(me()).hp == 100 && inBag("生命药水") == 4 && showing("您使用了生命药水"));
+        keys(LSK, '3');
+        waitFor("another one", () -> inBag("生命药水") == 3 && showing("您使用了生命药水"));
+        key(LSK);
     }
 
     @Test
@@ -384,6 +396,8 @@ public class WorldJobsTest {
         waitFor("the cover menu", () -> top() instanceof MainMenuScreen);
         enterWorld("hero", "hero1");
         waitFor("the functions bound in the hotkey test kept", () -> ActionBar.getInstance().getItem((byte) 1) instanceof TargetSelector);
+        assertEquals("生命药水", ((Item2) ActionBar.getInstance().getItem((byte) 2)).name); // and the potion, three of it
+        assertEquals(3, ActionBar.getInstance().findSlot((byte) 2).ids.size());
         waitFor("the call", () -> top() instanceof unnamed.MessageDialog);
         key(FIRE); // 同意
         waitFor("the battlefield", () -> "战场".equals(data(me()).mapName));
