@@ -406,8 +406,10 @@ public final class GuildModule implements StandInServer.Module {
             p.out.writeByte(m.level);
             p.out.writeShort(0);
             p.out.writeByte(m.level);
-            p.out.writeBoolean(true);
-            p.out.writeUTF(m.location);
+            p.out.writeBoolean(SocialModule.isOnline(m.id));
+            if (SocialModule.isOnline(m.id)) {
+                p.out.writeUTF(m.location);
+            }
         }
         session.send(0x204701, p);
     }

@@ -43,7 +43,7 @@ public final class SocialModule implements StandInServer.Module {
         final String title;
         final String body;
         int coins;
-        /** A trade's goods, out of the sender's bag until the receiver takes or refuses the trade. */
+        /** A trade's goods or a mail's attached items, out of the sender's bag until the receiver takes them (or refuses the trade). */
         final ItemModule.Stack[] goods = new ItemModule.Stack[5];
         boolean read;
 
@@ -90,7 +90,7 @@ public final class SocialModule implements StandInServer.Module {
         return s;
     }
 
-    /** The id of a player by name: a connected character, or one of the two the stand-in knows; 0 = unknown. */
+    /** The id of a player by name: any account's character (online or not), or one of the two the stand-in knows; 0 = unknown. */
     private int idOf(String name) {
         if (PEER_NAME.equals(name)) {
             return PEER_ID;
@@ -98,12 +98,8 @@ public final class SocialModule implements StandInServer.Module {
         if (OFFLINE_NAME.equals(name)) {
             return OFFLINE_ID;
         }
-        for (StandInServer.Session s : SESSIONS.values()) {
-            if (s.character != null && s.character.name.equals(name)) {
-                return s.character.id;
-            }
-        }
-        return 0;
+        StandInServer.Character c = server.named(name);
+        return c == null ? 0 : c.id;
     }
 
     private String nameOf(int id) {
@@ -117,7 +113,7 @@ public final class SocialModule implements StandInServer.Module {
         return c == null ? null : c.name;
     }
 
-    private boolean isOnline(int id) {
+    static boolean isOnline(int id) {
         return id == PEER_ID || (SESSIONS.get(id) != null && SESSIONS.get(id).character != null);
     }
 
@@ -761,14 +757,14 @@ public final class SocialModule implements StandInServer.Module {
         String refusal = null;
         if (receiver.trim().length() == 0) {
             refusal = "请填写收件人";
-        } else if (idOf(receiver) == 0 && !server.nameTaken(receiver)) { // mail reaches offline players too
+        } else if (idOf(receiver) == 0) { // mail reaches offline players too
             refusal = "收件人" + receiver + "不存在";
         } else if (mode == 0 && title.trim().length() == 0) {
             refusal = "请填写邮件标题";
         } else if (mode != 0 && items == 0) {
             refusal = "请放入要交易的物品";
-        } else if (mode != 0 && !held) {
-            refusal = "交易的物品已不存在";
+        } else if (!held) {
+            refusal = mode != 0 ? "交易的物品已不存在" : "附件的物品已不存在";
         } else if (coins < 0 || (mode == 0 && coins > me.money)) {
             refusal = "银币不足";
         }
@@ -783,7 +779,7 @@ public final class SocialModule implements StandInServer.Module {
             me.money -= coins;
         }
         Mail mail = new Mail(nextMailId++, me.id, me.name, mode, title, body, coins);
-        for (int g = 0; mode != 0 && g < groups; g++) {
+        for (int g = 0; g < groups; g++) {
             ItemModule.move(bag, slots[g], ids.get(g), mail.goods, g);
         }
         social(receiver).inbox.add(0, mail);
@@ -819,7 +815,7 @@ public final class SocialModule implements StandInServer.Module {
             o.writeByte(m.type);
             o.writeUTF("12-12");
             o.writeBoolean(m.read);
-            o.writeBoolean(m.coins > 0);
+            o.writeBoolean(m.coins > 0 || m.goods[0] != null);
             o.writeUTF(m.sender);
             o.writeByte(0);
         }
@@ -866,24 +862,26 @@ public final class SocialModule implements StandInServer.Module {
         session.send(0x208401, p);
     }
 
-    /** 8325 -> 0x208501: take the coins of a mail, or accept a trade: the buyer pays its price to the sender and gets its goods. */
+    /** 8325 -> 0x208501: take the coins and items of a mail, or accept a trade: the buyer pays its price to the sender and gets its goods. */
     private void takeAttachment(StandInServer server, StandInServer.Session session, StandInServer.Character me, int id) throws IOException {
         Mail m = mail(me, id);
         StandInServer.Packet p = new StandInServer.Packet();
         boolean trade = m != null && m.type != 0;
-        if (m == null || (m.type == 0 && m.coins == 0)) {
+        boolean goods = m != null && m.goods[0] != null;
+        if (m == null || (m.type == 0 && m.coins == 0 && !goods)) {
             p.out.writeByte(2);
             p.out.writeUTF("没有可领取的附件");
-        } else if (trade && (m.coins > me.money || !receive(server, me, m.goods))) {
+        } else if ((trade && m.coins > me.money) || !receive(server, me, m.goods)) {
             p.out.writeByte(2);
-            p.out.writeUTF(m.coins > me.money ? "银币不足，交易需要" + m.coins + "银币" : "背包空间不足");
+            p.out.writeUTF(trade && m.coins > me.money ? "银币不足，交易需要" + m.coins + "银币" : "背包空间不足");
         } else {
             me.money += trade ? -m.coins : m.coins;
             if (trade) {
                 server.findAnywhere(m.senderId).money += m.coins;
             }
             p.out.writeByte(1);
-            p.out.writeUTF(trade ? "交易完成，支付了" + m.coins + "银币" : "获得" + m.coins + "银币");
+            p.out.writeUTF(trade ? "交易完成，支付了" + m.coins + "银币"
+                    : (goods ? "获得附件的物品" : "") + (m.coins > 0 ? (goods ? "和" : "获得") + m.coins + "银币" : ""));
             p.out.writeInt(id);
             m.coins = 0;
             if (m.type != 0) {
@@ -893,7 +891,7 @@ public final class SocialModule implements StandInServer.Module {
         session.send(0x208501, p);
     }
 
-    /** How many stacks a trade's goods hold (they fill its places from the first). */
+    /** How many stacks a mail's goods hold (they fill its places from the first). */
     private static int count(ItemModule.Stack[] goods) {
         int n = 0;
         while (n < goods.length && goods[n] != null) {
@@ -902,7 +900,7 @@ public final class SocialModule implements StandInServer.Module {
         return n;
     }
 
-    /** A trade's goods into the character's bag; false (nothing moved) when it has too few free slots. */
+    /** A mail's goods into the character's bag; false (nothing moved) when it has too few free slots. */
     private static boolean receive(StandInServer server, StandInServer.Character c, ItemModule.Stack[] goods) {
         ItemModule.Stack[] bag = server.module(ItemModule.class).of(c).bag;
         List<Integer> free = new ArrayList<Integer>();

@@ -419,7 +419,7 @@ public final class StandInServer {
                     refusal = "帐号未登录";
                 } else if (name.trim().length() == 0) {
                     refusal = "角色名不能为空";
-                } else if (nameTaken(name)) {
+                } else if (named(name) != null) {
                     refusal = "角色名" + name + "已存在";
                 }
                 if (refusal != null) {
@@ -499,15 +499,16 @@ public final class StandInServer {
         }
     }
 
-    boolean nameTaken(String name) {
+    /** The character of that name among all accounts', or null. */
+    Character named(String name) {
         for (Account a : accounts.values()) {
             for (Character c : a.characters) {
                 if (c.name.equals(name)) {
-                    return true;
+                    return c;
                 }
             }
         }
-        return false;
+        return null;
     }
 
     private static Character find(Account account, int id) {

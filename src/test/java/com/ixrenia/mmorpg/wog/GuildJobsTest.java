@@ -195,8 +195,9 @@ public class GuildJobsTest {
         fillForm("欢迎新人");
         SocialJobsTest.waitForLine("[公]</c><c=0xA3E359>guilder1</c>:<c=0x30FF01>欢迎新人");
         applicant.awaitLine(5, "欢迎新人");
+        applicant.close(); // he leaves the game: his row says so
         hall();
-        tab(1);
+        assertTrue(titles(tab(1)).contains("applicant1 - 1级[离线]"));
         unnamed.BuffEntry swordsman = (unnamed.BuffEntry) row("流浪剑客");
         key(LSK);
         choose("升为副会长");

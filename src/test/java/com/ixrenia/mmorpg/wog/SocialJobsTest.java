@@ -247,6 +247,15 @@ public class SocialJobsTest {
         key(48);
         fillForm("还有人吗");
         waitForLine("hero1</c>:<c=0xFFF400>还有人吗");
+        // a player who has left the game is added by name
+        new SecondPlayer("ben", "ben1").close();
+        menu(5);
+        key(RIGHT);
+        waitFor("friends", () -> drawn().contains("rival1"));
+        key(LSK);
+        choose("添加");
+        fillForm("ben1");
+        waitForLine("已将ben1加为好友");
     }
 
     @Test

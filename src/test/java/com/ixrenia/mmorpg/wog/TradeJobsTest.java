@@ -443,6 +443,29 @@ public class TradeJobsTest {
     public void k_aPlayerTakesOneTradeByMailAndRefusesTheOther() throws Exception {
         enterAs("buyer", "buyer1"); // the receiver exists, and is offline when the trades are sent
         enterAs("trader", "trader1");
+        // a plain mail carrying the guild scroll and 50 silver
+        home();
+        key(LSK);
+        choose("MY MAILS", "收件箱");
+        waitFor("inbox", () -> top() instanceof MailScreen);
+        key(LSK);
+        choose("写信");
+        waitFor("compose", () -> top() instanceof TradeMenu);
+        TradeMenu mail = (TradeMenu) top();
+        key(FIRE);
+        fillForm("buyer1");
+        keys(DOWN, FIRE);
+        fillForm("礼物");
+        keys(DOWN, DOWN, FIRE);
+        choose("放入物品");
+        waitFor("bag", () -> slot(10).itemType != null);
+        pickBag(mail, 10);
+        choose("放入交易");
+        key(RSK);
+        keys(DOWN, FIRE);
+        fillForm("50");
+        keys(DOWN, FIRE);
+        popup("邮件已发送给buyer1");
         sendTrade("buyer1", 9, "50");
         sendTrade("buyer1", 0, "30");
         ItemJobsTest.openBag();
@@ -472,9 +495,17 @@ public class TradeJobsTest {
         ItemJobsTest.openBag();
         assertEquals(2, ItemJobsTest.count("大还丹"));
         assertEquals(buyerSilver - 50, GameState.getInstance().refreshInterval);
+        assertEquals("公会卷轴", openMail().slots[0].name);
+        key(LSK);
+        choose("获取附件");
+        popup("获得附件的物品和50银币");
+        ItemJobsTest.openBag();
+        assertTrue(ItemJobsTest.find("公会卷轴") >= 0);
+        assertEquals(buyerSilver, GameState.getInstance().refreshInterval);
         enterAs("trader", "trader1");
         ItemJobsTest.openBag();
         assertEquals(-1, ItemJobsTest.find("大还丹"));
+        assertEquals(-1, ItemJobsTest.find("公会卷轴"));
         assertTrue(ItemJobsTest.find("铁盔") >= 0);
         assertEquals(silver + 50, GameState.getInstance().refreshInterval);
     }
