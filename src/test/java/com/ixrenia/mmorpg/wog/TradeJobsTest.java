@@ -293,14 +293,7 @@ public class TradeJobsTest {
         keys(DOWN, DOWN, DOWN, DOWN, FIRE);
         popup("请放入要交易的物品");
         keys(UP, UP, UP, FIRE);
-        choose("放入物品");
-        waitFor("bag", () -> slot(20).itemType != null);
-        pickBag(trade, 20);
-        choose("放入交易");
-        key(FIRE);
-        key(RSK);
-        keys(DOWN, FIRE);
-        fillForm("100");
+        attach(trade, 20, "100");
         keys(DOWN, DOWN, FIRE);
         popup("交易已发送给" + SocialModule.PEER_NAME);
         assertFalse(top() instanceof TradeMenu);
@@ -330,18 +323,23 @@ public class TradeJobsTest {
         key(FIRE);
         fillForm(to);
         keys(DOWN, FIRE);
+        attach(trade, slot, price);
+        keys(DOWN, DOWN, FIRE);
+        popup("交易已发送给" + to);
+    }
+
+    /** On a mail or trade form whose attachment place is chosen: all pieces of the bag slot put in, then the silver filled in. */
+    static void attach(TradeMenu form, int slot, String silver) throws Exception {
         choose("放入物品");
         waitFor("bag", () -> slot(slot).itemType != null);
-        pickBag(trade, slot);
+        pickBag(form, slot);
         choose("放入交易");
         if (top() instanceof QuantityPicker) {
             key(FIRE);
         }
         key(RSK);
         keys(DOWN, FIRE);
-        fillForm(price);
-        keys(DOWN, DOWN, FIRE);
-        popup("交易已发送给" + to);
+        fillForm(silver);
     }
 
     /** Opens the inbox and its first mail. */
@@ -457,13 +455,7 @@ public class TradeJobsTest {
         keys(DOWN, FIRE);
         fillForm("礼物");
         keys(DOWN, DOWN, FIRE);
-        choose("放入物品");
-        waitFor("bag", () -> slot(10).itemType != null);
-        pickBag(mail, 10);
-        choose("放入交易");
-        key(RSK);
-        keys(DOWN, FIRE);
-        fillForm("50");
+        attach(mail, 10, "50");
         keys(DOWN, FIRE);
         popup("邮件已发送给buyer1");
         sendTrade("buyer1", 9, "50");
