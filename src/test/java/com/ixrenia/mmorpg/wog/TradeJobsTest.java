@@ -283,13 +283,7 @@ public class TradeJobsTest {
 
     @Test
     public void f_tradeWithPlayerByMail() throws Exception {
-        home();
-        key(LSK);
-        choose("MY MAILS", "邮件交易");
-        waitFor("trade screen", () -> top() instanceof TradeMenu);
-        TradeMenu trade = (TradeMenu) top();
-        key(FIRE);
-        fillForm(SocialModule.PEER_NAME);
+        TradeMenu trade = tradeForm(SocialModule.PEER_NAME);
         keys(DOWN, DOWN, DOWN, DOWN, FIRE);
         popup("请放入要交易的物品");
         keys(UP, UP, UP, FIRE);
@@ -315,6 +309,15 @@ public class TradeJobsTest {
 
     /** Sends a trade by mail: all pieces of the bag slot to the player, for the price in silver. */
     static void sendTrade(String to, int slot, String price) throws Exception {
+        TradeMenu trade = tradeForm(to);
+        keys(DOWN, FIRE);
+        attach(trade, slot, price);
+        keys(DOWN, DOWN, FIRE);
+        popup("交易已发送给" + to);
+    }
+
+    /** The 邮件交易 form, addressed to the player. */
+    static TradeMenu tradeForm(String to) throws Exception {
         home();
         key(LSK);
         choose("MY MAILS", "邮件交易");
@@ -322,10 +325,7 @@ public class TradeJobsTest {
         TradeMenu trade = (TradeMenu) top();
         key(FIRE);
         fillForm(to);
-        keys(DOWN, FIRE);
-        attach(trade, slot, price);
-        keys(DOWN, DOWN, FIRE);
-        popup("交易已发送给" + to);
+        return trade;
     }
 
     /** On a mail or trade form whose attachment place is chosen: all pieces of the bag slot put in, then the silver filled in. */
