@@ -95,14 +95,14 @@ public final class CharacterModule implements StandInServer.Module {
                     }
                 }
                 if (total == 0 || total > s.freePoints) {
-                    stats(session, 8341, s, total == 0 ? "您还没有分配潜力点" : "潜力点不足");
+                    stats(session, 8341, characterId, s, total == 0 ? "您还没有分配潜力点" : "潜力点不足");
                 } else {
                     for (int k = 0; k < add.length; k++) {
                         s.attrValues[k] += add[k];
                     }
                     s.freePoints -= total;
                     s.spent += total;
-                    stats(session, 8341, s, "");
+                    stats(session, 8341, characterId, s, "");
                 }
                 return true;
             }
@@ -113,7 +113,7 @@ public final class CharacterModule implements StandInServer.Module {
                 }
                 s.freePoints += s.spent;
                 s.spent = 0;
-                stats(session, 8343, s, "潜力点已重置");
+                stats(session, 8343, characterId, s, "潜力点已重置");
                 return true;
             }
             case 8515: { // reputation page: camp and god reputations (the god's NPC gives the reward)
@@ -1241,16 +1241,17 @@ public final class CharacterModule implements StandInServer.Module {
     }
 
     /** The stat panel after a save or reset: message, vitals, free points and attributes. */
-    private static void stats(StandInServer.Session session, int request, Sheet s, String refusal) throws IOException {
+    private static void stats(StandInServer.Session session, int request, int characterId, Sheet s, String refusal) throws IOException {
         StandInServer.Packet p = new StandInServer.Packet();
         DataOutputStream o = p.out;
         boolean ok = refusal.length() == 0 || request == 8343;
         o.writeByte(ok ? 1 : 2);
         o.writeUTF(refusal);
         if (ok) {
+            int[] now = WorldModule.vitals(characterId); // current hp and mana beside the maxima
+            o.writeInt(now[0]);
             o.writeInt(100);
-            o.writeInt(100);
-            o.writeInt(50);
+            o.writeInt(now[1]);
             o.writeInt(50);
             o.writeBoolean(false);
             o.writeInt(s.freePoints);

@@ -182,6 +182,12 @@ public final class GuildModule implements StandInServer.Module {
         return id == null ? null : guilds.get(id);
     }
 
+    /** The name of the guild a character (by id) belongs to, or "" when none. */
+    synchronized String guildName(int characterId) {
+        Integer id = memberOf.get(characterId);
+        return id == null ? "" : guilds.get(id).name;
+    }
+
     /** The club part of 0x100901: guild id, and when positive its name and the character's role. */
     synchronized void writeClub(DataOutputStream o, StandInServer.Character c) throws IOException {
         Guild g = guildOf(c);

@@ -876,18 +876,18 @@ public final class ItemModule implements StandInServer.Module {
     }
 
     /** 32776 from a hotkey ("Use Item"): the bag id it sent, or once that is used up another of the type bound, used as 8457 uses it. */
-    boolean useOnKey(StandInServer.Session session, StandInServer.Character c, long id, int type) throws IOException {
+    void useOnKey(StandInServer.Session session, StandInServer.Character c, long id, int type) throws IOException {
         Belongings b = of(c);
         long used = find(b.bag, id) >= 0 ? id : firstId(b, type);
-        return use(session, c, b, (short) find(b.bag, used), used, (byte) 0);
+        use(session, c, b, (short) find(b.bag, used), used, (byte) 0);
     }
 
-    /** Uses (or identifies) one piece of a bag slot; false when refused. */
-    private boolean use(StandInServer.Session session, StandInServer.Character c, Belongings b, short slot, long id, byte option) throws IOException {
+    /** Uses (or identifies) one piece of a bag slot; a used potion heals. */
+    private void use(StandInServer.Session session, StandInServer.Character c, Belongings b, short slot, long id, byte option) throws IOException {
         Stack s = slot >= 0 && slot < b.bag.length ? b.bag[slot] : null;
         if (s == null || !s.ids.contains(id) || s.item.kind != 1 && s.item.useType != 3) {
             refuse(session, 0x210901, "该物品不能使用");
-            return false;
+            return;
         }
         List<long[]> removed = new ArrayList<long[]>();
         Item identified = null;
@@ -902,7 +902,7 @@ public final class ItemModule implements StandInServer.Module {
                 }
                 if (token < 0) {
                     refuse(session, 0x210901, "您没有高级鉴定符");
-                    return false;
+                    return;
                 }
                 removed.add(new long[] {token, b.bag[token].ids.get(b.bag[token].ids.size() - 1)});
                 takeFrom(b.bag, token, 1);
@@ -937,7 +937,9 @@ public final class ItemModule implements StandInServer.Module {
             p.out.writeBoolean(true);
         }
         session.send(0x210901, p);
-        if (identified != null) {
+        if (identified == null) {
+            WorldModule.heal(session, c, s.item.name);
+        } else {
             Stack ring = new Stack(identified);
             ring.ids.add(id);
             b.bag[slot] = ring;
@@ -950,7 +952,6 @@ public final class ItemModule implements StandInServer.Module {
             ids(g.out, ring.ids);
             session.send(0x212501, g);
         }
-        return true;
     }
 
     /**

@@ -417,7 +417,7 @@ public final class SocialModule implements StandInServer.Module {
             o.writeShort(levelOf(e.getKey()));
             o.writeBoolean(on);
             if (on) {
-                o.writeUTF(e.getKey() == PEER_ID ? PEER_GUILD : "");
+                o.writeUTF(e.getKey() == PEER_ID ? PEER_GUILD : server.module(GuildModule.class).guildName(e.getKey()));
             }
         }
         session.send(0x208101, p);
@@ -920,17 +920,21 @@ public final class SocialModule implements StandInServer.Module {
         return true;
     }
 
-    /** 8326 -> 0x208601: delete a mail, or refuse a trade: its goods go back to the sender. */
+    /** 8326 -> 0x208601: delete a mail, or refuse a trade: its goods (and a plain mail's silver not taken) go back to the sender. */
     private void deleteMail(StandInServer server, StandInServer.Session session, StandInServer.Character me, int id) throws IOException {
         Mail m = mail(me, id);
+        StandInServer.Character sender = m == null ? null : server.findAnywhere(m.senderId); // none for the system's and 莉莉's mail
         StandInServer.Packet p = new StandInServer.Packet();
         if (m == null) {
             p.out.writeByte(2);
             p.out.writeUTF("邮件不存在");
-        } else if (m.type != 0 && !receive(server, server.findAnywhere(m.senderId), m.goods)) {
+        } else if (sender != null && !receive(server, sender, m.goods)) {
             p.out.writeByte(2);
             p.out.writeUTF(m.sender + "的背包空间不足，无法退回交易的物品");
         } else {
+            if (sender != null && m.type == 0) {
+                sender.money += m.coins;
+            }
             social(me.name).inbox.remove(m);
             p.out.writeByte(1);
             p.out.writeUTF(m.type != 0 ? "交易已拒绝，物品已退回给" + m.sender : "邮件已删除");

@@ -100,7 +100,7 @@ public final class WorldModule implements StandInServer.Module {
     public static final int ARENA_MAP = 5, GUILD_WAR_MAP = 6, DUNGEON_MAP = 7, ACTIVITY_MAP = 8, BATTLEFIELD_MAP = 9;
     /** Damage of one attack of the player, and of the monster's answer to it. */
     public static final int PLAYER_DAMAGE = 30, MONSTER_DAMAGE = 60;
-    /** Life a potion used from a hotkey restores (up to the maximum of 100). */
+    /** Life a potion restores (up to the maximum of 100). */
     public static final int POTION_HEAL = 100;
 
     /** Per character: the map it stands on, its hp, mana and the monster's hp, the time-gate points, the hotkeys (slot: kind, id). */
@@ -601,6 +601,20 @@ public final class WorldModule implements StandInServer.Module {
         }
     }
 
+    /** A potion used (from the bag or a hotkey) heals, and a 0x800801 on the player tells the client. */
+    static void heal(StandInServer.Session session, StandInServer.Character c, String key) throws IOException {
+        int before;
+        int healed;
+        int mana;
+        synchronized (WorldModule.class) {
+            before = vitals(c.id)[0];
+            healed = Math.min(100, before + POTION_HEAL);
+            hps.put(c.id, healed);
+            mana = vitals(c.id)[1];
+        }
+        hit(session, key, c.id, healed, mana, c.id, healed, mana, before - healed);
+    }
+
     /** Sends the map again, as entering does (0x100901, 0x100801 and the scene). */
     private static void reenter(StandInServer server, StandInServer.Session session, StandInServer.Character c) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -616,7 +630,7 @@ public final class WorldModule implements StandInServer.Module {
 
     /**
      * 0x800801 for the player's hit on the monster, then one for the monster's answer; an item from a
-     * hotkey (mode 1) is used as the bag uses it and heals.
+     * hotkey (mode 1) is used as the bag uses it.
      */
     private static void attack(StandInServer server, StandInServer.Session session, StandInServer.Character c, DataInputStream in)
             throws IOException {
@@ -631,18 +645,7 @@ public final class WorldModule implements StandInServer.Module {
             synchronized (WorldModule.class) {
                 bound = hotkeys(c.id).get((int) action);
             }
-            if (server.module(ItemModule.class).useOnKey(session, c, spell, bound == null ? 0 : bound[1])) {
-                int before;
-                int healed;
-                int mana;
-                synchronized (WorldModule.class) {
-                    before = hps.get(c.id);
-                    healed = Math.min(100, before + POTION_HEAL);
-                    hps.put(c.id, healed);
-                    mana = mps.get(c.id);
-                }
-                hit(session, key, caster, healed, mana, caster, healed, mana, before - healed);
-            }
+            server.module(ItemModule.class).useOnKey(session, c, spell, bound == null ? 0 : bound[1]);
             return;
         }
         int n = in.readByte();
@@ -935,7 +938,7 @@ public final class WorldModule implements StandInServer.Module {
             o.writeByte(0);
             o.writeByte(0);
             o.writeShort(c.level);
-            o.writeUTF(c == BYSTANDER ? "过客" : c.id == SocialModule.PEER_ID ? SocialModule.PEER_GUILD : ""); // guild
+            o.writeUTF(c == BYSTANDER ? "过客" : c.id == SocialModule.PEER_ID ? SocialModule.PEER_GUILD : server.module(GuildModule.class).guildName(c.id)); // guild
             o.writeBoolean(true);
             o.writeShort(c.x);
             o.writeShort(c.y);

@@ -177,6 +177,11 @@ public class CharacterJobsTest {
         waitFor("combat attributes", () -> (int) field(stats, "curHp") == 100 - WorldModule.MONSTER_DAMAGE);
         assertEquals(50 - 10, field(stats, "curMp"));
         assertEquals(100 - WorldModule.MONSTER_DAMAGE, me().hp);
+        // a point saved there (strength 11 -> 12) keeps them
+        keys(DOWN, LSK, DOWN, DOWN, DOWN, DOWN, DOWN, LSK);
+        waitFor("strength 12", () -> ((int[]) field(stats, "attrValues"))[0] == 12);
+        assertEquals(100 - WorldModule.MONSTER_DAMAGE, me().hp);
+        assertEquals(50 - 10, me().mp);
         home();
         // once it has cooled down (3 s), a second cast with the mana left: the wolf's answer kills
         Thread.sleep(3000);

@@ -38,11 +38,13 @@ import unnamed.ItemSplitDialog;
 import unnamed.Notifier;
 import unnamed.Panel2;
 import unnamed.PetLoyaltyPanel;
+import unnamed.PlayerData;
 import unnamed.PunchScreen;
 import unnamed.QuantityPicker;
 import unnamed.QuestDialog2;
 import unnamed.QuickFocusPanel;
 import unnamed.Rank;
+import unnamed.SceneMap;
 import unnamed.SlotContainer;
 import unnamed.SoulGrowthScreen;
 import unnamed.SynthesisPanel;
@@ -275,10 +277,22 @@ public class ItemJobsTest {
 
     @Test
     public void h_useTakesOnePotion() throws Exception {
+        // hurt by the wolf first (quick focus, one step right onto it, FIRE): the potion heals
+        TradeJobsTest.home();
+        key(FIRE);
+        waitFor("quick focus", () -> top() instanceof QuickFocusPanel);
+        keys(RIGHT, RSK, FIRE);
+        PlayerData me = (PlayerData) SceneMap.getInstance().getFocus().getHost();
+        waitFor("the wolf's hit", () -> me.hp == 100 - WorldModule.MONSTER_DAMAGE);
+        openBag();
         commands(2);
         choose("USE");
         popup("您使用了生命药水");
         assertEquals(4, slot(2).itemIds.size());
+        waitFor("healed", () -> me.hp == 100);
+        // entering again leaves the wolf untargeted, so that FIRE talks to the NPC later
+        TradeJobsTest.enterAs("bagger", "bagger1");
+        openBag();
     }
 
     @Test

@@ -227,7 +227,7 @@ public class SocialJobsTest {
         waitForLine("已将rival1加为好友");
         menu(5);
         key(RIGHT);
-        waitFor("friends", () -> drawn().contains("rival1 - 1级"));
+        waitFor("friends", () -> drawn().contains("rival1 - 1级[雄鹰]"));
         keys(DOWN, LSK);
         choose("互动", "私聊");
         // he leaves the game: the team is gone

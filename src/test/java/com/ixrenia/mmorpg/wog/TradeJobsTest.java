@@ -342,6 +342,26 @@ public class TradeJobsTest {
         fillForm(silver);
     }
 
+    /** Writes a mail to the player with all pieces of the bag slot and the silver attached, and sends it. */
+    static void sendMail(String to, String title, int slot, String silver) throws Exception {
+        home();
+        key(LSK);
+        choose("MY MAILS", "收件箱");
+        waitFor("inbox", () -> top() instanceof MailScreen);
+        key(LSK);
+        choose("写信");
+        waitFor("compose", () -> top() instanceof TradeMenu);
+        TradeMenu mail = (TradeMenu) top();
+        key(FIRE);
+        fillForm(to);
+        keys(DOWN, FIRE);
+        fillForm(title);
+        keys(DOWN, DOWN, FIRE);
+        attach(mail, slot, silver);
+        keys(DOWN, FIRE);
+        popup("邮件已发送给" + to);
+    }
+
     /** Opens the inbox and its first mail. */
     static ItemDetail openMail() throws Exception {
         home();
@@ -441,32 +461,23 @@ public class TradeJobsTest {
     public void k_aPlayerTakesOneTradeByMailAndRefusesTheOther() throws Exception {
         enterAs("buyer", "buyer1"); // the receiver exists, and is offline when the trades are sent
         enterAs("trader", "trader1");
-        // a plain mail carrying the guild scroll and 50 silver
-        home();
-        key(LSK);
-        choose("MY MAILS", "收件箱");
-        waitFor("inbox", () -> top() instanceof MailScreen);
-        key(LSK);
-        choose("写信");
-        waitFor("compose", () -> top() instanceof TradeMenu);
-        TradeMenu mail = (TradeMenu) top();
-        key(FIRE);
-        fillForm("buyer1");
-        keys(DOWN, FIRE);
-        fillForm("礼物");
-        keys(DOWN, DOWN, FIRE);
-        attach(mail, 10, "50");
-        keys(DOWN, FIRE);
-        popup("邮件已发送给buyer1");
+        // a plain mail carrying the guild scroll and 50 silver, the trades, and a mail with the ring and 20 silver that is deleted
+        sendMail("buyer1", "礼物", 10, "50");
         sendTrade("buyer1", 9, "50");
         sendTrade("buyer1", 0, "30");
+        sendMail("buyer1", "戒指", 3, "20");
         ItemJobsTest.openBag();
         int silver = GameState.getInstance().refreshInterval;
         assertEquals(-1, ItemJobsTest.find("大还丹"));
         assertEquals(-1, ItemJobsTest.find("铁盔"));
+        assertEquals(-1, ItemJobsTest.find("神秘戒指"));
         enterAs("buyer", "buyer1"); // the receiver exists, and is offline when the trades are sent
         ItemJobsTest.openBag();
         int buyerSilver = GameState.getInstance().refreshInterval;
+        openMail();
+        key(LSK);
+        choose("删除邮件");
+        popup("邮件已删除");
         ItemDetail helmet = openMail();
         assertEquals("铁盔", helmet.slots[0].name);
         assertEquals(30, helmet.width);
@@ -499,6 +510,7 @@ public class TradeJobsTest {
         assertEquals(-1, ItemJobsTest.find("大还丹"));
         assertEquals(-1, ItemJobsTest.find("公会卷轴"));
         assertTrue(ItemJobsTest.find("铁盔") >= 0);
-        assertEquals(silver + 50, GameState.getInstance().refreshInterval);
+        assertTrue(ItemJobsTest.find("神秘戒指") >= 0);
+        assertEquals(silver + 50 + 20, GameState.getInstance().refreshInterval);
     }
 }
