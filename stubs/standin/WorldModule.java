@@ -603,16 +603,14 @@ public final class WorldModule implements StandInServer.Module {
 
     /** A potion used (from the bag or a hotkey) heals, and a 0x800801 on the player tells the client. */
     static void heal(StandInServer.Session session, StandInServer.Character c, String key) throws IOException {
-        int before;
+        int[] now;
         int healed;
-        int mana;
         synchronized (WorldModule.class) {
-            before = vitals(c.id)[0];
-            healed = Math.min(100, before + POTION_HEAL);
+            now = vitals(c.id);
+            healed = Math.min(100, now[0] + POTION_HEAL);
             hps.put(c.id, healed);
-            mana = vitals(c.id)[1];
         }
-        hit(session, key, c.id, healed, mana, c.id, healed, mana, before - healed);
+        hit(session, key, c.id, healed, now[1], c.id, healed, now[1], now[0] - healed);
     }
 
     /** Sends the map again, as entering does (0x100901, 0x100801 and the scene). */

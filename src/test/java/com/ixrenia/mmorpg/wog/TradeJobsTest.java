@@ -344,10 +344,7 @@ public class TradeJobsTest {
 
     /** Writes a mail to the player with all pieces of the bag slot and the silver attached, and sends it. */
     static void sendMail(String to, String title, int slot, String silver) throws Exception {
-        home();
-        key(LSK);
-        choose("MY MAILS", "收件箱");
-        waitFor("inbox", () -> top() instanceof MailScreen);
+        inbox();
         key(LSK);
         choose("写信");
         waitFor("compose", () -> top() instanceof TradeMenu);
@@ -362,12 +359,17 @@ public class TradeJobsTest {
         popup("邮件已发送给" + to);
     }
 
-    /** Opens the inbox and its first mail. */
-    static ItemDetail openMail() throws Exception {
+    /** Opens the inbox from the map. */
+    static void inbox() throws Exception {
         home();
         key(LSK);
         choose("MY MAILS", "收件箱");
         waitFor("inbox", () -> top() instanceof MailScreen);
+    }
+
+    /** Opens the inbox and its first mail. */
+    static ItemDetail openMail() throws Exception {
+        inbox();
         keys(LSK, LSK);
         waitFor("the mail", () -> top() instanceof MailTradeScreen2);
         Field f = MailTradeScreen2.class.getDeclaredField("record");
