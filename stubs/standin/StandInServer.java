@@ -365,6 +365,7 @@ public final class StandInServer {
         }
         if (session != null && session.character != null) {
             CharacterModule.left(this, session.character);
+            WorldModule.left(session.character);
         }
     }
 

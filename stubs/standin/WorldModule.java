@@ -195,6 +195,11 @@ public final class WorldModule implements StandInServer.Module {
         }
     }
 
+    /** Called by StandInServer when the character's connection has ended: it is no longer in the world. */
+    static synchronized void left(StandInServer.Character c) {
+        inWorld.remove(c.id);
+    }
+
     /** Called by StandInServer after it has sent the map on entering (0x100901, 0x100801). */
     static synchronized void afterMap(StandInServer server, StandInServer.Session session, StandInServer.Character c) throws IOException {
         inWorld.put(c.id, c);

@@ -277,12 +277,26 @@ public class WorldJobsTest {
 
     @Test
     public void m_nearbyPlayers() throws Exception {
+        SecondPlayer walker = new SecondPlayer("walker", "walker1");
+        walker.send(0x1008, (byte) 0, 0L, false, java.util.Arrays.asList(WorldModule.MAP_NAMES).indexOf(data(me()).mapName), walker.id);
+        walker.await(0x100801); // on the player's map
+        nearbyList();
+        assertTrue(rows(top(), "playerList"), rows(top(), "playerList").contains("<c=0x00FF00>路人甲[过客]"));
+        assertTrue(rows(top(), "playerList"), rows(top(), "playerList").contains("<c=0x00FF00>莉莉[星辰]["));
+        assertTrue(rows(top(), "playerList"), rows(top(), "playerList").contains("walker1"));
+        key(RSK);
+        walker.close(); // leaves the game
+        Thread.sleep(500);
+        nearbyList();
+        String after = rows(top(), "playerList");
+        key(RSK);
+        assertFalse(after, after.contains("walker1"));
+    }
+
+    private static void nearbyList() throws Exception {
         menu(PATHFIND_MAP, 2);
         Thread.sleep(500);
         waitFor("the nearby list", () -> top() instanceof NearbyPlayerPanel && rows(top(), "playerList").contains("路人甲"));
-        assertTrue(rows(top(), "playerList"), rows(top(), "playerList").contains("<c=0x00FF00>路人甲[过客]"));
-        assertTrue(rows(top(), "playerList"), rows(top(), "playerList").contains("<c=0x00FF00>莉莉[星辰]["));
-        key(RSK);
     }
 
     @Test
