@@ -755,7 +755,7 @@ public final class Actor {
                                 this.host.select(scan2[1]);
                             }
                             this.y -= this.speed;
-                            if (b2 && n10 >= this.pathY << 4) {
+                            if (b2 && n10 <= this.pathY << 4) {
                                 this.y = (short) (this.pathY << 4);
                                 b3 = 3;
                             }
@@ -826,7 +826,7 @@ public final class Actor {
                                 this.host.select(scan3[1]);
                             }
                             this.y += this.speed;
-                            if (b2 && this.y <= this.pathY << 4) {
+                            if (b2 && this.y >= this.pathY << 4) {
                                 this.y = (short) (this.pathY << 4);
                                 b3 = 3;
                             }
@@ -1175,7 +1175,7 @@ public final class Actor {
             return;
         }
         this.setState((byte)8, this.direction);
-        if (!this.getAppearance().canDraw(SceneMap.getInstance().mode)) {
+        if (this.getAppearance() == null || !this.getAppearance().canDraw(SceneMap.getInstance().mode)) {
             this.remove();
         }
     }
