@@ -108,7 +108,7 @@ public final class BagSlot implements ListItem {
         }
         if (itemIds.size() <= 0) {
             // The type is dropped when the pile empties, so the next add can set a new type.
-            itemType.reset();
+            if (itemType != null) itemType.reset();
             itemType = null;
         }
         return ids;
