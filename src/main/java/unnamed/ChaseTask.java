@@ -60,6 +60,8 @@ public final class ChaseTask {
 	}
 
 	public final void draw(Graphics g, short camX, short camY) {
-		sprite.paint(g, posX + camX, posY + camY);
+		if (sprite != null) {
+			sprite.paint(g, posX + camX, posY + camY);
+		}
 	}
 }
