@@ -262,6 +262,7 @@ public final class ChatScreen extends Panel2 implements Screen, ActionListener{
        } else {
            final ChatMessage message;
            if ((message = (ChatMessage) menuItem.getData()) == null) {
+               this.clearOverlay();
                return;
            }
            // Any other label that has a message, such as CANCEL, sends nothing and only clears the
