@@ -210,7 +210,7 @@ public final class EnhanceScreen extends Panel2 implements Screen {
 
       short rate = 0;
       // The rate only counts when enough material is on hand; otherwise 0% is shown.
-      if(this.materialNeeded > 0 && this.materialNeeded >= this.requiredCount) {
+      if(this.materialNeeded > 0 && this.ownedCount >= this.requiredCount) {
          rate = this.baseRate;
       }
 
