@@ -132,6 +132,8 @@ public final class EquipUpdateHandler extends PacketHandler {
                     // useCatalyst is set only while the remaining stock still covers one use.
                     if (EmbedPanel.getInstance().catalystCount >= EmbedPanel.getInstance().catalystCost) {
                         EmbedPanel.getInstance().useCatalyst = EmbedPanel.getInstance().catalystCost;
+                    } else {
+                        EmbedPanel.getInstance().useCatalyst = 0;
                     }
                 }
             } catch (Exception e) {
