@@ -272,8 +272,8 @@ public final class GameState extends Panel2 implements Screen, ResultCallback, A
                 this.state = 0;
                 // The held-back balance is shown only now.
                 this.coins = this.pendingCoins;
-                // Built only when resultText is null, so a text already set is reused for later
-                // results.
+                // Built only when resultText is null; it is cleared after each popup so later
+                // results get their own text.
                 if(resultText == null) {
                     this.resultText = new StringBuffer().append("您获得")
                             .append(this.cells[this.cursor].getDisplayName())
@@ -284,6 +284,7 @@ public final class GameState extends Panel2 implements Screen, ResultCallback, A
                 }
 
                 addChild(new PopupDialog("结果", resultText));
+                this.resultText = null;
             }
             else {
                 ++this.tick;
