@@ -129,7 +129,7 @@ public final class InventorySyncHandler extends PacketHandler {
             short slotIndex = stream.readShort();
             long[] ids = new long[stream.readShort()];
 
-            for(byte k = 0; k < ids.length; ++k) {
+            for(short k = 0; k < ids.length; ++k) {
                ids[k] = stream.readLong();
             }
 
