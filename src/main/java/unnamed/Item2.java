@@ -721,6 +721,7 @@ public final class Item2 implements Measurable {
 			// 对自己的神使使用
 			if (((GameState.getInstance()).selectedPlayer).followerTile == null) {
 				showMessage(this.name + "：需先召神使");
+				return false;
 			} else {
 				this.targetIds[0] = ((GameState.getInstance()).selectedPlayer).followerTile.id;
 				this.targetTypes[0] = 2;
@@ -812,9 +813,9 @@ public final class Item2 implements Measurable {
 					presence.subItems[i].item.name = other.subItems[i].item.name;
 					presence.subItems[i].item.allocateEffects((short) 1);
 					presence.subItems[i].item.addEffect(
-							presence.subItems[i].item.effectKinds[0],
-							presence.subItems[i].item.effectValues[0],
-							presence.subItems[i].item.effectFlags[0]);
+							other.subItems[i].item.effectKinds[0],
+							other.subItems[i].item.effectValues[0],
+							other.subItems[i].item.effectFlags[0]);
 					presence.subItems[i].item.wearLevel = other.subItems[i].item.wearLevel;
 					presence.subItems[i].item.canMerge = other.subItems[i].item.canMerge;
 				}
