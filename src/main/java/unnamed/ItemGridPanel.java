@@ -252,12 +252,16 @@ public class ItemGridPanel implements Panel {
     }
 
     /**
-     * Focus changes always put the cursor back on the first cell, though the page and cursorX/Y
-     * stay as they were until the next key or refresh.
+     * Focus changes always put the cursor back on the first cell, and the page and cursorX/Y follow
+     * once the layout has columns.
      */
     public final void setFocused(boolean on) {
         this.showCursor = on;
         this.cursor = 1;
+        if (this.columns != 0) {
+            this.updatePage();
+            this.updateCursorPosition();
+        }
     }
 
     public final boolean isShowCursor() {
