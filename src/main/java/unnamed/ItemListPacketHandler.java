@@ -64,7 +64,7 @@ public final class ItemListPacketHandler extends PacketHandler {
     }
 
     public static ItemDetail findEntryById(int id) {
-        for (byte i = 0; i < GameState.getInstance().worldChannelMsgs.size(); ++i) {
+        for (int i = 0; i < GameState.getInstance().worldChannelMsgs.size(); ++i) {
             ItemDetail entry = (ItemDetail) GameState.getInstance().worldChannelMsgs.elementAt(i);
             if (entry.score == id) {
                 return entry;
