@@ -145,8 +145,12 @@ public final class ItemSplitDialog extends Panel2 implements ScreenListener,
 
 	public final void onChoice(String[] answers, String summary, Object extra) {
 		// The form only checks the upper bound. Zero is caught later on confirm. A non-numeric
-		// answer makes parseInt throw NumberFormatException.
-		splitCount = Integer.parseInt((answers[0]));
+		// answer resets the count to 0.
+		try {
+			splitCount = Integer.parseInt((answers[0]));
+		} catch (NumberFormatException e) {
+			splitCount = 0;
+		}
 		if (splitCount >= owner.itemIds.size()) {
 			splitCount = 0;
 			super.addChild(new PopupDialog("警告", "拆分出的物品数量不能大于等于物品总数量("
