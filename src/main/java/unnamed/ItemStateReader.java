@@ -23,14 +23,15 @@ public final class ItemStateReader extends PacketHandler {
       for (int i = 0; i < nsize; i++) {
         long pid = input.readLong();
         obj = SceneMap.getInstance().findEntityAnywhere(pid);
-        // State bytes are read only for entities that are found. For unknown ids these bytes stay
-        // in the stream, which misaligns the entries that follow.
+        // State bytes are read for every entry and applied only to entities that are found.
+        byte newState = input.readByte();
+        byte newSubState = input.readByte();
         if (obj != null) {
           PlayerData player = (PlayerData) obj.getHost();
 
-          player.state = input.readByte();
+          player.state = newState;
 
-          player.subState = input.readByte();
+          player.subState = newSubState;
         }
       }
 
