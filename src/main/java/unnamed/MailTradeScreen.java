@@ -353,7 +353,11 @@ public final class MailTradeScreen implements ScreenListener, Screen {
             }
          }
       } else if (this.selection == 0) {
-         // In trade mode targetId is not reset when the recipient name changes.
+         // In trade mode targetId is also reset when the recipient name changes.
+         if (this.recipient != null && !this.recipient.equals(values[0])) {
+            this.targetId = 0;
+         }
+
          this.recipient = values[0];
       } else if (this.selection == 2) {
          try {
