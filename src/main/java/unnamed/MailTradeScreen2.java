@@ -264,11 +264,13 @@ public final class MailTradeScreen2 extends Panel2 implements Screen,
 	private void drawTradeDetail(Graphics g, short x, short y, short w,
 			short h, int scroll) {
 		int braw = h;
-		// One line is always reserved for the trade number, and two more when items and the price
-		// row are shown.
+		// One line is always reserved for the trade number, two more when items and the price row
+		// are shown, and one for the completion note otherwise.
 		braw = (short) (braw - UiConstants.lineHeight);
 		if (record.hasAttachment()) {
 			braw -= UiConstants.lineHeight * 2;
+		} else {
+			braw -= UiConstants.lineHeight;
 		}
 		{
 			ItemGridPanel.drawRichText(g, 16777215,
@@ -297,9 +299,11 @@ public final class MailTradeScreen2 extends Panel2 implements Screen,
 					"买方付费,交易金额："), record.width + "", (short) (x), (short) y,
 					(short) w);
 			y = (short) (y + UiConstants.lineHeight);
-		} else
+		} else {
 			UiDraw.drawColorText(g, 11848669, "该交易已经完成!", (short) x, (short) y,
 					Graphics.TOP | Graphics.LEFT);
+			y = (short) (y + UiConstants.lineHeight);
+		}
 		{
 			ItemGridPanel.drawWrappedText(g, 16777215, record.buildSellerText(),
 					x, y, w, braw, UiConstants.lineHeight, scroll);
