@@ -43,14 +43,17 @@ public final class MapScreen extends Panel2 implements Screen, ResultCallback, A
             playerPrice = GameState.getInstance().score;
         }
 
-        // The last point matching the id wins; if none matches, playerPoint and currentPoint stay
-        // null and painting fails.
+        // The last point matching the id wins; if none matches, playerPoint stays null and the
+        // first point is selected.
         for (short i = 0; i < this.points.size(); i++) {
             ItemTemplate point = (ItemTemplate) points.elementAt(i);
             if (point.price == playerPrice) {
                 this.playerPoint = point;
                 this.currentPoint = point;
             }
+        }
+        if (this.currentPoint == null && this.points.size() > 0) {
+            this.currentPoint = (ItemTemplate) this.points.elementAt(0);
         }
         new UiUtil();
         UiUtil.layoutPanel(this.panel, 230, -1, 500, -1, 0);
@@ -134,7 +137,7 @@ public final class MapScreen extends Panel2 implements Screen, ResultCallback, A
 
             // The player's own location gets a still arrow; another selected point gets an arrow
             // that bobs two pixels every five frames.
-            if (point.iconIndex == this.playerPoint.iconIndex && point.durability == this.playerPoint.durability && markerY - this.arrowImage.getHeight() >= y && markerY <= y + height) {
+            if (this.playerPoint != null && point.iconIndex == this.playerPoint.iconIndex && point.durability == this.playerPoint.durability && markerY - this.arrowImage.getHeight() >= y && markerY <= y + height) {
                 g.drawImage(this.arrowImage, markerX - this.arrowImage.getWidth() / 2, markerY - this.arrowImage.getHeight(), 0);
             } else if (point.iconIndex == this.currentPoint.iconIndex && point.durability == this.currentPoint.durability && markerY - this.arrowImage.getHeight() >= y && markerY <= y + height) {
                 g.drawImage(this.arrowImage, markerX - this.arrowImage.getWidth() / 2, markerY - this.arrowImage.getHeight() - ((this.arrowFrame / 5) << 1), 0);
@@ -330,7 +333,7 @@ public final class MapScreen extends Panel2 implements Screen, ResultCallback, A
                 super.addChild(new PopupDialog("提示", "您正在摆摊中，不能传送。"));
                 return;
             }
-            if (this.currentPoint.iconIndex == this.playerPoint.iconIndex && this.currentPoint.durability == this.playerPoint.durability) {
+            if (this.playerPoint != null && this.currentPoint.iconIndex == this.playerPoint.iconIndex && this.currentPoint.durability == this.playerPoint.durability) {
                 super.addChild(new PopupDialog("提示", new StringBuffer().append("您已经在").append("<c=0x18FF00>").append(this.currentPoint.title).append("</c>").append("之中，不需要传送。").toString()));
                 return;
             }
