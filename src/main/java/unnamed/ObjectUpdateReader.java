@@ -42,19 +42,22 @@ public final class ObjectUpdateReader extends PacketHandler
 				}
 				return;
 			}
-			// The four stats are read only when player data exists. Without it the following bytes
-			// are parsed from the wrong position.
+			// The four stats are always read and are stored only when player data exists.
+			final int int1 = dataInputStream.readInt();
+			final int int2 = dataInputStream.readInt();
+			final int int3 = dataInputStream.readInt();
+			final int int4 = dataInputStream.readInt();
 			if (playerData != null) {
-				playerData.hp = dataInputStream.readInt();
+				playerData.hp = int1;
 			}
 			if (playerData != null) {
-				playerData.mp = dataInputStream.readInt();
+				playerData.mp = int2;
 			}
 			if (playerData != null) {
-				playerData.maxHp = dataInputStream.readInt();
+				playerData.maxHp = int3;
 			}
 			if (playerData != null) {
-				playerData.maxMp = dataInputStream.readInt();
+				playerData.maxMp = int4;
 			}
 			final byte byte4 = dataInputStream.readByte();
 			for (byte b = 0; b < byte4; ++b) {
@@ -136,9 +139,7 @@ public final class ObjectUpdateReader extends PacketHandler
 				}
 			}
 		}
-		if (playerData != null) {
-			new StreamReader();
-			StreamReader.readObjectList(dataInputStream, playerData);
-		}
+		// Both lists are read for every target; readObjectList applies them only to a known target.
+		StreamReader.readObjectList(dataInputStream, playerData);
 	}
 }
