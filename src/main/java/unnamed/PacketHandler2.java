@@ -180,9 +180,12 @@ public final class PacketHandler2 extends PacketHandler
 						break;
 					}
 					final long entryId = stream.readLong();
-					// findEntry returns null for an unknown id, and this line then throws
-					// NullPointerException.
-					findEntry(entryId).state = 0;
+					// findEntry returns null for an unknown id; then no state is changed.
+					final GuildEntry2 dismissed = findEntry(entryId);
+					if(dismissed != null)
+					{
+						dismissed.state = 0;
+					}
 					GameState.getInstance().selectedPlayer.followerTile = null;
 					final Actor actor2 = SceneMap.getInstance().findEntityAnywhere(entryId);
 					SceneMap.getInstance().removeEntity(actor2);
@@ -258,9 +261,13 @@ public final class PacketHandler2 extends PacketHandler
 					{
 						break;
 					}
-					// Two message ids share this layout; an unknown id throws NullPointerException
-					// on the next line.
+					// Two message ids share this layout; an unknown id leaves the rest of the
+					// packet unread.
 					final GuildEntry2 findEntry2 = findEntry(stream.readLong());
+					if(findEntry2 == null)
+					{
+						break;
+					}
 					findEntry2.info.hp = stream.readInt();
 					findEntry2.info.maxHp = stream.readInt();
 					findEntry2.info.mp = stream.readInt();
@@ -301,7 +308,10 @@ public final class PacketHandler2 extends PacketHandler
 					}
 					// This int is read only to keep the stream aligned; its value is dropped.
 					stream.readInt();
-					findEntry3.capacity = stream.readInt();
+					if(findEntry3 != null)
+					{
+						findEntry3.capacity = stream.readInt();
+					}
 				}
 				catch(IOException ex7)
 				{
