@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.InputStream;
 import java.util.TimerTask;
 
@@ -30,9 +31,17 @@ public final class PacketReaderTask extends TimerTask {
                 int n2;
                 // header: 4-byte big-endian length followed by a 1-byte packet type
                 byte[] arrby = new byte[5];
-                // A single read may return fewer than 5 bytes; the header is decoded whatever
-                // arrived.
-                packetReaderTask.input.read(arrby, 0, arrby.length);
+                // A single read may return fewer than 5 bytes, so reading repeats until the
+                // header is complete.
+                int off = 0;
+                while (off < arrby.length) {
+                    int got = packetReaderTask.input.read(arrby, off, arrby.length - off);
+                    if (got < 0) {
+                        this.running = false;
+                        throw new EOFException();
+                    }
+                    off += got;
+                }
                 byte[] arrby2 = new byte[4];
                 arrby2[0] = arrby[0];
                 arrby2[1] = arrby[1];
@@ -69,7 +78,12 @@ public final class PacketReaderTask extends TimerTask {
                 --n2;
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 for (int i2 = 0; i2 < n2; ++i2) {
-                    stream.write(packetReaderTask.input.read());
+                    int b = packetReaderTask.input.read();
+                    if (b < 0) {
+                        this.running = false;
+                        throw new EOFException();
+                    }
+                    stream.write(b);
                     // These static counters expose progress on the current packet and are reset to
                     // 0 once it is complete.
                     bytesRead = i2 + 1;
