@@ -38,11 +38,20 @@ public final class QuestUpdateReader extends PacketHandler {
           actor = 
               SceneMap.getInstance()
                 .findEntityAnywhere(ownerId);
-          // Null is returned before any body bytes are read for a zero id or missing owner, so
-          // later records in the stream would be read out of step.
-          PlayerData host = readNewQuest(
-              datainputstream, actor, entityId);
-          if (actor != null)
+          // A zero id carries no body (as for the mount in CharAttrPacketHandler). For a missing
+          // owner the body is skipped here, so later records stay in step.
+          PlayerData host;
+          if (actor == null && entityId != 0L) {
+            datainputstream.readShort();
+            datainputstream.readUTF();
+            datainputstream.readShort();
+            datainputstream.readShort();
+            host = null;
+          } else {
+            host = readNewQuest(
+                datainputstream, actor, entityId);
+          }
+          if (actor != null && host != null)
             if (slot == 0) {
               host.type = 3;
               PlayerData.setFollower(
