@@ -203,9 +203,11 @@ public final class RechargeScreen extends Panel2 implements
       case 42:
         // The star key shows the notes of the selected card. Before the first selection
         // selectedEntry is null.
-        ChatMessage2 notice = new ChatMessage2(this.selectedEntry.description);
+        if (this.selectedEntry != null) {
+          ChatMessage2 notice = new ChatMessage2(this.selectedEntry.description);
 
-        ScreenManager.getInstance().pushScreen(notice);
+          ScreenManager.getInstance().pushScreen(notice);
+        }
         break;
       default:
         break;
