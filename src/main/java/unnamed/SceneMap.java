@@ -623,9 +623,9 @@ public final class SceneMap {
                 // Load spritesheet
                 int size = file.readInt();
                 byte[] data = new byte[size];
-                // A single read() is expected to fill the whole buffer. The image is then decoded
+                // readFully() fills the whole buffer. The image is then decoded
                 // from exactly size bytes.
-                file.read(data, 0, size);
+                file.readFully(data, 0, size);
                 Image image = Image.createImage(data, 0, data.length);
                 tileImages.put(new Short(imageId), image);
 
@@ -636,7 +636,7 @@ public final class SceneMap {
                     short recordId = file.readShort();
                     size = file.readInt();
                     data = new byte[size];
-                    file.read(data, 0, size);
+                    file.readFully(data, 0, size);
                     DataInputStream reader = new DataInputStream(new ByteArrayInputStream(data));
 
                     // Configure asset
@@ -1105,7 +1105,7 @@ public final class SceneMap {
                 // Load spritesheet
                 int size = file.readInt();
                 byte[] data = new byte[size];
-                file.read(data, 0, size);
+                file.readFully(data, 0, size);
                 Image image = Image.createImage(data, 0, data.length);
                 images.put(new Short(imageId), image);
 
@@ -1116,7 +1116,7 @@ public final class SceneMap {
                     short recordId = file.readShort();
                     size = file.readInt();
                     data = new byte[size];
-                    file.read(data, 0, size);
+                    file.readFully(data, 0, size);
                     DataInputStream reader = new DataInputStream(new ByteArrayInputStream(data));
 
                     // Configure asset
