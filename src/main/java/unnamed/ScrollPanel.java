@@ -68,15 +68,15 @@ public final class ScrollPanel
     }
 
         /**
-         * While the content is taller than the viewport, the content width shrinks by 6 to leave
-         * room for the scroll bar. This happens on every such call, not only the first. The reset
-         * flag is not read.
+         * While the content is taller than the viewport, the content width is set to 6 less than
+         * the inner width to leave room for the scroll bar. Repeated calls keep the same width.
+         * The reset flag is not read.
          */
         public void setContentLength(int length, boolean reset) {
         este = (short)length;
         if(este > vh)
                 {
-            bw -= 6;
+            bw = (short)(pc_vw - 6);
             resizeComponent();
         }
     }
