@@ -173,8 +173,8 @@ public final class ScrollableList implements Panel {
         }
 
         if (selectedIndex >= items.size()) {
-            // The cast to byte wraps for lists longer than 128 rows.
-            selectedIndex = (byte) (items.size() - 1);
+            // The index is clamped to the last row.
+            selectedIndex = (short) (items.size() - 1);
         }
 
         Object obj = items.elementAt(selectedIndex);
@@ -263,7 +263,7 @@ public final class ScrollableList implements Panel {
             return null;
         }
         if (selectedIndex >= items.size()) {
-            selectedIndex = (byte) (items.size() - 1);
+            selectedIndex = (short) (items.size() - 1);
         }
         Object obj = items.elementAt(selectedIndex);
         return obj instanceof ListItem ? (ListItem) obj : null;
