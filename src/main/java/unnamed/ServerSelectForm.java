@@ -98,8 +98,8 @@ public final class ServerSelectForm extends Dialog implements ResultCallback {
             }
          } else {
             RosterEntry entry;
-            // getResults()[0] is not checked for null here, unlike the up and down branches.
-            if((entry = (RosterEntry)this.getResult()[0]).state == 2) {
+            // getResults()[0] is checked for null here, as in the up and down branches.
+            if((entry = (RosterEntry)this.getResult()[0]) != null && entry.state == 2) {
                MainMenuScreen.getInstance().onResult(this);
             }
          }
