@@ -146,8 +146,8 @@ public final class SlotContainer
       if (item.item.maxCount < 0)
         return false;
       if (item.item.maxCount >= this.bagSlots.size()) {
-        for (i = 0; i < item.item.maxCount - this.bagSlots.size() + 1; i++) {
-          BagSlot newSlot = new BagSlot((short)(item.item.maxCount - this.bagSlots.size()));
+        for (i = this.bagSlots.size(); i <= item.item.maxCount; i++) {
+          BagSlot newSlot = new BagSlot((short)i);
           this.bagSlots.insertElementAt(newSlot, newSlot.slotIndex);
         }
       }
