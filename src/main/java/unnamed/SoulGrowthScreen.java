@@ -234,12 +234,21 @@ public final class SoulGrowthScreen extends Panel2 implements ScreenListener, Sc
 
 	@Override
 	public final void onChoice(final String[] array, final String s, final Object o) {
-		// Non-numeric input makes parseInt throw. A count over the owned amount shows a notice and
-		// keeps the previous amount.
-		if (Integer.parseInt(array[0]) > this.materialCount) {
+		// Non-numeric or negative input keeps the previous amount. A count over the owned amount
+		// shows a notice and keeps the previous amount.
+		final int value;
+		try {
+			value = Integer.parseInt(array[0]);
+		} catch (NumberFormatException ex) {
+			return;
+		}
+		if (value > this.materialCount) {
 			super.addChild(new PopupDialog("\u63d0\u793a", "\u8f93\u5165\u6570\u91cf\u8d85\u51fa\u60a8\u62e5\u6709\u7684\u6750\u6599\u6570\u91cf"));
 			return;
 		}
-		this.amount = Integer.parseInt(array[0]);
+		if (value < 0) {
+			return;
+		}
+		this.amount = value;
 	}
 }
