@@ -42,10 +42,10 @@ public final class SpriteAnimation {
    public final void loadImage(DataInputStream in) {
       try {
          byte[] data = new byte[in.readInt()];
-         in.read(data, 0, data.length);
+         in.readFully(data, 0, data.length);
          this.image = Image.createImage(data, 0, data.length);
          data = new byte[in.readInt()];
-         in.read(data, 0, data.length);
+         in.readFully(data, 0, data.length);
          this.loadData(new DataInputStream(new ByteArrayInputStream(data)));
       } catch (Exception e) {
          e.printStackTrace();
