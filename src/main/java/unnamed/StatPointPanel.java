@@ -258,13 +258,14 @@ public final class StatPointPanel implements Panel {
    }
 
    /**
-    * keyCode 1 scrolls down by one line, but never past contentHeight - visibleHeight. It returns
-    * false once that bottom limit is reached, so the caller can react.
+    * keyCode 1 scrolls down by one line, but never past contentHeight - visibleHeight, and not at
+    * all when the content fits. It returns false once that bottom limit is reached, so the caller
+    * can react.
     */
    public final boolean handleKey(byte keyCode) {
       if(keyCode == 1) {
          this.moveCursor(keyCode);
-         int minOffset = this.contentHeight - this.visibleHeight;
+         int minOffset = Math.min(0, this.contentHeight - this.visibleHeight);
          if(this.scrollOffset > minOffset) {
             this.scrollOffset -= UiConstants.lineHeight;
             if(this.scrollOffset < minOffset) {
@@ -275,8 +276,8 @@ public final class StatPointPanel implements Panel {
          }
 
          this.scrollOffset -= UiConstants.lineHeight;
-         if(this.scrollOffset < this.contentHeight - this.visibleHeight) {
-            this.scrollOffset = this.contentHeight - this.visibleHeight;
+         if(this.scrollOffset < minOffset) {
+            this.scrollOffset = minOffset;
             return false;
          }
 
