@@ -74,9 +74,12 @@ public final class StreamReader {
         gameObject.quality = inputStream.readByte();
         gameObject.count = inputStream.readShort();
         // Each decimal digit is a 1-based class index.
-        final char[] charArray = String.valueOf(inputStream.readInt()).toCharArray();
-        for (int i = 0; i < charArray.length; ++i) {
-            gameObject.suitableClasses[Integer.parseInt(String.valueOf(charArray[i])) - 1] = true;
+        final int classDigits = inputStream.readInt();
+        if (classDigits > 0) {
+            final char[] charArray = String.valueOf(classDigits).toCharArray();
+            for (int i = 0; i < charArray.length; ++i) {
+                gameObject.suitableClasses[Integer.parseInt(String.valueOf(charArray[i])) - 1] = true;
+            }
         }
         gameObject.bonusValue = inputStream.readInt();
         gameObject.unlocked = inputStream.readBoolean();
