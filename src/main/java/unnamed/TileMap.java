@@ -778,7 +778,7 @@ final class TileMap {
         short tmp;
 
         if (player) {
-            if ((i = (cellFlags[(y * width) + x] >> 4)) > 0) {
+            if ((i = ((cellFlags[(y * width) + x] >> 4) & 0x0f)) > 0) {
                 if (i <= (portals.length / 2)) {
                     i--;
                     if (i >= 0) {
