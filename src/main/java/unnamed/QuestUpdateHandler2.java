@@ -38,9 +38,12 @@ public final class QuestUpdateHandler2 extends PacketHandler {
                 }
 
                 GameState gameState = GameState.getInstance();
-                // A missing queue or quest causes a NullPointerException, which silently aborts
-                // the remaining entries.
+                // A quest that is not in the queue skips only this entry, whose fields are all read.
+                // A missing queue causes a NullPointerException, which aborts the remaining entries.
                 Quest quest = gameState.getQueue(queueIndex).findActive(questId);
+                if (quest == null) {
+                    continue;
+                }
 
                 if (updateType == 0) { // 计数
                     String changeStr = "";
