@@ -332,6 +332,11 @@ public class ItemJobsTest {
         fillForm("3");
         assertTrue(shown().toString(), showing("拆分出的物品数量不能大于等于物品总数量(3)"));
         key(LSK);
+        key(FIRE);
+        fillForm(""); // an emptied field counts as none
+        key(LSK);
+        assertTrue(shown().toString(), showing("拆分出的物品数量必须大于0且小于物品的总数！"));
+        key(LSK);
     }
 
     @Test
@@ -581,6 +586,8 @@ public class ItemJobsTest {
         fillForm("9");
         assertTrue(shown().toString(), showing("输入数量超出您拥有的材料数量"));
         keys(LSK, FIRE);
+        fillForm(""); // an emptied field keeps the amount
+        key(FIRE);
         fillForm("2");
         keys(DOWN, FIRE);
         popup("神谕之冠的灵魂成长了20点");

@@ -215,6 +215,8 @@ public class TradeJobsTest {
         key(LSK);
         choose("神秘商店", "在线充值");
         waitFor("recharge", () -> top() instanceof RechargeScreen);
+        key('*'); // no card is chosen yet, so there are no notes to show
+        assertTrue(top() instanceof RechargeScreen);
         key(FIRE);
         key(LSK);
         popup("请输入充值卡卡号!");
@@ -514,5 +516,21 @@ public class TradeJobsTest {
         assertTrue(ItemJobsTest.find("铁盔") >= 0);
         assertTrue(ItemJobsTest.find("神秘戒指") >= 0);
         assertEquals(silver + 50 + 20, GameState.getInstance().refreshInterval);
+    }
+
+    @Test
+    public void l_aTradeFromThePlayerMenuGoesToTheNameTypedIn() throws Exception {
+        ItemJobsTest.openBag();
+        int helmet = ItemJobsTest.find("铁盔");
+        playerMenu();
+        choose("交易");
+        waitFor("trade screen", () -> top() instanceof TradeMenu);
+        TradeMenu trade = (TradeMenu) top();
+        key(FIRE);
+        fillForm("buyer1");
+        keys(DOWN, FIRE);
+        attach(trade, helmet, "10");
+        keys(DOWN, DOWN, FIRE);
+        popup("交易已发送给buyer1");
     }
 }

@@ -54,6 +54,16 @@ public class WorldEntryTest {
     }
 
     @Test
+    public void b1_lostConnectionAtTheCharacters() throws Exception {
+        // nothing is sent from the character list, so only the reader can see the end of the stream
+        server.dropConnections();
+        waitFor("the lost-connection dialog", () -> showing("与服务器断开连接"));
+        key(RSK);
+        waitFor("the cover", () -> top() == MainMenuScreen.getInstance() && topDialog() == null);
+        toCharacters("walker");
+    }
+
+    @Test
     public void c_createEntersTheWorld() throws Exception {
         keys(UP, LSK);
         fillForm("walker1");
