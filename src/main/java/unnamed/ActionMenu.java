@@ -77,7 +77,6 @@ public final class ActionMenu extends DualPanelMenu {
 			// and claim commands, but only for entries in state 1.
 			if (this.tabPanel.focus.getSelectedIndex() == 2) {
 				super.clearOverlay();
-				new MemberMenu();
 				super.dispatchCommand((byte) 3, MemberMenu.getToggleLabel(this.confirmMode), null);
 				super.setBusy(true);
 			} else if (this.tabPanel.focus.getSelectedIndex() == 3) {
@@ -89,13 +88,11 @@ public final class ActionMenu extends DualPanelMenu {
 					super.dispatchCommand((byte) 3, "领取奖励", entry);
 				}
 
-				new MemberMenu();
 				super.dispatchCommand((byte) 3, MemberMenu.getToggleLabel(this.confirmMode), null);
 				super.setBusy(true);
 			}
 		} else if (this.buffPanel.isModal()) {
 			super.clearOverlay();
-			new MemberMenu();
 			super.dispatchCommand((byte) 3, MemberMenu.getToggleLabel(this.confirmMode), null);
 			super.setBusy(true);
 		}
@@ -111,7 +108,6 @@ public final class ActionMenu extends DualPanelMenu {
 	public final void onAction(MenuItem f) {
 		boolean half = false;
 		super.clearOverlay();
-		new MemberMenu();
 		// The toggle label flips confirmMode. When it turns on, the detail for the current
 		// selection is shown right away.
 		if (MemberMenu.isInfoWindowLabel(f.getLabel())) {

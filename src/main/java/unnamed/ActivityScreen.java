@@ -21,7 +21,6 @@ public final class ActivityScreen extends Panel2 implements Screen, ActionListen
     private FocusGroup list = new FocusGroup();
 
     public ActivityScreen(boolean skipRequest) {
-        new UiUtil();
         // The content height passed is 0 here, unlike Rank, which passes rows × lineHeight.
         UiUtil.layoutPanel(panel, 230, -1, 500, -1, 0);
         panel.setListener(this);

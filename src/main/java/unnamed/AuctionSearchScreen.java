@@ -16,7 +16,6 @@ public final class AuctionSearchScreen extends Panel2 implements ScreenListener,
    private byte mode = 0;
 
    public AuctionSearchScreen() {
-      new UiUtil();
       UiUtil.layoutPanel(this.panel, 230, -1, UiConstants.lineHeight * 3 + 5, -1, 0);
       this.panel.setListener(this);
    }

@@ -35,8 +35,6 @@ extends DualPanelMenu {
     }
 
     private BagMenuScreen() {
-        new ScrollPanel();
-        new ScrollPanel();
         this.simpleMode = true;
         DualPanelMenu dualPanelMenu = this;
         byte by2 = UiConstants.lineHeight;

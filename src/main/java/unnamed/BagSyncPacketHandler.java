@@ -26,7 +26,6 @@ public final class BagSyncPacketHandler extends PacketHandler {
                     bagSlot.remove(l2);
                 }
                 if (dataInputStream.readBoolean()) {
-                    new StreamReader();
                     // One item template is shared by every entry added below; each entry gets only
                     // its own id.
                     Item2 item2 = StreamReader.readGameObject(dataInputStream);

@@ -25,7 +25,6 @@ public final class BlessingScreen extends Panel2 implements Screen {
         this.needCount = 1;
         this.haveCount = 2;
         this.blessTimes = 1;
-        new UiUtil();
         // A margin of -1 selects the default of one text line plus padding.
         UiUtil.layoutPanel(this.panel, 230, -1, ((int) UiConstants.lineHeight) << 3, -1, ((int) UiConstants.lineHeight) << 3);
         this.panel.setListener(this);

@@ -29,7 +29,6 @@ public final class BuyItemScreen extends Panel2 implements ScreenListener, Scree
 		// The default quantity is every item in the slot, cast to byte, so more than 127 items
 		// wraps around.
 		this.count = (byte)this.purchase.itemIds.size();
-		new UiUtil();
 		UiUtil.layoutPanel(this.container, 230, -1, (UiConstants.lineHeight << 3) + 5, -1, 0);
 		this.container.setListener(this);
 	}

@@ -21,7 +21,6 @@ public final class CharacterSelect extends Dialog implements ResultCallback, Act
 	public CharacterSelect() {
 		super("选择角色", "选择角色", "", MainMenuScreen.getInstance());
 		// 初始化输入焦点分组。
-		new FocusGroup();
 		// 选择第一行角色。
 		selectedIndex = 0;
 		// 从第一条记录开始显示。

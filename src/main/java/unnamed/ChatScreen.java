@@ -26,7 +26,6 @@ public final class ChatScreen extends Panel2 implements Screen, ActionListener{
         this.menu = new FocusGroup();
         this.bulletin = new ScrollPanel();
         this.showMenu = false;
-        new UiUtil();
         UiUtil.layoutPanel(this.bulletin, 230, -1, 500, -1, 0);
         this.bulletin.setListener(this);
         this.menu = new FocusGroup();
@@ -126,7 +125,6 @@ public final class ChatScreen extends Panel2 implements Screen, ActionListener{
                     }
                     chatPanel.addEvent(new MemberMenu(chatPanel, message).buildMenu());
                 }
-                new MemberMenu();
                 // The toggle entry carries no data. onAction recognises it by its label before the
                 // null-data check.
                 chatPanel.addMessage((byte) 1, MemberMenu.getToggleLabel(chatPanel.showMenu), chatPanel, null);
@@ -249,7 +247,6 @@ public final class ChatScreen extends Panel2 implements Screen, ActionListener{
     }
 
     public final void onAction(MenuItem menuItem) {
-       new MemberMenu();
        // The toggle is matched by label because its data is null. Switching on previews the
        // current row at once. Switching off leaves a running preview until the next key.
        if(MemberMenu.isInfoWindowLabel(menuItem.getLabel())) {

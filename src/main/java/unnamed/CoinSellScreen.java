@@ -28,7 +28,6 @@ public final class CoinSellScreen extends Panel2 implements ScreenListener, Scre
    }
 
    private CoinSellScreen() {
-      new UiUtil();
       UiUtil.layoutPanel(this.panel, 230, -1, 500, -1, 15 * UiConstants.lineHeight);
       this.panel.setListener(this);
    }

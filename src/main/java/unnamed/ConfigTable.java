@@ -15,7 +15,6 @@ public final class ConfigTable extends Panel2 implements Screen {
     public ConfigTable(NameEntry[] entries) {
         this.items = entries;
         this.selectedIndex = 0;
-        new UiUtil();
         // The menu is sized for one line per entry plus four lines for the prompt and spacing.
         UiUtil.layoutPanel(this.menu, 230, -1, UiConstants.lineHeight * (this.items.length + 4), -1, 0);
         this.menu.setListener(this);

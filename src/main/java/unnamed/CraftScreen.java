@@ -32,7 +32,6 @@ public final class CraftScreen extends Panel2 implements Screen {
     }
 
     private CraftScreen() {
-        new UiUtil();
         UiUtil.layoutPanel(this.layout, 230, -1, 500, -1, 0);
         this.layout.setListener(this);
         this.menu.setCursorVisible(true);

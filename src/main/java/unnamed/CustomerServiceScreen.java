@@ -27,7 +27,6 @@ public final class CustomerServiceScreen extends Panel2 implements ScreenListene
    }
 
    private CustomerServiceScreen() {
-      new UiUtil();
       // The final argument of 0 is the scroll content height; this screen's content does not
       // scroll.
       UiUtil.layoutPanel(this.panel, 230, -1, 500, -1, 0);

@@ -63,7 +63,6 @@ public final class EmbedPanel
 
 	private EmbedPanel()
 	{
-		new UiUtil();
 		UiUtil.layoutPanel(menu, 230, -1, UiConstants.lineHeight * 12, 0, UiConstants.lineHeight * 12);
 		menu.setListener(this);
 	}
@@ -426,7 +425,6 @@ public final class EmbedPanel
 		}
 		else
 		{
-			new UiUtil();
 			// levels and successRates are indexed by slot and need at least slotIndex+1 entries.
 			tip = UiUtil.costText(levels[slotIndex]);
 		}

@@ -51,7 +51,6 @@ public final class EnhanceScreen extends Panel2 implements Screen {
       // Height grows by one line for the extra buy row; e.g. with lineHeight 20 and maxTab 3 this
       // is 160 + 55 + 20 = 235.
       int contentHeight = 8 * UiConstants.lineHeight + 50 + 5 + (this.maxTab - 2) * UiConstants.lineHeight;
-      new UiUtil();
       UiUtil.layoutPanel(this.container, 230, -1, contentHeight, -1, UiConstants.lineHeight * 13);
       this.container.setListener(this);
       // stone must already be set here, or building this string fails.
@@ -187,7 +186,6 @@ public final class EnhanceScreen extends Panel2 implements Screen {
       UiDraw.drawColorText(g, 11848669, new StringBuffer().append(GameTextTranslator.getInstance().translate("忠诚度:")).append(this.target.capacity).toString(), x + 50 + 2, rowY, 20);
       UiDraw.drawColorText(g, 11848669, new StringBuffer().append(GameTextTranslator.getInstance().translate("强化:")).append("+").append(this.target.rank).toString(), x + 50 + 2, rowY + UiConstants.lineHeight, 20);
       rowY = rowY + 55;
-      new UiUtil();
       ItemGridPanel.drawRichText(g, 16777215, UiUtil.costText(this.pendingAmount).toCharArray(), x, rowY, width, 0);
       rowY = rowY + UiConstants.lineHeight;
       UiDraw.drawShadowText(g, 11848669, GameTextTranslator.getInstance().translate("使用如下材料进行强化:"), x, rowY, 20);

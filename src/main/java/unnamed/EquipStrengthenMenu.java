@@ -42,7 +42,6 @@ public final class EquipStrengthenMenu extends Panel2 implements Screen {
         // The height reserves 15 fixed lines plus one per material row. materials must be set
         // before the screen is shown, or this throws.
         int minHeight = UiConstants.lineHeight * (15 + this.materials.length);
-        new UiUtil();
         UiUtil.layoutPanel(this.view, 230, -1, minHeight, 0, minHeight);
         this.view.setListener(this);
     }
@@ -367,7 +366,6 @@ public final class EquipStrengthenMenu extends Panel2 implements Screen {
         yPos = (short) (yPos + UiConstants.lineHeight);
 
         // Draw cost
-        new UiUtil();
         ItemGridPanel.drawRichText(g, 16777215, UiUtil.costText(this.silverCost).toCharArray(), x, yPos, width, 0);
         yPos = (short) (yPos + UiConstants.lineHeight);
 

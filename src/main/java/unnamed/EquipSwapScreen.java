@@ -36,7 +36,6 @@ public final class EquipSwapScreen extends Panel2 implements Screen, ActionListe
     }
 
     private EquipSwapScreen() {
-        new UiUtil();
         UiUtil.layoutPanel(this.panel, 230, -1, 500, -1, 5 * UiConstants.lineHeight);
         this.panel.setListener(this);
     }
@@ -156,7 +155,6 @@ public final class EquipSwapScreen extends Panel2 implements Screen, ActionListe
             }
             // The cost line appears only for currency type 0 with a positive price.
             if (item2.currencyType == 0 && item2.price > 0) {
-                new UiUtil();
                 ItemGridPanel.drawRichText(paramGraphics, 16777215, UiUtil.costText(item2.price).toCharArray(), paramShort1, lineY, paramShort3, 0);
             }
         }

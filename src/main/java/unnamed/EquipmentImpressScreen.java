@@ -49,7 +49,6 @@ public final class EquipmentImpressScreen extends Panel2 implements Screen {
 			height += UiConstants.lineHeight * (material.item.effectKinds.length + 1);
 			step = 1;
 		}
-		new UiUtil();
 		UiUtil.layoutPanel(panel, 230, -1, height, -1, height);
 		panel.setListener(this);
 	}
@@ -233,7 +232,6 @@ public final class EquipmentImpressScreen extends Panel2 implements Screen {
 				lineY += UiConstants.lineHeight;
 			}
 		}
-		new UiUtil();
 		ItemGridPanel.drawRichText(g, 0xFFFFFF, UiUtil.costText(descriptionId).toCharArray(), x, lineY, width, 0);
 		lineY += UiConstants.lineHeight;
 		if (equipment != null) {

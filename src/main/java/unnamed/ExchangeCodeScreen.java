@@ -27,7 +27,6 @@ public final class ExchangeCodeScreen extends Panel2 implements ScreenListener, 
     private String codeText = "";
 
     public ExchangeCodeScreen() {
-        new UiUtil();
     	UiUtil.layoutPanel(this.panel, 240, -1, 320, 0, UiConstants.lineHeight*13);
         this.panel.setListener(this);
     }

@@ -37,7 +37,6 @@ public final class ExchangeDialog extends Panel2 implements ScreenListener, Scre
 	public int targetCount;//目标物品数量
 
 	private ExchangeDialog() {
-		new UiUtil();
 		unnamed.UiUtil.layoutPanel(panel, 230, -1, 15 * UiConstants.lineHeight + 5, -1, 0);
 		panel.setListener(this);
 	}

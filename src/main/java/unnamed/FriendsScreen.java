@@ -58,7 +58,6 @@ public final class FriendsScreen extends Panel2 implements ScreenListener, Scree
     private FriendsScreen() {
         this.menuPanel = new ScrollPanel();
         this.tabs = new FocusGroup();
-        new UiUtil();
         UiUtil.layoutPanel(this.menuPanel, 230, -1, 500, -1, 0);
         this.menuPanel.setListener(this);
         this.teamTab = new ScrollableList(GameState.getInstance().channelMembers);

@@ -68,7 +68,6 @@ public final class GameDataPacketHandler extends unnamed.PacketHandler {
                     if (DialogManager.readMessage(in, null)) {
                         GameState.getInstance().refreshInterval = in.readInt();
                         long id = in.readLong();
-                        new StreamReader();
                         Item2 item = StreamReader.readGameObject(in);
                         Vector entries = new Vector();
                         entries.addElement(new EffectEntry(id, item));

@@ -40,7 +40,6 @@ public final class GamePacketHandler extends PacketHandler {
                }
 
                com.ixrenia.mmorpg.wog.GameState gameState = com.ixrenia.mmorpg.wog.GameState.getInstance();
-               new StreamReader();
                // The chat panel is read from the stream after the two lists, so the read order
                // must match the packet.
                gameState.chatPanel = StreamReader.readItemInfo(stream);
@@ -118,7 +117,6 @@ public final class GamePacketHandler extends PacketHandler {
             PopupDialog2 dialog = new PopupDialog2((byte)25, "寻径建议", "由于路途较远，您可以通过“传送”可以立刻到达目的地图。");
             ScreenManager.getInstance().pushScreen(dialog);
          } else {
-            new UiUtil();
             UiUtil.continueMove();
          }
       } catch (IOException e) {

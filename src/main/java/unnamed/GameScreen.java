@@ -570,7 +570,6 @@ public final class GameScreen extends Panel2 implements ResultCallback, ActionLi
                                     if (Math.abs(playerPos[0] - targetPos[0]) >= 60 || 
                                         Math.abs(playerPos[1] - targetPos[1]) >= 60) {
                                         
-                                        new UiUtil();
                                         String msg = GameTextTranslator.getInstance().translate("目标距离太远");
                                         
                                         // The message floats only when the acting player is the
@@ -917,7 +916,6 @@ public final class GameScreen extends Panel2 implements ResultCallback, ActionLi
             ScreenManager.getInstance().pushScreen(new QuestPanel());
         } else if (GameTextTranslator.getInstance().translate("可接任务").equals(item.getLabel())) {
             // View available quests
-            new PacketSender();
             PacketSender.sendIntBoolPacket(8552, true);
         } else if (GameTextTranslator.getInstance().translate("编年史").equals(item.getLabel())) {
             // Chronicle

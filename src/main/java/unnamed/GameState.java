@@ -46,7 +46,6 @@ public final class GameState extends Panel2 implements Screen, ResultCallback, A
      * twice.
      */
     public final void enter(unnamed.Item2[] cells, int costPerSpin, int coins) {
-        new UiUtil();
         UiUtil.layoutPanel(this.panel, 230, -1, 168 + unnamed.UiConstants.lineHeight, -1, 168 + unnamed.UiConstants.lineHeight);
         this.panel.setListener(this);
         this.state = 0;

@@ -34,7 +34,6 @@ public final class GuildMenu extends Panel2 implements Screen, ActionListener {
    }
 
    private GuildMenu() {
-      new UiUtil();
       UiUtil.layoutPanel(this.menu, 190, -1, UiConstants.lineHeight * 5, -1, 0);
       this.menu.setListener(this);
       this.list = new ScrollableList(this.items);

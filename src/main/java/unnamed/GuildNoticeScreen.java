@@ -16,7 +16,6 @@ public final class GuildNoticeScreen extends Panel2 implements Screen {
 
 	public GuildNoticeScreen(final Vector vector) {
 		this.container = new ScrollPanel();
-		new UiUtil();
 		final int lineHeight = UiConstants.lineHeight;
 		// 210 wide and five text lines high.
 		UiUtil.layoutPanel(this.container, 210, -1, 5 * lineHeight, -1, 0);

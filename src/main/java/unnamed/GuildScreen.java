@@ -71,7 +71,6 @@ public final class GuildScreen extends Panel2 implements ScreenListener,
 	private GuildScreen() {
 		this.menu = new FocusGroup();
 		this.background = new ScrollPanel();
-		new UiUtil();
 		// Lays the background panel out at x 230 and width 500; -1 leaves the other dimensions to
 		// the helper.
 		UiUtil.layoutPanel(this.background, 230, -1, 500, -1, 0);

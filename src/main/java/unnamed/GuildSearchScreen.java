@@ -19,7 +19,6 @@ public final class GuildSearchScreen extends Panel2 implements ScreenListener, S
         this.container = new ScrollPanel();
         this.guildName = "";
         this.mode = 0;
-        new UiUtil();
         final int lineHeight = UiConstants.lineHeight;
         // Content height is three text lines plus 5 pixels, which fits the label, the name field
         // and the button row; with a line height of 16 that is 53.

@@ -314,7 +314,6 @@ public final class HandlerIn extends PacketHandler
             // For type 1, a boolean and a bag panel block come before the count.
             dataInputStream.readBoolean();
             GameState gameState = GameState.getInstance();
-            new StreamReader();
             gameState.bagPanel = StreamReader.readItemInfo(dataInputStream);
         }
         byte count = dataInputStream.readByte();

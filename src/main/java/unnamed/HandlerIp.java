@@ -51,7 +51,6 @@ public final class HandlerIp extends PacketHandler
 
                     BagSlot bagSlot2 = GameState.getInstance().channelManager.getSlot(packet.readShort());
                     long entryId = packet.readLong();
-                    new StreamReader();
                     EffectEntry effectEntry2 = new EffectEntry(entryId, StreamReader.readGameObject(packet));
                     bagSlot2.add(effectEntry2);
                 }
@@ -77,7 +76,6 @@ public final class HandlerIp extends PacketHandler
                     SynthesisPanel.getInstance().synthType = packet.readByte();
                     GameState.getInstance().refreshInterval = packet.readInt();
                     SynthesisPanel.getInstance().recipeId = packet.readInt();
-                    new StreamReader();
                     SynthesisPanel.getInstance().originalMaterial = StreamReader.readSimpleGameObject(packet);
                     // These counts arrive as signed bytes, so values above 127 come out negative
                     // after widening to short.

@@ -35,7 +35,6 @@ public final class HotkeyScreen extends Panel2 implements Screen, ResultCallback
 		this.hintText = GameTextTranslator.getInstance().translate("PRESS KEY 1-8 TO SET");
 		this.hintShown = false;
 		this.helpShown = false;
-		new UiUtil();
 		UiUtil.layoutPanel(this.root, 220, -1, 240, -1, 0);
 		this.root.setListener(this);
 		this.tabs = new FocusGroup();

@@ -39,7 +39,6 @@ public final class HudManager extends Panel2 implements Screen, ResultCallback, 
     {
         hotkeyMode = false;
         panel = new ScrollPanel();
-        new UiUtil();
         UiUtil.layoutPanel(panel, 220, -1, 160, -1, 0);
         panel.setListener(this);
         tabs = new FocusGroup();
@@ -143,7 +142,6 @@ public final class HudManager extends Panel2 implements Screen, ResultCallback, 
                     super.addMessage((byte)2, GameTextTranslator.getInstance().translate("\u5B66\u4E60"), this, spell);
                 if(spell.passive)
                     super.addMessage((byte)2, GameTextTranslator.getInstance().translate("\u6D17\u70B9"), this, null);
-                new MemberMenu();
                 super.addMessage((byte)2, MemberMenu.getToggleLabel(hotkeyMode), this, null);
                 super.addMessage((byte)2, GameTextTranslator.getInstance().translate("CANCEL"), this, null);
                 super.setOverlayVisible(true);
@@ -414,7 +412,6 @@ public final class HudManager extends Panel2 implements Screen, ResultCallback, 
             }
             return;
         }
-        new MemberMenu();
         if(MemberMenu.isInfoWindowLabel(item.getLabel()))
         {
             // The toggle entry flips hotkey mode. Turning it on shows the popup at once.

@@ -39,7 +39,6 @@ public final class InventorySyncHandler extends PacketHandler {
             // group shares that same item object.
             for(byte group = 0; group < groupCount; ++group) {
                short maxCount = stream.readShort();
-               new StreamReader();
                Item2 item = StreamReader.readGameObject(stream);
                item.maxCount = maxCount;
                short entryCount = stream.readShort();
@@ -88,7 +87,6 @@ public final class InventorySyncHandler extends PacketHandler {
             // through one running index.
             long[] ids = new long[stream.readShort()];
             short index = 0;
-            new StreamReader();
             Item2 template = StreamReader.readGameObject(stream);
             byte groupCount = stream.readByte();
 
@@ -143,7 +141,6 @@ public final class InventorySyncHandler extends PacketHandler {
 
             // Only mode 0 carries item data after the ids; any other mode ends the packet here.
             if(mode == 0) {
-               new StreamReader();
                Item2 template = StreamReader.readGameObject(stream);
                byte groupCount = stream.readByte();
 

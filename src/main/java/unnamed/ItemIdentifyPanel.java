@@ -26,7 +26,6 @@ public final class ItemIdentifyPanel extends Panel2 implements Screen {
         if (this.itemContext.item.marked) {
             height += UiConstants.lineHeight;
         }
-        new UiUtil();
         UiUtil.layoutPanel(this.layout, 215, 0, height, 0, height);
         this.layout.setListener(this);
     }

@@ -54,7 +54,6 @@ public final class ItemListHandler extends PacketHandler {
             stream.readUTF();
         }
 
-        new StreamReader();
         StreamReader.readRecordDetails(quest, stream);
         return quest;
     }

@@ -47,8 +47,6 @@ public final class ItemMenu2 extends DualPanelMenu {
   }
 
   private ItemMenu2() {
-    new ScrollPanel();
-    new ScrollPanel();
     this.compactMode = true;
 
     super.setBounds(new int[] { 220, 220 },

@@ -131,7 +131,6 @@ public final class ItemMenuScreen extends DualPanelMenu implements EventCallback
                         GameTextTranslator translator = GameTextTranslator.getInstance();
                         // Built only so the toggle label can be fetched; toggleKey is static, so
                         // the instance is never used.
-                        new MemberMenu();
                         super.dispatchCommand((byte) 3,
                                 translator.translate(MemberMenu.getToggleLabel(this.detailMode)),
                                 null);
@@ -278,7 +277,6 @@ public final class ItemMenuScreen extends DualPanelMenu implements EventCallback
 
                     // ToggleCommand
                     GameTextTranslator translator = GameTextTranslator.getInstance();
-                    new MemberMenu();
                     super.dispatchCommand((byte) 3,
                             translator.translate(MemberMenu.getToggleLabel(this.detailMode)),
                             null);
@@ -315,7 +313,6 @@ public final class ItemMenuScreen extends DualPanelMenu implements EventCallback
 
             // ToggleCommand
             GameTextTranslator translator = GameTextTranslator.getInstance();
-            new MemberMenu();
             // The equipped item is passed as data here, while the bag menus pass null; onAction
             // resolves the toggle target from the active panel, not from this data.
             super.dispatchCommand((byte) 3,
@@ -662,7 +659,6 @@ public final class ItemMenuScreen extends DualPanelMenu implements EventCallback
                 super.addChild(dialog);
             } else {
                 // ToggleCommand - detail mode toggle
-                new MemberMenu();
                 // Turning detail mode on shows the detail popup for the current target at once;
                 // turning it off only changes the flag.
                 if(MemberMenu.isInfoWindowLabel(menuItem.getLabel())) {

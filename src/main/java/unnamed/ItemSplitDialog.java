@@ -22,7 +22,6 @@ public final class ItemSplitDialog extends Panel2 implements ScreenListener,
 
 	public ItemSplitDialog(BagSlot bi) {
 		this.owner = bi;
-		new UiUtil();
 		UiUtil.layoutPanel(itemList, 230, -1, UiConstants.lineHeight * 6 + 5,
 				-1, 0);
 		itemList.setListener(this);

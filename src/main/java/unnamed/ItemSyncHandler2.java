@@ -105,7 +105,6 @@ public final class ItemSyncHandler2 extends PacketHandler {
       stream.readShort();
       StrengthenScreen.getInstance().messageId = stream.readInt();
       StrengthenScreen screen = StrengthenScreen.getInstance();
-      new StreamReader();
       screen.material = StreamReader.readSimpleGameObject(stream);
       StrengthenScreen.getInstance().material.price = stream.readInt();
       StrengthenScreen.getInstance().requiredAmount = stream.readByte();

@@ -52,7 +52,6 @@ public final class ItemTradeMenu extends DualPanelMenu implements
         super.dispatchCommand((byte) 1, GameTextTranslator.getInstance()
                 .translate("VIEW"), slot);
 
-        new MemberMenu();
         super.dispatchCommand((byte) 3, MemberMenu.getToggleLabel(selectMode), (Object) null);
         super.dispatchCommand((byte) 3, GameTextTranslator.getInstance()
                 .translate("CANCEL"), slot);
@@ -71,7 +70,6 @@ public final class ItemTradeMenu extends DualPanelMenu implements
     super.dispatchCommand((byte) 2, GameTextTranslator.getInstance()
             .translate("BUY"), target.getData());
 
-    new MemberMenu();
     super.dispatchCommand((byte) 3, MemberMenu.getToggleLabel(selectMode), null);
     super.dispatchCommand((byte) 3, GameTextTranslator.getInstance()
             .translate("CANCEL"), target.getData());
@@ -123,7 +121,6 @@ public final class ItemTradeMenu extends DualPanelMenu implements
         }
       }
     } else {
-      new MemberMenu();
       if (MemberMenu.isInfoWindowLabel(command.getLabel())) {
         // Switching detail mode on shows the current target right away. Switching it off only
         // clears the flag.

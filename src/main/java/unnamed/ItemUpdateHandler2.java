@@ -22,7 +22,6 @@ public final class ItemUpdateHandler2 extends
                     Quest entry = p.bag.findActive(slotIndex);
                     entry.hintText = in.readUTF();
 
-                    new StreamReader();
                     StreamReader.readRecordDetails(entry, in);
 
                     final RewardDialog dialog = new RewardDialog(p, entry);

@@ -40,7 +40,6 @@ public final class ItemUpdatePacketHandler extends PacketHandler {
 					}
 					GameState.getInstance().currentStage = s.readInt();
 					GameState.getInstance().retryCount = s.readInt();
-					new StreamReader();
 					// The slot's list is cleared and refilled in full. bagSlot must index an array
 					// built by an earlier first-open packet.
 					GameState.getInstance().queueLists[bagSlot]
@@ -92,7 +91,6 @@ public final class ItemUpdatePacketHandler extends PacketHandler {
 			// groups. Each group gets its own copy of the template with its own maxCount, and all
 			// ids in a group share that copy.
 			if (cFt != -1) {
-				new StreamReader();
 				Item2 item = StreamReader.readGameObject(dis);
 				byte groupCount = dis.readByte();
 				while (groupCount > 0) {

@@ -52,7 +52,6 @@ public final class ItemUpdatePacketHandler2 extends PacketHandler {
             // the details.
             quest.description = in.readUTF();
             quest.goalText = in.readUTF();
-            new StreamReader();
             StreamReader.readRecordArrays(quest, in);
             StreamReader.readRecordDetails(quest, in);
             if (showDialog) {

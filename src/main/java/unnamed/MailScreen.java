@@ -43,7 +43,6 @@ public final class MailScreen extends Panel2 implements Screen, ResultCallback, 
     private MailScreen()
     {
         mailView = new ScrollPanel();
-        new UiUtil();
         UiUtil.layoutPanel(mailView, 230, -1, 500, -1, 5 * UiConstants.lineHeight);
         mailView.setListener(this);
         // mailList is an instance field and the constructor runs only from getInstance on a new

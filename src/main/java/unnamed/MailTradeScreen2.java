@@ -39,7 +39,6 @@ public final class MailTradeScreen2 extends Panel2 implements Screen,
 				h = 1 + ItemGridPanel.measureRichHeight(UiConstants.font,
 						record.buildSellerText(), 230, UiConstants.lineHeight);
 		}
-		new UiUtil();
 		UiUtil.layoutPanel(menu, 230, -1, 500, -1, h);
 		menu.setListener(this);
 	}

@@ -19,7 +19,6 @@ public final class MapDataPacketHandler extends PacketHandler {
 
                 for (byte group = 0; group < groupCount; ++group) {
                     short maxCount = in.readShort();
-                    new StreamReader();
                     Item2 item = StreamReader.readGameObject(in);
                     item.maxCount = maxCount;
                     short itemCount = in.readShort();

@@ -55,7 +55,6 @@ public final class MapScreen extends Panel2 implements Screen, ResultCallback, A
         if (this.currentPoint == null && this.points.size() > 0) {
             this.currentPoint = (ItemTemplate) this.points.elementAt(0);
         }
-        new UiUtil();
         UiUtil.layoutPanel(this.panel, 230, -1, 500, -1, 0);
         this.panel.setListener(this);
         this.pointImage = GameResources.loadImage("/images/ui/map_point.png");
@@ -166,7 +165,6 @@ public final class MapScreen extends Panel2 implements Screen, ResultCallback, A
             } else if (key == -6 || key == -5) {
                 super.clearOverlay();
                 super.addMessage((byte) 0, "传送", this, this.currentPoint);
-                new MemberMenu();
                 super.addMessage((byte) 2, MemberMenu.getToggleLabel(this.showInfo), this, null);
                 super.setOverlayVisible(true);
             } else if (key == -7) {
@@ -347,7 +345,6 @@ public final class MapScreen extends Panel2 implements Screen, ResultCallback, A
             purchase.showBuyPrompt(GameState.getInstance().chatPanel);
             return;
         }
-        new MemberMenu();
         if (MemberMenu.isInfoWindowLabel(selectedItem.getLabel())) {
             if (this.showInfo) {
                 this.showInfo = false;

@@ -142,7 +142,6 @@ public final class MarketWindow extends Panel2 implements Screen, ActionListener
 	private MarketWindow() {
 		entries = new Vector();
 		panel = new ScrollPanel();
-		new UiUtil();
 		UiUtil
 				.layoutPanel(panel, 230, -1, 500, -1, 0);
 		panel.setListener(this);
@@ -160,7 +159,6 @@ public final class MarketWindow extends Panel2 implements Screen, ActionListener
 			entries.removeAllElements();
 		entries = null;
 		entries = items;
-		new UiUtil();
 		UiUtil.layoutPanel(panel, 230, -1, 500, -1, 0);
 		panel.setListener(this);
 		list = new ScrollableList(entries);

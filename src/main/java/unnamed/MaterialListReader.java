@@ -46,7 +46,6 @@ public final class MaterialListReader
 						EffectEntry[] entries = new EffectEntry[objectCount];
 						for (byte i = 0; i < objectCount; i++)
 						{
-							new StreamReader();
 							Item2 item = StreamReader.readGameObject(dis);
 							entries[i] = new EffectEntry(dis.readLong(), item);
 						}
@@ -63,7 +62,6 @@ public final class MaterialListReader
 						short[] placeholder = new short[objectCount];
 						for (byte i = 0; i < objectCount; i++)
 						{
-							new StreamReader();
 							Item2 item = StreamReader.readGameObject(dis);
 							orderedItems[i] = item;
 							placeholder[i] = dis.readShort();

@@ -140,27 +140,22 @@ public final class MemberMenu implements ScreenListener, ActionListener {
                 // Public channels are picked by translated name: 0, 1, 2, 4 and 5. Channel 3 is
                 // used only by the branch below.
                 if (GameTextTranslator.getInstance().translate("世界").equals(name)) {
-                    new MemberMenu();
                     MemberMenu.sendMessage(0, addr, 0L, null);
                     return;
                 }
                 if (GameTextTranslator.getInstance().translate("阵营").equals(name)) {
-                    new MemberMenu();
                     MemberMenu.sendMessage(1, addr, 0L, null);
                     return;
                 }
                 if (GameTextTranslator.getInstance().translate("区域").equals(name)) {
-                    new MemberMenu();
                     MemberMenu.sendMessage(2, addr, 0L, null);
                     return;
                 }
                 if (GameTextTranslator.getInstance().translate("队伍").equals(name)) {
-                    new MemberMenu();
                     MemberMenu.sendMessage(4, addr, 0L, null);
                     return;
                 }
                 if (GameTextTranslator.getInstance().translate("公会").equals(name)) {
-                    new MemberMenu();
                     MemberMenu.sendMessage(5, addr, 0L, null);
                     return;
                 }

@@ -66,7 +66,6 @@ public final class MenuItem2 implements ListItem {
 		this.maxCount = 15;
 
 		// This Vector is discarded; no field takes it.
-		new Vector();
 		this.buffs = new Vector();
 		this.modes = new Vector();
 		this.slots = new Vector();

@@ -83,7 +83,6 @@ public final class MessageDialog extends Panel2 implements Screen {
     public final void onShow() {
         // The panel height is the measured message height plus 1 pixel, at a fixed width of 220.
         int height = 1 + ItemGridPanel.measureRichHeight(UiConstants.font, message.toCharArray(), 220, UiConstants.lineHeight);
-        new UiUtil();
 		UiUtil.layoutPanel(listView, 220, -1, height, -1, 0);
         listView.showTail = false;
         listView.setListener(this);

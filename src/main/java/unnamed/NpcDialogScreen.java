@@ -26,7 +26,6 @@ public final class NpcDialogScreen extends Panel2 implements Screen {
       this.buttons = buttons;
       this.npc = npc;
       this.npcId = npcId;
-      new UiUtil();
       UiUtil.layoutPanel(this.container, 230, -1, 192, -1, 0);
       this.container.setListener(this);
       this.showPage();

@@ -14,7 +14,6 @@ public final class OptionsScreen extends Panel2 implements Screen {
     private Vector displayItems, chatItems, memoryItems, prefItems, autoHangItems;
 
     public OptionsScreen() {
-        new UiUtil();
         this.displayItems = new Vector();
         this.chatItems = new Vector();
         this.memoryItems = new Vector();

@@ -146,7 +146,6 @@ public final class PacketHandler2 extends PacketHandler
 					for(byte i = 0; i < spellCount; ++i)
 					{
 						final Spell spell = new Spell();
-						new StreamReader();
 						StreamReader.readSpell(spell, stream);
 						spell.cooldowns.put(new Long(logoutTimeLow2), new Long(0L));
 						SceneMap.getInstance().spriteCache.put(spell);
@@ -385,9 +384,7 @@ public final class PacketHandler2 extends PacketHandler
 				if((byte1 = stream.readByte()) == 0)
 				{
 					final GameState gameState = GameState.getInstance();
-					new StreamReader();
 					gameState.mainPanel = StreamReader.readItemInfo(stream);
-					new StreamReader();
 					StreamReader.readItemInfo(stream);
 				}
 				final byte byte2 = stream.readByte();

@@ -16,7 +16,6 @@ implements Screen, ActionListener {
     private ScrollPanel mainPanel = new ScrollPanel();
 
     public PathFindScreen(Vector vector) {
-        new UiUtil();
         UiUtil.layoutPanel(this.mainPanel, 230, -1, 500, -1, 0);
         this.mainPanel.setListener(this);
         this.menuList = new ScrollableList(vector);

@@ -27,7 +27,6 @@ public final class PathfindScreen extends Panel2 implements Screen, ActionListen
 	}
 	
 	public PathfindScreen() {
-		new UiUtil();
 		UiUtil.layoutPanel(canvas, 230, -1 , 500, -1 ,0);
 		canvas.setListener(this);
 		// The tab contents are built once here, so entities that appear or leave later are not

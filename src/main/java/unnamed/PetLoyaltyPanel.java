@@ -33,7 +33,6 @@ public final class PetLoyaltyPanel extends Panel2 implements Screen, ResultCallb
 
     private PetLoyaltyPanel() {
         int port = UiConstants.lineHeight * 10;
-        new UiUtil();
         UiUtil.layoutPanel(this.panel, 230, -1, 500, -1, port);
 
         this.panel.setListener(this);

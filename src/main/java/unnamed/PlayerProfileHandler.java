@@ -43,7 +43,6 @@ public final class PlayerProfileHandler extends PacketHandler {
 							// above 127 wrap to negative.
 							byte slot = (byte) dataInputStream.readShort();
 							// The StreamReader instance is never used; readGameObject is static.
-							new StreamReader();
 							slots.setSlot(slot,
 									new EffectEntry(10001L, StreamReader.readGameObject(dataInputStream)));
 						}

@@ -32,7 +32,6 @@ public final class PointExchangeDialog extends Panel2 implements
 	}
 
 	private PointExchangeDialog() {
-		new UiUtil();
 		// Panel height is eight lines plus 5 pixels.
 		UiUtil.layoutPanel(this.panel, 230, -1,
 				(UiConstants.lineHeight << 3) + 5, -1, 0);

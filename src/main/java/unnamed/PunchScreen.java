@@ -55,7 +55,6 @@ public final class PunchScreen extends Panel2 implements Screen {
 		// The starting mode is 3. drawMaterialRow switches it to 4 on the first paint of the
 		// alternate material row while not buying.
 		this.mode = 3;
-		new UiUtil();
 		UiUtil.layoutPanel(this.panel, 230,
 				-1, UiConstants.lineHeight * 12,
 				-1, UiConstants.lineHeight * 12);
@@ -430,7 +429,6 @@ public final class PunchScreen extends Panel2 implements Screen {
 					(int) x, (int) itemY, 20);
 			return;
 		}
-		new UiUtil();
 		ItemGridPanel.drawRichText(g, 16777215, UiUtil.costText(this.cost).toCharArray(),
 				(int) x, (int) itemY, (int) w, 0);
 		itemY += UiConstants.lineHeight;

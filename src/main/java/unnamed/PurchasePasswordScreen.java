@@ -21,10 +21,8 @@ public final class PurchasePasswordScreen extends Panel2 implements ScreenListen
       this.request = request;
       // Secret requests need three extra lines for the password prompt and field.
       if(this.request.secret) {
-         new UiUtil();
          UiUtil.layoutPanel(this.container, 230, -1, 5 + UiConstants.lineHeight * 6, -1, 0);
       } else {
-         new UiUtil();
          UiUtil.layoutPanel(this.container, 230, -1, 5 + UiConstants.lineHeight * 3, -1, 0);
       }
 

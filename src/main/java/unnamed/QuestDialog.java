@@ -88,7 +88,6 @@ public final class QuestDialog extends Panel2 implements Screen {
    private void layout() {
       int contentHeight = ItemGridPanel.measureRichHeight(UiConstants.font, this.text, this.panelWidth - 10, UiConstants.lineHeight);
       this.pane.setContentLength(contentHeight, false);
-      new UiUtil();
       UiUtil.layoutPanel(this.pane, this.panelWidth, -1, 160, -1, contentHeight);
       this.pane.resetScroll();
    }

@@ -43,7 +43,6 @@ public final class QuestDialog2 extends Panel2 implements Screen {
     if (this.owner.greeting != null && this.owner.greeting.trim().length() > 0) {
       this.text = owner.greeting.toCharArray();
     }
-    new UiUtil();
     UiUtil.layoutPanel(panel, 220, -1, 160, -1, 0);
     panel.setListener(this);
     initMenu();

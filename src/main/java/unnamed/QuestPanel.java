@@ -25,7 +25,6 @@ public final class QuestPanel extends Panel2 implements Screen,
     tabs = new FocusGroup();
     quests = new Vector();
 
-    new UiUtil();
     // The frame is laid out before the tabs are built, and the quest list is filled before the all
     // tab wraps it.
     UiUtil.layoutPanel(frame, 230, -1, 500, -1, 0);

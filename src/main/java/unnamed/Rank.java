@@ -43,7 +43,6 @@ public final class Rank extends Panel2 implements Screen, ActionListener {
         this.items = vector;
         this.itemList = new ScrollableList(this.items);
         this.itemList.setFocused(true);
-        new UiUtil();
         UiUtil.layoutPanel(this.panel, 230, -1, 5 * UiConstants.lineHeight, -1, this.items.size() * UiConstants.lineHeight);
         this.panel.setListener(this);
     }

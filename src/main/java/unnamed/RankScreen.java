@@ -34,7 +34,6 @@ public final class RankScreen extends Panel2 implements Screen {
       this.mode = mode;
       this.tabIds = tabIds;
       this.tabNames = tabNames;
-      new UiUtil();
       UiUtil.layoutPanel(this.container, 230, -1, 500, -1, 0);
       this.container.setListener(this);
       this.list = new FocusGroup();

@@ -53,7 +53,6 @@ public final class RechargeScreen extends Panel2 implements
     this.cardNumber = "";
     this.cardPassword = "";
 
-    new UiUtil();
     UiUtil.layoutPanel(itemList, 230, -1, 500, -1, 15 * UiConstants.lineHeight);
     itemList.setListener(this);
 

@@ -32,7 +32,6 @@ public final class ReforgeScreen extends Panel2 implements Screen {
     }
     
     public void onShow() {
-        new UiUtil();
     	UiUtil.layoutPanel(this.panel, 230, -1, 
     			UiConstants.lineHeight*5+55, -1, UiConstants.lineHeight*6+55);
     	this.panel.setListener(this);
@@ -106,7 +105,6 @@ public final class ReforgeScreen extends Panel2 implements Screen {
         top += iconSize+5;
         //提示信息
         if(this.hintId > 0) {
-            new UiUtil();
         	ItemGridPanel.drawRichText(g, 0xFFFFFF, UiUtil.costText(hintId).toCharArray(), x, top, width, 0);
             top += UiConstants.lineHeight;
         }

@@ -28,7 +28,6 @@ public final class ReviveMenu extends Panel2 implements Screen {
         // the real width.
         int fixedHeight = UiConstants.lineHeight << 1;
         int textHeight = ItemGridPanel.measureRichHeight(UiConstants.font, this.message, 230, UiConstants.lineHeight) + UiConstants.lineHeight / 2;
-        new UiUtil();
         UiUtil.layoutPanel(this.view, 230, -1, fixedHeight + textHeight, 0, 0);
         this.view.setListener(this);
     }

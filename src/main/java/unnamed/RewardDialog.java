@@ -30,7 +30,6 @@ public final class RewardDialog extends Panel2 implements Screen {
     public RewardDialog(byte mode, byte index, byte[] attributeIds, int[] arr, Item2[] reward) {
         this.mode = mode;
         this.index = index;
-        new UiUtil();
         UiUtil.layoutPanel(panel, 230, -1, 160, -1, 0);
         panel.setListener(this);
         Vector entries = new Vector();
@@ -70,7 +69,6 @@ public final class RewardDialog extends Panel2 implements Screen {
     public RewardDialog(PlayerData mission, Quest quest) {
         this.mission = mission;
         this.quest = quest;
-        new UiUtil();
         UiUtil.layoutPanel(panel, 230, -1, 160, -1, 0);
         panel.setListener(this);
         Vector entries = new Vector();

@@ -32,7 +32,6 @@ public final class ServerDataHandler extends PacketHandler {
                     for (int i = 0; i < count; ++i) {
                         byte quality = dis.readByte();
                         byte result = dis.readByte();
-                        new StreamReader();
                         item[i] = StreamReader.readGameObject(dis);
                         item[i].maxCount = (short) quality;
                         item[i].count = (short) result;

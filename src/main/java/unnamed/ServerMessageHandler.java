@@ -17,7 +17,6 @@ public final class ServerMessageHandler extends PacketHandler {
 
       try {
         input.readByte();
-        new StreamReader();
         StreamReader.readObjectList(input, GameState.getInstance().selectedPlayer);
       } catch (IOException e) {
       }

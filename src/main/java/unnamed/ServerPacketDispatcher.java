@@ -45,9 +45,7 @@ public final class ServerPacketDispatcher extends PacketHandler {
                 // checks for modes 0, 1 and 2.
                 if ((mode = in.readByte()) == 0) {
                     GameState.getInstance().channelManager.nameChars = in.readUTF().toCharArray();
-                    new StreamReader();
                     GameState.getInstance().mapPanel = StreamReader.readItemInfo(in);
-                    new StreamReader();
                     GameState.getInstance().statusPanel = StreamReader.readItemInfo(in);
                 }
 
@@ -68,7 +66,6 @@ public final class ServerPacketDispatcher extends PacketHandler {
                 if (mode == 2) {
                     for (group = 0; group < groupCount; ++group) {
                         short slotIndex = in.readShort();
-                        new StreamReader();
                         item = StreamReader.readGameObject(in);
                         short itemCount = in.readShort();
 
@@ -84,7 +81,6 @@ public final class ServerPacketDispatcher extends PacketHandler {
                     for (group = 0; group < groupCount; ++group) {
                         short maxCount = in.readShort();
                         boolean selected = in.readBoolean();
-                        new StreamReader();
                         (item = StreamReader.readGameObject(in)).maxCount = maxCount;
                         item.selected = selected;
                         short itemCount = in.readShort();
@@ -150,7 +146,6 @@ public final class ServerPacketDispatcher extends PacketHandler {
                 for (byte index = 0; index < count; ++index) {
                     // A per-item leading byte is read and discarded to keep the stream aligned.
                     in.readByte();
-                    new StreamReader();
                     Item2 item = StreamReader.readGameObject(in);
                     item.note = in.readUTF();
                     // Only kind 0 carries the extended block below. Other kinds end after the
@@ -328,7 +323,6 @@ public final class ServerPacketDispatcher extends PacketHandler {
 
                 for (int group = 0; group < groupCount; ++group) {
                     short maxCount = in.readShort();
-                    new StreamReader();
                     Item2 item = StreamReader.readGameObject(in);
                     item.maxCount = maxCount;
                     short itemCount = in.readShort();
@@ -390,7 +384,6 @@ public final class ServerPacketDispatcher extends PacketHandler {
                         slot.clear();
                     }
 
-                    new StreamReader();
                     Item2 item = StreamReader.readGameObject(in);
                     // The slot index is stored in maxCount, whereas the other handlers use a count
                     // read from the stream.

@@ -52,7 +52,6 @@ public final class ServerPacketHandler extends PacketHandler {
 
                     // The instance is discarded and readByteArray is called statically, so
                     // creating it has no effect on the reads.
-                    new StreamReader();
                     // Five length-prefixed blobs follow in this fixed order. They are decoded
                     // later, in a different order, once the scene has been reset.
                     byte[] unitData = StreamReader.readByteArray(input);
@@ -357,7 +356,6 @@ public final class ServerPacketHandler extends PacketHandler {
                 return;
             }
             byte sectionCount = input.readByte();
-            new StreamReader();
 
             for (byte section = 0; section < sectionCount; ++section) {
                 int sectionId = input.readInt();

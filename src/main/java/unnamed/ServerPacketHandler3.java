@@ -19,7 +19,6 @@ public final class ServerPacketHandler3 extends unnamed.PacketHandler {
 				// A leading byte of 1 means the action bar payload follows; any other value makes
 				// the packet be ignored.
 				if (input.readByte() == 1) {
-					new StreamReader();
 					final byte kindCount = input.readByte();
 					for (byte i = 0; i < kindCount; ++i) {
 						final byte slotIndex = input.readByte();
@@ -188,7 +187,6 @@ public final class ServerPacketHandler3 extends unnamed.PacketHandler {
 			GameState.getInstance().currentStage = input.readInt();
 
 			final GameState instance = GameState.getInstance();
-			new StreamReader();
 			instance.skillPanel = StreamReader.readItemInfo(input);
 			// The list is rebuilt from scratch, so slot indices match the order read here.
 			GameState.getInstance().blacklist.removeAllElements();
@@ -232,7 +230,6 @@ public final class ServerPacketHandler3 extends unnamed.PacketHandler {
 				final byte slot = input.readByte();
 				final byte entryType = input.readByte();
 				if (entryType == 1) {
-					new StreamReader();
 					final Item2 item;
 					if ((item = StreamReader.readOptionalGameObject(input)) != null) {
 						item.pendingAction = slot;
@@ -250,7 +247,6 @@ public final class ServerPacketHandler3 extends unnamed.PacketHandler {
 					if (entryType == 2
 							&& (measurable = ActionBar.getInstance().getItem(slot)) instanceof Spell) {
 						final Spell spellEntry = (Spell) measurable;
-						new StreamReader();
 						StreamReader.readSpell(spellEntry, input);
 					}
 				}

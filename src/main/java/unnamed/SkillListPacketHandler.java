@@ -24,7 +24,6 @@ public final class SkillListPacketHandler extends PacketHandler {
                 }
                 final long[] skillIds = new long[skillCount];
                 short skillIndex = 0;
-                new StreamReader();
                 final Item2 template = StreamReader.readGameObject(in);
                 final byte replaceMode = in.readByte();
                 // replaceMode gives the number of groups. Each group copies the template with its

@@ -24,7 +24,6 @@ public final class SkillPanel extends Panel2 implements Screen {
     }
 
     private SkillPanel() {
-        new UiUtil();
         UiUtil.layoutPanel(listView, 230, -1, 500, -1, 0);
         listView.setListener(this);
         cursor.setCursorVisible(true);

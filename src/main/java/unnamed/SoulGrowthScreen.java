@@ -50,7 +50,6 @@ public final class SoulGrowthScreen extends Panel2 implements ScreenListener, Sc
 				}
 			}
 		}
-		new UiUtil();
 		UiUtil.layoutPanel(this.menu, 230, -1, n, -1, n);
 		this.menu.setListener(this);
 	}
@@ -225,7 +224,6 @@ public final class SoulGrowthScreen extends Panel2 implements ScreenListener, Sc
 		short n14 = (short) (n13 + InputForm.drawToggleRow(graphics, "\u8bf7\u8bbe\u7f6e\u653e\u5165\u7684\u6570\u91cf\uff1a", "" + this.amount, n, n13, labelWidth, this.selection == 1));
 		// 0 * amount is never positive, so this block never draws.
 		if (0 * this.amount > 0) {
-			new UiUtil();
 			ItemGridPanel.drawRichText(graphics, 16777215, UiUtil.costText(0 * this.amount).toCharArray(), n, n14, n3, 0);
 			n14 += UiConstants.lineHeight;
 		}

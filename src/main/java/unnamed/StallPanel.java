@@ -38,8 +38,6 @@ public final class StallPanel extends DualPanelMenu implements ResultCallback {
    }
 
    private StallPanel() {
-      new ScrollPanel();
-      new ScrollPanel();
       this.firstOpen = true;
       this.itemList = new SlotContainer();
       this.itemList.resize(32, 32);

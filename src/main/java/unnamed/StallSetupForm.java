@@ -28,7 +28,6 @@ public final class StallSetupForm extends Panel2 implements ScreenListener, Scre
     }
 
     private StallSetupForm() {
-        new UiUtil();
         UiUtil.layoutPanel(this.form, 230, -1, 500, -1, 15 * UiConstants.lineHeight);
         this.form.setListener(this);
     }

@@ -61,7 +61,6 @@ public final class StatusUpdateHandler extends PacketHandler {
 				}
 			}
 
-			new StreamReader();
 			StreamReader.readObjectList(dis, targetData);
 		} catch (Exception e) {
 		}

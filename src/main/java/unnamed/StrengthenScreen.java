@@ -55,7 +55,6 @@ public final class StrengthenScreen extends Panel2 implements Screen
 		}
 		// Height is the mount slot plus eight text lines plus one line per button.
 		final int n = MountScreen.slotHeight + UiConstants.lineHeight + 7 * UiConstants.lineHeight + this.buttonCount * UiConstants.lineHeight;
-		new UiUtil();
 		UiUtil.layoutPanel(this.layout, 230, -1, n, -1, n);
 		this.layout.setListener(this);
 	}
@@ -143,7 +142,6 @@ public final class StrengthenScreen extends Panel2 implements Screen
 		final int slotY = n_2 + n_5;
 		int y = slotY + MountScreen.drawMountSlot(graphics, MountScreen.getInstance().getSelectedMount(), n, slotY);
 		graphics.setClip(n, n_2, n_3, n_4);
-		new UiUtil();
 		final String costText = UiUtil.costText(this.messageId);
 		final char[] charArray = costText.toCharArray();
 		ItemGridPanel.drawRichText(graphics, 16777215, charArray, n, y, n_3, 0);

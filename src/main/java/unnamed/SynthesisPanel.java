@@ -50,7 +50,6 @@ public final class SynthesisPanel extends Panel2 implements Screen {
 
     public final void onShow() {
         view.resetScroll();
-        new UiUtil();
         UiUtil.layoutPanel(view, 230, -1, UiConstants.lineHeight * 11, -1, UiConstants.lineHeight * 11);
         view.setListener(this);
     }
@@ -294,7 +293,6 @@ public final class SynthesisPanel extends Panel2 implements Screen {
             }
             useY += UiConstants.lineHeight;
         }
-        new UiUtil();
         ItemGridPanel.drawRichText(graphics, 0xFFFFFF, UiUtil.costText(recipeId).toCharArray(), x, useY, width, 0);
         short hintY = (short)(useY + UiConstants.lineHeight);
         ItemGridPanel.drawRichText(graphics, 0xFFFFFF,

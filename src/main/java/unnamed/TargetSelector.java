@@ -9,7 +9,6 @@ import com.ixrenia.mmorpg.wog.GameResources;
 public final class TargetSelector implements Measurable
 {
   public TargetSelector() {
-    new Vector();
   }
 
   /**

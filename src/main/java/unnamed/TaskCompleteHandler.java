@@ -71,7 +71,6 @@ public final class TaskCompleteHandler extends PacketHandler {
                         quest = queue.takePending(questId);
                         quest.clearRewards();
                         // The remaining records in the stream are applied to the player.
-                        new StreamReader();
                         StreamReader.readRecords(stream, player);
                         QuestDialog2.menuInitPending = true;
                         Notifier.getInstance().addSystemMessage("", "<c=0x00ff00>\u4efb\u52a1<" + quest.name + ">\u5df2\u5b8c\u6210</c>");

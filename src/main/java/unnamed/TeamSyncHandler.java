@@ -31,7 +31,6 @@ public final class TeamSyncHandler extends PacketHandler {
 				for (short i = 0; i < removeIds.length; i++)
 					slot.remove(removeIds[i]);
 				if (type == 0) {
-					new StreamReader();
 					Item2 root = StreamReader.readGameObject(in);
 					int createSize = in.readByte();
 					for (int i = 0; i < createSize; i++) {

@@ -39,7 +39,6 @@ public final class TimeGateScreen extends Panel2 implements Screen, ResultCallba
 		this.startTime = 0L;
 		this.layout = new UiUtil();
 		// This second instance is never stored.
-		new UiUtil();
 		
 		this.layout.layoutPanel(this.panel, 230, -1, UiConstants.lineHeight * 7, -1, UiConstants.lineHeight * 7);
 		

@@ -54,7 +54,6 @@ public final class TitleMenuScreen extends Panel2 implements Screen, ActionListe
     }
 
     private TitleMenuScreen(byte mode) {
-        new UiUtil();
         UiUtil.layoutPanel(this.contentPanel, 220, -1, 500, -1, 0);
         this.contentPanel.setListener(this);
 

@@ -55,7 +55,6 @@ public final class TradeMenu2 extends DualPanelMenu implements EventCallback {
             if (!(slot = (BagSlot) entry).locked && slot.itemType != null) {
                 super.dispatchCommand((byte) 1, GameTextTranslator.getInstance().translate("VIEW"), slot);
                 super.dispatchCommand((byte) 1, GameTextTranslator.getInstance().translate("SELL"), slot);
-                new MemberMenu();
                 // The third command's label reflects the current multiSelect state, so it reads
                 // differently each time it is toggled.
                 super.dispatchCommand((byte) 3, MemberMenu.getToggleLabel(this.multiSelect), null);
@@ -72,7 +71,6 @@ public final class TradeMenu2 extends DualPanelMenu implements EventCallback {
 
         super.dispatchCommand((byte) 1, GameTextTranslator.getInstance().translate("VIEW"), entry.getData());
         super.dispatchCommand((byte) 2, GameTextTranslator.getInstance().translate("BUY"), entry.getData());
-        new MemberMenu();
         super.dispatchCommand((byte) 3, MemberMenu.getToggleLabel(this.multiSelect), null);
         super.dispatchCommand((byte) 3, GameTextTranslator.getInstance().translate("CANCEL"), entry.getData());
         super.setBusy(true);
@@ -123,7 +121,6 @@ public final class TradeMenu2 extends DualPanelMenu implements EventCallback {
                 }
             }
         } else {
-            new MemberMenu();
             // Any label not matched above is taken as the multiSelect toggle; turning it on
             // immediately shows the detail for the current target.
             if (MemberMenu.isInfoWindowLabel(item.getLabel())) {

@@ -29,7 +29,6 @@ public final class UnlimitedCopyScreen extends Panel2 implements Screen, ResultC
 	{
 		
 		
-		new UiUtil();
 		UiUtil.layoutPanel(panel, 230, -1, UiConstants.lineHeight<<3, -1, 0);
 		panel.setListener(this);
 		
@@ -67,7 +66,6 @@ public final class UnlimitedCopyScreen extends Panel2 implements Screen, ResultC
 			levels = null;
 		levels = items;
 		selectedIndex = 0;
-		new UiUtil();
 		UiUtil.layoutPanel(panel, 230, -1, UiConstants.lineHeight * (levels.length + 5), -1, 0);
 		panel.setListener(this);
 	}

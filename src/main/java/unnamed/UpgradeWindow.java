@@ -56,7 +56,6 @@ public final class UpgradeWindow extends Panel2 implements Screen {
         // 20-pixel line that is 120 + 100 = 220.
         int height = 6 * UiConstants.lineHeight;
         if (materials != null) height += (materials.length + 2) * UiConstants.lineHeight;
-        new UiUtil();
         UiUtil.layoutPanel(panel, 230, -1, height, -1, height);
         panel.setListener(this);
     }
@@ -209,7 +208,6 @@ public final class UpgradeWindow extends Panel2 implements Screen {
         }
         y += UiConstants.lineHeight;
 
-        new UiUtil();
         String costText = UiUtil.costText(upgradeStatus);
         ItemGridPanel.drawRichText(g, 0xffffff, costText.toCharArray(), x, y, width, 0);
         y += UiConstants.lineHeight;

@@ -311,7 +311,6 @@ public final class GameState {
 
 	private GameState() {
 		// These bare allocations are discarded right away and affect no field.
-		new Vector();
 		this.normalQueue = new SlotList((byte)0);
 		this.systemQueue = new SlotList((byte)0);
 		this.allianceQueue = new SlotList((byte)0);
@@ -355,10 +354,6 @@ public final class GameState {
 		this.skillPanel = null;
 		this.tradeItems = new Vector();
 		this.menuOpen = false;
-		new Vector();
-		new Vector();
-		new Vector();
-		new Vector();
 		this.lastCommandTime = 0L;
 		this.pendingCommand = null;
 		this.combatMode = 0;

@@ -645,7 +645,6 @@ public final class MainMenuScreen extends Panel2
 
       GameState.getInstance().displayMode = in.readInt();
 
-      new StreamReader();
       Vector rosterList = StreamReader.readRosterList(in);
 
       ServerSelectForm ssf = new ServerSelectForm(rosterList);
