@@ -31,9 +31,9 @@ public final class DiscipleMessageHandler extends PacketHandler {
 					// nothing.
 					if(cpagenow>1){
 						if(type==0){
-							GameState.getInstance().campChannelMsgs.removeElementAt(GameState.getInstance().campChannelMsgs.size()-1);
+							GameState.getInstance().friends.removeElementAt(GameState.getInstance().friends.size()-1);
 						}else if(type==1){
-							GameState.getInstance().teamChannelMsgs.removeElementAt(GameState.getInstance().teamChannelMsgs.size()-1);
+							GameState.getInstance().blacklist.removeElementAt(GameState.getInstance().blacklist.size()-1);
 						}
 					}
 					byte cnum=in.readByte();
@@ -55,9 +55,9 @@ public final class DiscipleMessageHandler extends PacketHandler {
 						if(h.online)
 						h.guildName=in.readUTF();
 						if(type==0)
-							GameState.getInstance().campChannelMsgs.addElement(h);
+							GameState.getInstance().friends.addElement(h);
 						else if(type==1)
-							GameState.getInstance().teamChannelMsgs.addElement(h);
+							GameState.getInstance().blacklist.addElement(h);
 					}
 					// The placeholder has only page set, holding the next page number. For
 					// example, page 2 of 3 appends a placeholder with page 3.
@@ -65,9 +65,9 @@ public final class DiscipleMessageHandler extends PacketHandler {
 						BuffEntry h=new BuffEntry(BuffEntry.TYPE_ALLY);
 						h.loadState=(byte) (cpagenow+1);
 						if(type==0){
-							GameState.getInstance().campChannelMsgs.addElement(h);
+							GameState.getInstance().friends.addElement(h);
 						}else if(type==1){
-							GameState.getInstance().teamChannelMsgs.addElement(h);
+							GameState.getInstance().blacklist.addElement(h);
 						}
 					}
                     // The screen is pushed every time a page arrives, not just for the first page.
@@ -105,8 +105,8 @@ public final class DiscipleMessageHandler extends PacketHandler {
 					String jieduan=in.readUTF();
 
 					// A heading line with the stage text goes in first, then the entry itself.
-					GameState.getInstance().guildChannelMsgs.addElement("<c=0xffff00><s=0x000000>"+jieduan+"</s></c>");
-					GameState.getInstance().guildChannelMsgs.addElement(h);
+					GameState.getInstance().mentors.addElement("<c=0xffff00><s=0x000000>"+jieduan+"</s></c>");
+					GameState.getInstance().mentors.addElement(h);
 					// The counter, time, flag and optional strings are read only when the entry is
 					// the focused player. The stream must carry them in exactly that case.
 					if(h.playerId==SceneMap.getInstance().getFocus().id){
@@ -131,11 +131,11 @@ public final class DiscipleMessageHandler extends PacketHandler {
 					nps=in.readByte();
 					if(nps==0)
 					{
-						GameState.getInstance().guildChannelMsgs.addElement("<c=0xffff00>您还没有徒弟,赶快去招收吧</c>");
+						GameState.getInstance().mentors.addElement("<c=0xffff00>您还没有徒弟,赶快去招收吧</c>");
 					}
 					else
 					{
-						GameState.getInstance().guildChannelMsgs.addElement("<c=0xffff00>同门徒弟("+nps+"人)</c>");
+						GameState.getInstance().mentors.addElement("<c=0xffff00>同门徒弟("+nps+"人)</c>");
 					}
 					for (idx=0; idx<nps; idx++)
 					{
@@ -146,7 +146,7 @@ public final class DiscipleMessageHandler extends PacketHandler {
 						npc.online=in.readBoolean();
 						if(npc.online)
 						npc.guildName=in.readUTF();
-						GameState.getInstance().guildChannelMsgs.addElement(npc);
+						GameState.getInstance().mentors.addElement(npc);
 					}
 	                FriendsScreen.getInstance().onShow();
 				}
@@ -179,14 +179,14 @@ public final class DiscipleMessageHandler extends PacketHandler {
             {
                 if (DialogManager.readMessage(in, null))
                 {
-                    // Statuses 1 and 3 clear systemMsgs; 0 and 2 leave it unchanged.
+                    // Statuses 1 and 3 clear spouses; 0 and 2 leave it unchanged.
                     byte k = in.readByte();
                     if (k == 0){
                     	
 					}
                     else if (k == 1)
                     {
-                    	GameState.getInstance().systemMsgs.removeAllElements();
+                    	GameState.getInstance().spouses.removeAllElements();
                     }
                     else if (k == 2)
                     {
@@ -194,7 +194,7 @@ public final class DiscipleMessageHandler extends PacketHandler {
                     }
                     else if (k == 3)
                     {
-                    	GameState.getInstance().systemMsgs.removeAllElements();
+                    	GameState.getInstance().spouses.removeAllElements();
                     }
                     // The screen is refreshed only if it already exists; this packet never creates
                     // it.
@@ -229,7 +229,7 @@ public final class DiscipleMessageHandler extends PacketHandler {
 				BuffEntry h=null;
             	// The list is replaced, not appended to. A read failure partway leaves only the
             	// entries read so far.
-            	GameState.getInstance().systemMsgs.removeAllElements();
+            	GameState.getInstance().spouses.removeAllElements();
 				byte k = in.readByte();
                 for (byte j=0; j<k; j++)
                 {
@@ -246,7 +246,7 @@ public final class DiscipleMessageHandler extends PacketHandler {
 						in.readInt();
 						h.guildName=in.readUTF();
 					}
-                	GameState.getInstance().systemMsgs.addElement(h);
+                	GameState.getInstance().spouses.addElement(h);
                 }
                 FriendsScreen.getInstance().onShow();
 			

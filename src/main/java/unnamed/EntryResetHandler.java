@@ -30,7 +30,7 @@ public final class EntryResetHandler extends PacketHandler {
                     entry.slots = new Item2[5];
                     entry.slotIndices = new short[5];
                 } else {
-                    GameState.getInstance().worldChannelMsgs.removeElement(entry);
+                    GameState.getInstance().mails.removeElement(entry);
                     MailTradeScreen2.getInstance().destroy();
                     MailScreen.getInstance().onShow();
                 }

@@ -60,19 +60,19 @@ public final class FriendsScreen extends Panel2 implements ScreenListener, Scree
         this.tabs = new FocusGroup();
         UiUtil.layoutPanel(this.menuPanel, 230, -1, 500, -1, 0);
         this.menuPanel.setListener(this);
-        this.teamTab = new ScrollableList(GameState.getInstance().channelMembers);
+        this.teamTab = new ScrollableList(GameState.getInstance().teamMembers);
         this.teamTab.setSeparator("队伍");
         this.tabs.addItem(this.teamTab);
-        this.friendTab = new ScrollableList(GameState.getInstance().campChannelMsgs);
+        this.friendTab = new ScrollableList(GameState.getInstance().friends);
         this.friendTab.setSeparator("好友");
         this.tabs.addItem(this.friendTab);
-        this.masterTab = new ScrollableList(GameState.getInstance().guildChannelMsgs);
+        this.masterTab = new ScrollableList(GameState.getInstance().mentors);
         this.masterTab.setSeparator("师徒");
         this.tabs.addItem(this.masterTab);
-        this.spouseTab = new ScrollableList(GameState.getInstance().systemMsgs);
+        this.spouseTab = new ScrollableList(GameState.getInstance().spouses);
         this.spouseTab.setSeparator("夫妻");
         this.tabs.addItem(this.spouseTab);
-        this.blacklistTab = new ScrollableList(GameState.getInstance().teamChannelMsgs);
+        this.blacklistTab = new ScrollableList(GameState.getInstance().blacklist);
         this.blacklistTab.setSeparator("黑名单");
         this.tabs.addItem(this.blacklistTab);
     }
@@ -228,21 +228,22 @@ public final class FriendsScreen extends Panel2 implements ScreenListener, Scree
                 } else {
                     return;
                 }
-            // Switching tabs empties the list of the tab being left, so it is fetched again when
-            // next shown; the blacklist and team lists are kept.
+            // Switching tabs empties a list, so it is fetched again when next shown: the friends
+            // when leaving tab 1, the mentors when leaving tab 2, and the blacklist (tab 4, reached
+            // only from tab 3) when leaving tab 3. The spouse reply replaces its own list.
             case -4:
                 this.tabs.reset(true);
                 byte sel = this.tabs.getSelectedIndex();
                 // Returns false when the tab cannot be selected, in which case nothing is cleared.
                 if (this.tabs.handleKey((byte) 3)) {
                     if (sel == 1) {
-                        GameState.getInstance().campChannelMsgs.removeAllElements();
+                        GameState.getInstance().friends.removeAllElements();
                         return;
                     } else if (sel == 2) {
-                        GameState.getInstance().guildChannelMsgs.removeAllElements();
+                        GameState.getInstance().mentors.removeAllElements();
                         return;
                     } else if (sel == 3) {
-                        GameState.getInstance().teamChannelMsgs.removeAllElements();
+                        GameState.getInstance().blacklist.removeAllElements();
                         return;
                     } else {
                         return;
@@ -255,13 +256,13 @@ public final class FriendsScreen extends Panel2 implements ScreenListener, Scree
                 byte sel2 = this.tabs.getSelectedIndex();
                 if (this.tabs.handleKey((byte) 2)) {
                     if (sel2 == 1) {
-                        GameState.getInstance().campChannelMsgs.removeAllElements();
+                        GameState.getInstance().friends.removeAllElements();
                         return;
                     } else if (sel2 == 2) {
-                        GameState.getInstance().guildChannelMsgs.removeAllElements();
+                        GameState.getInstance().mentors.removeAllElements();
                         return;
                     } else if (sel2 == 3) {
-                        GameState.getInstance().teamChannelMsgs.removeAllElements();
+                        GameState.getInstance().blacklist.removeAllElements();
                         return;
                     } else {
                         return;
@@ -293,9 +294,9 @@ public final class FriendsScreen extends Panel2 implements ScreenListener, Scree
      * opening.
      */
     public final void onHide() {
-        GameState.getInstance().campChannelMsgs.removeAllElements();
-        GameState.getInstance().guildChannelMsgs.removeAllElements();
-        GameState.getInstance().teamChannelMsgs.removeAllElements();
+        GameState.getInstance().friends.removeAllElements();
+        GameState.getInstance().mentors.removeAllElements();
+        GameState.getInstance().blacklist.removeAllElements();
         instance = null;
     }
 
@@ -366,19 +367,19 @@ public final class FriendsScreen extends Panel2 implements ScreenListener, Scree
         } else if (GameTextTranslator.getInstance().translate("删除").equals(command.getLabel())) {
             // The local list is changed without waiting for the server, then onShow redraws it.
             PacketSender.sendByteIntPacket((byte) 0, entry.playerId);
-            GameState.getInstance().campChannelMsgs.removeElement(entry);
+            GameState.getInstance().friends.removeElement(entry);
             getInstance().onShow();
         } else if (GameTextTranslator.getInstance().translate("移出黑名单").equals(command.getLabel())) {
             PacketSender.sendByteIntPacket((byte) 1, entry.playerId);
-            GameState.getInstance().teamChannelMsgs.removeElement(entry);
+            GameState.getInstance().blacklist.removeElement(entry);
             getInstance().onShow();
         } else if (GameTextTranslator.getInstance().translate("逐出师门").equals(command.getLabel())) {
             sendKickAction((byte) 1, entry.playerId);
-            GameState.getInstance().guildChannelMsgs.removeElement(entry);
+            GameState.getInstance().mentors.removeElement(entry);
         } else if (GameTextTranslator.getInstance().translate("退出师门").equals(command.getLabel())) {
             // Leaving the master sends id 0 and drops every local master relation.
             sendKickAction((byte) 0, 0);
-            GameState.getInstance().guildChannelMsgs.removeAllElements();
+            GameState.getInstance().mentors.removeAllElements();
         } else if (GameTextTranslator.getInstance().translate("离婚").equals(command.getLabel())) {
             sendDivorceAction((byte) 1, true);
         } else if (GameTextTranslator.getInstance().translate("踢出队伍").equals(command.getLabel())) {

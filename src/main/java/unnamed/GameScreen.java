@@ -342,13 +342,13 @@ public final class GameScreen extends Panel2 implements ResultCallback, ActionLi
      * Draw team members list
      */
     private static void drawTeamMembers(Graphics g, int startY) {
-        if (GameState.getInstance().channelMembers == null || 
-            GameState.getInstance().channelMembers.size() == 0) {
+        if (GameState.getInstance().teamMembers == null || 
+            GameState.getInstance().teamMembers.size() == 0) {
             return;
         }
         
-        for (byte i = 0; i < GameState.getInstance().channelMembers.size(); ++i) {
-            BuffEntry member = (BuffEntry)GameState.getInstance().channelMembers.elementAt(i);
+        for (byte i = 0; i < GameState.getInstance().teamMembers.size(); ++i) {
+            BuffEntry member = (BuffEntry)GameState.getInstance().teamMembers.elementAt(i);
             
             // Don't show self
             if (member.playerId != SceneMap.getInstance().getFocus().id) {
@@ -981,7 +981,7 @@ public final class GameScreen extends Panel2 implements ResultCallback, ActionLi
             ScreenManager.getInstance().pushScreen(guildSearchScreen);
         } else if (GameTextTranslator.getInstance().translate("MY TEAM").equals(item.getLabel())) {
             // View team
-            if (GameState.getInstance().channelMembers == null || GameState.getInstance().channelMembers.size() == 0) {
+            if (GameState.getInstance().teamMembers == null || GameState.getInstance().teamMembers.size() == 0) {
                 PopupDialog dialog = new PopupDialog(
                     "提示",
                     GameTextTranslator.getInstance().translate("Assemble a team first!")

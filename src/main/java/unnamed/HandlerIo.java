@@ -47,12 +47,12 @@ public final class HandlerIo extends PacketHandler
             }
             // The party entry with a matching owner id gets the same hp and mp figures as the
             // scene actor.
-            if (GameState.getInstance().channelMembers != null)
+            if (GameState.getInstance().teamMembers != null)
             {
-                for (byte index = 0; index < GameState.getInstance().channelMembers.size(); index++)
+                for (byte index = 0; index < GameState.getInstance().teamMembers.size(); index++)
                 {
                     BuffEntry buffEntry;
-                    if ((buffEntry = (BuffEntry)GameState.getInstance().channelMembers.elementAt(index)).playerId == sourceId)
+                    if ((buffEntry = (BuffEntry)GameState.getInstance().teamMembers.elementAt(index)).playerId == sourceId)
                     {
                         buffEntry.hp = hp;
                         buffEntry.mp = mp;

@@ -7,7 +7,7 @@ import com.ixrenia.mmorpg.wog.DialogManager;
 import com.ixrenia.mmorpg.wog.GameState;
 
 /**
- * Reads one page of entries and appends it to the shared worldChannelMsgs list, then shows the
+ * Reads one page of entries and appends it to the shared mails list, then shows the
  * mail screen.
  */
 public final class ItemListPacketHandler extends PacketHandler {
@@ -27,7 +27,7 @@ public final class ItemListPacketHandler extends PacketHandler {
             if (page > 1) {
                 // Assumes the previous page ended with a placeholder; page numbers above 1 arrive
                 // only after such a page.
-                GameState.getInstance().worldChannelMsgs.removeElementAt(GameState.getInstance().worldChannelMsgs.size() - 1);
+                GameState.getInstance().mails.removeElementAt(GameState.getInstance().mails.size() - 1);
             }
 
             byte count = stream.readByte();
@@ -43,14 +43,14 @@ public final class ItemListPacketHandler extends PacketHandler {
                 item.author = stream.readUTF();
                 // A trailing byte per entry is read and discarded to keep the stream aligned.
                 stream.readByte();
-                GameState.getInstance().worldChannelMsgs.addElement(item);
+                GameState.getInstance().mails.addElement(item);
             }
 
             if (total > page) {
                 ItemDetail more = new ItemDetail();
                 // Placeholder entry with only stage set, holding the page to request next.
                 more.state = (byte)(page + 1);
-                GameState.getInstance().worldChannelMsgs.addElement(more);
+                GameState.getInstance().mails.addElement(more);
             }
 
             MailScreen screen = MailScreen.getInstance();
@@ -64,8 +64,8 @@ public final class ItemListPacketHandler extends PacketHandler {
     }
 
     public static ItemDetail findEntryById(int id) {
-        for (int i = 0; i < GameState.getInstance().worldChannelMsgs.size(); ++i) {
-            ItemDetail entry = (ItemDetail) GameState.getInstance().worldChannelMsgs.elementAt(i);
+        for (int i = 0; i < GameState.getInstance().mails.size(); ++i) {
+            ItemDetail entry = (ItemDetail) GameState.getInstance().mails.elementAt(i);
             if (entry.score == id) {
                 return entry;
             }

@@ -12,9 +12,9 @@ public final class ItemRemoveHandler extends PacketHandler {
                 int eid = in.readInt();
                 ItemDetail detail;
                 if ((detail = ItemListPacketHandler.findEntryById(eid)) != null) {
-                    // The removed entry is looked up by id and then removed from worldChannelMsgs,
+                    // The removed entry is looked up by id and then removed from mails,
                     // and both mail screens are refreshed.
-                    com.ixrenia.mmorpg.wog.GameState.getInstance().worldChannelMsgs.removeElement(detail);
+                    com.ixrenia.mmorpg.wog.GameState.getInstance().mails.removeElement(detail);
                     MailTradeScreen2.getInstance().destroy();
                     MailScreen.getInstance().onShow();
                     return;

@@ -22,16 +22,16 @@ public final class MailScreen extends Panel2 implements Screen, ResultCallback, 
     public void destroy()
     {
         super.destroy();
-        for(int i = 0; i < GameState.getInstance().worldChannelMsgs.size(); i++)
+        for(int i = 0; i < GameState.getInstance().mails.size(); i++)
         {
-            ItemDetail itemdetail = (ItemDetail)GameState.getInstance().worldChannelMsgs.elementAt(i);
+            ItemDetail itemdetail = (ItemDetail)GameState.getInstance().mails.elementAt(i);
             for(int j = 0; j < itemdetail.slots.length; j++)
                 if(itemdetail.slots[j] != null)
                     itemdetail.slots[j].reset();
 
         }
 
-        GameState.getInstance().worldChannelMsgs.removeAllElements();
+        GameState.getInstance().mails.removeAllElements();
         instance = null;
     }
 
@@ -49,7 +49,7 @@ public final class MailScreen extends Panel2 implements Screen, ResultCallback, 
         // object, so the refresh branch is not reached here.
         if(mailList == null)
         {
-            mailList = new ScrollableList(GameState.getInstance().worldChannelMsgs);
+            mailList = new ScrollableList(GameState.getInstance().mails);
             mailList.setFocused(true);
         } else
         {
@@ -143,7 +143,7 @@ public final class MailScreen extends Panel2 implements Screen, ResultCallback, 
     public void paintContent(Graphics g, short x, short y, short width, short height, 
             int frameCounter)
     {
-        if(GameState.getInstance().worldChannelMsgs.size() > 0)
+        if(GameState.getInstance().mails.size() > 0)
         {
             mailList.setBounds(x, y, width, height);
             mailList.paint(g);

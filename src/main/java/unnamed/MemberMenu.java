@@ -53,11 +53,11 @@ public final class MemberMenu implements ScreenListener, ActionListener {
                 PacketSender.sendIntPacketWithTrace(buff.playerId);
             } else if (GameTextTranslator.getInstance().translate("加为好友").equals(menuItem.getLabel())) {
                 // Relation type 0 or 1 tells the two list requests apart. Only target mode also
-                // removes the entry from campChannelMsgs.
+                // removes the entry from friends.
                 PacketSender.sendByteIntStringPacket((byte) 0, buff.playerId, buff.name);
             } else if (GameTextTranslator.getInstance().translate("移至黑名单").equals(menuItem.getLabel())) {
                 PacketSender.sendByteIntStringPacket((byte) 1, buff.playerId, buff.name);
-                GameState.getInstance().campChannelMsgs.removeElement(buff);
+                GameState.getInstance().friends.removeElement(buff);
             } else if (GameTextTranslator.getInstance().translate("传送").equals(menuItem.getLabel())) {
                 PacketSender.sendPositionPacket(5, buff.playerId, 0, 0);
             }

@@ -508,7 +508,7 @@ public final class Quest implements ListItem {
       }
 
       if(this.needsTeam) {
-         if(GameState.getInstance().channelMembers.size() < this.teamSize) {
+         if(GameState.getInstance().teamMembers.size() < this.teamSize) {
             text = text + "<br><c=0xFF0000>需要队伍达到" + this.teamSize + "人</c>";
          } else {
             text = text + "<br><c=11848669>需要队伍达到" + this.teamSize + "人</c>";

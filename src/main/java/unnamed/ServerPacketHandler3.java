@@ -81,7 +81,7 @@ public final class ServerPacketHandler3 extends unnamed.PacketHandler {
 				}
 				// The leading byte indexes the blacklist vector, so the full state packet must
 				// have filled it first, or elementAt throws.
-				final StorageSlot storageSlot = (StorageSlot) GameState.getInstance().blacklist.elementAt(input2.readByte());
+				final StorageSlot storageSlot = (StorageSlot) GameState.getInstance().storageSlots.elementAt(input2.readByte());
 				storageSlot.index = input2.readInt();
 				storageSlot.name = input2.readUTF();
 				storageSlot.gridX = input2.readShort();
@@ -97,7 +97,7 @@ public final class ServerPacketHandler3 extends unnamed.PacketHandler {
 				if (!DialogManager.readMessage(input3, null)) {
 					return;
 				}
-				final StorageSlot storageSlot3 = (StorageSlot) GameState.getInstance().blacklist.elementAt(input3.readByte());
+				final StorageSlot storageSlot3 = (StorageSlot) GameState.getInstance().storageSlots.elementAt(input3.readByte());
 				// Clearing the name and grid marks the slot empty while keeping its place in the
 				// list.
 				storageSlot3.name = null;
@@ -168,7 +168,7 @@ public final class ServerPacketHandler3 extends unnamed.PacketHandler {
 			// Marks the first count slots inactive by position, not by any id in the packet.
 			for (byte count = input.readByte(), i = 0; i < count; ++i) {
 				final StorageSlot storageSlot;
-				(storageSlot = (StorageSlot) GameState.getInstance().blacklist.elementAt(i)).inactive = true;
+				(storageSlot = (StorageSlot) GameState.getInstance().storageSlots.elementAt(i)).inactive = true;
 			}
 			GameState.getInstance().currentStage = input.readInt();
 			TimeGateScreen.getInstance().onShow();
@@ -189,7 +189,7 @@ public final class ServerPacketHandler3 extends unnamed.PacketHandler {
 			final GameState instance = GameState.getInstance();
 			instance.skillPanel = StreamReader.readItemInfo(input);
 			// The list is rebuilt from scratch, so slot indices match the order read here.
-			GameState.getInstance().blacklist.removeAllElements();
+			GameState.getInstance().storageSlots.removeAllElements();
 
 			final byte slotCount = input.readByte();
 			for (byte j = 0; j < slotCount; ++j) {
@@ -205,7 +205,7 @@ public final class ServerPacketHandler3 extends unnamed.PacketHandler {
 						item.gridY = input.readShort();
 					}
 				}
-				GameState.getInstance().blacklist.addElement(item);
+				GameState.getInstance().storageSlots.addElement(item);
 			}
 
 			final TimeGateScreen screen = TimeGateScreen.getInstance();

@@ -137,8 +137,8 @@ public final class Spell extends Combatant implements Measurable, Cache {
         // [3] Party / channel membership targeting
         if (requirements[3]) {
             // A byte index is used here, so only the first 127 channel members are compared.
-            for (byte j = 0; j < GameState.getInstance().channelMembers.size(); j++) {
-                if (((BuffEntry) GameState.getInstance().channelMembers.elementAt(j)).playerId == target.tile.id) {
+            for (byte j = 0; j < GameState.getInstance().teamMembers.size(); j++) {
+                if (((BuffEntry) GameState.getInstance().teamMembers.elementAt(j)).playerId == target.tile.id) {
                     matched = true;
                 }
             }

@@ -43,7 +43,7 @@ public final class TimeGateScreen extends Panel2 implements Screen, ResultCallba
 		this.layout.layoutPanel(this.panel, 230, -1, UiConstants.lineHeight * 7, -1, UiConstants.lineHeight * 7);
 		
 		this.panel.setListener(this);
-		this.selector = new ScrollableList(GameState.getInstance().blacklist);
+		this.selector = new ScrollableList(GameState.getInstance().storageSlots);
 		this.selector.setFocused(true);
 		// The cooldown is measured from this moment, so each new instance begins with the full
 		// wait.

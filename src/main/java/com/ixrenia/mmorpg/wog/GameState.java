@@ -76,13 +76,13 @@ public final class GameState {
    public int gridSize = 6;
    public int screenHeight = 800;
    public long activeSeq = 0L;
-   public Vector worldChannelMsgs = new Vector();
-   public Vector campChannelMsgs = new Vector();
-   public Vector teamChannelMsgs = new Vector();
-   public Vector guildChannelMsgs = new Vector();
+   public Vector mails = new Vector();
+   public Vector friends = new Vector();
+   public Vector blacklist = new Vector();
+   public Vector mentors = new Vector();
    public String chatInput = "";
-   public Vector systemMsgs = new Vector();
-   public Vector channelMembers = new Vector();
+   public Vector spouses = new Vector();
+   public Vector teamMembers = new Vector();
    public long activeChannel = 0L;
    public SlotList normalQueue;
    public SlotList systemQueue;
@@ -133,7 +133,7 @@ public final class GameState {
    public String pendingCommand;
    public byte combatMode;
    public Vector friendList;
-   public Vector blacklist;
+   public Vector storageSlots;
    public short minWidth;
    public short minHeight;
    public byte tradeState;
@@ -187,9 +187,9 @@ public final class GameState {
 		// The index is a byte, so this loop only covers the first 127 members; a larger list would
 		// overflow the counter and never reach the end. Every entry with a matching id is updated,
 		// not just the first.
-		for(byte i = 0; i < state.channelMembers.size(); ++i) {
+		for(byte i = 0; i < state.teamMembers.size(); ++i) {
 			BuffEntry entry;
-			if((entry = (BuffEntry)state.channelMembers.elementAt(i)).playerId == memberId) {
+			if((entry = (BuffEntry)state.teamMembers.elementAt(i)).playerId == memberId) {
 				entry.level = power;
 				entry.hp = hp;
 				entry.mp = mp;
@@ -207,14 +207,14 @@ public final class GameState {
 		} else {
 			// The caller's vector becomes the member list itself, and the local player is appended
 			// to it below, so the caller sees that extra entry too.
-			instance.channelMembers = members;
+			instance.teamMembers = members;
 			this.activeChannel = (long)channelId;
 			PlayerData self;
 			(self = (PlayerData)SceneMap.getInstance().getFocus().getHost()).teamTag = teamTag;
 
-			for(byte i = 0; i < instance.channelMembers.size(); ++i) {
+			for(byte i = 0; i < instance.teamMembers.size(); ++i) {
 				Actor actor;
-				if((actor = SceneMap.getInstance().findEntityAnywhere(((BuffEntry)instance.channelMembers.elementAt(i)).playerId)) != null) {
+				if((actor = SceneMap.getInstance().findEntityAnywhere(((BuffEntry)instance.teamMembers.elementAt(i)).playerId)) != null) {
 					((PlayerData)actor.getHost()).teamTag = teamTag;
 				}
 			}
@@ -229,13 +229,13 @@ public final class GameState {
 			selfEntry.maxHp = self.maxHp;
 			selfEntry.maxMp = self.maxMp;
 			selfEntry.online = true;
-			instance.channelMembers.addElement(selfEntry);
+			instance.teamMembers.addElement(selfEntry);
 		}
 
 	}
 
 	public static void addChannelMember(BuffEntry entry) {
-		instance.channelMembers.addElement(entry);
+		instance.teamMembers.addElement(entry);
 		Actor actor;
 		// The new member takes the local player's current tag, so the local tag must be set before
 		// members are added.
@@ -249,9 +249,9 @@ public final class GameState {
 		this.activeChannel = (long)channelId;
 		((PlayerData)SceneMap.getInstance().getFocus().getHost()).teamTag = teamTag;
 
-		for(byte i = 0; i < instance.channelMembers.size(); ++i) {
+		for(byte i = 0; i < instance.teamMembers.size(); ++i) {
 			Actor actor;
-			if((actor = SceneMap.getInstance().findEntityAnywhere(((BuffEntry)instance.channelMembers.elementAt(i)).playerId)) != null) {
+			if((actor = SceneMap.getInstance().findEntityAnywhere(((BuffEntry)instance.teamMembers.elementAt(i)).playerId)) != null) {
 				((PlayerData)actor.getHost()).teamTag = teamTag;
 			}
 		}
@@ -263,9 +263,9 @@ public final class GameState {
 	 * loop reads.
 	 */
 	public final void clearChannelNames() {
-		for(byte i = 0; i < instance.channelMembers.size(); ++i) {
+		for(byte i = 0; i < instance.teamMembers.size(); ++i) {
 			Actor actor;
-			if((actor = SceneMap.getInstance().findEntityAnywhere(((BuffEntry)instance.channelMembers.elementAt(i)).playerId)) != null) {
+			if((actor = SceneMap.getInstance().findEntityAnywhere(((BuffEntry)instance.teamMembers.elementAt(i)).playerId)) != null) {
 				((PlayerData)actor.getHost()).teamTag = null;
 			}
 		}
@@ -280,16 +280,16 @@ public final class GameState {
 		// Removes only the first entry whose id matches, then returns; a duplicate id added twice
 		// stays in the list once.
 		while(true) {
-			if(i < state.channelMembers.size()) {
+			if(i < state.teamMembers.size()) {
 				BuffEntry entry;
-				if((entry = (BuffEntry)state.channelMembers.elementAt(i)).playerId != memberId) {
+				if((entry = (BuffEntry)state.teamMembers.elementAt(i)).playerId != memberId) {
 					++i;
 					continue;
 				}
 
 				// The removed entry is kept in a local so the matching actor's team tag can still
 				// be cleared after it leaves the list.
-				state.channelMembers.removeElementAt(i);
+				state.teamMembers.removeElementAt(i);
 				Actor actor;
 				if((actor = SceneMap.getInstance().findEntityAnywhere(entry.playerId)) != null) {
 					((PlayerData)actor.getHost()).teamTag = null;
@@ -305,7 +305,7 @@ public final class GameState {
 		// Static and tied to the singleton, so it empties the current instance even when called
 		// from another one.
 		state.activeChannel = 0L;
-		state.channelMembers.removeAllElements();
+		state.teamMembers.removeAllElements();
 		((PlayerData)SceneMap.getInstance().getFocus().getHost()).teamTag = null;
 	}
 
@@ -358,7 +358,7 @@ public final class GameState {
 		this.pendingCommand = null;
 		this.combatMode = 0;
 		this.friendList = new Vector();
-		this.blacklist = new Vector();
+		this.storageSlots = new Vector();
 		this.minWidth = 480;
 		this.minHeight = 480;
 		this.tradeState = 0;
@@ -401,7 +401,7 @@ public final class GameState {
 
 		this.resourceCache = new EffectSlots();
 		this.activeChannel = 0L;
-		this.channelMembers.removeAllElements();
+		this.teamMembers.removeAllElements();
 		this.connected = false;
 		this.loadingCount = 0;
 		this.lastSaveTime = 0L;

@@ -169,19 +169,19 @@ public class SocialJobsTest {
     @Test
     public void g_teamFromPlayer() throws Exception {
         playerMenu(5);
-        waitFor("my team", () -> GameState.getInstance().channelMembers.size() == 2);
+        waitFor("my team", () -> GameState.getInstance().teamMembers.size() == 2);
         // the leader's menu in the team tab: kick her out
         menu(5);
         keys(DOWN, LSK, DOWN, DOWN, LSK);
         waitForLine("莉莉被请离了队伍，队伍已解散");
-        assertEquals(0, GameState.getInstance().channelMembers.size());
+        assertEquals(0, GameState.getInstance().teamMembers.size());
     }
 
     @Test
     public void h_answerInvitations() throws Exception {
         // 莉莉 in the team summons the player, who has walked off, to her side
         playerMenu(5);
-        waitFor("my team", () -> GameState.getInstance().channelMembers.size() == 2);
+        waitFor("my team", () -> GameState.getInstance().teamMembers.size() == 2);
         Actor peer = SceneMap.getInstance().findEntityAnywhere(SocialModule.PEER_ID);
         GameCanvas.getInstance().keyPressed(DOWN);
         Thread.sleep(400);
@@ -201,13 +201,13 @@ public class SocialJobsTest {
         rival.send(8247, hero);
         waitFor("team invitation", () -> top() instanceof MessageDialog);
         key(LSK);
-        waitFor("in rival1's team", () -> GameState.getInstance().channelMembers.size() == 2);
+        waitFor("in rival1's team", () -> GameState.getInstance().teamMembers.size() == 2);
         rival.await(0x204201);
         // he adds 莉莉, sends her off and makes the player leader: the player's team follows each change
         rival.send(8247, SocialModule.PEER_ID);
-        waitFor("a team of three", () -> GameState.getInstance().channelMembers.size() == 3);
+        waitFor("a team of three", () -> GameState.getInstance().teamMembers.size() == 3);
         rival.send(8257, (byte) 0, SocialModule.PEER_ID);
-        waitFor("莉莉 sent off", () -> GameState.getInstance().channelMembers.size() == 2);
+        waitFor("莉莉 sent off", () -> GameState.getInstance().teamMembers.size() == 2);
         rival.send(8257, (byte) 3, hero);
         waitFor("the player leads", () -> GameState.getInstance().activeChannel == hero);
         // his guild invitation: agreeing makes the player a member of his guild

@@ -207,7 +207,7 @@ public class SocialSlipsTest {
     @Test
     public void friendsScreenOffersOptionsOnEveryTab() throws Exception {
         FriendsScreen friends = FriendsScreen.getInstance();
-        Vector list = GameState.getInstance().campChannelMsgs;
+        Vector list = GameState.getInstance().friends;
         EquipSlot friend = new EquipSlot((byte) 0);
         list.addElement(friend);
         try {

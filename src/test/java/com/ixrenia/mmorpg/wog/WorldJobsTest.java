@@ -328,8 +328,8 @@ public class WorldJobsTest {
         menu(PATHFIND_MAP, 1);
         waitFor("the time gate", () -> top() instanceof TimeGateScreen);
         keys(FIRE, FIRE); // 记录当前位置
-        waitFor("the recorded place", () -> here.equals(((StorageSlot) GameState.getInstance().blacklist.elementAt(0)).name));
-        StorageSlot slot = (StorageSlot) GameState.getInstance().blacklist.elementAt(0);
+        waitFor("the recorded place", () -> here.equals(((StorageSlot) GameState.getInstance().storageSlots.elementAt(0)).name));
+        StorageSlot slot = (StorageSlot) GameState.getInstance().storageSlots.elementAt(0);
         assertArrayEquals(at, new short[] {slot.gridX, slot.gridY});
         key(RSK);
     }
@@ -356,7 +356,7 @@ public class WorldJobsTest {
 
     @Test
     public void q4_timeGateTeleportsBack() throws Exception {
-        StorageSlot slot = (StorageSlot) GameState.getInstance().blacklist.elementAt(0);
+        StorageSlot slot = (StorageSlot) GameState.getInstance().storageSlots.elementAt(0);
         String recorded = slot.name;
         menu(PATHFIND_MAP, 1);
         waitFor("the time gate", () -> top() instanceof TimeGateScreen);
