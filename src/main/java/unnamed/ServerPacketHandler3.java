@@ -165,10 +165,10 @@ public final class ServerPacketHandler3 extends unnamed.PacketHandler {
 			if (!DialogManager.readMessage(input, null)) {
 				return;
 			}
-			// Marks the first count slots inactive by position, not by any id in the packet.
+			// Marks the first count slots activated by position, not by any id in the packet.
 			for (byte count = input.readByte(), i = 0; i < count; ++i) {
 				final StorageSlot storageSlot;
-				(storageSlot = (StorageSlot) GameState.getInstance().storageSlots.elementAt(i)).inactive = true;
+				(storageSlot = (StorageSlot) GameState.getInstance().storageSlots.elementAt(i)).activated = true;
 			}
 			GameState.getInstance().currentStage = input.readInt();
 			TimeGateScreen.getInstance().onShow();
@@ -195,7 +195,7 @@ public final class ServerPacketHandler3 extends unnamed.PacketHandler {
 			for (byte j = 0; j < slotCount; ++j) {
 				final StorageSlot item = new StorageSlot(j);
 				if (input.readBoolean()) {
-					item.inactive = true;
+					item.activated = true;
 					item.index = input.readInt();
 					// Name and grid follow only for a positive index; otherwise the slot keeps
 					// defaults.

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 public final class StorageSlot implements ListItem {
   public String name;
   public int index;
-  public boolean inactive = false;
+  public boolean activated = false;
   public short gridX;
   public short gridY;
 
@@ -29,7 +29,7 @@ public final class StorageSlot implements ListItem {
     if (name != null && name.trim().length() > 0) {
       text = new StringBuffer().append("<c=0xFFFF00>").append(name)
         .append(" (").append(gridX).append(",").append(gridY).append(")").append("</c>").toString();
-    } else if (inactive) {
+    } else if (activated) {
       text = "<c=0xFFFFFF>空白存储位置</c>";
     } else {
       text = "空白存储位置（未激活）";

@@ -64,10 +64,10 @@ public final class TimeGateScreen extends Panel2 implements Screen, ResultCallba
 			slot = (StorageSlot) this.selector.getTarget();
 			super.clearOverlay();
 			
-			// Entries not marked inactive offer only the activate action; inactive entries offer
+			// Entries not yet activated offer only the activate action; activated entries offer
 			// teleport and delete when they hold a non-blank name, otherwise recording the current
 			// position.
-			if (!slot.inactive) {
+			if (!slot.activated) {
 				super.addMessage((byte) 118, GameTextTranslator.getInstance().translate("激活"), this, slot);
 			} else {
 				if (slot.name != null && slot.name.trim().length() > 0) {
