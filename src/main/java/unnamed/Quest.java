@@ -59,7 +59,7 @@ public final class Quest implements ListItem {
    private byte[] itemQualities;
    public short[] itemCounts;
    public short[] itemGoals;
-   public short[] itemRequiredCounts;
+   public short[] itemChoices;
    private String[] choiceNames;
    public short[] npcIds;
    String[] npcNames;
@@ -72,7 +72,7 @@ public final class Quest implements ListItem {
    private byte placeholderWidth = (byte)UiConstants.font.substringWidth("?", 0, 1);
 
    /**
-    * True if any monster or NPC id, any item required count, or requiredChoice is set and differs
+    * True if any monster or NPC id, any item choice, or requiredChoice is set and differs
     * from choice. Zero entries are ignored, except requiredChoice, which must equal choice. The
     * monster, NPC and item arrays must already be initialised, otherwise this throws.
     */
@@ -91,7 +91,7 @@ public final class Quest implements ListItem {
       }
 
       for(i = 0; i < this.itemIds.length; ++i) {
-         if(this.itemRequiredCounts[i] > 0 && this.itemRequiredCounts[i] != choice) {
+         if(this.itemChoices[i] > 0 && this.itemChoices[i] != choice) {
             return true;
          }
       }
@@ -207,7 +207,7 @@ public final class Quest implements ListItem {
       this.itemQualities = new byte[count];
       this.itemCounts = new short[count];
       this.itemGoals = new short[count];
-      this.itemRequiredCounts = new short[count];
+      this.itemChoices = new short[count];
       this.choiceNames = new String[count];
    }
 
@@ -219,8 +219,8 @@ public final class Quest implements ListItem {
       this.itemGoals[slot] = goal;
    }
 
-   public final void setChoice(int slot, short requiredCount, String choiceName) {
-      this.itemRequiredCounts[slot] = requiredCount;
+   public final void setChoice(int slot, short choice, String choiceName) {
+      this.itemChoices[slot] = choice;
       this.choiceNames[slot] = choiceName;
    }
 

@@ -247,7 +247,7 @@ public final class QuestPanel extends Panel2 implements Screen,
                   q.npcNames[b3]));
 
       for (byte b4 = 0; b4 < q.itemIds.length; b4++)
-        if (q.itemCounts[b4] < q.itemGoals[b4]  && q.itemRequiredCounts[b4] > 0)
+        if (q.itemCounts[b4] < q.itemGoals[b4]  && q.itemChoices[b4] > 0)
           dialog.addMessage(
               (byte) 110,
               new StringBuffer()
@@ -256,7 +256,7 @@ public final class QuestPanel extends Panel2 implements Screen,
                   .toString(),
               listener,
               new KeyedValue(
-            		  q.itemRequiredCounts[b4], q.itemNames[b4]));
+            		  q.itemChoices[b4], q.itemNames[b4]));
 
     } else
     if (q.displayType == 3) {
