@@ -25,10 +25,10 @@ public final class StatPointPanel implements Panel {
    private byte[] extraIds;
    private int[] extraValues;
    private int width = 0;
-   private int contentHeight = 0;
+   private int visibleHeight = 0;
    private int x = 0;
    private int y = 0;
-   private int visibleHeight = 0;
+   private int contentHeight = 0;
    // Even values select an attribute's "+" button, odd values its "-" button;
    // attrValues.length * 2 and the value after it select the save/reset buttons.
    private byte cursor = 0;
@@ -72,7 +72,7 @@ public final class StatPointPanel implements Panel {
       }
 
       height += panel.extraIds.length * UiConstants.lineHeight;
-      panel.visibleHeight = height;
+      panel.contentHeight = height;
       this.hasReset = true;
    }
 
@@ -84,7 +84,7 @@ public final class StatPointPanel implements Panel {
       this.x = x1;
       this.y = y1;
       this.width = width1;
-      this.contentHeight = height1;
+      this.visibleHeight = height1;
    }
 
    /**
@@ -258,14 +258,14 @@ public final class StatPointPanel implements Panel {
    }
 
    /**
-    * keyCode 1 scrolls down by one line, but never past contentHeight - visibleHeight, and not at
+    * keyCode 1 scrolls down by one line, but never past visibleHeight - contentHeight, and not at
     * all when the content fits. It returns false once that bottom limit is reached, so the caller
     * can react.
     */
    public final boolean handleKey(byte keyCode) {
       if(keyCode == 1) {
          this.moveCursor(keyCode);
-         int minOffset = Math.min(0, this.contentHeight - this.visibleHeight);
+         int minOffset = Math.min(0, this.visibleHeight - this.contentHeight);
          if(this.scrollOffset > minOffset) {
             this.scrollOffset -= UiConstants.lineHeight;
             if(this.scrollOffset < minOffset) {
