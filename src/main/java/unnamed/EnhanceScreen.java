@@ -19,7 +19,7 @@ public final class EnhanceScreen extends Panel2 implements Screen {
    public Item2 material = null;
    public int requiredCount = 1;
    public int ownedCount = 2;
-   public int materialNeeded = 1;
+   public int materialPlaced = 1;
    public short baseRate = 0;
    public Item2 stone = null;
    public int ownedStones = 3;
@@ -191,7 +191,7 @@ public final class EnhanceScreen extends Panel2 implements Screen {
       UiDraw.drawShadowText(g, 11848669, GameTextTranslator.getInstance().translate("使用如下材料进行强化:"), x, rowY, 20);
       rowY = rowY + UiConstants.lineHeight;
       UiDraw.drawFramedRect(g, x, rowY, 16, 16);
-      if(this.materialNeeded > 0) {
+      if(this.materialPlaced > 0) {
          this.material.drawIcon(g, x, rowY);
       }
 
@@ -208,7 +208,7 @@ public final class EnhanceScreen extends Panel2 implements Screen {
 
       short rate = 0;
       // The rate only counts when enough material is on hand; otherwise 0% is shown.
-      if(this.materialNeeded > 0 && this.ownedCount >= this.requiredCount) {
+      if(this.materialPlaced > 0 && this.ownedCount >= this.requiredCount) {
          rate = this.baseRate;
       }
 

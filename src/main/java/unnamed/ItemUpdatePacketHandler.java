@@ -138,7 +138,7 @@ public final class ItemUpdatePacketHandler extends PacketHandler {
 						EnhanceScreen.getInstance().onShow();
 					} else if (cType == 8) {
 						EnhanceScreen.getInstance().ownedCount += (short) cLife;
-						EnhanceScreen.getInstance().materialNeeded = EnhanceScreen
+						EnhanceScreen.getInstance().materialPlaced = EnhanceScreen
 								.getInstance().requiredCount;
 						EnhanceScreen.getInstance().onShow();
 					} else if (cType == 9) {

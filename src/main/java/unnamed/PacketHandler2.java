@@ -342,7 +342,7 @@ public final class PacketHandler2 extends PacketHandler
 		EnhanceScreen.getInstance().ownedCount = dataInputStream.readShort();
 		if(EnhanceScreen.getInstance().ownedCount < EnhanceScreen.getInstance().requiredCount)
 		{
-			EnhanceScreen.getInstance().materialNeeded = 0;
+			EnhanceScreen.getInstance().materialPlaced = 0;
 		}
 		final int int1;
 		// A stone section follows only when this id is positive; zero or negative means no stone
