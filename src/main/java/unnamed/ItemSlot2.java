@@ -13,7 +13,7 @@ public final class ItemSlot2 {
 
     public ItemSlot2(short id, String name, byte level, byte quality) {
         this.id = id;
-        // The name argument is ignored, so getName() always returns null.
+        // The name argument is ignored; SceneMap.loadTiles sets name directly when a tile has one.
         this.name = null;
         this.level = level;
         this.quality = quality;

@@ -70,8 +70,8 @@ public final class PathfindScreen extends Panel2 implements Screen, ActionListen
 			if (p.tile.removed || !p.hostileFactions[((PlayerData) SceneMap.getInstance().getFocus().getHost()).faction]) {
     			// its a npc
 				m.icon = GameResources.headIcon;
-				// Duplicates are judged by level alone through containsRecord, so two NPCs with
-				// the same level keep only the first one.
+				// Duplicates are judged by the key alone through containsRecord. The key is
+				// PlayerData.level, which holds the entity's type id, so each kind is listed once.
 				if (!containsRecord(npcs, m)) {
 					// Records with state 1, 2 or 3 are put at the front, so they list before the
 					// other NPCs.
