@@ -53,13 +53,18 @@ public class WorldEntryTest {
         key(LSK);
     }
 
-    @Test
-    public void b1_lostConnectionAtTheCharacters() throws Exception {
-        // nothing is sent from the character list, so only the reader can see the end of the stream
+    /** The stand-in drops the connection; the lost-connection dialog's right key leads back to the cover. */
+    private static void droppedToTheCover() throws Exception {
         server.dropConnections();
         waitFor("the lost-connection dialog", () -> showing("与服务器断开连接"));
         key(RSK);
         waitFor("the cover", () -> top() == MainMenuScreen.getInstance() && topDialog() == null);
+    }
+
+    @Test
+    public void b1_lostConnectionAtTheCharacters() throws Exception {
+        // nothing is sent from the character list, so only the reader can see the end of the stream
+        droppedToTheCover();
         toCharacters("walker");
     }
 
@@ -74,10 +79,7 @@ public class WorldEntryTest {
 
     @Test
     public void d_lostConnectionBackToTheCover() throws Exception {
-        server.dropConnections();
-        waitFor("the lost-connection dialog", () -> showing("与服务器断开连接"));
-        key(RSK);
-        waitFor("the cover", () -> top() == MainMenuScreen.getInstance() && topDialog() == null);
+        droppedToTheCover();
         assertNull(GameState.getInstance().gameClient);
     }
 
