@@ -132,14 +132,15 @@ public class WorldJobsTest {
     public void b_attackHitsTheMonster() throws Exception {
         key(FIRE);
         waitFor("the hit", () -> data(near(WorldModule.MONSTER_ID)).hp == 100 - WorldModule.PLAYER_DAMAGE);
-        assertEquals(100 - WorldModule.MONSTER_DAMAGE, data(me()).hp);
+        waitFor("the counter-hit", () -> data(me()).hp == 100 - WorldModule.MONSTER_DAMAGE);
     }
 
     @Test
     public void c_hotkeySetupBindsFunctions() throws Exception {
         menu(HOTKEY_SETTING);
         waitFor("hotkey setup", () -> top() instanceof HotkeyScreen);
-        waitFor("the spell list", () -> !DialogManager.getInstance().isTimeoutShown());
+        // the spell tab asks for its list when first painted, and keys are dropped until it is answered
+        waitFor("the spell list", () -> unnamed.MailManager.getInstance().inbox.size() > 0 && !DialogManager.getInstance().isTimeoutShown());
         keys(RIGHT, DOWN, '1', RIGHT, RIGHT, RIGHT, RIGHT, RIGHT, '2');
         // 我的背包: 生命药水 (bag slot 2) on key 3, bound as used on oneself
         keys(UP, LEFT, LEFT);
