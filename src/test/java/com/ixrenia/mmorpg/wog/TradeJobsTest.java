@@ -311,7 +311,11 @@ public class TradeJobsTest {
 
     /** Sends a trade by mail: all pieces of the bag slot to the player, for the price in silver. */
     static void sendTrade(String to, int slot, String price) throws Exception {
-        TradeMenu trade = tradeForm(to);
+        offer(tradeForm(to), to, slot, price);
+    }
+
+    /** On a trade form addressed to the player: all pieces of the bag slot put in for the price, and sent. */
+    static void offer(TradeMenu trade, String to, int slot, String price) throws Exception {
         keys(DOWN, FIRE);
         attach(trade, slot, price);
         keys(DOWN, DOWN, FIRE);
@@ -528,9 +532,6 @@ public class TradeJobsTest {
         TradeMenu trade = (TradeMenu) top();
         key(FIRE);
         fillForm("buyer1");
-        keys(DOWN, FIRE);
-        attach(trade, helmet, "10");
-        keys(DOWN, DOWN, FIRE);
-        popup("交易已发送给buyer1");
+        offer(trade, "buyer1", helmet, "10");
     }
 }
