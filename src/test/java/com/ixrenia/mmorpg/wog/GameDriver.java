@@ -57,6 +57,10 @@ final class GameDriver {
     }
 
     static void key(int code) throws InterruptedException {
+        // the canvas drops keys while it waits for a reply, so a key waits (10 s at most) for the reply first
+        for (int i = 0; i < 200 && DialogManager.getInstance().isTimeoutShown(); i++) {
+            Thread.sleep(50);
+        }
         GameCanvas.getInstance().keyPressed(code);
         GameCanvas.getInstance().keyReleased(code);
         Thread.sleep(30);
