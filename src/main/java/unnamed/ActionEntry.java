@@ -302,11 +302,11 @@ public final class ActionEntry implements ListItem, ResultCallback {
 				} else if (GameTextTranslator.getInstance().translate("进入下一层").equals(
 						this.label)) {
 					PacketSender.sendPositionPacket(8, 0L, 0,
-							GameState.getInstance().cursorIndex);
+							GameState.getInstance().characterId);
 				} else if (GameTextTranslator.getInstance().translate("离开地图").equals(
 						this.label)) {
 					PacketSender.sendPositionPacket(9, 0L, 0,
-							GameState.getInstance().cursorIndex);
+							GameState.getInstance().characterId);
 				} else if (GameTextTranslator.getInstance().translate("参加公会战").equals(
 						this.label)) {
 					DialogManager.getInstance().startTimeout();

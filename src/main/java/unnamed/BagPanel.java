@@ -107,7 +107,7 @@ public final class BagPanel implements Screen {
 		// the digit image height so their bottoms line up.
 		g.drawImage(GameResources.moneyGameIcon, iconX, baseY, 36);
 		UiDraw.drawNumber(g, GameResources.smallNumbersIcon,
-				GameState.getInstance().refreshInterval, iconX
+				GameState.getInstance().silver, iconX
 						+ GameResources.moneyGameIcon.getWidth(), baseY
 						- GameResources.smallNumbersIcon.getHeight(), 4);
 		g.drawImage(GameResources.moneySalaryIcon, iconX + width / 4, baseY, 36);

@@ -16,7 +16,7 @@ public final class BagSyncPacketHandler extends PacketHandler {
         if (this.packetId == 7345921) {
             try {
                 if (!DialogManager.readMessage(dataInputStream, null)) return;
-                GameState.getInstance().refreshInterval = dataInputStream.readInt();
+                GameState.getInstance().silver = dataInputStream.readInt();
                 byte by2 = dataInputStream.readByte();
                 // The byte counter matches the count's byte range, so a negative count read from
                 // the stream skips the loop.
@@ -49,7 +49,7 @@ public final class BagSyncPacketHandler extends PacketHandler {
         } else if (this.packetId == 7346177) {
             try {
                 if (!DialogManager.readMessage(dataInputStream, null)) return;
-                GameState.getInstance().refreshInterval = dataInputStream.readInt();
+                GameState.getInstance().silver = dataInputStream.readInt();
                 // This int is read and discarded to keep the stream aligned.
                 dataInputStream.readInt();
                 StreamReader dataStream2 = new StreamReader();

@@ -59,7 +59,7 @@ public final class CharAttrPacketHandler extends PacketHandler {
 			Actor player3d = new Actor(SceneMap.getInstance().getTypeInfo(
 					(byte) (sex + 1)), (short) 0, (short) 0, true);
 			player3d.id = charTid;
-			GameState.getInstance().lastPingTime = GameState.getInstance().cursorIndex = charTid;
+			GameState.getInstance().lastCharacterId = GameState.getInstance().characterId = charTid;
 			player3d.speed = roleAttr;
 
 			// Role对象
@@ -116,7 +116,7 @@ public final class CharAttrPacketHandler extends PacketHandler {
 			// 绑定数据
 			player3d.setHost(role);
 			GameState.getInstance().selectedPlayer = role;
-			GameState.getInstance().refreshInterval = mt;
+			GameState.getInstance().silver = mt;
 			GameState.getInstance().retryCount = cd;
 			GameState.getInstance().currentStage = ct;
 		} catch (IOException e) {

@@ -51,25 +51,25 @@ public final class CharacterSelect extends Dialog implements ResultCallback, Act
 		int slotY = y + 5;
 		// The left arrow appears only when the list is longer than three slots and earlier slots
 		// are scrolled out of view.
-		if (visibleCount < GameState.getInstance().partyMembers.length && scrollOffset > 0) {
+		if (visibleCount < GameState.getInstance().characters.length && scrollOffset > 0) {
 			UiDraw.drawImageDirect(g, GameResources.menuArrowIcon, slotX - (GameResources.menuArrowIcon.getHeight() + 5), slotY + (55 - GameResources.menuArrowIcon.getWidth()) / 2, 0, 90);
 		}
 		// Stops early when fewer than three slots remain after scrollOffset, so a short
-		// partyMembers array never indexes past its end.
-		for (int i = 0; i < visibleCount && i + scrollOffset < GameState.getInstance().partyMembers.length; i++) {
+		// characters array never indexes past its end.
+		for (int i = 0; i < visibleCount && i + scrollOffset < GameState.getInstance().characters.length; i++) {
 			int textX = x + 25, textY = y + 65;
 			UiDraw.drawFramedRect(g, slotX, slotY, 50, 55);
 			if (i + scrollOffset == selectedIndex) {
 				UiDraw.drawSelectionFrame(g, slotX, slotY, 50, 55);
 			}
-			if (GameState.getInstance().partyMembers[i + scrollOffset] != null) {
+			if (GameState.getInstance().characters[i + scrollOffset] != null) {
 				if (i + scrollOffset == selectedIndex) {
-					GameState.getInstance().partyMembers[i + scrollOffset].tile.draw(g, spriteX, spriteY, (byte) 18);
-					PlayerData data = (PlayerData) GameState.getInstance().partyMembers[i + scrollOffset].tile.getHost();
+					GameState.getInstance().characters[i + scrollOffset].tile.draw(g, spriteX, spriteY, (byte) 18);
+					PlayerData data = (PlayerData) GameState.getInstance().characters[i + scrollOffset].tile.getHost();
 					String name = data.name;
-					// The "[上次]" tag marks the character whose tile id matches lastPingTime; when
-					// lastPingTime is -1 no real id is expected to match.
-					if (data.tile.id == GameState.getInstance().lastPingTime) {
+					// The "[上次]" tag marks the character whose tile id matches lastCharacterId; when
+					// lastCharacterId is -1 no real id is expected to match.
+					if (data.tile.id == GameState.getInstance().lastCharacterId) {
 						name = name + "[上次]";
 					}
 					UiDraw.drawColorText(g, 0xFFFFFF, "角色名：" + name, textX, textY, 20);
@@ -82,7 +82,7 @@ public final class CharacterSelect extends Dialog implements ResultCallback, Act
 					textY += UiConstants.lineHeight;
 					UiDraw.drawColorText(g, 0xFFFFFF, "阵营：" + GameState.campNames[data.faction], textX, textY, 20);
 				} else {
-					GameState.getInstance().partyMembers[i + scrollOffset].tile.draw(g, spriteX, spriteY, (byte) 0);
+					GameState.getInstance().characters[i + scrollOffset].tile.draw(g, spriteX, spriteY, (byte) 0);
 				}
 			} else if (i + scrollOffset == selectedIndex) {
 				UiDraw.drawColorText(g, 0xFFFFFF, "您可以创建一个角色", textX, textY, 20);
@@ -91,7 +91,7 @@ public final class CharacterSelect extends Dialog implements ResultCallback, Act
 			spriteX += 53;
 			slotX += 53;
 		}
-		if (visibleCount < GameState.getInstance().partyMembers.length && scrollOffset + visibleCount < GameState.getInstance().partyMembers.length) {
+		if (visibleCount < GameState.getInstance().characters.length && scrollOffset + visibleCount < GameState.getInstance().characters.length) {
 			UiDraw.drawImageDirect(g, GameResources.menuArrowIcon, slotX, slotY + (55 - GameResources.menuArrowIcon.getWidth()) / 2, 0, 270);
 		}
 		if (menu.isVisible()) {
@@ -108,15 +108,15 @@ public final class CharacterSelect extends Dialog implements ResultCallback, Act
 	public final Object[] getResult() {
 		Object[] chars = new Object[1];
 		if (GameState.getInstance().autoPathing) {
-			for (byte index = 0; index < GameState.getInstance().partyMembers.length; index++) {
+			for (byte index = 0; index < GameState.getInstance().characters.length; index++) {
 				// With no break, the last matching slot wins; when nothing matches, chars[0] stays
 				// null.
-				if (GameState.getInstance().partyMembers[index] != null && GameState.getInstance().partyMembers[index].tile.id == GameState.getInstance().lastPingTime) {
-					chars[0] = GameState.getInstance().partyMembers[index];
+				if (GameState.getInstance().characters[index] != null && GameState.getInstance().characters[index].tile.id == GameState.getInstance().lastCharacterId) {
+					chars[0] = GameState.getInstance().characters[index];
 				}
 			}
 		} else {
-			chars[0] = GameState.getInstance().partyMembers[selectedIndex];
+			chars[0] = GameState.getInstance().characters[selectedIndex];
 		}
 		return chars;
 	}
@@ -132,13 +132,13 @@ public final class CharacterSelect extends Dialog implements ResultCallback, Act
 			return;
 		}
 		if (key == -6 || key == -5) {
-			if (GameState.getInstance().partyMembers[selectedIndex] == null) {
+			if (GameState.getInstance().characters[selectedIndex] == null) {
 				MainMenuScreen.getInstance().addChild((PopupDialog) new CreateCharacterScreen());
 			} else {
 				CharacterSelect self = this;
 				PlayerData data;
 				// Characters with trait 1 or 2 get only a notice and no menu.
-				if ((data = (PlayerData) GameState.getInstance().partyMembers[self.selectedIndex].tile.getHost()).trait == 1 || data.trait == 2) {
+				if ((data = (PlayerData) GameState.getInstance().characters[self.selectedIndex].tile.getHost()).trait == 1 || data.trait == 2) {
 					MainMenuScreen.getInstance().addChild(new PopupDialog("角色禁用", "对不起,该角色被封，如有疑问，请与客服人员联系。"));
 				} else {
 					// 构造选中角色的操作菜单。
@@ -162,7 +162,7 @@ public final class CharacterSelect extends Dialog implements ResultCallback, Act
 				scrollOffset = selectedIndex;
 			}
 		} else if (key == -4) {
-			if (selectedIndex < GameState.getInstance().partyMembers.length - 1) {
+			if (selectedIndex < GameState.getInstance().characters.length - 1) {
 				selectedIndex++;
 			}
 			if (scrollOffset + visibleCount <= selectedIndex) {
@@ -175,7 +175,7 @@ public final class CharacterSelect extends Dialog implements ResultCallback, Act
 	}
 	// 刷新当前槽位应该显示的左右软键文字。
 	private void refreshSoftKeys() {
-		if (GameState.getInstance().partyMembers[selectedIndex] == null) {
+		if (GameState.getInstance().characters[selectedIndex] == null) {
 			super.setButtonLabels(GameTextTranslator.getInstance().translate("CREATE"), GameTextTranslator.getInstance().translate("CANCEL"));
 		} else {
 			super.setButtonLabels(GameTextTranslator.getInstance().translate("OPTIONS"), GameTextTranslator.getInstance().translate("CANCEL"));
@@ -203,12 +203,12 @@ public final class CharacterSelect extends Dialog implements ResultCallback, Act
 		if (dialog.getResult()[0] == UiConstants.TRUE) {
 			CharacterSelect self = this;
 			DialogManager.getInstance().startTimeout();
-			// The packet reads the target id from lastPingTime while it is built, so the id is set
+			// The packet reads the target id from lastCharacterId while it is built, so the id is set
 			// before creation and cleared to -1 right after sending.
-			GameState.getInstance().lastPingTime = GameState.getInstance().partyMembers[self.selectedIndex].tile.id;
+			GameState.getInstance().lastCharacterId = GameState.getInstance().characters[self.selectedIndex].tile.id;
 			OutgoingPacket packet = new OutgoingPacket(4103);
 			GameState.getInstance().gameClient.send(packet.toBytes());
-			GameState.getInstance().lastPingTime = -1L;
+			GameState.getInstance().lastCharacterId = -1L;
 			packet.close();
 			refreshSoftKeys();
 		}

@@ -84,9 +84,9 @@ public final class EquipStrengthenMenu extends Panel2 implements Screen {
                         (shop = new ShopPurchase((byte) 6)).openBuyDialog(new ItemInfo(this.useItem));
                         return;
                     } else if (this.cursor == 2 + (this.materials.length << 1)) {
-                        // refreshInterval is compared against silverCost as the available balance.
+                        // silver is compared against silverCost as the available balance.
                         // If it is short, nothing is sent.
-                        int silverCount = com.ixrenia.mmorpg.wog.GameState.getInstance().refreshInterval;
+                        int silverCount = com.ixrenia.mmorpg.wog.GameState.getInstance().silver;
                         if (silverCount < this.silverCost) {
                             addChild(new PopupDialog("\u63d0\u793a", "\u94f6\u5e01\u4e0d\u8db3,\u65e0\u6cd5\u5f3a\u5316!"));
                             return;

@@ -22,7 +22,7 @@ public final class EquipUpdateHandler extends PacketHandler {
                 // the sub-items; any other value reads no catalyst and leaves the panel where it
                 // is.
                 byte isQuick = dis.readByte();
-                com.ixrenia.mmorpg.wog.GameState.getInstance().refreshInterval = dis.readInt();
+                com.ixrenia.mmorpg.wog.GameState.getInstance().silver = dis.readInt();
                 // The target must be assigned before the following lines, which all write into
                 // target.item.
                 EmbedPanel.getInstance().target = new StreamReader().readEffectEntry(dis);
@@ -88,7 +88,7 @@ public final class EquipUpdateHandler extends PacketHandler {
                 if (errorCode != 1) {
                     return;
                 }
-                com.ixrenia.mmorpg.wog.GameState.getInstance().refreshInterval = dis.readInt();
+                com.ixrenia.mmorpg.wog.GameState.getInstance().silver = dis.readInt();
                 // These two flags are read only to keep the stream aligned.
                 dis.readBoolean();
                 dis.readBoolean();

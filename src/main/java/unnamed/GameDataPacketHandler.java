@@ -20,7 +20,7 @@ public final class GameDataPacketHandler extends unnamed.PacketHandler {
                         return;
                     }
 
-                    GameState.getInstance().refreshInterval = in.readInt();
+                    GameState.getInstance().silver = in.readInt();
                     unnamed.StreamReader reader = new unnamed.StreamReader();
                     unnamed.UpgradeWindow.getInstance().equipItem = reader.readEffectEntry(in);
                     unnamed.UpgradeWindow.getInstance();
@@ -66,7 +66,7 @@ public final class GameDataPacketHandler extends unnamed.PacketHandler {
                     // readMessage decides whether a result follows. When it does, the upgraded
                     // item opens in Rank and the upgrade window is closed afterwards.
                     if (DialogManager.readMessage(in, null)) {
-                        GameState.getInstance().refreshInterval = in.readInt();
+                        GameState.getInstance().silver = in.readInt();
                         long id = in.readLong();
                         Item2 item = StreamReader.readGameObject(in);
                         Vector entries = new Vector();

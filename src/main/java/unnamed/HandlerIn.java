@@ -208,7 +208,7 @@ public final class HandlerIn extends PacketHandler
             {
                 byte listType = dataInputStream.readByte();
                 int effectId = dataInputStream.readInt();
-                GameState.getInstance().refreshInterval = dataInputStream.readInt();
+                GameState.getInstance().silver = dataInputStream.readInt();
                 GameState.getInstance().resetPhase = dataInputStream.readShort();
                 int slotIndex = dataInputStream.readInt();
                 Combatant actionSlot = null;
@@ -292,7 +292,7 @@ public final class HandlerIn extends PacketHandler
             }
         }
         String result = (new StringBuffer()).append(text).append("<br><c=2807969>").append(GameTextTranslator.getInstance().translate("GAME MONEY:")).append(requiredMoney).append("</c>").toString();
-        if (requiredMoney > GameState.getInstance().refreshInterval)
+        if (requiredMoney > GameState.getInstance().silver)
         {
             result = (new StringBuffer()).append(result).append(" - <c=16711680>不足</c>").toString();
         }
@@ -307,7 +307,7 @@ public final class HandlerIn extends PacketHandler
     private void readSkillList(byte listType, DataInputStream dataInputStream)
         throws IOException
     {
-        GameState.getInstance().refreshInterval = dataInputStream.readInt();
+        GameState.getInstance().silver = dataInputStream.readInt();
         GameState.getInstance().resetPhase = dataInputStream.readShort();
         if (listType == 1)
         {

@@ -19,7 +19,7 @@ public final class HandlerIp extends PacketHandler
             {
                 if (DialogManager.readMessage(packet, null))
                 {
-                    GameState.getInstance().refreshInterval = packet.readInt();
+                    GameState.getInstance().silver = packet.readInt();
                 }
                 return;
             }
@@ -74,7 +74,7 @@ public final class HandlerIp extends PacketHandler
                 if (DialogManager.readMessage(packet, null))
                 {
                     SynthesisPanel.getInstance().synthType = packet.readByte();
-                    GameState.getInstance().refreshInterval = packet.readInt();
+                    GameState.getInstance().silver = packet.readInt();
                     SynthesisPanel.getInstance().recipeId = packet.readInt();
                     SynthesisPanel.getInstance().originalMaterial = StreamReader.readSimpleGameObject(packet);
                     // These counts arrive as signed bytes, so values above 127 come out negative

@@ -315,7 +315,7 @@ public final class HudManager extends Panel2 implements Screen, ResultCallback, 
     }
 
     /**
-     * Checks run in order: max level, both prerequisites, power, resetPhase, then refreshInterval.
+     * Checks run in order: max level, both prerequisites, power, resetPhase, then silver.
      * The first failure shows a message and sends nothing. The id sent is the next level's
      * effectId.
      */
@@ -341,7 +341,7 @@ public final class HudManager extends Panel2 implements Screen, ResultCallback, 
             showMessage("\u60A8\u5F53\u524D\u7684\u6280\u80FD\u70B9\u4E0D\u591F");
             return;
         }
-        if(activeSpell.nextLevel.requiredStrength > GameState.getInstance().refreshInterval)
+        if(activeSpell.nextLevel.requiredStrength > GameState.getInstance().silver)
         {
             showMessage("\u60A8\u5F53\u524D\u7684\u94F6\u5E01\u4E0D\u591F");
             return;

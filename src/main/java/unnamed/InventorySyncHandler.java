@@ -69,7 +69,7 @@ public final class InventorySyncHandler extends PacketHandler {
             // The read order is fixed by the packet: the visible count comes before the money
             // value.
             short visibleCount = stream.readShort();
-            GameState.getInstance().refreshInterval = stream.readInt();
+            GameState.getInstance().silver = stream.readInt();
             ItemMenu2.getInstance().owner.setVisibleCount((int)visibleCount);
          } catch (Exception e) {
             // malformed packets are dropped

@@ -25,15 +25,15 @@ public final class ItemDataHandler extends PacketHandler {
                 final byte count = dataInputStream.readByte();
                 byte capacity = count;
                 // Old entries are cleared before the array is replaced.
-                for (byte i = 0; i < GameState.getInstance().partyMembers.length; ++i) {
-                    GameState.getInstance().partyMembers[i] = null;
+                for (byte i = 0; i < GameState.getInstance().characters.length; ++i) {
+                    GameState.getInstance().characters[i] = null;
                 }
-                GameState.getInstance().partyMembers = null;
+                GameState.getInstance().characters = null;
                 // always keep at least three character slots
                 if (count < 3) {
                     capacity = 3;
                 }
-                GameState.getInstance().partyMembers = new PlayerData[capacity];
+                GameState.getInstance().characters = new PlayerData[capacity];
                 for (int i = 0; i < count; ++i) {
                     final int actorId = dataInputStream.readInt();
                     final String name = dataInputStream.readUTF();
@@ -58,9 +58,9 @@ public final class ItemDataHandler extends PacketHandler {
                     host.gold = gold;
                     host.guildName = guildName;
                     actor.setHost(host);
-                    GameState.getInstance().partyMembers[i] = host;
+                    GameState.getInstance().characters[i] = host;
                 }
-                new SaveManager().loadCharacters(GameState.getInstance().partyMembers);
+                new SaveManager().loadCharacters(GameState.getInstance().characters);
                 MainMenuScreen.getInstance().addChild((PopupDialog) new CharacterSelect());
             }
             catch (Exception e) {}
@@ -77,7 +77,7 @@ public final class ItemDataHandler extends PacketHandler {
                 if (result == 1) {
                     // On success the reply carries a timestamp, a skipped short, the new character
                     // id and a skipped string; only the id is used, to request entry.
-                    GameState.getInstance().lastPingTime = dataInputStream.readInt();
+                    GameState.getInstance().lastCharacterId = dataInputStream.readInt();
                     dataInputStream.readShort();
                     final int characterId = dataInputStream.readInt();
                     dataInputStream.readUTF();
@@ -101,11 +101,11 @@ public final class ItemDataHandler extends PacketHandler {
                 if (DialogManager.readMessage(dataInputStream, null)) {
                     final int characterId = dataInputStream.readInt();
                     new SaveManager().deleteCharacter(characterId);
-                    for (byte i = 0; i < GameState.getInstance().partyMembers.length; ++i) {
+                    for (byte i = 0; i < GameState.getInstance().characters.length; ++i) {
                         // Only the first matching slot is cleared; the slot itself stays in place
                         // as null.
-                        if (GameState.getInstance().partyMembers[i] != null && GameState.getInstance().partyMembers[i].tile.id == characterId) {
-                            GameState.getInstance().partyMembers[i] = null;
+                        if (GameState.getInstance().characters[i] != null && GameState.getInstance().characters[i].tile.id == characterId) {
+                            GameState.getInstance().characters[i] = null;
 
                             return;
                         }

@@ -100,7 +100,7 @@ public final class ItemSyncHandler2 extends PacketHandler {
     * int, byte, short, then the screen is redrawn.
     */
    private static void readPlayerStats(DataInputStream stream) throws IOException {
-      GameState.getInstance().refreshInterval = stream.readInt();
+      GameState.getInstance().silver = stream.readInt();
       StrengthenScreen.getInstance();
       stream.readShort();
       StrengthenScreen.getInstance().messageId = stream.readInt();

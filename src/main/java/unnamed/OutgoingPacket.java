@@ -39,7 +39,7 @@ public final class OutgoingPacket {
 	 */
 	public OutgoingPacket(int packetType) {
 		try {
-			// Header is 12 bytes: type, sequence, then the low 32 bits of lastPingTime.
+			// Header is 12 bytes: type, sequence, then the low 32 bits of lastCharacterId.
 			this.writer.writeInt(packetType);
 			this.writer.writeInt(OutgoingPacket.sequence++);
 			// An int is never above Integer.MAX_VALUE, so this never fires; the increment wraps to
@@ -47,7 +47,7 @@ public final class OutgoingPacket {
 			if(sequence > Integer.MAX_VALUE) {
 			    sequence = 1;
 			}
-			this.writer.writeInt((int)GameState.getInstance().lastPingTime);
+			this.writer.writeInt((int)GameState.getInstance().lastCharacterId);
         } catch (IOException ex) {
         }
     }

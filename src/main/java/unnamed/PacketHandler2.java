@@ -221,9 +221,9 @@ public final class PacketHandler2 extends PacketHandler
 					ReforgeScreen.getInstance().equip.rank = stream.readByte();
 					ReforgeScreen.getInstance().equip.tier = stream.readByte();
 					final DataInputStream dataInputStream;
-					// The order from refreshInterval to haveCount must match the sender; it
+					// The order from silver to haveCount must match the sender; it
 					// mirrors the material part of readPlayerStatus.
-					GameState.getInstance().refreshInterval = (dataInputStream = stream).readInt();
+					GameState.getInstance().silver = (dataInputStream = stream).readInt();
 					ReforgeScreen.getInstance().hintId = dataInputStream.readInt();
 					ReforgeScreen.getInstance().material = new Item2(dataInputStream.readByte(), dataInputStream.readInt(), dataInputStream.readInt());
 					ReforgeScreen.getInstance().material.name = dataInputStream.readUTF();
@@ -330,7 +330,7 @@ public final class PacketHandler2 extends PacketHandler
 	 */
 	private static void readPlayerStatus(final DataInputStream dataInputStream) throws IOException
 	{
-		GameState.getInstance().refreshInterval = dataInputStream.readInt();
+		GameState.getInstance().silver = dataInputStream.readInt();
 		EnhanceScreen.getInstance().baseRate = dataInputStream.readShort();
 		EnhanceScreen.getInstance().pendingAmount = dataInputStream.readInt();
 		EnhanceScreen.getInstance().material = new Item2(dataInputStream.readByte(), dataInputStream.readInt(), dataInputStream.readInt());

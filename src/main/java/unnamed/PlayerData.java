@@ -588,7 +588,7 @@ public final class PlayerData implements ListItem, UiComponent, ResultCallback {
 
 	/**
 	 * The level check compares against power, not level. The money check uses
-	 * GameState.refreshInterval as the balance. requiredFaction -1 means open to all; a mismatch
+	 * GameState.silver as the balance. requiredFaction -1 means open to all; a mismatch
 	 * names the other camp, index 1 for faction 0 and index 0 otherwise.
 	 */
 	public final void onResult(Dialog dialog) {
@@ -597,8 +597,8 @@ public final class PlayerData implements ListItem, UiComponent, ResultCallback {
 		} else if ((dialog.tag.equals("进入指定地图")) && dialog.getResult()[0] == UiConstants.TRUE) {
 			if (this.transferLevel > this.power) {
 				GameScreen.getInstance().addChild(new PopupDialog("进入地图", (new StringBuffer()).append("对不起，等级不够无法进入！<br>需求等级：").append(this.transferLevel).append("<br>当前等级：").append(this.power).toString()));
-			} else if (this.transferCost > GameState.getInstance().refreshInterval) {
-				GameScreen.getInstance().addChild(new PopupDialog("进入地图", (new StringBuffer()).append("对不起，资金不足无法进入！<br>需要：").append(this.transferCost).append("<br>当前拥有：").append(GameState.getInstance().refreshInterval).toString()));
+			} else if (this.transferCost > GameState.getInstance().silver) {
+				GameScreen.getInstance().addChild(new PopupDialog("进入地图", (new StringBuffer()).append("对不起，资金不足无法进入！<br>需要：").append(this.transferCost).append("<br>当前拥有：").append(GameState.getInstance().silver).toString()));
 			} else if (this.requiredFaction == -1 || this.requiredFaction == this.faction) {
 				PacketSender.sendPositionPacket(2, 0L, 0, this.transferMapId);
 			} else if (this.faction == 0) {

@@ -32,7 +32,7 @@ public final class PlayerDataHandler extends PacketHandler {
             }
 
             PunchScreen.getInstance().cost = ds.readInt();
-            GameState.getInstance().refreshInterval = ds.readInt();
+            GameState.getInstance().silver = ds.readInt();
             // The wire flag is inverted: true on the wire means not buying.
             PunchScreen.getInstance().buying = !ds.readBoolean();
             // the material id is only sent when not buying
@@ -93,7 +93,7 @@ public final class PlayerDataHandler extends PacketHandler {
             // previous values stay.
             if (PunchScreen.getInstance().target.item.filledSlots < PunchScreen.getInstance().target.item.slotCount) {
                PunchScreen.getInstance().cost = ds.readInt();
-               GameState.getInstance().refreshInterval = ds.readInt();
+               GameState.getInstance().silver = ds.readInt();
                PunchScreen.getInstance().buying = !ds.readBoolean();
                int material;
                if (!PunchScreen.getInstance().buying && (material = ds.readInt()) > 0) {

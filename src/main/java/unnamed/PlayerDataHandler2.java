@@ -25,7 +25,7 @@ public final class PlayerDataHandler2 extends PacketHandler {
                 // The read skips an unused int so the stream stays aligned. Every later read
                 // depends on this exact field order.
                 stream.readInt();
-                GameState.getInstance().refreshInterval = stream.readInt();
+                GameState.getInstance().silver = stream.readInt();
                 StreamReader reader = new StreamReader();
                 BlessingScreen.getInstance().equip = reader.readEffectEntry(stream);
                 BlessingScreen.getInstance().equip.item.shopIndex = stream.readByte();

@@ -38,7 +38,7 @@ public final class PlayerStatsHandler extends PacketHandler {
         int maxHp = stream.readInt();
         int maxMp = stream.readInt();
         int money = stream.readInt();
-        int refreshInterval = stream.readInt();
+        int silver = stream.readInt();
         int retryCount = stream.readInt();
         int mapId = stream.readInt();
         PlayerData player;
@@ -56,7 +56,7 @@ public final class PlayerStatsHandler extends PacketHandler {
         }
 
         GameState.getInstance().retryCount = retryCount;
-        GameState.getInstance().refreshInterval = refreshInterval;
+        GameState.getInstance().silver = silver;
 
         // The gain and bonus lists share one format: a count byte, then attribute index and amount
         // pairs. An index outside attributeNames aborts the rest of the packet through the catch

@@ -44,7 +44,7 @@ public final class QuestDataHandler extends PacketHandler {
                     GameState.getInstance().gridSize = in.readByte();
                     GameState.getInstance().screenWidth = in.readInt();
                     GameState.getInstance().screenHeight = in.readInt();
-                    GameState.getInstance().refreshInterval = in.readInt();
+                    GameState.getInstance().silver = in.readInt();
                     group.items.removeAllElements();
                     groupCount = in.readByte();
 
@@ -92,7 +92,7 @@ public final class QuestDataHandler extends PacketHandler {
                     GameState.getInstance().gridSize = in.readByte();
                     GameState.getInstance().screenWidth = in.readInt();
                     GameState.getInstance().screenHeight = in.readInt();
-                    GameState.getInstance().refreshInterval = in.readInt();
+                    GameState.getInstance().silver = in.readInt();
                     byte msgType = in.readByte();
                     boolean hasSkillUpdate = in.readBoolean();
                     if (hasSkillUpdate) {

@@ -75,7 +75,7 @@ public final class RecipeItem implements ListItem {
                 text = text + "<br><c=2807969>" + "科技点：" + this.techCost
                         + "</c>";
                 // The tech cost is checked against GameState.screenWidth and the silver cost
-                // against refreshInterval. The "不足" mark is added when the held value is lower.
+                // against silver. The "不足" mark is added when the held value is lower.
                 if (GameState.getInstance().screenWidth < this.techCost) {
                     text = text + " - <c=16711680>不足</c>";
                 }
@@ -84,7 +84,7 @@ public final class RecipeItem implements ListItem {
             if (this.silverCost > 0) {
                 text = text + "<br><c=2807969>" + "银币：" + this.silverCost
                         + "</c>";
-                if (GameState.getInstance().refreshInterval < this.silverCost) {
+                if (GameState.getInstance().silver < this.silverCost) {
                     text = text + " - <c=16711680>不足</c>";
                 }
             }

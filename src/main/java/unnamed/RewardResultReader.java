@@ -14,7 +14,7 @@ public final class RewardResultReader extends PacketHandler {
         try {
             byte resultCode = in.readByte();
             if (resultCode == 1) {
-                GameState.getInstance().refreshInterval = in.readInt();
+                GameState.getInstance().silver = in.readInt();
                 GuildCreatePanel toast = new GuildCreatePanel();
                 toast.minLevel = (short)in.readByte();
                 toast.requirement = in.readInt();

@@ -241,8 +241,8 @@ public final class SaveManager  {
             settingsOutputStream.writeUTF(GameState.getInstance().statusText);
             settingsOutputStream.writeInt(GameState.getInstance().serverId);
             settingsOutputStream.writeInt(GameState.getInstance().sessionId);
-            settingsOutputStream.writeLong(GameState.getInstance().lastPingTime);
-            settingsOutputStream.writeInt(GameState.getInstance().cursorIndex);
+            settingsOutputStream.writeLong(GameState.getInstance().lastCharacterId);
+            settingsOutputStream.writeInt(GameState.getInstance().characterId);
             byte[] settingsBytes = settingsByteArrayOutputStream.toByteArray();
             recordStore = RecordStore.openRecordStore("WOG_PLAYER", true);
             // The store holds a single record, assumed to have id 1 because it is the first ever
@@ -311,8 +311,8 @@ public final class SaveManager  {
                 GameState.getInstance().statusText = dataInputStream.readUTF();
                 GameState.getInstance().serverId = dataInputStream.readInt();
                 GameState.getInstance().sessionId = dataInputStream.readInt();
-                GameState.getInstance().lastPingTime = dataInputStream.readLong();
-                GameState.getInstance().cursorIndex = dataInputStream.readInt();
+                GameState.getInstance().lastCharacterId = dataInputStream.readLong();
+                GameState.getInstance().characterId = dataInputStream.readInt();
                 // Chat buffers 0 and 1 are seeded from the restored name and status text.
                 GameState.getInstance().chatBuffers[0] = GameState.getInstance().targetName;
                 GameState.getInstance().chatBuffers[1] = GameState.getInstance().statusText;

@@ -87,7 +87,7 @@ public final class ServerMessageHandler extends PacketHandler {
       DataInputStream input = stream;
       try {
         if (DialogManager.readMessage(input, null)) {
-          GameState.getInstance().refreshInterval = input.readInt();
+          GameState.getInstance().silver = input.readInt();
           byte status;
           // Status 0 means success. Then location 0 is a bag slot and any other value is an
           // equipment slot, and either way the item is restored to full durability.

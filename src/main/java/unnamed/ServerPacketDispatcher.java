@@ -53,7 +53,7 @@ public final class ServerPacketDispatcher extends PacketHandler {
                 // goes straight to the group count.
                 if (mode == 0 || mode == 1) {
                     GameState.getInstance().currentStage = in.readInt();
-                    GameState.getInstance().refreshInterval = in.readInt();
+                    GameState.getInstance().silver = in.readInt();
                     GameState.getInstance().retryCount = in.readInt();
                     GameState.getInstance().frameCounter = in.readInt();
                 }

@@ -219,8 +219,8 @@ public final class ServerPacketHandler extends PacketHandler {
 
                 // The byte index limits this loop to arrays of at most 127 entries. A longer array
                 // would make the index overflow and the loop never end.
-                for (byte i = 0; i < GameState.getInstance().partyMembers.length; ++i) {
-                    GameState.getInstance().partyMembers[i] = null;
+                for (byte i = 0; i < GameState.getInstance().characters.length; ++i) {
+                    GameState.getInstance().characters[i] = null;
                 }
             } catch (Error e) {
             } catch (Exception e) {

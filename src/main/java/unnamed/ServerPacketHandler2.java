@@ -73,7 +73,7 @@ public final class ServerPacketHandler2 extends PacketHandler
   private static void readItemCounts(DataInputStream packet) {
     try {
       if (!DialogManager.readMessage(packet, null)) return;
-      GameState.getInstance().refreshInterval = packet.readInt();
+      GameState.getInstance().silver = packet.readInt();
       byte count = packet.readByte();
       // Updates counts only for item ids that are already listed. Ids that are not listed are read
       // and then dropped.
@@ -94,7 +94,7 @@ public final class ServerPacketHandler2 extends PacketHandler
   private static void readBagSnapshot(DataInputStream packet) {
     try {
       if (!DialogManager.readMessage(packet, null)) return;
-      GameState.getInstance().refreshInterval = packet.readInt();
+      GameState.getInstance().silver = packet.readInt();
       packet.readLong();
       packet.readUTF();
       byte amount = packet.readByte();
@@ -185,7 +185,7 @@ public final class ServerPacketHandler2 extends PacketHandler
   private static void readStatusUpdate(DataInputStream packet) {
     try {
       if (!DialogManager.readMessage(packet, null)) return;
-      GameState.getInstance().refreshInterval = packet.readInt();
+      GameState.getInstance().silver = packet.readInt();
       packet.readInt();
       GameState.getInstance().frameCounter = packet.readInt();
 

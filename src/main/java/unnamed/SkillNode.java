@@ -51,7 +51,7 @@ public final class SkillNode implements ListItem {
          return -2;
       } else if(GameState.getInstance().screenWidth < this.pointCost) {
          return -1;
-      } else if(GameState.getInstance().refreshInterval < this.coinCost) {
+      } else if(GameState.getInstance().silver < this.coinCost) {
          return -1;
       } else {
          if(this.prerequisites != null) {
@@ -88,7 +88,7 @@ public final class SkillNode implements ListItem {
          }
 
          text = (new StringBuffer()).append(text).append("<br><c=2807969>银币：").append(this.coinCost).append("</c>").toString();
-         if(GameState.getInstance().refreshInterval < this.coinCost) {
+         if(GameState.getInstance().silver < this.coinCost) {
             text = (new StringBuffer()).append(text).append(" - <c=16711680>不足</c>").toString();
          }
 

@@ -596,7 +596,7 @@ public final class Spell extends Combatant implements Measurable, Cache {
         // All three next-level requirements must be met for the upgrade mark; they are compared
         // with the selected player's power, the strength and the reset phase.
         if (nextLevel != null && nextLevel.requiredLevel <= GameState.getInstance().selectedPlayer.power &&
-            nextLevel.requiredStrength <= GameState.getInstance().refreshInterval &&
+            nextLevel.requiredStrength <= GameState.getInstance().silver &&
             nextLevel.requiredSpirit <= GameState.getInstance().resetPhase) {
             return new StringBuffer().append("<c=0x00FF00>").append(name).append(" ").append(level).append("级(可升级啦)</c>").toString();
         }

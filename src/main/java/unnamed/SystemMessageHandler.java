@@ -25,7 +25,7 @@ public final class SystemMessageHandler extends PacketHandler {
                 (material = new StreamReader().readEffectEntry(stream)).item.allocateEffects((short) 1);
                 material.item.addEffect(stream.readByte(), stream.readShort(), (byte) 1);
                 EquipmentImpressScreen.getInstance().setMaterial(material);
-                GameState.getInstance().refreshInterval = stream.readInt();
+                GameState.getInstance().silver = stream.readInt();
                 EquipmentImpressScreen.getInstance().descriptionId = stream.readInt();
                 ScreenManager.getInstance().pushScreen(EquipmentImpressScreen.getInstance());
             } catch (Exception e) {
@@ -47,7 +47,7 @@ public final class SystemMessageHandler extends PacketHandler {
                     EquipmentImpressScreen.getInstance().setMaterial((EffectEntry) null);
                     EquipmentImpressScreen.getInstance().setEquipment((EffectEntry) null);
                     EquipmentImpressScreen.getInstance().step = 0;
-                    GameState.getInstance().refreshInterval = stream.readInt();
+                    GameState.getInstance().silver = stream.readInt();
                     byte count = stream.readByte();
 
                     // The listed entries are read and discarded.

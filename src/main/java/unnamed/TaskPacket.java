@@ -42,7 +42,7 @@ public final class TaskPacket extends PacketHandler {
                 GameState.getInstance().gridSize = dis2.readByte();
                 GameState.getInstance().screenWidth = dis2.readInt();
                 GameState.getInstance().screenHeight = dis2.readInt();
-                GameState.getInstance().refreshInterval = dis2.readInt();
+                GameState.getInstance().silver = dis2.readInt();
                 CraftScreen.getInstance().slotIndex = dis2.readByte();
                 CraftScreen.getInstance().listIndex = dis2.readByte();
                 FrameGroup lastRecipe = null;
@@ -137,7 +137,7 @@ public final class TaskPacket extends PacketHandler {
                     GameState.getInstance().gridSize = dis3.readByte();
                     GameState.getInstance().screenWidth = dis3.readInt();
                     GameState.getInstance().screenHeight = dis3.readInt();
-                    GameState.getInstance().refreshInterval = dis3.readInt();
+                    GameState.getInstance().silver = dis3.readInt();
                     final byte count = dis3.readByte();
                     for (byte k = 0; k < count; ++k) {
                         final CraftScreen craftScreen = CraftScreen.getInstance();

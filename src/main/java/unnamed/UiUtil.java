@@ -30,9 +30,9 @@ public final class UiUtil {
     }
 
     public static String costText(int cost) {
-        // The cost turns red with a shortage suffix when refreshInterval is below it, and yellow
+        // The cost turns red with a shortage suffix when silver is below it, and yellow
         // otherwise.
-        return com.ixrenia.mmorpg.wog.GameState.getInstance().refreshInterval
+        return com.ixrenia.mmorpg.wog.GameState.getInstance().silver
                 < cost
                 ? new StringBuffer().append("<c=0xB4CBDD>").append(GameTextTranslator.getInstance().translate(
                 "Require GameMoney:")).append("</c><c=0xFF0000>").append(cost).append(" - \u4e0d\u8db3</c>").toString()

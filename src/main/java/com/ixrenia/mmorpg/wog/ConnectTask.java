@@ -27,7 +27,7 @@ final class ConnectTask implements Runnable {
          // After a return to the cover, sends a position message built from the cursor index and
          // clears the flag. Otherwise it asks for a refresh.
          if(this.menuScreen.returnedToCover) {
-            PacketSender.sendPositionPacket(0, 0L, 0, GameState.getInstance().cursorIndex);
+            PacketSender.sendPositionPacket(0, 0L, 0, GameState.getInstance().characterId);
             this.menuScreen.returnedToCover = false;
             DialogManager.getInstance().clearTimeout();
          } else {

@@ -62,12 +62,12 @@ public final class GameState {
    public String targetName = "";
    public String statusText = "";
    public boolean autoPathing = false;
-   public int cursorIndex = 0;
+   public int characterId = 0;
    public boolean sceneReady = true;
-   public PlayerData[] partyMembers = new PlayerData[3];
+   public PlayerData[] characters = new PlayerData[3];
    public boolean visible = true;
-   public long lastPingTime = -1L;
-   public int refreshInterval = 1000;
+   public long lastCharacterId = -1L;
+   public int silver = 1000;
    public int retryCount = 0;
    public int currentStage = 0;
    public int frameCounter = 0;
@@ -377,7 +377,7 @@ public final class GameState {
 		this.sceneReady = true;
 		this.visible = true;
 		this.displayMode = 12;
-		this.refreshInterval = 1000;
+		this.silver = 1000;
 		this.retryCount = 0;
 		// The display mode is set to 12 and the reset phase to 19 here, while the field
 		// initialisers use 0 for both, so a reset state is not the same as a new one.
@@ -412,8 +412,8 @@ public final class GameState {
 		// been dropped.
 		SceneMap.getInstance().setFocus((Actor)null);
 
-		for(index = 0; index < this.partyMembers.length; ++index) {
-			this.partyMembers[index] = null;
+		for(index = 0; index < this.characters.length; ++index) {
+			this.characters[index] = null;
 		}
 
 		this.lastCommandTime = 0L;

@@ -242,7 +242,7 @@ public final class MainMenuScreen extends Panel2
 
         // Quick login needs all saved fields from a previous login. If any of them is missing, the
         // normal login screen opens, with a notice layered on top.
-        if ((GameState.getInstance().displayMode <= 0) || (GameState.getInstance().targetName == null) || (GameState.getInstance().statusText == null) || (GameState.getInstance().sessionId <= 0) || (GameState.getInstance().cursorIndex <= 0))
+        if ((GameState.getInstance().displayMode <= 0) || (GameState.getInstance().targetName == null) || (GameState.getInstance().statusText == null) || (GameState.getInstance().sessionId <= 0) || (GameState.getInstance().characterId <= 0))
         {
           addChild(new unnamed.LoginScreen(this));
           addChild(new unnamed.PopupDialog("提示", "对不起，您的资料记录不足，请先使用“登录游戏”。"));

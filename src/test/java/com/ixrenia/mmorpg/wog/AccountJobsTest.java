@@ -165,7 +165,7 @@ public class AccountJobsTest {
         waitFor("the cover", () -> top() == MainMenuScreen.getInstance() && topDialog() == null);
         menu(2);
         waitFor("the world", () -> top() instanceof unnamed.GameScreen && unnamed.SceneMap.getInstance().getFocus() != null);
-        assertEquals(server.account("quick").characters.get(0).id, GameState.getInstance().cursorIndex);
+        assertEquals(server.account("quick").characters.get(0).id, GameState.getInstance().characterId);
         server.dropConnections();
         waitShowing("与服务器断开连接");
         key(RSK);

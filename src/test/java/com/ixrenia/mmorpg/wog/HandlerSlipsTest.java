@@ -180,7 +180,7 @@ public class HandlerSlipsTest {
 
     @Test
     public void embedCatalystCountsReadInOrder() throws Exception {
-        int interval = GameState.getInstance().refreshInterval;
+        int interval = GameState.getInstance().silver;
         out.writeByte(1);
         out.writeByte(0);
         out.writeInt(interval);

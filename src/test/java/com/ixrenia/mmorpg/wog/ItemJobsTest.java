@@ -561,7 +561,7 @@ public class ItemJobsTest {
         pickAtNpc("宝石合成");
         shows(SynthesisPanel.class);
         paint();
-        int silver = GameState.getInstance().refreshInterval;
+        int silver = GameState.getInstance().silver;
         assertTrue(drawn(), drawn().contains("合成成功率:100%") && drawn().contains("需要花费银币：" + ItemModule.SYNTHESIS_PRICE));
         key(RIGHT);
         assertTrue(drawn(), drawn().contains("合成成功率:100%"));
@@ -574,7 +574,7 @@ public class ItemJobsTest {
         assertTrue(drawn(), drawn().contains("合成成功率:100%"));
         keys(DOWN, FIRE);
         popup("合成成功，获得了2个高级蓝宝石");
-        assertEquals(silver - ItemModule.SYNTHESIS_PRICE, GameState.getInstance().refreshInterval);
+        assertEquals(silver - ItemModule.SYNTHESIS_PRICE, GameState.getInstance().silver);
     }
 
     @Test

@@ -181,7 +181,7 @@ public class TradeJobsTest {
         keys(RIGHT, RIGHT, FIRE);
         popup("购买了3个生命药水");
         assertEquals(8, slot(2).itemIds.size());
-        assertEquals(964, GameState.getInstance().refreshInterval);
+        assertEquals(964, GameState.getInstance().silver);
         pickBag(shop, 2);
         choose("SELL");
         key(FIRE);
@@ -475,13 +475,13 @@ public class TradeJobsTest {
         sendTrade("buyer1", 0, "30");
         sendMail("buyer1", "戒指", 3, "20");
         ItemJobsTest.openBag();
-        int silver = GameState.getInstance().refreshInterval;
+        int silver = GameState.getInstance().silver;
         assertEquals(-1, ItemJobsTest.find("大还丹"));
         assertEquals(-1, ItemJobsTest.find("铁盔"));
         assertEquals(-1, ItemJobsTest.find("神秘戒指"));
         enterAs("buyer", "buyer1"); // the receiver exists, and is offline when the trades are sent
         ItemJobsTest.openBag();
-        int buyerSilver = GameState.getInstance().refreshInterval;
+        int buyerSilver = GameState.getInstance().silver;
         openMail();
         key(LSK);
         choose("删除邮件");
@@ -505,21 +505,21 @@ public class TradeJobsTest {
         popup("交易完成，支付了50银币");
         ItemJobsTest.openBag();
         assertEquals(2, ItemJobsTest.count("大还丹"));
-        assertEquals(buyerSilver - 50, GameState.getInstance().refreshInterval);
+        assertEquals(buyerSilver - 50, GameState.getInstance().silver);
         assertEquals("公会卷轴", openMail().slots[0].name);
         key(LSK);
         choose("获取附件");
         popup("获得附件的物品和50银币");
         ItemJobsTest.openBag();
         assertTrue(ItemJobsTest.find("公会卷轴") >= 0);
-        assertEquals(buyerSilver, GameState.getInstance().refreshInterval);
+        assertEquals(buyerSilver, GameState.getInstance().silver);
         enterAs("trader", "trader1");
         ItemJobsTest.openBag();
         assertEquals(-1, ItemJobsTest.find("大还丹"));
         assertEquals(-1, ItemJobsTest.find("公会卷轴"));
         assertTrue(ItemJobsTest.find("铁盔") >= 0);
         assertTrue(ItemJobsTest.find("神秘戒指") >= 0);
-        assertEquals(silver + 50 + 20, GameState.getInstance().refreshInterval);
+        assertEquals(silver + 50 + 20, GameState.getInstance().silver);
     }
 
     @Test

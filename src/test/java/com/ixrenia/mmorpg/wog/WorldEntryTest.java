@@ -35,13 +35,13 @@ public class WorldEntryTest {
         assertSame(me, SceneMap.getInstance().findEntityAnywhere(c.id));
         assertNotNull(SceneMap.getInstance().getTile(StandInServer.MAP_TILE));
         assertArrayEquals(new int[] {c.x / 16, c.y / 16}, new int[] {me.getPosition()[0] / 16, me.getPosition()[1] / 16});
-        assertEquals(c.id, GameState.getInstance().cursorIndex); // the character a reconnect enters with
+        assertEquals(c.id, GameState.getInstance().characterId); // the character a reconnect enters with
     }
 
     @Test
     public void a_chooseServerShowsTheCharacters() throws Exception {
         toCharacters("walker");
-        assertNull(GameState.getInstance().partyMembers[0]);
+        assertNull(GameState.getInstance().characters[0]);
     }
 
     @Test
@@ -119,7 +119,7 @@ public class WorldEntryTest {
         keys(LSK, DOWN, LSK);
         waitFor("the confirmation", () -> showing("您确认要删除该角色吗"));
         key(LSK);
-        waitFor("an empty slot", () -> GameState.getInstance().partyMembers[0] == null);
+        waitFor("an empty slot", () -> GameState.getInstance().characters[0] == null);
         assertTrue(server.account("walker").characters.isEmpty());
     }
 
