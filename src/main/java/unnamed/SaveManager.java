@@ -236,9 +236,9 @@ public final class SaveManager  {
         try
         {
             // Field order must match loadPlayer exactly, since records carry no field tags.
-            settingsOutputStream.writeInt(GameState.getInstance().displayMode);
-            settingsOutputStream.writeUTF(GameState.getInstance().targetName);
-            settingsOutputStream.writeUTF(GameState.getInstance().statusText);
+            settingsOutputStream.writeInt(GameState.getInstance().userId);
+            settingsOutputStream.writeUTF(GameState.getInstance().account);
+            settingsOutputStream.writeUTF(GameState.getInstance().password);
             settingsOutputStream.writeInt(GameState.getInstance().serverId);
             settingsOutputStream.writeInt(GameState.getInstance().sessionId);
             settingsOutputStream.writeLong(GameState.getInstance().lastCharacterId);
@@ -306,16 +306,16 @@ public final class SaveManager  {
                 byte[] data = recordStore.getRecord(1);
                 byteArrayInputStream = new ByteArrayInputStream(data);
                 dataInputStream = new DataInputStream(byteArrayInputStream);
-                GameState.getInstance().displayMode = dataInputStream.readInt();
-                GameState.getInstance().targetName = dataInputStream.readUTF();
-                GameState.getInstance().statusText = dataInputStream.readUTF();
+                GameState.getInstance().userId = dataInputStream.readInt();
+                GameState.getInstance().account = dataInputStream.readUTF();
+                GameState.getInstance().password = dataInputStream.readUTF();
                 GameState.getInstance().serverId = dataInputStream.readInt();
                 GameState.getInstance().sessionId = dataInputStream.readInt();
                 GameState.getInstance().lastCharacterId = dataInputStream.readLong();
                 GameState.getInstance().characterId = dataInputStream.readInt();
                 // Chat buffers 0 and 1 are seeded from the restored name and status text.
-                GameState.getInstance().chatBuffers[0] = GameState.getInstance().targetName;
-                GameState.getInstance().chatBuffers[1] = GameState.getInstance().statusText;
+                GameState.getInstance().chatBuffers[0] = GameState.getInstance().account;
+                GameState.getInstance().chatBuffers[1] = GameState.getInstance().password;
             }
         } catch(Exception ex) {
             ex.printStackTrace();

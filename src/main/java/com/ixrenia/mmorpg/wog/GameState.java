@@ -58,9 +58,9 @@ public final class GameState {
     * entries in the same order.
     */
    public boolean[] optionEnabled = new boolean[]{true, false, false, true, true, false, true, true, true, true, true, false, false, true, true, false, true, false, true, true, false, true, true, true, true, true, true, true, true, true, true, true, true, true, true, true};
-   public int displayMode = 0;
-   public String targetName = "";
-   public String statusText = "";
+   public int userId = 0;
+   public String account = "";
+   public String password = "";
    public boolean autoPathing = false;
    public int characterId = 0;
    public boolean sceneReady = true;
@@ -376,7 +376,7 @@ public final class GameState {
 	public final void resetAll() {
 		this.sceneReady = true;
 		this.visible = true;
-		this.displayMode = 12;
+		this.userId = 12;
 		this.silver = 1000;
 		this.retryCount = 0;
 		// The display mode is set to 12 and the reset phase to 19 here, while the field

@@ -242,7 +242,7 @@ public final class MainMenuScreen extends Panel2
 
         // Quick login needs all saved fields from a previous login. If any of them is missing, the
         // normal login screen opens, with a notice layered on top.
-        if ((GameState.getInstance().displayMode <= 0) || (GameState.getInstance().targetName == null) || (GameState.getInstance().statusText == null) || (GameState.getInstance().sessionId <= 0) || (GameState.getInstance().characterId <= 0))
+        if ((GameState.getInstance().userId <= 0) || (GameState.getInstance().account == null) || (GameState.getInstance().password == null) || (GameState.getInstance().sessionId <= 0) || (GameState.getInstance().characterId <= 0))
         {
           addChild(new unnamed.LoginScreen(this));
           addChild(new unnamed.PopupDialog("提示", "对不起，您的资料记录不足，请先使用“登录游戏”。"));
@@ -339,8 +339,8 @@ public final class MainMenuScreen extends Panel2
       GameState.getInstance().chatBuffers[0] = ((String)source.getResult()[0]);
       GameState.getInstance().chatBuffers[1] = ((String)source.getResult()[1]);
 
-      GameState.getInstance().targetName = GameState.getInstance().chatBuffers[0];
-      GameState.getInstance().statusText = GameState.getInstance().chatBuffers[1];
+      GameState.getInstance().account = GameState.getInstance().chatBuffers[0];
+      GameState.getInstance().password = GameState.getInstance().chatBuffers[1];
 
       new SaveManager().savePlayer();
 
@@ -404,7 +404,7 @@ public final class MainMenuScreen extends Panel2
       unnamed.OutgoingPacket pkt = new unnamed.OutgoingPacket(4102);
       try {
         DataOutputStream out = pkt.stream();
-        out.writeInt(GameState.getInstance().displayMode);
+        out.writeInt(GameState.getInstance().userId);
         out.writeInt(0);
         out.writeUTF(nameText);
         out.writeByte(GameState.getInstance().genderIndex(genderText));
@@ -583,7 +583,7 @@ public final class MainMenuScreen extends Panel2
   {
     unnamed.OutgoingPacket pkt = new unnamed.OutgoingPacket(4101);
     try {
-      pkt.stream().writeInt(GameState.getInstance().displayMode);
+      pkt.stream().writeInt(GameState.getInstance().userId);
       pkt.stream().writeInt(0);
 
       pkt.send();
@@ -643,7 +643,7 @@ public final class MainMenuScreen extends Panel2
         new SaveManager().saveInstaller();
       }
 
-      GameState.getInstance().displayMode = in.readInt();
+      GameState.getInstance().userId = in.readInt();
 
       Vector rosterList = StreamReader.readRosterList(in);
 

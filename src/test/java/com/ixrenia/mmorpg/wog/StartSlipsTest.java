@@ -65,9 +65,9 @@ public class StartSlipsTest {
         key(LSK);
         fillForm(name, "secret1");
         key(LSK);
-        GameState.getInstance().targetName = null;
+        GameState.getInstance().account = null;
         new SaveManager().loadPlayer();
-        assertEquals(name, GameState.getInstance().targetName);
+        assertEquals(name, GameState.getInstance().account);
         waitFor("login refused", () -> showing("不存在"));
         closeAll();
     }
