@@ -42,22 +42,19 @@ public final class ObjectUpdateReader extends PacketHandler
 				}
 				return;
 			}
-			// The four stats are always read and are stored only when player data exists.
-			final int int1 = dataInputStream.readInt();
-			final int int2 = dataInputStream.readInt();
-			final int int3 = dataInputStream.readInt();
-			final int int4 = dataInputStream.readInt();
+			// The four stats are read only when player data exists. Without it the following bytes
+			// are parsed from the wrong position.
 			if (playerData != null) {
-				playerData.hp = int1;
+				playerData.hp = dataInputStream.readInt();
 			}
 			if (playerData != null) {
-				playerData.mp = int2;
+				playerData.mp = dataInputStream.readInt();
 			}
 			if (playerData != null) {
-				playerData.maxHp = int3;
+				playerData.maxHp = dataInputStream.readInt();
 			}
 			if (playerData != null) {
-				playerData.maxMp = int4;
+				playerData.maxMp = dataInputStream.readInt();
 			}
 			final byte byte4 = dataInputStream.readByte();
 			for (byte b = 0; b < byte4; ++b) {

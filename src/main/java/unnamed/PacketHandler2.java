@@ -260,13 +260,9 @@ public final class PacketHandler2 extends PacketHandler
 					{
 						break;
 					}
-					// Two message ids share this layout; an unknown id leaves the rest of the
-					// packet unread.
+					// Two message ids share this layout; an unknown id throws NullPointerException
+					// on the next line.
 					final GuildEntry2 findEntry2 = findEntry(stream.readLong());
-					if(findEntry2 == null)
-					{
-						break;
-					}
 					findEntry2.info.hp = stream.readInt();
 					findEntry2.info.maxHp = stream.readInt();
 					findEntry2.info.mp = stream.readInt();
@@ -307,10 +303,7 @@ public final class PacketHandler2 extends PacketHandler
 					}
 					// This int is read only to keep the stream aligned; its value is dropped.
 					stream.readInt();
-					if(findEntry3 != null)
-					{
-						findEntry3.capacity = stream.readInt();
-					}
+					findEntry3.capacity = stream.readInt();
 				}
 				catch(IOException ex7)
 				{
