@@ -59,9 +59,9 @@ public final class InputForm extends Form implements CommandListener, ItemStateL
                 append(hints[idx]);
             }
         }
-        // insertIndex starts at the field count, and addChoice() adds one. The item line is
-        // deleted at this index.
-        insertIndex = labels.length;
+        // insertIndex starts at the item count (the fields and their non-blank hints), and
+        // addChoice() adds one. The item line is deleted at this index.
+        insertIndex = size();
         this.listener = listener;
         this.allowInsert = allowInsert;
         hintItem = null;

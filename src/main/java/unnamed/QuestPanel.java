@@ -107,8 +107,7 @@ public final class QuestPanel extends Panel2 implements Screen,
   }
 
   public final void onTabChanged(byte b) {
-    // Whatever tab is requested, the tabs are always set to page 2.
-    tabs.setSelectedIndex((byte) 2);
+    tabs.setSelectedIndex(b);
   }
 
   public final void onSelect(int i) {
